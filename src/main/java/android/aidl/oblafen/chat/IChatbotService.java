@@ -1,0 +1,512 @@
+package android.aidl.oblafen.chat;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.meldevo.oblafen.storage.messaging.model.chatbots.message.ChatbotResponse;
+
+import oblafen.chatbot.ChatbotDirectoryQuery;
+import oblafen.chatbot.ChatbotDirectoryQueryResult;
+import oblafen.chatbot.ChatbotInfoResult;
+
+/**
+ * Binder contract for the chatbot service. Each method maps to a fixed transaction code in Stub,
+ * and the proxy and the stub must write and read the same fields in the same order.
+ */
+public interface IChatbotService extends IInterface {
+  ChatbotInfoResult getChatbotInfo(String chatbotId) throws RemoteException;
+  
+  int getRichCardType(String richCard) throws RemoteException;
+  
+  ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) throws RemoteException;
+  
+  void reportSpam(long conversationId, String[] messageIds, int spamType, String text) throws RemoteException;
+  
+  ChatbotInfoResult requestChatbotInfo(String chatbotId) throws RemoteException;
+  
+  boolean retrySendMessage(String messageId) throws RemoteException;
+  
+  String sendMessage(long conversationId, ChatbotResponse response) throws RemoteException;
+  
+  void setListener(IChatbotListener listener) throws RemoteException;
+  
+  void setMessagingListener(IMessagingListener listener) throws RemoteException;
+  
+  /**
+   * No-op implementation that returns null, 0 or false for every call. asBinder returns null, so
+   * this is never a real remote endpoint.
+   */
+  class Default implements IChatbotService {
+    public ChatbotInfoResult getChatbotInfo(String chatbotId) {
+      return null;
+    }
+    
+    public int getRichCardType(String richCard) {
+      return 0;
+    }
+    
+    public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) {
+      return null;
+    }
+    
+    public void reportSpam(long conversationId, String[] messageIds, int spamType, String text) {}
+    
+    public ChatbotInfoResult requestChatbotInfo(String chatbotId) {
+      return null;
+    }
+    
+    public boolean retrySendMessage(String messageId) {
+      return false;
+    }
+    
+    public String sendMessage(long conversationId, ChatbotResponse response) {
+      return null;
+    }
+    
+    public void setListener(IChatbotListener listener) {}
+    
+    public void setMessagingListener(IMessagingListener listener) {}
+    
+    public IBinder asBinder() {
+      return null;
+    }
+  }
+  
+  /**
+   * Server-side base that unmarshals incoming transactions and dispatches them to the abstract
+   * methods.
+   */
+  public static abstract class Stub extends Binder implements IChatbotService {
+    private static final String DESCRIPTOR = "android.aidl.oblafen.chat.IChatbotService";
+    
+    /**
+     * Transaction codes are part of the wire contract. Changing one breaks every client built
+     * against the old numbering, because Proxy hardcodes the same numbers.
+     */
+    static final int TRANSACTION_getChatbotInfo = 7;
+    
+    static final int TRANSACTION_getRichCardType = 9;
+    
+    static final int TRANSACTION_queryChatbotDirectory = 3;
+    
+    static final int TRANSACTION_reportSpam = 8;
+    
+    static final int TRANSACTION_requestChatbotInfo = 6;
+    
+    static final int TRANSACTION_retrySendMessage = 5;
+    
+    static final int TRANSACTION_sendMessage = 4;
+    
+    static final int TRANSACTION_setListener = 1;
+    
+    static final int TRANSACTION_setMessagingListener = 2;
+    
+    public Stub() {
+      attachInterface(this, "android.aidl.oblafen.chat.IChatbotService");
+    }
+    
+    /**
+     * Returns the local object directly when caller and service share a process, which avoids
+     * parceling. Otherwise it wraps the binder in a Proxy. A null binder yields null.
+     */
+    public static IChatbotService asInterface(IBinder binder) {
+      if (binder == null)
+        return null; 
+      IInterface iInterface = binder.queryLocalInterface("android.aidl.oblafen.chat.IChatbotService");
+      if (iInterface != null && iInterface instanceof IChatbotService)
+        return (IChatbotService)iInterface; 
+      return new Proxy(binder);
+    }
+    
+    public static IChatbotService getDefaultImpl() {
+      return Proxy.sDefaultImpl;
+    }
+    
+    /**
+     * The fallback can be installed only once, and only with a non-null value. Later calls return
+     * false and leave the first implementation in place.
+     */
+    public static boolean setDefaultImpl(IChatbotService impl) {
+      if (Proxy.sDefaultImpl == null && impl != null) {
+        Proxy.sDefaultImpl = impl;
+        return true;
+      } 
+      return false;
+    }
+    
+    public IBinder asBinder() {
+      return this;
+    }
+    
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      ChatbotInfoResult chatbotInfoResult;
+      ChatbotDirectoryQueryResult queryResult;
+      boolean retried;
+      long conversationId;
+      String sendResult;
+      ChatbotResponse chatbotResponse = null;
+      ChatbotDirectoryQuery chatbotDirectoryQuery = null;
+      // This code is the interface-descriptor query. It is answered with the descriptor string and
+      // no interface token check.
+      if (code != 1598968902) {
+        boolean flag;
+        switch (code) {
+          // Unknown codes go to Binder's default handling, which deals with the standard system
+          // transactions.
+          default:
+            return super.onTransact(code, data, reply, flags);
+          case 9:
+            // Rejects parcels whose interface token does not match the descriptor before any
+            // argument is read.
+            data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+            // The parameter variable is reused to hold the result. The code has already been
+            // matched at this point.
+            code = getRichCardType(data.readString());
+            reply.writeNoException();
+            reply.writeInt(code);
+            return true;
+          case 8:
+            data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+            // Arguments are read in declaration order: long, string array, int, string.
+            // Proxy.reportSpam writes them in exactly this order.
+            reportSpam(data.readLong(), data.createStringArray(), data.readInt(), data.readString());
+            reply.writeNoException();
+            return true;
+          case 7:
+            data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+            chatbotInfoResult = getChatbotInfo(data.readString());
+            reply.writeNoException();
+            // Nullable parcelables are prefixed with a 1/0 presence flag so that a null result can
+            // cross the process boundary.
+            if (chatbotInfoResult != null) {
+              reply.writeInt(1);
+              chatbotInfoResult.writeToParcel(reply, 1);
+            } else {
+              reply.writeInt(0);
+            } 
+            return true;
+          case 6:
+            data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+            chatbotInfoResult = requestChatbotInfo(data.readString());
+            reply.writeNoException();
+            if (chatbotInfoResult != null) {
+              reply.writeInt(1);
+              chatbotInfoResult.writeToParcel(reply, 1);
+            } else {
+              reply.writeInt(0);
+            } 
+            return true;
+          case 5:
+            data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+            retried = retrySendMessage(data.readString());
+            reply.writeNoException();
+            reply.writeInt(retried ? 1 : 0);
+            return true;
+          case 4:
+            data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+            conversationId = data.readLong();
+            // A 0 flag leaves the response null, so sendMessage may receive null.
+            if (data.readInt() != 0)
+              chatbotResponse = ChatbotResponse.CREATOR.createFromParcel(data); 
+            sendResult = sendMessage(conversationId, chatbotResponse);
+            reply.writeNoException();
+            reply.writeString(sendResult);
+            return true;
+          case 3:
+            data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+            if (data.readInt() != 0) {
+              chatbotDirectoryQuery = ChatbotDirectoryQuery.CREATOR.createFromParcel(data);
+            } else {
+              chatbotDirectoryQuery = null;
+            } 
+            // Booleans travel as ints, and any non-zero value counts as true.
+            if (data.readInt() != 0) {
+              flag = true;
+            } else {
+              flag = false;
+            } 
+            queryResult = queryChatbotDirectory(chatbotDirectoryQuery, flag);
+            reply.writeNoException();
+            if (queryResult != null) {
+              reply.writeInt(1);
+              queryResult.writeToParcel(reply, 1);
+            } else {
+              reply.writeInt(0);
+            } 
+            return true;
+          case 2:
+            data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+            setMessagingListener(IMessagingListener.Stub.asInterface(data.readStrongBinder()));
+            reply.writeNoException();
+            return true;
+          // Case 1 breaks out of the switch and is handled after it.
+          case 1:
+            break;
+        } 
+        data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
+        setListener(IChatbotListener.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      } 
+      reply.writeString("android.aidl.oblafen.chat.IChatbotService");
+      return true;
+    }
+    
+    /**
+     * Client-side marshaller. Every method obtains two parcels and recycles both in finally, so
+     * the pooled parcels are returned even when transact or readException throws.
+     */
+    private static class Proxy implements IChatbotService {
+      /**
+       * Shared by all proxies. It is used only when transact returns false, meaning the remote did
+       * not handle the code.
+       */
+      public static IChatbotService sDefaultImpl;
+      
+      private IBinder mRemote;
+      
+      Proxy(IBinder remote) {
+        this.mRemote = remote;
+      }
+      
+      public IBinder asBinder() {
+        return this.mRemote;
+      }
+      
+      public ChatbotInfoResult getChatbotInfo(String chatbotId) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          ChatbotInfoResult chatbotInfoResult;
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          parcel1.writeString(chatbotId);
+          // Flag 0 makes this a blocking two-way call, and the reply parcel is filled before
+          // transact returns.
+          boolean transacted = this.mRemote.transact(7, parcel1, parcel2, 0);
+          // When the remote does not recognize the code and no default is installed, execution
+          // falls through to readException on an empty reply.
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
+            return IChatbotService.Stub.getDefaultImpl().getChatbotInfo(chatbotId); 
+          // Rethrows any exception the service wrote with writeException before the result is
+          // read.
+          parcel2.readException();
+          if (parcel2.readInt() != 0) {
+            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(parcel2);
+          } else {
+            chatbotInfoResult = null;
+          } 
+          return chatbotInfoResult;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+      
+      public String getInterfaceDescriptor() {
+        return "android.aidl.oblafen.chat.IChatbotService";
+      }
+      
+      public int getRichCardType(String richCard) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          parcel1.writeString(richCard);
+          boolean transacted = this.mRemote.transact(9, parcel1, parcel2, 0);
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
+            return IChatbotService.Stub.getDefaultImpl().getRichCardType(richCard); 
+          parcel2.readException();
+          return parcel2.readInt();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+      
+      public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          int i;
+          ChatbotDirectoryQueryResult queryResult;
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          if (query != null) {
+            parcel1.writeInt(1);
+            // Presence flag first, then the parcelable body. This matches the stub's readInt check
+            // before createFromParcel.
+            query.writeToParcel(parcel1, 0);
+          } else {
+            parcel1.writeInt(0);
+          } 
+          if (flag) {
+            i = 1;
+          } else {
+            i = 0;
+          } 
+          parcel1.writeInt(i);
+          boolean transacted = this.mRemote.transact(3, parcel1, parcel2, 0);
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
+            return IChatbotService.Stub.getDefaultImpl().queryChatbotDirectory(query, flag); 
+          parcel2.readException();
+          if (parcel2.readInt() != 0) {
+            queryResult = ChatbotDirectoryQueryResult.CREATOR.createFromParcel(parcel2);
+          } else {
+            queryResult = null;
+          } 
+          return queryResult;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+      
+      public void reportSpam(long conversationId, String[] messageIds, int spamType, String text) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          parcel1.writeLong(conversationId);
+          // A null array is accepted and arrives on the service side as null through
+          // createStringArray.
+          parcel1.writeStringArray(messageIds);
+          parcel1.writeInt(spamType);
+          parcel1.writeString(text);
+          boolean transacted = this.mRemote.transact(8, parcel1, parcel2, 0);
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
+            IChatbotService.Stub.getDefaultImpl().reportSpam(conversationId, messageIds, spamType, text);
+            return;
+          } 
+          parcel2.readException();
+          return;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+      
+      public ChatbotInfoResult requestChatbotInfo(String chatbotId) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          ChatbotInfoResult chatbotInfoResult;
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          parcel1.writeString(chatbotId);
+          boolean transacted = this.mRemote.transact(6, parcel1, parcel2, 0);
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
+            return IChatbotService.Stub.getDefaultImpl().requestChatbotInfo(chatbotId); 
+          parcel2.readException();
+          if (parcel2.readInt() != 0) {
+            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(parcel2);
+          } else {
+            chatbotInfoResult = null;
+          } 
+          return chatbotInfoResult;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+      
+      public boolean retrySendMessage(String messageId) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          boolean retried;
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          parcel1.writeString(messageId);
+          boolean transacted = this.mRemote.transact(5, parcel1, parcel2, 0);
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
+            return IChatbotService.Stub.getDefaultImpl().retrySendMessage(messageId); 
+          parcel2.readException();
+          if (parcel2.readInt() != 0) {
+            retried = true;
+          } else {
+            retried = false;
+          } 
+          return retried;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+      
+      public String sendMessage(long conversationId, ChatbotResponse response) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          parcel1.writeLong(conversationId);
+          if (response != null) {
+            parcel1.writeInt(1);
+            response.writeToParcel(parcel1, 0);
+          } else {
+            parcel1.writeInt(0);
+          } 
+          boolean transacted = this.mRemote.transact(4, parcel1, parcel2, 0);
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
+            return IChatbotService.Stub.getDefaultImpl().sendMessage(conversationId, response); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+      
+      public void setListener(IChatbotListener listener) throws RemoteException {
+        IBinder iBinder;
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          // A null listener is sent as a null binder. On the service side, asInterface(null)
+          // returns null, which clears the registration.
+          if (listener != null) {
+            iBinder = listener.asBinder();
+          } else {
+            iBinder = null;
+          } 
+          parcel1.writeStrongBinder(iBinder);
+          boolean transacted = this.mRemote.transact(1, parcel1, parcel2, 0);
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
+            IChatbotService.Stub.getDefaultImpl().setListener(listener);
+            return;
+          } 
+          parcel2.readException();
+          return;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+      
+      public void setMessagingListener(IMessagingListener listener) throws RemoteException {
+        IBinder iBinder;
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          if (listener != null) {
+            iBinder = listener.asBinder();
+          } else {
+            iBinder = null;
+          } 
+          parcel1.writeStrongBinder(iBinder);
+          boolean transacted = this.mRemote.transact(2, parcel1, parcel2, 0);
+          if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
+            IChatbotService.Stub.getDefaultImpl().setMessagingListener(listener);
+            return;
+          } 
+          parcel2.readException();
+          return;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+    }
+  }
+}

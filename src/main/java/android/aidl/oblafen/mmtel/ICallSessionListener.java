@@ -1,0 +1,180 @@
+package android.aidl.oblafen.mmtel;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import oblafen.mmtel.CallProperties;
+
+/**
+ * Binder callback interface for call-session events; the caller side uses Proxy, the receiving
+ * side extends Stub.
+ */
+public interface ICallSessionListener extends IInterface {
+    abstract class Stub extends Binder implements ICallSessionListener {
+        private static final String DESCRIPTOR = "android.aidl.oblafen.mmtel.ICallSessionListener";
+        /**
+         * Transaction codes must match between Proxy.transact and Stub.onTransact; renumbering one
+         * side alone misroutes calls.
+         */
+        static final int TRANSACTION_onDialingCommandWaiting = 2;
+        static final int TRANSACTION_onSessionStateChanged = 1;
+
+        public Stub() {
+            attachInterface(this, "android.aidl.oblafen.mmtel.ICallSessionListener");
+        }
+
+        /**
+         * Returns null for a null binder. A binder in the same process yields the local object
+         * directly; otherwise calls go through a Proxy.
+         */
+        public static ICallSessionListener asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("android.aidl.oblafen.mmtel.ICallSessionListener");
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof ICallSessionListener)) ? new Proxy(iBinder) : (ICallSessionListener) queryLocalInterface;
+        }
+
+        public static ICallSessionListener getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        /**
+         * Only the first non-null implementation is kept; later calls return false and leave it
+         * unchanged.
+         */
+        public static boolean setDefaultImpl(ICallSessionListener iCallSessionListener) {
+            if (Proxy.sDefaultImpl != null || iCallSessionListener == null) {
+                return false;
+            }
+            Proxy.sDefaultImpl = iCallSessionListener;
+            return true;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Arguments must be read in the same order the Proxy wrote them: the id string, then each
+         * CallProperties as a presence int followed by its parcel body.
+         */
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            if (i != 1) {
+                if (i != 2) {
+                    // INTERFACE_TRANSACTION answers with the descriptor so the remote side can
+                    // check which interface it reached.
+                    if (i != IBinder.INTERFACE_TRANSACTION) {
+                        return super.onTransact(i, parcel, parcel2, i2);
+                    }
+                    parcel2.writeString("android.aidl.oblafen.mmtel.ICallSessionListener");
+                    return true;
+                }
+                // enforceInterface rejects a parcel whose token is not this descriptor, so a call
+                // meant for another interface is not decoded as this one.
+                parcel.enforceInterface("android.aidl.oblafen.mmtel.ICallSessionListener");
+                onDialingCommandWaiting(parcel.readString(), parcel.readString());
+                parcel2.writeNoException();
+                return true;
+            }
+            parcel.enforceInterface("android.aidl.oblafen.mmtel.ICallSessionListener");
+            // A presence int of 0 means the sender passed null, so null arrives as null rather
+            // than as an empty object.
+            onSessionStateChanged(parcel.readString(), parcel.readInt() != 0 ? (CallProperties) CallProperties.CREATOR.createFromParcel(parcel) : null, parcel.readInt() != 0 ? (CallProperties) CallProperties.CREATOR.createFromParcel(parcel) : null);
+            parcel2.writeNoException();
+            return true;
+        }
+
+        private static class Proxy implements ICallSessionListener {
+            public static ICallSessionListener sDefaultImpl;
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return "android.aidl.oblafen.mmtel.ICallSessionListener";
+            }
+
+            public void onSessionStateChanged(String str, CallProperties callProperties, CallProperties callProperties2) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("android.aidl.oblafen.mmtel.ICallSessionListener");
+                    obtain.writeString(str);
+                    // Writes 1 plus the object, or 0 alone for null; the Stub reads this flag
+                    // before deciding whether to unparcel.
+                    if (callProperties != null) {
+                        obtain.writeInt(1);
+                        callProperties.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (callProperties2 != null) {
+                        obtain.writeInt(1);
+                        callProperties2.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    // transact returning false means the remote did not handle the code. Only
+                    // then, and only if a default implementation is set, the call is passed to
+                    // that default instead. Otherwise any exception sent by the remote is rethrown
+                    // here.
+                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        Stub.getDefaultImpl().onSessionStateChanged(str, callProperties, callProperties2);
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public void onDialingCommandWaiting(String str, String str2) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("android.aidl.oblafen.mmtel.ICallSessionListener");
+                    obtain.writeString(str);
+                    obtain.writeString(str2);
+                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        Stub.getDefaultImpl().onDialingCommandWaiting(str, str2);
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+
+    void onDialingCommandWaiting(String str, String str2) throws RemoteException;
+
+    void onSessionStateChanged(String str, CallProperties callProperties, CallProperties callProperties2) throws RemoteException;
+
+    /**
+     * No-op implementation; asBinder returns null because it is not backed by any binder.
+     */
+    class Default implements ICallSessionListener {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public void onDialingCommandWaiting(String str, String str2) {
+        }
+
+        public void onSessionStateChanged(String str, CallProperties callProperties, CallProperties callProperties2) {
+        }
+    }
+}

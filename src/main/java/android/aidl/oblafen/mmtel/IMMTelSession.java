@@ -1,0 +1,1510 @@
+package android.aidl.oblafen.mmtel;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import oblafen.mmtel.CallProperties;
+import oblafen.telephony.ConferenceParticipant;
+
+/**
+ * Binder contract for one call session. The Stub receives calls in the process that owns the
+ * session, and the Proxy sends them from other processes. Each method's transaction code and the
+ * order of values in its parcels must match on both sides, or a remote call reads the wrong data.
+ */
+public interface IMMTelSession extends IInterface {
+  long getActiveTimestamp() throws RemoteException;
+
+  String getAudioCodec(boolean flag) throws RemoteException;
+
+  int getAudioMediaType() throws RemoteException;
+
+  int getCallHealth() throws RemoteException;
+
+  int getCallPrivacy() throws RemoteException;
+
+  CallProperties getCallProperties() throws RemoteException;
+
+  String getDebugStats() throws RemoteException;
+
+  String getDialingCommand() throws RemoteException;
+
+  String getDtmfString() throws RemoteException;
+
+  long getDuration() throws RemoteException;
+
+  int getEndReason() throws RemoteException;
+
+  String getLocalURI() throws RemoteException;
+
+  String getOblafenClientId() throws RemoteException;
+
+  String[] getOfferedCodecs(boolean flag, String value) throws RemoteException;
+
+  ConferenceParticipant[] getParticipants() throws RemoteException;
+
+  String getRemoteDisplayName() throws RemoteException;
+
+  String getRemoteDisplayNameHistoryInfo() throws RemoteException;
+
+  String getRemoteURI() throws RemoteException;
+
+  String getRemoteUriHistoryInfo() throws RemoteException;
+
+  String getResponseReason() throws RemoteException;
+
+  int getResponseStatusCode() throws RemoteException;
+
+  String getSessionId() throws RemoteException;
+
+  int getState() throws RemoteException;
+
+  String getSubject() throws RemoteException;
+
+  String getVideoCodec(boolean flag) throws RemoteException;
+
+  int getVideoMediaType() throws RemoteException;
+
+  boolean hasBeenActive() throws RemoteException;
+
+  boolean isConsultantCall() throws RemoteException;
+
+  boolean isDialingCommandWaiting() throws RemoteException;
+
+  boolean isEmergencyCall() throws RemoteException;
+
+  boolean isIncoming() throws RemoteException;
+
+  boolean isInitiatedAsVideoCall() throws RemoteException;
+
+  boolean isMergeableCall() throws RemoteException;
+
+  boolean isMuteEnabled() throws RemoteException;
+
+  boolean isPotentialSpam() throws RemoteException;
+
+  boolean isRecipientCall() throws RemoteException;
+
+  boolean isVideoActive() throws RemoteException;
+
+  void resumeDialingCommand() throws RemoteException;
+
+  void setMuteEnabled(boolean enabled) throws RemoteException;
+
+  void stopDialingCommand() throws RemoteException;
+
+  /**
+   * Server side of the contract. Subclasses implement the interface methods, and onTransact
+   * decodes each incoming call, runs it and writes the reply.
+   */
+  abstract class Stub extends Binder implements IMMTelSession {
+    private static final String DESCRIPTOR = "android.aidl.oblafen.mmtel.IMMTelSession";
+
+    /**
+     * These constants document the wire codes, but onTransact and the Proxy use the same numbers
+     * as literals. Changing a constant here alone does not change what goes over the binder. The
+     * literal in the switch case and in the matching Proxy transact call must be changed together
+     * with it.
+     */
+    static final int TRANSACTION_getActiveTimestamp = 18;
+
+    static final int TRANSACTION_getAudioCodec = 22;
+
+    static final int TRANSACTION_getAudioMediaType = 16;
+
+    static final int TRANSACTION_getCallHealth = 9;
+
+    static final int TRANSACTION_getCallPrivacy = 23;
+
+    static final int TRANSACTION_getCallProperties = 17;
+
+    static final int TRANSACTION_getDebugStats = 27;
+
+    static final int TRANSACTION_getDialingCommand = 37;
+
+    static final int TRANSACTION_getDtmfString = 36;
+
+    static final int TRANSACTION_getDuration = 10;
+
+    static final int TRANSACTION_getEndReason = 7;
+
+    static final int TRANSACTION_getLocalURI = 12;
+
+    static final int TRANSACTION_getOblafenClientId = 3;
+
+    static final int TRANSACTION_getOfferedCodecs = 26;
+
+    static final int TRANSACTION_getParticipants = 35;
+
+    static final int TRANSACTION_getRemoteDisplayName = 13;
+
+    static final int TRANSACTION_getRemoteDisplayNameHistoryInfo = 34;
+
+    static final int TRANSACTION_getRemoteURI = 11;
+
+    static final int TRANSACTION_getRemoteUriHistoryInfo = 33;
+
+    static final int TRANSACTION_getResponseReason = 6;
+
+    static final int TRANSACTION_getResponseStatusCode = 5;
+
+    static final int TRANSACTION_getSessionId = 2;
+
+    /**
+     * Code 1 has no case body of its own. The switch breaks out of it and getState is served after
+     * the switch.
+     */
+    static final int TRANSACTION_getState = 1;
+
+    static final int TRANSACTION_getSubject = 8;
+
+    static final int TRANSACTION_getVideoCodec = 21;
+
+    static final int TRANSACTION_getVideoMediaType = 15;
+
+    static final int TRANSACTION_hasBeenActive = 25;
+
+    static final int TRANSACTION_isConsultantCall = 28;
+
+    static final int TRANSACTION_isDialingCommandWaiting = 38;
+
+    static final int TRANSACTION_isEmergencyCall = 32;
+
+    static final int TRANSACTION_isIncoming = 4;
+
+    static final int TRANSACTION_isInitiatedAsVideoCall = 24;
+
+    static final int TRANSACTION_isMergeableCall = 30;
+
+    static final int TRANSACTION_isMuteEnabled = 20;
+
+    static final int TRANSACTION_isPotentialSpam = 31;
+
+    static final int TRANSACTION_isRecipientCall = 29;
+
+    static final int TRANSACTION_isVideoActive = 14;
+
+    static final int TRANSACTION_resumeDialingCommand = 39;
+
+    static final int TRANSACTION_setMuteEnabled = 19;
+
+    static final int TRANSACTION_stopDialingCommand = 40;
+
+    /**
+     * Registering the descriptor lets queryLocalInterface hand this object back directly to
+     * callers in the same process.
+     */
+    public Stub() {
+      attachInterface(this, "android.aidl.oblafen.mmtel.IMMTelSession");
+    }
+
+    /**
+     * Returns null for a null binder. For a binder in this process, it returns the implementing
+     * object itself, so calls are plain Java calls with no parcels. Any other binder is wrapped in
+     * a new Proxy.
+     */
+    public static IMMTelSession asInterface(IBinder binder) {
+      if (binder == null)
+        return null;
+      IInterface iInterface = binder.queryLocalInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+      // The instanceof check means a local object registered under this descriptor but of another
+      // type still gets wrapped in a Proxy rather than being cast.
+      if (iInterface != null && iInterface instanceof IMMTelSession)
+        return (IMMTelSession)iInterface;
+      return new IMMTelSession.Stub.Proxy(binder);
+    }
+
+    /**
+     * The default implementation is one static field shared by every Proxy in the process, not one
+     * per session.
+     */
+    public static IMMTelSession getDefaultImpl() {
+      return IMMTelSession.Stub.Proxy.sDefaultImpl;
+    }
+
+    /**
+     * The default implementation can be set only once and never to null. Later calls return false
+     * and leave the first one in place, so it cannot be replaced or cleared through this method.
+     */
+    public static boolean setDefaultImpl(IMMTelSession impl) {
+      if (IMMTelSession.Stub.Proxy.sDefaultImpl == null && impl != null) {
+        IMMTelSession.Stub.Proxy.sDefaultImpl = impl;
+        return true;
+      }
+      return false;
+    }
+
+    public IBinder asBinder() {
+      return this;
+    }
+
+    /**
+     * Every case checks the interface token first, then reads arguments in the same order the
+     * Proxy wrote them. It writes the no-exception header before the result, because the Proxy
+     * reads the exception status first and the value after it. Returning true tells the binder the
+     * code was handled. Unknown codes go to Binder.onTransact.
+     */
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      boolean result;
+      // 1598968902 is the interface descriptor query
+      if (code != 1598968902) {
+        boolean falseFlag = false;
+        boolean flag = false;
+        int value;
+        long time;
+        String text;
+        String[] codecs;
+        CallProperties callProperties;
+        ConferenceParticipant[] participants;
+        // The cases run from the highest code down. Code 1 breaks out to the shared tail after the
+        // switch.
+        switch (code) {
+          default:
+            return super.onTransact(code, data, reply, flags);
+          case 40:
+            // enforceInterface throws a SecurityException if the caller wrote a different
+            // interface token, so a parcel meant for another interface is rejected before any
+            // method runs.
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            stopDialingCommand();
+            reply.writeNoException();
+            return true;
+          case 39:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            resumeDialingCommand();
+            reply.writeNoException();
+            return true;
+          case 38:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isDialingCommandWaiting();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 37:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getDialingCommand();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 36:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getDtmfString();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 35:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            participants = getParticipants();
+            reply.writeNoException();
+            // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, because the array is a return
+            // value. writeTypedArray also records a null array, so the Proxy's createTypedArray
+            // gets null back.
+            reply.writeTypedArray(participants, 1);
+            return true;
+          case 34:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getRemoteDisplayNameHistoryInfo();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 33:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getRemoteUriHistoryInfo();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 32:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isEmergencyCall();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 31:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isPotentialSpam();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 30:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isMergeableCall();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 29:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isRecipientCall();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 28:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isConsultantCall();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 27:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getDebugStats();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 26:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            // Booleans travel as ints. Any nonzero value reads as true, so a sender writing 2
+            // still means true. The int must be read before the string, matching the Proxy's write
+            // order.
+            value = data.readInt();
+            flag = falseFlag;
+            if (value != 0)
+              flag = true; 
+            text = data.readString();
+            // The string can be null if the caller passed null. readString gives back null in that
+            // case.
+            codecs = getOfferedCodecs(flag, text);
+            reply.writeNoException();
+            // writeStringArray records a null array, which the Proxy's createStringArray turns
+            // back into null.
+            reply.writeStringArray(codecs);
+            return true;
+          case 25:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = hasBeenActive();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 24:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isInitiatedAsVideoCall();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 23:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            value = getCallPrivacy();
+            reply.writeNoException();
+            reply.writeInt(value);
+            return true;
+          case 22:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            // Booleans arrive as ints. Zero is false and anything else is true.
+            value = data.readInt();
+            flag = falseFlag;
+            if (value != 0)
+              flag = true; 
+            text = getAudioCodec(flag);
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 21:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            value = data.readInt();
+            flag = falseFlag;
+            if (value != 0)
+              flag = true; 
+            text = getVideoCodec(flag);
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 20:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isMuteEnabled();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 19:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            flag = falseFlag;
+            // The mute flag is read inline, with the same rule: any nonzero int enables mute.
+            if (data.readInt() != 0)
+              flag = true; 
+            setMuteEnabled(flag);
+            reply.writeNoException();
+            return true;
+          case 18:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            time = getActiveTimestamp();
+            reply.writeNoException();
+            reply.writeLong(time);
+            return true;
+          case 17:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            callProperties = getCallProperties();
+            reply.writeNoException();
+            // A nullable parcelable is sent as a presence marker: 1 followed by the object, or a
+            // lone 0 for null. The Proxy checks the marker before calling CREATOR, so both sides
+            // must keep this layout.
+            if (callProperties != null) {
+              reply.writeInt(1);
+              // Flag 1 marks the object as a return value when it is written.
+              callProperties.writeToParcel(reply, 1);
+            } else {
+              reply.writeInt(0);
+            } 
+            return true;
+          case 16:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            value = getAudioMediaType();
+            reply.writeNoException();
+            reply.writeInt(value);
+            return true;
+          case 15:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            value = getVideoMediaType();
+            reply.writeNoException();
+            reply.writeInt(value);
+            return true;
+          case 14:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isVideoActive();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 13:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getRemoteDisplayName();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 12:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getLocalURI();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 11:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getRemoteURI();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 10:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            time = getDuration();
+            reply.writeNoException();
+            reply.writeLong(time);
+            return true;
+          case 9:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            value = getCallHealth();
+            reply.writeNoException();
+            reply.writeInt(value);
+            return true;
+          case 8:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getSubject();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 7:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            value = getEndReason();
+            reply.writeNoException();
+            reply.writeInt(value);
+            return true;
+          case 6:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getResponseReason();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 5:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            value = getResponseStatusCode();
+            reply.writeNoException();
+            reply.writeInt(value);
+            return true;
+          case 4:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            result = isIncoming();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
+            return true;
+          case 3:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getOblafenClientId();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 2:
+            data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+            text = getSessionId();
+            reply.writeNoException();
+            reply.writeString(text);
+            return true;
+          case 1:
+            break;
+        } 
+        // Shared tail for code 1, reached only through the break in case 1.
+        data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
+        value = getState();
+        reply.writeNoException();
+        reply.writeInt(value);
+        return true;
+      } 
+      // Answer to the descriptor query from the existing comment above. The reply is just the
+      // descriptor string, with no exception header.
+      reply.writeString("android.aidl.oblafen.mmtel.IMMTelSession");
+      return true;
+    }
+
+    /**
+     * Client side of the contract. Each method writes the interface token and its arguments, makes
+     * a synchronous transact call (flags 0, so not one-way), and reads the exception status before
+     * the result. Both parcels are recycled in finally, so they go back to the pool even when
+     * readException throws.
+     */
+    private static class Proxy implements IMMTelSession {
+      /**
+       * Set through Stub.setDefaultImpl. It is used only when transact returns false, meaning the
+       * remote side did not handle the code, for example an older server without this method.
+       * Exceptions thrown by the remote method still come out of readException.
+       */
+      public static IMMTelSession sDefaultImpl;
+
+      /**
+       * The remote binder. All calls on this Proxy go to it, and asBinder returns it.
+       */
+      private IBinder mRemote;
+
+      Proxy(IBinder remote) {
+        this.mRemote = remote;
+      }
+
+      public IBinder asBinder() {
+        return this.mRemote;
+      }
+
+      public long getActiveTimestamp() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          // If the code is not handled and no default implementation is set, execution falls
+          // through to readException on an empty reply.
+          boolean handled = this.mRemote.transact(18, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getActiveTimestamp(); 
+          parcel2.readException();
+          // The reply holds a long after the exception header. The Stub writes it with writeLong,
+          // so the types must match on both sides.
+          return parcel2.readLong();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getAudioCodec(boolean flag) throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          // Booleans are sent as ints: 1 for true, 0 for false. The Stub treats any nonzero value
+          // as true.
+          parcel2.writeInt(flag ? 1 : 0);
+          boolean handled = this.mRemote.transact(22, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getAudioCodec(flag); 
+          parcel1.readException();
+          return parcel1.readString();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public int getAudioMediaType() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(16, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getAudioMediaType(); 
+          parcel2.readException();
+          return parcel2.readInt();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public int getCallHealth() throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(9, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getCallHealth(); 
+          parcel1.readException();
+          return parcel1.readInt();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public int getCallPrivacy() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(23, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getCallPrivacy(); 
+          parcel2.readException();
+          return parcel2.readInt();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public CallProperties getCallProperties() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          CallProperties callProperties;
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(17, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getCallProperties(); 
+          parcel2.readException();
+          // Reads the presence marker written by the Stub. A 0 means the remote returned null, and
+          // no object follows.
+          if (parcel2.readInt() != 0) {
+            callProperties = CallProperties.CREATOR.createFromParcel(parcel2);
+          } else {
+            callProperties = null;
+          } 
+          return callProperties;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getDebugStats() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(27, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getDebugStats(); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getDialingCommand() throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(37, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getDialingCommand(); 
+          parcel1.readException();
+          return parcel1.readString();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public String getDtmfString() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(36, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getDtmfString(); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public long getDuration() throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(10, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getDuration(); 
+          parcel1.readException();
+          return parcel1.readLong();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public int getEndReason() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(7, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getEndReason(); 
+          parcel2.readException();
+          return parcel2.readInt();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      /**
+       * Not part of IMMTelSession. It gives the same descriptor string the Stub registers and
+       * checks.
+       */
+      public String getInterfaceDescriptor() {
+        return "android.aidl.oblafen.mmtel.IMMTelSession";
+      }
+
+      public String getLocalURI() throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(12, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getLocalURI(); 
+          parcel1.readException();
+          return parcel1.readString();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public String getOblafenClientId() throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(3, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getOblafenClientId(); 
+          parcel1.readException();
+          return parcel1.readString();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public String[] getOfferedCodecs(boolean flag, String value) throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          // The flag is written before the string. The Stub reads them in this order, so the two
+          // writes must not be swapped.
+          parcel2.writeInt(flag ? 1 : 0);
+          parcel2.writeString(value);
+          boolean handled = this.mRemote.transact(26, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getOfferedCodecs(flag, value); 
+          parcel1.readException();
+          // Returns null if the remote returned a null array.
+          return parcel1.createStringArray();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public ConferenceParticipant[] getParticipants() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(35, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getParticipants(); 
+          parcel2.readException();
+          // Returns null if the remote returned a null array. Otherwise each element is rebuilt
+          // through ConferenceParticipant.CREATOR.
+          return parcel2.createTypedArray(ConferenceParticipant.CREATOR);
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getRemoteDisplayName() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(13, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getRemoteDisplayName(); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getRemoteDisplayNameHistoryInfo() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(34, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getRemoteDisplayNameHistoryInfo(); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getRemoteURI() throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(11, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getRemoteURI(); 
+          parcel1.readException();
+          return parcel1.readString();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public String getRemoteUriHistoryInfo() throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(33, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getRemoteUriHistoryInfo(); 
+          parcel1.readException();
+          return parcel1.readString();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public String getResponseReason() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(6, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getResponseReason(); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public int getResponseStatusCode() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(5, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getResponseStatusCode(); 
+          parcel2.readException();
+          return parcel2.readInt();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getSessionId() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(2, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getSessionId(); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public int getState() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(1, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getState(); 
+          parcel2.readException();
+          return parcel2.readInt();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getSubject() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(8, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getSubject(); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public String getVideoCodec(boolean flag) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          parcel1.writeInt(flag ? 1 : 0);
+          boolean handled = this.mRemote.transact(21, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getVideoCodec(flag); 
+          parcel2.readException();
+          return parcel2.readString();
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public int getVideoMediaType() throws RemoteException {
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(15, parcel2, parcel1, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().getVideoMediaType(); 
+          parcel1.readException();
+          return parcel1.readInt();
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public boolean hasBeenActive() throws RemoteException {
+        boolean result;
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          // The same variable first holds whether transact was handled, then the decoded reply, so
+          // its meaning changes partway through the method.
+          result = remote.transact(25, parcel1, parcel2, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().hasBeenActive(); 
+          parcel2.readException();
+          // Any nonzero int in the reply means true, and zero means false.
+          int value = parcel2.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public boolean isConsultantCall() throws RemoteException {
+        boolean result;
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(28, parcel1, parcel2, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isConsultantCall(); 
+          parcel2.readException();
+          int value = parcel2.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public boolean isDialingCommandWaiting() throws RemoteException {
+        boolean result;
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(38, parcel1, parcel2, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isDialingCommandWaiting(); 
+          parcel2.readException();
+          int value = parcel2.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public boolean isEmergencyCall() throws RemoteException {
+        boolean result;
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(32, parcel1, parcel2, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isEmergencyCall(); 
+          parcel2.readException();
+          int value = parcel2.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public boolean isIncoming() throws RemoteException {
+        boolean result;
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(4, parcel2, parcel1, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isIncoming(); 
+          parcel1.readException();
+          int value = parcel1.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public boolean isInitiatedAsVideoCall() throws RemoteException {
+        boolean result;
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(24, parcel1, parcel2, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isInitiatedAsVideoCall(); 
+          parcel2.readException();
+          int value = parcel2.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public boolean isMergeableCall() throws RemoteException {
+        boolean result;
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(30, parcel2, parcel1, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isMergeableCall(); 
+          parcel1.readException();
+          int value = parcel1.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public boolean isMuteEnabled() throws RemoteException {
+        boolean result;
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(20, parcel1, parcel2, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isMuteEnabled(); 
+          parcel2.readException();
+          int value = parcel2.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public boolean isPotentialSpam() throws RemoteException {
+        boolean result;
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(31, parcel2, parcel1, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isPotentialSpam(); 
+          parcel1.readException();
+          int value = parcel1.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public boolean isRecipientCall() throws RemoteException {
+        boolean result;
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(29, parcel2, parcel1, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isRecipientCall(); 
+          parcel1.readException();
+          int value = parcel1.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public boolean isVideoActive() throws RemoteException {
+        boolean result;
+        Parcel parcel2 = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          IBinder remote = this.mRemote;
+          boolean falseFlag = false;
+          result = remote.transact(14, parcel2, parcel1, 0);
+          if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
+            return IMMTelSession.Stub.getDefaultImpl().isVideoActive(); 
+          parcel1.readException();
+          int value = parcel1.readInt();
+          result = falseFlag;
+          if (value != 0)
+            result = true; 
+          return result;
+        } finally {
+          parcel1.recycle();
+          parcel2.recycle();
+        } 
+      }
+
+      public void resumeDialingCommand() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(39, parcel1, parcel2, 0);
+          // Void calls still wait for the reply and run readException, so an exception thrown by
+          // the remote method reaches the caller.
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
+            IMMTelSession.Stub.getDefaultImpl().resumeDialingCommand();
+            return;
+          } 
+          parcel2.readException();
+          return;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public void setMuteEnabled(boolean enabled) throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          // Writes 1 to enable mute and 0 to disable it. The Stub treats any nonzero value as
+          // enabled.
+          parcel1.writeInt(enabled ? 1 : 0);
+          boolean handled = this.mRemote.transact(19, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
+            IMMTelSession.Stub.getDefaultImpl().setMuteEnabled(enabled);
+            return;
+          } 
+          parcel2.readException();
+          return;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+
+      public void stopDialingCommand() throws RemoteException {
+        Parcel parcel1 = Parcel.obtain();
+        Parcel parcel2 = Parcel.obtain();
+        try {
+          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(40, parcel1, parcel2, 0);
+          if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
+            IMMTelSession.Stub.getDefaultImpl().stopDialingCommand();
+            return;
+          } 
+          parcel2.readException();
+          return;
+        } finally {
+          parcel2.recycle();
+          parcel1.recycle();
+        } 
+      }
+    }
+  }
+
+  /**
+   * Implementation that does nothing, suitable as a base for setDefaultImpl. Numbers come back as
+   * 0, booleans as false, and objects, strings and arrays as null. The void methods do nothing.
+   * asBinder returns null, so this object cannot be sent over a binder.
+   */
+  class Default implements IMMTelSession {
+    public IBinder asBinder() {
+      // There is no binder behind this object. Callers passing it to asInterface or a parcel get
+      // null.
+      return null;
+    }
+
+    public long getActiveTimestamp() {
+      return 0L;
+    }
+
+    public String getAudioCodec(boolean flag) {
+      return null;
+    }
+
+    public int getAudioMediaType() {
+      return 0;
+    }
+
+    public int getCallHealth() {
+      return 0;
+    }
+
+    public int getCallPrivacy() {
+      return 0;
+    }
+
+    public CallProperties getCallProperties() {
+      return null;
+    }
+
+    public String getDebugStats() {
+      return null;
+    }
+
+    public String getDialingCommand() {
+      return null;
+    }
+
+    public String getDtmfString() {
+      return null;
+    }
+
+    public long getDuration() {
+      return 0L;
+    }
+
+    public int getEndReason() {
+      return 0;
+    }
+
+    public String getLocalURI() {
+      return null;
+    }
+
+    public String getOblafenClientId() {
+      return null;
+    }
+
+    public String[] getOfferedCodecs(boolean flag, String value) {
+      return null;
+    }
+
+    public ConferenceParticipant[] getParticipants() {
+      return null;
+    }
+
+    public String getRemoteDisplayName() {
+      return null;
+    }
+
+    public String getRemoteDisplayNameHistoryInfo() {
+      return null;
+    }
+
+    public String getRemoteURI() {
+      return null;
+    }
+
+    public String getRemoteUriHistoryInfo() {
+      return null;
+    }
+
+    public String getResponseReason() {
+      return null;
+    }
+
+    public int getResponseStatusCode() {
+      return 0;
+    }
+
+    public String getSessionId() {
+      return null;
+    }
+
+    public int getState() {
+      return 0;
+    }
+
+    public String getSubject() {
+      return null;
+    }
+
+    public String getVideoCodec(boolean flag) {
+      return null;
+    }
+
+    public int getVideoMediaType() {
+      return 0;
+    }
+
+    public boolean hasBeenActive() {
+      return false;
+    }
+
+    public boolean isConsultantCall() {
+      return false;
+    }
+
+    public boolean isDialingCommandWaiting() {
+      return false;
+    }
+
+    public boolean isEmergencyCall() {
+      return false;
+    }
+
+    public boolean isIncoming() {
+      return false;
+    }
+
+    public boolean isInitiatedAsVideoCall() {
+      return false;
+    }
+
+    public boolean isMergeableCall() {
+      return false;
+    }
+
+    public boolean isMuteEnabled() {
+      return false;
+    }
+
+    public boolean isPotentialSpam() {
+      return false;
+    }
+
+    public boolean isRecipientCall() {
+      return false;
+    }
+
+    public boolean isVideoActive() {
+      return false;
+    }
+
+    public void resumeDialingCommand() {}
+
+    public void setMuteEnabled(boolean enabled) {}
+
+    public void stopDialingCommand() {}
+  }
+}

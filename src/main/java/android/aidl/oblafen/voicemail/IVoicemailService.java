@@ -1,0 +1,1052 @@
+package android.aidl.oblafen.voicemail;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oblafen.voicemail.VoicemailAttachment;
+import oblafen.voicemail.VoicemailEntry;
+import oblafen.voicemail.VoicemailGreeting;
+
+public interface IVoicemailService extends IInterface
+{
+    int deleteMultipleVisualVoicemails(final List<String> p0) throws RemoteException;
+    
+    boolean deleteVisualVoicemail(final String p0) throws RemoteException;
+    
+    boolean deleteVisualVoicemailGreeting(final VoicemailGreeting p0) throws RemoteException;
+    
+    int getUnseenVoicemailCount() throws RemoteException;
+    
+    VoicemailAttachment getVisualVoicemailAttachment(final String p0) throws RemoteException;
+    
+    byte[] getVisualVoicemailAttachmentContent(final String p0) throws RemoteException;
+    
+    String getVisualVoicemailConfig(final String p0, final String p1) throws RemoteException;
+    
+    List<VoicemailGreeting> getVisualVoicemailGreetings() throws RemoteException;
+    
+    int getVisualVoicemailIntConfig(final String p0, final int p1) throws RemoteException;
+    
+    long getVisualVoicemailServerUsage(final String p0) throws RemoteException;
+    
+    List<VoicemailEntry> getVisualVoicemails() throws RemoteException;
+    
+    boolean isFirstSyncCompleted() throws RemoteException;
+    
+    boolean isVisualVoicemailProvisioned() throws RemoteException;
+    
+    boolean markVisualVoicemailSeen(final String p0) throws RemoteException;
+    
+    void sendVisualVoicemailStatusMessage() throws RemoteException;
+    
+    boolean setExistingVisualVoicemailGreetingActive(final String p0) throws RemoteException;
+    
+    boolean setNewVisualVoicemailGreetingActive(final String p0, final Map p1, final boolean p2) throws RemoteException;
+    
+    void setUnseenVoicemailListener(final IUnseenVoicemailListener p0) throws RemoteException;
+    
+    void setVisualVoicemailListener(final IVisualVoicemailListener p0) throws RemoteException;
+    
+    boolean syncVisualVoicemailMessages() throws RemoteException;
+    
+    public abstract static class Stub extends Binder implements IVoicemailService
+    {
+        /**
+         * These codes are the wire contract between the proxy and the stub. Both sides of a
+         * connection must use the same number for each method. Renumbering or reusing a code makes
+         * a peer built against the old table run a different method with misread arguments. The
+         * codes run from 1 to 20, starting at IBinder.FIRST_CALL_TRANSACTION, which is 1.
+         */
+        static final int TRANSACTION_deleteMultipleVisualVoicemails = 11;
+        static final int TRANSACTION_deleteVisualVoicemail = 10;
+        static final int TRANSACTION_deleteVisualVoicemailGreeting = 5;
+        static final int TRANSACTION_getUnseenVoicemailCount = 8;
+        static final int TRANSACTION_getVisualVoicemailAttachment = 6;
+        static final int TRANSACTION_getVisualVoicemailAttachmentContent = 7;
+        static final int TRANSACTION_getVisualVoicemailConfig = 14;
+        static final int TRANSACTION_getVisualVoicemailGreetings = 2;
+        static final int TRANSACTION_getVisualVoicemailIntConfig = 15;
+        static final int TRANSACTION_getVisualVoicemailServerUsage = 16;
+        static final int TRANSACTION_getVisualVoicemails = 1;
+        static final int TRANSACTION_isFirstSyncCompleted = 13;
+        static final int TRANSACTION_isVisualVoicemailProvisioned = 9;
+        static final int TRANSACTION_markVisualVoicemailSeen = 12;
+        static final int TRANSACTION_sendVisualVoicemailStatusMessage = 19;
+        static final int TRANSACTION_setExistingVisualVoicemailGreetingActive = 4;
+        static final int TRANSACTION_setNewVisualVoicemailGreetingActive = 3;
+        static final int TRANSACTION_setUnseenVoicemailListener = 18;
+        static final int TRANSACTION_setVisualVoicemailListener = 17;
+        static final int TRANSACTION_syncVisualVoicemailMessages = 20;
+        
+        public Stub() {
+            // Registering this object under the descriptor lets queryLocalInterface in asInterface
+            // find it for callers in the same process.
+            this.attachInterface((IInterface)this, "android.aidl.oblafen.voicemail.IVoicemailService");
+        }
+        
+        /**
+         * Returns null for a null binder, so callers must handle a missing service.
+         */
+        public static IVoicemailService asInterface(final IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            final IInterface queryLocalInterface = binder.queryLocalInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+            // If the binder lives in this process and was attached under the same descriptor, the
+            // local object is returned and calls reach it directly, with no parceling. Any other
+            // binder is wrapped in a Proxy that marshals each call.
+            if (queryLocalInterface != null && queryLocalInterface instanceof IVoicemailService) {
+                return (IVoicemailService)queryLocalInterface;
+            }
+            return (IVoicemailService)new IVoicemailService.Stub.Proxy(binder);
+        }
+        
+        public static IVoicemailService getDefaultImpl() {
+            return IVoicemailService.Stub.Proxy.sDefaultImpl;
+        }
+        
+        /**
+         * The default implementation can be set only once and never to null. A second call, or a
+         * null argument, leaves the existing value and returns false. Proxy.sDefaultImpl is a
+         * plain static field with no synchronization, so it should be set before proxies are used
+         * from other threads.
+         */
+        public static boolean setDefaultImpl(final IVoicemailService sDefaultImpl) {
+            if (IVoicemailService.Stub.Proxy.sDefaultImpl == null && sDefaultImpl != null) {
+                IVoicemailService.Stub.Proxy.sDefaultImpl = sDefaultImpl;
+                return true;
+            }
+            return false;
+        }
+        
+        public IBinder asBinder() {
+            return (IBinder)this;
+        }
+        
+        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
+            // The value 1598968902 is IBinder.INTERFACE_TRANSACTION. Binder sends it to ask for
+            // the interface descriptor, so it is answered before the switch and never reaches an
+            // interface method.
+            if (n != 1598968902) {
+                switch (n) {
+                    default: {
+                        // Unknown codes go to Binder.onTransact, which returns false. A proxy with
+                        // a default implementation set treats that false as "not handled" and
+                        // falls back to it.
+                        return super.onTransact(n, parcel, parcel2, n2);
+                    }
+                    case 20: {
+                        // enforceInterface checks that the caller wrote the same descriptor token
+                        // as writeInterfaceToken in the proxy, and throws if it did not. It must
+                        // run before any argument is read, because the token comes first in the
+                        // parcel.
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean syncVisualVoicemailMessages = this.syncVisualVoicemailMessages();
+                        // writeNoException must come before the result. The proxy calls
+                        // readException first and only then reads the value, so swapping the two
+                        // would shift every field in the reply.
+                        parcel2.writeNoException();
+                        // Booleans travel as an int: 1 for true, 0 for false. The proxy treats any
+                        // nonzero value as true.
+                        parcel2.writeInt((int)(syncVisualVoicemailMessages ? 1 : 0));
+                        return true;
+                    }
+                    case 19: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        this.sendVisualVoicemailStatusMessage();
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 18: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        // A null binder becomes a null listener, so passing null is how a caller
+                        // can clear the listener. The implementation must accept null.
+                        this.setUnseenVoicemailListener(IUnseenVoicemailListener.Stub.asInterface(parcel.readStrongBinder()));
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 17: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        // Same pattern as the unseen listener. A null binder reaches the
+                        // implementation as null.
+                        this.setVisualVoicemailListener(IVisualVoicemailListener.Stub.asInterface(parcel.readStrongBinder()));
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 16: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        // The reply holds a 64-bit long, which the proxy reads with readLong.
+                        // Changing either side to an int would misalign the reply.
+                        final long visualVoicemailServerUsage = this.getVisualVoicemailServerUsage(parcel.readString());
+                        parcel2.writeNoException();
+                        parcel2.writeLong(visualVoicemailServerUsage);
+                        return true;
+                    }
+                    case 15: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        // Order is string first, then int, matching the proxy's writeString then
+                        // writeInt.
+                        final int visualVoicemailIntConfig = this.getVisualVoicemailIntConfig(parcel.readString(), parcel.readInt());
+                        parcel2.writeNoException();
+                        parcel2.writeInt(visualVoicemailIntConfig);
+                        return true;
+                    }
+                    case 14: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        // Both string arguments may be null. Parcel strings carry null as a
+                        // distinct value.
+                        final String visualVoicemailConfig = this.getVisualVoicemailConfig(parcel.readString(), parcel.readString());
+                        parcel2.writeNoException();
+                        parcel2.writeString(visualVoicemailConfig);
+                        return true;
+                    }
+                    case 13: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean firstSyncCompleted = this.isFirstSyncCompleted();
+                        parcel2.writeNoException();
+                        parcel2.writeInt((int)(firstSyncCompleted ? 1 : 0));
+                        return true;
+                    }
+                    case 12: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean markVisualVoicemailSeen = this.markVisualVoicemailSeen(parcel.readString());
+                        parcel2.writeNoException();
+                        parcel2.writeInt((int)(markVisualVoicemailSeen ? 1 : 0));
+                        return true;
+                    }
+                    case 11: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        // createStringArrayList rebuilds the list the proxy wrote with
+                        // writeStringList. A null list on the calling side arrives here as null.
+                        final int deleteMultipleVisualVoicemails = this.deleteMultipleVisualVoicemails(parcel.createStringArrayList());
+                        parcel2.writeNoException();
+                        parcel2.writeInt(deleteMultipleVisualVoicemails);
+                        return true;
+                    }
+                    case 10: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean deleteVisualVoicemail = this.deleteVisualVoicemail(parcel.readString());
+                        parcel2.writeNoException();
+                        parcel2.writeInt((int)(deleteVisualVoicemail ? 1 : 0));
+                        return true;
+                    }
+                    case 9: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean visualVoicemailProvisioned = this.isVisualVoicemailProvisioned();
+                        parcel2.writeNoException();
+                        parcel2.writeInt((int)(visualVoicemailProvisioned ? 1 : 0));
+                        return true;
+                    }
+                    case 8: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final int unseenVoicemailCount = this.getUnseenVoicemailCount();
+                        parcel2.writeNoException();
+                        parcel2.writeInt(unseenVoicemailCount);
+                        return true;
+                    }
+                    case 7: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final byte[] visualVoicemailAttachmentContent = this.getVisualVoicemailAttachmentContent(parcel.readString());
+                        parcel2.writeNoException();
+                        // writeByteArray encodes a null array as length -1. The proxy's
+                        // createByteArray then returns null, so null passes through intact.
+                        parcel2.writeByteArray(visualVoicemailAttachmentContent);
+                        return true;
+                    }
+                    case 6: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final VoicemailAttachment visualVoicemailAttachment = this.getVisualVoicemailAttachment(parcel.readString());
+                        parcel2.writeNoException();
+                        // A presence flag comes before the parcelable: 1 means an object follows
+                        // and 0 means null. The proxy reads the flag at its own step before
+                        // deciding whether to call CREATOR, so both sides must keep this layout.
+                        if (visualVoicemailAttachment != null) {
+                            parcel2.writeInt(1);
+                            // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which tells the
+                            // object it is being written as a return value.
+                            visualVoicemailAttachment.writeToParcel(parcel2, 1);
+                            return true;
+                        }
+                        parcel2.writeInt(0);
+                        return true;
+                    }
+                    case 5: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        VoicemailGreeting voicemailGreeting;
+                        // Mirrors the proxy. A zero flag means the caller passed null, and the
+                        // implementation must accept a null greeting.
+                        if (parcel.readInt() != 0) {
+                            voicemailGreeting = VoicemailGreeting.CREATOR.createFromParcel(parcel);
+                        }
+                        else {
+                            voicemailGreeting = null;
+                        }
+                        final boolean deleteVisualVoicemailGreeting = this.deleteVisualVoicemailGreeting(voicemailGreeting);
+                        parcel2.writeNoException();
+                        parcel2.writeInt((int)(deleteVisualVoicemailGreeting ? 1 : 0));
+                        return true;
+                    }
+                    case 4: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean existingVisualVoicemailGreetingActive = this.setExistingVisualVoicemailGreetingActive(parcel.readString());
+                        parcel2.writeNoException();
+                        parcel2.writeInt((int)(existingVisualVoicemailGreetingActive ? 1 : 0));
+                        return true;
+                    }
+                    case 3: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        // Arguments must be read in the exact order the proxy wrote them: string,
+                        // map, then boolean as int. Reading them in another order would
+                        // misinterpret the bytes.
+                        final String string = parcel.readString();
+                        // The map is read with this stub's class loader. Any value type inside it
+                        // must be resolvable by that loader, or unparceling fails.
+                        final HashMap map = parcel.readHashMap(this.getClass().getClassLoader());
+                        // Any nonzero int is taken as true, matching how the proxy writes 1 or 0.
+                        final boolean b = parcel.readInt() != 0;
+                        final boolean newVisualVoicemailGreetingActive = this.setNewVisualVoicemailGreetingActive(string, (Map)map, b);
+                        parcel2.writeNoException();
+                        parcel2.writeInt((int)(newVisualVoicemailGreetingActive ? 1 : 0));
+                        return true;
+                    }
+                    case 2: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final List<VoicemailGreeting> visualVoicemailGreetings = this.getVisualVoicemailGreetings();
+                        parcel2.writeNoException();
+                        // writeTypedList writes length -1 for a null list. createTypedArrayList on
+                        // the proxy side then returns null instead of an empty list.
+                        parcel2.writeTypedList((List)visualVoicemailGreetings);
+                        return true;
+                    }
+                    case 1: {
+                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final List<VoicemailEntry> visualVoicemails = this.getVisualVoicemails();
+                        parcel2.writeNoException();
+                        parcel2.writeTypedList((List)visualVoicemails);
+                        return true;
+                    }
+                }
+            }
+            else {
+                parcel2.writeString("android.aidl.oblafen.voicemail.IVoicemailService");
+                return true;
+            }
+        }
+        
+        /**
+         * Client-side marshaller. Each method writes the descriptor token and then its arguments
+         * in the order the stub reads them. It sends a blocking call with flags 0 and reads the
+         * reply, or delegates to the registered default implementation when the remote side does
+         * not handle the code.
+         */
+        private static class Proxy implements IVoicemailService
+        {
+            /**
+             * Shared by all proxies. It is written only through Stub.setDefaultImpl, which refuses
+             * to overwrite it.
+             */
+            public static IVoicemailService sDefaultImpl;
+            private IBinder mRemote;
+            
+            Proxy(final IBinder mRemote) {
+                this.mRemote = mRemote;
+            }
+            
+            /**
+             * Returns the remote binder itself, so asInterface on it yields a new Proxy and not
+             * this object.
+             */
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+            
+            @Override
+            public int deleteMultipleVisualVoicemails(final List<String> list) throws RemoteException {
+                // Both parcels come from the shared pool and are recycled in finally, including
+                // when transact or readException throws. The result is fully read before the
+                // finally block runs, so nothing returned refers to a recycled parcel.
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        obtain.writeStringList((List)list);
+                        // transact returns false when the remote side did not handle this code,
+                        // for example a service that lacks the method. Only then, and only if a
+                        // default implementation was registered, does the call go to that
+                        // implementation. Otherwise the reply is read as normal, and readException
+                        // throws any exception the service recorded.
+                        if (this.mRemote.transact(11, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            return obtain2.readInt();
+                        }
+                        return Stub.getDefaultImpl().deleteMultipleVisualVoicemails(list);
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public boolean deleteVisualVoicemail(final String s) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    boolean b = false;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            obtain.writeString(s);
+                            // Delegation happens only when the remote side did not handle the code
+                            // and a default implementation exists. Otherwise the reply is read,
+                            // and any nonzero int returns true.
+                            if (!this.mRemote.transact(10, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final boolean deleteVisualVoicemail = Stub.getDefaultImpl().deleteVisualVoicemail(s);
+                                return deleteVisualVoicemail;
+                            }
+                            obtain2.readException();
+                            if (obtain2.readInt() != 0) {
+                                b = true;
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return b;
+                    }
+                    return true;
+                }
+            }
+            
+            @Override
+            public boolean deleteVisualVoicemailGreeting(final VoicemailGreeting voicemailGreeting) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    boolean b = false;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            // Writes a presence flag before the greeting, so a null greeting is
+                            // sent as a single 0. This matches the check in the stub's case 5.
+                            if (voicemailGreeting != null) {
+                                obtain.writeInt(1);
+                                // Flag 0 marks an ordinary argument write, as opposed to the
+                                // return-value flag the stub uses for replies.
+                                voicemailGreeting.writeToParcel(obtain, 0);
+                            }
+                            else {
+                                obtain.writeInt(0);
+                            }
+                            if (!this.mRemote.transact(5, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final boolean deleteVisualVoicemailGreeting = Stub.getDefaultImpl().deleteVisualVoicemailGreeting(voicemailGreeting);
+                                return deleteVisualVoicemailGreeting;
+                            }
+                            obtain2.readException();
+                            if (obtain2.readInt() != 0) {
+                                b = true;
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return b;
+                    }
+                    return true;
+                }
+            }
+            
+            /**
+             * Must equal the string used in attachInterface and enforceInterface, or every call is
+             * rejected by the stub.
+             */
+            public String getInterfaceDescriptor() {
+                return "android.aidl.oblafen.voicemail.IVoicemailService";
+            }
+            
+            @Override
+            public int getUnseenVoicemailCount() throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        if (this.mRemote.transact(8, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            return obtain2.readInt();
+                        }
+                        return Stub.getDefaultImpl().getUnseenVoicemailCount();
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public VoicemailAttachment getVisualVoicemailAttachment(final String s) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    VoicemailAttachment voicemailAttachment2 = null;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            obtain.writeString(s);
+                            if (!this.mRemote.transact(6, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final VoicemailAttachment voicemailAttachment = Stub.getDefaultImpl().getVisualVoicemailAttachment(s);
+                                return voicemailAttachment;
+                            }
+                            obtain2.readException();
+                            // A zero flag means the service returned null, and null is returned
+                            // here without touching CREATOR.
+                            if (obtain2.readInt() != 0) {
+                                voicemailAttachment2 = VoicemailAttachment.CREATOR.createFromParcel(obtain2);
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return voicemailAttachment2;
+                    }
+                    return voicemailAttachment2;
+                }
+            }
+            
+            @Override
+            public byte[] getVisualVoicemailAttachmentContent(final String s) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        obtain.writeString(s);
+                        if (this.mRemote.transact(7, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            // Returns null when the service returned a null array.
+                            return obtain2.createByteArray();
+                        }
+                        return Stub.getDefaultImpl().getVisualVoicemailAttachmentContent(s);
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public String getVisualVoicemailConfig(final String s, final String s2) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        obtain.writeString(s);
+                        obtain.writeString(s2);
+                        if (this.mRemote.transact(14, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            return obtain2.readString();
+                        }
+                        return Stub.getDefaultImpl().getVisualVoicemailConfig(s, s2);
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public List<VoicemailGreeting> getVisualVoicemailGreetings() throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            // May return null when the service returned a null list, not only an
+                            // empty one.
+                            return obtain2.createTypedArrayList(VoicemailGreeting.CREATOR);
+                        }
+                        return Stub.getDefaultImpl().getVisualVoicemailGreetings();
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public int getVisualVoicemailIntConfig(final String s, final int n) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        obtain.writeString(s);
+                        obtain.writeInt(n);
+                        // The int is a plain value chosen by the caller. It is passed through
+                        // unchanged to the service.
+                        if (this.mRemote.transact(15, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            return obtain2.readInt();
+                        }
+                        return Stub.getDefaultImpl().getVisualVoicemailIntConfig(s, n);
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public long getVisualVoicemailServerUsage(final String s) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        obtain.writeString(s);
+                        // Reads a long to match the stub's writeLong.
+                        if (this.mRemote.transact(16, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            return obtain2.readLong();
+                        }
+                        return Stub.getDefaultImpl().getVisualVoicemailServerUsage(s);
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public List<VoicemailEntry> getVisualVoicemails() throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            // Same null rule as for greetings: a null list from the service stays
+                            // null.
+                            return obtain2.createTypedArrayList(VoicemailEntry.CREATOR);
+                        }
+                        return Stub.getDefaultImpl().getVisualVoicemails();
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public boolean isFirstSyncCompleted() throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    boolean b = false;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            if (!this.mRemote.transact(13, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final boolean firstSyncCompleted = Stub.getDefaultImpl().isFirstSyncCompleted();
+                                return firstSyncCompleted;
+                            }
+                            obtain2.readException();
+                            if (obtain2.readInt() != 0) {
+                                b = true;
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return b;
+                    }
+                    return true;
+                }
+            }
+            
+            @Override
+            public boolean isVisualVoicemailProvisioned() throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    boolean b = false;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            if (!this.mRemote.transact(9, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final boolean visualVoicemailProvisioned = Stub.getDefaultImpl().isVisualVoicemailProvisioned();
+                                return visualVoicemailProvisioned;
+                            }
+                            obtain2.readException();
+                            if (obtain2.readInt() != 0) {
+                                b = true;
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return b;
+                    }
+                    return true;
+                }
+            }
+            
+            @Override
+            public boolean markVisualVoicemailSeen(final String s) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    boolean b = false;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            obtain.writeString(s);
+                            if (!this.mRemote.transact(12, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final boolean markVisualVoicemailSeen = Stub.getDefaultImpl().markVisualVoicemailSeen(s);
+                                return markVisualVoicemailSeen;
+                            }
+                            obtain2.readException();
+                            if (obtain2.readInt() != 0) {
+                                b = true;
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return b;
+                    }
+                    return true;
+                }
+            }
+            
+            @Override
+            public void sendVisualVoicemailStatusMessage() throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        // The reply carries no value, but readException still runs so that an
+                        // exception from the service reaches the caller.
+                        if (this.mRemote.transact(19, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            return;
+                        }
+                        Stub.getDefaultImpl().sendVisualVoicemailStatusMessage();
+                        return;
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public boolean setExistingVisualVoicemailGreetingActive(final String s) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    boolean b = false;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            obtain.writeString(s);
+                            if (!this.mRemote.transact(4, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final boolean existingVisualVoicemailGreetingActive = Stub.getDefaultImpl().setExistingVisualVoicemailGreetingActive(s);
+                                return existingVisualVoicemailGreetingActive;
+                            }
+                            obtain2.readException();
+                            if (obtain2.readInt() != 0) {
+                                b = true;
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return b;
+                    }
+                    return true;
+                }
+            }
+            
+            @Override
+            public boolean setNewVisualVoicemailGreetingActive(final String s, final Map map, final boolean b) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    boolean b2 = false;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            obtain.writeString(s);
+                            // writeMap records each value's type, and the stub rebuilds it as a
+                            // HashMap. Values must be types Parcel can write, or writeMap throws
+                            // before transact is called.
+                            obtain.writeMap(map);
+                            // The boolean goes last, as 1 or 0, after the string and the map.
+                            obtain.writeInt((int)(b ? 1 : 0));
+                            if (!this.mRemote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final boolean newVisualVoicemailGreetingActive = Stub.getDefaultImpl().setNewVisualVoicemailGreetingActive(s, map, b);
+                                return newVisualVoicemailGreetingActive;
+                            }
+                            obtain2.readException();
+                            if (obtain2.readInt() != 0) {
+                                b2 = true;
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return b2;
+                    }
+                    return true;
+                }
+            }
+            
+            @Override
+            public void setUnseenVoicemailListener(final IUnseenVoicemailListener unseenVoicemailListener) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        IBinder binder;
+                        // A null listener is sent as a null binder. The stub turns it back into
+                        // null.
+                        if (unseenVoicemailListener != null) {
+                            binder = (IBinder)unseenVoicemailListener.asBinder();
+                        }
+                        else {
+                            binder = null;
+                        }
+                        // A strong binder reference keeps the listener object reachable from the
+                        // service while the service holds it.
+                        obtain.writeStrongBinder(binder);
+                        if (this.mRemote.transact(18, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            return;
+                        }
+                        Stub.getDefaultImpl().setUnseenVoicemailListener(unseenVoicemailListener);
+                        return;
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public void setVisualVoicemailListener(final IVisualVoicemailListener visualVoicemailListener) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    try {
+                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        IBinder binder;
+                        if (visualVoicemailListener != null) {
+                            binder = visualVoicemailListener.asBinder();
+                        }
+                        else {
+                            binder = null;
+                        }
+                        obtain.writeStrongBinder(binder);
+                        if (this.mRemote.transact(17, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                            obtain2.readException();
+                            return;
+                        }
+                        Stub.getDefaultImpl().setVisualVoicemailListener(visualVoicemailListener);
+                        return;
+                    }
+                    finally {
+                        obtain2.recycle();
+                        obtain.recycle();
+                    }
+                }
+            }
+            
+            @Override
+            public boolean syncVisualVoicemailMessages() throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                while (true) {
+                    boolean b = false;
+                    received: {
+                        try {
+                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            if (!this.mRemote.transact(20, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                                final boolean syncVisualVoicemailMessages = Stub.getDefaultImpl().syncVisualVoicemailMessages();
+                                return syncVisualVoicemailMessages;
+                            }
+                            obtain2.readException();
+                            if (obtain2.readInt() != 0) {
+                                b = true;
+                                break received;
+                            }
+                        }
+                        finally {
+                            obtain2.recycle();
+                            obtain.recycle();
+                        }
+                        return b;
+                    }
+                    return true;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Implementation that does nothing. It returns 0, false or null from every method and ignores
+     * listeners. It is suitable for Stub.setDefaultImpl, so calls the remote side does not handle
+     * yield these neutral values instead of failing.
+     */
+    class Default implements IVoicemailService
+    {
+        /**
+         * No binder backs this object, so it cannot be sent across processes.
+         */
+        public IBinder asBinder() {
+            return null;
+        }
+        
+        @Override
+        public int deleteMultipleVisualVoicemails(final List<String> list) {
+            // A count of zero here means nothing was done, not that deletion failed for some ids.
+            return 0;
+        }
+        
+        @Override
+        public boolean deleteVisualVoicemail(final String s) {
+            return false;
+        }
+        
+        @Override
+        public boolean deleteVisualVoicemailGreeting(final VoicemailGreeting voicemailGreeting) {
+            return false;
+        }
+        
+        @Override
+        public int getUnseenVoicemailCount() {
+            return 0;
+        }
+        
+        @Override
+        public VoicemailAttachment getVisualVoicemailAttachment(final String s) {
+            return null;
+        }
+        
+        @Override
+        public byte[] getVisualVoicemailAttachmentContent(final String s) {
+            // Callers of the fallback must handle null content and null lists.
+            return null;
+        }
+        
+        @Override
+        public String getVisualVoicemailConfig(final String s, final String s2) {
+            return null;
+        }
+        
+        @Override
+        public List<VoicemailGreeting> getVisualVoicemailGreetings() {
+            return null;
+        }
+        
+        @Override
+        public int getVisualVoicemailIntConfig(final String s, final int n) {
+            return 0;
+        }
+        
+        @Override
+        public long getVisualVoicemailServerUsage(final String s) {
+            return 0L;
+        }
+        
+        @Override
+        public List<VoicemailEntry> getVisualVoicemails() {
+            return null;
+        }
+        
+        @Override
+        public boolean isFirstSyncCompleted() {
+            return false;
+        }
+        
+        @Override
+        public boolean isVisualVoicemailProvisioned() {
+            return false;
+        }
+        
+        @Override
+        public boolean markVisualVoicemailSeen(final String s) {
+            return false;
+        }
+        
+        /**
+         * Has no effect. Status messages are not sent when this fallback handles the call.
+         */
+        @Override
+        public void sendVisualVoicemailStatusMessage() {
+        }
+        
+        @Override
+        public boolean setExistingVisualVoicemailGreetingActive(final String s) {
+            return false;
+        }
+        
+        @Override
+        public boolean setNewVisualVoicemailGreetingActive(final String s, final Map map, final boolean b) {
+            return false;
+        }
+        
+        @Override
+        public void setUnseenVoicemailListener(final IUnseenVoicemailListener unseenVoicemailListener) {
+        }
+        
+        @Override
+        public void setVisualVoicemailListener(final IVisualVoicemailListener visualVoicemailListener) {
+        }
+        
+        @Override
+        public boolean syncVisualVoicemailMessages() {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.meldevo.oblafen.storage.messaging.model.chatbots.info;
+
+import android.os.Parcelable;
+
+import com.google.gson.h_2;
+import com.google.gson.i_2;
+import com.google.gson.j_2;
+import com.google.gson.p;
+import com.google.gson.q;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public interface Info extends Parcelable {
+    List<String> getCategories();
+
+    String getVerifyBy();
+
+    boolean isCritical();
+
+    boolean isVerified();
+
+    String getVersion();
+
+    void setBackgroundImage(String imageUri);
+
+    String getBackgroundImage();
+
+    String getPcc();
+
+    List<AddressEntry> getAddressEntries();
+
+    String getWebsite();
+
+    String getEmail();
+
+    String getTelType();
+
+    String getTelLabel();
+
+    String getTelNumber();
+
+    List<OrgName> getOrgName();
+
+    String getProvider();
+
+    List<UriEntry> getUriEntries();
+
+    String getTCPage();
+
+    List<MediaEntryItem> getMediaEntryItems();
+
+    String getColour();
+
+    String orgDescription();
+
+    String getVerifyExpire();
+
+    /**
+     * Serves as both JsonSerializer and JsonDeserializer for Info, sending reads to the concrete
+     * type given at construction.
+     */
+    class InfoAdapter implements q<Info>, i_2<Info> {
+        private Type type;
+
+        public InfoAdapter(Type type) {
+            this.type = type;
+        }
+
+        @Override
+        public Info deserialize(j_2 json, Type typeOfT, h_2 context) {
+            // Deserializes as the configured concrete class and ignores typeOfT, which is only the
+            // Info interface.
+            return context.a(json, type);
+        }
+
+        @Override
+        public j_2 serialize(Info src, Type typeOfSrc,
+                             p context) {
+            // Serializes using the runtime type of src, so fields of the concrete class are
+            // written.
+            return context.b(src);
+        }
+
+    }
+}

@@ -1,0 +1,42 @@
+package com.meldevo.oblafen.storage.messaging.model.helper;
+
+import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Content;
+
+import g.i.c.g_2;
+import g.i.c.m.a_2;
+
+import java.util.Map;
+
+/**
+ * Read-only entry for a carousel match. The key is the item's media and the value is its
+ * zero-based position in the carousel.
+ */
+public final class IndexedCardMediaEntry implements Map.Entry<Content.CardMedia, Integer>, a_2 {
+
+  final Content item;
+  final int index;
+
+  IndexedCardMediaEntry(Content item, int index) {
+    this.item = item;
+    this.index = index;
+  }
+
+  @Override
+  public Content.CardMedia getKey() {
+    // The media is read when getKey is called, not copied when the entry is built.
+    Content.CardMedia mediaContent = item.media;
+    g_2.b(mediaContent, "item.media");
+    return mediaContent;
+  }
+
+  @Override
+  public Integer getValue() {
+    return index;
+  }
+
+  @Override
+  public Integer setValue(Integer value) {
+    throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+  }
+
+}

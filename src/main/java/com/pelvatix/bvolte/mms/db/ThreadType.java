@@ -1,0 +1,16 @@
+package com.pelvatix.bvolte.mms.db;
+
+import app.common.logging.core.impl.Log2;
+
+public enum ThreadType {
+	UNKNOWN, TELEPHONY, MQTT;
+	
+	public static ThreadType get(int id) {
+		try {
+			return values()[id];
+		} catch (Exception e) {
+			Log2.g(ThreadType.class, e);
+			return TELEPHONY;
+		}
+	}
+}

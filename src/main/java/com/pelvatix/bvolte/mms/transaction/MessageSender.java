@@ -1,0 +1,12 @@
+package com.pelvatix.bvolte.mms.transaction;
+
+import com.pelvatix.bvolte.mms.MmsException;
+
+public interface MessageSender {
+    /**
+     * Joins several recipient addresses into one string, for example "a;b".
+     */
+    public static final String RECIPIENTS_SEPARATOR = ";";
+
+	  long[] sendMessage(long token) throws MmsException;
+}

@@ -1,0 +1,10 @@
+package oblafen;
+
+/**
+ * Oblafen Manager API
+ *
+ *
+ */
+public interface OblafenManagerPrivate extends OblafenManager {
+
+}

@@ -1,0 +1,9 @@
+package oblafen.telephony;
+
+public interface BroadworksCallPark {
+
+	public void addListener(BroadworksCallParkListener listener);
+	public void removeListener(BroadworksCallParkListener listener);
+	public ICallParkAppearance getCurrentAppearance();
+	
+}

@@ -1,0 +1,5 @@
+package oblafen.telephony;
+
+public interface BroadworksCallParkListener {
+	public void onCallParkNotify(ICallParkAppearance appearance);
+}

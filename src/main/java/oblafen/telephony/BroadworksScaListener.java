@@ -1,0 +1,5 @@
+package oblafen.telephony;
+
+public interface BroadworksScaListener {
+    void onScaChanged(ISharedCallAppearance sca);
+}

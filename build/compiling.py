@@ -1,0 +1,89 @@
+#!/usr/bin/env python3
+"""Finds which source files compile, so that pom.xml's excludes follow the code.
+
+  build/compiling.py [--dir BUILD_DIR] [--write-pom] [FILE_OR_FOLDER ...]
+
+Compiles with javac (in BUILD_DIR/check, default target-check) the files that pom.xml builds now plus
+the ones named, drops each file that has an error and compiles again until the rest compiles; prints
+the errors of the first pass for the named files, and the named files that compile. With --write-pom,
+every Java file under src/main/java is tried and pom.xml's exclude list is written anew from the result.
+"""
+import fnmatch, glob, os, re, subprocess, sys
+
+root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+os.chdir(root)
+args, build, write_pom = sys.argv[1:], "target-check", False
+if "--dir" in args:
+    i = args.index("--dir"); build = args[i + 1]; del args[i:i + 2]
+if "--write-pom" in args:
+    args.remove("--write-pom"); write_pom = True
+SRC = "src/main/java"
+pom = open("pom.xml").read()
+excludes = re.findall(r"<exclude>([^<]+)</exclude>", pom)
+everything = sorted(os.path.relpath(f, SRC) for f in glob.glob(SRC + "/**/*.java", recursive=True))
+
+
+def excluded(f):
+    return any(fnmatch.fnmatch(f, e) if not e.endswith("/**") else f.startswith(e[:-2]) for e in excludes)
+
+
+named = set()
+for a in args:
+    a = os.path.relpath(os.path.abspath(a), os.path.join(root, SRC))
+    named.update(f for f in everything if f == a or f.startswith(a.rstrip("/") + "/"))
+files = set(everything) if write_pom else {f for f in everything if not excluded(f)} | named
+
+if not os.path.isdir(os.path.join(build, "generated-sources/r")) or "--res" in sys.argv:
+    subprocess.run(["mvn", "-q", "-B", "-Dbuild.dir=" + os.path.abspath(build), "generate-sources"], check=True)
+cp_file = os.path.join(build, "cp.txt")
+if not os.path.exists(cp_file):
+    subprocess.run(["mvn", "-q", "-B", "-Dbuild.dir=" + os.path.abspath(build), "dependency:build-classpath",
+                    "-Dmdep.includeScope=compile", "-Dmdep.outputFile=" + os.path.abspath(cp_file)], check=True,
+                   stdout=subprocess.DEVNULL)
+cp = [p for p in open(cp_file).read().strip().split(":") if not p.endswith(".aar")] + [os.path.join(build, "aar/classes")]
+r_files = glob.glob(os.path.join(build, "generated-sources/r/**/*.java"), recursive=True)
+out = os.path.join(build, "check")
+first = None
+while True:
+    subprocess.run(["rm", "-rf", out])
+    with open(os.path.join(build, "sources.txt"), "w") as f:
+        f.write("\n".join([os.path.join(SRC, x) for x in sorted(files)] + r_files) + "\n")
+    res = subprocess.run(["javac", "-d", out, "-cp", ":".join(cp), "-Xmaxerrs", "100000", "-nowarn", "-encoding", "UTF-8",
+                          "--release", "17", "-proc:none", "@" + os.path.join(build, "sources.txt")],
+                         capture_output=True, text=True)
+    if first is None:
+        first = res.stderr
+    bad = {os.path.relpath(m, SRC) for m in re.findall(r"^(\S+\.java):\d+: error", res.stderr, re.M)}
+    bad &= files
+    if res.returncode == 0 or not bad:
+        if res.returncode:
+            print(res.stderr[-3000:]); sys.exit(2)
+        break
+    files -= bad
+
+if named:
+    keep = [l for l in re.split(r"\n(?=\S+\.java:\d+: )", first) if os.path.relpath(l.split(":")[0], SRC) in named]
+    print("\n".join(keep))
+    print("== named files that compile: %d of %d" % (len(named & files), len(named)))
+    for f in sorted(named & files):
+        print("   ", f)
+print("== files that compile: %d of %d" % (len(files), len(everything)))
+
+if write_pom:
+    bad = set(everything) - files
+    lines = []
+
+    def walk(d):
+        under = [f for f in everything if f.startswith(d + "/")]
+        if under and all(f in bad for f in under):
+            lines.append(d + "/**"); return
+        lines.extend(f for f in under if os.path.dirname(f) == d and f in bad)
+        for s in sorted({f[len(d) + 1:].split("/")[0] for f in under if os.path.dirname(f) != d}):
+            walk(d + "/" + s)
+
+    for top in sorted({f.split("/")[0] for f in everything if "/" in f}):
+        walk(top)
+    block = "".join("                            <exclude>%s</exclude>\n" % l for l in lines)
+    pom = re.sub(r"(<excludes>\n)(.*?)(\s*</excludes>)", lambda m: m.group(1) + block.rstrip("\n") + m.group(3), pom, flags=re.S)
+    open("pom.xml", "w").write(pom)
+    print("== pom.xml: %d exclude lines" % len(lines))

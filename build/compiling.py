@@ -42,6 +42,7 @@ if not os.path.exists(cp_file):
                    stdout=subprocess.DEVNULL)
 cp = [p for p in open(cp_file).read().strip().split(":") if not p.endswith(".aar")] + [os.path.join(build, "aar/classes")]
 r_files = glob.glob(os.path.join(build, "generated-sources/r/**/*.java"), recursive=True)
+r_files += glob.glob("stubs/libraries/**/*.java", recursive=True)
 out = os.path.join(build, "check")
 first = None
 while True:

@@ -43,6 +43,23 @@ if not os.path.exists(cp_file):
 cp = [p for p in open(cp_file).read().strip().split(":") if not p.endswith(".aar")] + [os.path.join(build, "aar/classes")]
 r_files = glob.glob(os.path.join(build, "generated-sources/r/**/*.java"), recursive=True)
 r_files += glob.glob("stubs/libraries/**/*.java", recursive=True)
+# The Kotlin files that pom.xml compiles, through the compiler that the kotlin plugin brings.
+kotlin = [k.replace("${project.basedir}", root) for k in re.findall(r"<sourceDir>([^<]+\.kt)</sourceDir>", pom)]
+if kotlin:
+    m2 = os.path.expanduser("~/.m2/repository/org/jetbrains")
+    version = re.search(r"<kotlin.version>([^<]+)<", pom).group(1)
+    kcp = [glob.glob("%s/kotlin/%s/%s/*.jar" % (m2, a, version))[0] for a in
+           ("kotlin-compiler-embeddable", "kotlin-stdlib", "kotlin-script-runtime", "kotlin-daemon-embeddable")]
+    kcp += glob.glob(m2 + "/intellij/deps/trove4j/*/*.jar")[:1] + glob.glob(m2 + "/annotations/13.0/*.jar") + sorted(glob.glob(m2 + "/../jetbrains/kotlinx/kotlinx-coroutines-core-jvm/*/*.jar"))[-1:]
+    kargs = re.findall(r"<arg>(-Xnullability[^<]+)</arg>", pom)
+    kout = os.path.join(build, "kotlin-classes")
+    subprocess.run(["rm", "-rf", kout])
+    res = subprocess.run(["java", "-cp", ":".join(kcp), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
+                          "-jvm-target", "17", "-cp", ":".join(cp), "-d", kout, "-Xjava-source-roots=%s/%s,%s" % (
+                              root, SRC, os.path.join(build, "generated-sources/r"))] + kargs + kotlin, capture_output=True, text=True)
+    if res.returncode:
+        print(res.stderr[-3000:])
+    cp.append(kout)
 out = os.path.join(build, "check")
 first = None
 while True:

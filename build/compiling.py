@@ -35,7 +35,9 @@ files = set(everything) if write_pom else {f for f in everything if not excluded
 
 if not os.path.isdir(os.path.join(build, "generated-sources/r")) or "--res" in sys.argv:
     subprocess.run(["mvn", "-q", "-B", "-Dbuild.dir=" + os.path.abspath(build), "generate-sources"], check=True)
-cp_file = os.path.join(build, "cp.txt")
+import hashlib
+deps = re.sub(r"<excludes>.*?</excludes>", "", pom, flags=re.S)
+cp_file = os.path.join(build, "cp-%s.txt" % hashlib.md5(deps.encode()).hexdigest()[:12])
 if not os.path.exists(cp_file):
     subprocess.run(["mvn", "-q", "-B", "-Dbuild.dir=" + os.path.abspath(build), "dependency:build-classpath",
                     "-Dmdep.includeScope=compile", "-Dmdep.outputFile=" + os.path.abspath(cp_file)], check=True,

@@ -32,6 +32,33 @@ def write(out, package, keys, merged):
     os.makedirs(folder, exist_ok=True)
     open(os.path.join(folder, "R.java"), "w").write("\n".join(lines) + "\n")
 
+def app_names(merged, cache={}):
+    """The (type, name) keys that src/main/res itself declares, whether or not a library has them too."""
+    if cache:
+        return cache["keys"]
+    import glob, re
+    keys, styleables = set(), set()
+    for path in glob.glob("src/main/res/*/*.xml") + glob.glob("src/main/res/*/*.*"):
+        folder = os.path.basename(os.path.dirname(path)).split("-")[0]
+        text = open(path, errors="replace").read() if path.endswith(".xml") else ""
+        if folder == "values":
+            for tag, attrs in re.findall(r"<([a-z-]+)\s([^>]*?)/?>", text):
+                name = re.search(r'\bname="([^"]+)"', attrs)
+                if not name or name.group(1).startswith("android:"):
+                    continue
+                kind = re.search(r'\btype="([^"]+)"', attrs)
+                tag = kind.group(1) if tag == "item" and kind else tag
+                tag = {"string-array": "array", "integer-array": "array", "declare-styleable": "styleable"}.get(tag, tag)
+                n = name.group(1).replace(".", "_")
+                (styleables if tag == "styleable" else keys).add((tag, n))
+        else:
+            keys.add((folder, os.path.basename(path).split(".")[0]))
+        keys.update(("id", n) for n in re.findall(r'"@\+id/([^"]+)"', text))
+    keys.update(k for k in merged if k[0] == "styleable" and any(k[1] == s or k[1].startswith(s + "_") for _, s in styleables))
+    cache["keys"] = keys
+    return keys
+
+
 merged = read(sys.argv[1])
 out, app_packages, aars = sys.argv[2], [p for p in sys.argv[3].split(":") if p], sys.argv[4:]
 library_keys, done = set(), set()
@@ -43,6 +70,6 @@ for aar in aars:
     if package not in done:
         done.add(package)
         write(out, package, keys, merged)
-app_keys = [k for k in merged if k not in library_keys]
+app_keys = [k for k in merged if k in app_names(merged) or k not in library_keys]
 for package in app_packages:
     write(out, package, app_keys, merged)

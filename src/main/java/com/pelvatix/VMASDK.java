@@ -1,6 +1,6 @@
 package com.pelvatix;
 
-import platform.util.android.app.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ComponentName;
 import android.content.Context;

@@ -4,6 +4,7 @@ import com.oblafen.service.OblafenClientListener;
 
 import oblafen.ClientState;
 import oblafen.OblafenClient;
+import oblafen.OblafenException;
 import oblafen.messaging.MessagingListener;
 
 /**
@@ -36,7 +37,7 @@ public interface LocationService extends OblafenClientListener {
    * @param longitude      Double  geographic coordinates (degrees)
    * @return String identifier of the location message
    */
-  String sendLocationShare(long conversationId, String label, double latitude, double longitude);
+  String sendLocationShare(long conversationId, String label, double latitude, double longitude) throws OblafenException;
 
   /**
    * Retries to send location, message must be associated with given group.
@@ -61,7 +62,7 @@ public interface LocationService extends OblafenClientListener {
       String groupId,
       String label,
       double latitude,
-      double longitude);
+      double longitude) throws OblafenException;
 
   /**
    * Same lifecycle contract as the other messaging services; getName is expected to return

@@ -4,6 +4,7 @@ import com.oblafen.service.OblafenClientListener;
 
 import oblafen.ClientState;
 import oblafen.OblafenClient;
+import oblafen.OblafenException;
 import oblafen.messaging.MessagingListener;
 
 /**
@@ -84,7 +85,7 @@ public interface FileTransferService extends OblafenClientListener {
      * @param originalUri the file uri from OblaFen
      * @return true if the download was successfully started, false otherwise
      */
-    boolean downloadFile(String originalUri);
+    boolean downloadFile(String originalUri) throws OblafenException;
 
     /**
      * send a file
@@ -119,7 +120,7 @@ public interface FileTransferService extends OblafenClientListener {
      *
      * @param fileId the file id
      */
-    void cancelFileTransfer(String fileId);
+    void cancelFileTransfer(String fileId) throws OblafenException;
 
     /**
      * gets the current downloading or uploading progress for the given file
@@ -174,5 +175,5 @@ public interface FileTransferService extends OblafenClientListener {
      *
      * @param mediaFileId file transfer id
      */
-    void rejectIncoming(String mediaFileId);
+    void rejectIncoming(String mediaFileId) throws OblafenException;
 }

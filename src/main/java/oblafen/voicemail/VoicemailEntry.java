@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.meldevo.utils.NumberUtils;
+import com.pelvatix.visualvoicemail.api.enums.VoicemailSensitivity;
 
 import java.io.Serializable;
 

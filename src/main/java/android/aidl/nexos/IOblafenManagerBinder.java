@@ -1,14 +1,14 @@
 package android.aidl.nexos;
 
-import android.aidl.nexos.audio.IAudioManagerService;
-import android.aidl.nexos.audio.IAudioManagerServiceBinder;
+import android.aidl.oblafen.audio.IAudioManagerService;
+import android.aidl.oblafen.audio.IAudioManagerServiceBinder;
 import android.aidl.nexos.connectivity.IMobileTechnologyChangeListener;
-import android.aidl.nexos.location.IGeoLocationService;
-import android.aidl.nexos.location.IGeoLocationServiceBinder;
-import android.aidl.nexos.media.IVideoCameraService;
-import android.aidl.nexos.media.IVideoCameraServiceBinder;
-import android.aidl.nexos.telephony.ITelephonyService;
-import android.aidl.nexos.telephony.ITelephonyServiceBinder;
+import android.aidl.oblafen.location.IGeoLocationService;
+import android.aidl.oblafen.location.IGeoLocationServiceBinder;
+import android.aidl.oblafen.media.IVideoCameraService;
+import android.aidl.oblafen.media.IVideoCameraServiceBinder;
+import android.aidl.oblafen.telephony.ITelephonyService;
+import android.aidl.oblafen.telephony.ITelephonyServiceBinder;
 import android.content.Context;
 import android.net.Network;
 import android.os.DeadObjectException;

@@ -1,20 +1,21 @@
 package android.aidl.nexos;
 
-import android.aidl.nexos.audio.IAudioManagerService;
-import android.aidl.nexos.audio.IAudioManagerServiceImpl;
+import android.aidl.oblafen.audio.IAudioManagerService;
+import android.aidl.oblafen.audio.IAudioManagerServiceImpl;
 import android.aidl.nexos.connectivity.IMobileTechnologyChangeListener;
-import android.aidl.nexos.location.IGeoLocationService;
-import android.aidl.nexos.location.IGeoLocationServiceImpl;
-import android.aidl.nexos.media.IVideoCameraService;
-import android.aidl.nexos.media.IVideoCameraServiceImpl;
-import android.aidl.nexos.telephony.ITelephonyService;
-import android.aidl.nexos.telephony.ITelephonyServiceImpl;
+import android.aidl.oblafen.location.IGeoLocationService;
+import android.aidl.oblafen.location.IGeoLocationServiceImpl;
+import android.aidl.oblafen.media.IVideoCameraService;
+import android.aidl.oblafen.media.IVideoCameraServiceImpl;
+import android.aidl.oblafen.telephony.ITelephonyService;
+import android.aidl.oblafen.telephony.ITelephonyServiceImpl;
 import android.content.Context;
 import android.net.Network;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.telecom.ConnectionService;
 import android.telecom.InCallService;
+import android.aidl.oblafen.ServiceStubs;
 
 import com.oblafen.service.mobile.MobileTechnologyListener;
 import com.meldevo.utils.Log;

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.aidl.nexos.IOblafenManager;
+import android.aidl.nexos.IOblafenManagerBinder;
 
 import com.meldevo.utils.Log;
 

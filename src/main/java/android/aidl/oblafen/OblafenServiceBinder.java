@@ -8,6 +8,8 @@ import android.content.ServiceConnection;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.aidl.nexos.IOblafenManager;
+import android.aidl.nexos.IOblafenManagerImpl;
 
 import com.meldevo.utils.Log;
 

@@ -93,14 +93,14 @@ import oblafen.voicemail.VoicemailService;
  * call where it logs at all, and returns null, false, zero, -1, an empty array or a fixed enum
  * value. Nothing here keeps state, so any number of callers can share these instances.
  */
-class ServiceStubs {
+public class ServiceStubs {
 
     /**
      * Manager stub. Its service getters hand back the other stubs in this class instead of null:
      * video camera, geolocation, audio manager and telephony. Every other getter returns null,
      * false, 0 or an empty array.
      */
-    static OblafenManager OBLAFEN_MANAGER = new OblafenManager() {
+    public static OblafenManager OBLAFEN_MANAGER = new OblafenManager() {
         // A compile-time constant, so it is usable from any method of this anonymous class no
         // matter where it is declared.
         private static final String TAG = "ServiceStubs-OBLAFEN_MANAGER";
@@ -386,7 +386,7 @@ class ServiceStubs {
      * Geolocation stub. The lifecycle callbacks and getName/getState do nothing and log nothing.
      * Only the location calls are logged.
      */
-    static GeoLocationService GEOLOCATION_SERVICE = new GeoLocationService() {
+    public static GeoLocationService GEOLOCATION_SERVICE = new GeoLocationService() {
         private static final String TAG = "ServiceStubs-GEOLOCATION_SERVICE";
         // Lifecycle hooks are empty on purpose: with no state to set up or tear down, they can be
         // called in any order and any number of times.
@@ -442,7 +442,7 @@ class ServiceStubs {
      * Audio stub. Route and mute queries report nothing available, and listeners are logged but
      * never stored, so they never get called back.
      */
-    static AudioManagerService AUDIOMANAGER_SERVICE = new AudioManagerService() {
+    public static AudioManagerService AUDIOMANAGER_SERVICE = new AudioManagerService() {
         private static final String TAG = "ServiceStubs-AUDIOMANAGER_SERVICE";
         @Override
         public void release() {
@@ -534,7 +534,7 @@ class ServiceStubs {
     /**
      * Location-sharing stub. Sends return a null id and retries report failure.
      */
-    static LocationService LOCATION_SERVICE = new LocationService() {
+    public static LocationService LOCATION_SERVICE = new LocationService() {
         private static final String TAG = "ServiceStubs-LOCATION_SERVICE";
         @Override
         public void release() {
@@ -611,7 +611,7 @@ class ServiceStubs {
     /**
      * Voicemail stub. Counts are 0, lists are null, and every change operation reports failure.
      */
-    static VoicemailService VOICEMAIL_SERVICE = new VoicemailService() {
+    public static VoicemailService VOICEMAIL_SERVICE = new VoicemailService() {
         private static final String TAG = "ServiceStubs-VOICEMAIL_SERVICE";
         @Override
         public void release() {
@@ -804,7 +804,7 @@ class ServiceStubs {
     /**
      * File transfer stub. Every send returns a null id, every check fails, and progress is 0.
      */
-    static FileTransferService FILETRANSFER_SERVICE = new FileTransferService() {
+    public static FileTransferService FILETRANSFER_SERVICE = new FileTransferService() {
         private static final String TAG = "ServiceStubs-FILETRANSFER_SERVICE";
         @Override
         public void release() {
@@ -936,7 +936,7 @@ class ServiceStubs {
      * Capability-exchange stub. No capabilities are cached or discovered, and listeners are never
      * notified.
      */
-    static UCEService UCE_SERVICE = new UCEService() {
+    public static UCEService UCE_SERVICE = new UCEService() {
         private static final String TAG = "ServiceStubs-UCE_SERVICE";
         @Override
         public void release() {
@@ -1053,7 +1053,7 @@ class ServiceStubs {
      * Video camera stub. It is reachable through the manager's getVideoCameraService. All sizes
      * are 0, and surfaces and handles are logged but not kept.
      */
-    static VideoCameraService VIDEO_CAMERA_SERVICE =
+    public static VideoCameraService VIDEO_CAMERA_SERVICE =
         new VideoCameraService() {
             private static final String TAG = "ServiceStubs-VIDEO_CAMERA_SERVICE";
             @Override
@@ -1203,7 +1203,7 @@ class ServiceStubs {
     /**
      * Chatbot stub. Sends return null ids, and info and directory queries return null.
      */
-    static ChatbotService CHATBOT_SERVICE = new ChatbotService() {
+    public static ChatbotService CHATBOT_SERVICE = new ChatbotService() {
         private static final String TAG = "ServiceStubs-CHATBOT_SERVICE";
         @Override
         public void release() {
@@ -1307,7 +1307,7 @@ class ServiceStubs {
     /**
      * One-to-one chat stub. The conversation lookup returns -1, and blocking calls change nothing.
      */
-    static ChatService CHAT_SERVICE = new ChatService() {
+    public static ChatService CHAT_SERVICE = new ChatService() {
         private static final String TAG = "ServiceStubs-CHAT_SERVICE";
         @Override
         public void release() {
@@ -1459,7 +1459,7 @@ class ServiceStubs {
     /**
      * Group chat stub. Creation returns null or -1, and every membership change does nothing.
      */
-    static GroupChatService GROUPCHAT_SERVICE = new GroupChatService() {
+    public static GroupChatService GROUPCHAT_SERVICE = new GroupChatService() {
         private static final String TAG = "ServiceStubs-GROUPCHAT_SERVICE";
         @Override
         public void release() {
@@ -1618,7 +1618,7 @@ class ServiceStubs {
     /**
      * Message store stub. Syncing never starts, and deletes are only logged.
      */
-    static MessageStoreService MESSAGESTORE_SERVICE = new MessageStoreService() {
+    public static MessageStoreService MESSAGESTORE_SERVICE = new MessageStoreService() {
         // This overload takes MessageStoreListener. A second addListener below takes
         // MessagingListener, and both log the same text.
         @Override
@@ -1709,7 +1709,7 @@ class ServiceStubs {
      * Shared-session stub. There is never an active or incoming session, and all actions report
      * failure.
      */
-    static SharedSessionService SESSION_SERVICE = new SharedSessionService() {
+    public static SharedSessionService SESSION_SERVICE = new SharedSessionService() {
         private static final String TAG = "ServiceStubs-SESSION_SERVICE";
         @Override
         public void release() {
@@ -1825,7 +1825,7 @@ class ServiceStubs {
      * Telephony stub. It reports an idle line with no calls, and every call action returns null or
      * false.
      */
-    static TelephonyService TELEPHONY_SERVICE = new TelephonyService() {
+    public static TelephonyService TELEPHONY_SERVICE = new TelephonyService() {
         private static final String TAG = "ServiceStubs-TELEPHONY_SERVICE";
         @Override
         public void release() {
@@ -2321,7 +2321,7 @@ class ServiceStubs {
     /**
      * Calls-service stub. Routing-number requests always fail.
      */
-    static BroadworksCallsService BROADWORKS_CALLS_SERVICE = new BroadworksCallsService() {
+    public static BroadworksCallsService BROADWORKS_CALLS_SERVICE = new BroadworksCallsService() {
 
         private static final String TAG = "ServiceStubs-BROADWORKS_CALLS_SERVICE";
         @Override
@@ -2383,7 +2383,7 @@ class ServiceStubs {
     /**
      * Anywhere-service stub. The state is fixed at DISABLED and every action fails.
      */
-    static BroadworksAnywhereService BROADWORKS_ANYWHERE_SERVICE = new BroadworksAnywhereService() {
+    public static BroadworksAnywhereService BROADWORKS_ANYWHERE_SERVICE = new BroadworksAnywhereService() {
         @Override
         public void release() {
         }

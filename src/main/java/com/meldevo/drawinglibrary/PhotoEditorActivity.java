@@ -40,12 +40,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.OnSaveBitmap;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
-import ja.burhanrashid52.photoeditor.g_2;
-import ja.burhanrashid52.photoeditor.h_2;
-import ja.burhanrashid52.photoeditor.j_2;
-import ja.burhanrashid52.photoeditor.q;
-import ja.burhanrashid52.photoeditor.u;
+import ja.burhanrashid52.photoeditor.SaveSettings;
+import ja.burhanrashid52.photoeditor.ViewType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -114,7 +114,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     private ProgressDialog mProgressDialog;
 
-    private ja.burhanrashid52.photoeditor.j_2 mPhotoEditor;
+    private PhotoEditor mPhotoEditor;
 
     private boolean isNativeKeyboardVisible = false;
     private InputMethodManager mInputMethodManager;
@@ -122,23 +122,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     private int numberOfAddedBrushViews = 0;
     private int numberOfRemovedBrushViews = 0;
 
-    private ja.burhanrashid52.photoeditor.g_2 listener = new ja.burhanrashid52.photoeditor.g_2() {
+    private OnPhotoEditorListener listener = new OnPhotoEditorListener() {
         @Override
         public void onEditTextChangeListener(View rootView, String text, int colorCode) {
 
         }
 
         @Override
-        public void onStartViewChangeListener(ja.burhanrashid52.photoeditor.u viewType) {
+        public void onStartViewChangeListener(ViewType viewType) {
 
         }
 
         @Override
-        public void onAddViewListener(ja.burhanrashid52.photoeditor.u viewType, int numberOfAddedViews) {
+        public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
             // Brush strokes are counted here, not in the editor's own view count, because the undo
             // and redo buttons follow brush strokes only. Text and emoji views never change these
             // counters.
-            if (viewType == ja.burhanrashid52.photoeditor.u.BRUSH_DRAWING) {
+            if (viewType == ViewType.BRUSH_DRAWING) {
                 numberOfAddedBrushViews++;
 
                 // A new stroke uses up one pending redo step, so the removed count drops by one
@@ -161,10 +161,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onRemoveViewListener(u viewType, int numberOfAddedViews) {
+        public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {
             // An undo moves one stroke from the added count to the removed count. Undo is disabled
             // once no added strokes are left, and redo is always enabled after a removal.
-            if (viewType == u.BRUSH_DRAWING) {
+            if (viewType == ViewType.BRUSH_DRAWING) {
                 // The guard keeps the count at zero or above, so extra removals from the editor
                 // cannot make it negative.
                 if (numberOfAddedBrushViews > 0) {
@@ -181,7 +181,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onStopViewChangeListener(u viewType) {
+        public void onStopViewChangeListener(ViewType viewType) {
+
+        }
+
+        @Override
+        public void onTouchSourceImage(MotionEvent event) {
 
         }
     };
@@ -455,7 +460,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     // The color is applied at once, without waiting for the animation. Outside
                     // brush and text mode the tap only changes the highlight.
                     if (editMode == EditMode.BRUSH) {
-                        mPhotoEditor.w(colorsList.get(position).getColor());
+                        mPhotoEditor.setBrushColor(colorsList.get(position).getColor());
                     } else if (editMode == EditMode.TEXT) {
                         addTextEditText.setTextColor(colorsList.get(position).getColor());
                     }
@@ -638,14 +643,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initPhotoEditor(final Intent intent) {
-        j_2.f_2 photoEditorBuilder = new j_2.f_2(this, photoView);
-        // The builder and editor calls keep their short names as they stand. n() is the same call
-        // the clear-layers button makes.
-        photoEditorBuilder.j(true);
+        PhotoEditor.Builder photoEditorBuilder = new PhotoEditor.Builder(this, photoView);
+        // clearAllViews() is the same call the clear-layers button makes.
+        photoEditorBuilder.setPinchTextScalable(true);
 
-        mPhotoEditor = photoEditorBuilder.i();
-        mPhotoEditor.y(listener);
-        mPhotoEditor.n();
+        mPhotoEditor = photoEditorBuilder.build();
+        mPhotoEditor.setOnPhotoEditorListener(listener);
+        mPhotoEditor.clearAllViews();
 
         final Uri pictureUri;
 
@@ -724,28 +728,28 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         } else if (view.getId() == brushBtn.getId()) {
             editMode = EditMode.BRUSH;
             hideTools();
-            mPhotoEditor.x(true);
+            mPhotoEditor.setBrushDrawingMode(true);
         } else if (view.getId() == textBtn.getId()) {
             editMode = EditMode.TEXT;
             hideTools();
         } else if (view.getId() == clearLayersBtn.getId()) {
-            mPhotoEditor.n();
+            mPhotoEditor.clearAllViews();
         } else if (view.getId() == sendBtn.getId()) {
             saveImage();
         } else if (view.getId() == doneToolsBtn.getId()) {
             // Text is only added when the field is not empty. The text color comes from the
             // adapter's selected index. The field is then cleared and reset to color 0, black.
             if (editMode == EditMode.TEXT && !addTextEditText.getText().toString().isEmpty()) {
-                mPhotoEditor.k(addTextEditText.getText().toString(), colorList.get(photoEditorColorAdapter.getSelectedColor()).getColor());
+                mPhotoEditor.addText(addTextEditText.getText().toString(), colorList.get(photoEditorColorAdapter.getSelectedColor()).getColor());
                 addTextEditText.setText("");
                 addTextEditText.setTextColor(colorList.get(0).getColor());
             }
             showTools();
 
         } else if (view.getId() == undoBtn.getId()) {
-            mPhotoEditor.z();
+            mPhotoEditor.undo();
         } else if (view.getId() == redoBtn.getId()) {
-            mPhotoEditor.u();
+            mPhotoEditor.redo();
         }
     }
 
@@ -816,7 +820,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         // This check must come before editMode is reset at the end of the method, because it
         // decides which tool views to close.
         if (editMode == EditMode.BRUSH) {
-            mPhotoEditor.x(false);
+            mPhotoEditor.setBrushDrawingMode(false);
             bottomColorsContainer.setVisibility(View.GONE);
         } else if (editMode == EditMode.TEXT) {
             addTextEditText.setVisibility(View.GONE);
@@ -844,7 +848,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         photoEditorColorAdapter.setSelectedColor(0);
         Animation slideBottomUp = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
 
-        mPhotoEditor.w(Color.BLACK);
+        mPhotoEditor.setBrushColor(Color.BLACK);
         undoRedoContainer.setVisibility(View.VISIBLE);
         numberOfRemovedBrushViews = 0;
         numberOfAddedBrushViews = 0;
@@ -901,7 +905,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onEmojiClick(String emojiUnicode) {
-        mPhotoEditor.i(emojiUnicode);
+        mPhotoEditor.addEmoji(emojiUnicode);
         showTools();
     }
 
@@ -914,14 +918,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     private void saveImage() {
         showLoading(R.string.photo_editor_saving);
 
-        q.b_2 saveSettingsBuilder = new q.b_2();
-        saveSettingsBuilder.f(false);
-        saveSettingsBuilder.g(true);
-        final q saveSettings = saveSettingsBuilder.e();
+        SaveSettings.Builder saveSettingsBuilder = new SaveSettings.Builder();
+        saveSettingsBuilder.setTransparencyEnabled(false);
+        saveSettingsBuilder.setClearViewsEnabled(true);
+        final SaveSettings saveSettings = saveSettingsBuilder.build();
 
         // The editor hands back the finished bitmap. Both outcomes close the activity, either with
         // the file path or with RESULT_CANCELED, and the dialog is dismissed in each case.
-        mPhotoEditor.v(saveSettings, new h_2() {
+        mPhotoEditor.saveAsBitmap(saveSettings, new OnSaveBitmap() {
             @Override
             public void onBitmapReady(Bitmap saveBitmap) {
                 try {
@@ -946,7 +950,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 }
             }
 
-            @Override
+            // The editor's OnSaveBitmap reports only the finished bitmap; this stays for a failed
+            // save.
             public void onFailure(Exception e) {
                 hideLoading();
                 setResult(RESULT_CANCELED);

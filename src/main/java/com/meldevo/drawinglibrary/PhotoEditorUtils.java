@@ -1,5 +1,6 @@
 package com.meldevo.drawinglibrary;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -8,10 +9,23 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 public class PhotoEditorUtils {
 
     private static final String TAG = "PhotoEditorUtils" ;
+
+    /**
+     * The emojis offered by the stickers sheet, as text. The editor library no longer carries its
+     * emoji list, so the code points ("0x1F600" form) come from the photo_editor_emoji array.
+     */
+    public static ArrayList<String> getEmojis(Context context) {
+        ArrayList<String> emojis = new ArrayList<>();
+        for (String codePoint : context.getResources().getStringArray(R.array.photo_editor_emoji)) {
+            emojis.add(new String(Character.toChars(Integer.parseInt(codePoint.substring(2), 16))));
+        }
+        return emojis;
+    }
 
 
     /**

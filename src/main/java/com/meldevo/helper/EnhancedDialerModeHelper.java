@@ -81,7 +81,7 @@ public class EnhancedDialerModeHelper {
                     Log.add(TAG, ": checkIfUserIsV4B: pAssosUri=", pAssosUri);
                     if (pAssosUri != null) {
                         // Split the P-Associated-URI header into it's sub-uris
-                        String[] uris = SipMessage.safeSplit(pAssosUri, ',');
+                        List<String> uris = SipMessage.safeSplit(pAssosUri, ',');
 
                         for (String uriStr : uris) {
                             Uri uri = new Uri(uriStr);

@@ -41,10 +41,12 @@ public class InternalSDKManagers {
     private Map<Manager, Object> managerMap = new HashMap<Manager, Object>();
 
     /**
-     * Returns null for a kind that has not been set, and callers must cast the result.
+     * Returns null for a kind that has not been set. The result is typed by the caller, either by
+     * a cast or by a type argument; a wrong type throws ClassCastException at the caller.
      */
-    public Object getManager(Manager manager) {
-        return this.managerMap.get(manager);
+    @SuppressWarnings("unchecked")
+    public <T> T getManager(Manager manager) {
+        return (T) this.managerMap.get(manager);
     }
 
     public void setManager(Manager manager, Object object) {

@@ -29,8 +29,8 @@ import com.meldevo.sharedsession.model.SharedSketchToolbar;
 import com.meldevo.sharedsession.model.SharedSketchToolbarListener;
 import com.meldevo.sharedsession.ui.R;
 import com.meldevo.sharedsession.util.ColorPickerDialog;
-import com.meldevo.sharedsession.util.MediaTools;
 import com.meldevo.sharedsession.util.SketchToolbarSettings;
+import com.meldevo.utils.MediaTools;
 
 /**
  * Toolbar for the shared sketch: picks draw colour, background colour or image, brush size and
@@ -470,5 +470,7 @@ public class SharedSketchToolbarDefaultView extends RelativeLayout implements Vi
     @Override
     public void setListener(SharedSketchToolbarListener listener) {
         this.listener = listener;
+        // The settings report background colour and image changes to the same listener.
+        mSketchToolbarSettings.setListener(listener);
     }
 }

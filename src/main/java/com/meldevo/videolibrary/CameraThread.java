@@ -438,18 +438,17 @@ abstract class CameraThread extends Thread implements FrameReceiver.SurfaceListe
         Log.Companion.d(TAG, "waitUntilReady: onReadyRunnable=" + onReadyRunnable);
         synchronized (mStartLock) {
             // Loops to guard against spurious wakeups. The runnable runs on the calling thread
-            // while mStartLock is held, and only if a wait happened; if the thread was already
-            // ready it is never called.
+            // while mStartLock is held, once the thread is ready, whether or not a wait happened.
             while (!mReady) {
                 try {
                     mStartLock.wait();
                     Log.Companion.d(TAG, "waitUntilReady: thread is ready");
-                    if (onReadyRunnable != null) {
-                        onReadyRunnable.run();
-                    }
                 } catch (InterruptedException e) {
                     Log.Companion.e(TAG, "waitUntilReady", e);
                 }
+            }
+            if (onReadyRunnable != null) {
+                onReadyRunnable.run();
             }
         }
     }

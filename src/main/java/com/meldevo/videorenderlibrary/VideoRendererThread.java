@@ -15,11 +15,11 @@ import androidx.annotation.NonNull;
 
 import com.meldevo.videorenderlibrary.constant.FrameFittingStyle;
 import com.meldevo.videorenderlibrary.opengl.ConsumerProgram;
-import com.meldevo.videorenderlibrary.opengl.Drawable2d;
-import com.meldevo.videorenderlibrary.opengl.EglCore;
-import com.meldevo.videorenderlibrary.opengl.GlUtil;
-import com.meldevo.videorenderlibrary.opengl.Sprite2d;
-import com.meldevo.videorenderlibrary.opengl.WindowSurface;
+import com.meldevo.videolibrary.opengl.Drawable2d;
+import com.meldevo.videolibrary.opengl.EglCore;
+import com.meldevo.videolibrary.opengl.GlUtil;
+import com.meldevo.videolibrary.opengl.Sprite2d;
+import com.meldevo.videolibrary.opengl.WindowSurface;
 
 class VideoRendererThread extends Thread implements SurfaceTexture.OnFrameAvailableListener {
     private static final String TAG = "VideoRendererThread";

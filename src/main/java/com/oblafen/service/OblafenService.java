@@ -62,7 +62,7 @@ public class OblafenService extends Service {
     private void deregisterServiceBinderListener() {
         Log.add("OblafenServiceImpl", ": deregisterServiceBinderListener");
         if (this.binder != null) {
-            OblafenServiceController.getInstance().removeListener2(this.binder);
+            OblafenServiceController.getInstance().removeListener(this.binder);
             this.binder = null;
         }
     }
@@ -168,7 +168,7 @@ public class OblafenService extends Service {
     private void registerServiceBinderListener() {
         Log.add("OblafenServiceImpl", ": registerServiceBinderListener");
         if (this.binder != null)
-            OblafenServiceController.getInstance().addListener2(this.binder);
+            OblafenServiceController.getInstance().addListener(this.binder);
         else
             Log.add("OblafenServiceImpl", ": registerServiceBinderListener: binder is null");
     }

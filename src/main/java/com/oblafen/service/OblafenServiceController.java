@@ -646,7 +646,7 @@ public class OblafenServiceController implements IOblafenService, StartupTask.St
             provisioningStatus.provisioningErrorTitle = task.errorTitle;
             provisioningStatus.provisioningErrorMsg = task.technicalErrorMessage;
             provisioningStatus.serviceFault = task.serviceFault;
-            provisioningStatus.serviceFaultInfo = task.serviceFaultInfo;
+            provisioningStatus.serviceFaultInfo = task.clientMessage;
         }
 
         status.provisioningStatusMap.put(oblafenClientId, provisioningStatus);
@@ -872,7 +872,7 @@ public class OblafenServiceController implements IOblafenService, StartupTask.St
         }
 
         try {
-            List<String> registeredClients = OblafenController.getOblafenClientIds();
+            String[] registeredClients = OblafenController.getOblafenClientIds();
             for (String id : registeredClients){
                 OblafenClient oblafenClient = OblafenController.getOblafenClientById(id);
                 oblafenClient.signOut();

@@ -27,7 +27,7 @@ public class ServiceIntentHandler {
             } catch (Exception e) {
                 Log.printStackTrace(e);
             }
-            OblafenServiceManager.getInstance().restartProvisioningAfterDeprovision(clientId);
+            OblafenServiceController.getInstance().restartProvisioningAfterDeprovision(clientId);
         }
     }
 

@@ -28,7 +28,7 @@ public class ServicePhoneStateListener extends PhoneStateListener {
             Log.add(TAG_SERVICE_PHONE_STATE_LISTENER_IMPL, ": onCallStateChanged: state=" + state + ", phoneNumber=" + phoneNumber);
 
             if (state == TelephonyManager.CALL_STATE_RINGING &&
-                    OblafenServiceManager.isServiceStateAtLeast(ServiceState.STATE_INITIALIZING) &&
+                    OblafenServiceController.isServiceStateAtLeast(ServiceState.STATE_INITIALIZING) &&
                     OblafenController.isSignedIn()) {
                 intentHelper.fireIncomingCsCallIntent(phoneNumber);
             }

@@ -1,6 +1,6 @@
 package oblafen.callhistory.db;
 
-import a.f.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import android.content.Context;
 import android.net.Uri;
@@ -49,7 +49,7 @@ public class CallHistoryDatabase extends SQLiteOpenHelper {
     try {
       SQLiteDatabase.loadLibs(c, libs -> {
         for (String lib : libs) {
-          c_2.a(c, lib);
+          ReLinker.loadLibrary(c, lib);
         }
       });
 

@@ -18,6 +18,7 @@ import oblafen.contacts.ContactPhoneEntry;
 import oblafen.contacts.ContactRootEntry;
 import oblafen.contacts.EmailEntry;
 import oblafen.contacts.EventEntry;
+import oblafen.contacts.FieldEntry;
 import oblafen.contacts.FieldEntry.FIELD_ENTRY_TYPE;
 import oblafen.contacts.FieldEntry.HEADER_TYPE;
 import oblafen.contacts.NoteEntry;
@@ -41,7 +42,7 @@ public class ContactsDBHelper
 	 * rewritten to the custom codes 101 to 107. An entry of an unlisted field type is left
 	 * untouched.
 	 */
-	public static void adaptNativeContactEntryToCustom(ContactRootEntry rootEntry)
+	public static void adaptNativeContactEntryToCustom(FieldEntry rootEntry)
 	{
 		// Work is the fallback header for every branch that does not pick personal, including the
 		// root entry.

@@ -1,6 +1,6 @@
 package oblafen.contacts.db;
 
-import a.f.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -98,7 +98,7 @@ public class ContactsDatabase extends SQLiteOpenHelper
 			// Native SQLCipher libraries must be loaded before any database call below.
 			SQLiteDatabase.loadLibs(context, libNames -> {
 				for (String libName : libNames) {
-					c_2.a(context, libName);
+					ReLinker.loadLibrary(context, libName);
 				}
 			});
 			// Order matters: the plain text file is copied into the encrypted one, then the

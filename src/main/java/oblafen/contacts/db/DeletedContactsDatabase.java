@@ -1,6 +1,6 @@
 package oblafen.contacts.db;
 
-import a.f.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import android.content.Context;
 import android.net.Uri;
@@ -50,7 +50,7 @@ public class DeletedContactsDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase.loadLibs(context, libNames -> {
                 for (String libName : libNames) {
-                    c_2.a(context, libName);
+                    ReLinker.loadLibrary(context, libName);
                 }
             });
             pwd = DatabaseUtils.getDbPassword(context);

@@ -26,6 +26,8 @@ import ezvcard.property.Telephone;
 import ezvcard.property.Url;
 import ezvcard.util.StringUtils;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,9 +157,9 @@ public class VCardHelper {
                         // Every event type other than birthday, custom types included, is written
                         // as an anniversary.
                         if (eventEntry.eventType == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
-                            vCard.setBirthday(new Birthday(date));
+                            vCard.setBirthday(new Birthday(date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate()));
                         } else {
-                            vCard.setAnniversary(new Anniversary(date));
+                            vCard.setAnniversary(new Anniversary(date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate()));
                         }
                     } catch (ParseException e) {
                         Log.printStackTrace(e);
@@ -530,7 +532,7 @@ public class VCardHelper {
                 for (Birthday birthday : vCard.getBirthdays()) {
                     EventEntry eventEntry = new EventEntry();
                     eventEntry.fieldType = FIELD_ENTRY_TYPE.CONTACT_EVENT_TYPE;
-                    eventEntry.startDate = dateFormat.format(birthday.getDate());
+                    eventEntry.startDate = LocalDate.from(birthday.getDate()).toString();
                     eventEntry.eventType = ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY;
                     eventEntry.eventLabel = ContactsDBHelper.getEventTypeStringFromInt(eventEntry.eventType);
 
@@ -545,7 +547,7 @@ public class VCardHelper {
                 for (Anniversary anniversary : vCard.getAnniversaries()) {
                     EventEntry eventEntry = new EventEntry();
                     eventEntry.fieldType = FIELD_ENTRY_TYPE.CONTACT_EVENT_TYPE;
-                    eventEntry.startDate = dateFormat.format(anniversary.getDate());
+                    eventEntry.startDate = LocalDate.from(anniversary.getDate()).toString();
                     eventEntry.eventType = ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY;
                     eventEntry.eventLabel = ContactsDBHelper.getEventTypeStringFromInt(eventEntry.eventType);
 

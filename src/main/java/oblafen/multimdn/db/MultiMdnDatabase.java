@@ -1,6 +1,6 @@
 package oblafen.multimdn.db;
 
-import a.f.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -53,7 +53,7 @@ public class MultiMdnDatabase extends SQLiteOpenHelper {
             // Load the SQLCipher native libraries through the linker helper
             SQLiteDatabase.loadLibs(context, libs -> {
                 for (String lib : libs) {
-                    c_2.a(context, lib);
+                    ReLinker.loadLibrary(context, lib);
                 }
             });
 

@@ -1,6 +1,6 @@
 package oblafen.quickresponse.db;
 
-import a.f.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -51,7 +51,7 @@ public class QuickResponseDatabase extends SQLiteOpenHelper {
             // Native libraries must be loaded before any database call below.
             SQLiteDatabase.loadLibs(context, strings -> {
                 for (String string : strings) {
-                    c_2.a(context, string);
+                    ReLinker.loadLibrary(context, string);
                 }
             });
             pwd = DatabaseUtils.getDbPassword(context);

@@ -1,6 +1,7 @@
 package com.google.gson.v;
 
-import com.google.gson.internal.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -27,14 +28,14 @@ public class a_2<T> {
 
     protected a_2() {
         this.b = e(getClass());
-        this.a = (Class<? super T>) b_2.k(b);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(b);
         this.c = b.hashCode();
     }
 
     a_2(Type type) {
-        com.google.gson.internal.a_2.b(type);
-        this.b = b_2.b(type);
-        this.a = (Class<? super T>) b_2.k(this.b);
+        $Gson$Preconditions.checkNotNull(type);
+        this.b = $Gson$Types.canonicalize(type);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
         this.c = this.b.hashCode();
     }
 
@@ -48,7 +49,7 @@ public class a_2<T> {
     }
 
     public static a_2<?> c(Type rawType, Type... typeArguments) {
-        return new a_2<Object>(b_2.o(null, rawType, typeArguments));
+        return new a_2<Object>($Gson$Types.newParameterizedTypeWithOwner(null, rawType, typeArguments));
     }
 
     static Type e(Class<?> supersclass) {
@@ -57,7 +58,7 @@ public class a_2<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         ParameterizedType parameterized = (ParameterizedType) type;
-        return b_2.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> d() {
@@ -67,7 +68,7 @@ public class a_2<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof a_2<?>
-                && b_2.f(b, ((a_2<?>) o).b);
+                && $Gson$Types.equals(b, ((a_2<?>) o).b);
     }
 
     public final Type f() {
@@ -81,6 +82,6 @@ public class a_2<T> {
 
     @Override
     public final String toString() {
-        return b_2.u(b);
+        return $Gson$Types.typeToString(b);
     }
 }

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.r.a.b_2;
+import sticky.header.recycler.StickyHeaderAdapter;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -29,7 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.c.a_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.meldevo.beam.R;
 import com.meldevo.beam.cache.AvatarCache;
 import com.meldevo.beam.controllers.CallHistoryController;
@@ -57,7 +57,7 @@ import org.joda.time.DateTime;
  * This adapter shows call history rows with day headers and swipe actions. Regular calls can
  * expand to reveal contact and call actions, and every other entry uses a simple row.
  */
-public class CallHistoryAdapter extends a_2<ViewHolder> implements b_2, View.OnTouchListener
+public class CallHistoryAdapter extends RecyclerSwipeAdapter<ViewHolder> implements StickyHeaderAdapter, View.OnTouchListener
 {
 	public static final int            SIMPLE_VIEW_TYPE_CONTENT     = 1;
 	public static final int            EXPANDABLE_VIEW_TYPE_CONTENT = 0;
@@ -104,7 +104,7 @@ public class CallHistoryAdapter extends a_2<ViewHolder> implements b_2, View.OnT
 		this.callItemClickListener = callItemClickListener;
 
 		// Single mode is set on the swipe item manager for this adapter.
-		this.mItemManger.l(com.daimajia.swipe.f.a_2.Single);
+		this.mItemManger.setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
 
 		// The date format has no explicit locale, so weekday names follow the device's default
 		// locale. It is used only for groups that are neither today nor yesterday.
@@ -488,7 +488,7 @@ public class CallHistoryAdapter extends a_2<ViewHolder> implements b_2, View.OnT
 
 		final long avatarId  = ContactsDBHelper.getContactIdFromLookupUri(callHistoryEntry.lookupUri);
 
-		avatarBitmap = AvatarCache.getInstance().getMainTabsAvatar(avatarId);
+		avatarBitmap = AvatarCache.getInstance().getMainTabsAvatar((int) avatarId);
 
 		contactInitialsIcon = AvatarCache.getInstance().getMainTabsInitial(displayName);
 
@@ -692,7 +692,7 @@ public class CallHistoryAdapter extends a_2<ViewHolder> implements b_2, View.OnT
 		{
 			final long avatarId = ContactsDBHelper.getContactIdFromLookupUri(callHistoryEntry.lookupUri);
 
-			avatarBitmap = AvatarCache.getInstance().getMainTabsAvatar(avatarId);
+			avatarBitmap = AvatarCache.getInstance().getMainTabsAvatar((int) avatarId);
 
 			contactInitialsIcon = AvatarCache.getInstance().getMainTabsInitial(displayName);
 
@@ -936,7 +936,7 @@ public class CallHistoryAdapter extends a_2<ViewHolder> implements b_2, View.OnT
 		{
 			// The swipe item manager is bound first, so the swipe state follows this position even
 			// if the content bind below throws.
-			mItemManger.m(viewHolder.itemView, position);
+			mItemManger.bindView(viewHolder.itemView, position);
 
 			final CallHistoryEntry callHistoryEntry = callHistoryEntryList.get(position);
 
@@ -1294,11 +1294,11 @@ public class CallHistoryAdapter extends a_2<ViewHolder> implements b_2, View.OnT
 
 			// PullOut makes the action areas slide in beside the content as it is swiped. Left and
 			// right areas are attached to their swipe edges.
-			this.swipeLayout.setShowMode(SwipeLayout.i_2.PullOut);
+			this.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
-			this.swipeLayout.k(SwipeLayout.f_2.Left, quickLeftActionArea);
+			this.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, quickLeftActionArea);
 
-			this.swipeLayout.k(SwipeLayout.f_2.Right, quickRightActionArea);
+			this.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, quickRightActionArea);
 
 			// The view type is stored as the tag on the item view.
 			view.setTag(viewType);
@@ -1638,10 +1638,10 @@ public class CallHistoryAdapter extends a_2<ViewHolder> implements b_2, View.OnT
 				}
 			});
 
-			this.swipeLayout.setShowMode(SwipeLayout.i_2.PullOut);
+			this.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
 			// Simple rows only attach a right-edge action area, which is the delete action.
-			this.swipeLayout.k(SwipeLayout.f_2.Right, quickRightActionArea);
+			this.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, quickRightActionArea);
 
 			view.setTag(viewType);
 		}

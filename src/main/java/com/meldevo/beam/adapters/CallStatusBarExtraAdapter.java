@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.r.a.b_2;
+import sticky.header.recycler.StickyHeaderAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -44,7 +44,7 @@ import oblafen.telephony.ConferenceParticipant;
  * Adapter for the extra call rows under the call status bar. Each row shows one call line, its
  * state, up to two actions and an optional running timer.
  */
-public class CallStatusBarExtraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b_2 {
+public class CallStatusBarExtraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderAdapter {
     private static final String TAG = "CallStatusBarExtraAdapter";
     private List<StatusBarLine> lines = new ArrayList<>();
     private Runnable actionClickCallback;

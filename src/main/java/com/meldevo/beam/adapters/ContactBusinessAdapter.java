@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.r.a.b_2;
+import sticky.header.recycler.StickyHeaderAdapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import oblafen.contacts.ContactListEntry;
 
-public class ContactBusinessAdapter extends RecyclerView.Adapter<ContactBusinessAdapter.ViewHolder> implements b_2 {
+public class ContactBusinessAdapter extends RecyclerView.Adapter<ContactBusinessAdapter.ViewHolder> implements StickyHeaderAdapter {
 
     private final String TAG = ContactBusinessAdapter.class.getSimpleName();
 

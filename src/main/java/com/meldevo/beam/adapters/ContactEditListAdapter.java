@@ -504,7 +504,7 @@ public class ContactEditListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case ADDRESS: return VIEW_TYPE_ADDRESS;
             case EMAIL: return VIEW_TYPE_LABELED;
             case EVENT: return VIEW_TYPE_LABELED;
-            case ROOT: return VIEW_TYPE_ROOT;
+            case ROOT_SECTION: return VIEW_TYPE_ROOT;
         }
 
         return VIEW_TYPE_DEFAULT;

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.r.a.HeaderAdapter;
+import sticky.header.recycler.StickyHeaderAdapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -37,7 +37,7 @@ import oblafen.contacts.ContactListEntry;
  *
  */
 
-public class ContactFavoriteAdapter extends RecyclerView.Adapter<ContactFavoriteAdapter.ViewHolder> implements HeaderAdapter {
+public class ContactFavoriteAdapter extends RecyclerView.Adapter<ContactFavoriteAdapter.ViewHolder> implements StickyHeaderAdapter {
 	/**
 	 * Tag passed to Log.add by the click listener and by refreshList.
 	 */

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.r.a.HeaderAdapter;
+import sticky.header.recycler.StickyHeaderAdapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -37,7 +37,7 @@ import oblafen.contacts.ContactListEntry;
  *
  */
 
-public class ContactPersonalAdapter extends RecyclerView.Adapter<ContactPersonalAdapter.ViewHolder> implements HeaderAdapter {
+public class ContactPersonalAdapter extends RecyclerView.Adapter<ContactPersonalAdapter.ViewHolder> implements StickyHeaderAdapter {
 	/**
 	 * Unlike the favorites adapter, this tag is an instance field. It has the same role.
 	 */

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.j.a.b_2;
+import com.hannesdorfmann.adapterdelegates.AdapterDelegatesManager;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import oblafen.vma.VmaMedia;
  */
 public class MessageAttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private b_2<List<VmaMedia>> delegatesManager;
+    private AdapterDelegatesManager<List<VmaMedia>> delegatesManager;
     private ArrayList<VmaMedia> attachmentItems;
     private Context context;
 
@@ -30,14 +30,14 @@ public class MessageAttachmentsAdapter extends RecyclerView.Adapter<RecyclerView
         this.attachmentItems = attachmentItems;
         this.context = context;
 
-        delegatesManager = new b_2<>();
+        delegatesManager = new AdapterDelegatesManager<>();
         // Each media type needs a registered delegate; an attachment of any other type has no
         // delegate to handle it.
-        delegatesManager.a(MediaType.IMAGE.ordinal(), new MessageAttachmentsImageAdapterDelegate(messagingBottomBarController));
-        delegatesManager.a(MediaType.VIDEO.ordinal(), new MessageAttachmentsVideoAdapterDelegate(messagingBottomBarController));
-        delegatesManager.a(MediaType.LOCATION.ordinal(), new MessageAttachmentsLocationAdapterDelegate(context, messagingBottomBarController));
-        delegatesManager.a(MediaType.VCARD.ordinal(), new MessageAttachmentsContactAdapterDelegate(messagingBottomBarController));
-        delegatesManager.a(MediaType.AUDIO.ordinal(), new MessageAttachmentsAudioAdapterDelegate(messagingBottomBarController));
+        delegatesManager.addDelegate(MediaType.IMAGE.ordinal(), new MessageAttachmentsImageAdapterDelegate(messagingBottomBarController));
+        delegatesManager.addDelegate(MediaType.VIDEO.ordinal(), new MessageAttachmentsVideoAdapterDelegate(messagingBottomBarController));
+        delegatesManager.addDelegate(MediaType.LOCATION.ordinal(), new MessageAttachmentsLocationAdapterDelegate(context, messagingBottomBarController));
+        delegatesManager.addDelegate(MediaType.VCARD.ordinal(), new MessageAttachmentsContactAdapterDelegate(messagingBottomBarController));
+        delegatesManager.addDelegate(MediaType.AUDIO.ordinal(), new MessageAttachmentsAudioAdapterDelegate(messagingBottomBarController));
     }
 
     @Override
@@ -47,17 +47,17 @@ public class MessageAttachmentsAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemViewType(int position) {
-        return delegatesManager.c(attachmentItems, position);
+        return delegatesManager.getItemViewType(attachmentItems, position);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        delegatesManager.d(attachmentItems, position, holder);
+        delegatesManager.onBindViewHolder(attachmentItems, position, holder);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return delegatesManager.e(parent, viewType);
+        return delegatesManager.onCreateViewHolder(parent, viewType);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.j.a.a_2;
+import com.hannesdorfmann.adapterdelegates.AdapterDelegate;
 
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import oblafen.vma.VmaMedia;
  * Renders an audio attachment and also acts as the player callback, refreshing the attachments
  * list as playback progresses.
  */
-public class MessageAttachmentsAudioAdapterDelegate implements a_2<List<VmaMedia>>, MessagingAudioPlayer.Callback {
+public class MessageAttachmentsAudioAdapterDelegate implements AdapterDelegate<List<VmaMedia>>, MessagingAudioPlayer.Callback {
 
     private MessagingBottomBarController messagingBottomBarController;
 

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.j.a.a_2;
+import com.hannesdorfmann.adapterdelegates.AdapterDelegate;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -27,7 +27,7 @@ import oblafen.vma.VmaMedia;
  * Renders a shared contact card, either shrunk to a thumbnail or extended with name, phone and
  * email beside it.
  */
-public class MessageAttachmentsContactAdapterDelegate implements a_2<List<VmaMedia>> {
+public class MessageAttachmentsContactAdapterDelegate implements AdapterDelegate<List<VmaMedia>> {
 
     private MessagingBottomBarController messagingBottomBarController;
     /**

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.j.a.a_2;
+import com.hannesdorfmann.adapterdelegates.AdapterDelegate;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -29,13 +29,13 @@ import oblafen.messaging.model.MediaType;
 import oblafen.vma.VmaMedia;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Adapter delegate that renders IMAGE attachments in the bottom bar list; GIFs animate and other
  * images show a static bitmap.
  */
-public class MessageAttachmentsImageAdapterDelegate implements a_2<List<VmaMedia>> {
+public class MessageAttachmentsImageAdapterDelegate implements AdapterDelegate<List<VmaMedia>> {
 
     private static final String TAG = "MessageAttachmentsImage";
     private MessagingBottomBarController messagingBottomBarController;
@@ -67,11 +67,11 @@ public class MessageAttachmentsImageAdapterDelegate implements a_2<List<VmaMedia
 
                 // Stays null for non-GIF types and when opening the GIF fails, which sends the
                 // item down the static bitmap path.
-                b_2 drawable = null;
+                GifDrawable drawable = null;
                 try {
                     if (TextUtils.equals(FileUtils.getMimeType(messagingBottomBarController.getMessagingBottomBarView().getContext(),
                             media.uri), "image/gif")) {
-                        drawable = new b_2(messagingBottomBarController.getMessagingBottomBarView().getContext()
+                        drawable = new GifDrawable(messagingBottomBarController.getMessagingBottomBarView().getContext()
                                 .getContentResolver(), media.uri);
                     }
                 } catch (IOException e) {
@@ -89,7 +89,7 @@ public class MessageAttachmentsImageAdapterDelegate implements a_2<List<VmaMedia
                     vh.thumbnailImageGifView.setImageDrawable(drawable);
 
                     // start gif animation
-                    drawable.i(0);
+                    drawable.setLoopCount(0);
                     drawable.start();
 
                 } else {

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.j.a.a_2;
+import com.hannesdorfmann.adapterdelegates.AdapterDelegate;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -36,7 +36,7 @@ import oblafen.vma.VmaMedia;
  * Adapter delegate for LOCATION attachments that shows a small MapView which can animate open into
  * an extended panel with the address.
  */
-public class MessageAttachmentsLocationAdapterDelegate implements a_2<List<VmaMedia>> {
+public class MessageAttachmentsLocationAdapterDelegate implements AdapterDelegate<List<VmaMedia>> {
 
     private MessagingBottomBarController messagingBottomBarController;
     private Context context;

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.j.a.a_2;
+import com.hannesdorfmann.adapterdelegates.AdapterDelegate;
 
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import oblafen.vma.VmaMedia;
  * Adapter delegate for VIDEO attachments that shows a cached or loaded thumbnail and opens the
  * viewer from the play button.
  */
-public class MessageAttachmentsVideoAdapterDelegate implements a_2<List<VmaMedia>> {
+public class MessageAttachmentsVideoAdapterDelegate implements AdapterDelegate<List<VmaMedia>> {
 
     private MessagingBottomBarController messagingBottomBarController;
 

@@ -1,8 +1,8 @@
 package com.meldevo.beam.adapters;
 
-import a.k.b.c0.b_2;
-import a.k.b.j_2;
-import a.l.a.a.a.d_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.leocardz.link.preview.library.SourceContent;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -205,6 +205,25 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     setHasStableIds(false);
   }
 
+
+// -------------------------------------------------------------------------------------------------------------------
+// ANIMATED VIEW HOLDER
+// -------------------------------------------------------------------------------------------------------------------
+
+  /**
+   * A row that carries the animations of its list item (copied at bind), which
+   * MessageContentItemAnimator reads when the row is added, changed or removed.
+   */
+  public static abstract class AnimatedViewHolder extends RecyclerView.ViewHolder {
+
+    public MessageListItem.ANIM_TYPE addAnimationType = MessageListItem.ANIM_TYPE.NONE;
+    public MessageListItem.ANIM_TYPE changeAnimationType = MessageListItem.ANIM_TYPE.NONE;
+    public MessageListItem.ANIM_TYPE removeAnimationType = MessageListItem.ANIM_TYPE.NONE;
+
+    public AnimatedViewHolder(View v) {
+      super(v);
+    }
+  }
 
 // -------------------------------------------------------------------------------------------------------------------
 // MESSAGE HEADER VIEW HOLDER
@@ -502,7 +521,7 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 // MESSAGE URL VIEW HOLDER
 // -------------------------------------------------------------------------------------------------------------------
 
-  public static abstract class UrlMessageViewHolder extends MessageViewHolder implements LoaderManager.LoaderCallbacks<d_2> {
+  public static abstract class UrlMessageViewHolder extends MessageViewHolder implements LoaderManager.LoaderCallbacks<SourceContent> {
 
     public UrlMessageViewHolder(MessagingBottomBarView messagingBottomBarView, View v, RecyclerViewClickListener
         clickListener, LongClickListener longClickListener, View.OnTouchListener touchListener) {
@@ -545,11 +564,11 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private MessagingBottomBarView messagingBottomBarView;
 
     /**
-     * Hides the preview when the crawl result has a null g() or an empty c(). The box fades in
+     * Hides the preview when the crawl result has no final URL or an empty canonical URL. The box fades in
      * only when it was hidden, so rebinding an already visible preview does not flash.
      */
-    public void displaySourceContent(d_2 sourceContent) {
-      if (sourceContent.g() == null || sourceContent.c().equals("")) {
+    public void displaySourceContent(SourceContent sourceContent) {
+      if (sourceContent.getFinalUrl() == null || sourceContent.getCannonicalUrl().equals("")) {
         urlSection.setVisibility(View.GONE);
       } else {
         if (urlSection.getVisibility() == View.GONE) {
@@ -562,35 +581,35 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         urlSection.setOnClickListener(this.holder);
 
         // Only the first image from the crawl result is loaded, fading in with fadeInAnimation.
-        if (sourceContent.e().size() > 0) {
+        if (sourceContent.getImages().size() > 0) {
           urlImageView.setVisibility(View.VISIBLE);
 
-          int res = sourceContent.e().size();
+          int res = sourceContent.getImages().size();
 
-          b_2 requestBuilder = (b_2) j_2.o(urlImageView).a(fadeInAnimation);
+          Builders.IV.F<?> requestBuilder = (Builders.IV.F<?>) Ion.with(urlImageView).animateIn(fadeInAnimation);
 
-          requestBuilder.b((String) sourceContent.e().get(0));
+          requestBuilder.load((String) sourceContent.getImages().get(0));
         } else {
           urlImageView.setVisibility(View.GONE);
         }
 
-        urlTitleTextView.setVisibility(TextUtils.isEmpty(sourceContent.f()) ? View.GONE : View.VISIBLE);
-        urlMainTextView.setVisibility(TextUtils.isEmpty(sourceContent.b()) ? View.GONE : View.VISIBLE);
-        urlTitleTextView.setText(sourceContent.f());
-        urlTextView.setText(sourceContent.a());
-        urlMainTextView.setText(sourceContent.b());
+        urlTitleTextView.setVisibility(TextUtils.isEmpty(sourceContent.getTitle()) ? View.GONE : View.VISIBLE);
+        urlMainTextView.setVisibility(TextUtils.isEmpty(sourceContent.getDescription()) ? View.GONE : View.VISIBLE);
+        urlTitleTextView.setText(sourceContent.getTitle());
+        urlTextView.setText(sourceContent.getUrl());
+        urlMainTextView.setText(sourceContent.getDescription());
       }
     }
 
     @Override
-    public Loader<d_2> onCreateLoader(int id, Bundle args) {
+    public Loader<SourceContent> onCreateLoader(int id, Bundle args) {
       TextCrawlerTaskLoader textCrawlerTaskLoader = new TextCrawlerTaskLoader(OneTalkApp.getInstance().getApplicationContext(), (String) messagingBottomBarView.getController().getLoaderIdTool().getKey(id));
 
       return textCrawlerTaskLoader;
     }
 
     @Override
-    public void onLoadFinished(Loader<d_2> loader, d_2 data) {
+    public void onLoadFinished(Loader<SourceContent> loader, SourceContent data) {
       int id = loader.getId();
 
       // The crawl result is cached under the URL that the loader id maps to. Then the holder
@@ -604,7 +623,7 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
       if (urlToStore != null) {
         //there're no data, try to get it by the loader but the loader with this id already loaded so take the data
-        d_2 sourceData = MessagingCache.getInstance().getSourceContent(urlToStore);
+        SourceContent sourceData = MessagingCache.getInstance().getSourceContent(urlToStore);
         // Not cached yet for this holder's URL: restart crawling for it, but only while
         // HomeActivity is the current activity.
         if (sourceData == null) {
@@ -620,7 +639,7 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onLoaderReset(Loader<d_2> loader) {
+    public void onLoaderReset(Loader<SourceContent> loader) {
       urlSection.setVisibility(View.GONE);
     }
 
@@ -1227,7 +1246,7 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     holder.urlLoadedSection.setVisibility(View.VISIBLE);
 
     if (holder.urlToStore != null) {
-      d_2 sourceData = MessagingCache.getInstance().getSourceContent(holder.urlToStore);
+      SourceContent sourceData = MessagingCache.getInstance().getSourceContent(holder.urlToStore);
       if (sourceData != null) {
         holder.urlSection.setVisibility(View.VISIBLE);
         holder.displaySourceContent(sourceData);

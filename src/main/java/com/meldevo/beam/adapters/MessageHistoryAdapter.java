@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.r.a.b_2;
+import sticky.header.recycler.StickyHeaderAdapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.c.a_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.meldevo.beam.R;
 import com.meldevo.beam.cache.AvatarCache;
 import com.meldevo.beam.controllers.MessageHistoryController;
@@ -42,7 +42,7 @@ import oblafen.messaging.model.MessageHistoryEntry;
 /**
  * MessageHistoryAdapter used in RecyclerView which shows all Message History
  */
-public class MessageHistoryAdapter extends a_2<MessageHistoryAdapter.MessageHistoryViewHolder> implements b_2, View.OnTouchListener {
+public class MessageHistoryAdapter extends RecyclerSwipeAdapter<MessageHistoryAdapter.MessageHistoryViewHolder> implements StickyHeaderAdapter, View.OnTouchListener {
     /**
      * Tag passed to Log calls so this adapter's log lines can be filtered.
      */
@@ -110,7 +110,7 @@ public class MessageHistoryAdapter extends a_2<MessageHistoryAdapter.MessageHist
         this.messageHistoryEntryList = messageHistoryEntries;
         this.messageItemClickListener = messageItemClickListener;
         // Single mode on the swipe item manager; the constructor sets it before any row is bound.
-        mItemManger.l(com.daimajia.swipe.f.a_2.Single);
+        mItemManger.setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
         // Two separate span objects are needed: setting the same span instance twice on one
         // Spannable moves it, so one shared span could highlight only one range.
         firstSearchResultColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.contact_picker_selected_text_color));
@@ -292,12 +292,12 @@ public class MessageHistoryAdapter extends a_2<MessageHistoryAdapter.MessageHist
     public void onBindViewHolder(final MessageHistoryViewHolder messageHistoryViewHolder, int position) {
 
         // Lets the swipe item manager track this row's open state by position.
-        mItemManger.m(messageHistoryViewHolder.itemView, position);
+        mItemManger.bindView(messageHistoryViewHolder.itemView, position);
 
         MessageHistoryEntry messageHistoryEntry = messageHistoryEntryList.get(position);
 
         // hide swipe layout in case it keep open swipe
-        messageHistoryViewHolder.swipeLayout.q(false);
+        messageHistoryViewHolder.swipeLayout.close(false);
 
         // assign name to text view by checking given contactName is null or empty
         Spannable spannable;
@@ -459,9 +459,9 @@ public class MessageHistoryAdapter extends a_2<MessageHistoryAdapter.MessageHist
             quickRightActionArea = (FrameLayout) mainView.findViewById(R.id.quick_right_action_area);
             // Action areas are pulled out from the sides. Left swipe, the call action, is only for
             // one-to-one rows.
-            swipeLayout.setShowMode(SwipeLayout.i_2.PullOut);
-            swipeLayout.k(SwipeLayout.f_2.Right, quickRightActionArea);
-            swipeLayout.k(SwipeLayout.f_2.Left, quickLeftActionArea);
+            swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, quickRightActionArea);
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Left, quickLeftActionArea);
             swipeLayout.setLeftSwipeEnabled(type == MessageHistoryViewHolderType._1TO1_);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daimajia.swipe.c.a_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.meldevo.beam.R;
 import com.meldevo.beam.controllers.NativeKeyboardController;
 import com.meldevo.beam.models.QuickResponseSettingsRowItem;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import oblafen.quickresponse.db.QuickResponseDBFacade;
 
-public class QuickResponseSettingsAdapter extends a_2<QuickResponseSettingsAdapter.QuickResponseViewHolder>
+public class QuickResponseSettingsAdapter extends RecyclerSwipeAdapter<QuickResponseSettingsAdapter.QuickResponseViewHolder>
 {
     private static final Object TAG = "QuickResponseSettingsAdapter";
     public static final String IMAGE_TYPE_EDIT = "edit";

@@ -43,7 +43,7 @@ import oblafen.contacts.db.ContactsDBFacade;
 import oblafen.telephony.ConferenceParticipant;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<VoiceCallConferenceParticipantAdapter.ViewHolder> {
     private static final String TAG = "ConferenceParticipantAdapter";
@@ -191,10 +191,10 @@ public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<
                 // been made visible and the other avatar views hidden.
                 try {
                     ContentResolver cr = fragment.get().getContext().getContentResolver();
-                    b_2 gifDrawable = new b_2(cr, gifUri);
+                    GifDrawable gifDrawable = new GifDrawable(cr, gifUri);
                     holder.avatarGif.setImageDrawable(gifDrawable);
-                    gifDrawable.i(0);
-                    gifDrawable.h(500);
+                    gifDrawable.setLoopCount(0);
+                    gifDrawable.setSpeed(500);
                     gifDrawable.start();
                 } catch (IOException e) {
                     Log.printStackTrace(e);

@@ -37,7 +37,7 @@ import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.beam.views.fragment.VideoCallFragment;
 import com.meldevo.beam.views.fragment.VoiceCallFragment;
-import com.meldevo.portal.android.views.ChronometerView;
+import com.meldevo.beam.viewhelper.ChronometerView;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.utils.Log;
 import com.meldevo.viewhelper.RoundedImageView;

@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapters;
 
-import a.r.a.b_2;
+import sticky.header.recycler.StickyHeaderAdapter;
 
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.c.a_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.meldevo.beam.R;
 import com.meldevo.beam.cache.AvatarCache;
 import com.meldevo.beam.controllers.VoicemailHistoryController;
@@ -46,7 +46,7 @@ import oblafen.voicemail.VoicemailEntry;
 
 import org.joda.time.DateTime;
 
-public class VoicemailHistoryAdapter extends a_2<RecyclerView.ViewHolder> implements b_2 {
+public class VoicemailHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> implements StickyHeaderAdapter {
 
     private static final String TAG = "VoicemailHistoryAdapter";
     private final ArrayList<VoicemailEntry> vvmHistoryEntryList;
@@ -73,7 +73,7 @@ public class VoicemailHistoryAdapter extends a_2<RecyclerView.ViewHolder> implem
         this.voiceMailItemClickListener = voiceMailItemClickListener;
         dateFormatter = new SimpleDateFormat("EEEE, MM/dd/yy", Locale.getDefault());
         durationFormatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
-        mItemManger.l(com.daimajia.swipe.f.a_2.Single);
+        mItemManger.setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
         controller = vvmController;
         searchResultColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.contact_picker_selected_text_color));
     }
@@ -173,7 +173,7 @@ public class VoicemailHistoryAdapter extends a_2<RecyclerView.ViewHolder> implem
         // Swiping is turned off while multi-delete selection is shown, so swipe-to-delete cannot
         // conflict with checkbox selection.
         vvmHistoryViewHolder.swipeLayout.setSwipeEnabled(!VoicemailHistoryController.getInstance().isMultiDeleteVisible());
-        vvmHistoryViewHolder.swipeLayout.q(false);
+        vvmHistoryViewHolder.swipeLayout.close(false);
 
         // Recycled holders are rebound here, so the expanded state is driven by expandedItemID
         // rather than by the view's previous state. Every visibility set in one branch is reset in
@@ -490,7 +490,7 @@ public class VoicemailHistoryAdapter extends a_2<RecyclerView.ViewHolder> implem
 
             // Registers the row with the swipe item manager after binding. This runs even when the
             // holder is not a VvmHistoryViewHolder.
-            mItemManger.m(viewHolder.itemView, position);
+            mItemManger.bindView(viewHolder.itemView, position);
 
         } catch (Exception e) {
             Log.printStackTrace(e);
@@ -578,8 +578,8 @@ public class VoicemailHistoryAdapter extends a_2<RecyclerView.ViewHolder> implem
             avatarInitialsContainer = view.findViewById(R.id.avatar_image_initials_container);
             quickRightActionArea = view.findViewById(R.id.quick_right_action_area);
             swipeLayout = view.findViewById(R.id.swipe_layout);
-            swipeLayout.setShowMode(SwipeLayout.i_2.PullOut);
-            swipeLayout.k(com.daimajia.swipe.SwipeLayout.f_2.Right, quickRightActionArea);
+            swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+            swipeLayout.addDrag(com.daimajia.swipe.SwipeLayout.DragEdge.Right, quickRightActionArea);
             replyButton = view.findViewById(R.id.vvm_action_reply);
             seekBarControls = view.findViewById(R.id.vvm_detail_seek_bar_controls);
             seekBar = view.findViewById(R.id.vvm_seekbar);

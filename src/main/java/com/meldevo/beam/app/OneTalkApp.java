@@ -18,8 +18,8 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.crashlytics.android.a_2;
-import com.flurry.android.b_2;
+import com.crashlytics.android.Crashlytics;
+import com.flurry.android.FlurryAgent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldevo.beam.R;
 import com.meldevo.beam.controllers.AppPridResponseListener;
@@ -187,7 +187,7 @@ public class OneTalkApp extends MultiDexApplication
         try {
             final String firebaseVersionName = "7.4.3(334)";
             Log.add(TAG, ": initFirebase: firebaseVersionName=", firebaseVersionName);
-            a_2.w("BUILD_NUMBER", firebaseVersionName);
+            Crashlytics.setString("BUILD_NUMBER", firebaseVersionName);
         } catch (Exception e) {
             Log.printStackTrace(e);
         }
@@ -197,12 +197,12 @@ public class OneTalkApp extends MultiDexApplication
         try {
             Log.addLog(TAG, ": initializeFlurry");
             final String apiKey = getResources().getString(R.string.flurry_production_api_key);
-            b_2.c_2 flurryBuilder = new b_2.c_2();
-            flurryBuilder.c(false);
-            flurryBuilder.b(true);
+            FlurryAgent.Builder flurryBuilder = new FlurryAgent.Builder();
+            flurryBuilder.withLogEnabled(false);
+            flurryBuilder.withCaptureUncaughtExceptions(true);
             // Flurry is configured and started before the version name is set, so a failure while
             // reading the SDK or the version name below still leaves Flurry running.
-            flurryBuilder.a(this, apiKey);
+            flurryBuilder.build(this, apiKey);
             final VerizonSDK sdk = VerizonSDK.getInstance();
             // Enhanced dialer builds report the version name with the enhanced suffix appended,
             // for example "7.4.3 <suffix>", so analytics can split the two modes. requireNonNull
@@ -213,7 +213,7 @@ public class OneTalkApp extends MultiDexApplication
                     : ApplicationUtils.getVersionName(getApplicationContext())
                             + " " + getResources().getString(R.string.flurry_enhanced_version_name));
             Log.add(TAG, ": initializeFlurry: versionName=", versionName);
-            b_2.n(versionName);
+            FlurryAgent.setVersionName(versionName);
         } catch (Exception e) {
             Log.printStackTrace(e);
         }
@@ -802,7 +802,7 @@ public class OneTalkApp extends MultiDexApplication
     public void writeAnalyticsEvent(String event) {
         Log.add(TAG, ": writeAnalyticsEvent: event=" + event);
         try {
-            b_2.g(event);
+            FlurryAgent.logEvent(event);
         } catch (Exception e) {
             Log.printStackTrace(e);
         }
@@ -822,7 +822,7 @@ public class OneTalkApp extends MultiDexApplication
     public void writeAnalyticsParameters(String event, HashMap<String, String> parameters) {
         Log.add(TAG, ": writeAnalyticsParameters: event=" + event);
         try {
-            b_2.h(event, parameters);
+            FlurryAgent.logEvent(event, parameters);
         } catch (Exception e) {
             Log.printStackTrace(e);
         }

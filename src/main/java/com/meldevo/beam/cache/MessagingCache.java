@@ -1,6 +1,6 @@
 package com.meldevo.beam.cache;
 
-import a.l.a.a.a.SourceContent;
+import com.leocardz.link.preview.library.SourceContent;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;

@@ -6,7 +6,7 @@ import com.meldevo.sdk.helper.NotificationBadgeCountHelper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.threads.ThreadManager;
 
-import h.b.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * This controller helps to show whether there are system notifications
@@ -38,9 +38,9 @@ public class BadgeController {
 				int badgeCount = totalBadgeCount > 0 ? 1 : 0;
 				try {
 					// Devices without badge support are skipped; the result is only logged.
-					if (c_2.d(context)) {
+					if (ShortcutBadger.isBadgeCounterSupported(context)) {
 						Log.add(TAG, ": updateBadge: badge supported");
-						boolean result = c_2.a(context, badgeCount);
+						boolean result = ShortcutBadger.applyCount(context, badgeCount);
 						Log.add(TAG, ": updateBadge: update success = ", result);
 					} else {
 						Log.add(TAG, ": updateBadge: badge not supported");

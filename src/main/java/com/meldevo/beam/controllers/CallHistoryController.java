@@ -968,7 +968,7 @@ public class CallHistoryController implements GetAllCallHistoryRowIdTask.GetAllC
                         fillCallHistoryList(getCurrentSearch(), getCurrentFilter(), 0, isFirstItemVisible);
                     }
                 });
-            });
+            }, 0);
 
             ((HomeActivity) frag.get().getActivity()).showMultiSelectLoading();
         }else if(positionToDelete !=null) {//Single entry selected

@@ -390,7 +390,7 @@ public class GreetingController implements VisualVoicemailListener, LoadVoicemai
             if (voicemailGreeting == null) {
                 showProgressDialog(activity.get().getString(R.string.visual_voicemail_dialog_saving_new_greeting));
 
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<GreetingKey, String> params = new HashMap<>();
                 params.put(GreetingKey.CONTENT_TYPE, "audio/amr");
                 params.put(GreetingKey.DATA_PATH, getLocationFromPath(greetingNameFilePath));
                 params.put(GreetingKey.DATA_FILE, getFileNameFromPath(greetingNameFilePath));
@@ -405,7 +405,7 @@ public class GreetingController implements VisualVoicemailListener, LoadVoicemai
             if (voicemailGreeting == null) {
                 showProgressDialog(activity.get().getString(R.string.visual_voicemail_dialog_saving_new_greeting));
 
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<GreetingKey, String> params = new HashMap<>();
                 params.put(GreetingKey.CONTENT_TYPE, "audio/amr");
                 params.put(GreetingKey.DATA_PATH, getLocationFromPath(greetingCustomFilePath));
                 params.put(GreetingKey.DATA_FILE, getFileNameFromPath(greetingCustomFilePath));

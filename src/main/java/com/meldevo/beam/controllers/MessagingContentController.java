@@ -459,7 +459,7 @@ public class MessagingContentController {
                 String normalizeNumber = NumberUtils.normalizeNumber(phoneNumber);
                 String formattedPhoneNumber = NumberUtils.getFormattedPhoneNumberForUx(phoneNumber);
                 if (VerizonSDK.getInstance().getEnhancedDialerManager().isEnhancedDialer()) {
-                    Intent intent = new Intent(ContactsContract.Intents.INSERT_OR_EDIT);
+                    Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                     intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
                     messagingContentView.getFragment().startActivity(intent);
@@ -1214,7 +1214,7 @@ public class MessagingContentController {
                             saveMediaLocally(uri, filename);
 
                         } else {
-                            HashMap<String, String> rationalPermissions = UICommons.getDeniedRationalPermissions(messagingContentView.getFragment(), deniedPermissions);
+                            String[] rationalPermissions = UICommons.getDeniedRationalPermissions(messagingContentView.getFragment(), deniedPermissions);
                             final Bundle bundle = VerizonDialogFragment.getPermissionSettingsBundle(rationalPermissions);
                             VerizonDialogFragmentManager.show(bundle);
                         }

@@ -67,7 +67,7 @@ import oblafen.mmtel.MMtelSession;
 import oblafen.settings.PreferencesController;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class VerizonDialogController {
 
@@ -260,9 +260,9 @@ public class VerizonDialogController {
 			try {
 				// The animation is only set up when the layout has an image view for it; a
 				// resource that fails to load is logged and the dialog still shows.
-				b_2 gifDrawable = new b_2(dialogFragment.getContext().getResources(), R.drawable.aa_ic_transfer_complete_gif);
+				GifDrawable gifDrawable = new GifDrawable(dialogFragment.getContext().getResources(), R.drawable.aa_ic_transfer_complete_gif);
 				gifImageView.setImageDrawable(gifDrawable);
-				gifDrawable.i(1);
+				gifDrawable.setLoopCount(1);
 				gifDrawable.start();
 			} catch (IOException e) {
 				Log.printStackTrace(e);

@@ -305,6 +305,13 @@ public class VideoCallEnhancedController {
 		}
 	}
 
+	public void refreshConnectivityOverlay() {
+		Log.add(TAG, ": refreshConnectivityOverlay");
+		if (activity.get() != null) {
+			activity.get().runOnUiThread(this::refreshCallOverlayView);
+		}
+	}
+
 	/**
 	 * Unholds the call of the current session.
 	 */

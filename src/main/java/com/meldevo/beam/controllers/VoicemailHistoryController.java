@@ -544,7 +544,7 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
                 isDone = FileUtils.copyAudioToFile(getContext(), filename, outParamUri);
                 savedPath = "Music/" + getContext().getResources().getString(R.string.folder_path) + "/" + filename;
             } else {
-                String parentFolderPath = FileUtils.getExternalMediaFolder(getContext());
+                File parentFolderPath = FileUtils.getExternalMediaFolder(getContext());
                 File outParamFile = new File(parentFolderPath, filename);
                 isDone = FileUtils.copyUriToFile(getContext(), outParamFile, outParamUri);
                 savedPath = outParamFile.getAbsolutePath();

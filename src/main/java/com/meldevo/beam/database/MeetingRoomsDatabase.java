@@ -1,6 +1,6 @@
 package com.meldevo.beam.database;
 
-import a.f.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -48,10 +48,10 @@ public class MeetingRoomsDatabase extends SQLiteOpenHelper {
         Log.addLog(TAG + ": MeetingRoomsDatabase creation");
         try {
             // Native SQLCipher libraries must be loaded before any database call; each library
-            // name is handed to c_2.a for loading.
+            // name is handed to ReLinker.loadLibrary for loading.
             SQLiteDatabase.loadLibs(context, (SQLiteDatabase.LibraryLoader) libraries -> {
                 for (String library : libraries) {
-                    c_2.a(context, library);
+                    ReLinker.loadLibrary(context, library);
                 }
             });
 

@@ -1,6 +1,6 @@
 package com.meldevo.beam.database;
 
-import a.f.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -54,7 +54,7 @@ public class ProfileDatabase extends SQLiteOpenHelper {
             // the migrations and open, which depend on it.
             SQLiteDatabase.loadLibs(context, libraries -> {
                 for(String library : libraries) {
-                    c_2.a(context, library);
+                    ReLinker.loadLibrary(context, library);
                 }
             });
 

@@ -1,6 +1,6 @@
 package com.meldevo.beam.viewhelper;
 
-import a.r.a.c_2;
+import sticky.header.recycler.StickyHeaderItemDecoration;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -223,14 +223,14 @@ public class CallStatusBarExtraView extends LinearLayout {
         adapter = new CallStatusBarExtraAdapter();
         statusExtras.setLayoutManager(new LinearLayoutManager(getContext()));
         statusExtras.setAdapter(adapter);
-        c_2 headersDecoration = new c_2(adapter);
+        StickyHeaderItemDecoration headersDecoration = new StickyHeaderItemDecoration(adapter);
         statusExtras.addItemDecoration(headersDecoration);
         // The header decoration is told about every full data change so that it stays in step with
         // the adapter.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                headersDecoration.b();
+                headersDecoration.invalidateHeaders();
             }
         });
     }

@@ -263,6 +263,14 @@ public class VerizonDialogFragment extends DialogFragment implements View.OnClic
         return bundle;
     }
 
+    static public Bundle getDeleteContactBundle(int textResId) {
+        Bundle bundle = new Bundle();
+
+        bundle.putInt(DIALOG_EXTRA_TYPE, DIALOG_TYPE_DELETE_CONTACT);
+        bundle.putInt(DIALOG_EXTRA_TEXT_RES_ID, textResId);
+        return bundle;
+    }
+
     static public Bundle getEditCancelBundle(int textResId) {
         Bundle bundle = new Bundle();
 
@@ -414,7 +422,7 @@ public class VerizonDialogFragment extends DialogFragment implements View.OnClic
         Bundle bundle = new Bundle();
 
         bundle.putInt(DIALOG_EXTRA_TYPE, DIALOG_TYPE_INVALID_EMERGENCY_ADDRESS);
-        bundle.putSerializable(DIALOG_EXTRA_EMERGENCY_ENTERED_ADDRESS, emergencyAddress);
+        bundle.putParcelable(DIALOG_EXTRA_EMERGENCY_ENTERED_ADDRESS, emergencyAddress);
         bundle.putBoolean(DIALOG_EXTRA_IS_SPLASH_SCREEN, isSplashScreen);
         return bundle;
     }
@@ -424,7 +432,7 @@ public class VerizonDialogFragment extends DialogFragment implements View.OnClic
 
         bundle.putInt(DIALOG_EXTRA_TYPE, DIALOG_TYPE_EMERGENCY_ALTERNATE);
         bundle.putSerializable(DIALOG_EXTRA_EMERGENCY_ALTERNATE_ENTRIES, emergencyAddresses);
-        bundle.putSerializable(DIALOG_EXTRA_EMERGENCY_ENTERED_ADDRESS, emergencyAddressEntered);
+        bundle.putParcelable(DIALOG_EXTRA_EMERGENCY_ENTERED_ADDRESS, emergencyAddressEntered);
         bundle.putBoolean(DIALOG_EXTRA_IS_SPLASH_SCREEN, isSplashScreen);
         return bundle;
     }
@@ -848,7 +856,7 @@ public class VerizonDialogFragment extends DialogFragment implements View.OnClic
                 isSplashScreen = bundle.getBoolean(DIALOG_EXTRA_IS_SPLASH_SCREEN);
                 // This case expects the entered address in the arguments. Both visual lines are
                 // joined with a newline.
-                emergencyAddressSelected = (EmergencyAddress) bundle.getSerializable(DIALOG_EXTRA_EMERGENCY_ENTERED_ADDRESS);
+                emergencyAddressSelected = bundle.getParcelable(DIALOG_EXTRA_EMERGENCY_ENTERED_ADDRESS);
 
                 descriptionView.setText(emergencyAddressSelected.toTitleVisual() + "\n" + emergencyAddressSelected.toSubTitleVisual());
                 break;
@@ -873,7 +881,7 @@ public class VerizonDialogFragment extends DialogFragment implements View.OnClic
                 }
 
                 // address entered by the user
-                emergencyAddressEntered = (EmergencyAddress) bundle.getSerializable(DIALOG_EXTRA_EMERGENCY_ENTERED_ADDRESS);
+                emergencyAddressEntered = bundle.getParcelable(DIALOG_EXTRA_EMERGENCY_ENTERED_ADDRESS);
 
                 // restore the selected alternate address from savedInstanceState, if any
                 index = -1;

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldevo.drawinglibrary.PhotoEditorUtils;
 import com.meldevo.drawinglibrary.R;
 import com.meldevo.drawinglibrary.listeners.EmojiAdapterListener;
-
-import ja.burhanrashid52.photoeditor.j_2;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.ViewHolder> 
     this.listener = listener;
     // The list is built once at construction; later changes in the source do not reach this
     // adapter.
-    this.emojisList = j_2.r(context);
+    this.emojisList = PhotoEditorUtils.getEmojis(context);
   }
 
   @Override

@@ -9,8 +9,8 @@ import android.view.TextureView;
 
 import com.meldevo.enhancedtextureview.R;
 
-import g.i.c.d_2;
-import g.i.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A {@link android.view.TextureView} that downsize to measure the geometry derived from a given aspect ratio
@@ -222,7 +222,7 @@ public final class ScalableTextureView extends TextureView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        g_2.c(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Without a listener the touch is not consumed.
         return this.onTouchEventListener != null ? this.onTouchEventListener.onTouchEventCallback(event) : false;
     }
@@ -244,7 +244,7 @@ public final class ScalableTextureView extends TextureView {
 
     public ScalableTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        g_2.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Non-opaque so that content behind the view shows through areas the frame does not cover.
         this.setOpaque(false);
 
@@ -268,7 +268,7 @@ public final class ScalableTextureView extends TextureView {
         private Companion() {
         }
 
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -336,43 +336,6 @@ public class Constants
 		public static ClientSignInFailedReason valueOf(int c) {return map.get(c);}
 	}
 
-	/** Client states. */
-	public enum ClientState
-	{
-		// IDLE
-		STATE_UNDEFINED(-1),
-		STATE_UNREGISTERED(0),
-		STATE_PROVISIONING(10),
-		STATE_PROVISIONED(20),
-		STATE_UNREGISTERED_CLEANUP(30),
-		STATE_UNREGISTERING_ENABLERS(40),
-		STATE_UNREGISTERING(50),
-		// SIGN IN IN PROGRESS
-		STATE_REGISTERING(100),
-		STATE_REGISTERING_RCSE_CHECKAUTOCONFIG(105),
-		STATE_REGISTERING_NET_CONFIG(110),
-		STATE_REGISTERING_DNS(120),
-		STATE_REGISTERING_DNS_A(121),
-		STATE_REGISTERING_UNBINDING(130),
-		STATE_REGISTERING_WEBSOCKET(135),
-		STATE_REGISTERING_TRANSPORT(140),
-		STATE_REGISTERING_CONNECTED(141),
-		// CONNECTED
-		STATE_REGISTERED(256),
-		STATE_RECONNECTING(512),
-		STATE_REPROVISIONING(1024),
-		STATE_HANDLING_PNS(1050);
-
-		public final int code;
-		final private static SparseArray<ClientState> map = new SparseArray<ClientState>();
-		static
-		{
-			for (ClientState e : values()) map.put(e.code, e);
-		}
-		ClientState(int c) {code = c;}
-		public static ClientState valueOf(int c) {return map.get(c);}
-	}
-
 	/** Method that client uses to perform provisioning. */
 	public enum ProvisionMethod
 	{

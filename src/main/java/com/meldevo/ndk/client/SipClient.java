@@ -1,5 +1,7 @@
 package com.meldevo.ndk.client;
 
+import oblafen.ClientState;
+
 import android.content.Context;
 
 import com.meldevo.ndk.rcs.UceService;
@@ -75,7 +77,7 @@ public interface SipClient
 	String getProvisioningStateString(Constants.ProvisioningState state);
 
 	/** State of SDK. */
-	Constants.ClientState getClientState();
+	ClientState getClientState();
 
 	/**
 	 * Gets a textual representation of client state
@@ -83,7 +85,7 @@ public interface SipClient
 	 * @param state client state
 	 * @return state string
 	 */
-	String getClientStateString(Constants.ClientState state);
+	String getClientStateString(ClientState state);
 
 	/** Converts a phone number to a valid SIP uri. */
 	SipUri formatUriFromPhoneNumber(String phoneNumber, Constants.UriFormatterUse use);

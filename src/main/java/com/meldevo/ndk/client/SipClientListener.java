@@ -1,5 +1,7 @@
 package com.meldevo.ndk.client;
 
+import oblafen.ClientState;
+
 /** Interface for receiving SipClient events */
 public interface SipClientListener
 {
@@ -9,7 +11,7 @@ public interface SipClientListener
 	 * @param oldState previous client state
 	 * @param newState current client state
 	 */
-	void onClientStateChange(Constants.ClientState oldState, Constants.ClientState newState);
+	void onClientStateChange(ClientState oldState, ClientState newState);
 
 	/**
 	 * Indicate change of provisioning state
@@ -41,7 +43,7 @@ public interface SipClientListener
 	public static class Stub implements SipClientListener
 	{
 		@Override
-		public void onClientStateChange(Constants.ClientState oldState,Constants.ClientState newState)
+		public void onClientStateChange(ClientState oldState,ClientState newState)
 		{
 		}
 

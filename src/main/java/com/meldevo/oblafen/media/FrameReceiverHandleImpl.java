@@ -28,8 +28,8 @@ public class FrameReceiverHandleImpl implements FrameReceiverHandle {
                 frameReceiver.attach(attachedListeners.get(surfaceListener));
             } else {
                 FrameReceiver.SurfaceListener frameReceiverSurfaceListener
-                        = (surface, outWidth, outHeight, newSurface) -> {
-                    surfaceListener.onSurfaceChanged(surface, outWidth, outHeight, newSurface);
+                        = newSurface -> {
+                    surfaceListener.onSurfaceChanged(newSurface);
                 };
                 attachedListeners.put(surfaceListener, frameReceiverSurfaceListener);
                 frameReceiver.attach(frameReceiverSurfaceListener);
@@ -48,8 +48,8 @@ public class FrameReceiverHandleImpl implements FrameReceiverHandle {
             } else {
                 // A listener that was never attached gets a fresh wrapper here, which matches
                 // nothing the receiver holds.
-                frameReceiver.detach((surface, outWidth, outHeight, newSurface) -> {
-                    surfaceListener.onSurfaceChanged( surface,  outWidth,  outHeight,  newSurface);
+                frameReceiver.detach(newSurface -> {
+                    surfaceListener.onSurfaceChanged(newSurface);
                 });
             }
         }

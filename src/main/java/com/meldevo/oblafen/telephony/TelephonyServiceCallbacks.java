@@ -93,7 +93,7 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
       // as part of a transfer whose other leg is gone.
       if (session.isConsultantCall() || session.isRecipientCall()) {
         // clean the consultant and recipient if the current session is in the CONSULTANT_CALL or RECIPIENT_CALL state
-        ArrayList<String> sessionIds = telephonyService.getAllIds();
+        String[] sessionIds = telephonyService.getAllIds();
         for (String sessionId : sessionIds) {
           MMtelSession otherSession = telephonyService.getSessionWithId(sessionId);
           if (otherSession instanceof MMtelSessionImpl) {
@@ -297,7 +297,7 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
       try {
         // The cast to MMtelSessionImpl throws for any other session type; the catch below logs it
         // and the event is lost.
-        MMtelSessionAbstract session = (MMtelSessionImpl) telephonyService.getSessionWithId(call_id);
+        MMtelSessionImpl session = (MMtelSessionImpl) telephonyService.getSessionWithId(call_id);
         if (session != null) {
           session.onVideoRemoved(videoCallStatus);
         }

@@ -20,7 +20,7 @@ import oblafen.voicemail.VoicemailAttachment;
 import oblafen.voicemail.VoicemailEntry;
 import oblafen.voicemail.VoicemailGreeting;
 import oblafen.voicemail.VoicemailPriority;
-import oblafen.voicemail.VoicemailSensitivity;
+import com.pelvatix.visualvoicemail.api.enums.VoicemailSensitivity;
 
 public class VVMConverter
 {

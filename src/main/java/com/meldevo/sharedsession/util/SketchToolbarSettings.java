@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.meldevo.sharedsession.model.SharedSketchToolbarListener;
 
+import oblafen.settings.PreferencesController;
+
 import java.lang.ref.WeakReference;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.meldevo.videolibrary.SummitCameraLib;
 
-import g.i.c.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +38,7 @@ public final class DebugTools {
         /**
          * The argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

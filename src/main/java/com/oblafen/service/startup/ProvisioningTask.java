@@ -268,7 +268,7 @@ public class ProvisioningTask extends StartupParentTask implements ProvisioningL
         // Removed before notifying the controller so no further callbacks from this attempt reach
         // the task.
         OblafenController.getInstance().getListenerManager().removeListener(this);
-        taskListener.onProvisioningFailed2(oblafenClientId, faultCode);
+        taskListener.onProvisioningFailed(oblafenClientId, faultCode);
     }
 
     @Override

@@ -1,13 +1,15 @@
 package com.pelvatix.common.json;
 
-import app.platform.android.api.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.client.ClientProtocolException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
@@ -205,7 +207,7 @@ public class JSONRestClient {
 	 *            Resource URL
 	 * @return RestResponse containing Response
 	 */
-	public RestResponse get(String resource) {
+	public RestResponse get(String resource) throws ClientProtocolException, IOException {
 
 		try {
 

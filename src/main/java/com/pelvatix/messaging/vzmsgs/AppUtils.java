@@ -1,6 +1,6 @@
 package com.pelvatix.messaging.vzmsgs;
 
-import app.platform.logging.internal.core.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -56,7 +56,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
     public static final int VOICE_NOTE_PREVIEW_STOPPED = 2;
     public static final int VOICE_NOTE_PREVIEW_PLAYING = 3;
 
-    private static final String TAG = "AudioRecorderView";
+    static final String TAG = "AudioRecorderView";
     /**
      * This is the wave's resting amplitude, and it is also the divisor for the recording dB
      * calculation.
@@ -117,6 +117,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
     private MediaPlayer mediaPlayer, mpStart, mpCancel;
 
     private boolean isPressed = false;
+    private boolean voiceNoteStarted, recordDiscarded, stopRequested;
 
     private final Runnable touchRunnable = new Runnable() {
         @Override
@@ -223,7 +224,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                 R.drawable.recordaudiolib_icon_attach);
 
         // make circleProgressView know which view it is being attached to
-        circleView.setParentView(audioRecorderView);
+        circleView.setParentView(this);
 
         // init counters values
         setTime(this.config.isCountDown ? maxRecordTime : 0);
@@ -1802,6 +1803,126 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                 showView(true);
             }
         }
+    }
+
+    // Accessors for the recording runnables, timers and animation listeners of this package.
+
+    int getState() {
+        return state;
+    }
+
+    boolean isFirstTouch() {
+        return isFirstTouch;
+    }
+
+    void setFirstTouch(boolean firstTouch) {
+        this.isFirstTouch = firstTouch;
+    }
+
+    boolean isRecordInProgress() {
+        return recordInProgress;
+    }
+
+    void setRecordInProgress(boolean recordInProgress) {
+        this.recordInProgress = recordInProgress;
+    }
+
+    boolean isVoiceNoteStarted() {
+        return voiceNoteStarted;
+    }
+
+    void setVoiceNoteStarted(boolean voiceNoteStarted) {
+        this.voiceNoteStarted = voiceNoteStarted;
+    }
+
+    void setRecordDiscarded(boolean recordDiscarded) {
+        this.recordDiscarded = recordDiscarded;
+    }
+
+    void setStopRequested(boolean stopRequested) {
+        this.stopRequested = stopRequested;
+    }
+
+    /**
+     * The recorded file's name (seconds since epoch + ".aac").
+     */
+    String getAudioFileName() {
+        return audioFullName;
+    }
+
+    void setAudioFileName(String audioFileName) {
+        this.audioFullName = audioFileName;
+    }
+
+    /**
+     * The recorded file's absolute path.
+     */
+    String getAudioFullName() {
+        return recordAudioPath;
+    }
+
+    void setAudioFullName(String audioFullName) {
+        this.recordAudioPath = audioFullName;
+    }
+
+    CountDownTimer getRecordTimer() {
+        return recordCountDown;
+    }
+
+    void setRecordTimer(CountDownTimer recordTimer) {
+        this.recordCountDown = recordTimer;
+    }
+
+    CountDownTimer getAmplitudeTimer() {
+        return countDownAmplitude;
+    }
+
+    void setAmplitudeTimer(CountDownTimer amplitudeTimer) {
+        this.countDownAmplitude = amplitudeTimer;
+    }
+
+    void cancelRecordTimers() {
+        if (recordCountDown != null) {
+            recordCountDown.cancel();
+        }
+        if (countDownAmplitude != null) {
+            countDownAmplitude.cancel();
+        }
+    }
+
+    void finishRecording() {
+        stopRecording();
+    }
+
+    MediaRecorder.OnErrorListener getErrorListener() {
+        return this;
+    }
+
+    void setRecordingNotification(boolean start) {
+        fireOnRecording(start);
+    }
+
+    MediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+
+    void updatePlaybackPosition(double position) {
+        setPreviewTimeUpdate(position);
+    }
+
+    /**
+     * The control that throws the recording away (record again).
+     */
+    View getCancelButton() {
+        return this.config.isNoteText ? recordAgainText : recordAgainImg;
+    }
+
+    TextView getRecordTextView() {
+        return recordText;
+    }
+
+    View getVoiceNoteBubble() {
+        return voiceNoteBubbleView;
     }
 
     /**

@@ -23,7 +23,7 @@ import com.meldevo.beam.views.fragment.ProfileSettingsFragment;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.utils.Log;
 
-import i.a_2;
+import com.meldevo.sdk.managers.notification.channels.NotificationChannelIds;
 
 import java.util.Stack;
 
@@ -122,7 +122,7 @@ public class MessagingSettingsController extends SettingsListParentController {
                 if (this.activity != null) {
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, this.activity.getPackageName())
-                            .putExtra(Settings.EXTRA_CHANNEL_ID, a_2.j);
+                            .putExtra(Settings.EXTRA_CHANNEL_ID, NotificationChannelIds.MESSAGING_CHANNEL_ID);
                     this.activity.startActivity(intent);
                 }
             }

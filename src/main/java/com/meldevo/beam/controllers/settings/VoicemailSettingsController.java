@@ -17,7 +17,7 @@ import com.meldevo.beam.models.SettingsRowItem;
 import com.meldevo.beam.views.fragment.ProfileSettingsFragment;
 import com.meldevo.sdk.VerizonSDK;
 
-import i.a_2;
+import com.meldevo.sdk.managers.notification.channels.NotificationChannelIds;
 
 import java.util.Stack;
 
@@ -109,7 +109,7 @@ public class VoicemailSettingsController extends SettingsListParentController {
                     // later.
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName())
-                            .putExtra(Settings.EXTRA_CHANNEL_ID, a_2.k);
+                            .putExtra(Settings.EXTRA_CHANNEL_ID, NotificationChannelIds.VOICEMAIL_CHANNEL_ID);
                     activity.startActivity(intent);
                 }
             }

@@ -10,6 +10,7 @@ import com.meldevo.utils.Log;
 import ezvcard.VCard;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import oblafen.messaging.model.MediaType;
 import oblafen.vma.VmaMedia;
@@ -35,7 +36,9 @@ public class AttachmentHelper {
             try {
                 // A write failure is only logged; the exists check below decides whether a media
                 // item is returned.
-                vcard.write(vCardTmpFile);
+                try (FileOutputStream vCardOutputStream = new FileOutputStream(vCardTmpFile)) {
+                    vcard.write(vCardOutputStream);
+                }
             } catch (Throwable t) {
                 Log.printStackTrace(t);
             }

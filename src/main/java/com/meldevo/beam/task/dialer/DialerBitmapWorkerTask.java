@@ -25,7 +25,7 @@ import oblafen.contacts.ContactPhoneEntry;
 import oblafen.contacts.db.ContactsDBFacade;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Shows a dialer contact's avatar as an animated GIF, a still bitmap, or initials on a grey
@@ -41,7 +41,7 @@ public class DialerBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
     private String initials;
     private final ContactPhoneEntry contactPhoneEntry;
     private final String displayNameToShow;
-    private b_2 gifDrawable;
+    private GifDrawable gifDrawable;
     private WeakReference<Context> context;
     private ContactsDBFacade contactsDBFacade;
 
@@ -115,7 +115,7 @@ public class DialerBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                     // is also cached under the normalized number.
                     if (TextUtils.equals(FileUtils.getMimeType(context.get(), photoUri), "image/gif")) {
                         ContentResolver resolver = context.get().getContentResolver();
-                        gifDrawable = new b_2(resolver, photoUri);
+                        gifDrawable = new GifDrawable(resolver, photoUri);
 
                         AvatarCache.getInstance().storeInCallGifUri(this.contactPhoneEntry.normalizedNumber, photoUri);
                     }
@@ -145,8 +145,8 @@ public class DialerBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                     avatarGifView.get().setVisibility(View.VISIBLE);
                     avatarGifView.get().setImageDrawable(gifDrawable);
                     // The GIF is shown from frame 0 with speed 500.0F before starting.
-                    gifDrawable.i(0);
-                    gifDrawable.h(500.0F);
+                    gifDrawable.setLoopCount(0);
+                    gifDrawable.setSpeed(500.0F);
                     gifDrawable.start();
                 }
             } else if (avatar != null) {

@@ -26,7 +26,7 @@ import oblafen.contacts.ContactRootEntry;
 import oblafen.contacts.db.ContactsDBFacade;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = "BitmapWorkerTask";
@@ -38,7 +38,7 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
     private String initials;
     private boolean isFullPicture;
     private Bitmap avatar;
-    private b_2 gifDrawable;
+    private GifDrawable gifDrawable;
     private ContactsDBFacade contactsDBFacade;
     private final ContactPhoneEntry contactPhoneEntry;
 
@@ -117,7 +117,7 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                     Uri contactUri = contactsDBFacade.getAvatarUriFromContactId(contactPhoneEntry.contactId);
                     if (TextUtils.equals(FileUtils.getMimeType(context.get(), contactUri), "image/gif")) {
                         ContentResolver cr = context.get().getContentResolver();
-                        gifDrawable = new b_2(cr, contactUri);
+                        gifDrawable = new GifDrawable(cr, contactUri);
                         // The GIF's uri is cached by normalized number for in-call use.
                         AvatarCache.getInstance().storeInCallGifUri(contactPhoneEntry.normalizedNumber, contactUri);
                     }
@@ -142,8 +142,8 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                     initialsTextView.get().setVisibility(View.GONE);
                     avatarImageView.get().setVisibility(View.GONE);
                     avatarGifView.get().setImageDrawable(gifDrawable);
-                    gifDrawable.i(0);
-                    gifDrawable.h(500.0f);
+                    gifDrawable.setLoopCount(0);
+                    gifDrawable.setSpeed(500.0f);
                     gifDrawable.start();
                 }
             } else if (avatar != null) {

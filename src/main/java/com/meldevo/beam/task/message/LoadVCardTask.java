@@ -19,6 +19,7 @@ import ezvcard.io.text.VCardReader;
 import ezvcard.property.Photo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -119,7 +120,7 @@ public class LoadVCardTask extends AsyncTask<Void, Void, Void> {
             // Content URIs go through the content resolver; anything else is treated as a plain
             // file path.
             StreamReader vCardReader = uri.toString().startsWith("content://") ? new VCardReader(_context.getContentResolver().openInputStream(uri))
-                    : new VCardReader(new File(uri.getPath()));
+                    : new VCardReader(new FileInputStream(new File(uri.getPath())));
             VCard vCard = vCardReader.readNext();
             if (vCard != null) {
                 VCardModel vCardModel = new VCardModel();

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import oblafen.messaging.model.MediaType;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Decodes an image, animated GIF or video thumbnail for one message row off the UI thread, then
@@ -81,9 +81,9 @@ public class MessageBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
     private Bitmap bitmap;
 
     /**
-     * {@link b_2}.
+     * {@link GifDrawable}.
      */
-    private b_2 gifDrawable;
+    private GifDrawable gifDrawable;
 
     /**
      * {@link Animation}.
@@ -127,7 +127,7 @@ public class MessageBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                 // through to a still bitmap below.
                 if (TextUtils.equals(mimeType, "image/gif")) {
                     try {
-                        gifDrawable = new b_2(context.getContentResolver(), uri);
+                        gifDrawable = new GifDrawable(context.getContentResolver(), uri);
                     } catch (IOException e) {
                         Log.printStackTrace(e);
                     }
@@ -191,7 +191,7 @@ public class MessageBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 messageImageGifView.get().setImageDrawable(gifDrawable);
-                gifDrawable.i(0);
+                gifDrawable.setLoopCount(0);
                 gifDrawable.start();
 
                 // The GIF view replaces the still view but the still view stays INVISIBLE, so it

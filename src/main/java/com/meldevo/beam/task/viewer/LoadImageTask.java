@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * This task loads the image from URI in a background thread
@@ -32,7 +32,7 @@ public class LoadImageTask extends AsyncTask<Void, Void, Void> {
     /** Bitmap to retrieve and display */
     private Bitmap bitmap;
     /** Gif drawable if the type really is gif */
-    private b_2 gifDrawable;
+    private GifDrawable gifDrawable;
 
     /** The progress bar to hide */
     private WeakReference<ProgressBar> progressBar;
@@ -70,7 +70,7 @@ public class LoadImageTask extends AsyncTask<Void, Void, Void> {
                     try {
                         // A GIF that cannot be opened is logged and then loaded below as a still
                         // bitmap.
-                        gifDrawable = new b_2(context.get().getContentResolver(), uri);
+                        gifDrawable = new GifDrawable(context.get().getContentResolver(), uri);
                     } catch (IOException ioe) {
                         Log.printStackTrace(ioe);
                     }
@@ -121,7 +121,7 @@ public class LoadImageTask extends AsyncTask<Void, Void, Void> {
 
                     imageGifView.get().setImageDrawable(gifDrawable);
                     // Called before start() so playback begins from a defined state.
-                    gifDrawable.i(0);
+                    gifDrawable.setLoopCount(0);
                     gifDrawable.start();
 
                     // Alpha is reset to 0 before the view is made visible so it does not flash at

@@ -867,26 +867,7 @@ public class HomeActivity extends OblafenActivity
 
 						AlphaAnimation fadeInAnimation = new AlphaAnimation(0f,1f);
 						fadeInAnimation.setDuration(250);
-						fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
-							@Override
-							public void onAnimationStart(Animation animation) {
-
-							}
-
-							@Override
-							public void onAnimationEnd(Animation animation) {
-
-								if (profileSettingsFragment != null) {
-
-									profileSettingsFragment.setDndBtnEnabled(true);
-								}
-							}
-
-							@Override
-							public void onAnimationRepeat(Animation animation) {
-
-							}
-						});
+						fadeInAnimation.setAnimationListener(new ExtraBannerFadeInListener(this, profileSettingsFragment));
 
 						heightAnimation.setDuration(250);
 						heightAnimation.addUpdateListener(valueAnimator -> {
@@ -894,31 +875,10 @@ public class HomeActivity extends OblafenActivity
 							extraBannerTextView.setLayoutParams(params);
 						});
 
-						heightAnimation.addListener(new Animator.AnimatorListener() {
-							@Override
-							public void onAnimationStart(Animator animator) {
+						heightAnimation.addListener(new ExtraBannerGrowListener(this, fadeInAnimation));
 
-								extraBannerTextView.startAnimation(fadeInAnimation);
-							}
-
-							@Override
-							public void onAnimationEnd(Animator animator) {
-
-							}
-
-							@Override
-							public void onAnimationCancel(Animator animator) {
-
-							}
-
-							@Override
-							public void onAnimationRepeat(Animator animator) {
-
-							}
-						});
-
-						// Starts at 1 px and INVISIBLE; the fade, started with the height
-						// animation, shows the text as it grows.
+						// Starts at 1 px and INVISIBLE; once the height has grown, the fade shows
+						// the text.
 						extraBannerTextView.clearAnimation();
 						extraBannerTextView.setText(bannerText);
 						extraBannerTextView.setVisibility(View.INVISIBLE);
@@ -1227,54 +1187,13 @@ public class HomeActivity extends OblafenActivity
 						params.height = (Integer) valueAnimator.getAnimatedValue();
 						extraBannerTextView.setLayoutParams(params);
 					});
-					heightAnimation.addListener(new Animator.AnimatorListener() {
-						@Override
-						public void onAnimationStart(Animator animator) {
-
-						}
-
-						@Override
-						public void onAnimationEnd(Animator animator) {
-
-							extraBannerTextView.setVisibility(View.GONE);
-							if (profileSettingsFragment != null) {
-
-								profileSettingsFragment.setDndBtnEnabled(true);
-							}
-						}
-
-						@Override
-						public void onAnimationCancel(Animator animator) {
-
-						}
-
-						@Override
-						public void onAnimationRepeat(Animator animator) {
-
-						}
-					});
+					heightAnimation.addListener(new ExtraBannerCollapseListener(this, profileSettingsFragment));
 
 					AlphaAnimation fadeOutAnimation = new AlphaAnimation(1f, 0f);
 					fadeOutAnimation.setDuration(250);
-					fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
-						@Override
-						public void onAnimationStart(Animation animation) {
-
-							// The height collapse starts with the fade; GONE is set only when it
-							// ends.
-							heightAnimation.start();
-						}
-
-						@Override
-						public void onAnimationEnd(Animation animation) {
-
-						}
-
-						@Override
-						public void onAnimationRepeat(Animation animation) {
-
-						}
-					});
+					// The height collapses once the text has faded out; GONE is set only when
+					// the collapse ends.
+					fadeOutAnimation.setAnimationListener(new ExtraBannerFadeOutListener(this, heightAnimation));
 
 					extraBannerTextView.clearAnimation();
 					extraBannerTextView.startAnimation(fadeOutAnimation);
@@ -1374,6 +1293,7 @@ public class HomeActivity extends OblafenActivity
 					searchButton.setLayoutParams(layoutParams);
 				});
 
+				alphaAnimation.addListener(new SearchBarFadeBackListener(this));
 				alphaAnimation.addListener(new AnimatorListenerAdapter() {
 
 					@Override
@@ -1390,6 +1310,7 @@ public class HomeActivity extends OblafenActivity
 					}
 				});
 
+				moveSearchAnimation.addListener(new SearchBarMoveBackListener(this));
 				moveSearchAnimation.addListener(new AnimatorListenerAdapter() {
 
 					@Override
@@ -2724,7 +2645,7 @@ public class HomeActivity extends OblafenActivity
 
 			Log.add(TAG, ": refreshMessageHistoryBadge: unreadConversationCount=", unreadConversationsCount);
 			setMainTabBadge(HomeActivityController.UI_NAVIGATION_TAB.TAB_MESSAGE_HISTORY, unreadConversationsCount);
-		});
+		}, 0);
 	}
 
 	public void refreshTopBarText() {
@@ -3201,4 +3122,188 @@ public class HomeActivity extends OblafenActivity
 
 	}
 
+
+	/**
+	 * Runs after the banner's view animation ends: shows the banner text and re-enables the DND
+	 * button.
+	 */
+	static class ExtraBannerFadeInListener implements Animation.AnimationListener {
+		final HomeActivity activity;
+		final ProfileSettingsFragment profileSettingsFragment;
+
+		ExtraBannerFadeInListener(HomeActivity activity, ProfileSettingsFragment profileSettingsFragment) {
+			this.activity = activity;
+			this.profileSettingsFragment = profileSettingsFragment;
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			this.activity.extraBannerTextView.setVisibility(View.VISIBLE);
+			// The fragment may be null when it was not present at creation, so the button update is
+			// skipped.
+			if (this.profileSettingsFragment != null) {
+				this.profileSettingsFragment.setDndBtnEnabled(true);
+			}
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+	}
+
+	/**
+	 * Chains animations: when this animator ends, the banner text starts its fade-in.
+	 */
+	static class ExtraBannerGrowListener implements Animator.AnimatorListener {
+		final HomeActivity activity;
+		final AlphaAnimation fadeInAnimation;
+
+		ExtraBannerGrowListener(HomeActivity activity, AlphaAnimation alphaAnimation) {
+			this.activity = activity;
+			this.fadeInAnimation = alphaAnimation;
+		}
+
+		public void onAnimationCancel(Animator animator) {
+		}
+
+		public void onAnimationEnd(Animator animator) {
+			this.activity.extraBannerTextView.startAnimation(this.fadeInAnimation);
+		}
+
+		public void onAnimationRepeat(Animator animator) {
+		}
+
+		public void onAnimationStart(Animator animator) {
+		}
+	}
+
+	/**
+	 * Handles the end and cancel paths identically. The banner is hidden and the DND button re-enabled
+	 * either way, so the button is never left disabled.
+	 */
+	static class ExtraBannerCollapseListener extends AnimationHelper.AnimatorListenerStub {
+		final HomeActivity activity;
+		final ProfileSettingsFragment profileSettingsFragment;
+
+		ExtraBannerCollapseListener(HomeActivity activity, ProfileSettingsFragment profileSettingsFragment) {
+			this.activity = activity;
+			this.profileSettingsFragment = profileSettingsFragment;
+		}
+
+		public void onAnimationCancel(Animator animator) {
+			this.activity.extraBannerTextView.setVisibility(View.GONE);
+			if (this.profileSettingsFragment != null) {
+				this.profileSettingsFragment.setDndBtnEnabled(true);
+			}
+		}
+
+		public void onAnimationEnd(Animator animator) {
+			this.activity.extraBannerTextView.setVisibility(View.GONE);
+			if (this.profileSettingsFragment != null) {
+				this.profileSettingsFragment.setDndBtnEnabled(true);
+			}
+		}
+	}
+
+	/**
+	 * After the banner's view animation ends, the text is made INVISIBLE, keeping its space, then the
+	 * value animator runs.
+	 */
+	static class ExtraBannerFadeOutListener implements Animation.AnimationListener {
+		final HomeActivity activity;
+		final ValueAnimator valueAnimator;
+
+		ExtraBannerFadeOutListener(HomeActivity activity, ValueAnimator valueAnimator) {
+			this.activity = activity;
+			this.valueAnimator = valueAnimator;
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			this.activity.extraBannerTextView.setVisibility(View.INVISIBLE);
+			this.valueAnimator.start();
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+	}
+
+	/**
+	 * Runs when the animator it is attached to ends. It restores the toolbar buttons to fully visible
+	 * and resets the search button's position.
+	 */
+	static class SearchBarMoveBackListener implements Animator.AnimatorListener {
+		final HomeActivity activity;
+
+		SearchBarMoveBackListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onAnimationCancel(Animator animator) {
+		}
+
+		public void onAnimationEnd(Animator animator) {
+			this.activity.searchButton.setClickable(true);
+			this.activity.buttonOpenDrawer.setAlpha(1.0f);
+			this.activity.badgeTutorials.setAlpha(1.0f);
+			// The overflow button is left alone on the contact list tab, matching the listener that
+			// hides it at the start of the animation.
+			if (this.activity.homeActivityController.getCurrentNavTab() != HomeActivityController.UI_NAVIGATION_TAB.TAB_CONTACT_LIST) {
+				this.activity.overflowButton.setAlpha(1.0f);
+			}
+			this.activity.toolbarSection.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.black));
+			// A horizontal bias of 1.0 pins the search button to the end side of its constraints.
+			// setLayoutParams must be called again for the change to apply.
+			ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.activity.searchButton.getLayoutParams();
+			layoutParams.horizontalBias = 1.0f;
+			this.activity.searchButton.setLayoutParams(layoutParams);
+		}
+
+		public void onAnimationRepeat(Animator animator) {
+		}
+
+		public void onAnimationStart(Animator animator) {
+		}
+	}
+
+	/**
+	 * Fades in the drawer, badge and overflow controls and hides the cancel-search button.
+	 */
+	static class SearchBarFadeBackListener implements Animator.AnimatorListener {
+		final HomeActivity activity;
+
+		SearchBarFadeBackListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onAnimationCancel(Animator animator) {
+		}
+
+		public void onAnimationEnd(Animator animator) {
+			// cancelSearchButton alpha is reset to 1 after GONE, so the next time it is shown it is
+			// not invisible.
+			ImageViewCompat.setImageTintList(this.activity.searchButton, ColorStateList.valueOf(ContextCompat.getColor(this.activity, R.color.white)));
+			this.activity.cancelSearchButton.setVisibility(View.GONE);
+			this.activity.cancelSearchButton.setAlpha(1.0f);
+		}
+
+		public void onAnimationRepeat(Animator animator) {
+		}
+
+		public void onAnimationStart(Animator animator) {
+			// The controls are made transparent before becoming VISIBLE, so they appear without a
+			// flash at full opacity.
+			this.activity.badgeTutorials.setAlpha(0.0f);
+			this.activity.buttonOpenDrawer.setAlpha(0.0f);
+			this.activity.buttonOpenDrawer.setVisibility(View.VISIBLE);
+			// The contact list tab never shows the overflow button, so it is not made visible there.
+			if (this.activity.homeActivityController.getCurrentNavTab() != HomeActivityController.UI_NAVIGATION_TAB.TAB_CONTACT_LIST) {
+				this.activity.overflowButton.setAlpha(0.0f);
+				this.activity.overflowButton.setVisibility(View.VISIBLE);
+			}
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package com.meldevo.beam.views.fragment;
 
-import a.r.a.c_2;
+import sticky.header.recycler.StickyHeaderItemDecoration;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -92,7 +92,7 @@ public class ContactListFragment extends OblafenFragment
      */
     private void initAdapter()
     {
-        c_2 headerItemDecoration = null;
+        StickyHeaderItemDecoration headerItemDecoration = null;
 
         if( contactListController.getContactListType() == CONTACT_LIST_TYPE.PERSONAL )
         {
@@ -101,7 +101,7 @@ public class ContactListFragment extends OblafenFragment
 
             recyclerView.setAdapter( contactPersonalAdapter );
 
-            headerItemDecoration = new c_2( contactPersonalAdapter );
+            headerItemDecoration = new StickyHeaderItemDecoration( contactPersonalAdapter );
         }
         else if( contactListController.getContactListType() == CONTACT_LIST_TYPE.BUSINESS )
         {
@@ -110,7 +110,7 @@ public class ContactListFragment extends OblafenFragment
 
             recyclerView.setAdapter( contactBusinessAdapter );
 
-            headerItemDecoration = new c_2( contactBusinessAdapter );
+            headerItemDecoration = new StickyHeaderItemDecoration( contactBusinessAdapter );
         }
         else if( contactListController.getContactListType() == CONTACT_LIST_TYPE.FAVORITE )
         {
@@ -119,7 +119,7 @@ public class ContactListFragment extends OblafenFragment
 
             recyclerView.setAdapter( contactFavoriteAdapter );
 
-            headerItemDecoration = new c_2( contactFavoriteAdapter );
+            headerItemDecoration = new StickyHeaderItemDecoration( contactFavoriteAdapter );
         }
         else
         {

@@ -1,6 +1,6 @@
 package com.meldevo.beam.views.fragment;
 
-import a.r.a.c_2;
+import sticky.header.recycler.StickyHeaderItemDecoration;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -97,7 +97,7 @@ public class MessageHistoryFragment extends OblafenFragment implements MessageHi
      public void initAdapter() {
           messageHistoryAdapter = new MessageHistoryAdapter(getActivity(), messageHistoryController.getMessageHistoryList(), this);
           messageHistoryList.setAdapter(messageHistoryAdapter);
-          c_2 headersDecoration = new c_2(messageHistoryAdapter);
+          StickyHeaderItemDecoration headersDecoration = new StickyHeaderItemDecoration(messageHistoryAdapter);
           MessageHistoryItemDivider divider = new MessageHistoryItemDivider(getActivity(), LinearLayoutManager.VERTICAL, messageHistoryAdapter);
 
           // The divider is added before the headers decoration, so RecyclerView draws it first.
@@ -110,7 +110,7 @@ public class MessageHistoryFragment extends OblafenFragment implements MessageHi
           messageHistoryAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                @Override
                public void onChanged() {
-                    headersDecoration.b();
+                    headersDecoration.invalidateHeaders();
                }
           });
      }

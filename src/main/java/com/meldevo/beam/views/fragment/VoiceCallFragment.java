@@ -62,7 +62,7 @@ import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.beam.views.activity.VoiceCallActivity;
 import com.meldevo.ndk.sal.opensl.AudioRoute;
 import com.meldevo.portal.android.OblafenFragment;
-import com.meldevo.portal.android.views.ChronometerView;
+import com.meldevo.beam.viewhelper.ChronometerView;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.utils.AnimatedFadeLayout;
 import com.meldevo.utils.Log;

@@ -1,6 +1,6 @@
 package com.meldevo.beam.views.fragment;
 
-import a.r.a.c_2;
+import sticky.header.recycler.StickyHeaderItemDecoration;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -86,7 +86,7 @@ public class VoicemailHistoryFragment extends OblafenFragment implements TextWat
 
         // Header decoration built over the same adapter. It is added after the divider, so it is
         // drawn after it.
-        final c_2 headersDecoration = new c_2(voicemailHistoryAdapter);
+        final StickyHeaderItemDecoration headersDecoration = new StickyHeaderItemDecoration(voicemailHistoryAdapter);
         VoicemailHistoryItemDivider voicemailHistoryItemDivider = new VoicemailHistoryItemDivider(getContext(), DividerItemDecoration.VERTICAL, voicemailHistoryAdapter);
 
         vvmHistoryList.addItemDecoration(voicemailHistoryItemDivider);
@@ -97,7 +97,7 @@ public class VoicemailHistoryFragment extends OblafenFragment implements TextWat
         voicemailHistoryAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                headersDecoration.b();
+                headersDecoration.invalidateHeaders();
             }
         });
     }

@@ -31,8 +31,8 @@ import com.meldevo.beam.model.MessageListItem;
 import com.meldevo.beam.viewhelper.MessageContentItemAnimator;
 import com.meldevo.utils.Log;
 
-import h.a.a.a.a.g_2;
-import h.a.a.a.a.h.b_2;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
 
 import java.util.ArrayList;
 import java.util.SortedMap;
@@ -116,7 +116,7 @@ public class MessagingContentView extends LinearLayout implements View.OnClickLi
         this.messageContentRecyclerView.setItemAnimator(this.messageContentAnimator);
 
         // The wrapper objects are created for the recycler view and then not kept.
-        new g_2(new b_2(this.messageContentRecyclerView));
+        new VerticalOverScrollBounceEffectDecorator(new RecyclerViewOverScrollDecorAdapter(this.messageContentRecyclerView));
 
         this.messageContentEndlessScrollListener = new MessageContentEndlessScrollListener(this.messageContentLayoutManager);
         this.messageContentRecyclerView.addOnScrollListener(this.messageContentEndlessScrollListener);

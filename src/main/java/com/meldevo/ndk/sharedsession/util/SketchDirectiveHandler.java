@@ -50,7 +50,7 @@ public class SketchDirectiveHandler {
     }
 
     private boolean drawDraw(String toId, SketchDirectiveDraw directive) {
-        int strokeWidth = directive.getWidth();
+        float strokeWidth = directive.getWidth();
         int color_a = Color.alpha(directive.getColor());
         int color_r = Color.red(directive.getColor());
         int color_g = Color.green(directive.getColor());

@@ -36,7 +36,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.Person;
 import androidx.core.app.RemoteInput;
 
-import channels.NotificationChannelIds;
+import com.meldevo.sdk.managers.notification.channels.NotificationChannelIds;
 import com.oblafen.service.notification.NotificationHandler;
 import com.oblafen.service.telephony.CallParkController;
 import com.oblafen.service.telephony.LinesAppearanceController;
@@ -89,7 +89,7 @@ import oblafen.session.SharedSessionListener;
 import oblafen.settings.PreferencesController;
 import oblafen.telephony.TelephonyState;
 import oblafen.telephony.TelephonyStateListener;
-import statusbar.StatusBarColorState;
+import com.meldevo.sdk.managers.notification.statusbar.StatusBarColorState;
 
 /**
  * Central handler for the SDK's notifications: incoming calls, shared sessions, missed calls,

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.data;
 
-import app.shared.util.logging.core.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.db;
 
-import app.platform.common.util.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import java.util.Locale;
 

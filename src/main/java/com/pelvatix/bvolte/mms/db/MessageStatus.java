@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.db;
 
-import logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
 import android.provider.Telephony;

@@ -3,9 +3,9 @@ package com.pelvatix.bvolte.mms.db;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.pelvatix.bvolte.mms.pdu.GenericPdu;
-import com.pelvatix.bvolte.mms.pdu.PduBody;
-import com.pelvatix.bvolte.mms.pdu.PduPart;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
 
 import java.util.Collection;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.db;
 
-import logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 /**
  * Ordinals are persisted as codes through get(), so new constants must be appended.

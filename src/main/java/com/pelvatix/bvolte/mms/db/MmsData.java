@@ -1,14 +1,14 @@
 package com.pelvatix.bvolte.mms.db;
 
-import app.common.logging.core.impl.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.pelvatix.bvolte.mms.pdu.EncodedStringValue;
-import com.pelvatix.bvolte.mms.pdu.PduBody;
-import com.pelvatix.bvolte.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPersister;
 
 import java.util.Collection;
 import java.util.HashMap;

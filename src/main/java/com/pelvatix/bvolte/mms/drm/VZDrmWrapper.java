@@ -1,15 +1,15 @@
 package com.pelvatix.bvolte.mms.drm;
 
-import app.platform.android.util.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 import android.drm.DrmManagerClient;
 import android.drm.DrmStore;
 import android.text.TextUtils;
 
-import com.pelvatix.bvolte.mms.ContentType;
+import com.google.android.mms.ContentType;
 import com.pelvatix.bvolte.mms.DeviceConfig;
-import com.pelvatix.bvolte.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPart;
 
 public final class VZDrmWrapper {
 	private Context context;

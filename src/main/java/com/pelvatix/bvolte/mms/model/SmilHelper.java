@@ -5,14 +5,14 @@ import app.platform.common.util.logging.Log2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelvatix.bvolte.mms.ContentType;
+import com.google.android.mms.ContentType;
 import com.pelvatix.bvolte.mms.dom.smil.SmilDocumentImpl;
 import com.pelvatix.bvolte.mms.dom.smil.parser.SmilXmlParser;
 import com.pelvatix.bvolte.mms.dom.smil.parser.SmilXmlSerializer;
 import com.pelvatix.bvolte.mms.drm.VZDrmWrapper;
-import com.pelvatix.bvolte.mms.pdu.PduBody;
-import com.pelvatix.bvolte.mms.pdu.PduPart;
-import com.pelvatix.bvolte.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
 import com.pelvatix.vcard.android.syncml.pim.vcard.ContactStruct;
 
 import java.io.ByteArrayInputStream;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.receiver;
 
-import app.common.logging.core.util.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.receiver;
 
-import app.common.logging.core.util.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,8 +15,8 @@ public class VZMPushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        // Log2.e turns the intent into text here; its result is only used inside the debug line.
-        Log2.d(VZMPushReceiver.class, " intent=" + Log2.e(intent, null));
+        // Log2.dumpIntent turns the intent into text; its result is only used inside the debug line.
+        Log2.d(VZMPushReceiver.class, " intent=" + Log2.dumpIntent(intent, null));
 
         int action = intent.getIntExtra("xtra-payload", 0);
         settings = ApplicationSettings.getInstance(context);

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import com.pelvatix.bvolte.mms.MmsException;
+import com.google.android.mms.MmsException;
 
 public interface MessageSender {
     /**

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import util.logging.Log;
+import app.platform.common.util.logging.Log2;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -30,10 +30,10 @@ public class MessageStatusService extends IntentService
         // or updated.
         if(rowId == 0)
 		{
-            Log.w(MessageStatusService.class, "onHandleIntent: no rowId in intent: " + intent);
+            Log2.w(MessageStatusService.class, "onHandleIntent: no rowId in intent: " + intent);
             return;
         }
-        Log.d(MessageStatusService.class, "onHandleIntent: intent = " + intent + ", rowId = " + rowId);
+        Log2.d(MessageStatusService.class, "onHandleIntent: intent = " + intent + ", rowId = " + rowId);
         SmsMessage sms = SmsMessage.createFromPdu (pdu);
         int statusCode = sms.getStatus();
         // Maps the raw status from the report onto the store's MessageStatus for SMS.
@@ -43,7 +43,7 @@ public class MessageStatusService extends IntentService
         boolean updated = ApplicationSettings.getInstance(MessageStatusService.this).getMessageStore().setMessageStatus (
 			rowId, MessageType.SMS, null, status, false, statusCode, 0, null, true, true, null, null);
 
-        Log.d(MessageStatusService.class, "onHandleIntent: rowId = " + rowId + ", status = " + status + ", statusCode = " + statusCode +
+        Log2.d(MessageStatusService.class, "onHandleIntent: rowId = " + rowId + ", status = " + status + ", statusCode = " + statusCode +
 			", isStatusMessage = " + isStatusMessage + ", updated = " + updated);
     }
 }

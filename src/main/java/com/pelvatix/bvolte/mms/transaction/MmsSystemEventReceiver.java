@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import base.util.common.debug.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.pelvatix.bvolte.mms.MmsConfig;
-import com.pelvatix.bvolte.mms.util.PduCache;
+import com.google.android.mms.util.PduCache;
 import com.pelvatix.bvolte.mms.util.Util;
 import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;

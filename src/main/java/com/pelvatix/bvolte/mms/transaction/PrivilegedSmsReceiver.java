@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import app.logging.support.util.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,13 +1,13 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import app.logging.support.util.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import com.pelvatix.bvolte.mms.pdu.EncodedStringValue;
-import com.pelvatix.bvolte.mms.pdu.PduComposer;
-import com.pelvatix.bvolte.mms.pdu.ReadRecInd;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.ReadRecInd;
 import com.pelvatix.bvolte.mms.ui.MessageUtils;
 
 import java.io.IOException;

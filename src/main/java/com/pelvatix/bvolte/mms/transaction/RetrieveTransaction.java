@@ -1,15 +1,15 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import app.support.core.util.logging.Log;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 
 import com.pelvatix.bvolte.mms.MmsConfig;
-import com.pelvatix.bvolte.mms.pdu.AcknowledgeInd;
-import com.pelvatix.bvolte.mms.pdu.EncodedStringValue;
-import com.pelvatix.bvolte.mms.pdu.GenericPdu;
-import com.pelvatix.bvolte.mms.pdu.PduComposer;
-import com.pelvatix.bvolte.mms.pdu.RetrieveConf;
+import com.google.android.mms.pdu.AcknowledgeInd;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.RetrieveConf;
 import com.pelvatix.bvolte.mms.ui.MessageUtils;
 
 import java.io.IOException;
@@ -116,13 +116,13 @@ public class RetrieveTransaction extends NotificationTransaction implements
     @Override
     public void run() {
         try {
-            Log.d(getClass(), "run: launched: " + this);
+            Log2.d(getClass(), "run: launched: " + this);
             retrieve();
             // The acknowledgement is only sent once retrieve() produced a stored URI; a failed
             // acknowledgement throws into the catch below, even after a successful retrieve.
             if (mRetrieveUri != null) sendAcknowledgeInd(mRetrieveConf);
         } catch (Throwable t) {
-            Log.g(getClass(), t);
+            Log2.g(getClass(), t);
         } finally {
             // The finally block always records the URI and notifies observers, so RetryScheduler
             // sees every outcome, including thrown errors; any state other than 1 is forced to 2.
@@ -130,7 +130,7 @@ public class RetrieveTransaction extends NotificationTransaction implements
             // 1 = success, 2 = failed
             if (mTransactionState.getState() != 1) {
                 mTransactionState.setState(2);
-                Log.f(false, RetrieveTransaction.class, "run: transaction failed");
+                Log2.f(false, RetrieveTransaction.class, "run: transaction failed");
             }
             notifyObservers();
         }

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import app.support.core.util.logging.Log;
+import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -56,11 +56,11 @@ public class RetryScheduler implements Observer {
         // to reschedule.
         List<PendingData> pendingData = mStore.getPendingMessages(id, 0);
 
-        Log.d(RetryScheduler.class, "scheduleRetry: uri = " + uri + " error = "
+        Log2.d(RetryScheduler.class, "scheduleRetry: uri = " + uri + " error = "
                 + state.getError() + ", data = " + pendingData);
 
         if (pendingData.size() == 0) {
-            Log.d(RetryScheduler.class, "scheduleRetry: failed to get pending status for: " + id);
+            Log2.d(RetryScheduler.class, "scheduleRetry: failed to get pending status for: " + id);
             return;
         }
 
@@ -88,13 +88,13 @@ public class RetryScheduler implements Observer {
             if (isDownload)
                 mDownloadMgr.markState(uri, 130, false);
 
-            Log.d(RetryScheduler.class, "scheduleRetry: retry for " + uri + " scheduled for "
+            Log2.d(RetryScheduler.class, "scheduleRetry: retry for " + uri + " scheduled for "
                     + scheme.getWaitingInterval() / 1000 + " secs from now");
         } else {
             /*
              * Reached retry limit or is a permanent failure. Do not schedule another retry.
              */
-            Log.d(RetryScheduler.class, "scheduleRetry: marking error as permanent, downloading = "
+            Log2.d(RetryScheduler.class, "scheduleRetry: marking error as permanent, downloading = "
                             + isDownload);
 
             mStore.updatePendingMessage(id, 10, 0, 0);
@@ -130,11 +130,11 @@ public class RetryScheduler implements Observer {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(
                         Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC, retryAt, pendingIntent);
-                Log.d(RetryScheduler.class, "setRetryAlarm: scheduled retry for "
+                Log2.d(RetryScheduler.class, "setRetryAlarm: scheduled retry for "
                         + Math.round((retryAt - now) / 1000F) + " secs from now for " + s);
                 break;
             } else {
-                Log.d(RetryScheduler.class, "setRetryAlarm: ignoring past retry: " + s);
+                Log2.d(RetryScheduler.class, "setRetryAlarm: ignoring past retry: " + s);
             }
         }
     }
@@ -143,7 +143,7 @@ public class RetryScheduler implements Observer {
     public void update(Observable observable) {
         try {
             Transaction transaction = (Transaction) observable;
-            Log.d(getClass(), "update: " + observable);
+            Log2.d(getClass(), "update: " + observable);
             // Other transaction types are ignored and stay attached, but the alarm is re-armed
             // anyway in the outer finally.
             if (transaction instanceof NotificationTransaction ||

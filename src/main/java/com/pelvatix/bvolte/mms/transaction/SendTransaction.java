@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import app.support.core.util.logging.Log;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -8,18 +8,18 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelvatix.bvolte.mms.MmsConfig;
-import com.pelvatix.bvolte.mms.MmsException;
+import com.google.android.mms.MmsException;
 import com.pelvatix.bvolte.mms.TimeOutException;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
-import com.pelvatix.bvolte.mms.pdu.EncodedStringValue;
-import com.pelvatix.bvolte.mms.pdu.PduComposer;
-import com.pelvatix.bvolte.mms.pdu.PduParser;
-import com.pelvatix.bvolte.mms.pdu.PduPersister;
-import com.pelvatix.bvolte.mms.pdu.SendConf;
-import com.pelvatix.bvolte.mms.pdu.SendReq;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendConf;
+import com.google.android.mms.pdu.SendReq;
 import com.pelvatix.bvolte.mms.ui.MessageUtils;
 import com.pelvatix.bvolte.mms.util.SendingProgressTokenManager;
 import com.pelvatix.bvolte.mms.util.Util;
@@ -72,7 +72,7 @@ public class SendTransaction extends Transaction implements Runnable {
 
     private void createOrUpdateMapping(long msgId, String mid, long threadId, long timestamp) {
 
-        Log.d(SendTransaction.class, "createOrUpdateMapping: luid=" + msgId);
+        Log2.d(SendTransaction.class, "createOrUpdateMapping: luid=" + msgId);
 
         // Mapping is skipped entirely on unprovisioned devices.
         if (!ApplicationSettings.getInstance().isVmaProvisioned()) {
@@ -88,10 +88,10 @@ public class SendTransaction extends Transaction implements Runnable {
             VMAMapping mapping = mapper.findMmsMapping(mid, true);
 
             if (mapping != null) {
-                Log.d(getClass(), "createOrUpdateMapping: pairing with existing mapping: " + mapping);
+                Log2.d(getClass(), "createOrUpdateMapping: pairing with existing mapping: " + mapping);
                 mapper.pairWithExistingVMAMapping(mapping, msgId, MessageType.MMS, threadId, timestamp);
             } else {
-                Log.d(getClass(), "createOrUpdateMapping: creating new mapping");
+                Log2.d(getClass(), "createOrUpdateMapping: creating new mapping");
                mapper.createMmsMapping(msgId, threadId, mid, timestamp, 1);
             }
         } finally {
@@ -106,7 +106,7 @@ public class SendTransaction extends Transaction implements Runnable {
 
     @Override
     public void run() {
-        Log.d(SendTransaction.class, "run: processing transaction: type=" + getType()
+        Log2.d(SendTransaction.class, "run: processing transaction: type=" + getType()
                 + ", serviceId=" + getServiceId() + ", mId=" + mId);
 
         SendReq sendReq;
@@ -129,7 +129,7 @@ public class SendTransaction extends Transaction implements Runnable {
                 sendReq.setFrom(new EncodedStringValue(lineNumber));
             }
 
-            Log.d(getClass(), "run: sending: " + Util.dumpPdu(mContext, sendReq));
+            Log2.d(getClass(), "run: sending: " + Util.dumpPdu(mContext, sendReq));
 
             long rowId = ContentUris.parseId(mSendReqURI);
             byte[] response = sendPdu(SendingProgressTokenManager.get(rowId),
@@ -138,13 +138,13 @@ public class SendTransaction extends Transaction implements Runnable {
             // stays registered.
             SendingProgressTokenManager.remove(rowId);
 
-            Log.d(getClass(), "run: send mms msg (" + mId + "), resp=" + new String(response));
+            Log2.d(getClass(), "run: send mms msg (" + mId + "), resp=" + new String(response));
 
             SendConf conf = (SendConf) new PduParser(response).parse();
             // Returns with the state not set to success, so the finally block marks the
             // transaction failed and a retry can follow.
             if (conf == null) {
-                Log.g(getClass(), "No M-Send.conf received.");
+                Log2.g(getClass(), "No M-Send.conf received.");
                 return;
             }
 
@@ -153,7 +153,7 @@ public class SendTransaction extends Transaction implements Runnable {
             // A conf whose Transaction-ID differs from the request's is not accepted as a reply to
             // this send; it is treated as a failure.
             if (!Arrays.equals(reqId, resId)) {
-                Log.g(getClass(), "Inconsistent Transaction-ID: req=" + new String(reqId) + ", conf="
+                Log2.g(getClass(), "Inconsistent Transaction-ID: req=" + new String(reqId) + ", conf="
                         + new String(resId));
                 return;
             }
@@ -171,7 +171,7 @@ public class SendTransaction extends Transaction implements Runnable {
                         status == MessageStatus.FAILED, respStatus, 10, 
                         null, fatal, true, null, null);
                 
-                Log.d(getClass(), "run: Server returned an error code: " + respStatus + " isFatalError: "
+                Log2.d(getClass(), "run: Server returned an error code: " + respStatus + " isFatalError: "
                         + fatal);
 
                 return;
@@ -186,19 +186,19 @@ public class SendTransaction extends Transaction implements Runnable {
             // 1 = success
             mTransactionState.setState(1);
         } catch (TimeOutException e) {
-            Log.g(getClass(), "run: TimeOut occured. Resize Media and try again");
+            Log2.g(getClass(), "run: TimeOut occured. Resize Media and try again");
             // After a timeout the message media is shrunk to the timed-out size limit so the next
             // retry sends a smaller PDU; the transaction itself still ends as failed.
             try {
                 SlideshowModel.createFromMessageUri(mContext, mSendReqURI).finalResize(
                         mSendReqURI, MmsConfig.getMaxTimedOutMessageSize());
             } catch (MmsException e2) {
-                Log.g(e2);
+                Log2.g(e2);
             }
         } catch (IOException e) {
-            Log.f(false, getClass(), "Error sending:", e);
+            Log2.f(false, getClass(), "Error sending:", e);
         } catch (Throwable t) {
-            Log.g(getClass(), t);
+            Log2.g(getClass(), t);
         } finally {
             // Always runs: sets the URI that RetryScheduler needs and turns any state other than
             // success into failed before notifying observers.
@@ -206,7 +206,7 @@ public class SendTransaction extends Transaction implements Runnable {
             // 1 = success, 2 = failed
             if (mTransactionState.getState() != 1) {
                 mTransactionState.setState(2);
-                Log.t(SendTransaction.class, "run: delivery failed");
+                Log2.t(SendTransaction.class, "run: delivery failed");
             }
 
             notifyObservers();

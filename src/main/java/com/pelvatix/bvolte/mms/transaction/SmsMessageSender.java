@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import app.support.core.util.logging.Log;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelvatix.bvolte.mms.MmsConfig;
-import com.pelvatix.bvolte.mms.MmsException;
+import com.google.android.mms.MmsException;
 import com.pelvatix.bvolte.mms.db.MessageData;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.db.MsgThreadQuery;
@@ -138,7 +138,7 @@ public class SmsMessageSender implements MessageSender {
             if (msgData != null) {
                 rowIds[i] = msgData.rowId;
             } else{
-                Log.g(getClass(), "queueMessage: failed to queue message for " + mThreadId + " / " + dest);
+                Log2.g(getClass(), "queueMessage: failed to queue message for " + mThreadId + " / " + dest);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import app.platform.android.support.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import common.platform.android.app.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.app.Activity;
 import android.app.Service;
@@ -25,7 +25,7 @@ import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
-import com.pelvatix.bvolte.mms.MmsException;
+import com.google.android.mms.MmsException;
 import com.pelvatix.bvolte.mms.data.Contact;
 import com.pelvatix.bvolte.mms.db.MessageData;
 import com.pelvatix.bvolte.mms.db.MessageItem;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.transaction;
 
-import common.platform.android.app.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.pelvatix.bvolte.mms.MmsConfig;
-import com.pelvatix.bvolte.mms.MmsException;
+import com.google.android.mms.MmsException;
 import com.pelvatix.bvolte.mms.TelephonyUtil;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStore;

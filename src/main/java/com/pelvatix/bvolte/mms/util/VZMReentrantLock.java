@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.util;
 
-import lib.common.core.util.logging.Log;
+import app.platform.common.util.logging.Log2;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,7 +26,7 @@ public class VZMReentrantLock extends ReentrantLock {
     private volatile String owner;
 
     public VZMReentrantLock(boolean fair) {
-        this(fair, Log.getCaller(1, false, true));
+        this(fair, Log2.getCaller(1, false, true));
     }
 
     public VZMReentrantLock(boolean fair, String caller) {
@@ -56,7 +56,7 @@ public class VZMReentrantLock extends ReentrantLock {
     public void lock() {
         // Read before super.lock() so the log shows who owned the lock and who waited before this
         // call blocked.
-        String caller = Log.getCaller(3, true, true);
+        String caller = Log2.getCaller(3, true, true);
         String myOwner = null;
         boolean isHeldByCurrentThread = isHeldByCurrentThread();
         if (isHeldByCurrentThread) {
@@ -65,7 +65,7 @@ public class VZMReentrantLock extends ReentrantLock {
             Thread t = super.getOwner();
             myOwner = t == null ? null : "{" + t.getName() + "," + t.getId() + "}";
         }
-        Log.d(VZMReentrantLock.class, tag + "lock: owned by " + myOwner + ", queued threads = "
+        Log2.d(VZMReentrantLock.class, tag + "lock: owned by " + myOwner + ", queued threads = "
                 + getQueued() + ", caller = " + caller);
         long tick = SystemClock.uptimeMillis();
         super.lock();
@@ -73,7 +73,7 @@ public class VZMReentrantLock extends ReentrantLock {
         // them as they were.
         if (!isHeldByCurrentThread) {
             long current = SystemClock.uptimeMillis();
-            Log.d(VZMReentrantLock.class, tag + "lock: locked by " + caller + " in "
+            Log2.d(VZMReentrantLock.class, tag + "lock: locked by " + caller + " in "
                     + (current - tick) + "ms");
             lockTime = current;
             Thread currentThread = Thread.currentThread();
@@ -98,12 +98,12 @@ public class VZMReentrantLock extends ReentrantLock {
         // hold count drops from 1.
         boolean actuallyUnlock = (hold == 1);
         if (!actuallyUnlock) {
-            Log.d(VZMReentrantLock.class, tag + "unlock: hold count = " + hold + ", caller "
-                    + Log.getCaller(3, true, true));
+            Log2.d(VZMReentrantLock.class, tag + "unlock: hold count = " + hold + ", caller "
+                    + Log2.getCaller(3, true, true));
         }
         super.unlock();
         if (actuallyUnlock) {
-            Log.d(VZMReentrantLock.class, tag + "unlock: unlocked by " + Log.getCaller(3, true, true));
+            Log2.d(VZMReentrantLock.class, tag + "unlock: unlocked by " + Log2.getCaller(3, true, true));
             int tid = (int) Thread.currentThread().getId();
             handler.removeMessages(tid);
         }
@@ -121,7 +121,7 @@ public class VZMReentrantLock extends ReentrantLock {
             // Whole seconds; for example 25300 ms held logs as 25 seconds.
             long lockFor = (SystemClock.uptimeMillis() - lockTime);
             lockFor = lockFor / 1000;
-            Log.t(VZMReentrantLock.class,
+            Log2.t(VZMReentrantLock.class,
                     tag + "monitor: lock held for " + lockFor + " seconds by " + owner
                             + ", queued threads = " + getQueued());
             // Reposts itself, so logging repeats every interval until unlock removes messages for

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.drivemode;
 
-import app.common.util.logging.debug.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothA2dp;

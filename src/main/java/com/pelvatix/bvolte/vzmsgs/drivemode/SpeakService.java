@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.drivemode;
 
-import app.platform.util.logging.core.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.app.Service;
 import android.content.Intent;

@@ -3,7 +3,7 @@ package com.pelvatix.bvolte.vzmsgs.msb;
 import android.content.ContentUris;
 import android.net.Uri;
 
-import com.pelvatix.bvolte.mms.ContentType;
+import com.google.android.mms.ContentType;
 import com.pelvatix.common.VZUris;
 
 /**

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.saverestore;
 
-import platform.common.util.logging.debug.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.scheduledmessages;
 
-import base.platform.core.util.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.pelvatix.VMASDK;
-import com.pelvatix.bvolte.mms.ContentType;
+import com.google.android.mms.ContentType;
 import com.pelvatix.bvolte.mms.MmsConfig;
 import com.pelvatix.bvolte.mms.data.ContactList;
 import com.pelvatix.bvolte.mms.data.Conversation;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.scheduledmessages;
 
-import app.common.util.android.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.app.IntentService;
 import android.content.Context;

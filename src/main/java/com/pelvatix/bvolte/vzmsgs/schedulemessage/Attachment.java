@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.schedulemessage;
 
-import app.common.util.android.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ContentUris;
 import android.content.ContentValues;

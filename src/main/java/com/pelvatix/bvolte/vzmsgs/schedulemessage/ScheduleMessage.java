@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.schedulemessage;
 
-import log.support.android.util.debug.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ContentValues;
 import android.content.Context;

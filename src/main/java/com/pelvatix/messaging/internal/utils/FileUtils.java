@@ -1,6 +1,6 @@
 package com.pelvatix.messaging.internal.utils;
 
-import lib.platform.android.core.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 

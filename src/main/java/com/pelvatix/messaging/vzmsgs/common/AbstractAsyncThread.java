@@ -1,6 +1,6 @@
 package com.pelvatix.messaging.vzmsgs.common;
 
-import app.platform.util.logging.core.Log2;
+import app.platform.common.util.logging.Log2;
 
 public abstract class AbstractAsyncThread implements Runnable{
   

@@ -1,6 +1,6 @@
 package com.pelvatix.messaging.vzmsgs.provider;
 
-import app.support.util.logging.core.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
@@ -1233,7 +1233,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                             // The update runs only if every native id resolved. A partial list
                             // would point the row at the wrong recipients.
                             if (addrs.size() == splitAddrs.length) {
-                                final List<String> ids = store.getAddressIds(addrs);
+                                final List<Long> ids = store.getAddressIds(addrs);
                                 if (ids != null) {
                                     // The ids are sorted so that rows for the same set of
                                     // recipients hold the same joined string.

@@ -136,6 +136,7 @@ public interface IVzVisualVoicemailFile {
 	 * Deletes a file
 	 * @param location The location of the file to delete
 	 * @return True if the file is deleted okay and false otherwise
+	 * @throws VzVisualVoicemailException when the implementation cannot reach the file
 	 */
-	public boolean deleteFile(String location);
+	public boolean deleteFile(String location) throws VzVisualVoicemailException;
 }

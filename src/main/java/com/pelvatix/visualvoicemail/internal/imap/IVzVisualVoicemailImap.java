@@ -182,6 +182,7 @@ public interface IVzVisualVoicemailImap {
 	/**
 	 * Logs out of the server.
 	 * @return False if we failed to log out or true if the logout is successful.
+	 * @throws ProtocolException when the LOGOUT command fails
 	 */
-	public boolean logout();
+	public boolean logout() throws ProtocolException;
 }

@@ -2097,7 +2097,7 @@ public class DbTestImpl implements IVzVisualVoicemailDb {
                         loadTestServerConfigs();
                         loadTestServerUsages();
                     }
-                } catch (VzVisualVoicemailException e) {
+                } catch (Exception e) {
                     Logger.getInstance()
                           .logStartup(LogLevel.ERROR,
                             "DbTestImpl::initTestDb: Unable to load " + TESTDB +

@@ -81,7 +81,7 @@ public class FileJavaImpl extends FileBaseImpl implements IVzVisualVoicemailFile
 	/* (non-Javadoc)
 	 * @see com.pelvatix.visualvoicemail.internal.file.IVzVisualVoicemailFile#deleteFile(java.lang.String)
 	 */
-	public boolean deleteFile(String pathname) {
+	public boolean deleteFile(String pathname) throws VzVisualVoicemailException {
 		boolean result = false;
 		if (isFile(pathname)) {
 			try {

@@ -237,7 +237,7 @@ public class ImapBaseImpl {
    * Releases the socket network before logging out; calling this before loginImpl throws because
    * imapProtocol is null.
    */
-  protected boolean logoutImpl() {
+  protected boolean logoutImpl() throws ProtocolException {
     if (sslSocketFactory != null) {
       sslSocketFactory.releaseSocketNetwork();
     }

@@ -93,7 +93,7 @@ public class ImapJavaImpl extends ImapBaseImpl implements IVzVisualVoicemailImap
 	}
 
 	@Override
-	public boolean logout() {
+	public boolean logout() throws ProtocolException {
 		return logoutImpl();
 	}
 	

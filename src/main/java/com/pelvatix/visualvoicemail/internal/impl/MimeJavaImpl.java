@@ -107,7 +107,7 @@ public class MimeJavaImpl extends MimeMessage implements IVzVisualVoicemailMime 
 	}
 
 	@Override
-	public String getContentImpl() throws IOException {
+	public String getContentImpl() throws IOException, MessagingException {
 		Object contentObject = getContent();
 		if (contentObject instanceof InputStream) {
 			String content = fromInputStream((InputStream)contentObject);
@@ -122,7 +122,7 @@ public class MimeJavaImpl extends MimeMessage implements IVzVisualVoicemailMime 
 	}
 
 	@Override
-	public ArrayList<VzVisualVoicemailMimePart> getContentPartsImpl() throws MessagingException {
+	public ArrayList<VzVisualVoicemailMimePart> getContentPartsImpl() throws IOException, MessagingException {
 		Logger.getInstance().debug("MimeJavaImpl::getContentPartsImpl:"); 
 		boolean isMultipart = isMultiPart(); 
 		Logger.getInstance().debug("MimeJavaImpl::getContentPartsImpl: isMultiPart = " + isMultipart);
@@ -158,16 +158,27 @@ public class MimeJavaImpl extends MimeMessage implements IVzVisualVoicemailMime 
 
 	@Override
 	public String getContentTypeImpl() {
-		return super.getContentType();
+		// A header that cannot be read is reported as no content type.
+		try {
+			return super.getContentType();
+		} catch (MessagingException e) {
+			Logger.getInstance().error("MimeJavaImpl::getContentTypeImpl: Exception caught: " + e.getMessage(), e);
+			return null;
+		}
 	}
 
 	@Override
 	public boolean isMultiPart() {
-		return super.isMimeType("multipart/*");
+		try {
+			return super.isMimeType("multipart/*");
+		} catch (MessagingException e) {
+			Logger.getInstance().error("MimeJavaImpl::isMultiPart: Exception caught: " + e.getMessage(), e);
+			return false;
+		}
 	}
 
 	@Override
-	public void parseImpl(InputStream inputStream) {
+	public void parseImpl(InputStream inputStream) throws MessagingException {
 		super.parse(inputStream);
 	}
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import javax.mail.MessagingException;
 
-import l.a.b.a.b_2;
+import org.apache.james.mime4j.MimeException;
 
 /**
  * A common mime interface that can exist as either a single part mime file or a multi mime part file
@@ -43,9 +43,11 @@ public interface IVzVisualVoicemailMime {
      * Take a mime byte input stream and parse it into its parts
      *
      * @param is The byte input stream for the mime
-     * @throws b_2 Catch all pattern for all internal exceptions
+     * @throws MimeException Catch all pattern for all internal exceptions
+     * @throws IOException when the stream cannot be read
+     * @throws MessagingException when the Java implementation cannot parse the message
      */
-    void parseImpl(InputStream is) throws b_2;
+    void parseImpl(InputStream is) throws MimeException, IOException, MessagingException;
 
     /**
      * get the headers of the mime
@@ -83,8 +85,9 @@ public interface IVzVisualVoicemailMime {
      *
      * @return A string containing the contents of the file
      * @throws IOException Internal IO helper exception
+     * @throws MessagingException when the Java implementation cannot read the content
      */
-    String getContentImpl() throws IOException;
+    String getContentImpl() throws IOException, MessagingException;
 
     /**
      * helper function to encode an input stream into a base64 output string builder

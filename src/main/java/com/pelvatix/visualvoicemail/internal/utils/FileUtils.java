@@ -80,7 +80,7 @@ public class FileUtils implements IVzVisualVoicemailFile {
   }
 
   @Override
-  public boolean deleteFile(String module) {
+  public boolean deleteFile(String module) throws VzVisualVoicemailException {
     boolean result = false;
 
     if (impl != null) {

@@ -5,7 +5,7 @@ import com.pelvatix.visualvoicemail.api.enums.DefaultImplType;
 import com.pelvatix.visualvoicemail.api.enums.LogLevel;
 import com.pelvatix.visualvoicemail.api.events.LoggingEventArgs;
 import com.pelvatix.visualvoicemail.api.exceptions.VzVisualVoicemailException;
-import com.pelvatix.visualvoicemail.internal.BuildType;
+import com.pelvatix.visualvoicemail.internal.impl.BuildConfig;
 import com.pelvatix.visualvoicemail.internal.impl.LoggingJavaImpl;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class Logger implements ILogging {
 
     private Logger() {
         // Debug builds start at VERBOSE so every entry passes validLevel.
-        if (BuildType.DEBUG) {
+        if (BuildConfig.DEBUG) {
             this.loggingLevel = LogLevel.VERBOSE;
         }
 

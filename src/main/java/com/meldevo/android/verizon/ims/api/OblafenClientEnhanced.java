@@ -120,9 +120,6 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
         for (OblafenClientListener clientService : services.values()){
             try {
                 clientService.onInit(this);
-            } catch (OblafenException oblafenException) {
-                Log.addLog(oblafenException, TAG, ": failed to init service: ", clientService.getName());
-                throw oblafenException;
             } catch (Exception e){
                 Log.addLog(e, TAG, ": failed to init service: ", clientService.getName());
                 throw new OblafenException(8, e);

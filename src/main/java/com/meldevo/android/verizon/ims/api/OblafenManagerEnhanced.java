@@ -234,7 +234,7 @@ public class OblafenManagerEnhanced extends OblafenManagerAbstractEnhanced{
         // throws OblafenException.
         oblafenClients.put(clientId, oblafenClient);
         // Always null here, so init gets no auto-disconnected service list.
-        String[] autoDisconnectedControllableServices = null;
+        String autoDisconnectedControllableServices = null;
         String url = networkConfig.getSetting("oblafen_domain");
         // A missing oblafen_domain_port becomes 0.
         int port = networkConfig.getInteger("oblafen_domain_port", 0);

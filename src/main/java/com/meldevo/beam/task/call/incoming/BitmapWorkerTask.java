@@ -26,7 +26,7 @@ import oblafen.contacts.ContactPhoneEntry;
 import oblafen.contacts.db.ContactsDBFacade;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Loads a contact's avatar off the main thread and shows exactly one of three views: an animated
@@ -46,7 +46,7 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
     private String displayNameToShow;
 
     private Bitmap avatar;
-    private b_2 gifDrawable;
+    private GifDrawable gifDrawable;
     private String initials;
 
     public BitmapWorkerTask(Context context, ContactPhoneEntry contactPhoneEntry, ImageView avatarImageView, TextView initialsTextView, GifImageView avatarGifView, float blurRadius) {
@@ -120,7 +120,7 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                     // and the still bitmap is shown instead.
                     if (TextUtils.equals(mimeType, "image/gif")) {
                         ContentResolver cR = context.get().getContentResolver();
-                        gifDrawable = new b_2(cR, avatarUri);
+                        gifDrawable = new GifDrawable(cR, avatarUri);
                         AvatarCache.getInstance().storeInCallGifUri(contactPhoneEntry.normalizedNumber, avatarUri);
                     }
                 } catch (Exception e) {
@@ -149,8 +149,8 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                 avatarGifView.get().setImageDrawable(gifDrawable);
                 // The calls i(0) and h(500) are made before start(), so they take effect from the
                 // first frame.
-                gifDrawable.i(0);
-                gifDrawable.h(500);
+                gifDrawable.setLoopCount(0);
+                gifDrawable.setSpeed(500);
                 gifDrawable.start();
             } else if (avatar != null) {
                 avatarImageView.get().setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.manager;
 
-import a.o.a.a.a.a_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -46,7 +46,7 @@ public class PermissionManager {
     }
 
     public static boolean checkPermissions(final Context context, @NonNull final String... permissions) {
-        return a_2.a(context, permissions);
+        return EasyPermissions.hasPermissions(context, permissions);
     }
 
     public static boolean[] checkIndividualPermissions(Context context, String[] permissions) {

@@ -1,10 +1,5 @@
 package com.meldevo.ims.module.corecommon.view;
 
-import a.b.a.c_2;
-import a.b.a.i_2;
-import a.b.a.q.e_2;
-import a.b.a.q.f_2;
-import a.b.a.q.j.h_2;
 import a.q.a.a.b.a_2;
 
 import android.content.Context;
@@ -27,11 +22,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.meldevo.ims.module.corecommon.R;
 import com.meldevo.ims.module.corecommon.common.Initiator;
 
-import f.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.HashMap;
 
@@ -471,17 +472,17 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
       thumbnail.setAlpha(0);
 
       thumbnailUri = uri.toString();
-      e_2<Drawable> listener = new e_2<Drawable>() {
+      RequestListener<Drawable> listener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(@Nullable q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
           // Returning false lets the image loader fall through to its normal failure handling. The
           // thumbnail and icon then stay transparent.
           return false;
         }
 
         @Override
-        public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target,
-            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+            DataSource dataSource, boolean isFirstResource) {
           playIcon.animate().alpha(1);
           thumbnail.animate().alpha(1);
           return false;
@@ -489,24 +490,24 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
       };
 
       // Load the thumbnail with rounded corners and a black placeholder.
-      i_2 photoRequest;
+      RequestBuilder<Drawable> photoRequest;
       // Relative URIs are loaded by their path string, and absolute ones as a URI.
       if (uri.isRelative()) {
-        photoRequest = c_2
-                .u(this)
-                .q(uri.getPath())
-                .a(f_2.j0(new b_2(10, 3)));
-        photoRequest = photoRequest.a(new f_2().V(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.corecommon_black))));
+        photoRequest = Glide
+                .with(this)
+                .load(uri.getPath())
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(10, 3)));
+        photoRequest = photoRequest.apply(new RequestOptions().placeholder(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.corecommon_black))));
       } else {
-        photoRequest = c_2
-                .u(this)
-                .p(uri)
-                .a(f_2.j0(new b_2(10, 3)));
-        photoRequest = photoRequest.a(new f_2().V(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.corecommon_black))));
+        photoRequest = Glide
+                .with(this)
+                .load(uri)
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(10, 3)));
+        photoRequest = photoRequest.apply(new RequestOptions().placeholder(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.corecommon_black))));
       }
 
-      photoRequest.j0(listener);
-      photoRequest.u0(thumbnail);
+      photoRequest.listener(listener);
+      photoRequest.into(thumbnail);
     }
   }
 

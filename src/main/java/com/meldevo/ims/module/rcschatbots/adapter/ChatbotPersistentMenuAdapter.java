@@ -12,9 +12,9 @@ import com.meldevo.ims.mvplibrary.common.DataSource;
 import com.meldevo.ims.mvplibrary.common.GenericEventType;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Suggestion;
 
-import g.i.c.Checks;
-import g.i.c.DefaultMarker;
-import g.j.Counts;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Recycler adapter for the chatbot persistent menu; every row uses the same holder layout, so no
@@ -33,14 +33,14 @@ public final class ChatbotPersistentMenuAdapter
     public int getItemCount() {
         // Caps the row count at 5 while the data source may hold more; later suggestions are never
         // bound or shown.
-        return Counts.coerceAtMost(super.getItemCount(), 5);
+        return RangesKt.coerceAtMost(super.getItemCount(), 5);
     }
 
     @Override
     public GenericDataHolder<EventType, Suggestion>
     onCreateViewHolder(ViewGroup parent, int viewType) {
         // Fails fast when the parent is null, before the holder is inflated into it.
-        Checks.requireParam(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         return new ChatbotPersistentMenuRowHolder(
                 this.inflater,
                 R.layout.rcschatbots_persistent_menu_row_holder,
@@ -61,7 +61,7 @@ public final class ChatbotPersistentMenuAdapter
          * Takes a marker argument that is ignored, so the public constant can be built from
          * outside the private constructor.
          */
-        public Companion(DefaultMarker defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
     }

@@ -5,8 +5,8 @@ import a.q.a.a.b.a_2;
 import com.meldevo.ims.module.rcschatbots.presenter.SuggestionListener;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Suggestion;
 
-import g.i.c.d_2;
-import g.i.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the actions defined for a {@link Suggestion}: URL, dialer, map,
@@ -26,7 +26,7 @@ public final class SuggestionListenerHelper {
         /**
          * The marker argument is ignored; this constructor only delegates to the private one.
          */
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -35,8 +35,8 @@ public final class SuggestionListenerHelper {
          * triggers every matching callback in the order below; a null action does nothing.
          */
         public final void handleSuggestionAction(SuggestionListener suggestionListener, Suggestion suggestion) {
-            g_2.c(suggestionListener, "suggestionListener");
-            g_2.c(suggestion, "suggestion");
+            Intrinsics.checkNotNullParameter(suggestionListener, "suggestionListener");
+            Intrinsics.checkNotNullParameter(suggestion, "suggestion");
 
             a_2.c(TAG + " handleSuggestionCallback: suggestionListener=" + suggestionListener + " suggestion=" + suggestion);
 

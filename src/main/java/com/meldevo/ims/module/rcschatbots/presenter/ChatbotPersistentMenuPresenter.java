@@ -10,7 +10,7 @@ import com.meldevo.ims.mvplibrary.common.MvpDataSource;
 import com.meldevo.ims.mvplibrary.common.MvpHeaderDataSource;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Suggestion;
 
-import g.i.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public final class ChatbotPersistentMenuPresenter implements MvpHeaderDataSource
     private List<? extends Suggestion> suggestions;
 
     public ChatbotPersistentMenuPresenter(ChatbotPersistentMenuViewable viewable) {
-        g_2.c(viewable, "viewable");
+        Intrinsics.checkNotNullParameter(viewable, "viewable");
 
         this.viewable = viewable;
     }
@@ -33,7 +33,7 @@ public final class ChatbotPersistentMenuPresenter implements MvpHeaderDataSource
         // setSuggestions must be called before the list queries the count or an item; otherwise
         // this throws.
         if (suggestions == null) {
-            g_2.l("suggestions");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestions");
             throw null;
         }
         // Show at most Const.PERSISTENT_MENU_MAX_MENU_ITEMS items.
@@ -43,7 +43,7 @@ public final class ChatbotPersistentMenuPresenter implements MvpHeaderDataSource
     @Override
     public Suggestion getItem(int position) {
         if (suggestions == null) {
-            g_2.l("suggestions");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestions");
             throw null;
         }
         return suggestions.get(position);
@@ -69,21 +69,21 @@ public final class ChatbotPersistentMenuPresenter implements MvpHeaderDataSource
 
     @Override
     public void onEvent(ChatbotPersistentMenuAdapter.EventType eventType, Suggestion item, int position, View... views) {
-        g_2.c(eventType, "eventType");
-        g_2.c(item, "item");
-        g_2.c(views, "views");
+        Intrinsics.checkNotNullParameter(eventType, "eventType");
+        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(views, "views");
 
         this.viewable.onSuggestionClicked(item);
     }
 
     @Override
     public void onSave(Bundle bundle) {
-        g_2.c(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
     }
 
     @Override
     public void onRestart(Bundle bundle) {
-        g_2.c(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class ChatbotPersistentMenuPresenter implements MvpHeaderDataSource
      * The list is kept by reference, so later changes to it show up in getCount and getItem.
      */
     public final void setSuggestions(List<? extends Suggestion> suggestions) {
-        g_2.c(suggestions, "suggestions");
+        Intrinsics.checkNotNullParameter(suggestions, "suggestions");
 
         this.suggestions = suggestions;
     }

@@ -132,7 +132,7 @@ public class MessagingDatabase_Impl extends MessagingDatabase {
       // onCreate runs only when the file is first created. Table creation has already happened
       // through createAllTables, so callbacks see the full schema.
       @Override
-      protected void onCreate(@NonNull final SupportSQLiteDatabase _db) {
+      public void onCreate(@NonNull final SupportSQLiteDatabase _db) {
         // mCallbacks is null when the builder registered no callbacks, so the loop is guarded.
         // Callbacks run in the order they were added.
         if (mCallbacks != null) {

@@ -35,6 +35,7 @@ import com.meldevo.oblafen.storage.messaging.model.loaders.MessagingHelper;
 import com.meldevo.oblafen.storage.messaging.model.query.Query;
 import com.meldevo.oblafen.storage.messaging.model.query.Query.GroupType;
 import com.meldevo.oblafen.storage.messaging.model.query.QueryDelete;
+import com.meldevo.oblafen.storage.messaging.provider.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1803,7 +1804,7 @@ public class MessagingProvider extends ContentProvider
 
             // Convert to ids and set it as new value for the Conversation
             a_2.c(TAG + ": addOrRemoveParticipants: updating conversation by adding participants " + recipientConversation.participants);
-            List<Long> participantsId = MessagingProviderHelper.getOrCreateAddressesIdFromParticipants(database, recipientConversation.participants);
+            Set<Long> participantsId = MessagingProviderHelper.getOrCreateAddressesIdFromParticipants(database, recipientConversation.participants);
             addressesIdString = MessagingProviderHelper.getAddressesIdString(participantsId);
 
             if (existingRecipientConversation.participants != null && !existingRecipientConversation.participants.isEmpty()) {

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.common.transport;
 
-import app.platform.util.common.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk;
 
-import app.core.util.common.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk;
 
-import app.platform.android.api.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk;
 
-import app.common.android.logging.util.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.app.Service;
 import android.content.ContentUris;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk;
 
-import app.logging.common.util.impl.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ContentUris;
 import android.content.ContentValues;

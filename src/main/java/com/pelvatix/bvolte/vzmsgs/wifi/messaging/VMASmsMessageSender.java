@@ -4,7 +4,7 @@ import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 
-import com.pelvatix.bvolte.mms.MmsException;
+import com.google.android.mms.MmsException;
 import com.pelvatix.bvolte.mms.db.MessageData;
 import com.pelvatix.bvolte.mms.transaction.SmsMessageSender;
 import com.pelvatix.sync.SyncClient;

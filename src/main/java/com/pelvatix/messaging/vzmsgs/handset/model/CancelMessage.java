@@ -1,6 +1,6 @@
 package com.pelvatix.messaging.vzmsgs.handset.model;
 
-import app.platform.util.logging.core.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.database.Cursor;
 import android.net.Uri;

@@ -317,7 +317,7 @@ public class FileAndroidImpl extends FileBaseImpl implements
 	}
 
 	@Override
-	public boolean deleteFile(String filename) {
+	public boolean deleteFile(String filename) throws VzVisualVoicemailException {
 		// Only regular files are deleted; directories and missing paths return false.
 		boolean ret = isFile(filename);
 		if (ret) {

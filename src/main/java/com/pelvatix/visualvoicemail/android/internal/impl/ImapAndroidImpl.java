@@ -125,7 +125,7 @@ public class ImapAndroidImpl extends ImapBaseImpl implements IVzVisualVoicemailI
     }
 
     @Override
-    public boolean logout() {
+    public boolean logout() throws ProtocolException {
         return logoutImpl();
     }
 

@@ -11,14 +11,16 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l.a.b.a.b_2;
-import l.a.b.a.d.a_2;
-import l.a.b.a.d.c_2;
-import l.a.b.a.d.e_2;
-import l.a.b.a.d.f_2;
-import l.a.b.a.d.h_2;
-import l.a.b.a.d.i_2;
-import l.a.b.a.j.j_2;
+import org.apache.james.mime4j.MimeException;
+import org.apache.james.mime4j.dom.BinaryBody;
+import org.apache.james.mime4j.dom.Entity;
+import org.apache.james.mime4j.dom.Header;
+import org.apache.james.mime4j.dom.Message;
+import org.apache.james.mime4j.dom.Multipart;
+import org.apache.james.mime4j.dom.SingleBody;
+import org.apache.james.mime4j.dom.TextBody;
+import org.apache.james.mime4j.message.DefaultMessageBuilder;
+import org.apache.james.mime4j.stream.Field;
 
 /**
  *   MimeAndroidImpl
@@ -28,16 +30,16 @@ import l.a.b.a.j.j_2;
 public class MimeAndroidImpl implements IVzVisualVoicemailMime {
 
     //********** Private Attributes ***********
-    private f_2 message = null;
+    private Message message = null;
 
     //********** Private Methods ***************
 
-    private HashMap<String, String> convertAllHeaders(e_2 header) {
+    private HashMap<String, String> convertAllHeaders(Header header) {
         // Stays null when the header is null or has no fields, so callers must handle null rather
         // than an empty map.
         HashMap<String, String> allHeaders = null;
         if (header != null) {
-            for (j_2 field : header) {
+            for (Field field : header) {
                 if (allHeaders == null) {
                     allHeaders = new HashMap<>();
                 }
@@ -62,13 +64,13 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
         return result.toString();
     }
 
-   private String getTxtPart(c_2 m) throws IOException {
+   private String getTxtPart(Entity m) throws IOException {
 
         String result = "";
 
         // The body is cast to the text body type, so this must only be called for text parts.
-        l.a.b.a.d.j_2 tbody = (l.a.b.a.d.j_2) m.getBody();
-        InputStream is = tbody.a();
+        TextBody tbody = (TextBody) m.getBody();
+        InputStream is = tbody.getInputStream();
         result = fromInputStream(is);
 
         return result;
@@ -119,7 +121,7 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
     @Override
     public HashMap<String, String> getAllHeadersImpl() {
         if (message != null) {
-            e_2 p = message.g();
+            Header p = message.getHeader();
             if (p != null) {
                 return convertAllHeaders(p);
             }
@@ -135,8 +137,8 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
         {
             // The cast assumes a single-part text body; calling this on a multipart message throws
             // ClassCastException.
-            l.a.b.a.d.j_2 tbody = (l.a.b.a.d.j_2) message.getBody();
-            InputStream is = tbody.a();
+            TextBody tbody = (TextBody) message.getBody();
+            InputStream is = tbody.getInputStream();
             String result = fromInputStream(is);
             return result;
         }
@@ -155,18 +157,18 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
             if (isMultiPart) {
                 // The returned list is null, not empty, for a non-multipart message, when nothing
                 // has been parsed yet, or when there are no parts.
-                h_2 multipart = (h_2) message.getBody();
+                Multipart multipart = (Multipart) message.getBody();
                 int parts = multipart.getCount();
                 Logger.getInstance().debug("MimeAndroidImpl::getContentPartsImpl: count of parts = " + parts);
                 // explore the MIME parts
-                for (c_2 m : multipart.e()) {
+                for (Entity m : multipart.getBodyParts()) {
                     if (allParts == null) {
                         allParts = new ArrayList<>();
                     }
                     VzVisualVoicemailMimePart part = new VzVisualVoicemailMimePart();
                     String contentType = m.getMimeType();
                     part.contentType = contentType;
-                    part.headers = convertAllHeaders(m.g());
+                    part.headers = convertAllHeaders(m.getHeader());
                     Logger.getInstance().debug("MimeAndroidImpl::getContentPartsImpl: part contentType = " + part.contentType);
                     // The comparison is exact and case-sensitive, so a differently cased text type
                     // falls through to the binary branch.
@@ -174,11 +176,11 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
                         part.content = getTxtPart(m);
 
                     } else {
-                        i_2 binaryBody = (a_2) m.getBody();
+                        SingleBody binaryBody = (BinaryBody) m.getBody();
                         Logger.getInstance().debug("MimeAndroidImpl::getContentPartsImpl: saving content input stream");
                         // Only the stream is stored, not its bytes, so the caller reads it later
                         // and it can be consumed only once.
-                        part.contentInputStream = binaryBody.a();
+                        part.contentInputStream = binaryBody.getInputStream();
                     }
 
                     allParts.add(part);
@@ -191,9 +193,9 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
     @Override
     public String getContentTypeImpl() {
         if (message != null) {
-            e_2 p = message.g();
+            Header p = message.getHeader();
             if (p != null) {
-                j_2 p2 = p.x("Content-Type");
+                Field p2 = p.getField("Content-Type");
                 if (p2 != null) {
                     return p2.getBody();
                 } else {
@@ -208,17 +210,17 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
     @Override
     public boolean isMultiPart() {
         if (message != null) {
-            return message.a();
+            return message.isMultipart();
         }
 
         return false;
     }
 
     @Override
-    public void parseImpl(InputStream is) throws b_2 {
-        l.a.b.a.h.i_2 builder = new l.a.b.a.h.i_2();
+    public void parseImpl(InputStream is) throws MimeException, IOException {
+        DefaultMessageBuilder builder = new DefaultMessageBuilder();
         // Each call replaces the previously parsed message.
-        message = builder.a(is);
+        message = builder.parseMessage(is);
     }
 
     //******** Public Methods **********

@@ -348,7 +348,7 @@ public class BroadworksScaEnhanced implements BroadworksSca,
 						", remoteUri=", remoteUri
 				);
 
-		} catch (final OblafenException e) {
+		} catch (final Exception e) {
 			Log.printStackTrace(e);
 		}
 		return session;

@@ -13,7 +13,7 @@ import com.meldevo.ims.mvplibrary.adapter.holder.GenericDataHolder;
 import com.meldevo.ims.mvplibrary.common.DataEvent;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Suggestion;
 
-import g.i.c.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Row holder for one persistent-menu suggestion; the icon shows only for entries that open a
@@ -83,7 +83,7 @@ public final class ChatbotPersistentMenuRowHolder extends GenericDataHolder<Chat
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultMarker constructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -5,8 +5,8 @@ import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Content;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.GeneralPurposeCard;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.GeneralPurposeCardMessage;
 
-import g.i.c.g_2;
-import g.i.c.m.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMutableMap;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Read-only entry for a match in the single general-purpose card. The key is that card's media and
  * the value is always null, since a single card has no position.
  */
-public final class ChatbotCardMediaEntry implements Map.Entry<Content.CardMedia, Integer>, a_2 {
+public final class ChatbotCardMediaEntry implements Map.Entry<Content.CardMedia, Integer>, KMutableMap.Entry {
 
   final ChatbotMessage chatbotMessage;
 
@@ -27,30 +27,30 @@ public final class ChatbotCardMediaEntry implements Map.Entry<Content.CardMedia,
     // Each link in the chain down to the card content must be non-null. A missing link ends in a
     // throw instead of returning null.
     if (chatbotMessage == null) {
-      g_2.g();
+      Intrinsics.throwNpe();
       throw null;
     }
 
     GeneralPurposeCardMessage message = chatbotMessage.message;
     if (message == null) {
-      g_2.g();
+      Intrinsics.throwNpe();
       throw null;
     }
 
     GeneralPurposeCard generalPurposeCard = message.generalPurposeCard;
     if (generalPurposeCard == null) {
-      g_2.g();
+      Intrinsics.throwNpe();
       throw null;
     }
 
     Content content = generalPurposeCard.content;
     if (content == null) {
-      g_2.g();
+      Intrinsics.throwNpe();
       throw null;
     }
 
     Content.CardMedia media = content.media;
-    g_2.b(media, "chatbotMessage!!.message\u2026oseCard!!.content!!.media");
+    Intrinsics.checkNotNullExpressionValue(media, "chatbotMessage!!.message\u2026oseCard!!.content!!.media");
 
     return media;
   }

@@ -2,8 +2,8 @@ package com.meldevo.oblafen.storage.messaging.model.helper;
 
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Content;
 
-import g.i.c.g_2;
-import g.i.c.m.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMutableMap;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * Read-only entry for a carousel match. The key is the item's media and the value is its
  * zero-based position in the carousel.
  */
-public final class IndexedCardMediaEntry implements Map.Entry<Content.CardMedia, Integer>, a_2 {
+public final class IndexedCardMediaEntry implements Map.Entry<Content.CardMedia, Integer>, KMutableMap.Entry {
 
   final Content item;
   final int index;
@@ -25,7 +25,7 @@ public final class IndexedCardMediaEntry implements Map.Entry<Content.CardMedia,
   public Content.CardMedia getKey() {
     // The media is read when getKey is called, not copied when the entry is built.
     Content.CardMedia mediaContent = item.media;
-    g_2.b(mediaContent, "item.media");
+    Intrinsics.checkNotNullExpressionValue(mediaContent, "item.media");
     return mediaContent;
   }
 

@@ -9,9 +9,9 @@ import com.meldevo.oblafen.storage.messaging.model.Message;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.ChatbotMessage;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Content;
 
-import g.i.c.d_2;
-import g.i.c.g_2;
-import g.i.c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public final class RcsDataHelper {
 
-  private static final String TAG = i_2.a(RcsDataHelper.class).a();
+  private static final String TAG = Reflection.getOrCreateKotlinClass(RcsDataHelper.class).getSimpleName();
 
   private static final String EXTRA_MESSAGE_STORE_OBJECT_ID = "message_store_object_id";
   private static final String EXTRA_GROUP_OLD_CONTRIBUTION_ID = "group_old_contribution_id";
@@ -35,7 +35,7 @@ public final class RcsDataHelper {
     private Companion() {}
 
     // Kotlin default-constructor marker
-    public Companion(d_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -57,13 +57,13 @@ public final class RcsDataHelper {
      * none.
      */
     public final void setMessageAliasNameExtraInformations(Message message, String aliasName) {
-      g_2.c(message, "message");
-      g_2.c(aliasName, "aliasName");
+      Intrinsics.checkNotNullParameter(message, "message");
+      Intrinsics.checkNotNullParameter(aliasName, "aliasName");
       if (message.extras == null) {
         message.extras = new HashMap<>();
       }
       Map<String, String> extras = message.extras;
-      g_2.b(extras, "message.extras");
+      Intrinsics.checkNotNullExpressionValue(extras, "message.extras");
       extras.put("alias_name", aliasName);
     }
 
@@ -71,7 +71,7 @@ public final class RcsDataHelper {
      * A null objectId leaves the message untouched and does not create an extras map.
      */
     public final void setMessageObjectIdFromMessageStoreExtraInformations(Message message, String objectId) {
-      g_2.c(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       if (objectId == null) {
         return;
       }
@@ -79,7 +79,7 @@ public final class RcsDataHelper {
         message.extras = new HashMap<>();
       }
       Map<String, String> extras = message.extras;
-      g_2.b(extras, "message.extras");
+      Intrinsics.checkNotNullExpressionValue(extras, "message.extras");
       extras.put(EXTRA_MESSAGE_STORE_OBJECT_ID, objectId);
     }
 
@@ -87,8 +87,8 @@ public final class RcsDataHelper {
      * Order does not matter here: both steps write separate keys into the same extras map.
      */
     public final void setMessageGroupExtraInformations(Message message, String contributionId, String subject) {
-      g_2.c(message, "message");
-      g_2.c(contributionId, "contributionId");
+      Intrinsics.checkNotNullParameter(message, "message");
+      Intrinsics.checkNotNullParameter(contributionId, "contributionId");
 
       setMessageGroupContributionId(message, contributionId);
       setMessageGroupSubject(message, subject);
@@ -98,8 +98,8 @@ public final class RcsDataHelper {
      * Same key and behaviour as the Message overload, applied to an update object.
      */
     public final void setMessageGroupContributionId(Message.ForUpdate message, String contributionId) {
-      g_2.c(message, "message");
-      g_2.c(contributionId, "contributionId");
+      Intrinsics.checkNotNullParameter(message, "message");
+      Intrinsics.checkNotNullParameter(contributionId, "contributionId");
       Map<String, String> extras = message.extras;
       if (extras == null) {
         extras = new HashMap<>();
@@ -109,8 +109,8 @@ public final class RcsDataHelper {
     }
 
     public final void setMessageGroupContributionId(Message message, String contributionId) {
-      g_2.c(message, "message");
-      g_2.c(contributionId, "contributionId");
+      Intrinsics.checkNotNullParameter(message, "message");
+      Intrinsics.checkNotNullParameter(contributionId, "contributionId");
       Map<String, String> extras = message.extras;
       if (extras == null) {
         extras = new HashMap<>();
@@ -124,15 +124,15 @@ public final class RcsDataHelper {
      * message-level "group_contribution_id".
      */
     public final void setConversationGroupExtraInformations(Conversation.ForUpdate conversation, String oldContributionId) {
-      g_2.c(conversation, "conversation");
-      g_2.c(oldContributionId, "oldContributionId");
+      Intrinsics.checkNotNullParameter(conversation, "conversation");
+      Intrinsics.checkNotNullParameter(oldContributionId, "oldContributionId");
 
       if (conversation.extras == null) {
         conversation.extras = new HashMap<>();
       }
 
       Map<String, String> extras = conversation.extras;
-      g_2.b(extras, "conversation.extras");
+      Intrinsics.checkNotNullExpressionValue(extras, "conversation.extras");
       extras.put(EXTRA_GROUP_OLD_CONTRIBUTION_ID, oldContributionId);
     }
 
@@ -166,7 +166,7 @@ public final class RcsDataHelper {
      * matches.
      */
     public final Map.Entry<Content.CardMedia, Integer> findChatbotCardMediaByUrl(ChatbotMessage chatbotMessage, String imageUrl) {
-      g_2.c(imageUrl, "imageUrl");
+      Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
 
       a_2.c(TAG + ": findChatbotCardMediaByUrl: chatbotMessage=" + chatbotMessage + ", imageUrl=" + imageUrl);
 

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.http;
 
-import app.platform.android.util.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Intent;
 

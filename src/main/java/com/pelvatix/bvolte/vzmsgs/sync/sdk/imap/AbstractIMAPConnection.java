@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
-import app.util.logging.debug.core.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
-import app.platform.android.util.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import com.sun.mail.iap.ProtocolException;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.Source;

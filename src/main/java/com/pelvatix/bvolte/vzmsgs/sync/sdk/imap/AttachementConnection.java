@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
-import app.platform.android.util.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import com.sun.mail.iap.ProtocolException;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.AbstractVMAMessagePersister;
@@ -143,7 +143,7 @@ public class AttachementConnection extends AbstractIMAPConnection {
           Log2.error(AttachementConnection.class, pe);
           // something went wrong. mark all them failed items so that they
           // can be retried.
-          List<SyncItem> pendingAttachs = new ArrayList<SyncItem>();
+          ArrayList<SyncItem> pendingAttachs = new ArrayList<SyncItem>();
           for (SyncItem item : attachments) {
             pendingAttachs.add(item);
           }

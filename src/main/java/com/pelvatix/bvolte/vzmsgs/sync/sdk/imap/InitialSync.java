@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
-import app.log.core.util.base.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;

@@ -219,6 +219,17 @@ public interface MessageMapperDao {
 	int updateFields(long mappedId, long uid, String messageId);
 
 	/**
+	 * Update the uid of a mapping.
+	 *
+	 * @param mappedId
+	 *            the mapping id
+	 * @param uid
+	 *            the uid
+	 * @return the int
+	 */
+	int updateUID(long mappedId, long uid);
+
+	/**
 	 * Updates LUID, thread id and time of message of mappedId.
 	 *
 	 * @param mappedId

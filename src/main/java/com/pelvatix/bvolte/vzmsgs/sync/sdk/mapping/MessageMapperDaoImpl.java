@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.mapping;
 
-import lib.platform.android.app.logging.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -407,6 +407,14 @@ public class MessageMapperDaoImpl implements MessageMapperDao {
 		ContentValues values = new ContentValues(3);
 		values.put("uid", uid);
 		values.put("msgid", messageId);
+		String where = "_id" + "=" + mappedId;
+		return update(values, where, null);
+	}
+
+	@Override
+	public int updateUID(long mappedId, long uid) {
+		ContentValues values = new ContentValues(1);
+		values.put("uid", uid);
 		String where = "_id" + "=" + mappedId;
 		return update(values, where, null);
 	}

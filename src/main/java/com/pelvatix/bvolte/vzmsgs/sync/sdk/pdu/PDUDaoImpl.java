@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.pdu;
 
-import app.platform.common.util.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
@@ -21,7 +21,7 @@ import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.db.ThreadType;
 import com.pelvatix.bvolte.mms.pdu.PduContentTypes;
-import com.pelvatix.bvolte.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPart;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.DeliveryStatus;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.VMAAttachment;

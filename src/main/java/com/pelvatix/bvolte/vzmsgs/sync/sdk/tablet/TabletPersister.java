@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.tablet;
 
-import app.platform.android.util.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.AbstractVMAMessagePersister;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.VMAAttachment;

@@ -3,7 +3,7 @@ package com.meldevo.oblafen.storage.messaging.model.chatbots.info;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ public class BotInfoUP22 implements Info {
      * The annotation maps this field to the given serialized name used by the JSON library, so
      * renaming the Java field does not change the wire name. Keep the string as it is.
      */
-    @c_2("backgroundImage")
+    @SerializedName("backgroundImage")
     private String backgroundImage;
     private String website;
     private String colour;
@@ -32,7 +32,7 @@ public class BotInfoUP22 implements Info {
      * The serialized name is pinned here. The Java field name can change, but this string must
      * still match the incoming data.
      */
-    @c_2("TCPage")
+    @SerializedName("TCPage")
     private String TCPage;
     private int isCritical;
     private BotVerification botVerification;
@@ -1023,7 +1023,7 @@ public class BotInfoUP22 implements Info {
              * The serialized name contains a hyphen, which cannot appear in a Java identifier, so
              * the annotation maps it to this field.
              */
-            @c_2("verify-by")
+            @SerializedName("verify-by")
             public String verifiedBy;
             public String expires;
 

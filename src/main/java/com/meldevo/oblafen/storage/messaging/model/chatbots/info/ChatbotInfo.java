@@ -4,8 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.Gson;
-import com.google.gson.e_2;
-import com.google.gson.u.c_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Suggestion;
 
 import java.util.Collections;
@@ -30,7 +31,7 @@ public class ChatbotInfo implements Parcelable {
      * Gson maps this field to the key "generic-CSS-template" in place of the name the dash naming
      * policy would derive.
      */
-    @c_2("generic-CSS-template")
+    @SerializedName("generic-CSS-template")
     private String genericCSSTemplate;
 
     private Suggestion persistentMenu;
@@ -74,7 +75,7 @@ public class ChatbotInfo implements Parcelable {
         Gson gson;
         ChatbotInfo chatbotInfo = null;
 
-        e_2 builder = new e_2();
+        GsonBuilder builder = new GsonBuilder();
         Info.InfoAdapter adapter;
         // Any version other than 22 falls back to the UP20 layout; 22 alone selects BotInfoUP22.
         if (gsmaVersion != 22) {
@@ -83,13 +84,13 @@ public class ChatbotInfo implements Parcelable {
             adapter = new Info.InfoAdapter(BotInfoUP22.class);
         }
         // Info is an interface, so Gson needs this adapter to know which concrete class to build.
-        builder.c(Info.class, adapter);
+        builder.registerTypeAdapter(Info.class, adapter);
         // JSON keys use lower case with dashes, so a field named persistentMenu reads from
         // "persistent-menu".
-        builder.d(com.google.gson.c_2.LOWER_CASE_WITH_DASHES);
-        gson = builder.b();
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES);
+        gson = builder.create();
         try {
-            chatbotInfo = gson.k(jsonStr, ChatbotInfo.class);
+            chatbotInfo = gson.fromJson(jsonStr, ChatbotInfo.class);
             // When pcc is present it replaces botinfo, so both fields then refer to the same
             // object.
             if (chatbotInfo.pcc != null) {
@@ -148,10 +149,10 @@ public class ChatbotInfo implements Parcelable {
      * Serialized without the Info adapter, using the same dashed key naming that fromJson reads.
      */
     public String toJson() {
-        final e_2 builder = new e_2();
-        builder.d(com.google.gson.c_2.LOWER_CASE_WITH_DASHES);
-        final Gson gson = builder.b();
-        return gson.t(this);
+        final GsonBuilder builder = new GsonBuilder();
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_DASHES);
+        final Gson gson = builder.create();
+        return gson.toJson(this);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.meldevo.oblafen.storage.messaging.model.chatbots.info;
 
 import android.os.Parcelable;
 
-import com.google.gson.h_2;
-import com.google.gson.i_2;
-import com.google.gson.j_2;
-import com.google.gson.p;
-import com.google.gson.q;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -60,7 +60,7 @@ public interface Info extends Parcelable {
      * Serves as both JsonSerializer and JsonDeserializer for Info, sending reads to the concrete
      * type given at construction.
      */
-    class InfoAdapter implements q<Info>, i_2<Info> {
+    class InfoAdapter implements JsonSerializer<Info>, JsonDeserializer<Info> {
         private Type type;
 
         public InfoAdapter(Type type) {
@@ -68,18 +68,18 @@ public interface Info extends Parcelable {
         }
 
         @Override
-        public Info deserialize(j_2 json, Type typeOfT, h_2 context) {
+        public Info deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // Deserializes as the configured concrete class and ignores typeOfT, which is only the
             // Info interface.
-            return context.a(json, type);
+            return context.deserialize(json, type);
         }
 
         @Override
-        public j_2 serialize(Info src, Type typeOfSrc,
-                             p context) {
+        public JsonElement serialize(Info src, Type typeOfSrc,
+                             JsonSerializationContext context) {
             // Serializes using the runtime type of src, so fields of the concrete class are
             // written.
-            return context.b(src);
+            return context.serialize(src);
         }
 
     }

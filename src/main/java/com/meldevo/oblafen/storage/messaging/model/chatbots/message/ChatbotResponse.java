@@ -62,7 +62,7 @@ public class ChatbotResponse implements Parcelable {
     public static ChatbotResponse fromJson(String jsonStr) {
         // Unlike ChatbotInfo.fromJson this does not catch errors; malformed JSON throws, and an
         // empty string may give null.
-        return GSON.k(jsonStr, ChatbotResponse.class);
+        return GSON.fromJson(jsonStr, ChatbotResponse.class);
     }
 
 
@@ -98,7 +98,7 @@ public class ChatbotResponse implements Parcelable {
      * fromJson.
      */
     public String toJson() {
-        return GSON.t(this);
+        return GSON.toJson(this);
     }
 
     @Override

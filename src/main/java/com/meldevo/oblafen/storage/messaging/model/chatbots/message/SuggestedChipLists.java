@@ -47,7 +47,7 @@ public class SuggestedChipLists implements Parcelable {
      * Returns whatever GSON.k yields for the message string.
      */
     public static SuggestedChipLists fromJson(String message) {
-        return GSON.k(message, SuggestedChipLists.class);
+        return GSON.fromJson(message, SuggestedChipLists.class);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SuggestedChipLists implements Parcelable {
         return Objects.hash(suggestions, messageId);
     }
 
-    public String toJson() { return GSON.t(this); }
+    public String toJson() { return GSON.toJson(this); }
 
     @Override
     public String toString() {

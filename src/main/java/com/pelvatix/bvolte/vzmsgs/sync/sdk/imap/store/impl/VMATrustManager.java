@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.impl;
 
-import common.platform.core.util.log.Log2;
+import app.platform.common.util.logging.Log2;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;

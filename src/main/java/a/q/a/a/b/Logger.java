@@ -1,0 +1,50 @@
+package a.q.a.a.b;
+
+/**
+ * Static logger of the messaging-store models and the chatbot views: c is debug, i and info are
+ * info, e and error are errors, warn a warning, log a plain debug line, debug an exception with a
+ * message.
+ */
+public final class Logger {
+    private static final String TAG = "MessagingStore";
+
+    private Logger() {
+    }
+
+    public static void c(Object... parts) {
+        com.meldevo.utils.Log.d(TAG, a_2.join(parts));
+    }
+
+    public static void i(Object... parts) {
+        com.meldevo.utils.Log.i(TAG, a_2.join(parts));
+    }
+
+    public static void info(Object... parts) {
+        com.meldevo.utils.Log.i(TAG, a_2.join(parts));
+    }
+
+    public static void e(Object... parts) {
+        com.meldevo.utils.Log.e(TAG, a_2.join(parts));
+    }
+
+    public static void error(String message) {
+        com.meldevo.utils.Log.e(TAG, message);
+    }
+
+    public static void error(Throwable t) {
+        com.meldevo.utils.Log.printStackTrace(t);
+    }
+
+    public static void warn(String message) {
+        android.util.Log.w(TAG, message);
+    }
+
+    public static void log(Object message) {
+        com.meldevo.utils.Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void debug(Throwable t, String message) {
+        com.meldevo.utils.Log.d(TAG, message);
+        com.meldevo.utils.Log.printStackTrace(t);
+    }
+}

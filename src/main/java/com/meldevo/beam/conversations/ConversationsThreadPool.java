@@ -1,0 +1,64 @@
+package com.meldevo.beam.conversations;
+
+import com.meldevo.utils.Log;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Runs the conversations list tasks. A task pauses the pool when it starts and resumes it when its work is done,
+ * so the next task waits before it runs until then; a running task is never stopped.
+ */
+public class ConversationsThreadPool extends ThreadPoolExecutor {
+
+    private static final String TAG = "ConversationsThreadPool";
+
+    private boolean paused;
+    private final ReentrantLock pauseLock = new ReentrantLock();
+    private final Condition resumed = pauseLock.newCondition();
+
+    public ConversationsThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit,
+                        BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory) {
+        super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory);
+    }
+
+    public void pause() {
+        Log.addLog(TAG, ": pause");
+        pauseLock.lock();
+        try {
+            paused = true;
+        } finally {
+            pauseLock.unlock();
+        }
+    }
+
+    public void resume() {
+        Log.addLog(TAG, ": resume");
+        pauseLock.lock();
+        try {
+            paused = false;
+            resumed.signalAll();
+        } finally {
+            pauseLock.unlock();
+        }
+    }
+
+    @Override
+    protected void beforeExecute(Thread thread, Runnable runnable) {
+        super.beforeExecute(thread, runnable);
+        pauseLock.lock();
+        try {
+            while (paused) {
+                resumed.await();
+            }
+        } catch (InterruptedException e) {
+            thread.interrupt();
+        } finally {
+            pauseLock.unlock();
+        }
+    }
+}

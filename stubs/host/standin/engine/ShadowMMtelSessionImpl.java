@@ -1,0 +1,101 @@
+package standin.engine;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+/**
+ * Stands in for the native side of com.meldevo.oblafen.mmtel.MMtelSessionImpl in libBeamMeTo: a
+ * session reads back what {@link BeamMeToEngine} keeps for its call (id, remote, times, mute, the
+ * DTMF digits sent). The other native methods keep Robolectric's default answers.
+ */
+@Implements(className = "com.meldevo.oblafen.mmtel.MMtelSessionImpl", isInAndroidSdk = false)
+public class ShadowMMtelSessionImpl {
+
+    @RealObject
+    private Object realObject;
+
+    private BeamMeToEngine.Call call() {
+        return BeamMeToEngine.callOfSession(realObject);
+    }
+
+    @Implementation
+    protected static boolean nativeInit() {
+        return true;
+    }
+
+    @Implementation
+    protected String nativeGetSessionId() {
+        BeamMeToEngine.Call call = call();
+        return call == null ? null : call.id;
+    }
+
+    @Implementation
+    protected String nativeGetRemoteURI() {
+        BeamMeToEngine.Call call = call();
+        return call == null ? null : call.remote;
+    }
+
+    @Implementation
+    protected String nativeGetLocalURI() {
+        BeamMeToEngine.Call call = call();
+        return call == null ? null : call.client.localIdentity();
+    }
+
+    @Implementation
+    protected boolean nativeIsIncoming() {
+        return false;
+    }
+
+    @Implementation
+    protected long nativeGetTimeCreated() {
+        BeamMeToEngine.Call call = call();
+        return call == null ? 0 : call.created;
+    }
+
+    @Implementation
+    protected long nativeGetTimeEstablished() {
+        BeamMeToEngine.Call call = call();
+        return call == null ? 0 : call.established;
+    }
+
+    @Implementation
+    protected long nativeGetTimeEnded() {
+        BeamMeToEngine.Call call = call();
+        return call == null ? 0 : call.ended;
+    }
+
+    @Implementation
+    protected int nativeGetCallDuration() {
+        BeamMeToEngine.Call call = call();
+        if (call == null || call.established == 0) {
+            return 0;
+        }
+        long end = call.ended != 0 ? call.ended : System.currentTimeMillis();
+        return (int) ((end - call.established) / 1000);
+    }
+
+    @Implementation
+    protected void nativeSetMute(boolean isEnabled) {
+        BeamMeToEngine.Call call = call();
+        if (call != null) {
+            call.muted = isEnabled;
+        }
+    }
+
+    @Implementation
+    protected boolean nativeGetMute() {
+        BeamMeToEngine.Call call = call();
+        return call != null && call.muted;
+    }
+
+    @Implementation
+    protected void nativeStartDTMF(int dtmfCode) {
+        BeamMeToEngine.Call call = call();
+        if (call != null) {
+            synchronized (call.dtmf) {
+                call.dtmf.append(dtmfCode).append(',');
+            }
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package standin.engine;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.util.Map;
+
+import oblafen.telephony.IndividualCallState;
+
+/**
+ * Stands in for the native side of com.meldevo.oblafen.telephony.TelephonyServiceImpl in
+ * libBeamMeTo: calls placed, held, resumed, transferred, merged and ended go to
+ * {@link BeamMeToEngine}, which confirms each through the client's TelephonyServiceCallbacks. The
+ * other native methods keep Robolectric's default answers.
+ */
+@Implements(className = "com.meldevo.oblafen.telephony.TelephonyServiceImpl", isInAndroidSdk = false)
+public class ShadowTelephonyServiceImpl {
+
+    @RealObject
+    private Object realObject;
+
+    private ClassLoader loader() {
+        return realObject.getClass().getClassLoader();
+    }
+
+    @Implementation
+    protected static boolean nativeInit() {
+        return true;
+    }
+
+    @Implementation
+    protected int nativeCanMakeCall(String uri) {
+        return 0;
+    }
+
+    @Implementation
+    protected Object nativeMakeCall(String uri, int mMTelCallType, Map<String, String> extraHeaders) {
+        return BeamMeToEngine.makeCall(loader(), uri, null);
+    }
+
+    @Implementation
+    protected Object nativeCreateConferenceCall(String[] uris, int mMTelCallType, Map extraHeaders) {
+        return BeamMeToEngine.makeCall(loader(), uris.length > 0 ? uris[0] : null, uris);
+    }
+
+    @Implementation
+    protected Object nativeGetSessionWithId(String id) {
+        BeamMeToEngine.Call call = BeamMeToEngine.call(id);
+        return call == null ? null : call.session;
+    }
+
+    @Implementation
+    protected String[] nativeGetAllIds() {
+        return BeamMeToEngine.callIds();
+    }
+
+    @Implementation
+    protected String[] nativeGetConfParticipants(String sessionId) {
+        BeamMeToEngine.Call call = BeamMeToEngine.call(sessionId);
+        return call == null ? new String[0] : call.participants.toArray(new String[0]);
+    }
+
+    @Implementation
+    protected boolean nativeIsConferenceCall(String sessionId) {
+        BeamMeToEngine.Call call = BeamMeToEngine.call(sessionId);
+        return call != null && call.participants.size() > 1;
+    }
+
+    @Implementation
+    protected int nativeGetCallStateById(String id) {
+        BeamMeToEngine.Call call = BeamMeToEngine.call(id);
+        return call == null ? IndividualCallState.NO_CALL.code : call.state;
+    }
+
+    @Implementation
+    protected int nativeGetIndividualCallState(String callId) {
+        return nativeGetCallStateById(callId);
+    }
+
+    @Implementation
+    protected int nativeGetState() {
+        return BeamMeToEngine.telephonyStateCode();
+    }
+
+    @Implementation
+    protected Object nativeGetRingingCall() {
+        return BeamMeToEngine.sessionInState(IndividualCallState.INCOMING);
+    }
+
+    @Implementation
+    protected Object nativeGetForegroundCall() {
+        return BeamMeToEngine.sessionInState(IndividualCallState.ACTIVE, IndividualCallState.OUTGOING,
+                IndividualCallState.OUTGOING_RINGING, IndividualCallState.EARLY_MEDIA);
+    }
+
+    @Implementation
+    protected Object nativeGetBackgroundCall() {
+        return BeamMeToEngine.sessionInState(IndividualCallState.ON_HOLD);
+    }
+
+    @Implementation
+    protected boolean nativeHoldCallById(String id) {
+        return BeamMeToEngine.changeCall(id, IndividualCallState.ON_HOLD);
+    }
+
+    @Implementation
+    protected boolean nativeCanUnholdCallById(String id) {
+        BeamMeToEngine.Call call = BeamMeToEngine.call(id);
+        return call != null && call.state == IndividualCallState.ON_HOLD.code;
+    }
+
+    @Implementation
+    protected boolean nativeUnholdCallById(String id) {
+        return BeamMeToEngine.changeCall(id, IndividualCallState.ACTIVE);
+    }
+
+    @Implementation
+    protected boolean nativeHangupCallById(String id) {
+        return BeamMeToEngine.endCall(id);
+    }
+
+    @Implementation
+    protected boolean nativeHangupCallByUser(String id, int sipCode, String reason) {
+        return BeamMeToEngine.endCall(id);
+    }
+
+    @Implementation
+    protected boolean nativeDivert(String id, String ruri, boolean isConsultative) {
+        return BeamMeToEngine.divert(id, ruri);
+    }
+
+    @Implementation
+    protected boolean nativeCanMergeCall(String callIdOne, String callIdTwo) {
+        return BeamMeToEngine.call(callIdOne) != null && BeamMeToEngine.call(callIdTwo) != null;
+    }
+
+    @Implementation
+    protected Object nativeMergeCall(String callIdOne, String callIdTwo, Map extraHeaders) {
+        return BeamMeToEngine.merge(loader(), callIdOne, callIdTwo);
+    }
+}

@@ -4,11 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 /**
  * Emergency (911) address of the user, as the provisioning server sends and takes it. It crosses
- * the AIDL layer as a Parcelable; fields are written and read in declaration order.
+ * the AIDL layer as a Parcelable (and goes into bundles as a Serializable); fields are written
+ * and read in declaration order.
  */
-public class EmergencyAddress implements Parcelable {
+public class EmergencyAddress implements Parcelable, Serializable {
     public String houseNumber;
     public String road;
     /** Apartment, suite or floor. */

@@ -1,7 +1,13 @@
 package reflect
 
-import collections.ClassReference
+import kotlin.jvm.internal.ClassReference
 import kotlin.reflect.KClass
+import java.lang.Boolean as JavaBoolean
+import java.lang.Byte as JavaByte
+import java.lang.Short as JavaShort
+import java.lang.Float as JavaFloat
+import java.lang.Long as JavaLong
+import java.lang.Double as JavaDouble
 
 /**
  * Returns a Java [Class] instance corresponding to the given [KClass] instance.
@@ -17,14 +23,14 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
         // Primitive classes become their boxed wrappers; for example, the "int" class maps to
         // Integer. Non-primitive classes were returned unchanged above.
         return when (jClass.name) {
-            "boolean" -> java.lang.Boolean::class.java
+            "boolean" -> JavaBoolean::class.java
             "char" -> Character::class.java
-            "byte" -> java.lang.Byte::class.java
-            "short" -> java.lang.Short::class.java
+            "byte" -> JavaByte::class.java
+            "short" -> JavaShort::class.java
             "int" -> Integer::class.java
-            "float" -> java.lang.Float::class.java
-            "long" -> java.lang.Long::class.java
-            "double" -> java.lang.Double::class.java
+            "float" -> JavaFloat::class.java
+            "long" -> JavaLong::class.java
+            "double" -> JavaDouble::class.java
             "void" -> Void::class.java
             else -> jClass
         } as Class<T>

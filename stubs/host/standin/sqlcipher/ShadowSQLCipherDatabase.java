@@ -6,6 +6,7 @@ import android.database.CursorWrapper;
 
 import net.sqlcipher.DatabaseErrorHandler;
 import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabaseHook;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,6 +44,21 @@ public class ShadowSQLCipherDatabase {
 
     @Implementation
     protected static void loadLibs(Context context) {
+    }
+
+    @Implementation
+    protected static void loadLibs(Context context, SQLiteDatabase.LibraryLoader loader) {
+    }
+
+    @Implementation
+    protected static SQLiteDatabase openOrCreateDatabase(String path, String password, SQLiteDatabase.CursorFactory factory,
+            SQLiteDatabaseHook hook) {
+        SQLiteDatabase db = create(path, SQLiteDatabase.CREATE_IF_NECESSARY);
+        if (hook != null) {
+            hook.preKey(db);
+            hook.postKey(db);
+        }
+        return db;
     }
 
     @Implementation

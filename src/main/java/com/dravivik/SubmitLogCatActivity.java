@@ -281,7 +281,7 @@ public class SubmitLogCatActivity
 		try {
 			version = ApplicationUtils.getVersionName(this);
 		}
-		catch (PackageManager.NameNotFoundException ex) {
+		catch (Exception ex) {
 			Log.printStackTrace(ex);
 		}
 

@@ -27,7 +27,8 @@ import java.util.Map;
 import oblafen.RegInfoContact;
 
 /**
- * Binder contract of IOblafenClient; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IOblafenClient; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IOblafenClient extends IInterface {
     IChatService getChatService() throws RemoteException;

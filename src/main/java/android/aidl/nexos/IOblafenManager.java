@@ -15,7 +15,8 @@ import java.util.List;
 import oblafen.utils.ClientVersion;
 
 /**
- * Binder contract of IOblafenManager; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IOblafenManager; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IOblafenManager extends IInterface {
     void removeOblafenClient(String oblafenClientId) throws RemoteException;

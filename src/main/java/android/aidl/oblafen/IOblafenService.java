@@ -14,7 +14,8 @@ import oblafen.service.StartupStatus;
 import oblafen.utils.ClientVersion;
 
 /**
- * Binder contract of IOblafenService; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IOblafenService; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IOblafenService extends IInterface {
     ClientVersion getClientVersion() throws RemoteException;

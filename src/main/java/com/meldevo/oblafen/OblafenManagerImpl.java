@@ -783,7 +783,7 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
 
     /**
      * Runs at most once, because any existing entry makes it return early. A service that fails
-     * onInit aborts the whole call. Other exceptions are wrapped with code 8, and services created
+     * onInit aborts the whole call: its exception is wrapped with code 8, and services created
      * before the failure stay in the map.
      */
     public void instantiateServices() throws OblafenException {
@@ -798,9 +798,6 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
         for (ManagerBaseService manageService : services.values()) {
             try {
                 manageService.onInit(this);
-            } catch (OblafenException ns) {
-                Log.addLog(ns, TAG, ": failed to init service: ", manageService.getName());
-                throw ns;
             } catch (Exception e) {
                 Log.addLog(e, TAG,": failed to init service: ", manageService.getName());
                 throw new OblafenException(8, e);

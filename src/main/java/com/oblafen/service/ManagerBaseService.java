@@ -1,5 +1,6 @@
 package com.oblafen.service;
 
+import oblafen.OblafenException;
 import oblafen.OblafenManager;
 
 public abstract class ManagerBaseService implements OblafenClientListener {
@@ -23,7 +24,7 @@ public abstract class ManagerBaseService implements OblafenClientListener {
     @Override
     public abstract String getName();
 
-    public void onInit(OblafenManager oblafenManager2) {
+    public void onInit(OblafenManager oblafenManager2) throws OblafenException {
     }
 
     protected void setCapability(String fieldPath, String fieldValue) {

@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of IClientStateListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IClientStateListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IClientStateListener extends IInterface {
     void onClientStateChanged(String oblafenClientId, int clientState) throws RemoteException;

@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import com.meldevo.beam.models.PridDevice;
 
 /**
- * Binder contract of IPridResponseListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IPridResponseListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IPridResponseListener extends IInterface {
     void onPridResponse(String oblafenClientId, PridDevice[] deviceList) throws RemoteException;

@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of IMobileTechnologyChangeListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IMobileTechnologyChangeListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IMobileTechnologyChangeListener extends IInterface {
     void onMobileTechnologyChanged(int i) throws RemoteException;

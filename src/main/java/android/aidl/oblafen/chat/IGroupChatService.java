@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import oblafen.Uri;
 
 /**
- * Binder contract of IGroupChatService; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IGroupChatService; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IGroupChatService extends IInterface {
     void acceptGroupChat(String conversationUri) throws RemoteException;

@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of IMessageStoreListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IMessageStoreListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IMessageStoreListener extends IInterface {
     void onSyncCompleted() throws RemoteException;

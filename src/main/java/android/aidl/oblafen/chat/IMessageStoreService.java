@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of IMessageStoreService; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IMessageStoreService; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IMessageStoreService extends IInterface {
     boolean isSyncing() throws RemoteException;

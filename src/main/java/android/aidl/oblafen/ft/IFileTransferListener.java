@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of IFileTransferListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IFileTransferListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IFileTransferListener extends IInterface {
     void onFileTransferDownloaded(String msgId) throws RemoteException;

@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import android.aidl.oblafen.chat.IMessagingListener;
 
 /**
- * Binder contract of IFileTransferService; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IFileTransferService; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IFileTransferService extends IInterface {
     boolean canDownloadFile(String fileId) throws RemoteException;

@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import android.location.Location;
 
 /**
- * Binder contract of IGeoLocationService; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IGeoLocationService; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IGeoLocationService extends IInterface {
     void refreshLocationManually() throws RemoteException;

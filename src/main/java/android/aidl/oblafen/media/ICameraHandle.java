@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of ICameraHandle; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of ICameraHandle; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface ICameraHandle extends IInterface {
     void close() throws RemoteException;

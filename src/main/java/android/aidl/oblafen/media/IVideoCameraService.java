@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import android.view.Surface;
 
 /**
- * Binder contract of IVideoCameraService; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IVideoCameraService; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IVideoCameraService extends IInterface {
     int getCameraId() throws RemoteException;

@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import oblafen.telephony.ICallParkAppearance;
 
 /**
- * Binder contract of IBroadworksCallPark; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IBroadworksCallPark; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IBroadworksCallPark extends IInterface {
     ICallParkAppearance getCurrentAppearance() throws RemoteException;

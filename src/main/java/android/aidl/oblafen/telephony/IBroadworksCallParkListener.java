@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import oblafen.telephony.ICallParkAppearance;
 
 /**
- * Binder contract of IBroadworksCallParkListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IBroadworksCallParkListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IBroadworksCallParkListener extends IInterface {
     void onCallParkNotify(ICallParkAppearance appearance) throws RemoteException;

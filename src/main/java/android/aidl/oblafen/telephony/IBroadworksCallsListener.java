@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import oblafen.telephony.ErrorInfo;
 
 /**
- * Binder contract of IBroadworksCallsListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IBroadworksCallsListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IBroadworksCallsListener extends IInterface {
     void onRoutingNumberAllocated(String number) throws RemoteException;

@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of IBroadworksCallsService; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IBroadworksCallsService; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IBroadworksCallsService extends IInterface {
     boolean requestRoutingNumber(String number) throws RemoteException;

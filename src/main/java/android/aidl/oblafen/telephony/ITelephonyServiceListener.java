@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import oblafen.telephony.ConferenceParticipant;
 
 /**
- * Binder contract of ITelephonyServiceListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of ITelephonyServiceListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface ITelephonyServiceListener extends IInterface {
     void onCallTransferResult(int callTransferResult, int statusCode, String reasonString, String toUri) throws RemoteException;

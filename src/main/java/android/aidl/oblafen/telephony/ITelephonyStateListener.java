@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of ITelephonyStateListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of ITelephonyStateListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface ITelephonyStateListener extends IInterface {
     void onLocalCallCountChanged(int localCallCount) throws RemoteException;

@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import oblafen.UriCaps;
 
 /**
- * Binder contract of IUCEListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IUCEListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IUCEListener extends IInterface {
     void onServiceCapsReceived(boolean result, UriCaps caps, long errors) throws RemoteException;

@@ -10,7 +10,8 @@ import oblafen.Uri;
 import oblafen.UriCaps;
 
 /**
- * Binder contract of IUCEService; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IUCEService; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IUCEService extends IInterface {
     UriCaps getMyselfUriCaps() throws RemoteException;

@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract of IUnseenVoicemailListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IUnseenVoicemailListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IUnseenVoicemailListener extends IInterface {
     void onVoicemailUnseenCount(int count) throws RemoteException;

@@ -11,7 +11,8 @@ import oblafen.voicemail.VoicemailEntry;
 import oblafen.voicemail.VoicemailGreeting;
 
 /**
- * Binder contract of IVisualVoicemailListener; transaction codes follow the order of the methods below and must match on both sides.
+ * Binder contract of IVisualVoicemailListener; transaction codes follow the order of the methods
+ * below and must match on both sides.
  */
 public interface IVisualVoicemailListener extends IInterface {
     void onVisualVoicemailAttachmentEvent(VoicemailAttachment voicemailAttachment, int voicemailEventTypeOrdinal) throws RemoteException;

@@ -12,7 +12,6 @@ import com.meldevo.utils.NumberUtils;
 
 import oblafen.EmergencyAddress;
 import oblafen.OblafenClient;
-import oblafen.OblafenException;
 import oblafen.ProvisioningFault;
 import oblafen.ServiceFault;
 import oblafen.multimdn.MDNEntry;
@@ -332,10 +331,6 @@ public class ProvisioningTask extends StartupParentTask implements ProvisioningL
             } else {
                 provisionStack(oblafenClient);
             }
-
-        } catch (OblafenException e) {
-            Log.printStackTrace(e);
-            onProvisioningFailed(this.oblafenClientId, ProvisioningFault.PROV_ERROR_UNKNOWN, context.getString(R.string.provisioning_fault_info_default), context.getString(R.string.provisioning_fault_info_default_info));
 
         } catch (Throwable t) {
             Log.printStackTrace(t);

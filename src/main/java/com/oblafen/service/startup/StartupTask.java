@@ -1,7 +1,6 @@
 package com.oblafen.service.startup;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.media.audiofx.AutomaticGainControl;
 import android.text.TextUtils;
@@ -171,10 +170,6 @@ public class StartupTask extends StartupParentTask {
 			}
 		} catch (InterruptedException e) {
 			Log.add(logTag, ": checkVersion: interrupted");
-			throw new StartupException(ServiceFault.FAULT_ERROR_CHECKING_VERSION,
-					context.getString(R.string.startup_fault_info_version));
-		} catch (PackageManager.NameNotFoundException e) {
-			Log.add(logTag, ": checkVersion: name not found");
 			throw new StartupException(ServiceFault.FAULT_ERROR_CHECKING_VERSION,
 					context.getString(R.string.startup_fault_info_version));
 		} catch (IOException e) {

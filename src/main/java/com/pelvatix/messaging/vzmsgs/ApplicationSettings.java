@@ -312,7 +312,7 @@ public class ApplicationSettings implements AppSettings {
 
     @Override
     public boolean isSyncOverWifiEnabled() {
-        return getBooleanSetting(KEY_SYNC_OVER_WIFI, true);
+        return getBooleanSetting(KEY_SYNC_OVER_WIFI, false);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.meldevo.sdk.managers.client;
 
 import android.content.Context;
 
+import com.meldevo.sdk.exceptions.SDKException;
+
 /**
  * <code><pre>
  * CLASS:
@@ -65,7 +67,7 @@ public class LoggingManager extends LoggingManagerAbstract {
      * @see LoggingManagerAbstract#toggleClientLogging(boolean isEnabled)
      */
     @Override
-    public void toggleClientLogging(boolean isEnabled) {
+    public void toggleClientLogging(boolean isEnabled) throws SDKException {
         // This has no effect beyond logging, so isClientLoggingEnabled still returns false
         // afterwards.
         super.toggleClientLogging(isEnabled);
@@ -75,7 +77,7 @@ public class LoggingManager extends LoggingManagerAbstract {
      * @see LoggingManagerAbstract#toggleNetworkTraceLogging(boolean isEnabled)
      */
     @Override
-    public void toggleNetworkTraceLogging(boolean isEnabled) {
+    public void toggleNetworkTraceLogging(boolean isEnabled) throws SDKException {
         super.toggleNetworkTraceLogging(isEnabled);
     }
 }

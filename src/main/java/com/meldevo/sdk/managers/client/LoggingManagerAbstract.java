@@ -2,6 +2,7 @@ package com.meldevo.sdk.managers.client;
 
 import android.content.Context;
 
+import com.meldevo.sdk.exceptions.SDKException;
 import com.meldevo.utils.Log;
 
 /**
@@ -98,7 +99,7 @@ class LoggingManagerAbstract {
      *
      * @param isEnabled boolean is client logging is enabled
      */
-    void toggleClientLogging(boolean isEnabled) {
+    void toggleClientLogging(boolean isEnabled) throws SDKException {
         // The requested value is only logged; nothing is stored, so repeated or conflicting calls
         // make no difference.
         Log.add(TAG, ": toggleClientLogging: isEnabled=" + isEnabled);
@@ -112,7 +113,7 @@ class LoggingManagerAbstract {
      *
      * @param isEnabled boolean is network trace logging is enabled
      */
-    void toggleNetworkTraceLogging(boolean isEnabled) {
+    void toggleNetworkTraceLogging(boolean isEnabled) throws SDKException {
         // Like the client toggle, this only writes to the log and changes no state.
         Log.add(TAG, ": toggleNetworkTraceLogging: isEnabled=" + isEnabled);
         Log.add(TAG, ": toggleNetworkTraceLogging: LOGGING NOT ENABLED");

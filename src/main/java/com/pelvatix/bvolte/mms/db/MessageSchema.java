@@ -62,7 +62,7 @@ public class MessageSchema {
                     + " group_creator TEXT, group_name TEXT, avatar TEXT, background TEXT,"
                     + " is_notification TEXT DEFAULT 'NO'", false, "user_id, time", "native_id", "recipients"),
             new Table("address", "_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT UNIQUE", false),
-            new Table("message", "_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, type INTEGER,"
+            new Table("message", "_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER DEFAULT 0, thread_id INTEGER, type INTEGER,"
                     + " native_id INTEGER DEFAULT 0, base_msg_id INTEGER DEFAULT 0, msg_id TEXT, time INTEGER,"
                     + " outbound INTEGER DEFAULT 0, from_addr TEXT, to_addrs TEXT, status INTEGER DEFAULT 0,"
                     + " read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, locked INTEGER DEFAULT 0,"
@@ -71,7 +71,9 @@ public class MessageSchema {
                     false, "thread_id, time", "native_id, type", "msg_id"),
             new Table("text", "body, subject, extra", true),
             new Table("link", "_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER, part_id INTEGER,"
-                    + " content_type TEXT, link TEXT", false, "msg_id"));
+                    + " content_type TEXT, link TEXT", false, "msg_id"),
+            new Table("pending", "_id INTEGER PRIMARY KEY, msg_id INTEGER UNIQUE, error INTEGER DEFAULT 0,"
+                    + " tries INTEGER DEFAULT 0, retry_time INTEGER DEFAULT 0", false));
 
     public static List<Table> getTables() {
         return TABLES;

@@ -80,10 +80,12 @@ public class ApplicationProvider extends ContentProvider {
         return true;
     }
 
+    /** The database, or null until {@link #createDb} has opened it. */
     private SQLiteDatabase getDb() {
         AppDatabaseHelper helper = AppDatabaseHelper.getInstance();
         if (helper == null) {
-            throw new IllegalStateException("ApplicationProvider: database not created");
+            Log2.warn(ApplicationProvider.class, "getDb: database not created");
+            return null;
         }
         return helper.getWritableDatabase();
     }
@@ -118,7 +120,11 @@ public class ApplicationProvider extends ContentProvider {
         String table = table(uri);
         String where = where(uri, selection);
         check(table, AccessType.QUERY, where, selectionArgs, null);
-        Cursor c = getDb().query(table, projection, where, selectionArgs, null, null, sortOrder);
+        SQLiteDatabase db = getDb();
+        if (db == null) {
+            return null;
+        }
+        Cursor c = db.query(table, projection, where, selectionArgs, null, null, sortOrder);
         if (c != null && getContext() != null) {
             c.setNotificationUri(getContext().getContentResolver(), uri);
         }
@@ -129,7 +135,8 @@ public class ApplicationProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
         check(table, AccessType.INSERT, null, null, values);
-        long id = getDb().insert(table, null, values);
+        SQLiteDatabase db = getDb();
+        long id = db != null ? db.insert(table, null, values) : -1;
         if (id < 0) {
             return null;
         }
@@ -143,7 +150,11 @@ public class ApplicationProvider extends ContentProvider {
         String table = table(uri);
         String where = where(uri, selection);
         check(table, AccessType.UPDATE, where, selectionArgs, values);
-        int count = getDb().update(table, values, where, selectionArgs);
+        SQLiteDatabase db = getDb();
+        if (db == null) {
+            return 0;
+        }
+        int count = db.update(table, values, where, selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }
@@ -155,7 +166,11 @@ public class ApplicationProvider extends ContentProvider {
         String table = table(uri);
         String where = where(uri, selection);
         check(table, AccessType.DELETE, where, selectionArgs, null);
-        int count = getDb().delete(table, where, selectionArgs);
+        SQLiteDatabase db = getDb();
+        if (db == null) {
+            return 0;
+        }
+        int count = db.delete(table, where, selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }

@@ -396,7 +396,7 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
      * log manager exist.
      */
     @Override
-    public void init(String phonenumber, int enableProvisioningFlag, String configFile, String password) {
+    public void init(String phonenumber, int enableProvisioningFlag, String configFile, String password) throws OblafenException {
         Log.add(TAG, ": init");
 
         // defining SipManager Controller

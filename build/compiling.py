@@ -104,6 +104,7 @@ if write_pom:
     for top in sorted({f.split("/")[0] for f in everything if "/" in f}):
         walk(top)
     block = "".join("                            <exclude>%s</exclude>\n" % l for l in lines)
+    pom = open("pom.xml").read()  # as it is now: others may have changed it while javac ran
     pom = re.sub(r"(<excludes>\n)(.*?)(\s*</excludes>)", lambda m: m.group(1) + block.rstrip("\n") + m.group(3), pom, flags=re.S)
     open("pom.xml", "w").write(pom)
     print("== pom.xml: %d exclude lines" % len(lines))

@@ -25,7 +25,8 @@ import oblafen.telephony.TelephonyState;
  * thread as the native stack does, the way a network that accepts each request would: a client
  * provisions with the identity it was given, then registers; a push refreshes the registration;
  * a call placed rings then connects, and hold, resume, mute, DTMF, transfer, merge and end are
- * confirmed.
+ * confirmed; the Broadworks subscriptions of a client are accepted when it registers, and a call
+ * forwarding written is read back.
  * It answers nothing it was not given or asked for.
  */
 public final class BeamMeToEngine {
@@ -102,6 +103,8 @@ public final class BeamMeToEngine {
     private static int nextCallId = 1;
     private static final Map<Object, Client> clients = new LinkedHashMap<>();
     private static final List<String> pushes = new ArrayList<>();
+    private static final Map<Object, Map<String, String[]>> forwards = new HashMap<>();
+    private static final Map<Object, List<Runnable>> subscriptions = new HashMap<>();
     private static String appVersion;
     private static String currentClientId;
     private static ExecutorService network;
@@ -120,6 +123,8 @@ public final class BeamMeToEngine {
         pushes.clear();
         telephonyCallbacks.clear();
         calls.clear();
+        forwards.clear();
+        subscriptions.clear();
         nextCallId = 1;
         appVersion = null;
         currentClientId = null;
@@ -264,6 +269,13 @@ public final class BeamMeToEngine {
         changeState(c, ClientState.STATE_REGISTERING);
         changeState(c, ClientState.STATE_REGISTERING_TRANSPORT);
         changeState(c, ClientState.STATE_REGISTERED);
+        final List<Runnable> accepted;
+        synchronized (BeamMeToEngine.class) {
+            accepted = new ArrayList<>(subscriptions.getOrDefault(c.javaClient, new ArrayList<>()));
+        }
+        for (Runnable subscribed : accepted) {
+            subscribed.run();
+        }
     }
 
     static void signOut(Client c) {
@@ -440,6 +452,38 @@ public final class BeamMeToEngine {
             telephonyState(conference.client);
         });
         return conference.session;
+    }
+
+    // ---- Broadworks application server
+
+    /**
+     * A service of a client subscribes to the application server: each time the client is
+     * registered, the server accepts the subscription (answered on the engine's thread).
+     */
+    static synchronized void subscribe(Object javaClient, Runnable onAccepted) {
+        subscriptions.computeIfAbsent(javaClient, k -> new ArrayList<>()).add(onAccepted);
+    }
+
+    /** Keeps the forwarding a features object writes: {status "1"/"0", target}, by forwarding type. */
+    static synchronized void setForward(Object features, String type, boolean active, String forwardTo) {
+        forwards.computeIfAbsent(features, f -> new HashMap<>())
+                .put(type, new String[] {active ? "1" : "0", forwardTo});
+    }
+
+    /** Reads back forwardStatus or forwardTo of a forwarding type written before; else null. */
+    static synchronized String getForwardProperty(Object features, String type, String property) {
+        Map<String, String[]> byType = forwards.get(features);
+        String[] forward = byType == null ? null : byType.get(type);
+        if (forward == null) {
+            return null;
+        }
+        if ("forwardStatus".equals(property)) {
+            return forward[0];
+        }
+        if ("forwardTo".equals(property)) {
+            return forward[1];
+        }
+        return null;
     }
 
     private static synchronized Object telephonyCallbacks(Client c) {

@@ -113,6 +113,11 @@ public class ShadowSQLCipherDatabase {
     }
 
     @Implementation
+    protected long insertWithOnConflict(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
+        return delegate.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
+    }
+
+    @Implementation
     protected int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return delegate.update(table, values, whereClause, whereArgs);
     }

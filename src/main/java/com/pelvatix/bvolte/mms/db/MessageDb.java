@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.provider.Telephony.Sms;
 
 import com.google.android.mms.pdu.GenericPdu;
@@ -16,6 +17,8 @@ import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.common.VZUris;
+import com.pelvatix.messaging.vzmsgs.AppInitComponent;
+import com.pelvatix.messaging.vzmsgs.AppInitPhase;
 import com.pelvatix.messaging.vzmsgs.AppUtils;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
@@ -156,6 +159,8 @@ public class MessageDb implements MessageStore {
         for (MessageStoreLoadListener l : loadListeners) {
             l.onLoadComplete();
         }
+        // the message database takes part in the engine's start until it is loaded
+        ApplicationSettings.getInstance(ctx()).setInited(AppInitComponent.MDB, AppInitPhase.INIT_COMPLETE);
     }
 
     /**
@@ -381,20 +386,29 @@ public class MessageDb implements MessageStore {
         String address = v.getAsString(Sms.ADDRESS);
         List<String> addrs = new ArrayList<String>();
         if (addresses != null) {
+            // the sender of an MMS is one of its addresses; the thread and to_addrs take the others
             for (MessageAddress a : addresses) {
-                addrs.add(a.getAddr());
+                if (a.getType() == com.google.android.mms.pdu.PduHeaders.FROM) {
+                    address = a.getAddr();
+                } else {
+                    addrs.add(a.getAddr());
+                }
             }
         } else if (address != null) {
             addrs.add(address);
         }
         Long date = v.getAsLong(Sms.DATE);
+        if (date != null && !type.isSms()) {
+            // MMS dates are in seconds
+            date = date * 1000;
+        }
         long time = date != null ? date : System.currentTimeMillis();
         Long dateSent = v.getAsLong(Sms.DATE_SENT);
         Integer box = v.getAsInteger(Sms.TYPE);
         Integer smsStatus = v.getAsInteger(Sms.STATUS);
         MessageStatus status = type.isSms()
                 ? MessageStatus.getSmsStatus(box != null ? box : Sms.MESSAGE_TYPE_INBOX, smsStatus != null ? smsStatus : -1, false)
-                : MessageStatus.get(v.getAsInteger("msg_box") != null ? v.getAsInteger("msg_box") : MessageStatus.RECEIVED.ordinal());
+                : mmsStatus(v.getAsInteger(Telephony.BaseMmsColumns.MESSAGE_BOX));
         Long thread = v.getAsLong(Sms.THREAD_ID);
         v.remove(Sms.THREAD_ID);
         long threadId = (thread != null && thread > 0) ? thread : getThreadId(type.getThreadType(), null, addrs, false);
@@ -422,10 +436,17 @@ public class MessageDb implements MessageStore {
         }
         Integer errorCode = v.getAsInteger(Sms.ERROR_CODE);
         String joined = android.text.TextUtils.join(MsgThreadQuery.ADDR_SEPARATOR, addrs);
-        long rowId = insertRow(type, threadId, nativeId, joined, status, time,
+        long rowId = insertRow(type, threadId, nativeId, status.isInbound() && address != null ? address : joined, status, time,
                 (requiresDeliveryTimestamp && dateSent != null) ? dateSent : 0,
                 read != null && read != 0, seen != null && seen != 0, body, v.getAsString(Sms.SUBJECT),
                 errorCode != null ? errorCode : 0);
+        String mid = type.isSms() ? null : v.getAsString(Telephony.BaseMmsColumns.MESSAGE_ID);
+        if (mid != null) {
+            ContentValues m = new ContentValues(2);
+            m.put("msg_id", mid);
+            m.put("content_type", v.getAsString(Telephony.BaseMmsColumns.CONTENT_TYPE));
+            db().update("message", m, "_id = ?", args(rowId));
+        }
         if (newBody != null) {
             List<PduPart> parts = new ArrayList<PduPart>();
             for (int i = 0; i < newBody.getPartsNum(); i++) {
@@ -444,6 +465,24 @@ public class MessageDb implements MessageStore {
             l.onAddMessage(md, token);
         }
         return md;
+    }
+
+    private static MessageStatus mmsStatus(Integer box) {
+        if (box == null) {
+            return MessageStatus.RECEIVED;
+        }
+        switch (box) {
+            case Telephony.BaseMmsColumns.MESSAGE_BOX_SENT:
+                return MessageStatus.SENT;
+            case Telephony.BaseMmsColumns.MESSAGE_BOX_OUTBOX:
+                return MessageStatus.QUEUED;
+            case Telephony.BaseMmsColumns.MESSAGE_BOX_DRAFTS:
+                return MessageStatus.DRAFT;
+            case Telephony.BaseMmsColumns.MESSAGE_BOX_FAILED:
+                return MessageStatus.FAILED;
+            default:
+                return MessageStatus.RECEIVED;
+        }
     }
 
     @Override
@@ -757,13 +796,15 @@ public class MessageDb implements MessageStore {
     @Override
     public List<PendingData> getPendingMessages(long messageId, long dueTime) {
         List<PendingData> list = new ArrayList<PendingData>();
-        Cursor c = SqliteWrapper.rawQuery(db(), "SELECT p.msg_id, m.status, m.type, p.error, p.tries, p.retry_time"
+        Cursor c = SqliteWrapper.rawQuery(db(), "SELECT p.msg_id, m.status, p.error, p.tries, p.retry_time"
                 + " FROM pending p LEFT JOIN message m ON m._id = p.msg_id WHERE (CAST(?1 AS INTEGER) = 0 OR p.msg_id = ?1)"
                 + " AND (CAST(?2 AS INTEGER) = 0 OR p.retry_time <= ?2) ORDER BY p.retry_time ASC", args(messageId, dueTime));
         try {
             while (c != null && c.moveToNext()) {
-                list.add(new PendingData(c.getLong(0), MessageStatus.get(c.getInt(1)), c.getInt(2), c.getInt(3),
-                        c.getInt(4), c.getLong(5)));
+                MessageStatus status = MessageStatus.get(c.getInt(1));
+                // the pdu waiting: an incoming message's notification (130) or a message to send (128)
+                list.add(new PendingData(c.getLong(0), status, status.isInbound() ? 130 : 128, c.getInt(2),
+                        c.getInt(3), c.getLong(4)));
             }
         } finally {
             if (c != null) {

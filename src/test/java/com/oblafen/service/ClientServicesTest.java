@@ -1,0 +1,146 @@
+package com.oblafen.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.aidl.nexos.IOblafenClient;
+import android.aidl.oblafen.IOblafenService;
+import android.aidl.oblafen.telephony.IBroadworksFeatures;
+import android.aidl.oblafen.telephony.IBroadworksSca;
+import android.aidl.oblafen.uce.IUCEListener;
+import android.aidl.oblafen.uce.IUCEService;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import oblafen.Uri;
+import oblafen.UriCaps;
+
+import oblafen.multimdn.MDNActivationState;
+import oblafen.multimdn.MDNEntry;
+import oblafen.multimdn.db.MultiMdnDBFacade;
+import oblafen.service.controllers.OblafenController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.engine.BeamMeToEngine;
+
+/**
+ * Service side of H2 (the provisioned number is stored as an MDN entry and read back), H1 (the
+ * client's Broadworks line services: the subscriptions are taken, a call forwarding written is read
+ * back and its change notified) and D2 (a capability query is answered to the listener and cached),
+ * through the binders of a started, registered OblafenService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientServicesTest {
+
+    private Application app;
+    private ServiceController<OblafenService> serviceController;
+    private IOblafenService service;
+    private String clientId;
+
+    @Before
+    public void setUp() throws Exception {
+        BeamMeToEngine.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        Intent intent = new Intent("com.oblafen.service.ACTION_BIND_APP_OBLAFEN_SERVICE");
+        intent.setClass(app, OblafenService.class);
+        serviceController = Robolectric.buildService(OblafenService.class, intent).create();
+        service = IOblafenService.Stub.asInterface(serviceController.get().onBind(intent));
+        waitFor(service::isServiceReady);
+        clientId = OblafenController.getCurrentOblafenClientId();
+        service.retryProvisioningWithCredentials(clientId, "+15550001111", "secret", null);
+        waitFor(() -> service.isRegistered(clientId));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BeamMeToEngine.drain();
+        shadowOf(Looper.getMainLooper()).idle();
+        serviceController.destroy();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            BeamMeToEngine.drain();
+            Thread.sleep(50);
+        }
+    }
+
+    /** H2: the number provisioned is stored, selected and read back; a name written is read back. */
+    @Test
+    public void provisionedNumberIsStoredAndReadBack() throws Exception {
+        assertTrue(service.getOblafenManager().getMdns().contains(clientId));
+        MultiMdnDBFacade store = new MultiMdnDBFacade(app);
+        MDNEntry entry = store.getMdnEntryByOblafenClientId(clientId);
+        assertEquals(MDNActivationState.ACTIVATED, entry.getActivationState());
+        assertTrue(entry.getNormalizedNumber().endsWith("5550001111"));
+        assertEquals(entry, store.getSelectedMDNEntry());
+        assertEquals(1, store.getActivatedMdns().size());
+
+        assertTrue(store.setName(entry, "Desk"));
+        assertEquals("Desk", store.getMdnEntryByOblafenClientId(clientId).getName());
+    }
+
+    /** H1: the line subscriptions are taken; a forwarding written is read back and notified. */
+    @Test
+    public void lineServicesSubscribeAndForwardingIsReadBack() throws Exception {
+        IOblafenClient client = service.getOblafenManager().getOblafenClientById(clientId);
+        IBroadworksSca sca = client.getBroadworksSca();
+        assertTrue(sca.isScaNotifyEnabled());
+        assertEquals(0, sca.getCurrentAppearance().lines.length);
+        assertEquals(0, client.getBroadworksCallPark().getCurrentAppearance().lines.length);
+
+        IBroadworksFeatures features = client.getBroadworksFeatures();
+        assertTrue(features.setCallForward("forwardImmediate", true, "+15550002222"));
+        assertEquals("1", features.getCallForwardProperty("forwardImmediate", "forwardStatus"));
+        assertEquals("+15550002222", features.getCallForwardProperty("forwardImmediate", "forwardTo"));
+        BeamMeToEngine.drain();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                i -> "com.meldevo.sdk.ACTION_ON_BROADWORKS_FEATURES_SUBSCRIBED".equals(i.getAction())));
+    }
+
+    /** D2: a capability query is answered to the listener, and the answer is cached. */
+    @Test
+    public void capabilityQueryIsAnswered() throws Exception {
+        IUCEService uce = service.getOblafenManager().getOblafenClientById(clientId).getUCEService();
+        final List<UriCaps> answers = new CopyOnWriteArrayList<>();
+        uce.setListener(new IUCEListener.Stub() {
+            @Override
+            public void onServiceCapsReceived(boolean myself, UriCaps caps, long serviceCaps) {
+                answers.add(caps);
+            }
+
+            @Override
+            public void onServiceCapsChanged(boolean myself, UriCaps caps, long serviceCaps, long mask) {
+            }
+        });
+        Uri remote = new Uri("tel:+15550003333");
+        assertEquals(null, uce.getCachedCapabilities(remote));
+
+        uce.discoverServiceCaps(remote, false);
+        waitFor(() -> !answers.isEmpty());
+
+        assertEquals("+15550003333", answers.get(0).getUsername());
+        assertEquals(0L, answers.get(0).serviceCaps);
+        assertEquals(0L, uce.getCachedCapabilities(remote).serviceCaps);
+    }
+}

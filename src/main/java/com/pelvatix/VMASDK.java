@@ -25,7 +25,7 @@ import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.db.MsgThreadQuery;
-import com.pelvatix.bvolte.mms.helper.BitmapManager;
+import com.pelvatix.bvolte.mms.util.BitmapManager;
 import com.pelvatix.bvolte.mms.helper.HrefManager;
 import com.pelvatix.bvolte.mms.layout.LayoutManager;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;

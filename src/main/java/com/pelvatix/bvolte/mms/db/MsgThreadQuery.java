@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.google.android.mms.pdu.PduHeaders;
+import com.pelvatix.bvolte.mms.model.SlideshowModel;
+import com.pelvatix.bvolte.mms.ui.MessageDisplayItem;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 
 import java.util.ArrayList;
@@ -173,6 +175,92 @@ public class MsgThreadQuery extends MessageDbHandler {
                 c.getString(SUBJECT), body, c.getString(EXTRA), null, c.getString(MSG_ID),
                 c.getString(CONTENT_TYPE), null, c.getInt(DURATION), null, null, 0, 0,
                 addrs.size() > 1 ? MessageItem.GroupMode.GROUP : MessageItem.GroupMode.SENDER, null);
+    }
+
+    /**
+     * The cursor's current row as an item for display; the cursor must use this class's
+     * projection.
+     */
+    private static MessageDisplayItem getDisplayItem(Cursor c) {
+        MessageStatus status = MessageStatus.get(c.getInt(STATUS));
+        String body = c.getString(BODY);
+        MessageAddress[] addrs = toAddresses(c.getString(TO), status);
+        return new MessageDisplayItem(c.getLong(ROW_ID), MessageType.get(c.getInt(TYPE)), c.getLong(THREAD_ID),
+                c.getLong(TIME), c.getLong(TIME), 0, status, c.getLong(DELIVERY_TIME), c.getString(FROM), addrs,
+                c.getInt(LOCKED) != 0, c.getInt(READ) != 0, c.getInt(SEEN) != 0, 0, c.getString(SUBJECT), body,
+                null, c.getString(MSG_ID), c.getString(CONTENT_TYPE), null, null, 0, body, null, 1, 0,
+                addrs.length > 1 ? MessageItem.GroupMode.GROUP : MessageItem.GroupMode.SENDER, null);
+    }
+
+    private static MessageAddress[] toAddresses(String to, MessageStatus status) {
+        List<MessageAddress> addrs = new ArrayList<MessageAddress>();
+        if (to != null) {
+            for (String addr : to.split(ADDR_SEPARATOR)) {
+                if (addr.length() > 0) {
+                    addrs.add(new MessageAddress(addr, PduHeaders.TO, status));
+                }
+            }
+        }
+        return addrs.toArray(new MessageAddress[addrs.size()]);
+    }
+
+    /**
+     * Received messages not read yet, newest first; count limits them when above 0.
+     */
+    public static List<MessageDisplayItem> getUnreadMessages(Context context, int count) {
+        List<MessageDisplayItem> items = new ArrayList<MessageDisplayItem>();
+        Cursor c = null;
+        try {
+            c = SqliteWrapper.rawQuery(getDb(), SELECT + " WHERE message.read = 0 AND message.outbound = 0"
+                    + " ORDER BY message.time DESC" + (count > 0 ? " LIMIT " + count : ""), null);
+            while (c != null && c.moveToNext()) {
+                items.add(getDisplayItem(c));
+            }
+        } catch (Exception e) {
+            Log2.error(MsgThreadQuery.class, "getUnreadMessages", e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The item shown for a message being sent, before it is in the db: address holds the
+     * recipients (separated as in the db), the time is now.
+     */
+    public static MessageDisplayItem getMessageItem(long rowId, MessageType type, MessageStatus status,
+            String address, String text, SlideshowModel slides, MessageItem.GroupMode mode) {
+        long now = System.currentTimeMillis();
+        return new MessageDisplayItem(rowId, type, 0, now, now, 0, status, 0, address,
+                toAddresses(address, status), false, true, true, 0, null, text, null, null, null, null,
+                null, 0, text, null, 1, 0, mode, null);
+    }
+
+    /**
+     * The item of the message once stored under dbId, keeping the images the sending item had
+     * loaded; the sending item itself while the row cannot be read.
+     */
+    public static MessageDisplayItem getMessageItem(long pduId, MessageType type, long dbId,
+            SlideshowModel slides, MessageDisplayItem old) {
+        Cursor c = null;
+        try {
+            c = SqliteWrapper.rawQuery(getDb(), SELECT + " WHERE message._id = ? LIMIT 1",
+                    new String[] { String.valueOf(dbId) });
+            if (c != null && c.moveToFirst()) {
+                MessageDisplayItem item = getDisplayItem(c);
+                item.setImageMedia(old);
+                return item;
+            }
+        } catch (Exception e) {
+            Log2.error(MsgThreadQuery.class, "getMessageItem: " + dbId, e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return old;
     }
 
     static MessageItem getMessageItem(long rowId) {

@@ -70,7 +70,7 @@ public class ScheduleMessageHelper {
                     (wildcard && dataUri.toString().startsWith(mAudioUir))) {
                 // Audio is always appended, whatever the append argument says.
                 workingMessage.setAttachment(3, dataUri, true);
-            } else if (type != null && ContentType.isVcardTextType(type) &&
+            } else if (type != null && ContentType.TEXT_VCARD.equalsIgnoreCase(type) &&
                     (dataUri.toString().startsWith(mVcardUri) ||
                             dataUri.getScheme().equals("file"))) {
                 workingMessage.setAttachment(6, dataUri, append);

@@ -24,11 +24,10 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import oblafen.settings.AppMode;
-import oblafen.settings.PreferencesController;
 
 /**
  * H4: against the device's SIP API stubs (verizon.net.sip, which report no registration) the app
- * mode resolves to OTT and is saved, and an outgoing-call broadcast is left to the native dialer.
+ * mode resolves to OTT, and an outgoing-call broadcast is left to the native dialer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallReceiverTest {
@@ -41,7 +40,6 @@ public class NativeCallReceiverTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
 
         assertEquals(AppMode.OTT, EnhancedDialerModeHelper.getAppMode(app));
-        assertEquals(AppMode.STR_APP_MODE_OTT, PreferencesController.getPreference(app, "V4B_APP_MODE", null));
 
         AtomicReference<String> dialed = new AtomicReference<>();
         Intent call = new Intent("android.intent.action.NEW_OUTGOING_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "5551234");

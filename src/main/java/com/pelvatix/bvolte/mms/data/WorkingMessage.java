@@ -1,0 +1,227 @@
+package com.pelvatix.bvolte.mms.data;
+
+import app.platform.common.util.logging.Log2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.pelvatix.VMASDK;
+import com.pelvatix.bvolte.mms.model.ImageModel;
+import com.pelvatix.bvolte.mms.model.MediaModel;
+import com.pelvatix.bvolte.mms.model.SlideModel;
+import com.pelvatix.bvolte.mms.model.SlideshowModel;
+import com.pelvatix.bvolte.mms.transaction.SmsMessageSender;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The message being composed: text, subject, recipients and attachments, and the state bits that
+ * decide whether it goes as SMS or MMS. send() hands it to the sender of its kind.
+ */
+public class WorkingMessage {
+    // State bits; any of them set makes the message an MMS
+    public static final int RECIPIENTS_REQUIRE_MMS = 1;
+    public static final int HAS_SUBJECT = 2;
+    public static final int HAS_ATTACHMENT = 4;
+    public static final int LENGTH_REQUIRES_MMS = 8;
+    public static final int FORCE_MMS = 16;
+    public static final int MULTIPLE_RECIPIENTS = 32;
+
+
+    private final Context mContext;
+    private int mMmsState;
+    private CharSequence mText;
+    private CharSequence mSubject;
+    private List<String> mWorkingRecipients;
+    private Conversation mConversation;
+    private boolean mHasEmail;
+    private boolean mSendOverVMA;
+    private final List<Uri> mAttachments = new ArrayList<Uri>();
+    private final List<Integer> mAttachmentTypes = new ArrayList<Integer>();
+
+    private WorkingMessage(Context context) {
+        mContext = context != null ? context : VMASDK.getApplicationContext();
+    }
+
+    /** An empty message; with a null context the SDK's application context is used. */
+    public static WorkingMessage createEmpty(Context context) {
+        return new WorkingMessage(context);
+    }
+
+    /** Sets or clears one state bit; notify is for a listening compose screen (none here). */
+    public void updateState(int state, boolean on, boolean notify) {
+        int oldState = mMmsState;
+        if (on) {
+            mMmsState |= state;
+        } else {
+            mMmsState &= ~state;
+        }
+        Log2.d(WorkingMessage.class, "updateState: " + oldState + " -> " + mMmsState);
+    }
+
+    public boolean requiresMms() {
+        return mMmsState > 0;
+    }
+
+    public void setText(CharSequence s) {
+        mText = s;
+    }
+
+    public CharSequence getText() {
+        return mText;
+    }
+
+    public boolean hasText() {
+        return mText != null && TextUtils.getTrimmedLength(mText) > 0;
+    }
+
+    public void setSubject(CharSequence s, boolean notify) {
+        mSubject = s;
+        updateState(HAS_SUBJECT, !TextUtils.isEmpty(s), notify);
+    }
+
+    public CharSequence getSubject() {
+        return mSubject;
+    }
+
+    public boolean hasSubject() {
+        return !TextUtils.isEmpty(mSubject);
+    }
+
+    public void setWorkingRecipients(List<String> numbers) {
+        mWorkingRecipients = numbers;
+    }
+
+    public List<String> getWorkingRecipients() {
+        return mWorkingRecipients;
+    }
+
+    public boolean hasWorkingRecipients() {
+        return mWorkingRecipients != null && !mWorkingRecipients.isEmpty();
+    }
+
+    public void setConversation(Conversation conv) {
+        mConversation = conv;
+    }
+
+    /** hasEmail: a recipient is an email address, which an SMS cannot reach. */
+    public void setHasEmail(boolean hasEmail, boolean notify) {
+        mHasEmail = hasEmail;
+        updateState(RECIPIENTS_REQUIRE_MMS, hasEmail, notify);
+    }
+
+    /**
+     * A message to an email address goes as MMS; the recipients are checked again here because
+     * they may have been set after setHasEmail.
+     */
+    public void updateContainsEmailToMms(List<String> numbers, CharSequence text) {
+        boolean hasEmail = mHasEmail;
+        if (numbers != null) {
+            for (String number : numbers) {
+                if (number != null && number.indexOf('@') > 0) {
+                    hasEmail = true;
+                    break;
+                }
+            }
+        }
+        setHasEmail(hasEmail, false);
+    }
+
+    public void setSendOverVMA(boolean sendOverVMA) {
+        mSendOverVMA = sendOverVMA;
+    }
+
+    /** Adds (append) or replaces the attachments with one of the given type. */
+    public int setAttachment(int type, Uri dataUri, boolean append) {
+        if (!append) {
+            removeAllAttachments();
+        }
+        if (dataUri != null) {
+            mAttachments.add(dataUri);
+            mAttachmentTypes.add(type);
+        }
+        updateState(HAS_ATTACHMENT, hasAttachment(), false);
+        return 0;
+    }
+
+    public int setAttachments(int type, Uri[] dataUris, boolean append) {
+        if (!append) {
+            removeAllAttachments();
+        }
+        int result = 0;
+        for (Uri uri : dataUris) {
+            result = setAttachment(type, uri, true);
+        }
+        return result;
+    }
+
+    public void removeAllAttachments() {
+        mAttachments.clear();
+        mAttachmentTypes.clear();
+        updateState(HAS_ATTACHMENT, false, false);
+    }
+
+    public boolean hasAttachment() {
+        return !mAttachments.isEmpty();
+    }
+
+    /**
+     * The attachments as slides, one part a slide; an image part (type 1) also knows its pixel
+     * size. The content type is the resolver's, else the file name's.
+     */
+    public SlideshowModel getSlideshow() {
+        SlideshowModel slides = new SlideshowModel();
+        for (int i = 0; i < mAttachments.size(); i++) {
+            Uri uri = mAttachments.get(i);
+            String contentType = mContext.getContentResolver().getType(uri);
+            if (contentType == null) {
+                String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+                contentType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            }
+            String src = uri.getLastPathSegment();
+            MediaModel part = mAttachmentTypes.get(i) == 1
+                    ? new ImageModel(mContext, contentType, src, uri)
+                    : new MediaModel(mContext, contentType, src, uri);
+            slides.add(new SlideModel(part));
+        }
+        return slides;
+    }
+
+    /**
+     * Sends on a background thread. A text message goes to the SMS sender, which writes it to
+     * the store and sends it (over VMA or the phone, as the settings choose); MMS needs the pdu
+     * sender.
+     */
+    public void send() {
+        final String[] dests = hasWorkingRecipients()
+                ? mWorkingRecipients.toArray(new String[mWorkingRecipients.size()])
+                : (mConversation != null && mConversation.getRecipients() != null
+                        ? mConversation.getRecipients().getNumbersList().toArray(new String[0]) : null);
+        final long threadId = mConversation != null ? mConversation.getThreadId() : 0;
+        final String text = mText != null ? mText.toString() : "";
+        Log2.d(WorkingMessage.class, "send: mms = " + requiresMms() + ", overVMA = " + mSendOverVMA
+                + ", threadId = " + threadId);
+        if (requiresMms()) {
+            Log2.error(WorkingMessage.class, "send: no MMS sender, message not sent: state = " + mMmsState);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new SmsMessageSender(mContext, dests, text, threadId).sendMessage(threadId);
+                } catch (Exception e) {
+                    Log2.error(WorkingMessage.class, "send: failed", e);
+                }
+            }
+        }, "WorkingMessage.send").start();
+    }
+
+    @Override
+    public String toString() {
+        return "WorkingMessage: state = " + mMmsState + ", recipients = " + mWorkingRecipients
+                + ", attachments = " + mAttachments.size();
+    }
+}

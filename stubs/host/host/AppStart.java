@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -52,13 +53,27 @@ public class AppStart {
     /** Starts the app as a phone does: service bindable, providers there, launcher activity up. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, OblafenService.class);
-        OblafenService service = Robolectric.buildService(OblafenService.class, bind).create().get();
-        IBinder binder = service.onBind(bind);
+        Intent bind = new Intent(app, OblafenService.class).setAction("com.oblafen.service.ACTION_BIND_APP_OBLAFEN_SERVICE");
+        service = Robolectric.buildService(OblafenService.class, bind).create();
+        IBinder binder = service.get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OblafenService.class), binder);
         PhoneProviders.register();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(launcher);
+    }
+
+    private static ServiceController<OblafenService> service;
+    private static int startId;
+
+    /** Hands the service the start commands that the app sent it, as Android would. */
+    private static void deliverStartCommands() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent() != null && OblafenService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches an activity from an intent, then each activity that the shown one starts. */
@@ -68,6 +83,7 @@ public class AppStart {
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(activityClass(intent), intent).setup();
             shadowOf(Looper.getMainLooper()).idle();
+            deliverStartCommands();
             shown = controller.get();
             intent = shadowOf(shown).getNextStartedActivity();
         }

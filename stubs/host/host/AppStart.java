@@ -2,10 +2,15 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -14,12 +19,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.meldevo.beam.app.OneTalkApp;
+import com.meldevo.beam.views.activity.HomeActivity;
+import com.meldevo.oblafen.connectivity.NetworkSelectionManager;
+import com.meldevo.sdk.SummitSDKAbstract;
+import com.meldevo.sdk.VerizonSDK;
 import com.oblafen.service.OblafenService;
+import com.oblafen.service.OblafenServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.engine.BeamMeToEngine;
 
 /**
  * The app's host under Robolectric: the part that Android plays when the app starts, and no more.
@@ -53,13 +75,142 @@ public class AppStart {
     /** Starts the app as a phone does: service bindable, providers there, launcher activity up. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        newProcess(app);
         Intent bind = new Intent(app, OblafenService.class).setAction("com.oblafen.service.ACTION_BIND_APP_OBLAFEN_SERVICE");
         service = Robolectric.buildService(OblafenService.class, bind).create();
         IBinder binder = service.get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OblafenService.class), binder);
         PhoneProviders.register();
+        createProviders(app);
+        current = null;
+        started.clear();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(launcher);
+    }
+
+    /**
+     * Starts the app provisioned, as a user gets there the first time: the mandatory permissions
+     * granted, the client provisioned the way ProvisioningFragment does it in its credentials step
+     * (VerizonSDK's provUsingCredentials, answered by the stand-in engine), then the startup
+     * screen's own move to HomeActivity followed. Returns the home screen with its tabs.
+     */
+    public static HomeActivity launchHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        Activity shown = launch();
+        if (!OneTalkApp.isProvisioned()) {
+            await(VerizonSDK::isSdkBoundAndReady);
+            String clientId = VerizonSDK.getInstance().getClientManager().getCurrentOblafenClientId();
+            VerizonSDK.getInstance().getProvisioningManager().provUsingCredentials(clientId, "+15550001111", "secret");
+            await(OneTalkApp::isRegistered);
+        }
+        // the startup screen fades out, then starts home
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(shown).getNextStartedActivity();
+        if (next != null) {
+            shown = follow(next);
+        }
+        endIfFinished(current);
+        if (!(shown instanceof HomeActivity)) {
+            throw new IllegalStateException("home not reached: " + describe(shown));
+        }
+        return (HomeActivity) shown;
+    }
+
+    /**
+     * The user answers the system's permission dialog: the permissions asked for last are granted
+     * or denied, and the answer reaches the activity as Android hands it back
+     * (Activity.dispatchRequestPermissionsResult, which also ends the pending request).
+     */
+    public static void answerPermissions(Activity activity, boolean granted) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the stand-in engine run until the condition holds (20 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                BeamMeToEngine.drain();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Each launch is a new app process. Robolectric keeps the process-wide singletons of an earlier
+     * test in this JVM (the SDK bound to an earlier Application, the service's controllers): when
+     * they belong to an earlier Application they are released as far as their gone Android side
+     * lets them, then dropped, and the Application class is created again. The engine stand-in and
+     * the app's own singletons are the test's to reset (BeamMeToEngine.reset() before launching).
+     */
+    private static void newProcess(Application app) {
+        Object sdk = ReflectionHelpers.getStaticField(VerizonSDK.class, "instance");
+        boolean earlier = (service != null && service.get().getApplication() != app)
+                || (sdk != null && ReflectionHelpers.getField(sdk, "applicationContext") != app);
+        if (!earlier) {
+            return;
+        }
+        service = null;
+        oblafen.service.controllers.OblafenController stack =
+                ReflectionHelpers.getStaticField(oblafen.service.controllers.OblafenController.class, "instance");
+        if (stack != null) {
+            try {
+                // its services let go of what they hold in this JVM (the voicemail client...)
+                stack.release();
+            } catch (RuntimeException e) {
+                System.err.println("AppStart: earlier process: " + e);
+            }
+        }
+        ReflectionHelpers.setStaticField(OblafenServiceController.class, "instance", null);
+        ReflectionHelpers.setStaticField(oblafen.service.controllers.OblafenController.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkSelectionManager.class, "networkSelectionManager", null);
+        if (sdk != null) {
+            ReflectionHelpers.setStaticField(VerizonSDK.class, "instance", null);
+            ReflectionHelpers.setStaticField(SummitSDKAbstract.class, "isSdkInit", false);
+            ReflectionHelpers.setStaticField(com.meldevo.portal.controllers.OblafenController.class, "instance", null);
+            ReflectionHelpers.setField(app, "isInitialized", false);
+            app.onCreate();
+        }
+    }
+
+    /** Android creates the manifest's content providers of the app's process when the process starts. */
+    private static void createProviders(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                if (provider.processName == null || provider.processName.equals(app.getApplicationInfo().processName)) {
+                    ContentProviderClient client = app.getContentResolver()
+                            .acquireContentProviderClient(provider.authority.split(";")[0]);
+                    if (client != null) {
+                        client.close();
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            System.err.println("AppStart: providers: " + e);
+        }
     }
 
     private static ServiceController<OblafenService> service;
@@ -79,15 +230,89 @@ public class AppStart {
     /** Launches an activity from an intent, then each activity that the shown one starts. */
     public static Activity follow(Intent intent) {
         Activity shown = null;
-        while (intent != null) {
+        while (intent != null && intent.getComponent() != null) {
+            // as on a phone: the activity shown pauses, the new one comes up, then the first one stops
+            ActivityController<? extends Activity> previous = current;
+            if (previous != null && state(previous).isAtLeast(Lifecycle.State.RESUMED)) {
+                previous.pause();
+            }
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(activityClass(intent), intent).setup();
+            started.add(controller);
             shadowOf(Looper.getMainLooper()).idle();
             deliverStartCommands();
             shown = controller.get();
             intent = shadowOf(shown).getNextStartedActivity();
+            if (previous != null) {
+                leave(previous);
+            }
+            current = controller;
         }
         return shown;
+    }
+
+    /** The controller of the activity shown last, and of every activity started since launch(). */
+    private static ActivityController<? extends Activity> current;
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    private static Lifecycle.State state(ActivityController<? extends Activity> controller) {
+        return ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+    }
+
+    /** An activity left for another one stops; Android destroys it if it has finished. */
+    private static void leave(ActivityController<? extends Activity> controller) {
+        if (state(controller).isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (state(controller).isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+        if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+            controller.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The destroy of an activity that finished, as Android does it. */
+    private static void endIfFinished(ActivityController<? extends Activity> controller) {
+        if (controller != null && controller.get().isFinishing() && !controller.get().isDestroyed()) {
+            leave(controller);
+        }
+    }
+
+    /**
+     * Android's part once the activity shown has finished (a call screen after the call...): it is
+     * destroyed and the activity below it comes back. Returns the activity shown then.
+     */
+    public static Activity settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (current != null && current.get().isFinishing()) {
+            leave(current);
+            current = null;
+            for (int i = started.size() - 1; i >= 0 && current == null; i--) {
+                ActivityController<? extends Activity> below = started.get(i);
+                if (!below.get().isFinishing() && !below.get().isDestroyed()) {
+                    if (!state(below).isAtLeast(Lifecycle.State.STARTED)) {
+                        below.restart();
+                    }
+                    if (!state(below).isAtLeast(Lifecycle.State.RESUMED)) {
+                        below.resume();
+                    }
+                    current = below;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return current == null ? null : current.get();
+    }
+
+    /** The user leaves the app with the Home key: every activity still up pauses and stops. */
+    public static void pressHome() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                leave(controller);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

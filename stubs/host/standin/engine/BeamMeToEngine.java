@@ -12,9 +12,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import com.meldevo.utils.VerizonFACHelper;
+
 import oblafen.ClientState;
 import oblafen.ProvisioningFault;
 import oblafen.RegistrationFault;
+import oblafen.mmtel.CallMediaType;
+import oblafen.mmtel.DTMFKey;
+import oblafen.telephony.IBroadworksCallParkLine;
+import oblafen.telephony.IBroadworksScaLine;
+import oblafen.telephony.ICallParkAppearance;
+import oblafen.telephony.ISharedCallAppearance;
+import oblafen.telephony.EndReason;
 import oblafen.telephony.IndividualCallState;
 import oblafen.telephony.TelephonyState;
 
@@ -23,10 +32,15 @@ import oblafen.telephony.TelephonyState;
  * shadows of this package. It keeps what the Java side hands it (settings, clients, identities)
  * and answers through the callbacks that the Java side declares for the native side, on its own
  * thread as the native stack does, the way a network that accepts each request would: a client
- * provisions with the identity it was given, then registers; a push refreshes the registration;
- * a call placed rings then connects, and hold, resume, mute, DTMF, transfer, merge and end are
- * confirmed; the Broadworks subscriptions of a client are accepted when it registers, and a call
- * forwarding written is read back.
+ * provisions with the identity it was given (without one: with the number given, the one-time code
+ * sent to it and an emergency address), then registers; a push refreshes the registration;
+ * a call placed rings then connects (holding the client's active call), and hold, resume, mute,
+ * DTMF, transfer, merge and end are confirmed; the Broadworks subscriptions of a client are
+ * accepted when it registers, and a call forwarding written is read back. The application server
+ * notifies the shared call appearance of a client's calls (one line each) as they change, parks
+ * the held call when the call park code is dialed and '#' sent on it (on the client's own line,
+ * or on the line of the client whose number ends with the digits sent before '#'), notifies the
+ * parked calls of that line, and gives a parked call back to a call to the retrieve code.
  * It answers nothing it was not given or asked for.
  */
 public final class BeamMeToEngine {
@@ -43,6 +57,9 @@ public final class BeamMeToEngine {
         String userDomain;
         String displayName;
         boolean provisioned;
+        /** Provisioning by number (hA): the number sent a code, and the emergency address kept. */
+        String numberToVerify;
+        String[] emergencyAddress;
         int state = ClientState.STATE_UNREGISTERED.code;
 
         Client(Object javaClient, String clientId, String msisdn) {
@@ -83,10 +100,17 @@ public final class BeamMeToEngine {
         final List<String> participants = new ArrayList<>();
         final StringBuilder dtmf = new StringBuilder();
         int state = IndividualCallState.NO_CALL.code;
+        int lineIndex;
         boolean muted;
         long created;
         long established;
+        boolean incoming;
         long ended;
+        /** Media of the call (h9): video offered with it, and its establishment announced. */
+        boolean video;
+        boolean announced;
+        boolean declined;
+        boolean endedByRemote;
 
         Call(String id, Object session, Client client, String remote) {
             this.id = id;
@@ -100,11 +124,17 @@ public final class BeamMeToEngine {
     private static final Map<String, String> config = new HashMap<>();
     private static final Map<Object, Object> telephonyCallbacks = new HashMap<>();
     private static final Map<String, Call> calls = new LinkedHashMap<>();
+    private static final Map<String, Call> endedCalls = new HashMap<>();
     private static int nextCallId = 1;
     private static final Map<Object, Client> clients = new LinkedHashMap<>();
     private static final List<String> pushes = new ArrayList<>();
     private static final Map<Object, Map<String, String[]>> forwards = new HashMap<>();
     private static final Map<Object, List<Runnable>> subscriptions = new HashMap<>();
+    /** Shared call appearance lines of a user, as the application server gives them. */
+    private static final int SCA_LINES = 3;
+    private static final Map<Object, Object> scas = new HashMap<>();
+    private static final Map<Object, Object> callParks = new HashMap<>();
+    private static final Map<Object, List<Call>> parkedCalls = new HashMap<>();
     private static String appVersion;
     private static String currentClientId;
     private static ExecutorService network;
@@ -125,9 +155,17 @@ public final class BeamMeToEngine {
         calls.clear();
         forwards.clear();
         subscriptions.clear();
+        scas.clear();
+        callParks.clear();
+        parkedCalls.clear();
         nextCallId = 1;
+        callManagerState = -1;
+        endedCalls.clear();
         appVersion = null;
         currentClientId = null;
+        AccountDevices.reset();
+        CapRequests.reset();
+        VoicemailSystem.keepNetworkSettings();
     }
 
     /** Answers later, on the engine's own thread, in the order asked. */
@@ -239,12 +277,9 @@ public final class BeamMeToEngine {
         post(() -> {
             changeState(c, ClientState.STATE_PROVISIONING);
             if (c.localIdentity() == null) {
+                // no identity yet: the network asks for the number to verify (hA)
                 changeState(c, ClientState.STATE_UNREGISTERED);
-                callback(c.javaClient, "onProvisioningFailed",
-                        ClassParameter.from(int.class, ProvisioningFault.PROV_CREDENTIAL_NEEDED.code),
-                        ClassParameter.from(String.class, null),
-                        ClassParameter.from(String.class, null),
-                        ClassParameter.from(int.class, -1));
+                callback(c.javaClient, "onMsisdnRequired", ClassParameter.from(int.class, 0));
                 return;
             }
             c.provisioned = true;
@@ -296,6 +331,68 @@ public final class BeamMeToEngine {
                 ClassParameter.from(int.class, newState.code));
     }
 
+    // ---- provisioning by number, one-time code and emergency address (hA)
+
+    /** The network sends a code to the number given, then waits for it. */
+    static void provisionWithNumber(Client c, String countryCode, String number) {
+        post(() -> {
+            // the number with its country code, unless it already starts with it
+            final String code = countryCode == null ? "" : countryCode.replace("+", "");
+            c.numberToVerify = number.length() > 10 && number.startsWith(code) ? "+" + number : "+" + code + number;
+            callback(c.javaClient, "onOtpRequired", ClassParameter.from(int.class, 0));
+        });
+    }
+
+    /**
+     * The code for the number verified: the number becomes the client's identity; without an
+     * emergency address the network asks for one before provisioning ends, else it provisions.
+     */
+    static void provisionWithCode(Client c, String code) {
+        post(() -> {
+            if (c.numberToVerify == null) {
+                return;
+            }
+            c.userName = c.numberToVerify;
+            changeState(c, ClientState.STATE_PROVISIONING);
+            if (c.emergencyAddress == null) {
+                callback(c.javaClient, "onEmergencyAddressNeeded",
+                        ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null));
+                return;
+            }
+            c.provisioned = true;
+            changeState(c, ClientState.STATE_PROVISIONED);
+            callback(c.javaClient, "onProvisioningSucceeded");
+        });
+    }
+
+    /** Keeps the address given and confirms it; a client waiting for it is then provisioned. */
+    static void inputAddress(Client c, String city, String country, String houseNumber, String road, String state,
+            String zip, String location) {
+        post(() -> {
+            c.emergencyAddress = new String[] {houseNumber, road, city, state, zip, country, location};
+            callback(c.javaClient, "onChangedEmergencyAddress", addressParameters(c.emergencyAddress));
+            if (!c.provisioned && c.numberToVerify != null) {
+                c.provisioned = true;
+                changeState(c, ClientState.STATE_PROVISIONED);
+                callback(c.javaClient, "onProvisioningSucceeded");
+            }
+        });
+    }
+
+    /** Answers with the address kept; none kept answers an empty one. */
+    static void queryAddress(Client c) {
+        post(() -> callback(c.javaClient, "onQueriedEmergencyAddress", addressParameters(
+                c.emergencyAddress != null ? c.emergencyAddress : new String[] {"", "", "", "", "", "", ""})));
+    }
+
+    private static ClassParameter<?>[] addressParameters(String[] address) {
+        ClassParameter<?>[] parameters = new ClassParameter<?>[address.length];
+        for (int i = 0; i < address.length; i++) {
+            parameters[i] = ClassParameter.from(String.class, address[i]);
+        }
+        return parameters;
+    }
+
     // ---- calls
 
     /** The TelephonyServiceCallbacks object of a client, handed over by its nativeNew. */
@@ -329,6 +426,7 @@ public final class BeamMeToEngine {
         if (c == null) {
             return null;
         }
+        final Call active = callOfClient(c, IndividualCallState.ACTIVE, null);
         final Call call = newCall(loader, c, remote);
         if (participants != null) {
             for (String p : participants) {
@@ -336,13 +434,29 @@ public final class BeamMeToEngine {
             }
         }
         post(() -> {
+            if (active != null) {
+                callState(active, IndividualCallState.ON_HOLD);
+            }
             callState(call, IndividualCallState.OUTGOING);
             telephonyState(c);
             callState(call, IndividualCallState.OUTGOING_RINGING);
             call.established = System.currentTimeMillis();
             callState(call, IndividualCallState.ACTIVE);
+            if (remote != null && remote.contains(VerizonFACHelper.getRetrieveCallParkShortCode())) {
+                retrieveParkedCall(call);
+            }
         });
         return call.session;
+    }
+
+    /** The first call of a client in the given state, other than one; or null. */
+    private static synchronized Call callOfClient(Client c, IndividualCallState state, Call other) {
+        for (Call call : calls.values()) {
+            if (call.client == c && call != other && call.state == state.code) {
+                return call;
+            }
+        }
+        return null;
     }
 
     private static Call newCall(ClassLoader loader, Client c, String remote) {
@@ -355,9 +469,26 @@ public final class BeamMeToEngine {
         }
         synchronized (BeamMeToEngine.class) {
             Call call = new Call("call-" + (nextCallId++), session, c, remote);
+            call.lineIndex = freeLine(c);
             calls.put(call.id, call);
             return call;
         }
+    }
+
+    /** The first shared call appearance line no call of the client is on, or 0 when all are taken. */
+    private static int freeLine(Client c) {
+        for (int line = 1; line <= SCA_LINES; line++) {
+            boolean taken = false;
+            for (Call call : calls.values()) {
+                if (call.client == c && call.lineIndex == line) {
+                    taken = true;
+                }
+            }
+            if (!taken) {
+                return line;
+            }
+        }
+        return 0;
     }
 
     static synchronized Call call(String id) {
@@ -366,6 +497,12 @@ public final class BeamMeToEngine {
 
     static synchronized Call callOfSession(Object session) {
         for (Call call : calls.values()) {
+            if (call.session == session) {
+                return call;
+            }
+        }
+        // an ended call's session still reads its call (h9)
+        for (Call call : endedCalls.values()) {
             if (call.session == session) {
                 return call;
             }
@@ -389,8 +526,24 @@ public final class BeamMeToEngine {
         return null;
     }
 
-    /** Idle without calls, in call with any. */
+    /** The calls in the given state, oldest first (h9). */
+    static synchronized List<Object> sessionsInState(IndividualCallState state) {
+        List<Object> sessions = new ArrayList<>();
+        for (Call call : calls.values()) {
+            if (call.state == state.code) {
+                sessions.add(call.session);
+            }
+        }
+        return sessions;
+    }
+
+    /** Idle without calls, ringing while a call arrives, in call otherwise. */
     static synchronized int telephonyStateCode() {
+        for (Call call : calls.values()) {
+            if (call.state == IndividualCallState.INCOMING.code) {
+                return TelephonyState.STATE_RINGING.code;
+            }
+        }
         return calls.isEmpty() ? TelephonyState.STATE_IDLE.code : TelephonyState.STATE_IN_CALL.code;
     }
 
@@ -464,6 +617,187 @@ public final class BeamMeToEngine {
         subscriptions.computeIfAbsent(javaClient, k -> new ArrayList<>()).add(onAccepted);
     }
 
+    /** The shared call appearance object of a client, handed over by its nativeNew (null: released). */
+    static synchronized void setSca(Object javaClient, Object sca) {
+        if (sca == null) {
+            scas.remove(javaClient);
+        } else {
+            scas.put(javaClient, sca);
+        }
+    }
+
+    /** The call park object of a client, handed over by its nativeNew (null: released). */
+    static synchronized void setCallPark(Object javaClient, Object callPark) {
+        if (callPark == null) {
+            callParks.remove(javaClient);
+        } else {
+            callParks.put(javaClient, callPark);
+        }
+    }
+
+    /** The shared call appearance line a call is on, or -1. */
+    static synchronized int lineIndex(String sessionId) {
+        Call call = call(sessionId);
+        return call == null || call.lineIndex == 0 ? -1 : call.lineIndex;
+    }
+
+    private static int appearanceState(int callState) {
+        switch (IndividualCallState.valueOf(callState)) {
+            case INCOMING:
+                return IBroadworksScaLine.APPEARANCE_ALERTING;
+            case OUTGOING:
+            case OUTGOING_RINGING:
+            case EARLY_MEDIA:
+            case PENDING:
+                return IBroadworksScaLine.APPEARANCE_PROGRESSING;
+            case ON_HOLD:
+            case HOLDING:
+                return IBroadworksScaLine.APPEARANCE_HELD;
+            case NO_CALL:
+                return IBroadworksScaLine.APPEARANCE_IDLE;
+            default:
+                return IBroadworksScaLine.APPEARANCE_ACTIVE;
+        }
+    }
+
+    /**
+     * Notifies the shared call appearance subscription of a registered client: one line for each
+     * of its calls, with the remote and the appearance of the call.
+     */
+    static void notifySca(Object javaClient) {
+        final Object sca;
+        final ISharedCallAppearance appearance = new ISharedCallAppearance();
+        synchronized (BeamMeToEngine.class) {
+            final Client c = clients.get(javaClient);
+            sca = scas.get(javaClient);
+            if (c == null || sca == null || c.state != ClientState.STATE_REGISTERED.code) {
+                return;
+            }
+            final List<IBroadworksScaLine> lines = new ArrayList<>();
+            for (Call call : calls.values()) {
+                if (call.client == c && call.lineIndex > 0) {
+                    IBroadworksScaLine line = new IBroadworksScaLine();
+                    line.lineIndex = call.lineIndex;
+                    line.uri = call.remote;
+                    line.appearanceState = appearanceState(call.state);
+                    lines.add(line);
+                }
+            }
+            appearance.lines = lines.toArray(new IBroadworksScaLine[0]);
+        }
+        callback(sca, "onScaChanged", ClassParameter.from(ISharedCallAppearance.class, appearance));
+    }
+
+    /** Notifies the call park subscription of a registered client of the calls parked on its line. */
+    static void notifyCallPark(Object javaClient) {
+        final Object callPark;
+        final ICallParkAppearance appearance = new ICallParkAppearance();
+        synchronized (BeamMeToEngine.class) {
+            final Client c = clients.get(javaClient);
+            callPark = callParks.get(javaClient);
+            if (c == null || callPark == null || c.state != ClientState.STATE_REGISTERED.code) {
+                return;
+            }
+            final List<IBroadworksCallParkLine> lines = new ArrayList<>();
+            for (Call call : parkedCalls.getOrDefault(javaClient, new ArrayList<>())) {
+                IBroadworksCallParkLine line = new IBroadworksCallParkLine();
+                line.uri = escape(call.remote);
+                lines.add(line);
+            }
+            appearance.lines = lines.toArray(new IBroadworksCallParkLine[0]);
+        }
+        callback(callPark, "onCallParkNotify", ClassParameter.from(ICallParkAppearance.class, appearance));
+    }
+
+    /** The server sends the dial characters of a URI escaped. */
+    private static String escape(String uri) {
+        if (uri == null) {
+            return null;
+        }
+        return uri.replace("#", "%23").replace("*", "%2A").replace("+", "%2B")
+                .replace(",", "%2C").replace(";", "%3B");
+    }
+
+    /**
+     * A DTMF digit sent on a call is kept; '#' sent on a call to the call park code parks the
+     * held call of the client, on the line named by the digits sent before it.
+     */
+    static void dtmf(Call call, int code) {
+        final DTMFKey key = DTMFKey.valueOf(code);
+        if (key == null) {
+            return;
+        }
+        final String digits;
+        synchronized (call.dtmf) {
+            if (key != DTMFKey.DTMF_KEY_P) {
+                call.dtmf.append(key.character);
+                return;
+            }
+            digits = call.dtmf.toString();
+            call.dtmf.setLength(0);
+        }
+        if (call.remote != null && call.remote.contains(VerizonFACHelper.getCallParkShortCode())) {
+            post(() -> park(call, digits));
+        }
+    }
+
+    /** The client parked on: the caller itself for no digits, else the one whose number ends with them. */
+    private static synchronized Client parkingLine(Client caller, String digits) {
+        if (digits.length() == 0) {
+            return caller;
+        }
+        for (Client c : clients.values()) {
+            String user = c.user();
+            if (user != null && user.replaceAll("[^0-9]", "").endsWith(digits)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Parks the held call of the park call's client on a line: the held call and the park call
+     * leave the client, and the line's call park subscription is notified. An unknown line, or
+     * no held call, parks nothing.
+     */
+    private static void park(Call parkCall, String digits) {
+        final Call parked;
+        final Client line;
+        synchronized (BeamMeToEngine.class) {
+            line = parkingLine(parkCall.client, digits);
+            parked = callOfClient(parkCall.client, IndividualCallState.ON_HOLD, parkCall);
+            if (line == null || parked == null || parkCall.state != IndividualCallState.ACTIVE.code) {
+                return;
+            }
+            calls.remove(parked.id);
+            parkedCalls.computeIfAbsent(line.javaClient, k -> new ArrayList<>()).add(parked);
+        }
+        parked.ended = System.currentTimeMillis();
+        callState(parked, IndividualCallState.NO_CALL);
+        endCall(parkCall.id);
+        post(() -> notifyCallPark(line.javaClient));
+    }
+
+    /**
+     * A call to the retrieve code followed by a number (none: the caller's own) takes the first
+     * call parked on that line; the line's call park subscription is notified.
+     */
+    private static void retrieveParkedCall(Call call) {
+        final String code = VerizonFACHelper.getRetrieveCallParkShortCode();
+        String user = call.remote.substring(call.remote.indexOf(code) + code.length());
+        user = user.split("[@;]")[0].replaceAll("[^0-9]", "");
+        final Client line;
+        synchronized (BeamMeToEngine.class) {
+            line = parkingLine(call.client, user);
+            List<Call> parked = line == null ? null : parkedCalls.get(line.javaClient);
+            if (parked == null || parked.isEmpty()) {
+                return;
+            }
+            parked.remove(0);
+        }
+        notifyCallPark(line.javaClient);
+    }
+
     /** Keeps the forwarding a features object writes: {status "1"/"0", target}, by forwarding type. */
     static synchronized void setForward(Object features, String type, boolean active, String forwardTo) {
         forwards.computeIfAbsent(features, f -> new HashMap<>())
@@ -498,6 +832,141 @@ public final class BeamMeToEngine {
                 ClassParameter.from(String.class, call.remote),
                 ClassParameter.from(String.class, call.id),
                 ClassParameter.from(int.class, newState.code));
+        notifySca(call.client.javaClient);
+        callManagerState();
+        announce(call, newState);
+    }
+
+    // ---- the session's own callbacks: established, ended (h9)
+
+    /**
+     * Announces a call's media when it first becomes active (audio, and video when offered with
+     * it), and its end when it is gone: missed when it came in and was never answered. An ended
+     * call's session stays reachable by its id, as the stack keeps it until the app is told.
+     */
+    private static void announce(Call call, IndividualCallState newState) {
+        if (newState == IndividualCallState.ACTIVE && !call.announced) {
+            call.announced = true;
+            callback(telephonyCallbacks(call.client), "onCallEstablished",
+                    ClassParameter.from(String.class, call.remote),
+                    ClassParameter.from(String.class, call.id),
+                    ClassParameter.from(int.class, CallMediaType.MEDIA_SEND_RECEIVE.code),
+                    ClassParameter.from(int.class, call.video ? CallMediaType.MEDIA_SEND_RECEIVE.code : CallMediaType.MEDIA_NONE.code));
+        } else if (newState == IndividualCallState.NO_CALL) {
+            synchronized (BeamMeToEngine.class) {
+                endedCalls.put(call.id, call);
+            }
+            EndReason reason = call.endedByRemote ? (call.announced ? EndReason.RemoteEnded : EndReason.RemoteCanceled)
+                    : call.announced ? EndReason.LocalEnded : call.incoming ? EndReason.Declined : EndReason.LocalCanceled;
+            callback(telephonyCallbacks(call.client), "onCallEnded",
+                    ClassParameter.from(String.class, call.remote),
+                    ClassParameter.from(String.class, call.id),
+                    ClassParameter.from(int.class, 0),
+                    ClassParameter.from(boolean.class, call.incoming && !call.announced && !call.declined),
+                    ClassParameter.from(int.class, reason.code),
+                    ClassParameter.from(String.class, null));
+        }
+    }
+
+    // ---- answering and declining a call from the network (h9)
+
+    /**
+     * Answers a ringing call (the given one, else the first): the client's active call is held, or
+     * ended when asked, then the call connects. False without such a call.
+     */
+    static boolean answerCall(String id, boolean terminateExisting) {
+        final Call call = ringingCall(id);
+        if (call == null) {
+            return false;
+        }
+        final Call active = callOfClient(call.client, IndividualCallState.ACTIVE, call);
+        if (active != null) {
+            if (terminateExisting) {
+                endCall(active.id);
+            } else {
+                changeCall(active.id, IndividualCallState.ON_HOLD);
+            }
+        }
+        post(() -> {
+            call.established = System.currentTimeMillis();
+            callState(call, IndividualCallState.ACTIVE);
+            telephonyState(call.client);
+        });
+        return true;
+    }
+
+    /** Declines a ringing call (the given one, else the first): it ends, not as a missed call. */
+    static boolean declineCall(String id) {
+        final Call call = ringingCall(id);
+        if (call == null) {
+            return false;
+        }
+        call.declined = true;
+        return endCall(call.id);
+    }
+
+    /** The remote party hangs up (a call that was ringing here is then missed). */
+    public static boolean remoteEnd(String id) {
+        final Call call = call(id);
+        if (call == null) {
+            return false;
+        }
+        call.endedByRemote = true;
+        return endCall(id);
+    }
+
+    private static synchronized Call ringingCall(String id) {
+        for (Call call : calls.values()) {
+            if ((id == null || id.equals(call.id)) && call.state == IndividualCallState.INCOMING.code) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** A call that has ended, by its id; or null. */
+    static synchronized Call endedCall(String id) {
+        return id == null ? null : endedCalls.get(id);
+    }
+
+    // ---- the media layer's call manager state (h9)
+
+    private static int callManagerState = -1;
+
+    /**
+     * Tells the audio side the call manager state when it changes, as the native media layer does:
+     * active with an active call, else outgoing, incoming, on hold, or no call.
+     */
+    private static void callManagerState() {
+        final int old;
+        final int now;
+        synchronized (BeamMeToEngine.class) {
+            // CallManagerState codes, by precedence: ACTIVE 3, OUTGOING 2, INCOMING 1, HOLD 4, NO_CALL 0
+            final int[] byPrecedence = {0, 4, 1, 2, 3};
+            int rank = 0;
+            for (Call call : calls.values()) {
+                IndividualCallState s = IndividualCallState.valueOf(call.state);
+                int r = s == IndividualCallState.ACTIVE ? 4
+                        : s == IndividualCallState.OUTGOING || s == IndividualCallState.OUTGOING_RINGING
+                                || s == IndividualCallState.EARLY_MEDIA || s == IndividualCallState.PENDING ? 3
+                        : s == IndividualCallState.INCOMING ? 2
+                        : s == IndividualCallState.ON_HOLD || s == IndividualCallState.HOLDING ? 1 : 0;
+                rank = Math.max(rank, r);
+            }
+            old = callManagerState;
+            now = byPrecedence[rank];
+            callManagerState = now;
+        }
+        if (old != now) {
+            try {
+                Class<?> audio = Class.forName("com.meldevo.ndk.sal.opensl.OpenSLWaveAudio", true,
+                        BeamMeToEngine.class.getClassLoader());
+                ReflectionHelpers.callStaticMethod(audio, "onCallManagerStateChanged",
+                        ClassParameter.from(int.class, old), ClassParameter.from(int.class, now));
+            } catch (Throwable t) {
+                System.err.println("BeamMeTo-standin: onCallManagerStateChanged: " + t);
+            }
+        }
     }
 
     private static void telephonyState(Client c) {
@@ -517,5 +986,29 @@ public final class BeamMeToEngine {
             System.err.println("BeamMeTo-standin: " + method + ": " + t);
             t.printStackTrace();
         }
+    }
+
+    // ---- Calls from the network (h67)
+
+    /**
+     * A call from remote reaches the registered client, as the network offers one: the session is
+     * made as for a placed call, announced, and rings until it is answered or ended. Without a
+     * registered client nothing arrives. Returns the call's id, or null.
+     */
+    public static String incomingCall(final String remote) {
+        final Client c = callingClient();
+        if (c == null) {
+            return null;
+        }
+        final Call call = newCall(BeamMeToEngine.class.getClassLoader(), c, remote);
+        call.incoming = true;
+        post(() -> {
+            callback(telephonyCallbacks(c), "onCallIncoming",
+                    ClassParameter.from(String.class, remote),
+                    ClassParameter.from(String.class, call.id));
+            callState(call, IndividualCallState.INCOMING);
+            telephonyState(c);
+        });
+        return call.id;
     }
 }

@@ -7,14 +7,17 @@ import org.robolectric.annotation.RealObject;
 /**
  * Stands in for the native side of com.meldevo.oblafen.telephony.BroadworksScaImpl in libBeamMeTo:
  * the application server accepts the shared call appearance subscription made at creation, each
- * time the client registers (onScaSubscribeSuccessful). No line is reported that the Java side did not give. The other
- * native methods keep Robolectric's default answers.
+ * time the client registers (onScaSubscribeSuccessful, then a first notify), and notifies the
+ * lines of the client's calls as they change (onScaChanged, built by {@link BeamMeToEngine}); the
+ * line of a call is read back. The other native methods keep Robolectric's default answers.
  */
 @Implements(className = "com.meldevo.oblafen.telephony.BroadworksScaImpl", isInAndroidSdk = false)
 public class ShadowBroadworksScaImpl {
 
     @RealObject
     private Object realObject;
+
+    private Object client;
 
     @Implementation
     protected static boolean nativeInit() {
@@ -24,6 +27,21 @@ public class ShadowBroadworksScaImpl {
     @Implementation
     protected void nativeNew(Object oblafenClient) {
         final Object service = realObject;
-        BeamMeToEngine.subscribe(oblafenClient, () -> BeamMeToEngine.callback(service, "onScaSubscribeSuccessful"));
+        client = oblafenClient;
+        BeamMeToEngine.setSca(oblafenClient, service);
+        BeamMeToEngine.subscribe(oblafenClient, () -> {
+            BeamMeToEngine.callback(service, "onScaSubscribeSuccessful");
+            BeamMeToEngine.notifySca(oblafenClient);
+        });
+    }
+
+    @Implementation
+    protected int nativeGetScaLineIndex(String sessionId) {
+        return BeamMeToEngine.lineIndex(sessionId);
+    }
+
+    @Implementation
+    protected void nativeDelete() {
+        BeamMeToEngine.setSca(client, null);
     }
 }

@@ -6,8 +6,8 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Stands in for the native side of com.meldevo.oblafen.mmtel.MMtelSessionImpl in libBeamMeTo: a
- * session reads back what {@link BeamMeToEngine} keeps for its call (id, remote, times, mute, the
- * DTMF digits sent). The other native methods keep Robolectric's default answers.
+ * session reads back what {@link BeamMeToEngine} keeps for its call (id, remote, times, mute); the
+ * DTMF digits sent go to the engine. The other native methods keep Robolectric's default answers.
  */
 @Implements(className = "com.meldevo.oblafen.mmtel.MMtelSessionImpl", isInAndroidSdk = false)
 public class ShadowMMtelSessionImpl {
@@ -44,7 +44,8 @@ public class ShadowMMtelSessionImpl {
 
     @Implementation
     protected boolean nativeIsIncoming() {
-        return false;
+        BeamMeToEngine.Call call = call();
+        return call != null && call.incoming;
     }
 
     @Implementation
@@ -93,9 +94,7 @@ public class ShadowMMtelSessionImpl {
     protected void nativeStartDTMF(int dtmfCode) {
         BeamMeToEngine.Call call = call();
         if (call != null) {
-            synchronized (call.dtmf) {
-                call.dtmf.append(dtmfCode).append(',');
-            }
+            BeamMeToEngine.dtmf(call, dtmfCode);
         }
     }
 }

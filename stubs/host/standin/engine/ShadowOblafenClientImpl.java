@@ -8,7 +8,8 @@ import org.robolectric.annotation.RealObject;
  * Stands in for the native side of com.meldevo.oblafen.OblafenClientImpl in libBeamMeTo: the
  * client's number, domain, proxy, identity and display name are kept by {@link BeamMeToEngine},
  * which answers provisioning and sign-in through the client's callbacks (onClientStateChange,
- * onProvisioningSucceeded, onProvisioningFailed, onSignInFailed). The other native methods keep
+ * onProvisioningSucceeded, onProvisioningFailed, onSignInFailed; without an identity onMsisdnRequired,
+ * onOtpRequired, onEmergencyAddressNeeded and the emergency address answers). The other native methods keep
  * Robolectric's default answers.
  */
 @Implements(className = "com.meldevo.oblafen.OblafenClientImpl", isInAndroidSdk = false)
@@ -85,6 +86,32 @@ public class ShadowOblafenClientImpl {
     }
 
     @Implementation
+    protected void nativeProvisionWithPhoneNumber(String countryCode, String phoneNumber) {
+        BeamMeToEngine.provisionWithNumber(client(), countryCode, phoneNumber);
+    }
+
+    @Implementation
+    protected void nativeProvisionWithSMSCode(String otp) {
+        BeamMeToEngine.provisionWithCode(client(), otp);
+    }
+
+    @Implementation
+    protected void nativeOnInputAddress(String city, String country, String houseNumber, String road, String state,
+            String zip, String location, boolean isLocationOnly) {
+        BeamMeToEngine.inputAddress(client(), city, country, houseNumber, road, state, zip, location);
+    }
+
+    @Implementation
+    protected String nativeGetDeviceName() {
+        return AccountDevices.deviceName(realObject);
+    }
+
+    @Implementation
+    protected void nativeGetEmergencyAddress() {
+        BeamMeToEngine.queryAddress(client());
+    }
+
+    @Implementation
     protected boolean nativeIsProvisioned() {
         return client().provisioned;
     }
@@ -119,6 +146,60 @@ public class ShadowOblafenClientImpl {
     @Implementation
     protected void nativeSetDisplayName(String displayName) {
         client().displayName = displayName;
+    }
+
+    /** A number as the network routes it: a SIP URI on the client's domain (h9). */
+    @Implementation
+    protected String nativeFormatUriFromPhoneNumber(String phoneNumber) {
+        return formatUri(phoneNumber);
+    }
+
+    @Implementation
+    protected String nativeFormatUriFromPhoneNumberForCall(String phoneNumber) {
+        return formatUri(phoneNumber);
+    }
+
+    @Implementation
+    protected String nativeFormatUriFromPhoneNumberForCapabilitiesPolling(String phoneNumber) {
+        return formatUri(phoneNumber);
+    }
+
+    private String formatUri(String phoneNumber) {
+        if (phoneNumber == null || phoneNumber.contains(":")) {
+            return phoneNumber;
+        }
+        String domain = client().domain;
+        if (domain == null || domain.length() == 0) {
+            return "tel:" + phoneNumber;
+        }
+        return "sip:" + phoneNumber + "@" + domain + ";user=phone";
+    }
+
+    // ---- the account's devices (h11): see AccountDevices
+
+    @Implementation
+    protected void nativeSetDeviceName(String deviceName) {
+        AccountDevices.setDeviceName(realObject, deviceName);
+    }
+
+    @Implementation
+    protected String nativeGetOwnPrid() {
+        return AccountDevices.ownPrid(client());
+    }
+
+    @Implementation
+    protected void nativeRequestPridList() {
+        AccountDevices.requestList(client());
+    }
+
+    @Implementation
+    protected void nativeRemovePrid(String prid) {
+        AccountDevices.remove(client(), prid);
+    }
+
+    @Implementation
+    protected boolean nativeSendCapRequest(String event, String eventId, java.util.Map<?, ?> values) {
+        return CapRequests.send(event, eventId, values);
     }
 
     @Implementation

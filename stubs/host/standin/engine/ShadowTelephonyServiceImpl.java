@@ -47,6 +47,10 @@ public class ShadowTelephonyServiceImpl {
     @Implementation
     protected Object nativeGetSessionWithId(String id) {
         BeamMeToEngine.Call call = BeamMeToEngine.call(id);
+        if (call == null) {
+            // an ended call stays reachable until the app has been told (h9)
+            call = BeamMeToEngine.endedCall(id);
+        }
         return call == null ? null : call.session;
     }
 
@@ -88,15 +92,24 @@ public class ShadowTelephonyServiceImpl {
         return BeamMeToEngine.sessionInState(IndividualCallState.INCOMING);
     }
 
+    /** The active or outgoing call; a call held with no other one stays in the foreground (h9). */
     @Implementation
     protected Object nativeGetForegroundCall() {
-        return BeamMeToEngine.sessionInState(IndividualCallState.ACTIVE, IndividualCallState.OUTGOING,
+        Object session = BeamMeToEngine.sessionInState(IndividualCallState.ACTIVE, IndividualCallState.OUTGOING,
                 IndividualCallState.OUTGOING_RINGING, IndividualCallState.EARLY_MEDIA);
+        return session != null ? session : BeamMeToEngine.sessionInState(IndividualCallState.ON_HOLD);
     }
 
+    /** A held call behind the foreground one. */
     @Implementation
     protected Object nativeGetBackgroundCall() {
-        return BeamMeToEngine.sessionInState(IndividualCallState.ON_HOLD);
+        Object foreground = nativeGetForegroundCall();
+        for (Object session : BeamMeToEngine.sessionsInState(IndividualCallState.ON_HOLD)) {
+            if (session != foreground) {
+                return session;
+            }
+        }
+        return null;
     }
 
     @Implementation
@@ -113,6 +126,26 @@ public class ShadowTelephonyServiceImpl {
     @Implementation
     protected boolean nativeUnholdCallById(String id) {
         return BeamMeToEngine.changeCall(id, IndividualCallState.ACTIVE);
+    }
+
+    @Implementation
+    protected boolean nativeAnswerCall(boolean terminateExisting, int answerVideoMode) {
+        return BeamMeToEngine.answerCall(null, terminateExisting);
+    }
+
+    @Implementation
+    protected boolean nativeAnswerCallById(String id, boolean terminateExisting) {
+        return BeamMeToEngine.answerCall(id, terminateExisting);
+    }
+
+    @Implementation
+    protected boolean nativeRejectCall(int rejectCode) {
+        return BeamMeToEngine.declineCall(null);
+    }
+
+    @Implementation
+    protected boolean nativeRejectCallById(String id) {
+        return BeamMeToEngine.declineCall(id);
     }
 
     @Implementation

@@ -24,6 +24,7 @@ import java.util.Map;
 public class ShadowUceServiceImpl {
 
     private static final int QUERY_PENDING = 2;
+    private static final int CAPS_VALID = 2;
     private static final int CAPS_NOT_RCS = 4;
 
     @RealObject
@@ -53,6 +54,19 @@ public class ShadowUceServiceImpl {
                     ClassParameter.from(boolean.class, true));
         });
         return QUERY_PENDING;
+    }
+
+    /** The client's own capabilities: it published none to this engine (h9). */
+    @Implementation
+    protected UceService.CachedCaps nativeGetOwnCaps() {
+        return ReflectionHelpers.callInstanceMethod(realObject, "newCachedCaps",
+                ClassParameter.from(int.class, CAPS_VALID),
+                ClassParameter.from(SipUri.class, null),
+                ClassParameter.from(long.class, 0L),
+                ClassParameter.from(String[].class, new String[0]),
+                ClassParameter.from(long.class, 0L),
+                ClassParameter.from(String.class, null),
+                ClassParameter.from(String.class, null));
     }
 
     @Implementation

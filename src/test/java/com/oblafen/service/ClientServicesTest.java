@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.aidl.nexos.IOblafenClient;
 import android.aidl.oblafen.IOblafenService;
+import android.aidl.oblafen.telephony.IBroadworksCallPark;
 import android.aidl.oblafen.telephony.IBroadworksFeatures;
 import android.aidl.oblafen.telephony.IBroadworksSca;
+import android.aidl.oblafen.telephony.ITelephonyService;
 import android.aidl.oblafen.uce.IUCEListener;
 import android.aidl.oblafen.uce.IUCEService;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import oblafen.Uri;
 import oblafen.UriCaps;
+import oblafen.media.CameraHandle;
+import oblafen.mmtel.DTMFKey;
+import oblafen.telephony.IBroadworksScaLine;
 
 import oblafen.multimdn.MDNActivationState;
 import oblafen.multimdn.MDNEntry;
@@ -41,7 +47,7 @@ import standin.engine.BeamMeToEngine;
 /**
  * Service side of H2 (the provisioned number is stored as an MDN entry and read back), H1 (the
  * client's Broadworks line services: the subscriptions are taken, a call forwarding written is read
- * back and its change notified) and D2 (a capability query is answered to the listener and cached),
+ * back and its change notified; the lines of the calls and the parked calls are reported) and D2 (a capability query is answered to the listener and cached),
  * through the binders of a started, registered OblafenService.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +122,42 @@ public class ClientServicesTest {
         BeamMeToEngine.drain();
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 i -> "com.meldevo.sdk.ACTION_ON_BROADWORKS_FEATURES_SUBSCRIBED".equals(i.getAction())));
+    }
+
+    private static int lineState(IBroadworksSca sca, String sessionId) throws Exception {
+        for (IBroadworksScaLine line : sca.getCurrentAppearance().lines) {
+            if (sessionId.equals(line.sessionId)) {
+                return line.appearanceState;
+            }
+        }
+        return IBroadworksScaLine.APPEARANCE_NOT_SET;
+    }
+
+    /** H1: each call is reported on a line; a call parked by the park code is reported parked, then retrieved. */
+    @Test
+    public void callLinesAndParkedCallAreReported() throws Exception {
+        IOblafenClient client = service.getOblafenManager().getOblafenClientById(clientId);
+        IBroadworksSca sca = client.getBroadworksSca();
+        IBroadworksCallPark callPark = client.getBroadworksCallPark();
+        ITelephonyService telephony = service.getOblafenManager().getTelephonyService();
+        // the app's SDK hands the service its camera at start; a call closes it
+        OblafenController.getInstance().getVideoCameraService().setCameraHandle((CameraHandle) Proxy.newProxyInstance(
+                CameraHandle.class.getClassLoader(), new Class<?>[] {CameraHandle.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+
+        String callId = telephony.makeCall("tel:+15550004444", null, null, null).getSessionId();
+        waitFor(() -> lineState(sca, callId) == IBroadworksScaLine.APPEARANCE_ACTIVE);
+        String parkId = telephony.makeCall("tel:**25", null, null, null).getSessionId();
+        waitFor(() -> lineState(sca, parkId) == IBroadworksScaLine.APPEARANCE_ACTIVE);
+        assertEquals(IBroadworksScaLine.APPEARANCE_HELD, lineState(sca, callId));
+
+        telephony.startDTMF(parkId, DTMFKey.DTMF_KEY_P.code);
+        waitFor(() -> callPark.getCurrentAppearance().lines.length == 1);
+        assertEquals("tel:+15550004444", Uri.urlDecode(callPark.getCurrentAppearance().lines[0].uri));
+        waitFor(() -> sca.getCurrentAppearance().lines.length == 0);
+
+        telephony.makeCall("tel:**885550001111", null, null, null);
+        waitFor(() -> callPark.getCurrentAppearance().lines.length == 0);
     }
 
     /** D2: a capability query is answered to the listener, and the answer is cached. */

@@ -92,7 +92,7 @@ public class VmaSyncController implements SyncProgressListener
     public void init()
     {
         Log.add(TAG, ": init");
-        syncClient = SyncClient.getInstance();
+        syncClient = SyncClient.getInstance(ApplicationSettings.getInstance(context));
         syncClient.setSyncProgressListener(this);
         isInit = true;
     }

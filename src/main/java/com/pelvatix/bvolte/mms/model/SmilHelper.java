@@ -201,7 +201,7 @@ public class SmilHelper {
                         generateLocation = pduPart.generateLocation();
                         tag = "audio";
                     } else {
-                        if (!ContentType.isVcardTextType(contentType)) {
+                        if (!isVcardTextType(contentType)) {
                             if (!contentType.equals("application/smil")) {
                                 Log2.g(SmilHelper.class, "createSmilDocument: unsupported media type " + contentType);
                             }
@@ -379,7 +379,20 @@ public class SmilHelper {
     }
 
     public static PduPart findSmilPart(PduBody pduBody) {
-        return pduBody.getPartByContentType("application/smil");
+        for (int i = 0; i < pduBody.getPartsNum(); i++) {
+            PduPart part = pduBody.getPart(i);
+            if ("application/smil".equals(PduPersister.toIsoString(part.getContentType()))) {
+                return part;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A vCard part, by its content type in either spelling ("text/x-vCard", "text/vcard").
+     */
+    private static boolean isVcardTextType(String contentType) {
+        return "text/x-vcard".equalsIgnoreCase(contentType) || "text/vcard".equalsIgnoreCase(contentType);
     }
 
     /**
@@ -405,7 +418,7 @@ public class SmilHelper {
     }
 
     private static String getLocationString(Context context, PduPart pduPart, String contentType) {
-        if (ContentType.isVcardTextType(contentType)) {
+        if (isVcardTextType(contentType)) {
             ContactStruct contact = LocationModel.getContact(context, pduPart.getDataUri(), pduPart.getData(), pduPart.getCharset());
             // Only a vCard with a location yields a string; other vCards and all other types give
             // null.
@@ -470,7 +483,7 @@ public class SmilHelper {
                 hasMedia = false;
                 hasText = false;
             }
-            if (ContentType.isVcardTextType(isoString)) {
+            if (isVcardTextType(isoString)) {
                 createDocument = true;
                 // Any vCard forces a new document, so the scan stops at once.
                 break;

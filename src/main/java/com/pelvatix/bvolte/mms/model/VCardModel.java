@@ -17,11 +17,12 @@ import ezvcard.property.Photo;
 /**
  * A vCard attachment of a message, read from its uri.
  */
-public class VCardModel {
+public class VCardModel extends MediaModel {
     private final VCard vcard;
 
-    /** contentType: the part's content type when known, else null. */
+    /** contentType: the part's content type when known, else null (then text/x-vCard). */
     public VCardModel(Context context, Uri uri, String contentType) throws Exception {
+        super(context, contentType != null ? contentType : "text/x-vCard", uri.getLastPathSegment(), uri);
         InputStream in = context.getContentResolver().openInputStream(uri);
         try {
             vcard = in != null ? Ezvcard.parse(in).first() : null;

@@ -5,6 +5,7 @@ import app.platform.common.util.logging.Log2;
 import android.content.Context;
 
 import com.pelvatix.bvolte.mms.MmsConfig;
+import com.google.android.mms.MmsException;
 import com.google.android.mms.pdu.AcknowledgeInd;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.GenericPdu;
@@ -44,8 +45,9 @@ public class RetrieveTransaction extends NotificationTransaction implements
      * Sends the M-Acknowledge.ind pdu to the MMSC.
      * @param conf The M-Retrieve.conf pdu sent from the MMSC.
      * @throws IOException if failed to send the M-Acknowledge.ind.
+     * @throws MmsException if the M-Acknowledge.ind cannot be made.
      */
-    private void sendAcknowledgeInd(RetrieveConf conf) throws IOException {
+    private void sendAcknowledgeInd(RetrieveConf conf) throws IOException, MmsException {
         // Send M-Acknowledge.ind to MMSC if required.
         // If the Transaction-ID isn't set in the M-Retrieve.conf, it means
         // the MMS proxy-relay doesn't require an ACK.
@@ -104,12 +106,11 @@ public class RetrieveTransaction extends NotificationTransaction implements
 
     @Override
     protected void processPdu(GenericPdu pdu) {
-        // save the actual content-location header (0x83) in the PDU
-        pdu.getPduHeaders().setTextString(mContentLocation.getBytes(),
-            131);
+        // save the actual content-location (header 0x83) with the stored message; the PDU
+        // classes keep their headers to themselves, so it goes into the stored row.
         // The lock flag is copied from the notification so a retrieved message keeps the locked
         // state the notification already had.
-        pdu.setLocked(mNotificationInd.getLocked());
+        updateContentLocation(mRetrieveUri, mContentLocation, mLocked);
     }
 
 

@@ -140,7 +140,7 @@ public class SendTransaction extends Transaction implements Runnable {
 
             Log2.d(getClass(), "run: send mms msg (" + mId + "), resp=" + new String(response));
 
-            SendConf conf = (SendConf) new PduParser(response).parse();
+            SendConf conf = (SendConf) new PduParser(response, false).parse();
             // Returns with the state not set to success, so the finally block marks the
             // transaction failed and a retry can follow.
             if (conf == null) {
@@ -164,7 +164,7 @@ public class SendTransaction extends Transaction implements Runnable {
                 // The response text decides whether a retry is useful; a fatal result stores
                 // FAILED directly, a non-fatal one leaves the status null so RetryScheduler
                 // decides.
-                boolean fatal = (AppUtils.shoudMmsRetry(conf.getResponseText()) == false);
+                boolean fatal = (AppUtils.shoudMmsRetry(getResponseText(response)) == false);
                 MessageStatus status = fatal ? MessageStatus.FAILED : null;
                 
                 mStore.setMessageStatus(mRowId, MessageType.MMS, null, status, 
@@ -181,7 +181,7 @@ public class SendTransaction extends Transaction implements Runnable {
             mStore.setMessageStatus(mRowId, MessageType.MMS, null, MessageStatus.SENT, false, 0, 0,
                     messageId, true, true, null, null);
 
-            createOrUpdateMapping(mRowId, messageId, sendReq.getThreadId(), timestamp);
+            createOrUpdateMapping(mRowId, messageId, mStore.getThreadId(mRowId), timestamp);
 
             // 1 = success
             mTransactionState.setState(1);

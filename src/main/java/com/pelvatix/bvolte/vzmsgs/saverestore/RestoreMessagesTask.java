@@ -137,7 +137,7 @@ public class RestoreMessagesTask extends Thread {
     }
 
     protected void cancelled() {
-        Log2.d(BackupThread.class, "cancelled");
+        Log2.d(RestoreMessagesTask.class, "cancelled");
         Message msg = _handler.obtainMessage();
         msg.what = HANDLER_TASK_CANCELED;
         _handler.sendMessage(msg);

@@ -88,7 +88,7 @@ public class SyncItem implements BaseColumns {
 
         public static boolean isFetchAction(ItemAction action) {
             return action == FETCH_MESSAGE || action == FETCH_MESSAGE_HEADERS || action == FETCH_MESSAGE_WIFI
-                    || action == FULLSYNC;
+                    || action == RESTORE;
         }
 
         public static boolean isAttachmentFetchAction(ItemAction action) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.meldevo.beam.R;
 
@@ -19,8 +22,8 @@ import com.meldevo.beam.views.fragment.ProvisioningFragment;
 import com.meldevo.beam.views.fragment.WelcomeFragment;
 
 import java.time.Duration;
-import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +31,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import host.AppStart;
+import standin.engine.BeamMeToEngine;
 
 /**
- * A1: the app started for the first time (not provisioned) shows the startup screen's welcome step.
- * A2: on the permissions step, granting the mandatory permissions moves on to provisioning.
+ * A1: the app started for the first time (not provisioned) shows the startup screen's welcome step;
+ * once provisioned, a start reaches the home screen with its tabs.
+ * A2: on the permissions step, granting the mandatory permissions moves on to provisioning; a denied
+ * one keeps the step, and denied again from the list it sends the user to the app's settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
+
+    @Before
+    public void setUp() {
+        BeamMeToEngine.reset();
+    }
 
     @Test
     public void firstStartShowsWelcomeStep() {
@@ -61,12 +72,7 @@ public class StartupActivityTest {
         assertTrue(!continueBtn.isEnabled());
 
         // The user grants them in the system dialog, which answers the request.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        startup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.answerPermissions(startup, true);
 
         assertTrue(continueBtn.isEnabled());
         continueBtn.performClick();
@@ -76,5 +82,41 @@ public class StartupActivityTest {
         assertEquals(2, startup.viewPager.getCurrentItem());
         assertTrue(BaseFragmentsController.getFragmentFromViewPager(startup.getSupportFragmentManager(),
                 startup.viewPager.getId(), 2) instanceof ProvisioningFragment);
+    }
+
+    @Test
+    public void provisionedStartReachesHomeWithTabs() {
+        AppStart.launchHome();
+        // the next start of the provisioned app goes straight to home
+        Activity screen = AppStart.follow(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+
+        assertTrue(AppStart.describe(screen), screen instanceof HomeActivity);
+        TabLayout tabs = screen.findViewById(R.id.tab_layout_inside);
+        assertEquals(3, tabs.getTabCount());
+        assertTrue(AppStart.describe(screen), AppStart.describe(screen).contains("[Calls, Messages, Contacts"));
+    }
+
+    @Test
+    public void deniedPermissionKeepsStepThenOpensAppSettings() {
+        StartupActivity startup = (StartupActivity) AppStart.launch();
+        startup.findViewById(R.id.welcome_get_started_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppStart.answerPermissions(startup, false);
+
+        assertEquals(UI_NAVIGATION_TAB.TAB_PERMISSIONS, startup.getCurrentNavTab());
+        assertTrue(!startup.findViewById(R.id.permission_startup_continue_btn).isEnabled());
+
+        // the user taps the first permission of the list, and denies it again
+        ViewGroup list = startup.findViewById(R.id.permission_list_recycler);
+        list.getChildAt(0).findViewById(R.id.permission_root_layout).performClick();
+        AppStart.answerPermissions(startup, false);
+
+        Intent settings = shadowOf(startup).getNextStartedActivity();
+        while (settings != null && !Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
+            settings = shadowOf(startup).getNextStartedActivity(); // the permission dialogs
+        }
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + startup.getPackageName(), settings.getDataString());
     }
 }

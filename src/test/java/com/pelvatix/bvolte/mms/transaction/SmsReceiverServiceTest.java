@@ -17,16 +17,21 @@ import android.telephony.TelephonyManager;
 
 import com.pelvatix.bvolte.mms.db.MessageData;
 import com.pelvatix.bvolte.mms.db.MessageDb;
+import com.pelvatix.bvolte.mms.db.MessageDbHelper;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStoreListenerStub;
 import com.pelvatix.bvolte.mms.db.MessageAddress;
 import com.pelvatix.bvolte.mms.db.MessageType;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
+import com.pelvatix.common.VZUris;
 import com.pelvatix.messaging.internal.utils.FileUtils;
 import com.pelvatix.messaging.vzmsgs.AppInitComponent;
 import com.pelvatix.messaging.vzmsgs.AppInitPhase;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
 import com.pelvatix.messaging.vzmsgs.provider.ApplicationProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +78,17 @@ public class SmsReceiverServiceTest {
         } finally {
             c.close();
         }
+    }
+
+    @Before
+    public void forgetEarlierTestsSingletons() {
+        ReflectionHelpers.setStaticField(ApplicationSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(MessageDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(VMASyncMessageMapper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MessageDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
+        FileUtils.deleteInstance();
+        VZUris.init(false); // an earlier test's engine may have left the over-the-top store
     }
 
     @Test

@@ -14,13 +14,16 @@ import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.ISyncClient;
 import com.pelvatix.messaging.vzmsgs.AppInitComponent;
 import com.pelvatix.messaging.vzmsgs.AppInitPhase;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,6 +32,13 @@ import standin.phone.LoopbackMessageStoreServer;
 /** E3: when the message store refuses the login, the sync service reports the account error. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceLoginTest {
+
+    @Before
+    public void forgetEarlierTestsSingletons() {
+        ReflectionHelpers.setStaticField(ApplicationSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(VMASyncMessageMapper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
+    }
 
     @Test
     public void aRefusedLoginIsReportedAsAnAccountError() throws Exception {

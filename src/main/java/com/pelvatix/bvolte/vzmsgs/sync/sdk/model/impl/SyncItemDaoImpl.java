@@ -67,7 +67,7 @@ public class SyncItemDaoImpl implements SyncItemDao {
             ItemAction.SEND_SMS_OVER_WIFI, ItemAction.SEND_MMS_OVER_WIFI);
 
     private static final String FETCH_ACTIONS = actionIn(ItemAction.FETCH_MESSAGE, ItemAction.FETCH_MESSAGE_HEADERS,
-            ItemAction.FETCH_MESSAGE_WIFI, ItemAction.FULLSYNC);
+            ItemAction.FETCH_MESSAGE_WIFI, ItemAction.RESTORE);
 
     private static final String HTTP_ACTIONS = actionIn(ItemAction.ENABLE_GCM, ItemAction.DISABLE_GCM,
             ItemAction.PUSH_GCM_TOKEN, ItemAction.CHECK_VOLTE, ItemAction.CHECK_GIFTING, ItemAction.GET_STARBUCK_CODE,

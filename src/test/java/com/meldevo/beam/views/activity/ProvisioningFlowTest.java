@@ -1,0 +1,162 @@
+package com.meldevo.beam.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.meldevo.beam.R;
+import com.meldevo.beam.app.OneTalkApp;
+import com.meldevo.beam.controllers.StartupActivityController.UI_NAVIGATION_TAB;
+import com.meldevo.beam.models.SettingsRowItem;
+import com.meldevo.sdk.VerizonSDK;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import oblafen.provisioning.ProvisioningStep;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import host.AppStart;
+import standin.engine.BeamMeToEngine;
+
+/**
+ * A3: provisioning by phone number and one-time code, answered by the stand-in engine, reaches the
+ * profile step and then home; an empty number is refused as the provisioning controller checks.
+ * A4: the profile's name and emergency address are saved and handed to the SDK; the settings
+ * screen shows them again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProvisioningFlowTest {
+
+    private StartupActivity startup;
+
+    /** Permissions granted: the start stops where the engine asks for the number to verify. */
+    @Before
+    public void startOnNumberStep() {
+        BeamMeToEngine.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        startup = (StartupActivity) AppStart.launch();
+        AppStart.await(() -> startup.getCurrentNavTab() == UI_NAVIGATION_TAB.TAB_PROVISIONING);
+        type(R.id.provisioning_device_name_edit, "Work phone");
+    }
+
+    @Test
+    public void numberCodeAndProfileReachHome() {
+        type(R.id.provisioning_phone_number_edit, "2025550123");
+        click(R.id.provisioning_submit_btn);
+        AppStart.await(() -> startup.getCurrentNavTab() == UI_NAVIGATION_TAB.TAB_OTP);
+        type(R.id.otp_pin_edit, "123456");
+        click(R.id.otp_submit_btn);
+        AppStart.await(() -> startup.getCurrentNavTab() == UI_NAVIGATION_TAB.TAB_PROFILE);
+        assertEquals("202-555-0123", text(startup, R.id.phone_number_edit_text));
+
+        // A4: name and emergency address, then done
+        type(R.id.contact_edit_full_name, "Ada Lovelace");
+        type(R.id.address_1_edit_text, "12");
+        type(R.id.address_2_edit_text, "Main Street");
+        type(R.id.city_edit_text, "Springfield");
+        ((Spinner) startup.findViewById(R.id.state_view)).setSelection(state("NY"));
+        type(R.id.zip_code_edit_text, "10001");
+        click(R.id.profile_setup_bottom_done_btn_container);
+        AppStart.await(OneTalkApp::isRegistered);
+        assertEquals("Work phone", VerizonSDK.getInstance().getClientManager().getDeviceName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity home = AppStart.follow(shadowOf(startup).getNextStartedActivity());
+        assertTrue(AppStart.describe(home), home instanceof HomeActivity);
+
+        // the settings drawer shows the name; its emergency address screen shows the address again
+        home.findViewById(R.id.top_bar_menu_button).performClick();
+        AppStart.await(() -> "Ada Lovelace".equals(text(home, R.id.name_view)));
+        openSetting(home, R.string.main_menu_features_settings);
+        openSetting(home, R.string.p6res_settings_emergency_address);
+        AppStart.await(() -> "12".equals(text(home, R.id.address_one)));
+        assertEquals("Main Street", text(home, R.id.address_two));
+        assertEquals("Springfield", text(home, R.id.city));
+        assertEquals("NY", ((Spinner) home.findViewById(R.id.state)).getSelectedItem());
+        assertEquals("10001", text(home, R.id.zip_code));
+    }
+
+    @Test
+    public void emptyNumberIsRefused() {
+        assertTrue(!startup.findViewById(R.id.provisioning_submit_btn).isEnabled());
+        click(R.id.provisioning_submit_btn);
+
+        assertEquals(startup.getString(R.string.errormsg_phonenumber), ShadowToast.getTextOfLatestToast());
+        String clientId = VerizonSDK.getInstance().getClientManager().getCurrentOblafenClientId();
+        assertEquals(ProvisioningStep.STATE_PROMPT_PHONE_NUMBER,
+                VerizonSDK.getInstance().getProvisioningManager().getProvisioningStep(clientId));
+        assertEquals(UI_NAVIGATION_TAB.TAB_PROVISIONING, startup.getCurrentNavTab());
+    }
+
+    private void type(int id, String text) {
+        ((EditText) startup.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        startup.findViewById(id).performClick();
+        AppStart.await(() -> true);
+    }
+
+    /** The text a view shows; null while the view is not there. */
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private int state(String state) {
+        return Arrays.asList(startup.getResources().getStringArray(R.array.emergency_address_states)).indexOf(state);
+    }
+
+    /** Taps the row of the settings shown that has the given title, once it is there (the drawer, then its lists). */
+    private static void openSetting(Activity home, int title) {
+        String name = home.getString(title);
+        AppStart.await(() -> clickRow(home.getWindow().getDecorView(), name));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static boolean clickRow(android.view.View view, String name) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof SettingsRowItem && name.equals(((SettingsRowItem) item).settingName)) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+        } else if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+            for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (clickRow(((android.view.ViewGroup) view).getChildAt(i), name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

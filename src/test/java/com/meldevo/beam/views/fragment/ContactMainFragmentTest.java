@@ -1,0 +1,195 @@
+package com.meldevo.beam.views.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.meldevo.beam.R;
+import com.meldevo.beam.adapters.ContactsTabPagerAdapter;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsViewsController;
+import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+import com.meldevo.beam.views.activity.HomeActivity;
+import com.meldevo.utils.threads.ThreadManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import oblafen.contacts.ContactListEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppStart;
+
+/**
+ * D1: the Contacts tab of a provisioned start lists the phone's contacts (Personal) and the app's own
+ * store (Business); search narrows the lists, a card opens and stars a favourite; the edit screen
+ * refuses a contact with no name or number and saves a named one into the app's store; the personal
+ * contacts picked in the import picker are copied into the business store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactMainFragmentTest {
+
+    @Before
+    public void setUp() {
+        MessageHistoryFragmentTest.newProcess();
+    }
+
+    @Test
+    public void contactsListSearchCardFavouriteEditAndImport() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        phoneContact(home.getContentResolver(), "Alice Adams", "2125550101");
+        phoneContact(home.getContentResolver(), "Bob Brown", "2125550102");
+        home.getViewPager().setCurrentItem(2);
+        ContactMainFragment contacts = home.getContactMainFragment();
+        settleUntil(() -> names(contacts, 0).size() == 2);
+        assertEquals("[Alice Adams, Bob Brown]", names(contacts, 0).toString());
+
+        // a new business contact: refused without a name or number, then saved with both
+        ViewPager tabs = contacts.getView().findViewById(R.id.contacts_view_pager);
+        tabs.setCurrentItem(2);
+        settle();
+        home.findViewById(R.id.floating_button).performClick();
+        settle();
+        Fragment edit = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_EDIT.name());
+        edit.getView().findViewById(R.id.contact_edit_save_button).performClick();
+        settle();
+        VerizonDialogFragment dialog = (VerizonDialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_INFO_OK));
+        assertEquals(R.string.contact_edit_save_no_name_message,
+                dialog.getArguments().getInt(VerizonDialogFragment.DIALOG_EXTRA_TEXT_RES_ID));
+        assertTrue(edit.isAdded());
+        ((EditText) edit.getView().findViewById(R.id.contact_edit_full_name)).setText("Carol Clark");
+        RecyclerView fields = edit.getView().findViewById(R.id.contact_edit_list);
+        fields.scrollToPosition(1);
+        settle();
+        fields.findViewById(R.id.contact_edit_add_button).performClick();
+        settle();
+        ((EditText) fields.findViewById(R.id.contact_edit_phone_edit_text)).setText("2125550103");
+        edit.getView().findViewById(R.id.contact_edit_save_button).performClick();
+        settle();
+        assertNull(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()));
+        settleUntil(() -> names(contacts, 2).size() > 0);
+        assertEquals("[Carol Clark]", names(contacts, 2).toString());
+
+        // the search typed in home's search bar narrows the lists
+        homeView(home, R.id.top_bar_search_button).performClick();
+        ((EditText) homeView(home, R.id.top_bar_search_field)).setText("bro");
+        settle();
+        assertEquals("[Bob Brown]", names(contacts, 0).toString());
+        assertEquals("[]", names(contacts, 2).toString());
+        ((EditText) homeView(home, R.id.top_bar_search_field)).setText("");
+        settle();
+
+        // a card opens from the personal list and stars the contact's number
+        tabs.setCurrentItem(0);
+        settle();
+        RecyclerView personal = adapter(contacts).getFragment(0).getView().findViewById(R.id.contact_list);
+        personal.getChildAt(0).performClick();
+        settle();
+        Fragment card = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name());
+        assertNotNull(card);
+        card.getView().findViewById(R.id.contact_card_favorite_button).performClick();
+        settle();
+        assertEquals("[Alice Adams]", names(contacts, 1).toString());
+        HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(MAIN_FRAGMENT_TAG.CONTACT_CARD.name(), false);
+
+        // import (as the settings' import item opens it): pick both personal contacts, done
+        HomeFragmentsViewsController.getInstance().showFragmentView(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name(),
+                ContactMainFragment.getImportContactsBundle(), true);
+        settle();
+        ContactMainFragment picker = (ContactMainFragment) HomeFragmentsController.getInstance()
+                .getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name());
+        RecyclerView pickList = adapter(picker).getFragment(0).getView().findViewById(R.id.contact_list);
+        pickList.getChildAt(0).performClick();
+        pickList.getChildAt(1).performClick();
+        picker.getView().findViewById(R.id.contact_main_done_btn).performClick();
+        settleUntil(() -> names(contacts, 2).size() == 3);
+        assertEquals("[Alice Adams, Bob Brown, Carol Clark]", names(contacts, 2).toString());
+    }
+
+    /** Seeds a contact in the phone's book the Android way: a raw contact, then its name and number rows. */
+    static void phoneContact(ContentResolver resolver, String name, String number) {
+        ContentValues row = new ContentValues();
+        row.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+        long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, row));
+        row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        row.put(StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        row.put(Phone.NUMBER, number);
+        row.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    /** Lets the app's background queue, its tasks and the main looper (with its delayed refreshes) run. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            CountDownLatch queued = new CountDownLatch(1);
+            ThreadManager.queueTask(queued::countDown, 0);
+            queued.await(10, TimeUnit.SECONDS);
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    static void settleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    /** A view of home's own top bar (the contact screens have views under the same ids). */
+    static View homeView(HomeActivity home, int id) {
+        ViewGroup root = home.findViewById(R.id.root_layout);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == id) {
+                return root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static ContactsTabPagerAdapter adapter(ContactMainFragment fragment) {
+        return (ContactsTabPagerAdapter) ((ViewPager) fragment.getView().findViewById(R.id.contacts_view_pager)).getAdapter();
+    }
+
+    private static List<String> names(ContactMainFragment fragment, int tab) {
+        List<String> names = new ArrayList<>();
+        for (ContactListEntry entry : adapter(fragment).getFragment(tab).getController().getContactList()) {
+            if (entry.displayName != null) {
+                names.add(entry.displayName);
+            }
+        }
+        return names;
+    }
+}

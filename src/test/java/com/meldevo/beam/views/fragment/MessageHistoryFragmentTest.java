@@ -1,0 +1,165 @@
+package com.meldevo.beam.views.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Telephony;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meldevo.beam.R;
+import com.meldevo.beam.cache.AvatarCache;
+import com.meldevo.beam.cache.MessagingCache;
+import com.meldevo.beam.controllers.CallHistoryController;
+import com.meldevo.beam.controllers.MessageHistoryController;
+import com.meldevo.beam.controllers.VoicemailHistoryController;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsViewsController;
+import com.meldevo.beam.fragmentsmanager.VerizonDialogFragmentManager;
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+import com.meldevo.beam.views.activity.HomeActivity;
+import com.meldevo.sdk.VerizonSDK;
+import com.pelvatix.bvolte.mms.transaction.KitKatPrivilegedSmsReceiver;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
+import com.pelvatix.bvolte.mms.db.MessageDb;
+import com.pelvatix.bvolte.mms.db.MessageDbHelper;
+import com.pelvatix.bvolte.vzmsgs.drivemode.DrivingModeManager;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
+import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
+import com.pelvatix.messaging.internal.utils.FileUtils;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
+import com.pelvatix.sync.SyncClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oblafen.messaging.model.MessageHistoryEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
+
+import host.AppStart;
+import standin.engine.BeamMeToEngine;
+import standin.maps.ShadowMapsInitializer;
+
+/**
+ * E1: the Messages tab of a provisioned start lists the conversations that the messaging engine
+ * received; the overflow's unread filter keeps the unread one; a conversation deleted from its row's
+ * swipe action (confirmed) leaves the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapsInitializer.class)
+public class MessageHistoryFragmentTest {
+
+    /** SMS-DELIVER from 2125550123, then from 2125550145, 7-bit text "see you at 5". */
+    static final String FROM_0123 = "00040A8112525510320000622141800000000CF37219947FD741613AA806";
+    static final String FROM_0145 = "00040A8112525510540000622141800000000CF37219947FD741613AA806";
+
+    private static int startId;
+
+    /** The phone's radio hands an SMS to the app, the default SMS app, as Android does. */
+    static void receiveSms(String pdu) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        byte[] bytes = new byte[pdu.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(pdu.substring(2 * i, 2 * i + 2), 16);
+        }
+        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        deliver.putExtra("pdus", new Object[] { bytes });
+        deliver.putExtra("format", "3gpp");
+        new KitKatPrivilegedSmsReceiver().onReceive(app, deliver);
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !Telephony.Sms.Intents.SMS_DELIVER_ACTION.equals(started.getAction())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SmsReceiverService.class, started).create().startCommand(0, ++startId);
+    }
+
+    /**
+     * Each test is a new app process: the messaging engine's and the engine stand-in's singletons
+     * left by an earlier test in this JVM are dropped (AppStart drops the SDK's and the service's).
+     */
+    static void newProcess() {
+        BeamMeToEngine.reset();
+        ReflectionHelpers.setStaticField(ApplicationSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(MessageDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(VMASyncMessageMapper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MessageDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DrivingModeManager.class, "mManager", null);
+        ReflectionHelpers.setStaticField(VMAServiceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyncClient.class, "_instance", null);
+        FileUtils.deleteInstance();
+        for (Class<?> screens : new Class<?>[] { MessageHistoryController.class, CallHistoryController.class,
+                VoicemailHistoryController.class, HomeFragmentsController.class, HomeFragmentsViewsController.class,
+                VerizonDialogFragmentManager.class, AvatarCache.class, MessagingCache.class }) {
+            ReflectionHelpers.setStaticField(screens, "instance", null);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        newProcess();
+    }
+
+    static List<String> conversations(HomeActivity home) {
+        List<String> names = new ArrayList<>();
+        for (MessageHistoryEntry entry : MessageHistoryController.getInstance().getMessageHistoryList()) {
+            names.add(entry.getMessageHistoryDisplayName(home));
+        }
+        return names;
+    }
+
+    @Test
+    public void conversationsListedFilteredUnreadAndDeleted() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        receiveSms(FROM_0123);
+        receiveSms(FROM_0145);
+        home.getViewPager().setCurrentItem(1);
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).size() == 2);
+        assertEquals(2, conversations(home).size());
+
+        // the conversation with 212-555-0123 has been read (as its notification's "mark as read" does)
+        for (MessageHistoryEntry entry : MessageHistoryController.getInstance().getMessageHistoryList()) {
+            if ("212-555-0123".equals(entry.getMessageHistoryDisplayName(home))) {
+                VerizonSDK.getInstance().getVmaMessagingManager().markConversationRead(entry.conversationId);
+            }
+        }
+        ContactMainFragmentTest.settle();
+        home.onMenuItemClick(new RoboMenuItem(R.id.home_screen_action_unread));
+        ContactMainFragmentTest.settle();
+        assertEquals("[212-555-0145]", conversations(home).toString());
+        home.onMenuItemClick(new RoboMenuItem(R.id.home_screen_action_all_messages));
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).size() == 2);
+
+        // delete 212-555-0145 from its row's swipe action, then confirm
+        RecyclerView rows = home.findViewById(R.id.message_history_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("212-555-0145".equals(((TextView) rows.getChildAt(i).findViewById(R.id.name_text)).getText().toString())) {
+                rows.getChildAt(i).findViewById(R.id.quick_right_action_area).performClick();
+            }
+        }
+        ContactMainFragmentTest.settle();
+        VerizonDialogFragment question = (VerizonDialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_QUESTION));
+        question.getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        ContactMainFragmentTest.settle();
+        assertEquals("[212-555-0123]", conversations(home).toString());
+    }
+}

@@ -1,0 +1,326 @@
+package com.meldevo.beam.views.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meldevo.beam.R;
+import com.meldevo.beam.adapters.QuickResponseSettingsAdapter.QuickResponseViewHolder;
+import com.meldevo.beam.database.MeetingRoomsDBFacade;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsViewsController;
+import com.meldevo.beam.models.SettingsRowItem;
+import com.meldevo.sdk.VerizonSDK;
+import com.meldevo.sdk.managers.telephony.TelephonyManager;
+
+import java.time.Duration;
+
+import oblafen.mmtel.MMtelSession;
+import oblafen.quickresponse.db.QuickResponseDBFacade;
+import oblafen.settings.PreferencesController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import host.AppStart;
+import standin.engine.AccountDevices;
+import standin.engine.BeamMeToEngine;
+import standin.engine.CapRequests;
+
+/**
+ * The settings drawer, from a provisioned start (host.AppStart.launchHome).
+ * G1: the drawer opens from home with the profile; a general setting changed is kept; a quick
+ * response is added and listed.
+ * G2: call forwarding is set and read back through the engine; anonymous call rejection is
+ * switched on and off by its short codes; the call-through wizard completes.
+ * G3, G4, G5: see their tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class ProfileSettingsFragmentTest {
+
+    private Activity home;
+
+    @Before
+    public void setUp() {
+        BeamMeToEngine.reset();
+        home = AppStart.launchHome();
+        home.findViewById(R.id.top_bar_menu_button).performClick();
+        idle();
+    }
+
+    static void idle() {
+        for (int i = 0; i < 8; i++) {
+            // the settings lists load in AsyncTasks
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            AppStart.await(() -> true);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The settings level on top: the last one pushed into the container. */
+    private View topLevel() {
+        ViewGroup container = home.findViewById(R.id.settings_view_container);
+        return container.getChildAt(container.getChildCount() - 1);
+    }
+
+    private ListView topList() {
+        return find(topLevel(), ListView.class);
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private int row(int nameRes) {
+        ListView list = topList();
+        String name = home.getString(nameRes);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof SettingsRowItem && name.equals(((SettingsRowItem) item).settingName)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private void clickRow(int nameRes) {
+        ListView list = topList();
+        int position = row(nameRes);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** The drawer's rows: Settings, Meeting rooms, Help and feedback, About. */
+    private void openDrawerRow(int position) {
+        RecyclerView rows = home.findViewById(R.id.profile_settings_recyclerview);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private DialogFragment dialog(int type) {
+        return (DialogFragment) HomeFragmentsController.getInstance().getFragmentManager()
+                .findFragmentByTag(String.valueOf(type));
+    }
+
+    @Test
+    public void drawerShowsProfileKeepsSettingAndAddsQuickResponse() {
+        assertEquals("555-000-1111", ((TextView) home.findViewById(R.id.my_own_number_text_banner)).getText().toString());
+        openDrawerRow(0);
+        clickRow(R.string.p6res_settings_calls);
+
+        ListView list = topList();
+        int position = row(R.string.p6res_settings_dialpad_tones);
+        SwitchCompat tones = list.getAdapter().getView(position, null, list).findViewById(R.id.setting_switcher);
+        assertTrue(tones.isChecked());
+        tones.performClick();
+        idle();
+        assertFalse(PreferencesController.getBooleanPreference(home, "settings_dialpad_tones", true));
+        tones = list.getAdapter().getView(position, null, list).findViewById(R.id.setting_switcher);
+        assertFalse(tones.isChecked());
+
+        topLevel().findViewById(R.id.back_button).performClick();
+        idle();
+        clickRow(R.string.p6res_settings_messaging);
+        clickRow(R.string.p6res_settings_quick_responses);
+        RecyclerView responses = home.findViewById(R.id.quick_response_list);
+        int add = responses.getAdapter().getItemCount() - 1;
+        ((QuickResponseViewHolder) responses.findViewHolderForAdapterPosition(add)).settingImage.performClick();
+        idle();
+        QuickResponseViewHolder adding = (QuickResponseViewHolder) responses.findViewHolderForAdapterPosition(add);
+        adding.editableText.setText("On my way");
+        adding.updateButton.performClick();
+        idle();
+
+        assertEquals(add + 2, responses.getAdapter().getItemCount());
+        assertEquals("On my way", ((QuickResponseViewHolder) responses.findViewHolderForAdapterPosition(add)).editableText.getText().toString());
+        assertEquals("On my way", new QuickResponseDBFacade(home).getAllResponses().get(add).settingName);
+    }
+
+    @Test
+    public void callForwardingIsSetAndReadBackAndAnonymousRejectionSwitches() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openDrawerRow(0);
+        clickRow(R.string.p6res_settings_call_features);
+        clickRow(R.string.settings_call_forwarding);
+        clickRow(R.string.settings_forward_to);
+        DialogFragment numberDialog = dialog(5);
+        ((EditText) numberDialog.getDialog().findViewById(R.id.phone_edittext)).setText("5552223333");
+        numberDialog.getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        idle();
+        clickRow(R.string.main_menu_always_forward);
+
+        TelephonyManager telephony = VerizonSDK.getInstance().getTelephonyManager();
+        String clientId = VerizonSDK.getInstance().getClientManager().getCurrentOblafenClientId();
+        AppStart.await(() -> "1".equals(telephony.getCallForwardProperty(clientId, "forwardImmediate", "forwardStatus")));
+        assertEquals("555-222-3333", telephony.getCallForwardProperty(clientId, "forwardImmediate", "forwardTo"));
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.call_forwarding_view_container).getVisibility());
+
+        topLevel().findViewById(R.id.back_button).performClick();
+        idle();
+        clickRow(R.string.p6res_settings_anonymous_call);
+        clickRow(R.string.p6res_settings_anonymous_on);
+        AppStart.await(() -> telephony.getAllSessions().length == 1);
+        assertTrue(telephony.getAllSessions()[0].getRemoteURI(), telephony.getAllSessions()[0].getRemoteURI().contains("*77"));
+        for (MMtelSession session : telephony.getAllSessions()) {
+            telephony.hangUpCallWithId(session.getSessionId());
+        }
+        AppStart.await(() -> telephony.getAllSessions().length == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        clickRow(R.string.p6res_settings_anonymous_call);
+        clickRow(R.string.p6res_settings_anonymous_off);
+        AppStart.await(() -> telephony.getAllSessions().length == 1);
+        assertTrue(telephony.getAllSessions()[0].getRemoteURI().contains("*87"));
+        telephony.hangUpCallWithId(telephony.getAllSessions()[0].getSessionId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        // call-through: switching it on opens the wizard, which enables it with the number given
+        ListView list = topList();
+        SwitchCompat callThrough = list.getAdapter().getView(row(R.string.p6res_settings_call_through), null, list)
+                .findViewById(R.id.setting_switcher);
+        callThrough.setPressed(true);
+        callThrough.performClick();
+        idle();
+        View wizard = HomeFragmentsController.getInstance().getFragmentFromTag("CT_WIZARD").getView();
+        ((EditText) wizard.findViewById(R.id.invisible_edit_text)).setText("5554445555");
+        wizard.findViewById(R.id.main_btn).performClick();
+        AppStart.await(() -> PreferencesController.getBooleanPreference(home, "CALL_THROUGH_ENABLED", false));
+        idle();
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.positive_validation_layout).getVisibility());
+        assertEquals("+15554445555", VerizonSDK.getInstance().getBroadworksManager().getNumber());
+    }
+
+    /** G4: a meeting room is created, edited, started and deleted; one without its link cannot be saved. */
+    @Test
+    public void meetingRoomIsCreatedEditedStartedAndDeleted() {
+        openDrawerRow(1);
+        RecyclerView rooms = home.findViewById(R.id.meeting_rooms_list);
+        int add = rooms.getAdapter().getItemCount() - 1;
+        rooms.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.meeting_room_item_clickable_layout).performClick();
+        idle();
+        View edit = HomeFragmentsController.getInstance().getFragmentFromTag("MEETING_ROOM_EDIT").getView();
+        TextView save = edit.findViewById(R.id.meeting_room_edit_bottom_button);
+        ((EditText) edit.findViewById(R.id.meeting_room_edit_provider_name_field_edit_text)).setText("Bridge");
+        ((EditText) edit.findViewById(R.id.meeting_room_edit_room_name_field_edit_text)).setText("Team room");
+        assertFalse(save.isEnabled());
+        ((EditText) edit.findViewById(R.id.meeting_room_edit_room_url_field_edit_text)).setText("meet.example.com/team");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        idle();
+        MeetingRoomsDBFacade rows = new MeetingRoomsDBFacade(home);
+        assertEquals("Team room", rows.getAllMeetingRooms().get(add).roomName);
+        assertEquals(add + 2, rooms.getAdapter().getItemCount());
+
+        edit.findViewById(R.id.meeting_room_edit_image).performClick();
+        ((EditText) edit.findViewById(R.id.meeting_room_edit_room_name_field_edit_text)).setText("Sales room");
+        save.performClick();
+        idle();
+        assertEquals("Sales room", rows.getAllMeetingRooms().get(add).roomName);
+        assertEquals("Sales room", ((TextView) edit.findViewById(R.id.meeting_room_display_room_name)).getText().toString());
+
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://meet.example.com/team"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        browser.activityInfo.applicationInfo = new ApplicationInfo();
+        browser.activityInfo.applicationInfo.packageName = "com.example.browser";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        save.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(browse.getData(), started.getData());
+
+        edit.findViewById(R.id.meeting_room_delete_image).performClick();
+        idle();
+        dialog(18).getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        idle();
+        assertEquals(add, rows.getAllMeetingRooms().size());
+        assertEquals(add + 1, rooms.getAdapter().getItemCount());
+    }
+
+    /** G3: the account's other devices are listed and one is deactivated. */
+    @Test
+    public void otherDeviceIsListedAndDeactivated() {
+        AccountDevices.addDevice("tablet-prid", "tablet-1", "Office tablet");
+        openDrawerRow(0);
+        clickRow(R.string.p6res_settings_deactivate_devices);
+        RecyclerView devices = home.findViewById(R.id.deactivated_devices_list);
+        assertEquals(2, devices.getAdapter().getItemCount());
+        int tablet = -1;
+        for (int i = 0; i < 2; i++) {
+            View row = devices.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.device_name)).getText().toString().contains("Office tablet")) {
+                tablet = i;
+                row.findViewById(R.id.delete_button).performClick();
+            }
+        }
+        assertTrue(tablet >= 0);
+        idle();
+        dialog(18).getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        idle();
+        assertTrue(AccountDevices.otherPrids().isEmpty());
+        assertEquals(1, devices.getAdapter().getItemCount());
+    }
+
+    /** G5: the written feedback screen takes a rating and a comment and sends them as a CAP request. */
+    @Test
+    public void feedbackRatingAndCommentAreSent() {
+        HomeFragmentsViewsController.getInstance().showFragmentView("FEEDBACK_INITIAL", FeedbackAppInitialFragment.getBundle(), true);
+        idle();
+        HomeFragmentsController.getInstance().getFragmentFromTag("FEEDBACK_INITIAL").getView().findViewById(R.id.dialog_no).performClick();
+        idle();
+        View feedback = HomeFragmentsController.getInstance().getFragmentFromTag("FEEDBACK_APP").getView();
+        ((RatingBar) feedback.findViewById(R.id.dialog_rating)).setRating(4);
+        ((EditText) feedback.findViewById(R.id.dialog_edit)).setText("Clear calls");
+        feedback.findViewById(R.id.dialog_send).performClick();
+        AppStart.await(() -> !CapRequests.received().isEmpty());
+        idle();
+
+        CapRequests.Request sent = CapRequests.received().get(0);
+        assertEquals("feedback", sent.event);
+        assertEquals("4", sent.values.get("Rating"));
+        assertEquals("Clear calls", sent.values.get("Comment"));
+        assertTrue(HomeFragmentsController.getInstance().getFragmentFromTag("FEEDBACK_APP") == null
+                || !HomeFragmentsController.getInstance().getFragmentFromTag("FEEDBACK_APP").isVisible());
+    }
+}

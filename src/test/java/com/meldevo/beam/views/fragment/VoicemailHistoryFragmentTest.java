@@ -1,0 +1,297 @@
+package com.meldevo.beam.views.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.meldevo.beam.R;
+import com.meldevo.beam.controllers.VoicemailHistoryController;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
+import com.meldevo.beam.models.SettingsRowItem;
+import com.meldevo.beam.utils.GreetingAudioHandler;
+import com.meldevo.beam.views.activity.HomeActivity;
+import com.meldevo.sdk.VerizonSDK;
+import com.pelvatix.visualvoicemail.api.IVzVisualVoicemailClient;
+import com.pelvatix.visualvoicemail.api.VzVisualVoicemailClientFactory;
+import com.pelvatix.visualvoicemail.internal.VzVisualVoicemailClient;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import oblafen.voicemail.GreetingType;
+import oblafen.voicemail.VoicemailGreeting;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import host.AppStart;
+import standin.engine.BeamMeToEngine;
+import standin.engine.VoicemailSystem;
+import standin.vvm.LoopbackVvmImapServer;
+
+/**
+ * F1: from a provisioned start, the voicemail system's status answer points the client at the
+ * loopback voicemail server; the Voicemail tab lists the voicemails synced from it, one plays
+ * (and is marked seen on the server), one is deleted (and is gone from the server).
+ * F2: in the voicemail settings a custom greeting is recorded, saved as the active greeting on the
+ * server, then deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h780dp")
+public class VoicemailHistoryFragmentTest {
+
+    private static final String USER = "5550001111";
+    private static final String PASSWORD = "vvm-secret";
+
+    private LoopbackVvmImapServer server;
+
+    /** The voicemail client is one per process: each start here is a new app process. */
+    @Before
+    @After
+    public void endProcessClient() throws Exception {
+        IVzVisualVoicemailClient client = ReflectionHelpers.getStaticField(VzVisualVoicemailClient.class, "instance");
+        if (client != null) {
+            new VzVisualVoicemailClientFactory().deleteVzVisualVoicemailClient(client);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VoicemailSystem.reset();
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 6; i++) {
+            AppStart.await(() -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The expandable area of the listed voicemail from the given number (as shown). */
+    private static View row(RecyclerView list, String shownNumber) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView name = child.findViewById(R.id.name_text);
+            if (name != null && shownNumber.equals(name.getText().toString())) {
+                return child;
+            }
+        }
+        throw new AssertionError(shownNumber + " not listed");
+    }
+
+    @Test
+    public void voicemailsAreListedPlayedAndDeleted() throws Exception {
+        BeamMeToEngine.reset();
+        File work = new File(RuntimeEnvironment.getApplication().getFilesDir(), "vvm-server");
+        assertTrue(work.mkdirs());
+        String pin = startServer(work);
+        long first = server.addMessage("INBOX", voicemail("+15551230001", "Mon, 14 Dec 2026 06:00:00 +0000", "first".getBytes(StandardCharsets.US_ASCII)));
+        long second = server.addMessage("INBOX", voicemail("+15551230002", "Mon, 14 Dec 2026 06:05:00 +0000", "second".getBytes(StandardCharsets.US_ASCII)));
+        VoicemailSystem.setServer(server.getHost(), server.getPort(), USER, PASSWORD, pin);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(7000, 0));
+
+        HomeActivity home = AppStart.launchHome();
+        VoicemailHistoryController voicemails = VoicemailHistoryController.getInstance();
+        AppStart.await(() -> voicemails.getVvmHistoryList().size() == 2);
+        TabLayout tabs = home.findViewById(R.id.tab_layout_inside);
+        assertEquals(4, tabs.getTabCount());
+        tabs.getTabAt(3).select();
+        settle();
+        RecyclerView list = home.findViewById(R.id.vvm_log_list);
+
+        row(list, "555-123-0001").findViewById(R.id.vvm_history_row_container).performClick();
+        settle();
+        row(list, "555-123-0001").findViewById(R.id.vvm_control_play).performClick();
+        settle();
+        MediaPlayer player = ReflectionHelpers.getField(voicemails, "media");
+        assertTrue(player.isPlaying());
+        AppStart.await(() -> server.message("INBOX", first).flags.contains("\\Seen"));
+
+        row(list, "555-123-0002").findViewById(R.id.vvm_history_row_container).performClick();
+        settle();
+        row(list, "555-123-0002").findViewById(R.id.vvm_action_delete).performClick();
+        settle();
+        ((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))
+                .getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.await(() -> server.message("INBOX", second) == null);
+        settle();
+        assertEquals(1, voicemails.getVvmHistoryList().size());
+        assertEquals(1, server.messages("INBOX").size());
+    }
+
+    private static void clickSettingsRow(HomeActivity home, int nameRes) {
+        ViewGroup container = home.findViewById(R.id.settings_view_container);
+        ListView list = ProfileSettingsFragmentTest.find(container.getChildAt(container.getChildCount() - 1), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof SettingsRowItem && home.getString(nameRes).equals(((SettingsRowItem) item).settingName)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                ProfileSettingsFragmentTest.idle();
+                return;
+            }
+        }
+        throw new AssertionError(home.getString(nameRes) + " not listed");
+    }
+
+    /** F2: a custom greeting is recorded, saved as the active one on the server, then deleted. */
+    @Test
+    public void greetingIsRecordedMadeActiveAndDeleted() throws Exception {
+        BeamMeToEngine.reset();
+        File work = new File(RuntimeEnvironment.getApplication().getFilesDir(), "vvm-server");
+        assertTrue(work.mkdirs());
+        String pin = startServer(work);
+        VoicemailSystem.setServer(server.getHost(), server.getPort(), USER, PASSWORD, pin);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        HomeActivity home = AppStart.launchHome();
+        AppStart.await(() -> ((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabCount() == 4);
+        home.findViewById(R.id.top_bar_menu_button).performClick();
+        ProfileSettingsFragmentTest.idle();
+        ((RecyclerView) home.findViewById(R.id.profile_settings_recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ProfileSettingsFragmentTest.idle();
+        clickSettingsRow(home, R.string.p6res_settings_call_features);
+        clickSettingsRow(home, R.string.p6res_settings_voice_mail);
+        clickSettingsRow(home, R.string.p6res_settings_greetings);
+
+        home.findViewById(R.id.greeting_custom_root_layout).performClick();
+        settle();
+        home.findViewById(R.id.greeting_custom_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the microphone's recording, as the recorder writes it
+        byte[] audio = "#!AMR\n recorded greeting".getBytes(StandardCharsets.US_ASCII);
+        try (FileOutputStream out = new FileOutputStream(GreetingAudioHandler.getInstance().getRecordAudioPath())) {
+            out.write(audio);
+        }
+        home.findViewById(R.id.greeting_custom_stop).performClick();
+        settle();
+        home.findViewById(R.id.greeting_save_button).performClick();
+        AppStart.await(() -> !server.messages("GREETINGS").isEmpty());
+        settle();
+        LoopbackVvmImapServer.StoredMessage saved = server.messages("GREETINGS").get(0);
+        assertTrue(saved.flags.toString(), saved.flags.contains("$CNS-Greeting-On"));
+        boolean customActive = false;
+        // the SDK refuses this call on the main thread
+        FutureTask<List<VoicemailGreeting>> greetings = new FutureTask<>(() -> VerizonSDK.getInstance().getVoicemailManager().getVisualVoicemailGreetings());
+        new Thread(greetings).start();
+        for (VoicemailGreeting greeting : greetings.get(10, TimeUnit.SECONDS)) {
+            customActive |= greeting.getType() == GreetingType.CUSTOM && greeting.isActiveFlag();
+        }
+        assertTrue(customActive);
+
+        home.findViewById(R.id.greeting_custom_delete).performClick();
+        settle();
+        ((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))
+                .getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.await(() -> server.messages("GREETINGS").isEmpty());
+    }
+
+    /**
+     * A self-signed server certificate made by keytool; the JVM's trust store holds it, and the
+     * client pins it, as the app pins the carrier's root.
+     */
+    private String startServer(File work) throws Exception {
+        File keyStoreFile = new File(work, "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "vvm", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2",
+                "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", keyStoreFile.getAbsolutePath(),
+                "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "changeit".toCharArray());
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(kmf.getKeyManagers(), null, null);
+
+        Certificate certificate = keyStore.getCertificate("vvm");
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("vvm", certificate);
+        File trustStoreFile = new File(work, "trust.p12");
+        try (FileOutputStream out = new FileOutputStream(trustStoreFile)) {
+            trustStore.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStoreFile.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+        server = new LoopbackVvmImapServer(USER, PASSWORD, sslContext);
+        server.start();
+
+        StringBuilder pin = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded())) {
+            pin.append(String.format("%02X", b & 0xff));
+        }
+        return pin.toString();
+    }
+
+    private static byte[] voicemail(String from, String date, byte[] audio) {
+        return ("From: " + from + "@vvm.example\r\n"
+                + "To: +15559870000@vvm.example\r\n"
+                + "Date: " + date + "\r\n"
+                + "Subject: voice mail\r\n"
+                + "Message-Context: voice-message\r\n"
+                + "Content-Duration: 7\r\n"
+                + "MIME-Version: 1.0\r\n"
+                + multipart(audio)).getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private static String multipart(byte[] audio) {
+        return "Content-Type: multipart/mixed; boundary=\"part-boundary\"\r\n"
+                + "\r\n"
+                + "--part-boundary\r\n"
+                + "Content-Type: audio/amr\r\n"
+                + "Content-Transfer-Encoding: base64\r\n"
+                + "\r\n"
+                + Base64.getMimeEncoder().encodeToString(audio) + "\r\n"
+                + "--part-boundary--\r\n";
+    }
+}

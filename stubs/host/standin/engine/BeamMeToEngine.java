@@ -832,6 +832,21 @@ public final class BeamMeToEngine {
                 ClassParameter.from(String.class, call.remote),
                 ClassParameter.from(String.class, call.id),
                 ClassParameter.from(int.class, newState.code));
+        if (newState == IndividualCallState.NO_CALL) {
+            // the session hears its end at once; the application server's NOTIFY of the freed
+            // line reaches the client a moment later, as over the network (h9)
+            callManagerState();
+            announce(call, newState);
+            post(() -> {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                notifySca(call.client.javaClient);
+            });
+            return;
+        }
         notifySca(call.client.javaClient);
         callManagerState();
         announce(call, newState);

@@ -185,10 +185,13 @@ public class MsgThreadQuery extends MessageDbHandler {
         MessageStatus status = MessageStatus.get(c.getInt(STATUS));
         String body = c.getString(BODY);
         MessageAddress[] addrs = toAddresses(c.getString(TO), status);
-        return new MessageDisplayItem(c.getLong(ROW_ID), MessageType.get(c.getInt(TYPE)), c.getLong(THREAD_ID),
-                c.getLong(TIME), c.getLong(TIME), 0, status, c.getLong(DELIVERY_TIME), c.getString(FROM), addrs,
-                c.getInt(LOCKED) != 0, c.getInt(READ) != 0, c.getInt(SEEN) != 0, 0, c.getString(SUBJECT), body,
-                null, c.getString(MSG_ID), c.getString(CONTENT_TYPE), null, null, 0, body, null, 1, 0,
+        // MessageDisplayItem hands its arguments on to MessageItem by position: (rowId, type, nativeId, baseMsgId,
+        // partId, time, status, threadId, from, to, locked, seen, read, size, subject, body, extra, xid, mid,
+        // bodyType, media, duration, contentDisp, contentLoc, width, height, mode, content).
+        return new MessageDisplayItem(c.getLong(ROW_ID), MessageType.get(c.getInt(TYPE)), c.getLong(NATIVE_ID),
+                c.getLong(BASE_MSG_ID), c.getLong(PART_ID), c.getLong(TIME), status, c.getLong(THREAD_ID), c.getString(FROM), addrs,
+                c.getInt(LOCKED) != 0, c.getInt(SEEN) != 0, c.getInt(READ) != 0, 0, c.getString(SUBJECT), body,
+                c.getString(EXTRA), null, c.getString(MSG_ID), c.getString(CONTENT_TYPE), null, c.getInt(DURATION), null, null, 0, 0,
                 addrs.length > 1 ? MessageItem.GroupMode.GROUP : MessageItem.GroupMode.SENDER, null);
     }
 
@@ -233,9 +236,9 @@ public class MsgThreadQuery extends MessageDbHandler {
     public static MessageDisplayItem getMessageItem(long rowId, MessageType type, MessageStatus status,
             String address, String text, SlideshowModel slides, MessageItem.GroupMode mode) {
         long now = System.currentTimeMillis();
-        return new MessageDisplayItem(rowId, type, 0, now, now, 0, status, 0, address,
+        return new MessageDisplayItem(rowId, type, 0, 0, 0, now, status, 0, address,
                 toAddresses(address, status), false, true, true, 0, null, text, null, null, null, null,
-                null, 0, text, null, 1, 0, mode, null);
+                null, 0, null, null, 0, 0, mode, null);
     }
 
     /**

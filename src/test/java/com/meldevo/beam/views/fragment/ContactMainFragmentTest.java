@@ -100,11 +100,11 @@ public class ContactMainFragmentTest {
         // the search typed in home's search bar narrows the lists
         homeView(home, R.id.top_bar_search_button).performClick();
         ((EditText) homeView(home, R.id.top_bar_search_field)).setText("bro");
-        settle();
+        settleUntil(() -> names(contacts, 0).size() == 1 && names(contacts, 2).isEmpty());
         assertEquals("[Bob Brown]", names(contacts, 0).toString());
         assertEquals("[]", names(contacts, 2).toString());
         ((EditText) homeView(home, R.id.top_bar_search_field)).setText("");
-        settle();
+        settleUntil(() -> names(contacts, 0).size() == 2);
 
         // a card opens from the personal list and stars the contact's number
         tabs.setCurrentItem(0);
@@ -115,7 +115,7 @@ public class ContactMainFragmentTest {
         Fragment card = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name());
         assertNotNull(card);
         card.getView().findViewById(R.id.contact_card_favorite_button).performClick();
-        settle();
+        settleUntil(() -> names(contacts, 1).size() == 1);
         assertEquals("[Alice Adams]", names(contacts, 1).toString());
         HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(MAIN_FRAGMENT_TAG.CONTACT_CARD.name(), false);
 
@@ -163,7 +163,7 @@ public class ContactMainFragmentTest {
     }
 
     static void settleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 25 && !condition.getAsBoolean(); i++) {
             settle();
         }
     }

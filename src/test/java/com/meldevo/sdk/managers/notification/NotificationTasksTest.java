@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.Telephony;
 
 import com.meldevo.beam.app.OneTalkApp;
 import com.meldevo.beam.views.activity.HomeActivity;
@@ -23,6 +25,8 @@ import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.sdk.listeners.ServiceStateListener;
 import com.oblafen.service.OblafenService;
 import com.oblafen.service.OblafenServiceController;
+import com.pelvatix.bvolte.mms.transaction.KitKatPrivilegedSmsReceiver;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
 
 import java.time.Duration;
 
@@ -38,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
+import host.PhoneProviders;
 import standin.engine.BeamMeToEngine;
 
 /**
@@ -176,5 +182,43 @@ public class NotificationTasksTest {
         Intent end = shadowOf(notification.actions[notification.actions.length - 1].actionIntent).getSavedIntent();
         assertEquals("com.oblafen.sdk.ACTION_END_CALL", end.getAction());
         assertEquals(callId, end.getStringExtra("EXTRA_SESSION_ID"));
+    }
+
+    @Test
+    public void newTextOpensItsConversationAndCallsBack() throws Exception {
+        // the phone: a radio for messages, this app its SMS app
+        PhoneProviders.register();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        for (int i = 0; i < 500 && !VerizonSDK.getInstance().getVmaMessagingManager().isInitialized(); i++) {
+            idle();
+        }
+        // an SMS from 2125550123 arrives ("see you at 5")
+        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        deliver.putExtra("pdus", new Object[] { hex("00040A8112525510320000622141800000000CF37219947FD741613AA806") });
+        deliver.putExtra("format", "3gpp");
+        new KitKatPrivilegedSmsReceiver().onReceive(app, deliver);
+        Intent received = shadowOf(app).getNextStartedService();
+        while (!SmsReceiverService.class.getName().equals(received.getComponent().getClassName())) {
+            received = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SmsReceiverService.class, received).create().startCommand(0, 1);
+
+        Notification notification = waitForNotification(10000);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        Intent callBack = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals("com.meldevo.beam.ACTION_CALL_NUMBER", callBack.getAction());
+        assertEquals("+12125550123", callBack.getStringExtra("EXTRA_PHONE_NUMBER"));
+        Intent reply = shadowOf(notification.actions[notification.actions.length - 1].actionIntent).getSavedIntent();
+        assertEquals("com.oblafen.sdk.ACTION_QUICK_REPLY", reply.getAction());
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
     }
 }

@@ -1,0 +1,75 @@
+package com.meldevo.beam.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meldevo.beam.R;
+import com.meldevo.beam.controllers.CallHistoryController;
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+
+import oblafen.callhistory.CallHistoryEntry;
+import oblafen.callhistory.db.CallHistoryDBFacade;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.AppStart;
+import standin.engine.BeamMeToEngine;
+
+/**
+ * C5: the Calls tab lists the calls the app stored (a missed one, a placed one); the missed filter
+ * shows the missed one; deleting it removes it from the tab and the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallHistoryTabTest extends CallScreenSteps {
+
+    @Test
+    public void callsTabListsCallsFiltersMissedAndDeletes() throws Exception {
+        HomeActivity first = AppStart.launchHome();
+        BeamMeToEngine.remoteEnd(BeamMeToEngine.incomingCall("sip:+15550005555@localhost"));
+        settle();
+        click(dial(first), R.id.voice_call_end_call_image);
+        // the user leaves, then opens the app again from the launcher
+        AppStart.pressHome();
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = (HomeActivity) AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settleUntil(() -> listed(home) == 2);
+        assertEquals(2, listed(home));
+
+        click(home, R.id.top_bar_overflow_button);
+        PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) filters.getContentView()).getChildAt(1).performClick();
+        settleUntil(() -> listed(home) == 1);
+        assertEquals(1, listed(home));
+        CallHistoryEntry missed = CallHistoryController.getInstance().getCallHistoryEntry(0);
+        assertEquals("+15550005555", missed.normalizedNumber);
+        assertEquals(CallHistoryEntry.CALL_TYPE.MISSED, missed.type);
+
+        RecyclerView list = home.findViewById(R.id.call_history_list);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.static_container).performLongClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = menu instanceof ListView ? (ListView) menu : (ListView) ((ViewGroup) menu).getChildAt(0);
+        items.performItemClick(null, 2, 2); // Delete
+        settle();
+        for (Fragment dialog : home.getSupportFragmentManager().getFragments()) {
+            View confirm = dialog instanceof VerizonDialogFragment ? dialog.getView().findViewById(R.id.dialog_confirm_button) : null;
+            if (confirm != null) {
+                confirm.performClick();
+            }
+        }
+        settleUntil(() -> listed(home) == 0);
+        assertEquals(0, listed(home));
+        assertEquals(1, new CallHistoryDBFacade(home).getCallLogCount());
+    }
+}

@@ -1,0 +1,113 @@
+package com.meldevo.beam.views.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meldevo.beam.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import host.AppStart;
+import standin.engine.BeamMeToEngine;
+
+/**
+ * Steps shared by the call screen tests (one class per job, each in its own JVM): the app started
+ * provisioned, the stand-in engine as the network, the user's taps.
+ */
+abstract class CallScreenSteps {
+
+    @Before
+    public void setUp() {
+        BeamMeToEngine.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Lets the engine answer and the main looper run the screens' timers. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            BeamMeToEngine.drain();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+            // the app's own threads (its task queue, the service's handlers) get their turn too
+            Thread.sleep(200);
+            settle();
+        }
+    }
+
+    static void click(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        settle();
+    }
+
+    static void press(View key) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
+    /** Dials 555-000-2222 on home's keypad and follows the call screen it opens. */
+    static Activity dial(HomeActivity home) throws InterruptedException {
+        click(home, R.id.floating_button);
+        int[] digits = {R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key0, R.id.keypad_key0,
+                R.id.keypad_key0, R.id.keypad_key2, R.id.keypad_key2, R.id.keypad_key2, R.id.keypad_key2};
+        for (int digit : digits) {
+            home.findViewById(digit).performClick();
+        }
+        click(home, R.id.keypad_voice_call_button);
+        Activity call = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        settle();
+        return call;
+    }
+
+    /** The incoming-call notification's full-screen intent, launched as the system does. */
+    static Activity incomingScreen() throws InterruptedException {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        // the notification is built on a thread of its own
+        AppStart.await(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> n.fullScreenIntent != null));
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notification.fullScreenIntent != null) {
+                return AppStart.follow(shadowOf(notification.fullScreenIntent).getSavedIntent());
+            }
+        }
+        throw new AssertionError("no incoming-call notification");
+    }
+
+    /** The call bubble's top window, over other apps. */
+    static View topBubble() {
+        WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (window instanceof LinearLayout && window.findViewById(R.id.progressBar) != null) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    /** The entries the Calls tab shows. */
+    static int listed(HomeActivity home) {
+        return ((RecyclerView) home.findViewById(R.id.call_history_list)).getAdapter().getItemCount();
+    }
+}

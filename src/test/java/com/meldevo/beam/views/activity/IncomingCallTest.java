@@ -1,0 +1,60 @@
+package com.meldevo.beam.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.meldevo.beam.R;
+import com.meldevo.sdk.VerizonSDK;
+
+import oblafen.mmtel.CallState;
+import oblafen.mmtel.MMtelSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppStart;
+import standin.engine.BeamMeToEngine;
+
+/**
+ * C2: a call from the network posts the incoming-call notification, whose full-screen intent opens
+ * the incoming call screen; answering connects it, rejecting ends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest extends CallScreenSteps {
+
+    @Test
+    public void incomingCallAnsweredConnectsAndRejectedEnds() throws Exception {
+        AppStart.launchHome();
+        BeamMeToEngine.incomingCall("sip:+15550003333@localhost");
+        settle();
+        Activity incoming = incomingScreen();
+        assertTrue(AppStart.describe(incoming), incoming instanceof IncomingCallActivity);
+        assertTrue(AppStart.describe(incoming), AppStart.describe(incoming).contains("555-000-3333"));
+
+        click(incoming, R.id.incoming_call_accept_button);
+        Activity call = AppStart.follow(shadowOf(incoming).getNextStartedActivity());
+        settle();
+        assertTrue(AppStart.describe(call), call instanceof VoiceCallActivity);
+        MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+        assertEquals(CallState.STATE_ACTIVE, session.getState());
+        assertTrue(session.isIncoming());
+        click(call, R.id.voice_call_end_call_image);
+
+        BeamMeToEngine.incomingCall("sip:+15550004444@localhost");
+        settle();
+        incoming = incomingScreen();
+        assertTrue(AppStart.describe(incoming), AppStart.describe(incoming).contains("555-000-4444"));
+        MMtelSession ringing = VerizonSDK.getInstance().getTelephonyManager().getRingingCall();
+        click(incoming, R.id.incoming_call_reject_button);
+        assertTrue(incoming.isFinishing());
+        // the reject goes out from the app's background queue
+        settleUntil(() -> ringing.getState() == CallState.STATE_TERMINATED);
+        assertEquals(CallState.STATE_TERMINATED, ringing.getState());
+        assertNull(VerizonSDK.getInstance().getTelephonyManager().getRingingCall());
+    }
+}

@@ -1,0 +1,250 @@
+package com.meldevo.beam.views.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.internal.telephony.ISms;
+import com.meldevo.beam.R;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
+import com.meldevo.beam.model.MessageListItem;
+import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
+import com.meldevo.beam.views.activity.HomeActivity;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+
+import java.lang.reflect.Proxy;
+
+import oblafen.vma.VmaMessageStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import host.AppStart;
+import standin.maps.ShadowMapsInitializer;
+
+/**
+ * E2: in a conversation opened from the Messages tab, a text typed and sent goes through the
+ * messaging engine to the phone's radio and shows as sent once the radio confirms it. In a new
+ * message, a send with no recipient sends nothing and keeps the composer; with two contacts picked
+ * the conversation becomes a group whose members screen lists both.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapsInitializer.class)
+public class MessagingFragmentTest {
+
+    @Before
+    public void setUp() {
+        MessageHistoryFragmentTest.newProcess();
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", null);
+    }
+
+    /**
+     * The messaging account was provisioned before (its number stored), and the phone's radio
+     * answers which subscription sends, as a phone with a SIM does.
+     */
+    static void provisionedMessagingOnPhone() {
+        ApplicationSettings settings = ApplicationSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.put(ApplicationSettings.KEY_MDN, "5550001111");
+        settings.put(ApplicationSettings.KEY_PROVISIONED, true);
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? Integer.valueOf(1)
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+    }
+
+    /** Opens the first conversation of the Messages tab. */
+    static MessagingFragment openFirstConversation(HomeActivity home) throws Exception {
+        home.getViewPager().setCurrentItem(1);
+        ContactMainFragmentTest.settleUntil(() -> MessageHistoryFragmentTest.conversations(home).size() > 0);
+        RecyclerView rows = home.findViewById(R.id.message_history_list);
+        rows.getChildAt(0).findViewById(R.id.message_history_row_container).performClick();
+        ContactMainFragmentTest.settle();
+        return (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
+    }
+
+    /** Runs the engine's SMS service on what the app handed it, and the radio's answer: sent. */
+    static ShadowSmsManager.TextMultipartParams radioSends() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent send = shadowOf(app).getNextStartedService();
+        while (send != null && !SmsReceiverService.class.getName().equals(send.getComponent().getClassName())) {
+            send = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(send);
+        ServiceController<SmsReceiverService> service = Robolectric.buildService(SmsReceiverService.class, send).create();
+        service.startCommand(0, 1);
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        ContactMainFragmentTest.settleUntil(() -> radio.getLastSentMultipartTextMessageParams() != null);
+        ShadowSmsManager.TextMultipartParams params = radio.getLastSentMultipartTextMessageParams();
+        Intent sent = shadowOf(params.getSentIntents().get(0)).getSavedIntent();
+        sent.putExtra("result", Activity.RESULT_OK);
+        service.withIntent(sent).startCommand(0, 2);
+        return params;
+    }
+
+    static MessageListItem lastMessage(MessagingFragment conversation) {
+        java.util.List<MessageListItem> items = conversation.getMessagingContentView().getMessageContentAdapter().getMessageListItems();
+        return items.get(items.size() - 1);
+    }
+
+    @Test
+    public void typedTextIsSentThroughTheEngineAndShowsSent() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+
+        ((EditText) conversation.getView().findViewById(R.id.message_composer)).setText("on my way");
+        ContactMainFragmentTest.settle();
+        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        ContactMainFragmentTest.settle();
+        ShadowSmsManager.TextMultipartParams params = radioSends();
+        assertEquals("2125550123", params.getDestinationAddress());
+        assertEquals("on my way", String.join("", params.getParts()));
+
+        ContactMainFragmentTest.settleUntil(() -> lastMessage(conversation).messageItem.status == VmaMessageStatus.SENT);
+        assertEquals("on my way", lastMessage(conversation).messageItem.body);
+        assertTrue(lastMessage(conversation).messageItem.outgoing);
+        assertEquals(VmaMessageStatus.SENT, lastMessage(conversation).messageItem.status);
+    }
+
+    @Test
+    public void noRecipientSendsNothingAndGroupListsItsMembers() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Alice Adams", "2125550101");
+        ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Bob Brown", "2125550102");
+        home.getViewPager().setCurrentItem(1);
+        ContactMainFragmentTest.settle();
+        home.findViewById(R.id.floating_button).performClick();
+        ContactMainFragmentTest.settle();
+        MessagingFragment composer = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
+        EditText text = composer.getView().findViewById(R.id.message_composer);
+        text.setText("hello");
+        ContactMainFragmentTest.settle();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // what the start handed to services before
+        }
+        composer.getView().findViewById(R.id.composer_send_button).performClick();
+        ContactMainFragmentTest.settle();
+        assertEquals(MessagingFragment.MESSAGING_MODE.COMPOSER_MODE, composer.getMessagingMode());
+        assertEquals("hello", text.getText().toString());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+
+        // two contacts picked from the composer's contacts button make a group
+        composer.getView().findViewById(R.id.messaging_top_bar_composer_navigation_contact_button).performClick();
+        ContactMainFragmentTest.settle();
+        ContactMainFragment picker = (ContactMainFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name());
+        RecyclerView pickList = ((com.meldevo.beam.adapters.ContactsTabPagerAdapter) ((androidx.viewpager.widget.ViewPager) picker.getView()
+                .findViewById(R.id.contacts_view_pager)).getAdapter()).getFragment(0).getView().findViewById(R.id.contact_list);
+        pickList.getChildAt(0).performClick();
+        pickList.getChildAt(1).performClick();
+        picker.getView().findViewById(R.id.contact_main_done_btn).performClick();
+        ContactMainFragmentTest.settle();
+        composer.getView().findViewById(R.id.composer_send_button).performClick();
+        ContactMainFragmentTest.settle();
+        assertEquals(MessagingFragment.MESSAGING_MODE.DISPLAY_MODE, composer.getMessagingMode());
+        composer.getView().findViewById(R.id.messaging_top_bar_display_avatar_center_area).performClick();
+        ContactMainFragmentTest.settle();
+        GroupMessageMembersFragment members = (GroupMessageMembersFragment) HomeFragmentsController.getInstance()
+                .getFragmentFromTag(MAIN_FRAGMENT_TAG.GROUP_MESSAGE_MEMBERS.name());
+        RecyclerView memberList = members.getView().findViewById(R.id.group_message_members_list);
+        assertEquals(2, memberList.getAdapter().getItemCount());
+        assertTrue(AppStart.describe(home).contains("Alice Adams, 212-555-0101, BB, Bob Brown, 212-555-0102"));
+    }
+
+    /**
+     * E5 (contact card): a contact picked from the conversation's contact button is attached as its
+     * vCard and handed to the messaging engine on send. (The engine's MMS send is not there yet:
+     * WorkingMessage.send stops at "no MMS sender".)
+     */
+    @Test
+    public void contactCardIsAttachedAsVCardAndHandedToTheEngine() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Alice Adams", "2125550101");
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+
+        conversation.getView().findViewById(R.id.contact_attachment_button).performClick();
+        ContactMainFragmentTest.settle();
+        ContactMainFragment picker = (ContactMainFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name());
+        RecyclerView pickList = ((com.meldevo.beam.adapters.ContactsTabPagerAdapter) ((androidx.viewpager.widget.ViewPager) picker.getView()
+                .findViewById(R.id.contacts_view_pager)).getAdapter()).getFragment(0).getView().findViewById(R.id.contact_list);
+        pickList.getChildAt(0).performClick();
+        picker.getView().findViewById(R.id.contact_main_done_btn).performClick();
+        ContactMainFragmentTest.settle();
+
+        java.util.List<oblafen.vma.VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
+        assertEquals(1, attached.size());
+        assertEquals(oblafen.messaging.model.MediaType.VCARD, attached.get(0).mediaType);
+        String card = new String(java.nio.file.Files.readAllBytes(new java.io.File(attached.get(0).uri.getPath()).toPath()));
+        assertTrue(card, card.contains("FN:Alice Adams") && card.contains("TEL;TYPE=cell:212-555-0101"));
+
+        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        ContactMainFragmentTest.settle();
+        assertTrue(conversation.getMessagingBottomBarView().getController().getAttachmentsList().isEmpty());
+    }
+
+    /** E5 (captured picture): the camera app's photo, confirmed, is attached as a compressed image. */
+    @Test
+    public void capturedPictureIsConfirmedAndAttached() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+
+        conversation.getView().findViewById(R.id.camera_attachment_button).performClick();
+        ContactMainFragmentTest.settle();
+        ((com.meldevo.beam.viewhelper.VerizonDialogFragment) home.getSupportFragmentManager().findFragmentByTag(
+                String.valueOf(com.meldevo.beam.viewhelper.VerizonDialogFragment.DIALOG_TYPE_CAMERA_ATTACHMENT)))
+                .getDialog().findViewById(R.id.message_photo_attachment_button).performClick();
+        ContactMainFragmentTest.settle();
+
+        // the camera app writes its photo where it was asked to, and answers OK
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(
+                (android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ContactMainFragmentTest.settle();
+        HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONFIRM_CAPTURE_ATTACHMENT.name())
+                .getView().findViewById(R.id.attachment_button).performClick();
+        ContactMainFragmentTest.settle();
+
+        java.util.List<oblafen.vma.VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
+        assertEquals(1, attached.size());
+        assertEquals(oblafen.messaging.model.MediaType.IMAGE, attached.get(0).mediaType);
+        assertTrue(new java.io.File(attached.get(0).uri.getPath()).length() > 0);
+    }
+}

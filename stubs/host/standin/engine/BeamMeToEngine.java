@@ -111,6 +111,8 @@ public final class BeamMeToEngine {
         boolean announced;
         boolean declined;
         boolean endedByRemote;
+        /** The video direction agreed with the network (hC3). */
+        int videoMedia;
 
         Call(String id, Object session, Client client, String remote) {
             this.id = id;
@@ -1025,5 +1027,41 @@ public final class BeamMeToEngine {
             telephonyState(c);
         });
         return call.id;
+    }
+
+    // ---- Video on a call (hC3)
+
+    /**
+     * A video offer on a call is accepted as offered, as a network that accepts each request
+     * would: the call's video goes the way asked and the session hears it (onVideoStateUpdated,
+     * which settles the offer it sent). False without such a call.
+     */
+    static boolean offerVideo(String id, int direction) {
+        final Call call = call(id);
+        if (call == null) {
+            return false;
+        }
+        post(() -> {
+            synchronized (BeamMeToEngine.class) {
+                call.videoMedia = direction;
+            }
+            callback(call.session, "onVideoStateUpdated");
+        });
+        return true;
+    }
+
+    /**
+     * A call placed with video: placed as any call, and the network takes the video as offered,
+     * so the call connects with it (hC3).
+     */
+    static synchronized Object makeVideoCall(ClassLoader loader, String remote, int direction) {
+        // the engine thread waits on this lock before the call's first state, so it sees the video
+        Object session = makeCall(loader, remote, null);
+        Call call = callOfSession(session);
+        if (call != null) {
+            call.video = true;
+            call.videoMedia = direction;
+        }
+        return session;
     }
 }

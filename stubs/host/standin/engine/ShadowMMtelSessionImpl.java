@@ -97,4 +97,11 @@ public class ShadowMMtelSessionImpl {
             BeamMeToEngine.dtmf(call, dtmfCode);
         }
     }
+
+    /** The call's video direction as agreed with the network (hC3); other media keep the default. */
+    @Implementation
+    protected int nativeGetMediaDirection(String operation) {
+        BeamMeToEngine.Call call = call();
+        return call != null && "video".equals(operation) ? call.videoMedia : 0;
+    }
 }

@@ -36,6 +36,9 @@ public class ShadowTelephonyServiceImpl {
 
     @Implementation
     protected Object nativeMakeCall(String uri, int mMTelCallType, Map<String, String> extraHeaders) {
+        if (mMTelCallType != 0) {
+            return BeamMeToEngine.makeVideoCall(loader(), uri, mMTelCallType); // hC3
+        }
         return BeamMeToEngine.makeCall(loader(), uri, null);
     }
 
@@ -171,5 +174,18 @@ public class ShadowTelephonyServiceImpl {
     @Implementation
     protected Object nativeMergeCall(String callIdOne, String callIdTwo, Map extraHeaders) {
         return BeamMeToEngine.merge(loader(), callIdOne, callIdTwo);
+    }
+
+    // ---- video (hC3)
+
+    @Implementation
+    protected boolean nativeOfferVideoById(String id, int dir) {
+        return BeamMeToEngine.offerVideo(id, dir);
+    }
+
+    @Implementation
+    protected int nativeGetVideoDirectionById(String id) {
+        BeamMeToEngine.Call call = BeamMeToEngine.call(id);
+        return call == null ? 0 : call.videoMedia;
     }
 }

@@ -63,6 +63,7 @@ public class VoiceCallTest extends CallScreenSteps {
         assertEquals(home, AppStart.settle());
         settleUntil(() -> !CallHistoryController.getInstance().getLastPlacedCallNumber().isEmpty());
         click(home, R.id.floating_button);
+        settleUntil(() -> home.findViewById(R.id.keypad_text) != null);
         TextView typed = home.findViewById(R.id.keypad_text);
         assertEquals("", typed.getText().toString());
         shadowOf(home).clearNextStartedActivities();

@@ -1,0 +1,58 @@
+package com.meldevo.beam.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+import com.meldevo.beam.R;
+import com.meldevo.sdk.VerizonSDK;
+import com.meldevo.videolibrary.SummitCamera;
+import com.meldevo.videolibrary.constants.CameraState;
+
+import oblafen.mmtel.CallMediaType;
+import oblafen.mmtel.CallState;
+import oblafen.mmtel.MMtelSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import host.AppStart;
+
+/**
+ * C3: the video button of a call, once the camera permission is given, opens the video call
+ * screen; the stand-in network accepts the video, the camera library opens Robolectric's camera;
+ * ending the call closes the screen and the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest extends CallScreenSteps {
+
+    @Test
+    public void videoOnACallStartsTheCameraAndEnds() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity voice = dial(AppStart.launchHome());
+        MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+
+        click(voice, R.id.voice_call_video_layout);
+        AppStart.answerPermissions(voice, true);
+        Activity video = AppStart.follow(shadowOf(voice).getNextStartedActivity());
+        settleUntil(() -> SummitCamera.getCameraState() == CameraState.OPENED);
+        assertTrue(AppStart.describe(video), video instanceof VideoCallActivity);
+        assertEquals(CallMediaType.MEDIA_SEND_RECEIVE, session.getVideoMediaType());
+        assertEquals(CameraState.OPENED, SummitCamera.getCameraState());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(AppStart.describe(video), AppStart.describe(video).contains("Camera is off"));
+
+        click(video, R.id.dialer_end_call_button);
+        assertEquals(CallState.STATE_TERMINATED, session.getState());
+        assertTrue(video.isFinishing());
+        assertFalse(SummitCamera.getCameraState() == CameraState.OPENED);
+    }
+}

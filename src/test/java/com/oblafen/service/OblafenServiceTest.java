@@ -164,7 +164,8 @@ public class OblafenServiceTest {
 
         assertEquals(ServiceFault.FAULT_STARTUP_PERMISSION_MISSING.code, (int) faults.get(0));
         assertEquals(ServiceState.STATE_INITIALIZING.code, (int) serviceStates.get(0));
-        assertEquals(ServiceState.STATE_NOT_READY.code, service.getServiceState());
+        // the startup task reports the fault, then ends in NOT_READY
+        waitFor(() -> service.getServiceState() == ServiceState.STATE_NOT_READY.code);
     }
 
     /** B2: a VoIP push reaches the service's push handler and the client registers again. */

@@ -184,11 +184,18 @@ public class VzVisualVoicemailClientFactoryTest {
                 + ";pw=" + password + ";g_len=60;vs_len=10;dev_t=6";
     }
 
-    /**
-     * A self-signed server certificate made by keytool; the JVM's trust store holds it, and the
-     * client pins it, as the app pins the carrier's root.
-     */
     private String startServer(File work) throws Exception {
+        StringBuilder pin = new StringBuilder();
+        server = new LoopbackVvmImapServer(USER, PASSWORD, selfSignedSslContext(work, pin));
+        server.start();
+        return pin.toString();
+    }
+
+    /**
+     * A self-signed server certificate made by keytool; the JVM's trust store holds it, and pin
+     * gets its SHA-256 pin, which the client pins as the app pins the carrier's root.
+     */
+    public static SSLContext selfSignedSslContext(File work, StringBuilder pin) throws Exception {
         File keyStoreFile = new File(work, "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "vvm", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2",
@@ -216,17 +223,13 @@ public class VzVisualVoicemailClientFactoryTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
-        server = new LoopbackVvmImapServer(USER, PASSWORD, sslContext);
-        server.start();
-
-        StringBuilder pin = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded())) {
             pin.append(String.format("%02X", b & 0xff));
         }
-        return pin.toString();
+        return sslContext;
     }
 
-    private static byte[] voicemail(String from, String date, byte[] audio) {
+    public static byte[] voicemail(String from, String date, byte[] audio) {
         return ("From: " + from + "@vvm.example\r\n"
                 + "To: +15559870000@vvm.example\r\n"
                 + "Date: " + date + "\r\n"

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest.selfSignedSslContext;
+import static com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest.voicemail;
+
 import android.Manifest;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -28,14 +31,9 @@ import com.pelvatix.visualvoicemail.api.VzVisualVoicemailClientFactory;
 import com.pelvatix.visualvoicemail.internal.VzVisualVoicemailClient;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.MessageDigest;
-import java.security.cert.Certificate;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +41,6 @@ import java.util.concurrent.TimeUnit;
 import oblafen.voicemail.GreetingType;
 import oblafen.voicemail.VoicemailGreeting;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,67 +227,10 @@ public class VoicemailHistoryFragmentTest {
         AppStart.await(() -> server.messages("GREETINGS").isEmpty());
     }
 
-    /**
-     * A self-signed server certificate made by keytool; the JVM's trust store holds it, and the
-     * client pins it, as the app pins the carrier's root.
-     */
     private String startServer(File work) throws Exception {
-        File keyStoreFile = new File(work, "server.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "vvm", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2",
-                "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", keyStoreFile.getAbsolutePath(),
-                "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keyStoreFile)) {
-            keyStore.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, "changeit".toCharArray());
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(kmf.getKeyManagers(), null, null);
-
-        Certificate certificate = keyStore.getCertificate("vvm");
-        KeyStore trustStore = KeyStore.getInstance("PKCS12");
-        trustStore.load(null, null);
-        trustStore.setCertificateEntry("vvm", certificate);
-        File trustStoreFile = new File(work, "trust.p12");
-        try (FileOutputStream out = new FileOutputStream(trustStoreFile)) {
-            trustStore.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustStoreFile.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-
-        server = new LoopbackVvmImapServer(USER, PASSWORD, sslContext);
-        server.start();
-
         StringBuilder pin = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded())) {
-            pin.append(String.format("%02X", b & 0xff));
-        }
+        server = new LoopbackVvmImapServer(USER, PASSWORD, selfSignedSslContext(work, pin));
+        server.start();
         return pin.toString();
-    }
-
-    private static byte[] voicemail(String from, String date, byte[] audio) {
-        return ("From: " + from + "@vvm.example\r\n"
-                + "To: +15559870000@vvm.example\r\n"
-                + "Date: " + date + "\r\n"
-                + "Subject: voice mail\r\n"
-                + "Message-Context: voice-message\r\n"
-                + "Content-Duration: 7\r\n"
-                + "MIME-Version: 1.0\r\n"
-                + multipart(audio)).getBytes(StandardCharsets.US_ASCII);
-    }
-
-    private static String multipart(byte[] audio) {
-        return "Content-Type: multipart/mixed; boundary=\"part-boundary\"\r\n"
-                + "\r\n"
-                + "--part-boundary\r\n"
-                + "Content-Type: audio/amr\r\n"
-                + "Content-Transfer-Encoding: base64\r\n"
-                + "\r\n"
-                + Base64.getMimeEncoder().encodeToString(audio) + "\r\n"
-                + "--part-boundary--\r\n";
     }
 }

@@ -29,13 +29,19 @@ import com.meldevo.sdk.SummitSDKAbstract;
 import com.meldevo.sdk.VerizonSDK;
 import com.oblafen.service.OblafenService;
 import com.oblafen.service.OblafenServiceController;
+import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+import com.pelvatix.sync.SyncClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -51,13 +57,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.engine.BeamMeToEngine;
+import standin.phone.LoopbackMessageStoreServer;
+import standin.phone.LoopbackVmaProvisioningServer;
 
 /**
  * The app's host under Robolectric: the part that Android plays when the app starts, and no more.
  * Robolectric has created the Application class that the manifest names; this binds the real
- * OblafenService for whoever asks (Robolectric hands a bound service's binder to the caller),
- * registers the phone's stand-in providers, launches the launcher activity, follows the activities
- * that it starts, lets the main looper run, prints the screen shown and writes a PNG of it.
+ * OblafenService for whoever asks, and the messaging engine's SyncService for the engine
+ * (Robolectric hands a bound service's binder to the caller), registers the phone's stand-in
+ * providers, launches the launcher activity, follows the activities that it starts, lets the
+ * main looper run, prints the screen shown and writes a PNG of it.
  *
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -80,6 +89,10 @@ public class AppStart {
         service = Robolectric.buildService(OblafenService.class, bind).create();
         IBinder binder = service.get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OblafenService.class), binder);
+        // the messaging engine's sync service, when the engine binds it, hands its own binder
+        Intent sync = new Intent(SyncClient.ACTION_VMA_SYNC).setClassName(app, SyncService.class.getName());
+        IBinder syncBinder = Robolectric.buildService(SyncService.class, sync).create().get().onBind(sync);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, new ComponentName(app, SyncService.class), syncBinder);
         PhoneProviders.register();
         createProviders(app);
         current = null;
@@ -88,14 +101,35 @@ public class AppStart {
         return follow(launcher);
     }
 
+    /** The carrier's messaging services that launchHome() starts, on loopback. */
+    public static LoopbackMessageStoreServer messageStore;
+    public static LoopbackVmaProvisioningServer messagingProvisioning;
+
     /**
      * Starts the app provisioned, as a user gets there the first time: the mandatory permissions
      * granted, the client provisioned the way ProvisioningFragment does it in its credentials step
      * (VerizonSDK's provUsingCredentials, answered by the stand-in engine), then the startup
-     * screen's own move to HomeActivity followed. Returns the home screen with its tabs.
+     * screen's own move to HomeActivity followed. The carrier's messaging services are there too
+     * (a message store holding the messaging account of the number 5550001111 and the service that
+     * provisions it, on loopback, with the setting that points the messaging engine at it): the
+     * app's own start provisions messaging once the client is registered (the network's messaging
+     * token registered, this device provisioned, the number checked as a subscriber). Returns the
+     * home screen with its tabs, messaging provisioned.
      */
     public static HomeActivity launchHome() {
+        HomeActivity home = launchHome(messagingServices());
+        await(() -> ApplicationSettings.getInstance().isExistingVMASubscriber()
+                && VerizonSDK.getInstance().getVmaMessagingManager().isProvisioned());
+        return home;
+    }
+
+    /**
+     * launchHome() with the messaging engine pointed at the messaging provisioning service of the
+     * URL given; it does not wait for messaging.
+     */
+    public static HomeActivity launchHome(String messagingProvisioningUrl) {
         Application app = RuntimeEnvironment.getApplication();
+        ApplicationSettings.getInstance(app).put(ProvisionManager.KEY_PROVISIONING_HOST, messagingProvisioningUrl);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         Activity shown = launch();
@@ -116,6 +150,22 @@ public class AppStart {
             throw new IllegalStateException("home not reached: " + describe(shown));
         }
         return (HomeActivity) shown;
+    }
+
+    /** Starts the messaging services once in this JVM; answers the provisioning service's URL. */
+    private static String messagingServices() {
+        try {
+            if (messagingProvisioning == null) {
+                String loginToken = UUID.randomUUID().toString();
+                messageStore = new LoopbackMessageStoreServer("5550001111", loginToken);
+                messageStore.start();
+                messagingProvisioning = new LoopbackVmaProvisioningServer("5550001111", loginToken, messageStore);
+                messagingProvisioning.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return messagingProvisioning.getUrl();
     }
 
     /**

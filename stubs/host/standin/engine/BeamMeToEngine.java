@@ -60,6 +60,8 @@ public final class BeamMeToEngine {
         /** Provisioning by number (hA): the number sent a code, and the emergency address kept. */
         String numberToVerify;
         String[] emergencyAddress;
+        /** The messaging (ASP) token the network issued to the client (hP). */
+        String aspToken;
         int state = ClientState.STATE_UNREGISTERED.code;
 
         Client(Object javaClient, String clientId, String msisdn) {
@@ -1063,5 +1065,29 @@ public final class BeamMeToEngine {
             call.videoMedia = direction;
         }
         return session;
+    }
+
+    // ---- the messaging (ASP) token (hP)
+
+    /**
+     * The network's token service: a provisioned client asking for its messaging token gets one,
+     * issued once for its identity and kept (onAspTokenResponse); an unprovisioned client is
+     * refused (onAspTokenResponseFail, 403).
+     */
+    static void aspToken(Client c) {
+        post(() -> {
+            if (!c.provisioned || c.localIdentity() == null) {
+                callback(c.javaClient, "onAspTokenResponseFail", ClassParameter.from(int.class, 403),
+                        ClassParameter.from(String.class, "403"), ClassParameter.from(String.class, null),
+                        ClassParameter.from(String.class, "Not provisioned"));
+                return;
+            }
+            synchronized (BeamMeToEngine.class) {
+                if (c.aspToken == null) {
+                    c.aspToken = java.util.UUID.randomUUID().toString();
+                }
+            }
+            callback(c.javaClient, "onAspTokenResponse", ClassParameter.from(String.class, c.aspToken));
+        });
     }
 }

@@ -9,7 +9,8 @@ import org.robolectric.annotation.RealObject;
  * client's number, domain, proxy, identity and display name are kept by {@link BeamMeToEngine},
  * which answers provisioning and sign-in through the client's callbacks (onClientStateChange,
  * onProvisioningSucceeded, onProvisioningFailed, onSignInFailed; without an identity onMsisdnRequired,
- * onOtpRequired, onEmergencyAddressNeeded and the emergency address answers). The other native methods keep
+ * onOtpRequired, onEmergencyAddressNeeded and the emergency address answers; the messaging token,
+ * onAspTokenResponse). The other native methods keep
  * Robolectric's default answers.
  */
 @Implements(className = "com.meldevo.oblafen.OblafenClientImpl", isInAndroidSdk = false)
@@ -75,6 +76,12 @@ public class ShadowOblafenClientImpl {
     @Implementation
     protected void nativeProvisioning() {
         BeamMeToEngine.provision(client());
+    }
+
+    /** The client's messaging (ASP) token, asked of the network (hP). */
+    @Implementation
+    protected void nativeGetAspToken() {
+        BeamMeToEngine.aspToken(client());
     }
 
     @Implementation

@@ -11,6 +11,17 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.internal.zzat;
+import com.google.android.gms.maps.internal.zzf;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -69,6 +80,24 @@ public final class MapsRenderer {
         }
     }
 
+    // hL: the renderer's creator, reached by SupportMapFragment and MapView (see ShadowMapsCreator)
+    /** The renderer's creator of map fragments and map views, as the maps library loads it. */
+    static Object creator() {
+        return delegate(zzf.class);
+    }
+
+    /** The map is ready once the renderer has drawn it: on the main thread, after the call. */
+    private static void mapReady(zzat callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                callback.zzb((IGoogleMapDelegate) delegate(IGoogleMapDelegate.class));
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+    // hL end
+
     private static Object delegate(Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> answer(proxy, method, args));
     }
@@ -89,6 +118,13 @@ public final class MapsRenderer {
                         new LatLng(WORLD.southwest.latitude, WORLD.northeast.longitude),
                         new LatLng(WORLD.northeast.latitude, WORLD.southwest.longitude),
                         new LatLng(WORLD.northeast.latitude, WORLD.northeast.longitude), WORLD);
+            case "onCreateView": // hL: a map fragment's view
+                return ObjectWrapper.wrap(new FrameLayout(((LayoutInflater) ObjectWrapper.unwrap((IObjectWrapper) args[0])).getContext()));
+            case "getView": // hL: a map view's own view
+                return ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication()));
+            case "getMapAsync": // hL
+                mapReady((zzat) args[0]);
+                return null;
             default:
                 break;
         }

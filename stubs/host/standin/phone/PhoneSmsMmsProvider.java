@@ -8,9 +8,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +27,10 @@ import java.util.List;
  *
  * URIs: sms, sms/#, sms/inbox|sent|outbox|draft|queued|failed; mms, mms/#, mms/inbox|sent|outbox|drafts,
  * mms/#/part, mms/part/#, mms/#/addr; mms-sms/threadID?recipient=..., mms-sms/conversations,
- * mms-sms/canonical-address/#, mms-sms/canonical-addresses.
+ * mms-sms/canonical-address/#, mms-sms/canonical-addresses. The data of an MMS part that is not
+ * text is a file (openFile on mms/part/#). The phone's APN table (authority "telephony":
+ * carriers, carriers/current = the rows with current=1) holds what a test sets: the MMSC an
+ * APN names.
  */
 public class PhoneSmsMmsProvider extends ContentProvider {
 
@@ -35,6 +41,7 @@ public class PhoneSmsMmsProvider extends ContentProvider {
         org.robolectric.Robolectric.buildContentProvider(PhoneSmsMmsProvider.class).create("sms");
         org.robolectric.Robolectric.buildContentProvider(PhoneSmsMmsProvider.class).create("mms");
         org.robolectric.Robolectric.buildContentProvider(PhoneSmsMmsProvider.class).create("mms-sms");
+        org.robolectric.Robolectric.buildContentProvider(PhoneSmsMmsProvider.class).create("telephony");
     }
 
     private static class Helper extends SQLiteOpenHelper {
@@ -66,6 +73,8 @@ public class PhoneSmsMmsProvider extends ContentProvider {
                     + " message_count INTEGER DEFAULT 0, recipient_ids TEXT, snippet TEXT, snippet_cs INTEGER DEFAULT 0,"
                     + " read INTEGER DEFAULT 1, archived INTEGER DEFAULT 0, type INTEGER DEFAULT 0, error INTEGER DEFAULT 0,"
                     + " has_attachment INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE carriers (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, apn TEXT, type TEXT,"
+                    + " mmsc TEXT, mmsproxy TEXT, mmsport TEXT, current INTEGER)");
         }
 
         @Override
@@ -186,6 +195,11 @@ public class PhoneSmsMmsProvider extends ContentProvider {
                 if (seg.size() > 1 && TextUtils.isDigitsOnly(seg.get(1))) {
                     t.where = "_id=" + Long.parseLong(seg.get(1));
                 }
+            }
+        } else if ("telephony".equals(authority)) {
+            t.table = "carriers";
+            if ("current".equals(uri.getLastPathSegment())) {
+                t.where = "current=1";
             }
         } else {
             throw new IllegalArgumentException("Unknown uri " + uri);
@@ -380,6 +394,20 @@ public class PhoneSmsMmsProvider extends ContentProvider {
             notifyChange(uri);
         }
         return count;
+    }
+
+    /** The file of an MMS part (mms/part/#), named in its _data column. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Target t = target(uri);
+        if (!"part".equals(t.table) || t.parentId >= 0 || t.where == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        File file = new File(getContext().getCacheDir(), "mms_part_" + uri.getLastPathSegment());
+        ContentValues v = new ContentValues();
+        v.put("_data", file.getPath());
+        db().update("part", v, t.where, null);
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -79,9 +79,9 @@ public class RecordAudioAttachmentFragment extends OblafenFragment implements Vi
         // configures the view and resetRecorder clears it.
         audioRecorderView.toggleView();
 
-        // Max record time is in milliseconds: 600000 ms = 600 s = 10 min.
+        // Max record time is in seconds (the builder stores milliseconds): 600 s = 10 min.
         final AudioRecorderView.Builder builder = new AudioRecorderView.Builder()
-                .setMaxRecordTime(600000D) //10 min
+                .setMaxRecordTime(600D) //10 min
                 .setShowCircleNoteRec(false)
                 .setShowCircleView(false)
                 .setIsCountDown(false)

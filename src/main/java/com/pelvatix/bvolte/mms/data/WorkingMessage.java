@@ -2,17 +2,37 @@ package com.pelvatix.bvolte.mms.data;
 
 import app.platform.common.util.logging.Log2;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
+import com.google.android.mms.ContentType;
+import com.google.android.mms.pdu.CharacterSets;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduHeaders;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendReq;
 import com.pelvatix.VMASDK;
+import com.pelvatix.bvolte.mms.db.MessageAddress;
+import com.pelvatix.bvolte.mms.db.MessageData;
+import com.pelvatix.bvolte.mms.db.MessageStatus;
+import com.pelvatix.bvolte.mms.db.MessageType;
+import com.pelvatix.bvolte.mms.dom.smil.parser.SmilXmlSerializer;
 import com.pelvatix.bvolte.mms.model.ImageModel;
 import com.pelvatix.bvolte.mms.model.MediaModel;
 import com.pelvatix.bvolte.mms.model.SlideModel;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
+import com.pelvatix.bvolte.mms.model.SmilHelper;
 import com.pelvatix.bvolte.mms.transaction.SmsMessageSender;
+import com.pelvatix.bvolte.vzmsgs.VZMessageSender;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,9 +210,75 @@ public class WorkingMessage {
     }
 
     /**
+     * The M-Send.req of the message: its recipients and subject, and a body of the attachments,
+     * then the text, with the SMIL that lays them out as its first part.
+     */
+    private SendReq makeSendReq(String[] dests, String text) {
+        SendReq req = new SendReq();
+        req.setTo(EncodedStringValue.encodeStrings(dests));
+        if (hasSubject()) {
+            req.setSubject(new EncodedStringValue(mSubject.toString()));
+        }
+        PduBody body = new PduBody();
+        for (SlideModel slide : getSlideshow()) {
+            for (MediaModel media : slide.getMedia()) {
+                PduPart part = new PduPart();
+                part.setContentType(media.getContentType().getBytes());
+                part.setContentLocation(media.getSrc().getBytes());
+                part.setDataUri(media.getUri());
+                body.addPart(part);
+            }
+        }
+        if (!TextUtils.isEmpty(text)) {
+            PduPart part = new PduPart();
+            part.setContentType(ContentType.TEXT_PLAIN.getBytes());
+            part.setContentLocation("text_0.txt".getBytes());
+            part.setCharset(CharacterSets.UTF_8);
+            part.setData(text.getBytes(StandardCharsets.UTF_8));
+            body.addPart(part);
+        }
+        ByteArrayOutputStream smil = new ByteArrayOutputStream();
+        SmilXmlSerializer.serialize(SmilHelper.getDocument(mContext, body, false), smil);
+        PduPart smilPart = new PduPart();
+        smilPart.setContentId("smil".getBytes());
+        smilPart.setContentLocation("smil.xml".getBytes());
+        smilPart.setContentType(ContentType.APP_SMIL.getBytes());
+        smilPart.setData(smil.toByteArray());
+        body.addPart(0, smilPart);
+        req.setBody(body);
+        return req;
+    }
+
+    /**
+     * Stores the M-Send.req in the phone's outbox and records it, queued, in the message store
+     * (its parts where the phone keeps them), then hands it to the MMS sender of the channel
+     * chosen for it.
+     */
+    private void sendMms(String[] dests, String text, long threadId) throws Exception {
+        SendReq req = makeSendReq(dests, text);
+        Uri uri = PduPersister.getPduPersister(mContext).persist(req, Telephony.Mms.Outbox.CONTENT_URI, true, true, null);
+        ContentValues values = new ContentValues(6);
+        if (threadId > 0) {
+            values.put(Telephony.BaseMmsColumns.THREAD_ID, threadId);
+        }
+        values.put(Telephony.BaseMmsColumns.DATE, System.currentTimeMillis() / 1000);
+        values.put(Telephony.BaseMmsColumns.MESSAGE_BOX, Telephony.BaseMmsColumns.MESSAGE_BOX_OUTBOX);
+        values.put(Telephony.BaseMmsColumns.READ, 1);
+        values.put(Telephony.BaseMmsColumns.SEEN, 1);
+        List<MessageAddress> addresses = new ArrayList<MessageAddress>();
+        for (String dest : dests) {
+            addresses.add(new MessageAddress(dest, PduHeaders.TO, MessageStatus.QUEUED));
+        }
+        MessageData md = ApplicationSettings.getInstance(mContext).getMessageStore().addMessage(MessageType.MMS,
+                values, false, addresses, null, req.getBody(), false, null, null);
+        Log2.d(WorkingMessage.class, "sendMms: stored " + uri + " as " + md.rowId);
+        VZMessageSender.getInstance(mContext).sendMms(uri, md.rowId, mSendOverVMA).sendMessage(threadId);
+    }
+
+    /**
      * Sends on a background thread. A text message goes to the SMS sender, which writes it to
-     * the store and sends it (over VMA or the phone, as the settings choose); MMS needs the pdu
-     * sender.
+     * the store and sends it (over VMA or the phone, as the settings choose); an MMS is stored
+     * and goes to the MMS sender (over VMA or the phone, as mSendOverVMA says).
      */
     public void send() {
         final String[] dests = hasWorkingRecipients()
@@ -201,17 +287,18 @@ public class WorkingMessage {
                         ? mConversation.getRecipients().getNumbersList().toArray(new String[0]) : null);
         final long threadId = mConversation != null ? mConversation.getThreadId() : 0;
         final String text = mText != null ? mText.toString() : "";
-        Log2.d(WorkingMessage.class, "send: mms = " + requiresMms() + ", overVMA = " + mSendOverVMA
+        final boolean mms = requiresMms();
+        Log2.d(WorkingMessage.class, "send: mms = " + mms + ", overVMA = " + mSendOverVMA
                 + ", threadId = " + threadId);
-        if (requiresMms()) {
-            Log2.error(WorkingMessage.class, "send: no MMS sender, message not sent: state = " + mMmsState);
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    new SmsMessageSender(mContext, dests, text, threadId).sendMessage(threadId);
+                    if (mms) {
+                        sendMms(dests, text, threadId);
+                    } else {
+                        new SmsMessageSender(mContext, dests, text, threadId).sendMessage(threadId);
+                    }
                 } catch (Exception e) {
                     Log2.error(WorkingMessage.class, "send: failed", e);
                 }

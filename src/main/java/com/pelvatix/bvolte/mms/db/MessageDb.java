@@ -2,6 +2,7 @@ package com.pelvatix.bvolte.mms.db;
 
 import app.platform.common.util.logging.Log2;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -871,7 +872,9 @@ public class MessageDb implements MessageStore {
         for (PduPart part : parts) {
             ContentValues v = new ContentValues(4);
             v.put("msg_id", messageId);
-            v.put("part_id", part.getDataUri() != null ? ContentUris.parseId(part.getDataUri()) : 0);
+            // a part of a store has its id; a fetched part kept in a file has none
+            v.put("part_id", part.getDataUri() != null && ContentResolver.SCHEME_CONTENT.equals(part.getDataUri().getScheme())
+                    ? ContentUris.parseId(part.getDataUri()) : 0);
             v.put("content_type", part.getContentType() != null ? new String(part.getContentType()) : null);
             v.put("link", part.getDataUri() != null ? part.getDataUri().toString() : null);
             d.insert("link", null, v);

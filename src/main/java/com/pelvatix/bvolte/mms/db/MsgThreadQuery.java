@@ -4,7 +4,9 @@ import app.platform.common.util.logging.Log2;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
+import com.google.android.mms.ContentType;
 import com.google.android.mms.pdu.PduHeaders;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.pelvatix.bvolte.mms.ui.MessageDisplayItem;
@@ -168,13 +170,70 @@ public class MsgThreadQuery extends MessageDbHandler {
             }
         }
         String body = c.getString(BODY);
-        return new MessageItem(c.getLong(ROW_ID), MessageType.get(c.getInt(TYPE)), c.getLong(NATIVE_ID),
+        MessageType type = MessageType.get(c.getInt(TYPE));
+        MessageMedia media = type.isMms() ? getMedia(c.getLong(ROW_ID)) : null;
+        return new MessageItem(c.getLong(ROW_ID), type, c.getLong(NATIVE_ID),
                 c.getLong(BASE_MSG_ID), c.getLong(PART_ID), c.getLong(TIME), c.getLong(DELIVERY_TIME), status,
                 c.getLong(THREAD_ID), c.getString(FROM), addrs.toArray(new MessageAddress[addrs.size()]),
                 c.getInt(LOCKED) != 0, c.getInt(SEEN) != 0, c.getInt(READ) != 0, body != null ? body.length() : 0,
                 c.getString(SUBJECT), body, c.getString(EXTRA), null, c.getString(MSG_ID),
-                c.getString(CONTENT_TYPE), null, c.getInt(DURATION), null, null, 0, 0,
-                addrs.size() > 1 ? MessageItem.GroupMode.GROUP : MessageItem.GroupMode.SENDER, null);
+                c.getString(CONTENT_TYPE), media, c.getInt(DURATION), null, null, 0, 0,
+                addrs.size() > 1 ? MessageItem.GroupMode.GROUP : MessageItem.GroupMode.SENDER, getContent(media));
+    }
+
+    /**
+     * The media of an MMS: its linked parts that hold data, typed by their content type; null when
+     * it has none.
+     */
+    private static MessageMedia getMedia(long rowId) {
+        List<Media> media = new ArrayList<Media>();
+        Cursor c = null;
+        try {
+            c = SqliteWrapper.rawQuery(getDb(), "SELECT content_type, link FROM link WHERE msg_id = ? AND link IS NOT NULL"
+                    + " ORDER BY _id", new String[] { String.valueOf(rowId) });
+            while (c != null && c.moveToNext()) {
+                String contentType = c.getString(0);
+                Uri uri = Uri.parse(c.getString(1));
+                media.add(new Media(getMediaType(contentType), uri.getLastPathSegment(), uri, null, contentType));
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return media.isEmpty() ? null : new MessageMedia(media);
+    }
+
+    private static MediaType getMediaType(String contentType) {
+        if (contentType == null) {
+            return MediaType.GENERIC;
+        } else if (ContentType.isImageType(contentType)) {
+            return MediaType.IMAGE;
+        } else if (ContentType.isVideoType(contentType)) {
+            return MediaType.VIDEO;
+        } else if (ContentType.isAudioType(contentType)) {
+            return MediaType.AUDIO;
+        } else if (ContentType.TEXT_VCARD.equalsIgnoreCase(contentType)) {
+            return MediaType.VCARD;
+        } else if (ContentType.TEXT_PLAIN.equalsIgnoreCase(contentType)) {
+            return MediaType.TEXT;
+        } else if (ContentType.APP_SMIL.equalsIgnoreCase(contentType)) {
+            return MediaType.SMIL;
+        }
+        return MediaType.GENERIC;
+    }
+
+    /** What the message holds: the content of its first media other than its text and layout. */
+    private static MessageContent getContent(MessageMedia media) {
+        if (media == null) {
+            return null;
+        }
+        for (Media m : media.getMedia()) {
+            if (m.type != MediaType.TEXT && m.type != MediaType.SMIL) {
+                return MessageContent.get(m.contentType);
+            }
+        }
+        return MessageContent.UNKNOWN;
     }
 
     /**

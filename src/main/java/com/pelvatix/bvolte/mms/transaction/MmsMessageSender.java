@@ -54,7 +54,7 @@ public class MmsMessageSender implements MessageSender {
             ApplicationSettings.getInstance(mContext).getMessageStore().addPendingMessage(mMessageId);
             SendingProgressTokenManager.put(ContentUris.parseId(mMessageUri), token);
             SendTransaction transaction = new SendTransaction(mContext, 0, new TransactionSettings(mContext),
-                    mMessageUri.toString());
+                    mMessageUri.toString(), mMessageId);
             new Thread(transaction, "SendTransaction").start();
         }
         return new long[] { mMessageId };

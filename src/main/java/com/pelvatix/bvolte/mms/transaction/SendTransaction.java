@@ -52,15 +52,23 @@ public class SendTransaction extends Transaction implements Runnable {
      */
     public SendTransaction(Context context, int serviceId, TransactionSettings settings,
             String sendReqUri) {
+        this(context, serviceId, settings, sendReqUri, ContentUris.parseId(Uri.parse(sendReqUri)));
+    }
+
+    /**
+     * @param rowId the row id of the message in the message store, where it is not the id of
+     *              its uri in the phone's store
+     */
+    public SendTransaction(Context context, int serviceId, TransactionSettings settings,
+            String sendReqUri, long rowId) {
         super(context, serviceId, settings);
 
         /*
          * save the message uri and not the pdu.
          */
         mSendReqURI = Uri.parse(sendReqUri);
-        // The row id is parsed once from the URI and used for every store update; parseId throws
-        // if the URI has no numeric last segment.
-        mRowId = ContentUris.parseId(mSendReqURI);
+        // The row id is used for every store update.
+        mRowId = rowId;
         mId = sendReqUri;
 
         mStore = ApplicationSettings.getInstance(context).getMessageStore();
@@ -180,6 +188,8 @@ public class SendTransaction extends Transaction implements Runnable {
             String messageId = PduPersister.toIsoString(conf.getMessageId());
             mStore.setMessageStatus(mRowId, MessageType.MMS, null, MessageStatus.SENT, false, 0, 0,
                     messageId, true, true, null, null);
+            // sent: no longer pending (see MmsMessageSender)
+            mStore.deletePendingMessage(mRowId);
 
             createOrUpdateMapping(mRowId, messageId, mStore.getThreadId(mRowId), timestamp);
 
@@ -200,9 +210,10 @@ public class SendTransaction extends Transaction implements Runnable {
         } catch (Throwable t) {
             Log2.g(getClass(), t);
         } finally {
-            // Always runs: sets the URI that RetryScheduler needs and turns any state other than
-            // success into failed before notifying observers.
-            mTransactionState.setContentUri(mSendReqURI);
+            // Always runs: sets the URI that RetryScheduler needs (the message store's, whose id
+            // its pending entry has) and turns any state other than success into failed before
+            // notifying observers.
+            mTransactionState.setContentUri(mStore.getMessageStoreUri(mRowId));
             // 1 = success, 2 = failed
             if (mTransactionState.getState() != 1) {
                 mTransactionState.setState(2);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -16,11 +18,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.telephony.ISms;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
 import com.meldevo.beam.R;
 import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
 import com.meldevo.beam.model.MessageListItem;
 import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
 import com.meldevo.beam.views.activity.HomeActivity;
+import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
@@ -42,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
 import standin.maps.ShadowMapsInitializer;
+import standin.phone.LoopbackMmsc;
 
 /**
  * E2: in a conversation opened from the Messages tab, a text typed and sent goes through the
@@ -64,13 +70,10 @@ public class MessagingFragmentTest {
     }
 
     /**
-     * The messaging account was provisioned before (its number stored), and the phone's radio
-     * answers which subscription sends, as a phone with a SIM does.
+     * The phone's radio answers which subscription sends, as a phone with a SIM does (messaging
+     * itself is provisioned by the app's start: AppStart.launchHome()).
      */
     static void provisionedMessagingOnPhone() {
-        ApplicationSettings settings = ApplicationSettings.getInstance(RuntimeEnvironment.getApplication());
-        settings.put(ApplicationSettings.KEY_MDN, "5550001111");
-        settings.put(ApplicationSettings.KEY_PROVISIONED, true);
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
                 new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? Integer.valueOf(1)
                         : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
@@ -103,6 +106,38 @@ public class MessagingFragmentTest {
         sent.putExtra("result", Activity.RESULT_OK);
         service.withIntent(sent).startCommand(0, 2);
         return params;
+    }
+
+    /** The phone's MMS APN names a loopback MMSC (the carrier's MMS relay); stop it after the test. */
+    static LoopbackMmsc mmscOnTheApn() throws Exception {
+        LoopbackMmsc mmsc = new LoopbackMmsc();
+        ContentValues apn = new ContentValues();
+        apn.put(Telephony.Carriers.TYPE, "default,mms");
+        apn.put(Telephony.Carriers.MMSC, mmsc.getUrl());
+        apn.put(Telephony.Carriers.CURRENT, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Telephony.Carriers.CONTENT_URI, apn);
+        return mmsc;
+    }
+
+    /**
+     * Waits until the MMSC has the M-Send.req and the conversation shows the message sent (and no
+     * longer pending in the engine); returns the request's part of the given content type.
+     */
+    static PduPart mmsSent(LoopbackMmsc mmsc, MessagingFragment conversation, String contentType) throws Exception {
+        MessageStore store = ApplicationSettings.getInstance().getMessageStore();
+        ContactMainFragmentTest.settleUntil(() -> !mmsc.getSent().isEmpty() && store.getPendingMessages(0, 0).isEmpty()
+                && lastMessage(conversation).messageItem.status == VmaMessageStatus.SENT);
+        assertEquals(1, mmsc.getSent().size());
+        assertTrue(store.getPendingMessages(0, 0).isEmpty());
+        assertTrue(lastMessage(conversation).messageItem.outgoing);
+        assertEquals(VmaMessageStatus.SENT, lastMessage(conversation).messageItem.status);
+        PduBody body = mmsc.getSent().get(0).getBody();
+        for (int i = 0; i < body.getPartsNum(); i++) {
+            if (contentType.equals(new String(body.getPart(i).getContentType()))) {
+                return body.getPart(i);
+            }
+        }
+        throw new AssertionError("no " + contentType + " part sent");
     }
 
     static MessageListItem lastMessage(MessagingFragment conversation) {
@@ -179,8 +214,7 @@ public class MessagingFragmentTest {
 
     /**
      * E5 (contact card): a contact picked from the conversation's contact button is attached as its
-     * vCard and handed to the messaging engine on send. (The engine's MMS send is not there yet:
-     * WorkingMessage.send stops at "no MMS sender".)
+     * vCard and sent as an MMS through the MMSC of the phone's APN; the conversation shows it sent.
      */
     @Test
     public void contactCardIsAttachedAsVCardAndHandedToTheEngine() throws Exception {
@@ -205,12 +239,16 @@ public class MessagingFragmentTest {
         String card = new String(java.nio.file.Files.readAllBytes(new java.io.File(attached.get(0).uri.getPath()).toPath()));
         assertTrue(card, card.contains("FN:Alice Adams") && card.contains("TEL;TYPE=cell:212-555-0101"));
 
+        LoopbackMmsc mmsc = mmscOnTheApn();
         conversation.getView().findViewById(R.id.composer_send_button).performClick();
         ContactMainFragmentTest.settle();
         assertTrue(conversation.getMessagingBottomBarView().getController().getAttachmentsList().isEmpty());
+        PduPart vcard = mmsSent(mmsc, conversation, "text/x-vcard");
+        mmsc.stop();
+        assertTrue(new String(vcard.getData()).contains("FN:Alice Adams"));
     }
 
-    /** E5 (captured picture): the camera app's photo, confirmed, is attached as a compressed image. */
+    /** E5 (captured picture): the camera app's photo, confirmed, is attached as a compressed image and sent. */
     @Test
     public void capturedPictureIsConfirmedAndAttached() throws Exception {
         HomeActivity home = AppStart.launchHome();
@@ -245,6 +283,14 @@ public class MessagingFragmentTest {
         java.util.List<oblafen.vma.VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
         assertEquals(1, attached.size());
         assertEquals(oblafen.messaging.model.MediaType.IMAGE, attached.get(0).mediaType);
-        assertTrue(new java.io.File(attached.get(0).uri.getPath()).length() > 0);
+        long size = new java.io.File(attached.get(0).uri.getPath()).length();
+        assertTrue(size > 0);
+
+        LoopbackMmsc mmsc = mmscOnTheApn();
+        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        ContactMainFragmentTest.settle();
+        PduPart image = mmsSent(mmsc, conversation, "image/jpeg");
+        mmsc.stop();
+        assertEquals(size, image.getData().length);
     }
 }

@@ -93,17 +93,18 @@ public class SendTransactionTest {
         assertEquals("2125550123", sent.getTo()[0].getString());
         assertEquals("see the photo", new String(sent.getBody().getPart(0).getData()));
         assertEquals(TransactionState.SUCCESS, transaction.getState().getState());
-        assertEquals(uri, transaction.getState().getContentUri());
+        assertEquals(store.getMessageStoreUri(ContentUris.parseId(uri)), transaction.getState().getContentUri());
     }
 
     @Test
     public void unreachableMmscSchedulesARetry() throws Exception {
-        long id = ContentUris.parseId(uri);
+        // the message store's row of the message is not the id of its uri in the phone's store
+        long id = ContentUris.parseId(uri) + 100;
         store.addPendingMessage(id);
         String url = mmsc.getUrl();
         mmsc.stop();
         long before = System.currentTimeMillis();
-        SendTransaction transaction = new SendTransaction(app, 1, new TransactionSettings(url, null, -1), uri.toString());
+        SendTransaction transaction = new SendTransaction(app, 1, new TransactionSettings(url, null, -1), uri.toString(), id);
         transaction.run();
 
         assertEquals(TransactionState.FAILED, transaction.getState().getState());

@@ -3,6 +3,7 @@ package com.pelvatix.bvolte.vzmsgs.sync.sdk.pdu;
 import app.platform.common.util.logging.Log2;
 
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,6 +32,7 @@ import com.pelvatix.messaging.vzmsgs.AppUtils;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.messaging.vzmsgs.provider.VMAMapping;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -466,6 +468,10 @@ public class PDUDaoImpl implements PDUDao {
     @Override
     public int deletePart(final Uri uri) {
         Log2.d(PDUDaoImpl.class, "thumbnail uri deleted is: " + uri);
+        // a part fetched from the message store is kept in a file
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return new File(uri.getPath()).delete() ? 1 : 0;
+        }
         return SqliteWrapper.delete(context, uri, null, null);
     }
 

@@ -1,6 +1,7 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.impl;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.Source;
@@ -27,6 +28,8 @@ import com.sun.mail.imap.protocol.UID;
 import com.sun.mail.util.MailLogger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -236,14 +239,19 @@ public class VMAStoreJavaMailImpl implements VMAStore {
         }
         if (withBody) {
             ArrayList<VMAAttachment> attachments = new ArrayList<VMAAttachment>();
-            msg.setMessageText(readText(mime, attachments, "1"));
+            // each fetch keeps its parts apart: a later fetch of the message deletes its own
+            msg.setMessageText(readText(mime, attachments, "1", new File(context.getFilesDir(), "parts/" + msg.getUid()
+                    + "-" + System.nanoTime())));
             msg.setAttachments(attachments);
         }
         return msg;
     }
 
-    /** Returns the text of the part; the other parts are listed as attachments by section. */
-    private static String readText(Part part, List<VMAAttachment> attachments, String section)
+    /**
+     * Returns the text of the part; the other parts are listed as attachments by section, their
+     * data fetched into a temporary part (a file of the message's folder, by section and name).
+     */
+    private static String readText(Part part, List<VMAAttachment> attachments, String section, File dir)
             throws IOException, MessagingException {
         if (part.isMimeType("text/plain") && !Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) {
             Object content = part.getContent();
@@ -254,7 +262,7 @@ public class VMAStoreJavaMailImpl implements VMAStore {
             StringBuilder text = null;
             for (int i = 0; i < mp.getCount(); i++) {
                 String t = readText(mp.getBodyPart(i), attachments, section.equals("1") && part instanceof Message
-                        ? Integer.toString(i + 1) : section + "." + (i + 1));
+                        ? Integer.toString(i + 1) : section + "." + (i + 1), dir);
                 if (t != null) {
                     text = text == null ? new StringBuilder(t) : text.append(t);
                 }
@@ -266,6 +274,20 @@ public class VMAStoreJavaMailImpl implements VMAStore {
         attachment.setXSectionId(section);
         attachment.setAttachmentName(part.getFileName());
         attachment.setMimeType(part.getContentType() != null ? part.getContentType().split(";")[0].trim() : null);
+        File file = new File(dir, section + "/" + (part.getFileName() != null ? new File(part.getFileName()).getName() : section));
+        file.getParentFile().mkdirs();
+        InputStream in = part.getInputStream();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1;) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+        attachment.setDataURI(Uri.fromFile(file).toString());
         attachments.add(attachment);
         return null;
     }

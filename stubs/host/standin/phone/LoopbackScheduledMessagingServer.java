@@ -92,7 +92,8 @@ public class LoopbackScheduledMessagingServer {
         }
     }
 
-    private static void reply(HttpExchange ex, int code, JSONObject body) throws IOException {
+    /** Answers with the JSON body given (none: an empty answer). */
+    static void reply(HttpExchange ex, int code, JSONObject body) throws IOException {
         byte[] b = body != null ? body.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(code, b.length > 0 ? b.length : -1);

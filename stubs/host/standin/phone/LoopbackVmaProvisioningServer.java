@@ -1,5 +1,7 @@
 package standin.phone;
 
+import static standin.phone.LoopbackScheduledMessagingServer.reply;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -7,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -100,15 +101,6 @@ public class LoopbackVmaProvisioningServer {
 
     private static JSONObject status(int status) throws JSONException {
         return new JSONObject().put("status", status);
-    }
-
-    private static void reply(HttpExchange ex, int code, JSONObject body) throws IOException {
-        byte[] b = body != null ? body.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, b.length > 0 ? b.length : -1);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
     }
 
     private synchronized JSONObject registerToken(JSONObject request) throws JSONException {

@@ -55,11 +55,10 @@ import standin.maps.ShadowMapsInitializer;
  * E5 and D1: two MMS arrive at the account's message store (a picture, a contact's vCard); the
  * network's push wakes the messaging engine, whose sync brings them with their attachments into a
  * conversation. Tapping the picture opens it in the viewer; tapping the vCard and confirming the
- * import puts the contact into the app's business contacts. (A tall screen: on the default one the
- * conversation's bars leave its rows no height.)
+ * import puts the contact into the app's business contacts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapsInitializer.class, qualifiers = "h1600dp")
+@Config(shadows = ShadowMapsInitializer.class, qualifiers = "w360dp-h780dp")
 public class ReceivedAttachmentsTest {
 
     private ServiceController<SyncService> sync;

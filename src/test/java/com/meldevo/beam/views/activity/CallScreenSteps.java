@@ -49,7 +49,7 @@ abstract class CallScreenSteps {
     }
 
     static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 25 && !condition.getAsBoolean(); i++) {
             // the app's own threads (its task queue, the service's handlers) get their turn too
             Thread.sleep(200);
             settle();

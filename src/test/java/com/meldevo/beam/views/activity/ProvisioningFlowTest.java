@@ -52,7 +52,9 @@ public class ProvisioningFlowTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         startup = (StartupActivity) AppStart.launch();
-        AppStart.await(() -> startup.getCurrentNavTab() == UI_NAVIGATION_TAB.TAB_PROVISIONING);
+        AppStart.await(() -> startup.getCurrentNavTab() == UI_NAVIGATION_TAB.TAB_PROVISIONING
+                && VerizonSDK.getInstance().getProvisioningManager().getProvisioningStep(VerizonSDK.getInstance()
+                        .getClientManager().getCurrentOblafenClientId()) == ProvisioningStep.STATE_PROMPT_PHONE_NUMBER);
         type(R.id.provisioning_device_name_edit, "Work phone");
     }
 

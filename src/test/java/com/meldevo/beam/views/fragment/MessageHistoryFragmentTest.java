@@ -26,6 +26,7 @@ import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.sdk.VerizonSDK;
 import com.pelvatix.bvolte.mms.transaction.KitKatPrivilegedSmsReceiver;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.bvolte.mms.db.MessageDb;
 import com.pelvatix.bvolte.mms.db.MessageDbHelper;
 import com.pelvatix.bvolte.vzmsgs.drivemode.DrivingModeManager;
@@ -76,12 +77,8 @@ public class MessageHistoryFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        byte[] bytes = new byte[pdu.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(pdu.substring(2 * i, 2 * i + 2), 16);
-        }
         Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        deliver.putExtra("pdus", new Object[] { bytes });
+        deliver.putExtra("pdus", new Object[] { SmsReceiverServiceTest.hex(pdu) });
         deliver.putExtra("format", "3gpp");
         new KitKatPrivilegedSmsReceiver().onReceive(app, deliver);
         Intent started = shadowOf(app).getNextStartedService();

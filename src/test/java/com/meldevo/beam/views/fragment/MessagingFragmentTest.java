@@ -1,36 +1,53 @@
 package com.meldevo.beam.views.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.internal.telephony.ISms;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
 import com.meldevo.beam.R;
 import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
+import com.meldevo.beam.model.LocationShareAttachmentItem;
 import com.meldevo.beam.model.MessageListItem;
 import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
 import com.meldevo.beam.views.activity.HomeActivity;
+import com.meldevo.utils.GoogleMapsUtils;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
-import java.lang.reflect.Proxy;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
+import oblafen.messaging.model.MediaType;
+import oblafen.vma.VmaMedia;
 import oblafen.vma.VmaMessageStatus;
 
 import org.junit.After;
@@ -42,18 +59,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
+import standin.maps.MapsRenderer;
+import standin.maps.ShadowMapsCreator;
 import standin.maps.ShadowMapsInitializer;
 import standin.phone.LoopbackMmsc;
+import standin.playservices.ShadowGooglePlayServicesUtilLight;
 
 /**
  * E2: in a conversation opened from the Messages tab, a text typed and sent goes through the
  * messaging engine to the phone's radio and shows as sent once the radio confirms it. In a new
  * message, a send with no recipient sends nothing and keeps the composer; with two contacts picked
- * the conversation becomes a group whose members screen lists both.
+ * the conversation becomes a group whose members screen lists both. E5: a contact's vCard, a
+ * captured picture, a location and an audio note are attached in a conversation and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMapsInitializer.class)
@@ -74,9 +96,7 @@ public class MessagingFragmentTest {
      * itself is provisioned by the app's start: AppStart.launchHome()).
      */
     static void provisionedMessagingOnPhone() {
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? Integer.valueOf(1)
-                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        SmsReceiverServiceTest.phoneWithRadio(RuntimeEnvironment.getApplication());
     }
 
     /** Opens the first conversation of the Messages tab. */
@@ -292,5 +312,105 @@ public class MessagingFragmentTest {
         PduPart image = mmsSent(mmsc, conversation, "image/jpeg");
         mmsc.stop();
         assertEquals(size, image.getData().length);
+    }
+
+    /**
+     * E5 (location): on a phone with Play services, "my location" asks for the location
+     * permission, then pins the phone's position on the map; attached, it goes to the conversation
+     * as a location, and is sent as a text message (address and map link) to the phone's radio.
+     */
+    @Test
+    @Config(shadows = {ShadowMapsCreator.class, ShadowGooglePlayServicesUtilLight.class})
+    public void phonePositionIsPinnedAttachedAndSentAsText() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowGooglePlayServicesUtilLight.install(app);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7484);
+        fix.setLongitude(-73.9857);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+
+        conversation.getView().findViewById(R.id.location_attachment_button).performClick();
+        ContactMainFragmentTest.settle();
+        LocationShareFragment share = (LocationShareFragment) HomeFragmentsController.getInstance()
+                .getFragmentFromTag(MAIN_FRAGMENT_TAG.LOCATION_SHARE.name());
+        share.getView().findViewById(R.id.my_location_button).performClick();
+        AppStart.answerPermissions(home, true);
+        ContactMainFragmentTest.settleUntil(() -> !MapsRenderer.markers().isEmpty());
+        MarkerOptions pin = MapsRenderer.markers().get(0);
+        assertEquals(new LatLng(40.7484, -73.9857), pin.getPosition());
+        assertEquals("40.748400, -73.985700", pin.getSnippet()); // the geocoder names no place here
+
+        share.getView().findViewById(R.id.attachment_button).performClick();
+        ContactMainFragmentTest.settle();
+        List<VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
+        assertEquals(1, attached.size());
+        LocationShareAttachmentItem location = (LocationShareAttachmentItem) attached.get(0);
+        assertEquals(MediaType.LOCATION, location.mediaType);
+        assertEquals(new LatLng(40.7484, -73.9857), location.location);
+
+        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        ContactMainFragmentTest.settle();
+        ShadowSmsManager.TextMultipartParams params = radioSends();
+        assertEquals("2125550123", params.getDestinationAddress());
+        assertEquals("40.748400, -73.985700\n" + GoogleMapsUtils.getGoogleMapUrl(40.7484, -73.9857), String.join("", params.getParts()));
+        assertEquals(MediaType.TEXT, location.mediaType);
+    }
+
+    /**
+     * E5 (audio note): holding the recorder's record button records from the microphone, releasing
+     * it ends the recording, which is attached as audio and goes with the message on send.
+     */
+    @Test
+    public void heldRecordingIsAttachedAsAudioAndSent() throws Exception {
+        // the device's media layer knows the recorder's sounds and the recording
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+
+        conversation.getView().findViewById(R.id.record_audio_attachment_button).performClick();
+        ContactMainFragmentTest.settle();
+        RecordAudioAttachmentFragment recorder = (RecordAudioAttachmentFragment) HomeFragmentsController.getInstance()
+                .getFragmentFromTag(MAIN_FRAGMENT_TAG.RECORD_AUDIO.name());
+        View record = recorder.getView().findViewById(R.id.voice_note_circle_icon);
+
+        // press and hold the record button: the recorder starts on the microphone
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the recorder starts 400 ms into the hold (task by task: its clock then ticks every ms)
+        for (int task = 0; task < 2000 && !recorder.audioRecorderView.isRecording(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(recorder.audioRecorderView.isRecording());
+        File[] recordings = new File(home.getFilesDir(), "audiorecorderlib").listFiles();
+        assertEquals(1, recordings.length);
+        // what the microphone gave the recorder (AAC in ADTS frames)
+        byte[] microphone = { (byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x01, 0x7F, (byte) 0xFC, 0x21, 0x10, 0x04 };
+        try (FileOutputStream out = new FileOutputStream(recordings[0])) {
+            out.write(microphone);
+        }
+        // release: the recording ends and is attached
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ContactMainFragmentTest.settle();
+
+        List<VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
+        assertEquals(1, attached.size());
+        assertEquals(MediaType.AUDIO, attached.get(0).mediaType);
+        assertEquals(recordings[0].getPath(), attached.get(0).uri.getPath());
+
+        // send: the recording goes out as the audio part of an MMS
+        LoopbackMmsc mmsc = mmscOnTheApn();
+        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        PduPart audio = mmsSent(mmsc, conversation, "audio/aac");
+        mmsc.stop();
+        assertArrayEquals(microphone, audio.getData());
+        assertTrue(conversation.getMessagingBottomBarView().getController().getAttachmentsList().isEmpty());
     }
 }

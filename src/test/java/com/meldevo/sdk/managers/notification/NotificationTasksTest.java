@@ -27,6 +27,7 @@ import com.oblafen.service.OblafenService;
 import com.oblafen.service.OblafenServiceController;
 import com.pelvatix.bvolte.mms.transaction.KitKatPrivilegedSmsReceiver;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 
 import java.time.Duration;
 
@@ -195,7 +196,7 @@ public class NotificationTasksTest {
         }
         // an SMS from 2125550123 arrives ("see you at 5")
         Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        deliver.putExtra("pdus", new Object[] { hex("00040A8112525510320000622141800000000CF37219947FD741613AA806") });
+        deliver.putExtra("pdus", new Object[] { SmsReceiverServiceTest.hex("00040A8112525510320000622141800000000CF37219947FD741613AA806") });
         deliver.putExtra("format", "3gpp");
         new KitKatPrivilegedSmsReceiver().onReceive(app, deliver);
         Intent received = shadowOf(app).getNextStartedService();
@@ -212,13 +213,5 @@ public class NotificationTasksTest {
         assertEquals("+12125550123", callBack.getStringExtra("EXTRA_PHONE_NUMBER"));
         Intent reply = shadowOf(notification.actions[notification.actions.length - 1].actionIntent).getSavedIntent();
         assertEquals("com.oblafen.sdk.ACTION_QUICK_REPLY", reply.getAction());
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
     }
 }

@@ -71,7 +71,8 @@ public class SmsReceiverServiceTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static int count(Application app, String where) {
+    /** How many of the phone's SMS match. */
+    public static int count(Application app, String where) {
         Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, where, null, null);
         try {
             return c.getCount();
@@ -80,8 +81,13 @@ public class SmsReceiverServiceTest {
         }
     }
 
+    /** The messaging engine's singletons, which Application.onCreate may have set up, dropped. */
     @Before
     public void forgetEarlierTestsSingletons() {
+        forgetEngineSingletons();
+    }
+
+    public static void forgetEngineSingletons() {
         ReflectionHelpers.setStaticField(ApplicationSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(MessageDb.class, "instance", null);
         ReflectionHelpers.setStaticField(VMASyncMessageMapper.class, "instance", null);
@@ -91,24 +97,35 @@ public class SmsReceiverServiceTest {
         VZUris.init(false); // an earlier test's engine may have left the over-the-top store
     }
 
+    /**
+     * A phone with a radio, this app its SMS app; the radio's SMS service answers which
+     * subscription sends.
+     */
+    public static void phoneWithRadio(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? Integer.valueOf(1)
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+    }
+
+    /** The engine's databases, created as VMASDK.init creates them; returns the message store. */
+    public static MessageDb engineStores(Application app, String key) {
+        FileUtils.getInstance().init(app, key);
+        assertTrue(ApplicationProvider.createDb(app, key));
+        MessageDb store = MessageDb.getInstance();
+        assertTrue(store.createDb(app, key));
+        ApplicationSettings.getInstance(app).setMessageStore(store);
+        return store;
+    }
+
     @Test
     public void textSentIsStoredAndReportedSentAndIncomingSmsIsStoredAndReported() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         PhoneProviders.register();
-        // a phone with a radio, this app its SMS app
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        // the radio's SMS service answers which subscription sends
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? Integer.valueOf(1)
-                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
-        // the engine's databases, created as VMASDK.init creates them
-        FileUtils.getInstance().init(app, "p3b-key");
-        assertTrue(ApplicationProvider.createDb(app, "p3b-key"));
+        phoneWithRadio(app);
+        MessageDb store = engineStores(app, "p3b-key");
         ApplicationSettings settings = ApplicationSettings.getInstance(app);
-        MessageDb store = MessageDb.getInstance();
-        assertTrue(store.createDb(app, "p3b-key"));
-        settings.setMessageStore(store);
         settings.setInited(AppInitComponent.MDB, AppInitPhase.MDB_AVAILABLE);
         settings.setInited(AppInitComponent.VMA, AppInitPhase.INIT_START);
         store.addListener(new MessageStoreListenerStub() {
@@ -156,7 +173,7 @@ public class SmsReceiverServiceTest {
                 + Telephony.Sms.MESSAGE_TYPE_INBOX));
     }
 
-    private static byte[] hex(String s) {
+    public static byte[] hex(String s) {
         byte[] b = new byte[s.length() / 2];
         for (int i = 0; i < b.length; i++) {
             b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);

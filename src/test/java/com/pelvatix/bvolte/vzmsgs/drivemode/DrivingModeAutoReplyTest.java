@@ -7,25 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ISms;
-import com.pelvatix.bvolte.mms.db.MessageDb;
-import com.pelvatix.bvolte.mms.db.MessageDbHelper;
 import com.pelvatix.bvolte.mms.transaction.KitKatPrivilegedSmsReceiver;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
-import com.pelvatix.common.VZUris;
-import com.pelvatix.messaging.internal.utils.FileUtils;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.messaging.vzmsgs.AppInitComponent;
 import com.pelvatix.messaging.vzmsgs.AppInitPhase;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
-import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
-import com.pelvatix.messaging.vzmsgs.provider.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Proxy;
 
 import host.PhoneProviders;
 
@@ -63,31 +51,17 @@ public class DrivingModeAutoReplyTest {
 
     @Before
     public void forgetEarlierTestsSingletons() {
-        ReflectionHelpers.setStaticField(ApplicationSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(VMASyncMessageMapper.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageDbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
+        SmsReceiverServiceTest.forgetEngineSingletons();
         ReflectionHelpers.setStaticField(DrivingModeManager.class, "mManager", null);
-        FileUtils.deleteInstance();
-        VZUris.init(false); // an earlier test's engine may have left the over-the-top store
     }
 
     @Test
     public void incomingSmsGetsAutoReplyWhileDriving() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         PhoneProviders.register();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? Integer.valueOf(1)
-                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
-        FileUtils.getInstance().init(app, "p3b-key");
-        assertTrue(ApplicationProvider.createDb(app, "p3b-key"));
+        SmsReceiverServiceTest.phoneWithRadio(app);
+        SmsReceiverServiceTest.engineStores(app, "p3b-key");
         ApplicationSettings settings = ApplicationSettings.getInstance(app);
-        MessageDb store = MessageDb.getInstance();
-        assertTrue(store.createDb(app, "p3b-key"));
-        settings.setMessageStore(store);
         settings.setInited(AppInitComponent.MDB, AppInitPhase.MDB_AVAILABLE);
         settings.setInited(AppInitComponent.VMA, AppInitPhase.INIT_START);
 
@@ -97,7 +71,7 @@ public class DrivingModeAutoReplyTest {
 
         // an SMS arrives
         Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        deliver.putExtra("pdus", new Object[] { hex(DELIVER_PDU) });
+        deliver.putExtra("pdus", new Object[] { SmsReceiverServiceTest.hex(DELIVER_PDU) });
         deliver.putExtra("format", "3gpp");
         new KitKatPrivilegedSmsReceiver().onReceive(app, deliver);
         Intent received = shadowOf(app).getNextStartedService();
@@ -109,13 +83,5 @@ public class DrivingModeAutoReplyTest {
             Thread.sleep(50);
         }
         assertEquals(1, replies(app));
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
     }
 }

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Telephony;
 
-import com.pelvatix.bvolte.mms.db.MessageDb;
-import com.pelvatix.bvolte.mms.db.MessageDbHelper;
-import com.pelvatix.common.VZUris;
-import com.pelvatix.messaging.internal.utils.FileUtils;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.messaging.vzmsgs.AppInitComponent;
 import com.pelvatix.messaging.vzmsgs.AppInitPhase;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
-import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
-import com.pelvatix.messaging.vzmsgs.provider.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephony;
-import org.robolectric.util.ReflectionHelpers;
 
 import host.PhoneProviders;
 import standin.phone.LoopbackMessageStoreServer;
@@ -36,24 +29,9 @@ import standin.phone.LoopbackMessageStoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceInitialSyncTest {
 
-    private static int count(Application app, String where) {
-        Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, where, null, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
-    }
-
     @Before
     public void forgetEarlierTestsSingletons() {
-        ReflectionHelpers.setStaticField(ApplicationSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(VMASyncMessageMapper.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageDbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
-        FileUtils.deleteInstance();
-        VZUris.init(false); // an earlier test's engine may have left the over-the-top store
+        SmsReceiverServiceTest.forgetEngineSingletons();
     }
 
     @Test
@@ -67,12 +45,8 @@ public class SyncServiceInitialSyncTest {
                 + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\non my way", "\\Seen", "$Sent");
         server.start();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        FileUtils.getInstance().init(app, "h3-key");
-        assertTrue(ApplicationProvider.createDb(app, "h3-key"));
+        SmsReceiverServiceTest.engineStores(app, "h3-key");
         ApplicationSettings settings = ApplicationSettings.getInstance(app);
-        MessageDb store = MessageDb.getInstance();
-        assertTrue(store.createDb(app, "h3-key"));
-        settings.setMessageStore(store);
         settings.put(ApplicationSettings.KEY_PROVISIONED, true);
         settings.put(ApplicationSettings.KEY_MDN, "2125550100");
         settings.put(ApplicationSettings.KEY_LOGIN_TOKEN, "token");
@@ -86,12 +60,12 @@ public class SyncServiceInitialSyncTest {
         assertTrue(((SyncManager) service.get().onBind(null)).restoreOnline());
         String in = "address = '2125550123' AND body = 'see you at 5' AND type = " + Telephony.Sms.MESSAGE_TYPE_INBOX;
         String out = "address = '2125550123' AND body = 'on my way' AND type = " + Telephony.Sms.MESSAGE_TYPE_SENT;
-        for (int i = 0; i < 200 && count(app, in) + count(app, out) < 2; i++) {
+        for (int i = 0; i < 200 && SmsReceiverServiceTest.count(app, in) + SmsReceiverServiceTest.count(app, out) < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(1, count(app, in));
-        assertEquals(1, count(app, out));
+        assertEquals(1, SmsReceiverServiceTest.count(app, in));
+        assertEquals(1, SmsReceiverServiceTest.count(app, out));
         service.destroy();
         server.stop();
     }

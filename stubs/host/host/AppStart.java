@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -187,6 +188,18 @@ public class AppStart {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A user's tap: only on a view that is shown (visible, with a size, inside its window), so that a
+     * test fails when a control can't be seen. The main looper then runs.
+     */
+    public static void tap(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect())) {
+            throw new AssertionError("not shown, can't be tapped: " + view + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,14 +13,12 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 
 import com.meldevo.beam.app.OneTalkApp;
 import com.meldevo.beam.views.activity.HomeActivity;
@@ -31,13 +28,13 @@ import com.meldevo.sdk.VerizonSDK;
 import com.oblafen.service.OblafenService;
 import com.oblafen.service.OblafenServiceController;
 import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
-import com.pelvatix.sync.SyncClient;
+import com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,21 +50,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.engine.BeamMeToEngine;
+import standin.engine.VoicemailSystem;
 import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackVmaProvisioningServer;
+import standin.playservices.ShadowGooglePlayServicesUtilLight;
+import standin.vvm.LoopbackVvmImapServer;
 
 /**
  * The app's host under Robolectric: the part that Android plays when the app starts, and no more.
- * Robolectric has created the Application class that the manifest names; this binds the real
- * OblafenService for whoever asks, and the messaging engine's SyncService for the engine
- * (Robolectric hands a bound service's binder to the caller), registers the phone's stand-in
- * providers, launches the launcher activity, follows the activities that it starts, lets the
- * main looper run, prints the screen shown and writes a PNG of it.
+ * Robolectric has created the Application class that the manifest names; this puts the device's
+ * parts there, runs the app's services as Android does (AppServices: created when first bound or
+ * started, each bind answered by onBind, each start command delivered), registers the phone's
+ * stand-in providers, creates the app's own, launches the launcher activity, follows the activities
+ * that it starts, lets the main looper run, prints the screen shown and writes a PNG of it.
  *
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -82,18 +85,17 @@ public class AppStart {
         System.out.println("PNG: " + screenshot(screen, new File("target/start.png")).getAbsolutePath());
     }
 
-    /** Starts the app as a phone does: service bindable, providers there, launcher activity up. */
+    /**
+     * Starts the app as a phone does: the device's parts there (Play services, the maps renderer,
+     * the media player's answers), the app's services run as Android runs them (AppServices),
+     * providers there, launcher activity up.
+     */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         newProcess(app);
-        Intent bind = new Intent(app, OblafenService.class).setAction("com.oblafen.service.ACTION_BIND_APP_OBLAFEN_SERVICE");
-        service = Robolectric.buildService(OblafenService.class, bind).create();
-        IBinder binder = service.get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OblafenService.class), binder);
-        // the messaging engine's sync service, when the engine binds it, hands its own binder
-        Intent sync = new Intent(SyncClient.ACTION_VMA_SYNC).setClassName(app, SyncService.class.getName());
-        IBinder syncBinder = Robolectric.buildService(SyncService.class, sync).create().get().onBind(sync);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, new ComponentName(app, SyncService.class), syncBinder);
+        ((AppServices) Shadow.extract(ShadowInstrumentation.getInstrumentation())).running = true;
+        ShadowGooglePlayServicesUtilLight.install(app);
+        ShadowMediaPlayer.setMediaInfoProvider(MediaFiles.FROM_DATA);
         PhoneProviders.register();
         createProviders(app);
         current = null;
@@ -114,10 +116,13 @@ public class AppStart {
      * (a message store holding the messaging account of the number 5550001111 and the service that
      * provisions it, on loopback, with the setting that points the messaging engine at it): the
      * app's own start provisions messaging once the client is registered (the network's messaging
-     * token registered, this device provisioned, the number checked as a subscriber). Returns the
+     * token registered, this device provisioned, the number checked as a subscriber). So is the
+     * number's visual voicemail server (voicemailServer, on loopback, trusted by its certificate's
+     * pin in the network settings), which the voicemail system's status answer names. Returns the
      * home screen with its tabs, messaging provisioned.
      */
     public static HomeActivity launchHome() {
+        voicemailServer();
         HomeActivity home = launchHome(messagingServices());
         await(() -> ApplicationSettings.getInstance().isExistingVMASubscriber()
                 && VerizonSDK.getInstance().getVmaMessagingManager().isProvisioned());
@@ -167,6 +172,26 @@ public class AppStart {
             throw new IllegalStateException(e);
         }
         return messagingProvisioning.getUrl();
+    }
+
+    /** The visual voicemail server of the number 5550001111 that launchHome() starts, on loopback. */
+    public static LoopbackVvmImapServer voicemailServer;
+    private static String voicemailPin;
+
+    /** Starts the voicemail server once in this JVM; the voicemail system names it in its answer. */
+    private static void voicemailServer() {
+        try {
+            if (voicemailServer == null) {
+                StringBuilder pin = new StringBuilder();
+                voicemailServer = new LoopbackVvmImapServer("5550001111", "vvm-secret",
+                        VzVisualVoicemailClientFactoryTest.selfSignedSslContext(Files.createTempDirectory("vvm-server").toFile(), pin));
+                voicemailServer.start();
+                voicemailPin = pin.toString();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        VoicemailSystem.setServer(voicemailServer.getHost(), voicemailServer.getPort(), "5550001111", "vvm-secret", voicemailPin);
     }
 
     /**
@@ -263,7 +288,7 @@ public class AppStart {
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
-                if (provider.processName == null || provider.processName.equals(app.getApplicationInfo().processName)) {
+                if (provider.processName == null || provider.processName.equals(app.getPackageName())) {
                     ContentProviderClient client = app.getContentResolver()
                             .acquireContentProviderClient(provider.authority.split(";")[0]);
                     if (client != null) {
@@ -276,19 +301,8 @@ public class AppStart {
         }
     }
 
-    private static ServiceController<OblafenService> service;
-    private static int startId;
-
-    /** Hands the service the start commands that the app sent it, as Android would. */
-    private static void deliverStartCommands() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-            if (intent.getComponent() != null && OblafenService.class.getName().equals(intent.getComponent().getClassName())) {
-                service.withIntent(intent).startCommand(0, ++startId);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    /** The app's service, once created (AppServices). */
+    static ServiceController<OblafenService> service;
 
     /** Launches an activity from an intent, then each activity that the shown one starts. */
     public static Activity follow(Intent intent) {
@@ -303,7 +317,6 @@ public class AppStart {
                     Robolectric.buildActivity(activityClass(intent), intent).setup();
             started.add(controller);
             shadowOf(Looper.getMainLooper()).idle();
-            deliverStartCommands();
             shown = controller.get();
             intent = shadowOf(shown).getNextStartedActivity();
             if (previous != null) {
@@ -319,7 +332,10 @@ public class AppStart {
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private static Lifecycle.State state(ActivityController<? extends Activity> controller) {
-        return ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+        Activity activity = controller.get();
+        return activity.isDestroyed() ? Lifecycle.State.DESTROYED
+                : ReflectionHelpers.<Boolean>getField(activity, "mResumed") ? Lifecycle.State.RESUMED
+                : ReflectionHelpers.<Boolean>getField(activity, "mStopped") ? Lifecycle.State.CREATED : Lifecycle.State.STARTED;
     }
 
     /** An activity left for another one stops; Android destroys it if it has finished. */

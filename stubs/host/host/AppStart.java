@@ -179,7 +179,7 @@ public class AppStart {
     private static String voicemailPin;
 
     /** Starts the voicemail server once in this JVM; the voicemail system names it in its answer. */
-    private static void voicemailServer() {
+    public static LoopbackVvmImapServer voicemailServer() {
         try {
             if (voicemailServer == null) {
                 StringBuilder pin = new StringBuilder();
@@ -192,6 +192,7 @@ public class AppStart {
             throw new IllegalStateException(e);
         }
         VoicemailSystem.setServer(voicemailServer.getHost(), voicemailServer.getPort(), "5550001111", "vvm-secret", voicemailPin);
+        return voicemailServer;
     }
 
     /**

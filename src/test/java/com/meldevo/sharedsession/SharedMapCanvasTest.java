@@ -21,14 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.maps.MapsRenderer;
-import standin.maps.ShadowMapsInitializer;
 
 /** I1: a marker received in the session (parcelled, as the session's binder delivers it) is put on the shared map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapsInitializer.class)
 public class SharedMapCanvasTest {
 
     @Test

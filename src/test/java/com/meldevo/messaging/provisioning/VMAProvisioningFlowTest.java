@@ -40,12 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
 import standin.engine.BeamMeToEngine;
-import standin.maps.ShadowMapsInitializer;
 import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackVmaProvisioningServer;
 
@@ -57,7 +55,6 @@ import standin.phone.LoopbackVmaProvisioningServer;
  * refused: the error is shown and messaging stays disabled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapsInitializer.class)
 public class VMAProvisioningFlowTest {
 
     /** Each test is a new app process (as MessageHistoryFragmentTest.newProcess()). */

@@ -30,8 +30,6 @@ public class CallBubbleTest extends CallScreenSteps {
     @Test
     public void leavingLiveCallShowsBubbleAndTapReturnsToCall() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        // the process's lifecycle provider (ProcessLifecycleOwner), created at process start on a phone
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.meldevo.beam.lifecycle-process").close();
         HomeActivity home = AppStart.launchHome();
         // as the startup's permission step does once drawing over other apps is allowed
         OneTalkApp.getInstance().getFloatingBubbleManager().initFloatingBubbleWindowManager();

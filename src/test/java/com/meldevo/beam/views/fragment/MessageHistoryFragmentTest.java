@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.provider.Telephony;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.sdk.VerizonSDK;
 import com.pelvatix.bvolte.mms.transaction.KitKatPrivilegedSmsReceiver;
-import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.bvolte.mms.db.MessageDb;
 import com.pelvatix.bvolte.mms.db.MessageDbHelper;
@@ -45,17 +45,14 @@ import oblafen.messaging.model.MessageHistoryEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
 import standin.engine.BeamMeToEngine;
-import standin.maps.ShadowMapsInitializer;
 
 /**
  * E1: the Messages tab of a provisioned start lists the conversations that the messaging engine
@@ -63,14 +60,11 @@ import standin.maps.ShadowMapsInitializer;
  * swipe action (confirmed) leaves the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapsInitializer.class)
 public class MessageHistoryFragmentTest {
 
     /** SMS-DELIVER from 2125550123, then from 2125550145, 7-bit text "see you at 5". */
     static final String FROM_0123 = "00040A8112525510320000622141800000000CF37219947FD741613AA806";
     static final String FROM_0145 = "00040A8112525510540000622141800000000CF37219947FD741613AA806";
-
-    private static int startId;
 
     /** The phone's radio hands an SMS to the app, the default SMS app, as Android does. */
     static void receiveSms(String pdu) {
@@ -81,11 +75,8 @@ public class MessageHistoryFragmentTest {
         deliver.putExtra("pdus", new Object[] { SmsReceiverServiceTest.hex(pdu) });
         deliver.putExtra("format", "3gpp");
         new KitKatPrivilegedSmsReceiver().onReceive(app, deliver);
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && !Telephony.Sms.Intents.SMS_DELIVER_ACTION.equals(started.getAction())) {
-            started = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(SmsReceiverService.class, started).create().startCommand(0, ++startId);
+        // the service that the receiver starts runs
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

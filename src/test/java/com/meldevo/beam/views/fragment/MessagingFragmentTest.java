@@ -2,7 +2,6 @@ package com.meldevo.beam.views.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,6 @@ import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.utils.GoogleMapsUtils;
 import com.pelvatix.bvolte.mms.db.MessageStore;
-import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
@@ -54,21 +52,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
 import standin.maps.MapsRenderer;
-import standin.maps.ShadowMapsCreator;
-import standin.maps.ShadowMapsInitializer;
 import standin.phone.LoopbackMmsc;
-import standin.playservices.ShadowGooglePlayServicesUtilLight;
 
 /**
  * E2: in a conversation opened from the Messages tab, a text typed and sent goes through the
@@ -78,7 +69,6 @@ import standin.playservices.ShadowGooglePlayServicesUtilLight;
  * captured picture, a location and an audio note are attached in a conversation and sent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapsInitializer.class)
 public class MessagingFragmentTest {
 
     @Before
@@ -109,22 +99,14 @@ public class MessagingFragmentTest {
         return (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
     }
 
-    /** Runs the engine's SMS service on what the app handed it, and the radio's answer: sent. */
+    /** The engine's SMS service hands the text to the phone's radio, which answers: sent. */
     static ShadowSmsManager.TextMultipartParams radioSends() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent send = shadowOf(app).getNextStartedService();
-        while (send != null && !SmsReceiverService.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(send);
-        ServiceController<SmsReceiverService> service = Robolectric.buildService(SmsReceiverService.class, send).create();
-        service.startCommand(0, 1);
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         ContactMainFragmentTest.settleUntil(() -> radio.getLastSentMultipartTextMessageParams() != null);
         ShadowSmsManager.TextMultipartParams params = radio.getLastSentMultipartTextMessageParams();
         Intent sent = shadowOf(params.getSentIntents().get(0)).getSavedIntent();
-        sent.putExtra("result", Activity.RESULT_OK);
-        service.withIntent(sent).startCommand(0, 2);
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+        ContactMainFragmentTest.settle();
         return params;
     }
 
@@ -320,12 +302,10 @@ public class MessagingFragmentTest {
      * as a location, and is sent as a text message (address and map link) to the phone's radio.
      */
     @Test
-    @Config(shadows = {ShadowMapsCreator.class, ShadowGooglePlayServicesUtilLight.class})
     public void phonePositionIsPinnedAttachedAndSentAsText() throws Exception {
         HomeActivity home = AppStart.launchHome();
         provisionedMessagingOnPhone();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowGooglePlayServicesUtilLight.install(app);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.7484);
         fix.setLongitude(-73.9857);
@@ -367,8 +347,6 @@ public class MessagingFragmentTest {
      */
     @Test
     public void heldRecordingIsAttachedAsAudioAndSent() throws Exception {
-        // the device's media layer knows the recorder's sounds and the recording
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(800, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         HomeActivity home = AppStart.launchHome();
         provisionedMessagingOnPhone();

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +24,6 @@ import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.oblafen.service.fcm.VerizonFirebaseMessagingService;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,19 +34,16 @@ import java.util.List;
 
 import oblafen.contacts.ContactListEntry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
 
 import host.AppStart;
-import standin.maps.ShadowMapsInitializer;
 
 /**
  * E5 and D1: two MMS arrive at the account's message store (a picture, a contact's vCard); the
@@ -58,21 +52,12 @@ import standin.maps.ShadowMapsInitializer;
  * import puts the contact into the app's business contacts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapsInitializer.class, qualifiers = "w360dp-h780dp")
+@Config(qualifiers = "w360dp-h780dp")
 public class ReceivedAttachmentsTest {
-
-    private ServiceController<SyncService> sync;
 
     @Before
     public void setUp() {
         MessageHistoryFragmentTest.newProcess();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (sync != null) {
-            sync.destroy();
-        }
     }
 
     /** An MMS from 2125550123 to the account holding one attachment, as the message store keeps it. */
@@ -116,18 +101,10 @@ public class ReceivedAttachmentsTest {
         AppStart.messageStore.addMessage(mms(1, "image/png", "photo.png", Base64.getMimeEncoder().encodeToString(png.toByteArray())));
         AppStart.messageStore.addMessage(mms(2, "text/x-vcard", "dana.vcf", Base64.getMimeEncoder().encodeToString(vCard.getBytes())));
 
-        // the network's push: the store has news; the engine syncs (Android runs the sync service it starts)
-        while (shadowOf(app).getNextStartedService() != null) {
-            // what the start handed to services before
-        }
+        // the network's push: the store has news; the engine syncs (the sync service it starts runs)
         Robolectric.buildService(VerizonFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("push").addData("pushType", "sync").build());
         ContactMainFragmentTest.settle();
-        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-            if (SyncService.class.getName().equals(started.getComponent().getClassName())) {
-                sync = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
-            }
-        }
 
         MessagingFragment conversation = MessagingFragmentTest.openFirstConversation(home);
         RecyclerView rows = conversation.getView().findViewById(R.id.message_content_recycler_view);

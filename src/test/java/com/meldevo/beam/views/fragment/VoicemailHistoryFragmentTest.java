@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest.selfSignedSslContext;
 import static com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest.voicemail;
 
 import android.Manifest;
@@ -30,7 +29,6 @@ import com.pelvatix.visualvoicemail.api.IVzVisualVoicemailClient;
 import com.pelvatix.visualvoicemail.api.VzVisualVoicemailClientFactory;
 import com.pelvatix.visualvoicemail.internal.VzVisualVoicemailClient;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -50,12 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
 import standin.engine.BeamMeToEngine;
-import standin.engine.VoicemailSystem;
 import standin.vvm.LoopbackVvmImapServer;
 
 /**
@@ -70,11 +66,6 @@ import standin.vvm.LoopbackVvmImapServer;
 @Config(qualifiers = "w360dp-h780dp")
 public class VoicemailHistoryFragmentTest {
 
-    private static final String USER = "5550001111";
-    private static final String PASSWORD = "vvm-secret";
-
-    private LoopbackVvmImapServer server;
-
     /** The voicemail client is one per process: each start here is a new app process. */
     @Before
     @After
@@ -83,17 +74,6 @@ public class VoicemailHistoryFragmentTest {
         if (client != null) {
             new VzVisualVoicemailClientFactory().deleteVzVisualVoicemailClient(client);
         }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        VoicemailSystem.reset();
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     private static void settle() {
@@ -123,13 +103,9 @@ public class VoicemailHistoryFragmentTest {
     @Test
     public void voicemailsAreListedPlayedAndDeleted() throws Exception {
         BeamMeToEngine.reset();
-        File work = new File(RuntimeEnvironment.getApplication().getFilesDir(), "vvm-server");
-        assertTrue(work.mkdirs());
-        String pin = startServer(work);
-        long first = server.addMessage("INBOX", voicemail("+15551230001", "Mon, 14 Dec 2026 06:00:00 +0000", "first".getBytes(StandardCharsets.US_ASCII)));
-        long second = server.addMessage("INBOX", voicemail("+15551230002", "Mon, 14 Dec 2026 06:05:00 +0000", "second".getBytes(StandardCharsets.US_ASCII)));
-        VoicemailSystem.setServer(server.getHost(), server.getPort(), USER, PASSWORD, pin);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(7000, 0));
+        LoopbackVvmImapServer server = AppStart.voicemailServer();
+        long first = server.addMessage("INBOX", voicemail("+15551230001", "Mon, 14 Dec 2026 06:00:00 +0000", amr(7)));
+        long second = server.addMessage("INBOX", voicemail("+15551230002", "Mon, 14 Dec 2026 06:05:00 +0000", amr(5)));
 
         HomeActivity home = AppStart.launchHome();
         VoicemailHistoryController voicemails = VoicemailHistoryController.getInstance();
@@ -178,11 +154,7 @@ public class VoicemailHistoryFragmentTest {
     @Test
     public void greetingIsRecordedMadeActiveAndDeleted() throws Exception {
         BeamMeToEngine.reset();
-        File work = new File(RuntimeEnvironment.getApplication().getFilesDir(), "vvm-server");
-        assertTrue(work.mkdirs());
-        String pin = startServer(work);
-        VoicemailSystem.setServer(server.getHost(), server.getPort(), USER, PASSWORD, pin);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        LoopbackVvmImapServer server = AppStart.voicemailServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         HomeActivity home = AppStart.launchHome();
@@ -200,7 +172,7 @@ public class VoicemailHistoryFragmentTest {
         home.findViewById(R.id.greeting_custom_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the microphone's recording, as the recorder writes it
-        byte[] audio = "#!AMR\n recorded greeting".getBytes(StandardCharsets.US_ASCII);
+        byte[] audio = amr(5);
         try (FileOutputStream out = new FileOutputStream(GreetingAudioHandler.getInstance().getRecordAudioPath())) {
             out.write(audio);
         }
@@ -227,10 +199,13 @@ public class VoicemailHistoryFragmentTest {
         AppStart.await(() -> server.messages("GREETINGS").isEmpty());
     }
 
-    private String startServer(File work) throws Exception {
-        StringBuilder pin = new StringBuilder();
-        server = new LoopbackVvmImapServer(USER, PASSWORD, selfSignedSslContext(work, pin));
-        server.start();
-        return pin.toString();
+    /** AMR audio of the given length: the header, then silent 12.2 kbit/s frames of 20 ms. */
+    private static byte[] amr(int seconds) {
+        byte[] audio = new byte[6 + seconds * 50 * 32];
+        System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, audio, 0, 6);
+        for (int at = 6; at < audio.length; at += 32) {
+            audio[at] = 0x3c;
+        }
+        return audio;
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,10 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import oblafen.settings.AppMode;
+
+import host.AppStart;
 
 /**
  * H4: against the device's SIP API stubs (verizon.net.sip, which report no registration) the app
@@ -35,9 +34,8 @@ public class NativeCallReceiverTest {
     @Test
     public void outgoingCallIsNotInterceptedWhenStubsGiveOttMode() {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(app, "com.oblafen.service.OblafenService");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+        // the app runs, its service with it
+        AppStart.launch();
 
         assertEquals(AppMode.OTT, EnhancedDialerModeHelper.getAppMode(app));
 

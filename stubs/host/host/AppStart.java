@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 
 import com.meldevo.beam.app.OneTalkApp;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -275,6 +277,8 @@ public class AppStart {
         ReflectionHelpers.setStaticField(OblafenServiceController.class, "instance", null);
         ReflectionHelpers.setStaticField(oblafen.service.controllers.OblafenController.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkSelectionManager.class, "networkSelectionManager", null);
+        // the file provider's paths, which name the earlier process's folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         if (sdk != null) {
             ReflectionHelpers.setStaticField(VerizonSDK.class, "instance", null);
             ReflectionHelpers.setStaticField(SummitSDKAbstract.class, "isSdkInit", false);

@@ -37,6 +37,7 @@ import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.utils.GoogleMapsUtils;
 import com.pelvatix.bvolte.mms.db.MessageStore;
+import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
@@ -105,7 +106,9 @@ public class MessagingFragmentTest {
         ContactMainFragmentTest.settleUntil(() -> radio.getLastSentMultipartTextMessageParams() != null);
         ShadowSmsManager.TextMultipartParams params = radio.getLastSentMultipartTextMessageParams();
         Intent sent = shadowOf(params.getSentIntents().get(0)).getSavedIntent();
-        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+        // as the engine's SMS receiver hands the radio's answer to its service
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(sent.setClass(app, SmsReceiverService.class).putExtra("result", Activity.RESULT_OK));
         ContactMainFragmentTest.settle();
         return params;
     }

@@ -93,7 +93,7 @@ public class StartupActivityTest {
 
         assertTrue(AppStart.describe(screen), screen instanceof HomeActivity);
         TabLayout tabs = screen.findViewById(R.id.tab_layout_inside);
-        assertEquals(3, tabs.getTabCount());
+        assertEquals(4, tabs.getTabCount()); // with the number's visual voicemail, provisioned at start
         assertTrue(AppStart.describe(screen), AppStart.describe(screen).contains("[Calls, Messages, Contacts"));
     }
 

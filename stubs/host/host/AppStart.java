@@ -119,7 +119,7 @@ public class AppStart {
      * provisions it, on loopback, with the setting that points the messaging engine at it): the
      * app's own start provisions messaging once the client is registered (the network's messaging
      * token registered, this device provisioned, the number checked as a subscriber). So is the
-     * number's visual voicemail server (voicemailServer, on loopback, trusted by its certificate's
+     * number's visual voicemail server (voicemailServer(), on loopback, trusted by its certificate's
      * pin in the network settings), which the voicemail system's status answer names. Returns the
      * home screen with its tabs, messaging provisioned.
      */
@@ -176,11 +176,14 @@ public class AppStart {
         return messagingProvisioning.getUrl();
     }
 
-    /** The visual voicemail server of the number 5550001111 that launchHome() starts, on loopback. */
-    public static LoopbackVvmImapServer voicemailServer;
+    /** The visual voicemail server of the number 5550001111, on loopback. */
+    private static LoopbackVvmImapServer voicemailServer;
     private static String voicemailPin;
 
-    /** Starts the voicemail server once in this JVM; the voicemail system names it in its answer. */
+    /**
+     * The voicemail server that launchHome() starts, started once in this JVM; the voicemail system
+     * names it in its answer.
+     */
     public static LoopbackVvmImapServer voicemailServer() {
         try {
             if (voicemailServer == null) {

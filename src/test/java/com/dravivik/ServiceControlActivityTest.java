@@ -24,7 +24,7 @@ import host.AppStart;
 /**
  * J1: from the app's start, the service control screen, opened by its component as a debug tool
  * is, shows the service's status from its monitoring binder; its settings screen lists the
- * service's settings; its buttons ask the service to start and to stop.
+ * service's settings; the log screen opens; its buttons ask the service to start and to stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceControlActivityTest {
@@ -44,6 +44,12 @@ public class ServiceControlActivityTest {
         ListView list = settings.findViewById(R.id.list);
         AppStart.await(() -> list.getAdapter().getCount() > 0);
         settings.finish();
+        AppStart.settle();
+
+        // the log screen, opened by its component as the debug settings open it
+        Activity log = AppStart.follow(new Intent().setClassName(app, SubmitLogCatActivity.class.getName()));
+        assertTrue(AppStart.describe(log), log.findViewById(R.id.submit_button).isShown());
+        log.finish();
         AppStart.settle();
 
         ShadowApplication application = shadowOf(app);

@@ -84,7 +84,8 @@ public class ProvisioningFlowTest {
         assertTrue(AppStart.describe(home), home instanceof HomeActivity);
 
         // the settings drawer shows the name; its emergency address screen shows the address again
-        home.findViewById(R.id.top_bar_menu_button).performClick();
+        StartupActivityTest.drawFrame(home);
+        AppStart.tap(home.findViewById(R.id.top_bar_menu_button));
         AppStart.await(() -> "Ada Lovelace".equals(text(home, R.id.name_view)));
         openSetting(home, R.string.main_menu_features_settings);
         openSetting(home, R.string.p6res_settings_emergency_address);
@@ -112,7 +113,8 @@ public class ProvisioningFlowTest {
     }
 
     private void click(int id) {
-        startup.findViewById(id).performClick();
+        StartupActivityTest.drawFrame(startup);
+        AppStart.tap(startup.findViewById(id));
         AppStart.await(() -> true);
     }
 
@@ -142,14 +144,18 @@ public class ProvisioningFlowTest {
             for (int i = 0; i < list.getCount(); i++) {
                 Object item = list.getItemAtPosition(i);
                 if (item instanceof SettingsRowItem && name.equals(((SettingsRowItem) item).settingName)) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    // the row tapped must be shown; the list hears the tap on it
+                    android.view.View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                    AppStart.tap(row);
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
                     return true;
                 }
             }
         } else if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
             for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
                 if (v.hasOnClickListeners()) {
-                    return v.performClick();
+                    AppStart.tap(v);
+                    return true;
                 }
             }
         } else if (view instanceof android.view.ViewGroup) {

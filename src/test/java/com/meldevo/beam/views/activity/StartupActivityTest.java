@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +26,8 @@ import com.meldevo.beam.views.fragment.WelcomeFragment;
 
 import java.time.Duration;
 
+import oblafen.provisioning.ProvisioningStep;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,7 @@ import standin.engine.BeamMeToEngine;
  * once provisioned, a start reaches the home screen with its tabs.
  * A2: on the permissions step, granting the mandatory permissions moves on to provisioning; a denied
  * one keeps the step, and denied again from the list it sends the user to the app's settings page.
+ * A3: the number step then opens in number mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
@@ -62,7 +68,9 @@ public class StartupActivityTest {
     @Test
     public void grantingPermissionsMovesOnToProvisioning() {
         StartupActivity startup = (StartupActivity) AppStart.launch();
-        startup.findViewById(R.id.welcome_get_started_btn).performClick();
+        // the logo settles, then the welcome step fades in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppStart.tap(startup.findViewById(R.id.welcome_get_started_btn));
         // The permissions list fades in, then the fragment asks for the mandatory permissions.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(UI_NAVIGATION_TAB.TAB_PERMISSIONS, startup.getCurrentNavTab());
@@ -75,13 +83,21 @@ public class StartupActivityTest {
         AppStart.answerPermissions(startup, true);
 
         assertTrue(continueBtn.isEnabled());
-        continueBtn.performClick();
+        drawFrame(startup);
+        AppStart.tap(continueBtn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals(UI_NAVIGATION_TAB.TAB_PROVISIONING, startup.getCurrentNavTab());
         assertEquals(2, startup.viewPager.getCurrentItem());
         assertTrue(BaseFragmentsController.getFragmentFromViewPager(startup.getSupportFragmentManager(),
                 startup.viewPager.getId(), 2) instanceof ProvisioningFragment);
+
+        // A3: once the network asks for the number, the step shows the number field, not the credentials
+        AppStart.await(() -> startup.startupActivityController.getCurrentProvisioningStep() == ProvisioningStep.STATE_PROMPT_PHONE_NUMBER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawFrame(startup);
+        assertTrue(startup.findViewById(R.id.provisioning_phone_number_edit).getGlobalVisibleRect(new Rect()));
+        assertTrue(!startup.findViewById(R.id.provisioning_username_edit).isShown());
     }
 
     @Test
@@ -100,7 +116,9 @@ public class StartupActivityTest {
     @Test
     public void deniedPermissionKeepsStepThenOpensAppSettings() {
         StartupActivity startup = (StartupActivity) AppStart.launch();
-        startup.findViewById(R.id.welcome_get_started_btn).performClick();
+        // the logo settles, then the welcome step fades in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppStart.tap(startup.findViewById(R.id.welcome_get_started_btn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppStart.answerPermissions(startup, false);
 
@@ -109,7 +127,8 @@ public class StartupActivityTest {
 
         // the user taps the first permission of the list, and denies it again
         ViewGroup list = startup.findViewById(R.id.permission_list_recycler);
-        list.getChildAt(0).findViewById(R.id.permission_root_layout).performClick();
+        drawFrame(startup);
+        AppStart.tap(list.getChildAt(0).findViewById(R.id.permission_root_layout));
         AppStart.answerPermissions(startup, false);
 
         Intent settings = shadowOf(startup).getNextStartedActivity();
@@ -118,5 +137,15 @@ public class StartupActivityTest {
         }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + startup.getPackageName(), settings.getDataString());
+    }
+
+    /**
+     * The phone draws a frame of the screen: a step the pager scrolls to comes into place as frames
+     * are drawn (ViewPager scrolls in computeScroll), which Robolectric does not do by itself.
+     */
+    static void drawFrame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -94,7 +94,6 @@ public class StartupActivityTest {
 
         // A3: once the network asks for the number, the step shows the number field, not the credentials
         AppStart.await(() -> startup.startupActivityController.getCurrentProvisioningStep() == ProvisioningStep.STATE_PROMPT_PHONE_NUMBER);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawFrame(startup);
         assertTrue(startup.findViewById(R.id.provisioning_phone_number_edit).getGlobalVisibleRect(new Rect()));
         assertTrue(!startup.findViewById(R.id.provisioning_username_edit).isShown());
@@ -140,10 +139,11 @@ public class StartupActivityTest {
     }
 
     /**
-     * The phone draws a frame of the screen: a step the pager scrolls to comes into place as frames
+     * A moment of the phone drawing its frames: a step the pager scrolls to comes into place as frames
      * are drawn (ViewPager scrolls in computeScroll), which Robolectric does not do by itself.
      */
     static void drawFrame(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();

@@ -69,7 +69,7 @@ public class ProfileSettingsFragmentTest {
     public void setUp() {
         BeamMeToEngine.reset();
         home = AppStart.launchHome();
-        home.findViewById(R.id.top_bar_menu_button).performClick();
+        AppStart.tap(home.findViewById(R.id.top_bar_menu_button));
         idle();
     }
 
@@ -123,17 +123,27 @@ public class ProfileSettingsFragmentTest {
         throw new AssertionError(name + " not listed");
     }
 
-    private void clickRow(int nameRes) {
-        ListView list = topList();
-        int position = row(nameRes);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    /** The list's row as shown on the screen. */
+    static View shownRow(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A tap on a shown row: the list hands it to its item listener. */
+    static void tapRow(ListView list, int position) {
+        View row = shownRow(list, position);
+        AppStart.tap(row);
+        list.performItemClick(row, position, position);
         idle();
+    }
+
+    private void clickRow(int nameRes) {
+        tapRow(topList(), row(nameRes));
     }
 
     /** The drawer's rows: Settings, Meeting rooms, Help and feedback, About. */
     private void openDrawerRow(int position) {
         RecyclerView rows = home.findViewById(R.id.profile_settings_recyclerview);
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppStart.tap(rows.findViewHolderForAdapterPosition(position).itemView);
         idle();
     }
 
@@ -150,25 +160,25 @@ public class ProfileSettingsFragmentTest {
 
         ListView list = topList();
         int position = row(R.string.p6res_settings_dialpad_tones);
-        SwitchCompat tones = list.getAdapter().getView(position, null, list).findViewById(R.id.setting_switcher);
+        SwitchCompat tones = shownRow(list, position).findViewById(R.id.setting_switcher);
         assertTrue(tones.isChecked());
-        tones.performClick();
+        AppStart.tap(tones);
         idle();
         assertFalse(PreferencesController.getBooleanPreference(home, "settings_dialpad_tones", true));
-        tones = list.getAdapter().getView(position, null, list).findViewById(R.id.setting_switcher);
+        tones = shownRow(list, position).findViewById(R.id.setting_switcher);
         assertFalse(tones.isChecked());
 
-        topLevel().findViewById(R.id.back_button).performClick();
+        AppStart.tap(topLevel().findViewById(R.id.back_button));
         idle();
         clickRow(R.string.p6res_settings_messaging);
         clickRow(R.string.p6res_settings_quick_responses);
         RecyclerView responses = home.findViewById(R.id.quick_response_list);
         int add = responses.getAdapter().getItemCount() - 1;
-        ((QuickResponseViewHolder) responses.findViewHolderForAdapterPosition(add)).settingImage.performClick();
+        AppStart.tap(((QuickResponseViewHolder) responses.findViewHolderForAdapterPosition(add)).settingImage);
         idle();
         QuickResponseViewHolder adding = (QuickResponseViewHolder) responses.findViewHolderForAdapterPosition(add);
         adding.editableText.setText("On my way");
-        adding.updateButton.performClick();
+        AppStart.tap(adding.updateButton);
         idle();
 
         assertEquals(add + 2, responses.getAdapter().getItemCount());
@@ -185,7 +195,7 @@ public class ProfileSettingsFragmentTest {
         clickRow(R.string.settings_forward_to);
         DialogFragment numberDialog = dialog(5);
         ((EditText) numberDialog.getDialog().findViewById(R.id.phone_edittext)).setText("5552223333");
-        numberDialog.getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.tap(numberDialog.getDialog().findViewById(R.id.dialog_confirm_button));
         idle();
         clickRow(R.string.main_menu_always_forward);
 
@@ -196,7 +206,7 @@ public class ProfileSettingsFragmentTest {
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.call_forwarding_view_container).getVisibility());
 
-        topLevel().findViewById(R.id.back_button).performClick();
+        AppStart.tap(topLevel().findViewById(R.id.back_button));
         idle();
         clickRow(R.string.p6res_settings_anonymous_call);
         clickRow(R.string.p6res_settings_anonymous_on);
@@ -216,14 +226,13 @@ public class ProfileSettingsFragmentTest {
 
         // call-through: switching it on opens the wizard, which enables it with the number given
         ListView list = topList();
-        SwitchCompat callThrough = list.getAdapter().getView(row(R.string.p6res_settings_call_through), null, list)
-                .findViewById(R.id.setting_switcher);
+        SwitchCompat callThrough = shownRow(list, row(R.string.p6res_settings_call_through)).findViewById(R.id.setting_switcher);
         callThrough.setPressed(true);
-        callThrough.performClick();
+        AppStart.tap(callThrough);
         idle();
         View wizard = HomeFragmentsController.getInstance().getFragmentFromTag("CT_WIZARD").getView();
         ((EditText) wizard.findViewById(R.id.invisible_edit_text)).setText("5554445555");
-        wizard.findViewById(R.id.main_btn).performClick();
+        AppStart.tap(wizard.findViewById(R.id.main_btn));
         AppStart.await(() -> PreferencesController.getBooleanPreference(home, "CALL_THROUGH_ENABLED", false));
         idle();
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.positive_validation_layout).getVisibility());
@@ -236,7 +245,7 @@ public class ProfileSettingsFragmentTest {
         openDrawerRow(1);
         RecyclerView rooms = home.findViewById(R.id.meeting_rooms_list);
         int add = rooms.getAdapter().getItemCount() - 1;
-        rooms.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.meeting_room_item_clickable_layout).performClick();
+        AppStart.tap(rooms.findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.meeting_room_item_clickable_layout));
         idle();
         View edit = HomeFragmentsController.getInstance().getFragmentFromTag("MEETING_ROOM_EDIT").getView();
         TextView save = edit.findViewById(R.id.meeting_room_edit_bottom_button);
@@ -245,15 +254,15 @@ public class ProfileSettingsFragmentTest {
         assertFalse(save.isEnabled());
         ((EditText) edit.findViewById(R.id.meeting_room_edit_room_url_field_edit_text)).setText("meet.example.com/team");
         assertTrue(save.isEnabled());
-        save.performClick();
+        AppStart.tap(save);
         idle();
         MeetingRoomsDBFacade rows = new MeetingRoomsDBFacade(home);
         assertEquals("Team room", rows.getAllMeetingRooms().get(add).roomName);
         assertEquals(add + 2, rooms.getAdapter().getItemCount());
 
-        edit.findViewById(R.id.meeting_room_edit_image).performClick();
+        AppStart.tap(edit.findViewById(R.id.meeting_room_edit_image));
         ((EditText) edit.findViewById(R.id.meeting_room_edit_room_name_field_edit_text)).setText("Sales room");
-        save.performClick();
+        AppStart.tap(save);
         idle();
         assertEquals("Sales room", rows.getAllMeetingRooms().get(add).roomName);
         assertEquals("Sales room", ((TextView) edit.findViewById(R.id.meeting_room_display_room_name)).getText().toString());
@@ -266,11 +275,11 @@ public class ProfileSettingsFragmentTest {
         browser.activityInfo.applicationInfo = new ApplicationInfo();
         browser.activityInfo.applicationInfo.packageName = "com.example.browser";
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(browse, browser);
-        save.performClick();
+        AppStart.tap(save);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(browse.getData(), started.getData());
 
-        edit.findViewById(R.id.meeting_room_delete_image).performClick();
+        AppStart.tap(edit.findViewById(R.id.meeting_room_delete_image));
         idle();
         dialog(18).getDialog().findViewById(R.id.dialog_confirm_button).performClick();
         idle();
@@ -291,7 +300,7 @@ public class ProfileSettingsFragmentTest {
             View row = devices.findViewHolderForAdapterPosition(i).itemView;
             if (((TextView) row.findViewById(R.id.device_name)).getText().toString().contains("Office tablet")) {
                 tablet = i;
-                row.findViewById(R.id.delete_button).performClick();
+                AppStart.tap(row.findViewById(R.id.delete_button));
             }
         }
         assertTrue(tablet >= 0);
@@ -307,12 +316,12 @@ public class ProfileSettingsFragmentTest {
     public void feedbackRatingAndCommentAreSent() {
         HomeFragmentsViewsController.getInstance().showFragmentView("FEEDBACK_INITIAL", FeedbackAppInitialFragment.getBundle(), true);
         idle();
-        HomeFragmentsController.getInstance().getFragmentFromTag("FEEDBACK_INITIAL").getView().findViewById(R.id.dialog_no).performClick();
+        AppStart.tap(HomeFragmentsController.getInstance().getFragmentFromTag("FEEDBACK_INITIAL").getView().findViewById(R.id.dialog_no));
         idle();
         View feedback = HomeFragmentsController.getInstance().getFragmentFromTag("FEEDBACK_APP").getView();
         ((RatingBar) feedback.findViewById(R.id.dialog_rating)).setRating(4);
         ((EditText) feedback.findViewById(R.id.dialog_edit)).setText("Clear calls");
-        feedback.findViewById(R.id.dialog_send).performClick();
+        AppStart.tap(feedback.findViewById(R.id.dialog_send));
         AppStart.await(() -> !CapRequests.received().isEmpty());
         idle();
 

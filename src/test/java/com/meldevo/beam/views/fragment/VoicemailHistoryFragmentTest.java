@@ -166,8 +166,7 @@ public class VoicemailHistoryFragmentTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof SettingsRowItem && home.getString(nameRes).equals(((SettingsRowItem) item).settingName)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                ProfileSettingsFragmentTest.idle();
+                ProfileSettingsFragmentTest.tapRow(list, i);
                 return;
             }
         }
@@ -181,32 +180,34 @@ public class VoicemailHistoryFragmentTest {
         File work = new File(RuntimeEnvironment.getApplication().getFilesDir(), "vvm-server");
         assertTrue(work.mkdirs());
         String pin = startServer(work);
+        // a server that offers the recorded greetings besides the number one
+        server.setMetadata("/private/VVM/GreetingTypesAllowed", "voiceSignature,personal");
         VoicemailSystem.setServer(server.getHost(), server.getPort(), USER, PASSWORD, pin);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         HomeActivity home = AppStart.launchHome();
         AppStart.await(() -> ((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabCount() == 4);
-        home.findViewById(R.id.top_bar_menu_button).performClick();
+        AppStart.tap(home.findViewById(R.id.top_bar_menu_button));
         ProfileSettingsFragmentTest.idle();
-        ((RecyclerView) home.findViewById(R.id.profile_settings_recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.tap(((RecyclerView) home.findViewById(R.id.profile_settings_recyclerview)).findViewHolderForAdapterPosition(0).itemView);
         ProfileSettingsFragmentTest.idle();
         clickSettingsRow(home, R.string.p6res_settings_call_features);
         clickSettingsRow(home, R.string.p6res_settings_voice_mail);
         clickSettingsRow(home, R.string.p6res_settings_greetings);
 
-        home.findViewById(R.id.greeting_custom_root_layout).performClick();
+        AppStart.tap(home.findViewById(R.id.greeting_custom_root_layout));
         settle();
-        home.findViewById(R.id.greeting_custom_record).performClick();
+        AppStart.tap(home.findViewById(R.id.greeting_custom_record));
         shadowOf(Looper.getMainLooper()).idle();
         // the microphone's recording, as the recorder writes it
         byte[] audio = "#!AMR\n recorded greeting".getBytes(StandardCharsets.US_ASCII);
         try (FileOutputStream out = new FileOutputStream(GreetingAudioHandler.getInstance().getRecordAudioPath())) {
             out.write(audio);
         }
-        home.findViewById(R.id.greeting_custom_stop).performClick();
+        AppStart.tap(home.findViewById(R.id.greeting_custom_stop));
         settle();
-        home.findViewById(R.id.greeting_save_button).performClick();
+        AppStart.tap(home.findViewById(R.id.greeting_save_button));
         AppStart.await(() -> !server.messages("GREETINGS").isEmpty());
         settle();
         LoopbackVvmImapServer.StoredMessage saved = server.messages("GREETINGS").get(0);
@@ -220,7 +221,7 @@ public class VoicemailHistoryFragmentTest {
         }
         assertTrue(customActive);
 
-        home.findViewById(R.id.greeting_custom_delete).performClick();
+        AppStart.tap(home.findViewById(R.id.greeting_custom_delete));
         settle();
         ((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))
                 .getDialog().findViewById(R.id.dialog_confirm_button).performClick();

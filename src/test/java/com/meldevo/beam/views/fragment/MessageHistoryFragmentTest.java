@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Telephony;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +41,7 @@ import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
 import com.pelvatix.sync.SyncClient;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +128,18 @@ public class MessageHistoryFragmentTest {
         return names;
     }
 
+    /** A user's swipe to the left across a row: its right action slides in. */
+    static void swipeLeft(View row) {
+        long t = SystemClock.uptimeMillis();
+        float x = row.getWidth() - 10, y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * x / 4, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     @Test
     public void conversationsListedFilteredUnreadAndDeleted() throws Exception {
         HomeActivity home = AppStart.launchHome();
@@ -149,13 +166,14 @@ public class MessageHistoryFragmentTest {
         RecyclerView rows = home.findViewById(R.id.message_history_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if ("212-555-0145".equals(((TextView) rows.getChildAt(i).findViewById(R.id.name_text)).getText().toString())) {
-                rows.getChildAt(i).findViewById(R.id.quick_right_action_area).performClick();
+                swipeLeft(rows.getChildAt(i).findViewById(R.id.swipe_layout));
+                AppStart.tap(rows.getChildAt(i).findViewById(R.id.quick_right_action_area));
             }
         }
         ContactMainFragmentTest.settle();
         VerizonDialogFragment question = (VerizonDialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_QUESTION));
-        question.getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.tap(question.getDialog().findViewById(R.id.dialog_confirm_button));
         ContactMainFragmentTest.settle();
         assertEquals("[212-555-0123]", conversations(home).toString());
     }

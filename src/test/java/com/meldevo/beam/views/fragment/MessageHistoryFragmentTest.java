@@ -145,7 +145,7 @@ public class MessageHistoryFragmentTest {
         HomeActivity home = AppStart.launchHome();
         receiveSms(FROM_0123);
         receiveSms(FROM_0145);
-        home.getViewPager().setCurrentItem(1);
+        home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
         ContactMainFragmentTest.settleUntil(() -> conversations(home).size() == 2);
         assertEquals(2, conversations(home).size());
 

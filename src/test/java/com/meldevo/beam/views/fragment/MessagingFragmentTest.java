@@ -101,10 +101,10 @@ public class MessagingFragmentTest {
 
     /** Opens the first conversation of the Messages tab. */
     static MessagingFragment openFirstConversation(HomeActivity home) throws Exception {
-        home.getViewPager().setCurrentItem(1);
+        home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
         ContactMainFragmentTest.settleUntil(() -> MessageHistoryFragmentTest.conversations(home).size() > 0);
         RecyclerView rows = home.findViewById(R.id.message_history_list);
-        rows.getChildAt(0).findViewById(R.id.message_history_row_container).performClick();
+        AppStart.tap(rows.getChildAt(0).findViewById(R.id.message_history_row_container));
         ContactMainFragmentTest.settle();
         return (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
     }
@@ -174,7 +174,7 @@ public class MessagingFragmentTest {
 
         ((EditText) conversation.getView().findViewById(R.id.message_composer)).setText("on my way");
         ContactMainFragmentTest.settle();
-        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
         ContactMainFragmentTest.settle();
         ShadowSmsManager.TextMultipartParams params = radioSends();
         assertEquals("2125550123", params.getDestinationAddress());
@@ -194,7 +194,7 @@ public class MessagingFragmentTest {
         ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Bob Brown", "2125550102");
         home.getViewPager().setCurrentItem(1);
         ContactMainFragmentTest.settle();
-        home.findViewById(R.id.floating_button).performClick();
+        AppStart.tap(home.findViewById(R.id.floating_button));
         ContactMainFragmentTest.settle();
         MessagingFragment composer = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
         EditText text = composer.getView().findViewById(R.id.message_composer);
@@ -204,26 +204,26 @@ public class MessagingFragmentTest {
         while (shadowOf(app).getNextStartedService() != null) {
             // what the start handed to services before
         }
-        composer.getView().findViewById(R.id.composer_send_button).performClick();
+        AppStart.tap(composer.getView().findViewById(R.id.composer_send_button));
         ContactMainFragmentTest.settle();
         assertEquals(MessagingFragment.MESSAGING_MODE.COMPOSER_MODE, composer.getMessagingMode());
         assertEquals("hello", text.getText().toString());
         assertEquals(null, shadowOf(app).getNextStartedService());
 
         // two contacts picked from the composer's contacts button make a group
-        composer.getView().findViewById(R.id.messaging_top_bar_composer_navigation_contact_button).performClick();
+        AppStart.tap(composer.getView().findViewById(R.id.messaging_top_bar_composer_navigation_contact_button));
         ContactMainFragmentTest.settle();
         ContactMainFragment picker = (ContactMainFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name());
         RecyclerView pickList = ((com.meldevo.beam.adapters.ContactsTabPagerAdapter) ((androidx.viewpager.widget.ViewPager) picker.getView()
                 .findViewById(R.id.contacts_view_pager)).getAdapter()).getFragment(0).getView().findViewById(R.id.contact_list);
-        pickList.getChildAt(0).performClick();
-        pickList.getChildAt(1).performClick();
-        picker.getView().findViewById(R.id.contact_main_done_btn).performClick();
+        AppStart.tap(pickList.getChildAt(0));
+        AppStart.tap(pickList.getChildAt(1));
+        AppStart.tap(picker.getView().findViewById(R.id.contact_main_done_btn));
         ContactMainFragmentTest.settle();
-        composer.getView().findViewById(R.id.composer_send_button).performClick();
+        AppStart.tap(composer.getView().findViewById(R.id.composer_send_button));
         ContactMainFragmentTest.settle();
         assertEquals(MessagingFragment.MESSAGING_MODE.DISPLAY_MODE, composer.getMessagingMode());
-        composer.getView().findViewById(R.id.messaging_top_bar_display_avatar_center_area).performClick();
+        AppStart.tap(composer.getView().findViewById(R.id.messaging_top_bar_display_avatar_center_area));
         ContactMainFragmentTest.settle();
         GroupMessageMembersFragment members = (GroupMessageMembersFragment) HomeFragmentsController.getInstance()
                 .getFragmentFromTag(MAIN_FRAGMENT_TAG.GROUP_MESSAGE_MEMBERS.name());
@@ -244,13 +244,15 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        conversation.getView().findViewById(R.id.contact_attachment_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
+        ContactMainFragmentTest.settle();
+        AppStart.tap(conversation.getView().findViewById(R.id.contact_attachment_button));
         ContactMainFragmentTest.settle();
         ContactMainFragment picker = (ContactMainFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name());
         RecyclerView pickList = ((com.meldevo.beam.adapters.ContactsTabPagerAdapter) ((androidx.viewpager.widget.ViewPager) picker.getView()
                 .findViewById(R.id.contacts_view_pager)).getAdapter()).getFragment(0).getView().findViewById(R.id.contact_list);
-        pickList.getChildAt(0).performClick();
-        picker.getView().findViewById(R.id.contact_main_done_btn).performClick();
+        AppStart.tap(pickList.getChildAt(0));
+        AppStart.tap(picker.getView().findViewById(R.id.contact_main_done_btn));
         ContactMainFragmentTest.settle();
 
         java.util.List<oblafen.vma.VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
@@ -260,7 +262,7 @@ public class MessagingFragmentTest {
         assertTrue(card, card.contains("FN:Alice Adams") && card.contains("TEL;TYPE=cell:212-555-0101"));
 
         LoopbackMmsc mmsc = mmscOnTheApn();
-        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
         ContactMainFragmentTest.settle();
         assertTrue(conversation.getMessagingBottomBarView().getController().getAttachmentsList().isEmpty());
         PduPart vcard = mmsSent(mmsc, conversation, "text/x-vcard");
@@ -278,11 +280,13 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        conversation.getView().findViewById(R.id.camera_attachment_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
         ContactMainFragmentTest.settle();
-        ((com.meldevo.beam.viewhelper.VerizonDialogFragment) home.getSupportFragmentManager().findFragmentByTag(
+        AppStart.tap(conversation.getView().findViewById(R.id.camera_attachment_button));
+        ContactMainFragmentTest.settle();
+        AppStart.tap(((com.meldevo.beam.viewhelper.VerizonDialogFragment) home.getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(com.meldevo.beam.viewhelper.VerizonDialogFragment.DIALOG_TYPE_CAMERA_ATTACHMENT)))
-                .getDialog().findViewById(R.id.message_photo_attachment_button).performClick();
+                .getDialog().findViewById(R.id.message_photo_attachment_button));
         ContactMainFragmentTest.settle();
 
         // the camera app writes its photo where it was asked to, and answers OK
@@ -296,8 +300,8 @@ public class MessagingFragmentTest {
         }
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ContactMainFragmentTest.settle();
-        HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONFIRM_CAPTURE_ATTACHMENT.name())
-                .getView().findViewById(R.id.attachment_button).performClick();
+        AppStart.tap(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONFIRM_CAPTURE_ATTACHMENT.name())
+                .getView().findViewById(R.id.attachment_button));
         ContactMainFragmentTest.settle();
 
         java.util.List<oblafen.vma.VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
@@ -307,7 +311,7 @@ public class MessagingFragmentTest {
         assertTrue(size > 0);
 
         LoopbackMmsc mmsc = mmscOnTheApn();
-        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
         ContactMainFragmentTest.settle();
         PduPart image = mmsSent(mmsc, conversation, "image/jpeg");
         mmsc.stop();
@@ -334,18 +338,20 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        conversation.getView().findViewById(R.id.location_attachment_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
+        ContactMainFragmentTest.settle();
+        AppStart.tap(conversation.getView().findViewById(R.id.location_attachment_button));
         ContactMainFragmentTest.settle();
         LocationShareFragment share = (LocationShareFragment) HomeFragmentsController.getInstance()
                 .getFragmentFromTag(MAIN_FRAGMENT_TAG.LOCATION_SHARE.name());
-        share.getView().findViewById(R.id.my_location_button).performClick();
+        AppStart.tap(share.getView().findViewById(R.id.my_location_button));
         AppStart.answerPermissions(home, true);
         ContactMainFragmentTest.settleUntil(() -> !MapsRenderer.markers().isEmpty());
         MarkerOptions pin = MapsRenderer.markers().get(0);
         assertEquals(new LatLng(40.7484, -73.9857), pin.getPosition());
         assertEquals("40.748400, -73.985700", pin.getSnippet()); // the geocoder names no place here
 
-        share.getView().findViewById(R.id.attachment_button).performClick();
+        AppStart.tap(share.getView().findViewById(R.id.attachment_button));
         ContactMainFragmentTest.settle();
         List<VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
         assertEquals(1, attached.size());
@@ -353,7 +359,7 @@ public class MessagingFragmentTest {
         assertEquals(MediaType.LOCATION, location.mediaType);
         assertEquals(new LatLng(40.7484, -73.9857), location.location);
 
-        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
         ContactMainFragmentTest.settle();
         ShadowSmsManager.TextMultipartParams params = radioSends();
         assertEquals("2125550123", params.getDestinationAddress());
@@ -375,7 +381,9 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        conversation.getView().findViewById(R.id.record_audio_attachment_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
+        ContactMainFragmentTest.settle();
+        AppStart.tap(conversation.getView().findViewById(R.id.record_audio_attachment_button));
         ContactMainFragmentTest.settle();
         RecordAudioAttachmentFragment recorder = (RecordAudioAttachmentFragment) HomeFragmentsController.getInstance()
                 .getFragmentFromTag(MAIN_FRAGMENT_TAG.RECORD_AUDIO.name());
@@ -407,7 +415,7 @@ public class MessagingFragmentTest {
 
         // send: the recording goes out as the audio part of an MMS
         LoopbackMmsc mmsc = mmscOnTheApn();
-        conversation.getView().findViewById(R.id.composer_send_button).performClick();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
         PduPart audio = mmsSent(mmsc, conversation, "audio/aac");
         mmsc.stop();
         assertArrayEquals(microphone, audio.getData());

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import host.AppStart;
+
 /** E5: the photo editor opened on a picture saves the edited picture and hands back its path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +41,7 @@ public class PhotoEditorActivityTest {
 
         Intent intent = new Intent(context, PhotoEditorActivity.class).putExtra("PICTURE_FILE", picture.getAbsolutePath());
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        editor.findViewById(R.id.photo_editor_send_button).performClick();
+        AppStart.tap(editor.findViewById(R.id.photo_editor_send_button));
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowActivity shadow = shadowOf(editor);

@@ -134,7 +134,7 @@ public class ReceivedAttachmentsTest {
         ContactMainFragmentTest.settleUntil(() -> rowWith(rows, R.id.message_image_view) != null && rowWith(rows, R.id.content) != null);
 
         // the picture opens in the viewer
-        rowWith(rows, R.id.message_image_view).performClick();
+        AppStart.tap(rowWith(rows, R.id.message_image_view));
         ContactMainFragmentTest.settle();
         ViewerFragment viewer = (ViewerFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.VIEWER.name());
         ImageView shown = viewer.getView().findViewById(R.id.viewer_image_view);
@@ -142,15 +142,15 @@ public class ReceivedAttachmentsTest {
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
         Uri picked = viewer.getArguments().getParcelable(ViewerFragment.BUNDLE_EXTRA_URI);
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(picked.getPath()).toPath()));
-        viewer.getView().findViewById(R.id.viewer_close_button).performClick();
+        AppStart.tap(viewer.getView().findViewById(R.id.viewer_close_button));
         ContactMainFragmentTest.settle();
 
         // the vCard, confirmed, is imported into the business contacts
-        rowWith(rows, R.id.content).performClick();
+        AppStart.tap(rowWith(rows, R.id.content));
         ContactMainFragmentTest.settle();
         VerizonDialogFragment question = (VerizonDialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_IMPORT_VCARD));
-        question.getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.tap(question.getDialog().findViewById(R.id.dialog_confirm_button));
         ContactMainFragmentTest.settle();
         assertNotNull(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name()));
         home.getViewPager().setCurrentItem(2);

@@ -65,19 +65,19 @@ public class ContactMainFragmentTest {
         HomeActivity home = AppStart.launchHome();
         phoneContact(home.getContentResolver(), "Alice Adams", "2125550101");
         phoneContact(home.getContentResolver(), "Bob Brown", "2125550102");
-        home.getViewPager().setCurrentItem(2);
+        home.getViewPager().setCurrentItem(2, false); // at once: the host draws no frames for a smooth scroll
         ContactMainFragment contacts = home.getContactMainFragment();
         settleUntil(() -> names(contacts, 0).size() == 2);
         assertEquals("[Alice Adams, Bob Brown]", names(contacts, 0).toString());
 
         // a new business contact: refused without a name or number, then saved with both
         ViewPager tabs = contacts.getView().findViewById(R.id.contacts_view_pager);
-        tabs.setCurrentItem(2);
+        tabs.setCurrentItem(2, false);
         settle();
-        home.findViewById(R.id.floating_button).performClick();
+        AppStart.tap(home.findViewById(R.id.floating_button));
         settle();
         Fragment edit = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_EDIT.name());
-        edit.getView().findViewById(R.id.contact_edit_save_button).performClick();
+        AppStart.tap(edit.getView().findViewById(R.id.contact_edit_save_button));
         settle();
         VerizonDialogFragment dialog = (VerizonDialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_INFO_OK));
@@ -88,17 +88,18 @@ public class ContactMainFragmentTest {
         RecyclerView fields = edit.getView().findViewById(R.id.contact_edit_list);
         fields.scrollToPosition(1);
         settle();
-        fields.findViewById(R.id.contact_edit_add_button).performClick();
+        AppStart.tap(fields.findViewById(R.id.contact_edit_add_button));
         settle();
         ((EditText) fields.findViewById(R.id.contact_edit_phone_edit_text)).setText("2125550103");
-        edit.getView().findViewById(R.id.contact_edit_save_button).performClick();
+        AppStart.tap(edit.getView().findViewById(R.id.contact_edit_save_button));
         settle();
         assertNull(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()));
         settleUntil(() -> names(contacts, 2).size() > 0);
         assertEquals("[Carol Clark]", names(contacts, 2).toString());
+        closeCard();
 
         // the search typed in home's search bar narrows the lists
-        homeView(home, R.id.top_bar_search_button).performClick();
+        AppStart.tap(homeView(home, R.id.top_bar_search_button));
         ((EditText) homeView(home, R.id.top_bar_search_field)).setText("bro");
         settleUntil(() -> names(contacts, 0).size() == 1 && names(contacts, 2).isEmpty());
         assertEquals("[Bob Brown]", names(contacts, 0).toString());
@@ -107,17 +108,17 @@ public class ContactMainFragmentTest {
         settleUntil(() -> names(contacts, 0).size() == 2);
 
         // a card opens from the personal list and stars the contact's number
-        tabs.setCurrentItem(0);
+        tabs.setCurrentItem(0, false);
         settle();
         RecyclerView personal = adapter(contacts).getFragment(0).getView().findViewById(R.id.contact_list);
-        personal.getChildAt(0).performClick();
+        AppStart.tap(personal.getChildAt(0));
         settle();
         Fragment card = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name());
         assertNotNull(card);
-        card.getView().findViewById(R.id.contact_card_favorite_button).performClick();
+        AppStart.tap(card.getView().findViewById(R.id.contact_card_favorite_button));
         settleUntil(() -> names(contacts, 1).size() == 1);
         assertEquals("[Alice Adams]", names(contacts, 1).toString());
-        HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(MAIN_FRAGMENT_TAG.CONTACT_CARD.name(), false);
+        closeCard();
 
         // import (as the settings' import item opens it): pick both personal contacts, done
         HomeFragmentsViewsController.getInstance().showFragmentView(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name(),
@@ -126,11 +127,19 @@ public class ContactMainFragmentTest {
         ContactMainFragment picker = (ContactMainFragment) HomeFragmentsController.getInstance()
                 .getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name());
         RecyclerView pickList = adapter(picker).getFragment(0).getView().findViewById(R.id.contact_list);
-        pickList.getChildAt(0).performClick();
-        pickList.getChildAt(1).performClick();
-        picker.getView().findViewById(R.id.contact_main_done_btn).performClick();
+        AppStart.tap(pickList.getChildAt(0));
+        AppStart.tap(pickList.getChildAt(1));
+        AppStart.tap(picker.getView().findViewById(R.id.contact_main_done_btn));
         settleUntil(() -> names(contacts, 2).size() == 3);
         assertEquals("[Alice Adams, Bob Brown, Carol Clark]", names(contacts, 2).toString());
+    }
+
+    /** Taps the open card's Close; its fade ends at once, as the host draws no frames. */
+    private static void closeCard() throws InterruptedException {
+        Fragment card = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name());
+        AppStart.tap(card.getView().findViewById(R.id.contact_card_close_button));
+        HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(MAIN_FRAGMENT_TAG.CONTACT_CARD.name(), false);
+        settle();
     }
 
     /** Seeds a contact in the phone's book the Android way: a raw contact, then its name and number rows. */

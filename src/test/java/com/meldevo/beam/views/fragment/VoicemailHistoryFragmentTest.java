@@ -136,24 +136,24 @@ public class VoicemailHistoryFragmentTest {
         AppStart.await(() -> voicemails.getVvmHistoryList().size() == 2);
         TabLayout tabs = home.findViewById(R.id.tab_layout_inside);
         assertEquals(4, tabs.getTabCount());
-        tabs.getTabAt(3).select();
+        home.getViewPager().setCurrentItem(3, false); // at once: the host draws no frames for a smooth scroll
         settle();
         RecyclerView list = home.findViewById(R.id.vvm_log_list);
 
-        row(list, "555-123-0001").findViewById(R.id.vvm_history_row_container).performClick();
+        AppStart.tap(row(list, "555-123-0001").findViewById(R.id.vvm_history_row_container));
         settle();
-        row(list, "555-123-0001").findViewById(R.id.vvm_control_play).performClick();
+        AppStart.tap(row(list, "555-123-0001").findViewById(R.id.vvm_control_play));
         settle();
         MediaPlayer player = ReflectionHelpers.getField(voicemails, "media");
         assertTrue(player.isPlaying());
         AppStart.await(() -> server.message("INBOX", first).flags.contains("\\Seen"));
 
-        row(list, "555-123-0002").findViewById(R.id.vvm_history_row_container).performClick();
+        AppStart.tap(row(list, "555-123-0002").findViewById(R.id.vvm_history_row_container));
         settle();
-        row(list, "555-123-0002").findViewById(R.id.vvm_action_delete).performClick();
+        AppStart.tap(row(list, "555-123-0002").findViewById(R.id.vvm_action_delete));
         settle();
-        ((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))
-                .getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.tap(((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))
+                .getDialog().findViewById(R.id.dialog_confirm_button));
         AppStart.await(() -> server.message("INBOX", second) == null);
         settle();
         assertEquals(1, voicemails.getVvmHistoryList().size());

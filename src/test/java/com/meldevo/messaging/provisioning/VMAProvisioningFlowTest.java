@@ -83,7 +83,7 @@ public class VMAProvisioningFlowTest {
         String pushToken = FirebaseInstanceId.getInstance().getToken();
         AppStart.await(() -> pushToken.equals(AppStart.messagingProvisioning.getPushToken()));
 
-        home.getViewPager().setCurrentItem(1);
+        home.getViewPager().setCurrentItem(1, false);
         AppStart.await(() -> true);
         assertEquals(View.GONE, home.findViewById(R.id.home_messaging_state_disabled_alert_banner).getVisibility());
     }
@@ -101,12 +101,12 @@ public class VMAProvisioningFlowTest {
             AppStart.await(() -> shadowOf(app).getBroadcastIntents().stream()
                     .anyMatch(i -> "com.meldevo.sdk.ACTION_VMA_PROV_ERROR".equals(i.getAction())));
             assertFalse(VerizonSDK.getInstance().getVmaMessagingManager().isProvisioned());
-            home.getViewPager().setCurrentItem(1);
+            home.getViewPager().setCurrentItem(1, false);
             View banner = home.findViewById(R.id.home_messaging_state_disabled_alert_banner);
             AppStart.await(() -> banner.getVisibility() == View.VISIBLE);
 
             // the user taps the banner to try again: refused again, and told why
-            banner.performClick();
+            AppStart.tap(banner);
             String tag = String.valueOf(VerizonDialogFragment.DIALOG_TYPE_VMA_ERROR);
             AppStart.await(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
             VerizonDialogFragment error = (VerizonDialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);

@@ -65,7 +65,7 @@ public class ShareInAndSystemDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) dialogActivity.getSupportFragmentManager().findFragmentByTag("38");
         assertNotNull(dialog);
-        dialog.getDialog().findViewById(R.id.dialog_settings_button).performClick();
+        AppStart.tap(dialog.getDialog().findViewById(R.id.dialog_settings_button));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent settings = shadowOf(dialogActivity).getNextStartedActivity();

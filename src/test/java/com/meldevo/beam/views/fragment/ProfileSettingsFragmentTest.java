@@ -281,7 +281,7 @@ public class ProfileSettingsFragmentTest {
 
         AppStart.tap(edit.findViewById(R.id.meeting_room_delete_image));
         idle();
-        dialog(18).getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.tap(dialog(18).getDialog().findViewById(R.id.dialog_confirm_button));
         idle();
         assertEquals(add, rows.getAllMeetingRooms().size());
         assertEquals(add + 1, rooms.getAdapter().getItemCount());
@@ -305,7 +305,7 @@ public class ProfileSettingsFragmentTest {
         }
         assertTrue(tablet >= 0);
         idle();
-        dialog(18).getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.tap(dialog(18).getDialog().findViewById(R.id.dialog_confirm_button));
         idle();
         assertTrue(AccountDevices.otherPrids().isEmpty());
         assertEquals(1, devices.getAdapter().getItemCount());

@@ -195,8 +195,8 @@ public class VoicemailHistoryFragmentTest {
 
         AppStart.tap(home.findViewById(R.id.greeting_custom_delete));
         settle();
-        ((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))
-                .getDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        AppStart.tap(((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))
+                .getDialog().findViewById(R.id.dialog_confirm_button));
         AppStart.await(() -> server.messages("GREETINGS").isEmpty());
     }
 

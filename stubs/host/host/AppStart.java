@@ -153,7 +153,10 @@ public class AppStart {
         return (HomeActivity) shown;
     }
 
-    /** Starts the messaging services once in this JVM; answers the provisioning service's URL. */
+    /**
+     * Starts the messaging services once in this JVM (the scheduled-messaging server too, its setting
+     * put for this start); answers the provisioning service's URL.
+     */
     private static String messagingServices() {
         try {
             if (messagingProvisioning == null) {
@@ -162,12 +165,19 @@ public class AppStart {
                 messageStore.start();
                 messagingProvisioning = new LoopbackVmaProvisioningServer("5550001111", loginToken, messageStore);
                 messagingProvisioning.start();
+                scheduledMessaging = new standin.phone.LoopbackScheduledMessagingServer("5550001111", loginToken, messageStore);
+                scheduledMessaging.start();
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // the scheduled-messaging manager takes its server from this setting when it is built
+        ApplicationSettings.getInstance(RuntimeEnvironment.getApplication())
+                .put(ApplicationSettings.KEY_SM_HOST, scheduledMessaging.getUrl());
         return messagingProvisioning.getUrl();
     }
+
+    private static standin.phone.LoopbackScheduledMessagingServer scheduledMessaging;
 
     /**
      * The user answers the system's permission dialog: the permissions asked for last are granted

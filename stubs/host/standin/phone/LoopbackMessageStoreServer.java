@@ -19,8 +19,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the carrier's message store server (IMAP), on loopback, for the host under
- * Robolectric. One account and its INBOX, held in memory: LOGIN (any other user or password is
- * answered "NO LOGIN failed."), CAPABILITY, NOOP, SELECT (UIDNEXT, HIGHESTMODSEQ), UID FETCH of
+ * Robolectric. One account and its INBOX, held in memory: LOGIN (the account's user or its
+ * send-only user, user + "_SEND-ONLY"; any other user or password is answered "NO LOGIN
+ * failed."), CAPABILITY, NOOP, SELECT (UIDNEXT, HIGHESTMODSEQ), UID FETCH of
  * UID, FLAGS, MODSEQ, BODY.PEEK[], BODY.PEEK[HEADER] and BODY.PEEK[HEADER.FIELDS (...)], with
  * (CHANGEDSINCE n), UID STORE +FLAGS(.SILENT), EXPUNGE, APPEND (answers APPENDUID), IDLE (an
  * EXISTS is sent when the host adds a message), XTYPE and LOGOUT. Each change of a message raises
@@ -169,7 +170,9 @@ public class LoopbackMessageStoreServer {
                         break;
                     case "LOGIN": {
                         String[] a = args.split(" ");
-                        authenticated = a.length == 2 && user.equals(unquote(a[0])) && password.equals(unquote(a[1]));
+                        // the account's own user, or its send-only session (APPEND of messages sent through the store)
+                        authenticated = a.length == 2 && (user.equals(unquote(a[0])) || (user + "_SEND-ONLY").equals(unquote(a[0])))
+                                && password.equals(unquote(a[1]));
                         write(out, tag + (authenticated ? " OK LOGIN completed" : " NO LOGIN failed."));
                         break;
                     }

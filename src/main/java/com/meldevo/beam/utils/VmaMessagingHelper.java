@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.beam.R;
 import com.meldevo.beam.messaging.helper.ReceiverEntryParser;
 import com.meldevo.beam.model.MessageListItem;
+import com.meldevo.messaging.helper.VmaMessagingUtils;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.NumberUtils;
@@ -173,10 +174,16 @@ public class VmaMessagingHelper {
     }
 
     /**
-     * The text a conversation row shows for its last message: the snippet, or the kind of its
-     * attachment.
+     * The text a conversation row shows for its last message: for a message with media what its
+     * notification tells (VmaMessagingUtils.getLastMsg), else the snippet, or the kind of its content.
      */
     public static String getConversationLastMessageText(Context context, VmaConversation conversation) {
+        if (conversation.lastContentType != null && conversation.lastContentType.startsWith("application/vnd.wap.multipart")) {
+            List<VmaMessage> messages = VerizonSDK.getInstance().getVmaMessagingManager().getMessagesByRowIdOffset(conversation.threadId, 0, 0);
+            if (!messages.isEmpty() && messages.get(messages.size() - 1).hasMedia()) {
+                return VmaMessagingUtils.getLastMsg(context, messages.get(messages.size() - 1));
+            }
+        }
         if (!TextUtils.isEmpty(conversation.snippet)) {
             return conversation.snippet;
         }

@@ -304,8 +304,38 @@ public abstract class ContactPickerTokenTextViewHelper<T> extends AppCompatMulti
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         if (!focused) {
             clearTokenSelection();
+            completeTypedText();
         }
         applyCollapse(focused);
+    }
+
+    @Override
+    public void onEditorAction(int actionCode) {
+        completeTypedText();
+        super.onEditorAction(actionCode);
+    }
+
+    /**
+     * A comma or a new line typed ends the typed text: it becomes a token (after this change).
+     */
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (lengthAfter == 1 && (text.charAt(start) == SEPARATOR || text.charAt(start) == '\n')) {
+            post(this::completeTypedText);
+        }
+    }
+
+    /**
+     * The text typed after the tokens, when no suggestion was picked, becomes the token of
+     * defaultObject (a comma or Enter typed, Done, or the field left).
+     */
+    private void completeTypedText() {
+        T object = hasExtraText() ? defaultObject(getExtraText()) : null;
+        if (object != null) {
+            clearRemainingText();
+            addObject(object);
+        }
     }
 
     private void applyCollapse(boolean focused) {

@@ -176,6 +176,10 @@ public class ApplicationSettings implements AppSettings {
     @Override
     public void put(String key, boolean value) {
         put(key, String.valueOf(value));
+        if (KEY_PROVISIONED.equals(key) && value && running) {
+            // the app's foreground event came before messaging was provisioned: the sync starts now
+            appStatusChanged(running, background);
+        }
     }
 
     @Override

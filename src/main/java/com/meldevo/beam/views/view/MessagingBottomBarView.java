@@ -701,8 +701,8 @@ public class MessagingBottomBarView extends LinearLayout implements View.OnClick
             else
             {
                 // The start index assumes the items are already in the adapter's count: with 5
-                // items and 2 new this notifies from index 4.
-                attachmentsAdapter.notifyItemRangeInserted(adapterItemCount - numAttachments + 1, numAttachments);
+                // items and 2 new this notifies from index 3.
+                attachmentsAdapter.notifyItemRangeInserted(adapterItemCount - numAttachments, numAttachments);
 
                 notifyContactShares();
                 notifyLocationShares();

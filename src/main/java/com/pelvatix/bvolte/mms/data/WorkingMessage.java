@@ -27,7 +27,6 @@ import com.pelvatix.bvolte.mms.model.MediaModel;
 import com.pelvatix.bvolte.mms.model.SlideModel;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.pelvatix.bvolte.mms.model.SmilHelper;
-import com.pelvatix.bvolte.mms.transaction.SmsMessageSender;
 import com.pelvatix.bvolte.vzmsgs.VZMessageSender;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
@@ -276,9 +275,9 @@ public class WorkingMessage {
     }
 
     /**
-     * Sends on a background thread. A text message goes to the SMS sender, which writes it to
-     * the store and sends it (over VMA or the phone, as the settings choose); an MMS is stored
-     * and goes to the MMS sender (over VMA or the phone, as mSendOverVMA says).
+     * Sends on a background thread. A text message goes to the SMS sender of its channel (over
+     * VMA or the phone, as mSendOverVMA says), which writes it to the store and sends it; an MMS is
+     * stored and goes to the MMS sender (over VMA or the phone, as mSendOverVMA says).
      */
     public void send() {
         final String[] dests = hasWorkingRecipients()
@@ -297,7 +296,7 @@ public class WorkingMessage {
                     if (mms) {
                         sendMms(dests, text, threadId);
                     } else {
-                        new SmsMessageSender(mContext, dests, text, threadId).sendMessage(threadId);
+                        VZMessageSender.getInstance(mContext).sendSms(dests, text, threadId, mSendOverVMA).sendMessage(threadId);
                     }
                 } catch (Exception e) {
                     Log2.error(WorkingMessage.class, "send: failed", e);

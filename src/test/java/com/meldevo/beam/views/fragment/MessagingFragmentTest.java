@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
@@ -36,6 +38,7 @@ import com.meldevo.beam.model.LocationShareAttachmentItem;
 import com.meldevo.beam.model.MessageListItem;
 import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
 import com.meldevo.beam.views.activity.HomeActivity;
+import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.utils.GoogleMapsUtils;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
@@ -60,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +71,7 @@ import host.AppStart;
 import standin.maps.MapsRenderer;
 import standin.maps.ShadowMapsCreator;
 import standin.maps.ShadowMapsInitializer;
+import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackMmsc;
 import standin.playservices.ShadowGooglePlayServicesUtilLight;
 
@@ -160,6 +165,15 @@ public class MessagingFragmentTest {
         throw new AssertionError("no " + contentType + " part sent");
     }
 
+    /**
+     * The app's foreground event, as the messaging engine gets it when the app's first screen
+     * comes up (before messaging is provisioned): by hand, as the host does not yet create the
+     * lifecycle-process provider that sends it.
+     */
+    static void appShownFirst() {
+        ApplicationSettings.getInstance(RuntimeEnvironment.getApplication()).appStatusChanged(true, false);
+    }
+
     static MessageListItem lastMessage(MessagingFragment conversation) {
         java.util.List<MessageListItem> items = conversation.getMessagingContentView().getMessageContentAdapter().getMessageListItems();
         return items.get(items.size() - 1);
@@ -230,6 +244,54 @@ public class MessagingFragmentTest {
         RecyclerView memberList = members.getView().findViewById(R.id.group_message_members_list);
         assertEquals(2, memberList.getAdapter().getItemCount());
         assertTrue(AppStart.describe(home).contains("Alice Adams, 212-555-0101, BB, Bob Brown, 212-555-0102"));
+    }
+
+    /**
+     * E2/E3: in a new message, a number typed in the recipient field (then a comma) becomes its
+     * recipient. On Wi-Fi with Wi-Fi messaging on, the text sent to it goes out through the message
+     * store (the sync appends it there), the sync having started once messaging was provisioned.
+     */
+    @Test
+    public void typedNumberReceivesTheTextThroughTheMessageStore() throws Exception {
+        provisionedMessagingOnPhone();
+        appShownFirst();
+        HomeActivity home = AppStart.launchHome();
+        AppStart.await(() -> VerizonSDK.getInstance().getVmaMessagingManager().isFirstSyncCompleted());
+        home.getViewPager().setCurrentItem(1);
+        ContactMainFragmentTest.settle();
+        AppStart.tap(home.findViewById(R.id.floating_button));
+        ContactMainFragmentTest.settle();
+        MessagingFragment composer = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
+        EditText recipient = composer.getView().findViewById(R.id.messaging_top_bar_composer_completion_text);
+        recipient.requestFocus();
+        recipient.getText().append("2065550144");
+        recipient.getText().append(",");
+        ContactMainFragmentTest.settle();
+        assertEquals("+12065550144", composer.getMessagingTopBarView().getAddedContactPhoneEntryList().get(0).normalizedNumber);
+
+        // the phone is on Wi-Fi, the user's Wi-Fi messaging on
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        ApplicationSettings.getInstance().put(ApplicationSettings.KEY_WIFI_MESSAGING, true);
+        ((EditText) composer.getView().findViewById(R.id.message_composer)).setText("typed to a number");
+        ContactMainFragmentTest.settle();
+        AppStart.tap(composer.getView().findViewById(R.id.composer_send_button));
+        ContactMainFragmentTest.settleUntil(() -> sentToTheStore("typed to a number") != null);
+        String sent = sentToTheStore("typed to a number");
+        assertTrue(sent, sent.contains("2065550144"));
+    }
+
+    /** The raw message of the message store that holds the text, or null. */
+    static String sentToTheStore(String text) {
+        for (LoopbackMessageStoreServer.StoredMessage message : AppStart.messageStore.getMessages()) {
+            if (new String(message.raw).contains(text)) {
+                return new String(message.raw);
+            }
+        }
+        return null;
     }
 
     /**

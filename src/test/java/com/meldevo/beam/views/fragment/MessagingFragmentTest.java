@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -64,6 +67,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -282,6 +286,52 @@ public class MessagingFragmentTest {
         ContactMainFragmentTest.settleUntil(() -> sentToTheStore("typed to a number") != null);
         String sent = sentToTheStore("typed to a number");
         assertTrue(sent, sent.contains("2065550144"));
+    }
+
+    /**
+     * E3/I2: once the first sync is done, a text received while the app is shown (its conversation
+     * not open) posts its notification, and one received in the open conversation shows there with
+     * none; a text received in it with the app in the background posts its notification, whose
+     * "mark as read" marks the conversation read.
+     */
+    @Test
+    public void receivedTextsShowAsTheAppDecidesAndMarkAsReadMarksThemRead() throws Exception {
+        provisionedMessagingOnPhone();
+        appShownFirst();
+        HomeActivity home = AppStart.launchHome();
+        AppStart.await(() -> VerizonSDK.getInstance().getVmaMessagingManager().isFirstSyncCompleted());
+        ShadowNotificationManager notifications = shadowOf(home.getSystemService(NotificationManager.class));
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        ContactMainFragmentTest.settleUntil(() -> markAsRead(notifications) != null);
+        assertNotNull(markAsRead(notifications));
+        MessagingFragment conversation = openFirstConversation(home);
+        home.getSystemService(NotificationManager.class).cancelAll();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        ContactMainFragmentTest.settleUntil(() -> conversation.getMessagingContentView().getMessageContentAdapter().getMessageListItems()
+                .stream().filter(item -> item.messageItem != null).count() == 2);
+        assertEquals(null, markAsRead(notifications));
+
+        // in the background, a text in the conversation left open is notified
+        AppStart.pressHome();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        ContactMainFragmentTest.settleUntil(() -> markAsRead(notifications) != null);
+        long threadId = shadowOf(markAsRead(notifications)).getSavedIntent().getLongExtra("EXTRA_CONVERSATION_ID", -1);
+        assertEquals(1, VerizonSDK.getInstance().getVmaMessagingManager().getConversation(threadId).unreadCount);
+        markAsRead(notifications).send();
+        ContactMainFragmentTest.settleUntil(() -> VerizonSDK.getInstance().getVmaMessagingManager().getConversation(threadId).unreadCount == 0);
+        assertEquals(0, VerizonSDK.getInstance().getVmaMessagingManager().getConversation(threadId).unreadCount);
+    }
+
+    /** The "mark as read" action of a new-message notification posted, or null. */
+    static PendingIntent markAsRead(ShadowNotificationManager notifications) {
+        for (Notification notification : notifications.getAllNotifications()) {
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                if ("com.oblafen.sdk.ACTION_MARK_AS_READ".equals(shadowOf(action.actionIntent).getSavedIntent().getAction())) {
+                    return action.actionIntent;
+                }
+            }
+        }
+        return null;
     }
 
     /** The raw message of the message store that holds the text, or null. */

@@ -12,7 +12,6 @@ import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
 import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
-import com.pelvatix.messaging.vzmsgs.provider.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +23,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
+import host.AppStart;
 import standin.phone.LoopbackMessageStoreServer;
-import standin.phone.LoopbackScheduledMessagingServer;
 
-/** E4: a message scheduled for a time is sent when that time comes, and then leaves the schedule. */
+/**
+ * E4: from the app's start, a message scheduled a few seconds ahead is sent when that time comes
+ * (not before), and then leaves the schedule.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledMessageTest {
 
@@ -41,33 +43,35 @@ public class ScheduledMessageTest {
 
     @Test
     public void scheduledMessageIsSentWhenItsTimeComes() throws Exception {
+        AppStart.launchHome();
         Application app = RuntimeEnvironment.getApplication();
-        LoopbackMessageStoreServer store = new LoopbackMessageStoreServer("2125550100", "token");
-        LoopbackScheduledMessagingServer scheduler = new LoopbackScheduledMessagingServer("2125550100", "token", store);
-        scheduler.start();
-        assertTrue(ApplicationProvider.createDb(app, "h3-key"));
-        ApplicationSettings settings = ApplicationSettings.getInstance(app);
-        settings.put(ApplicationSettings.KEY_MDN, "2125550100");
-        settings.put(ApplicationSettings.KEY_LOGIN_TOKEN, "token");
-        settings.put(ApplicationSettings.KEY_SM_HOST, scheduler.getUrl());
 
         WorkingMessage message = WorkingMessage.createEmpty(app);
         message.setWorkingRecipients(Collections.singletonList("2125550123"));
         message.setText("running late");
-        long at = System.currentTimeMillis() + 2000;
+        long at = System.currentTimeMillis() + 3000;
         assertEquals(9901, ScheduleMessageHelper.createScheduledMessage(message, at));
         assertEquals(1, SqliteWrapper.getCount(app, ScheduleMessage.CONTENT_URI, "datetime = " + at, null, null));
-        assertEquals(0, store.getMessages().size());
+        assertEquals(null, sent("running late"));
 
-        for (int i = 0; i < 100 && store.getMessages().isEmpty(); i++) {
+        for (int i = 0; i < 200 && sent("running late") == null; i++) {
             Thread.sleep(50);
         }
         assertTrue(System.currentTimeMillis() >= at);
-        String sent = new String(store.getMessages().get(0).raw, StandardCharsets.UTF_8);
-        assertTrue(sent, sent.contains("To: 2125550123") && sent.contains("running late"));
+        assertTrue(sent("running late").contains("To: 2125550123"));
         // the client learns that the schedule is done
         assertEquals(9901, VMAServiceManager.getInstance().getScheduledMessagingManager().sync());
         assertEquals(0, SqliteWrapper.getCount(app, ScheduleMessage.CONTENT_URI, null, null, null));
-        scheduler.stop();
+    }
+
+    /** The message of the message store of the start that holds the text, or null. */
+    private static String sent(String text) {
+        for (LoopbackMessageStoreServer.StoredMessage stored : AppStart.messageStore.getMessages()) {
+            String raw = new String(stored.raw, StandardCharsets.UTF_8);
+            if (raw.contains(text)) {
+                return raw;
+            }
+        }
+        return null;
     }
 }

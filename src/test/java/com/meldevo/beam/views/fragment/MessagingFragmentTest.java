@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
 import com.meldevo.beam.R;
+import com.meldevo.beam.controllers.MessageHistoryController;
 import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
 import com.meldevo.beam.model.LocationShareAttachmentItem;
 import com.meldevo.beam.model.MessageListItem;
@@ -424,6 +426,69 @@ public class MessagingFragmentTest {
         PduPart image = mmsSent(mmsc, conversation, "image/jpeg");
         mmsc.stop();
         assertEquals(size, image.getData().length);
+    }
+
+    /**
+     * E5 (gallery pictures) and E1: the photo button asks for the storage permissions, then opens
+     * the gallery; two pictures picked there are attached and sent as one MMS; the Messages tab
+     * then previews the conversation as a picture sent.
+     */
+    @Test
+    public void twoGalleryPicturesAreSentAsOneMms() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+
+        conversation.getView().findViewById(R.id.photo_video_attachment_button).performClick();
+        ContactMainFragmentTest.settle();
+        // the system's permission dialogs: reading storage, then writing it
+        for (int i = 0; i < 2; i++) {
+            AppStart.answerPermissions(home, true);
+            ContactMainFragmentTest.settle();
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        // the user picks two pictures
+        ClipData picked = null;
+        for (int color : new int[] { android.graphics.Color.RED, android.graphics.Color.GREEN }) {
+            File picture = new File(home.getCacheDir(), "picture" + color + ".jpg");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ClipData.Item item = new ClipData.Item(android.net.Uri.fromFile(picture));
+            if (picked == null) {
+                picked = new ClipData("pictures", new String[] { "image/jpeg" }, item);
+            } else {
+                picked.addItem(item);
+            }
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        // the attachments list starts hidden, as the code reveals it (by hand: the bottom bar's layout is
+        // being redone in its own part)
+        conversation.getView().findViewById(R.id.attachments_recycler_view).setVisibility(View.GONE);
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, result);
+        ContactMainFragmentTest.settleUntil(() -> conversation.getMessagingBottomBarView().getController().getAttachmentsList().size() == 2);
+        assertEquals(2, conversation.getMessagingBottomBarView().getController().getAttachmentsList().size());
+
+        LoopbackMmsc mmsc = mmscOnTheApn();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
+        ContactMainFragmentTest.settle();
+        mmsSent(mmsc, conversation, "image/jpeg");
+        mmsc.stop();
+        PduBody body = mmsc.getSent().get(0).getBody();
+        int pictures = 0;
+        for (int i = 0; i < body.getPartsNum(); i++) {
+            pictures += "image/jpeg".equals(new String(body.getPart(i).getContentType())) ? 1 : 0;
+        }
+        assertEquals(2, pictures);
+
+        home.onBackPressed();
+        ContactMainFragmentTest.settleUntil(() -> "Picture sent".equals(MessageHistoryController.getInstance().getMessageHistoryList().get(0).lastMsg));
+        assertEquals("Picture sent", MessageHistoryController.getInstance().getMessageHistoryList().get(0).lastMsg);
     }
 
     /**

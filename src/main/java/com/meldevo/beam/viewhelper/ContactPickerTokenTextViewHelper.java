@@ -316,7 +316,7 @@ public abstract class ContactPickerTokenTextViewHelper<T> extends AppCompatMulti
     }
 
     /**
-     * A comma or a new line typed ends the typed text: it becomes a token (after this change).
+     * A comma or a new line typed ends the typed text: once the change is done, it becomes a token.
      */
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {

@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
@@ -30,11 +36,13 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
 import com.meldevo.beam.R;
+import com.meldevo.beam.controllers.MessageHistoryController;
 import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
 import com.meldevo.beam.model.LocationShareAttachmentItem;
 import com.meldevo.beam.model.MessageListItem;
 import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
 import com.meldevo.beam.views.activity.HomeActivity;
+import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.utils.GoogleMapsUtils;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
@@ -55,11 +63,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
 import standin.maps.MapsRenderer;
+import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackMmsc;
 
 /**
@@ -218,6 +230,98 @@ public class MessagingFragmentTest {
     }
 
     /**
+     * E2/E3: in a new message, a number typed in the recipient field (then a comma) becomes its
+     * recipient. On Wi-Fi with Wi-Fi messaging on, the text sent to it goes out through the message
+     * store (the sync appends it there), the sync having started once messaging was provisioned.
+     */
+    @Test
+    public void typedNumberReceivesTheTextThroughTheMessageStore() throws Exception {
+        provisionedMessagingOnPhone();
+        HomeActivity home = AppStart.launchHome();
+        AppStart.await(() -> VerizonSDK.getInstance().getVmaMessagingManager().isFirstSyncCompleted());
+        home.getViewPager().setCurrentItem(1);
+        ContactMainFragmentTest.settle();
+        AppStart.tap(home.findViewById(R.id.floating_button));
+        ContactMainFragmentTest.settle();
+        MessagingFragment composer = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
+        EditText recipient = composer.getView().findViewById(R.id.messaging_top_bar_composer_completion_text);
+        recipient.requestFocus();
+        recipient.getText().append("2065550144");
+        recipient.getText().append(",");
+        ContactMainFragmentTest.settle();
+        assertEquals("+12065550144", composer.getMessagingTopBarView().getAddedContactPhoneEntryList().get(0).normalizedNumber);
+
+        // the phone is on Wi-Fi, the user's Wi-Fi messaging on
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        ApplicationSettings.getInstance().put(ApplicationSettings.KEY_WIFI_MESSAGING, true);
+        ((EditText) composer.getView().findViewById(R.id.message_composer)).setText("typed to a number");
+        ContactMainFragmentTest.settle();
+        AppStart.tap(composer.getView().findViewById(R.id.composer_send_button));
+        ContactMainFragmentTest.settleUntil(() -> sentToTheStore("typed to a number") != null);
+        String sent = sentToTheStore("typed to a number");
+        assertTrue(sent, sent.contains("2065550144"));
+    }
+
+    /**
+     * E3/I2: once the first sync is done, a text received while the app is shown (its conversation
+     * not open) posts its notification, and one received in the open conversation shows there with
+     * none; a text received in it with the app in the background posts its notification, whose
+     * "mark as read" marks the conversation read.
+     */
+    @Test
+    public void receivedTextsShowAsTheAppDecidesAndMarkAsReadMarksThemRead() throws Exception {
+        provisionedMessagingOnPhone();
+        HomeActivity home = AppStart.launchHome();
+        AppStart.await(() -> VerizonSDK.getInstance().getVmaMessagingManager().isFirstSyncCompleted());
+        ShadowNotificationManager notifications = shadowOf(home.getSystemService(NotificationManager.class));
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        ContactMainFragmentTest.settleUntil(() -> markAsRead(notifications) != null);
+        assertNotNull(markAsRead(notifications));
+        MessagingFragment conversation = openFirstConversation(home);
+        home.getSystemService(NotificationManager.class).cancelAll();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        ContactMainFragmentTest.settleUntil(() -> conversation.getMessagingContentView().getMessageContentAdapter().getMessageListItems()
+                .stream().filter(item -> item.messageItem != null).count() == 2);
+        assertEquals(null, markAsRead(notifications));
+
+        // in the background, a text in the conversation left open is notified
+        AppStart.pressHome();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        ContactMainFragmentTest.settleUntil(() -> markAsRead(notifications) != null);
+        long threadId = shadowOf(markAsRead(notifications)).getSavedIntent().getLongExtra("EXTRA_CONVERSATION_ID", -1);
+        assertEquals(1, VerizonSDK.getInstance().getVmaMessagingManager().getConversation(threadId).unreadCount);
+        markAsRead(notifications).send();
+        ContactMainFragmentTest.settleUntil(() -> VerizonSDK.getInstance().getVmaMessagingManager().getConversation(threadId).unreadCount == 0);
+        assertEquals(0, VerizonSDK.getInstance().getVmaMessagingManager().getConversation(threadId).unreadCount);
+    }
+
+    /** The "mark as read" action of a new-message notification posted, or null. */
+    static PendingIntent markAsRead(ShadowNotificationManager notifications) {
+        for (Notification notification : notifications.getAllNotifications()) {
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                if ("com.oblafen.sdk.ACTION_MARK_AS_READ".equals(shadowOf(action.actionIntent).getSavedIntent().getAction())) {
+                    return action.actionIntent;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The raw message of the message store that holds the text, or null. */
+    static String sentToTheStore(String text) {
+        for (LoopbackMessageStoreServer.StoredMessage message : AppStart.messageStore.getMessages()) {
+            if (new String(message.raw).contains(text)) {
+                return new String(message.raw);
+            }
+        }
+        return null;
+    }
+
+    /**
      * E5 (contact card): a contact picked from the conversation's contact button is attached as its
      * vCard and sent as an MMS through the MMSC of the phone's APN; the conversation shows it sent.
      */
@@ -301,6 +405,68 @@ public class MessagingFragmentTest {
         PduPart image = mmsSent(mmsc, conversation, "image/jpeg");
         mmsc.stop();
         assertEquals(size, image.getData().length);
+    }
+
+    /**
+     * E5 (gallery pictures) and E1: the photo button asks for the storage permissions, then opens
+     * the gallery; two pictures picked there are attached and sent as one MMS; the Messages tab
+     * then previews the conversation as a picture sent.
+     */
+    @Test
+    public void twoGalleryPicturesAreSentAsOneMms() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
+        ContactMainFragmentTest.settle();
+        AppStart.tap(conversation.getView().findViewById(R.id.photo_video_attachment_button));
+        ContactMainFragmentTest.settle();
+        // the system's permission dialogs: reading storage, then writing it
+        for (int i = 0; i < 2; i++) {
+            AppStart.answerPermissions(home, true);
+            ContactMainFragmentTest.settle();
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        // the user picks two pictures
+        ClipData picked = null;
+        for (int color : new int[] { android.graphics.Color.RED, android.graphics.Color.GREEN }) {
+            File picture = new File(home.getCacheDir(), "picture" + color + ".jpg");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ClipData.Item item = new ClipData.Item(android.net.Uri.fromFile(picture));
+            if (picked == null) {
+                picked = new ClipData("pictures", new String[] { "image/jpeg" }, item);
+            } else {
+                picked.addItem(item);
+            }
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, result);
+        ContactMainFragmentTest.settleUntil(() -> conversation.getMessagingBottomBarView().getController().getAttachmentsList().size() == 2);
+        assertEquals(2, conversation.getMessagingBottomBarView().getController().getAttachmentsList().size());
+
+        LoopbackMmsc mmsc = mmscOnTheApn();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
+        ContactMainFragmentTest.settle();
+        mmsSent(mmsc, conversation, "image/jpeg");
+        mmsc.stop();
+        PduBody body = mmsc.getSent().get(0).getBody();
+        int pictures = 0;
+        for (int i = 0; i < body.getPartsNum(); i++) {
+            pictures += "image/jpeg".equals(new String(body.getPart(i).getContentType())) ? 1 : 0;
+        }
+        assertEquals(2, pictures);
+
+        home.onBackPressed();
+        ContactMainFragmentTest.settleUntil(() -> "Picture sent".equals(MessageHistoryController.getInstance().getMessageHistoryList().get(0).lastMsg));
+        assertEquals("Picture sent", MessageHistoryController.getInstance().getMessageHistoryList().get(0).lastMsg);
     }
 
     /**

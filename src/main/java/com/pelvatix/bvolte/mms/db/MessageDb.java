@@ -349,7 +349,7 @@ public class MessageDb implements MessageStore {
         v.put("native_id", nativeId);
         v.put("time", time);
         v.put("outbound", outbound ? 1 : 0);
-        v.put("from_addr", outbound ? null : address);
+        v.put("from_addr", outbound ? ApplicationSettings.getInstance(ctx()).getMDN() : address);
         v.put("to_addrs", outbound ? address : "");
         v.put("status", status.ordinal());
         v.put("read", (read || outbound) ? 1 : 0);

@@ -49,7 +49,7 @@ public class CallHistoryTabTest extends CallScreenSteps {
 
         click(home, R.id.top_bar_overflow_button);
         PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) filters.getContentView()).getChildAt(1).performClick();
+        AppStart.tap(((ViewGroup) filters.getContentView()).getChildAt(1));
         settleUntil(() -> listed(home) == 1);
         assertEquals(1, listed(home));
         CallHistoryEntry missed = CallHistoryController.getInstance().getCallHistoryEntry(0);
@@ -57,15 +57,16 @@ public class CallHistoryTabTest extends CallScreenSteps {
         assertEquals(CallHistoryEntry.CALL_TYPE.MISSED, missed.type);
 
         RecyclerView list = home.findViewById(R.id.call_history_list);
-        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.static_container).performLongClick();
+        shown(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.static_container)).performLongClick();
+        settle();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView items = menu instanceof ListView ? (ListView) menu : (ListView) ((ViewGroup) menu).getChildAt(0);
-        items.performItemClick(null, 2, 2); // Delete
+        items.performItemClick(shown(items.getChildAt(2)), 2, 2); // Delete
         settle();
         for (Fragment dialog : home.getSupportFragmentManager().getFragments()) {
             View confirm = dialog instanceof VerizonDialogFragment ? dialog.getView().findViewById(R.id.dialog_confirm_button) : null;
             if (confirm != null) {
-                confirm.performClick();
+                AppStart.tap(confirm);
             }
         }
         settleUntil(() -> listed(home) == 0);

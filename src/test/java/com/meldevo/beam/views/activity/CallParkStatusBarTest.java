@@ -37,16 +37,16 @@ public class CallParkStatusBarTest extends CallScreenSteps {
         click(call, R.id.voice_call_add_layout);
         View keypad = ((FragmentActivity) call).getSupportFragmentManager().findFragmentByTag("KEYPAD").getView();
         for (int key : new int[] {R.id.keypad_key_star, R.id.keypad_key_star, R.id.keypad_key2, R.id.keypad_key5}) {
-            keypad.findViewById(key).performClick();
+            AppStart.tap(keypad.findViewById(key));
         }
-        keypad.findViewById(R.id.keypad_voice_call_button).performClick();
+        AppStart.tap(keypad.findViewById(R.id.keypad_voice_call_button));
         settle();
         Intent parking = shadowOf(call).getNextStartedActivity();
         Activity park = parking == null ? call : AppStart.follow(parking);
         settleUntil(() -> VerizonSDK.getInstance().getCallParkManager().getVerizonLineToPark() != null);
         assertNotNull(VerizonSDK.getInstance().getCallParkManager().getVerizonLineToPark());
 
-        click(park, R.id.voice_call_keypad_layout);
+        // the park call's screen opens its keypad itself
         press(park.findViewById(R.id.keypad_key_p));
         settleUntil(() -> VerizonSDK.getInstance().getCallParkManager().getCallParkLine() != null);
         assertTrue(VerizonSDK.getInstance().getCallParkManager().hasCallParked());

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,15 +58,25 @@ abstract class CallScreenSteps {
     }
 
     static void click(Activity screen, int id) throws InterruptedException {
-        screen.findViewById(id).performClick();
+        AppStart.tap(screen.findViewById(id));
         settle();
     }
 
+    /** A touch on a key that reacts to touch rather than to a click; only on a key shown. */
     static void press(View key) throws InterruptedException {
+        shown(key);
         long t = SystemClock.uptimeMillis();
         key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
+    }
+
+    /** Fails, as AppStart.tap does, when the view is not shown. */
+    static View shown(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect())) {
+            throw new AssertionError("not shown: " + view + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        return view;
     }
 
     /** Dials 555-000-2222 on home's keypad and follows the call screen it opens. */
@@ -74,7 +85,7 @@ abstract class CallScreenSteps {
         int[] digits = {R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key0, R.id.keypad_key0,
                 R.id.keypad_key0, R.id.keypad_key2, R.id.keypad_key2, R.id.keypad_key2, R.id.keypad_key2};
         for (int digit : digits) {
-            home.findViewById(digit).performClick();
+            AppStart.tap(home.findViewById(digit));
         }
         click(home, R.id.keypad_voice_call_button);
         Activity call = AppStart.follow(shadowOf(home).getNextStartedActivity());

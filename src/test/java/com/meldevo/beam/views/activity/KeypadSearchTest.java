@@ -49,7 +49,7 @@ public class KeypadSearchTest extends CallScreenSteps {
 
         click(home, R.id.floating_button);
         for (int digit : new int[] {R.id.keypad_key0, R.id.keypad_key7, R.id.keypad_key7}) {
-            home.findViewById(digit).performClick();
+            AppStart.tap(home.findViewById(digit));
         }
         settle();
         RecyclerView results = home.findViewById(R.id.keypad_result_list);

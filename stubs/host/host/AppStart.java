@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.meldevo.beam.app.OneTalkApp;
 import com.meldevo.beam.views.activity.HomeActivity;
@@ -292,6 +295,13 @@ public class AppStart {
         ReflectionHelpers.setStaticField(NetworkSelectionManager.class, "networkSelectionManager", null);
         // the file provider's paths, which name the earlier process's folders
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // the process's lifecycle, which counts the earlier process's activities as still shown
+        LifecycleOwner processLifecycle = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(processLifecycle, "mStartedCounter", 0);
+        ReflectionHelpers.setField(processLifecycle, "mResumedCounter", 0);
+        ReflectionHelpers.setField(processLifecycle, "mPauseSent", true);
+        ReflectionHelpers.setField(processLifecycle, "mStopSent", true);
+        ReflectionHelpers.setField(processLifecycle, "mRegistry", new LifecycleRegistry(processLifecycle));
         if (sdk != null) {
             ReflectionHelpers.setStaticField(VerizonSDK.class, "instance", null);
             ReflectionHelpers.setStaticField(SummitSDKAbstract.class, "isSdkInit", false);

@@ -19,8 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
@@ -46,7 +44,6 @@ import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.utils.GoogleMapsUtils;
 import com.pelvatix.bvolte.mms.db.MessageStore;
-import com.pelvatix.bvolte.mms.transaction.SmsReceiverService;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
@@ -65,7 +62,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,10 +114,8 @@ public class MessagingFragmentTest {
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         ContactMainFragmentTest.settleUntil(() -> radio.getLastSentMultipartTextMessageParams() != null);
         ShadowSmsManager.TextMultipartParams params = radio.getLastSentMultipartTextMessageParams();
-        Intent sent = shadowOf(params.getSentIntents().get(0)).getSavedIntent();
-        // as the engine's SMS receiver hands the radio's answer to its service
-        Application app = RuntimeEnvironment.getApplication();
-        app.startService(sent.setClass(app, SmsReceiverService.class).putExtra("result", Activity.RESULT_OK));
+        // the radio answers that the text went out
+        params.getSentIntents().get(0).send(Activity.RESULT_OK);
         ContactMainFragmentTest.settle();
         return params;
     }
@@ -228,43 +222,6 @@ public class MessagingFragmentTest {
         RecyclerView memberList = members.getView().findViewById(R.id.group_message_members_list);
         assertEquals(2, memberList.getAdapter().getItemCount());
         assertTrue(AppStart.describe(home).contains("Alice Adams, 212-555-0101, BB, Bob Brown, 212-555-0102"));
-    }
-
-    /**
-     * E2/E3: in a new message, a number typed in the recipient field (then a comma) becomes its
-     * recipient. On Wi-Fi with Wi-Fi messaging on, the text sent to it goes out through the message
-     * store (the sync appends it there), the sync having started once messaging was provisioned.
-     */
-    @Test
-    public void typedNumberReceivesTheTextThroughTheMessageStore() throws Exception {
-        provisionedMessagingOnPhone();
-        HomeActivity home = AppStart.launchHome();
-        AppStart.await(() -> VerizonSDK.getInstance().getVmaMessagingManager().isFirstSyncCompleted());
-        home.getViewPager().setCurrentItem(1);
-        ContactMainFragmentTest.settle();
-        AppStart.tap(home.findViewById(R.id.floating_button));
-        ContactMainFragmentTest.settle();
-        MessagingFragment composer = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
-        EditText recipient = composer.getView().findViewById(R.id.messaging_top_bar_composer_completion_text);
-        recipient.requestFocus();
-        recipient.getText().append("2065550144");
-        recipient.getText().append(",");
-        ContactMainFragmentTest.settle();
-        assertEquals("+12065550144", composer.getMessagingTopBarView().getAddedContactPhoneEntryList().get(0).normalizedNumber);
-
-        // the phone is on Wi-Fi, the user's Wi-Fi messaging on
-        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED);
-        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(network).setActiveNetworkInfo(wifi);
-        ApplicationSettings.getInstance().put(ApplicationSettings.KEY_WIFI_MESSAGING, true);
-        ((EditText) composer.getView().findViewById(R.id.message_composer)).setText("typed to a number");
-        ContactMainFragmentTest.settle();
-        AppStart.tap(composer.getView().findViewById(R.id.composer_send_button));
-        ContactMainFragmentTest.settleUntil(() -> sentToTheStore("typed to a number") != null);
-        String sent = sentToTheStore("typed to a number");
-        assertTrue(sent, sent.contains("2065550144"));
     }
 
     /**

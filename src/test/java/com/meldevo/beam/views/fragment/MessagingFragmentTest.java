@@ -176,6 +176,11 @@ public class MessagingFragmentTest {
         assertEquals("on my way", lastMessage(conversation).messageItem.body);
         assertTrue(lastMessage(conversation).messageItem.outgoing);
         assertEquals(VmaMessageStatus.SENT, lastMessage(conversation).messageItem.status);
+        // its Info (the long-press option) names this phone's number as the sender
+        android.os.Bundle info = com.meldevo.beam.viewhelper.VerizonDialogFragment.getMessageInfoBundle(lastMessage(conversation),
+                new java.util.ArrayList<>(), false, home);
+        assertEquals(com.meldevo.utils.NumberUtils.getFormattedPhoneNumberForUx("5550001111"),
+                info.getString(com.meldevo.beam.viewhelper.VerizonDialogFragment.MESSAGE_INFO_FROM));
     }
 
     @Test

@@ -152,6 +152,23 @@ public class MessagingFragmentTest {
         throw new AssertionError("no " + contentType + " part sent");
     }
 
+    /** The Messages tab's floating button opens a new message: its composer. */
+    static MessagingFragment newMessage(HomeActivity home) throws InterruptedException {
+        home.getViewPager().setCurrentItem(1);
+        ContactMainFragmentTest.settle();
+        AppStart.tap(home.findViewById(R.id.floating_button));
+        ContactMainFragmentTest.settle();
+        return (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
+    }
+
+    /** The conversation's attach button opens the attachment drawer, then the given attachment's button is tapped. */
+    static void openAttachment(MessagingFragment conversation, int button) throws InterruptedException {
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
+        ContactMainFragmentTest.settle();
+        AppStart.tap(conversation.getView().findViewById(button));
+        ContactMainFragmentTest.settle();
+    }
+
     static MessageListItem lastMessage(MessagingFragment conversation) {
         java.util.List<MessageListItem> items = conversation.getMessagingContentView().getMessageContentAdapter().getMessageListItems();
         return items.get(items.size() - 1);
@@ -189,11 +206,7 @@ public class MessagingFragmentTest {
         provisionedMessagingOnPhone();
         ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Alice Adams", "2125550101");
         ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Bob Brown", "2125550102");
-        home.getViewPager().setCurrentItem(1);
-        ContactMainFragmentTest.settle();
-        AppStart.tap(home.findViewById(R.id.floating_button));
-        ContactMainFragmentTest.settle();
-        MessagingFragment composer = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
+        MessagingFragment composer = newMessage(home);
         EditText text = composer.getView().findViewById(R.id.message_composer);
         text.setText("hello");
         ContactMainFragmentTest.settle();
@@ -296,10 +309,7 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
-        ContactMainFragmentTest.settle();
-        AppStart.tap(conversation.getView().findViewById(R.id.contact_attachment_button));
-        ContactMainFragmentTest.settle();
+        openAttachment(conversation, R.id.contact_attachment_button);
         ContactMainFragment picker = (ContactMainFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name());
         RecyclerView pickList = ((com.meldevo.beam.adapters.ContactsTabPagerAdapter) ((androidx.viewpager.widget.ViewPager) picker.getView()
                 .findViewById(R.id.contacts_view_pager)).getAdapter()).getFragment(0).getView().findViewById(R.id.contact_list);
@@ -332,10 +342,7 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
-        ContactMainFragmentTest.settle();
-        AppStart.tap(conversation.getView().findViewById(R.id.camera_attachment_button));
-        ContactMainFragmentTest.settle();
+        openAttachment(conversation, R.id.camera_attachment_button);
         AppStart.tap(((com.meldevo.beam.viewhelper.VerizonDialogFragment) home.getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(com.meldevo.beam.viewhelper.VerizonDialogFragment.DIALOG_TYPE_CAMERA_ATTACHMENT)))
                 .getDialog().findViewById(R.id.message_photo_attachment_button));
@@ -382,10 +389,7 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
-        ContactMainFragmentTest.settle();
-        AppStart.tap(conversation.getView().findViewById(R.id.photo_video_attachment_button));
-        ContactMainFragmentTest.settle();
+        openAttachment(conversation, R.id.photo_video_attachment_button);
         // the system's permission dialogs: reading storage, then writing it
         for (int i = 0; i < 2; i++) {
             AppStart.answerPermissions(home, true);
@@ -450,10 +454,7 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
-        ContactMainFragmentTest.settle();
-        AppStart.tap(conversation.getView().findViewById(R.id.location_attachment_button));
-        ContactMainFragmentTest.settle();
+        openAttachment(conversation, R.id.location_attachment_button);
         LocationShareFragment share = (LocationShareFragment) HomeFragmentsController.getInstance()
                 .getFragmentFromTag(MAIN_FRAGMENT_TAG.LOCATION_SHARE.name());
         AppStart.tap(share.getView().findViewById(R.id.my_location_button));
@@ -491,10 +492,7 @@ public class MessagingFragmentTest {
         MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
         MessagingFragment conversation = openFirstConversation(home);
 
-        AppStart.tap(conversation.getView().findViewById(R.id.composer_attachment_button));
-        ContactMainFragmentTest.settle();
-        AppStart.tap(conversation.getView().findViewById(R.id.record_audio_attachment_button));
-        ContactMainFragmentTest.settle();
+        openAttachment(conversation, R.id.record_audio_attachment_button);
         RecordAudioAttachmentFragment recorder = (RecordAudioAttachmentFragment) HomeFragmentsController.getInstance()
                 .getFragmentFromTag(MAIN_FRAGMENT_TAG.RECORD_AUDIO.name());
         View record = recorder.getView().findViewById(R.id.voice_note_circle_icon);

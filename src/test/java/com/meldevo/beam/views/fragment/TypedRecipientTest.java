@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.meldevo.beam.R;
-import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
-import com.meldevo.beam.utils.FragmentTag.MAIN_FRAGMENT_TAG;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.sdk.VerizonSDK;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
@@ -40,11 +38,7 @@ public class TypedRecipientTest {
         MessagingFragmentTest.provisionedMessagingOnPhone();
         HomeActivity home = AppStart.launchHome();
         AppStart.await(() -> VerizonSDK.getInstance().getVmaMessagingManager().isFirstSyncCompleted());
-        home.getViewPager().setCurrentItem(1);
-        ContactMainFragmentTest.settle();
-        AppStart.tap(home.findViewById(R.id.floating_button));
-        ContactMainFragmentTest.settle();
-        MessagingFragment composer = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());
+        MessagingFragment composer = MessagingFragmentTest.newMessage(home);
         EditText recipient = composer.getView().findViewById(R.id.messaging_top_bar_composer_completion_text);
         recipient.requestFocus();
         recipient.getText().append("2065550144");

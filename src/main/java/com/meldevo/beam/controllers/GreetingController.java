@@ -685,6 +685,12 @@ public class GreetingController implements VisualVoicemailListener, LoadVoicemai
             }
             if (index != -1)
                 greetings.set(index, voicemailGreeting);
+            // The fetched greeting of its type is replaced too, so that a later delete hands on its
+            // current active flag.
+            if (fetchedNameGreeting != null && TextUtils.equals(fetchedNameGreeting.getId(), voicemailGreeting.getId()))
+                fetchedNameGreeting = voicemailGreeting;
+            if (fetchedCustomGreeting != null && TextUtils.equals(fetchedCustomGreeting.getId(), voicemailGreeting.getId()))
+                fetchedCustomGreeting = voicemailGreeting;
         });
     }
 

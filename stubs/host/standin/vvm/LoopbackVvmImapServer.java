@@ -37,8 +37,8 @@ import javax.security.sasl.SaslServer;
  * Stand-in for the carrier's visual voicemail IMAP server, on loopback: IMAP4rev1 with
  * STARTTLS, AUTHENTICATE DIGEST-MD5 (checked by the JDK's SASL server), SELECT, UID SEARCH,
  * UID FETCH, UID STORE, EXPUNGE, APPEND with UIDPLUS, GETQUOTAROOT and GETMETADATA over the
- * INBOX (voicemails) and GREETINGS mailboxes. It holds one account; what a client stores is
- * kept in memory and can be read back by the host.
+ * INBOX (voicemails) and GREETINGS mailboxes. It holds one account, with the greeting types it
+ * allows; what a client stores is kept in memory and can be read back by the host.
  */
 public class LoopbackVvmImapServer {
 
@@ -71,6 +71,8 @@ public class LoopbackVvmImapServer {
         this.sslContext = sslContext;
         mailboxes.put("INBOX", new ArrayList<>());
         mailboxes.put("GREETINGS", new ArrayList<>());
+        // the account allows name (voice signature) and custom (personal) greetings
+        metadata.put("/private/VVM/GreetingTypesAllowed", "voiceSignature,personal");
     }
 
     public String getHost() {
@@ -88,10 +90,6 @@ public class LoopbackVvmImapServer {
         }
         mailboxes.get(mailbox).add(message);
         return message.uid;
-    }
-
-    public synchronized void setMetadata(String entry, String value) {
-        metadata.put(entry, value);
     }
 
     public synchronized List<StoredMessage> messages(String mailbox) {

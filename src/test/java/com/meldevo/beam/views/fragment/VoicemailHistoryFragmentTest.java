@@ -1,12 +1,12 @@
 package com.meldevo.beam.views.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest.voicemail;
 
-import android.Manifest;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +31,10 @@ import com.pelvatix.visualvoicemail.internal.VzVisualVoicemailClient;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -45,9 +48,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
@@ -58,8 +61,8 @@ import standin.vvm.LoopbackVvmImapServer;
  * F1: from a provisioned start, the voicemail system's status answer points the client at the
  * loopback voicemail server; the Voicemail tab lists the voicemails synced from it, one plays
  * (and is marked seen on the server), one is deleted (and is gone from the server).
- * F2: in the voicemail settings a custom greeting is recorded, saved as the active greeting on the
- * server, then deleted.
+ * F2: the greetings the account allows are offered; a custom and a name greeting are recorded and
+ * saved as the active greeting on the server, and one is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -149,15 +152,15 @@ public class VoicemailHistoryFragmentTest {
         throw new AssertionError(home.getString(nameRes) + " not listed");
     }
 
-    /** F2: a custom greeting is recorded, saved as the active one on the server, then deleted. */
+    /**
+     * F2: Greetings offers the account's greeting types; a custom greeting, then a name greeting,
+     * each recorded for 3 s, is saved as the active one, with its audio, on the server and in the
+     * SDK; deleting the custom one leaves the name one.
+     */
     @Test
-    public void greetingIsRecordedMadeActiveAndDeleted() throws Exception {
+    public void greetingsAreRecordedMadeActiveAndDeleted() throws Exception {
         BeamMeToEngine.reset();
         LoopbackVvmImapServer server = AppStart.voicemailServer();
-        // a server that offers the recorded greetings besides the number one
-        server.setMetadata("/private/VVM/GreetingTypesAllowed", "voiceSignature,personal");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-
         HomeActivity home = AppStart.launchHome();
         AppStart.await(() -> ((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabCount() == 4);
         AppStart.tap(home.findViewById(R.id.top_bar_menu_button));
@@ -167,37 +170,81 @@ public class VoicemailHistoryFragmentTest {
         clickSettingsRow(home, R.string.p6res_settings_call_features);
         clickSettingsRow(home, R.string.p6res_settings_voice_mail);
         clickSettingsRow(home, R.string.p6res_settings_greetings);
+        settle();
+        assertTrue(home.findViewById(R.id.greeting_number_root_layout).isShown());
+
+        byte[] custom = record(home, R.id.greeting_custom_root_layout, R.id.greeting_custom_record, R.id.greeting_custom_stop, true);
+        AppStart.tap(home.findViewById(R.id.greeting_save_button));
+        assertActive(server, "normal-greeting", custom, GreetingType.CUSTOM);
+        assertTrue(home.findViewById(R.id.greeting_custom_checkmark).isShown());
+
+        byte[] name = record(home, R.id.greeting_name_root_layout, R.id.greeting_name_record, R.id.greeting_name_stop, false);
+        AppStart.tap(home.findViewById(R.id.greeting_save_button));
+        assertActive(server, "voice-signature", name, GreetingType.NAME);
+        assertTrue(home.findViewById(R.id.greeting_name_checkmark).isShown());
 
         AppStart.tap(home.findViewById(R.id.greeting_custom_root_layout));
         settle();
-        AppStart.tap(home.findViewById(R.id.greeting_custom_record));
-        shadowOf(Looper.getMainLooper()).idle();
-        // the microphone's recording, as the recorder writes it
-        byte[] audio = amr(5);
-        try (FileOutputStream out = new FileOutputStream(GreetingAudioHandler.getInstance().getRecordAudioPath())) {
-            out.write(audio);
-        }
-        AppStart.tap(home.findViewById(R.id.greeting_custom_stop));
-        settle();
-        AppStart.tap(home.findViewById(R.id.greeting_save_button));
-        AppStart.await(() -> !server.messages("GREETINGS").isEmpty());
-        settle();
-        LoopbackVvmImapServer.StoredMessage saved = server.messages("GREETINGS").get(0);
-        assertTrue(saved.flags.toString(), saved.flags.contains("$CNS-Greeting-On"));
-        boolean customActive = false;
-        // the SDK refuses this call on the main thread
-        FutureTask<List<VoicemailGreeting>> greetings = new FutureTask<>(() -> VerizonSDK.getInstance().getVoicemailManager().getVisualVoicemailGreetings());
-        new Thread(greetings).start();
-        for (VoicemailGreeting greeting : greetings.get(10, TimeUnit.SECONDS)) {
-            customActive |= greeting.getType() == GreetingType.CUSTOM && greeting.isActiveFlag();
-        }
-        assertTrue(customActive);
-
         AppStart.tap(home.findViewById(R.id.greeting_custom_delete));
         settle();
         AppStart.tap(((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))
                 .getDialog().findViewById(R.id.dialog_confirm_button));
-        AppStart.await(() -> server.messages("GREETINGS").isEmpty());
+        AppStart.await(() -> server.messages("GREETINGS").size() == 1);
+        assertActive(server, "voice-signature", name, GreetingType.NAME);
+        assertTrue(home.findViewById(R.id.greeting_name_checkmark).isShown());
+    }
+
+    /**
+     * The user opens the greeting's row and records it for 3 s (the first time answering the
+     * microphone permission that the app asks for); answers the take as the recorder wrote it.
+     */
+    private static byte[] record(HomeActivity home, int row, int record, int stop, boolean asked) throws Exception {
+        AppStart.tap(home.findViewById(row));
+        settle();
+        take(() -> {
+            AppStart.tap(home.findViewById(record));
+            if (asked) {
+                AppStart.answerPermissions(home, true);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        });
+        AppStart.tap(home.findViewById(stop));
+        settle();
+        return Files.readAllBytes(Paths.get(GreetingAudioHandler.getInstance().getRecordAudioPath()));
+    }
+
+    // until the start's microphone records: the host's frames kept from moving the clock while the
+    // take runs (each redraw of its 1 ms timer moved it 15 ms), then the take's 3 s written
+    private static void take(Runnable recording) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        recording.run();
+        ShadowChoreographer.setPaused(false);
+        try (FileOutputStream out = new FileOutputStream(GreetingAudioHandler.getInstance().getRecordAudioPath())) {
+            out.write(amr(3));
+        }
+    }
+
+    /** The server holds the greeting of that kind, active, with the take; the SDK lists its type as active. */
+    private static void assertActive(LoopbackVvmImapServer server, String kind, byte[] take, GreetingType type) throws Exception {
+        AppStart.await(() -> server.messages("GREETINGS").stream().anyMatch(m -> m.flags.contains("$CNS-Greeting-On")
+                && new String(m.raw, StandardCharsets.US_ASCII).contains("X-CNS-Greeting-Type: " + kind)));
+        settle();
+        for (LoopbackVvmImapServer.StoredMessage message : server.messages("GREETINGS")) {
+            String raw = new String(message.raw, StandardCharsets.US_ASCII);
+            if (raw.contains("X-CNS-Greeting-Type: " + kind)) {
+                assertTrue(raw, raw.contains("Content-Duration: 3"));
+                String audio = raw.substring(raw.lastIndexOf("\r\n\r\n") + 4, raw.lastIndexOf("\r\n--"));
+                assertArrayEquals(take, Base64.getMimeDecoder().decode(audio));
+            }
+        }
+        // the SDK refuses this call on the main thread
+        FutureTask<List<VoicemailGreeting>> greetings = new FutureTask<>(() -> VerizonSDK.getInstance().getVoicemailManager().getVisualVoicemailGreetings());
+        new Thread(greetings).start();
+        GreetingType active = null;
+        for (VoicemailGreeting greeting : greetings.get(10, TimeUnit.SECONDS)) {
+            active = greeting.isActiveFlag() ? greeting.getType() : active;
+        }
+        assertEquals(type, active);
     }
 
     /** AMR audio of the given length: the header, then silent 12.2 kbit/s frames of 20 ms. */

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * (CHANGEDSINCE n), UID STORE +FLAGS(.SILENT), EXPUNGE, APPEND (answers APPENDUID), IDLE (an
  * EXISTS is sent when the host adds a message), XTYPE and LOGOUT. Each change of a message raises
  * its MODSEQ. The host adds messages with {@link #addMessage} and reads back what the client
- * appended with {@link #getMessages}.
+ * appended with {@link #getMessages} and how many IDLE commands it sent with {@link #getIdleCommands}.
  */
 public class LoopbackMessageStoreServer {
 
@@ -52,6 +52,7 @@ public class LoopbackMessageStoreServer {
     private final List<OutputStream> idlers = new ArrayList<>();
     private long nextUid = 1;
     private long modseq = 1;
+    private int idleCommands;
     private ServerSocket serverSocket;
     private volatile boolean running;
 
@@ -89,6 +90,10 @@ public class LoopbackMessageStoreServer {
 
     public synchronized List<StoredMessage> getMessages() {
         return new ArrayList<>(inbox);
+    }
+
+    public synchronized int getIdleCommands() {
+        return idleCommands;
     }
 
     public void start() throws IOException {
@@ -352,6 +357,7 @@ public class LoopbackMessageStoreServer {
                 write(out, "+ idling");
                 synchronized (this) {
                     idlers.add(out);
+                    idleCommands++;
                 }
                 String done = readLine(in);
                 synchronized (this) {

@@ -1,6 +1,7 @@
 package com.meldevo.beam.views.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +36,15 @@ import com.pelvatix.bvolte.mms.db.MessageDb;
 import com.pelvatix.bvolte.mms.db.MessageDbHelper;
 import com.pelvatix.bvolte.vzmsgs.drivemode.DrivingModeManager;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.IdleConnection;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VMAStore;
 import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
 import com.pelvatix.messaging.internal.utils.FileUtils;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
 import com.pelvatix.sync.SyncClient;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,5 +171,36 @@ public class MessageHistoryFragmentTest {
         AppStart.tap(question.getDialog().findViewById(R.id.dialog_confirm_button));
         ContactMainFragmentTest.settle();
         assertEquals("[212-555-0123]", conversations(home).toString());
+    }
+
+    /** The engine's IDLE connection to the message store, once it waits in IDLE; else null. */
+    static VMAStore idling() {
+        IdleConnection idle = ReflectionHelpers.getField(ReflectionHelpers.getField(SyncClient.getInstance().getSyncManager(),
+                "imapConnectionManager"), "idle");
+        return idle != null && idle.getStore() != null && idle.getStore().isIdling() ? idle.getStore() : null;
+    }
+
+    /**
+     * E3: the engine waits in IDLE on the message store, which says nothing while nothing changes:
+     * the client's read waits at least until its own refresh of IDLE, and minutes pass with no IDLE
+     * issued again; a message that then reaches the store reaches the Messages tab.
+     */
+    @Test
+    public void storeMessageAfterAQuietIdleReachesTheMessagesTab() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName()); // until the start holds the default SMS app choice
+        int before = AppStart.messageStore != null ? AppStart.messageStore.getIdleCommands() : 0;
+        HomeActivity home = AppStart.launchHome();
+        AppStart.await(() -> idling() != null && AppStart.messageStore.getIdleCommands() > before);
+        Socket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(idling(), "protocol"), "socket");
+        assertTrue("read timeout " + socket.getSoTimeout(), socket.getSoTimeout() == 0
+                || socket.getSoTimeout() >= idling().getIdleTimeout() - 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(before + 1, AppStart.messageStore.getIdleCommands());
+
+        AppStart.messageStore.addMessage("Message-ID: <idle@store>\nFrom: 2125550167\nTo: 5550001111\n"
+                + "Date: Mon, 14 Dec 2026 08:00:00 +0000\nX-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nstill there?");
+        home.getViewPager().setCurrentItem(1, false);
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0167"));
+        assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0167"));
     }
 }

@@ -14,6 +14,7 @@ import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VmaSelectResponse;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.VMAAttachment;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.VMAMessage;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.XIdle;
+import com.sun.mail.iap.ConnectionException;
 import com.sun.mail.iap.Literal;
 import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.iap.Response;
@@ -113,7 +114,8 @@ public class VMAStoreJavaMailImpl implements VMAStore {
                 + " app=" + appType);
         Properties props = new Properties();
         props.put("mail.imap.connectiontimeout", "30000");
-        props.put("mail.imap.timeout", "60000");
+        // a client in IDLE may hear nothing from the server until its own refresh, 5 s before the idle timeout
+        props.put("mail.imap.timeout", String.valueOf(IDLE_TIMEOUT));
         String name = ssl ? "imaps" : "imap";
         IMAPProtocol p = new IMAPProtocol(name, host, port, props, ssl,
                 new MailLogger(VMAStoreJavaMailImpl.class, "DEBUG IMAP", debug, System.out));
@@ -537,6 +539,11 @@ public class VMAStoreJavaMailImpl implements VMAStore {
                     break;
                 }
             }
+        } catch (ConnectionException e) {
+            // the connection is gone (JavaMail has closed it): it reads as gone, and the failure
+            // leaves the IDLE loop, so that the connection logs in again after its back-off
+            protocol = null;
+            throw new IllegalStateException("connection gone", e);
         } finally {
             idling = false;
         }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.meldevo.beam.app.OneTalkApp;
 import com.meldevo.beam.views.activity.HomeActivity;
+import com.meldevo.helper.EnhancedDialerModeHelper;
 import com.meldevo.oblafen.connectivity.NetworkSelectionManager;
 import com.meldevo.sdk.SummitSDKAbstract;
 import com.meldevo.sdk.VerizonSDK;
@@ -34,6 +36,8 @@ import com.oblafen.service.OblafenServiceController;
 import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest;
+
+import oblafen.settings.PreferencesController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,13 +61,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.engine.BeamMeToEngine;
 import standin.engine.VoicemailSystem;
+import standin.ims.ImsStack;
 import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackVmaProvisioningServer;
 import standin.playservices.ShadowGooglePlayServicesUtilLight;
@@ -150,6 +157,44 @@ public class AppStart {
             VerizonSDK.getInstance().getProvisioningManager().provUsingCredentials(clientId, "+15550001111", "secret");
             await(OneTalkApp::isRegistered);
         }
+        // the startup screen fades out, then starts home
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(shown).getNextStartedActivity();
+        if (next != null) {
+            shown = follow(next);
+        }
+        endIfFinished(current);
+        if (!(shown instanceof HomeActivity)) {
+            throw new IllegalStateException("home not reached: " + describe(shown));
+        }
+        return (HomeActivity) shown;
+    }
+
+    /** A phone of the enhanced dialer's white list (EnhancedDialerUtils), which launchHomeEnhanced() plays. */
+    public static final String ENHANCED_PHONE = "zeroltevzw";
+
+    /**
+     * Starts the app on a phone of the enhanced dialer's white list (Build.DEVICE), its SIM ready on
+     * the carrier's network, its IMS stack (standin.ims.ImsStack) registered as the business number
+     * 5550001111, which the network tags V4B: the app works in its enhanced mode and takes that
+     * registration as its provisioning, the mandatory permissions granted as launchHome() grants
+     * them. Returns the home screen.
+     */
+    public static HomeActivity launchHomeEnhanced() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setDevice(ENHANCED_PHONE);
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        phone.setSimState(TelephonyManager.SIM_STATE_READY);
+        phone.setSimOperator("311480");
+        ImsStack.register("+15550001111");
+        // Robolectric created the Application, which chose its mode, before the phone was named:
+        // the start is a process of its own on this phone, as after an earlier test's start
+        PreferencesController.removePreference(app, "V4B_APP_MODE");
+        ReflectionHelpers.setField(VerizonSDK.getInstance(), "applicationContext", null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        Activity shown = launch();
+        await(OneTalkApp::isProvisioned);
         // the startup screen fades out, then starts home
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(shown).getNextStartedActivity();
@@ -293,6 +338,7 @@ public class AppStart {
         ReflectionHelpers.setStaticField(OblafenServiceController.class, "instance", null);
         ReflectionHelpers.setStaticField(oblafen.service.controllers.OblafenController.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkSelectionManager.class, "networkSelectionManager", null);
+        ReflectionHelpers.setStaticField(EnhancedDialerModeHelper.class, "selectedAppMode", null);
         // the file provider's paths, which name the earlier process's folders
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // the process's lifecycle, which counts the earlier process's activities as still shown

@@ -173,7 +173,7 @@ public final class BeamMeToEngine {
     }
 
     /** Answers later, on the engine's own thread, in the order asked. */
-    static synchronized void post(Runnable answer) {
+    public static synchronized void post(Runnable answer) {
         if (network == null) {
             network = Executors.newSingleThreadExecutor(r -> {
                 Thread t = new Thread(r, "BeamMeTo-standin");

@@ -353,7 +353,8 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
 
     @Override
     public ProvisioningStep getProvisioningStep() {
-        return null;
+        // the IMS registration provisions this client: it has no step to report
+        return ProvisioningStep.STATE_UNKNOWN;
     }
 
     @Override

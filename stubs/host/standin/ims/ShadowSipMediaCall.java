@@ -80,6 +80,11 @@ public class ShadowSipMediaCall {
     }
 
     @Implementation
+    protected void answerCallAudioOnly(int timeout) {
+        answerCall(timeout);
+    }
+
+    @Implementation
     protected void rejectCall(int reason) {
         endCall();
     }

@@ -2,6 +2,7 @@ package com.meldevo.android.verizon.ims.api;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.telecom.Connection;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -33,6 +34,7 @@ import oblafen.Uri;
 import oblafen.UriFormat;
 import oblafen.provisioning.ProvisioningStep;
 import oblafen.settings.Network;
+import oblafen.settings.PreferencesController;
 import oblafen.telephony.BroadworksCallPark;
 import oblafen.telephony.BroadworksFeatures;
 import oblafen.telephony.BroadworksSca;
@@ -461,7 +463,8 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
 
     @Override
     public void onMWINotify() {
-        // The event may be null. In either case the notification is only logged.
+        // The event may be null, and is then only logged. The new message count reaches the app's
+        // voicemail notification as the voicemail service's count does.
         MwiEvent mwiEvent = sipManagerController.getMwiController().getMwiEvent();
         try {
             if (mwiEvent == null) {
@@ -469,6 +472,11 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
             } else {
                 Log.addLog(TAG, ":onMwiNotify: messageCount=", mwiEvent.newVoiceMessageCount,
                         ", isMessageWaiting=", mwiEvent.isMessageWaiting);
+                Intent intent = new Intent("com.oblafen.sdk.ACTION_NEW_VOICEMAIL").setPackage(context.getPackageName());
+                intent.putExtra("EXTRA_MESSAGE_COUNT", mwiEvent.newVoiceMessageCount);
+                intent.putExtra("EXTRA_OLD_MESSAGE_COUNT", PreferencesController.getIntPreference(context, "V4B_VOICEMAIL_COUNT", 0));
+                PreferencesController.setPreference(context, "V4B_VOICEMAIL_COUNT", mwiEvent.newVoiceMessageCount);
+                context.sendBroadcast(intent);
             }
         }catch (Exception exception){
             Log.printStackTrace(exception);

@@ -25,14 +25,14 @@ import oblafen.settings.AppMode;
 import host.AppStart;
 
 /**
- * H4: against the device's SIP API stubs (verizon.net.sip, which report no registration) the app
- * mode resolves to OTT, and an outgoing-call broadcast is left to the native dialer.
+ * H4: on a phone off the enhanced dialer's white list (the ordinary start) the app mode resolves to
+ * OTT, and an outgoing-call broadcast is left to the native dialer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallReceiverTest {
 
     @Test
-    public void outgoingCallIsNotInterceptedWhenStubsGiveOttMode() {
+    public void outgoingCallIsNotInterceptedInOttMode() {
         Application app = RuntimeEnvironment.getApplication();
         // the app runs, its service with it
         AppStart.launch();

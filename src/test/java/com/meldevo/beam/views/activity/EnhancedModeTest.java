@@ -1,0 +1,136 @@
+package com.meldevo.beam.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.provider.Telephony;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.meldevo.android.verizon.ims.api.OblafenManagerEnhanced;
+import com.meldevo.beam.R;
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+import com.meldevo.sdk.VerizonSDK;
+
+import oblafen.ClientState;
+import oblafen.mmtel.CallState;
+import oblafen.mmtel.MMtelSession;
+import oblafen.service.controllers.OblafenController;
+import oblafen.settings.AppMode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.AppStart;
+import standin.ims.ImsStack;
+
+/**
+ * H4: on a phone of the enhanced dialer's white list, registered by its IMS stack as a V4B user,
+ * the app works in enhanced mode: its client registers through the stack and it asks to become the
+ * default messaging app; a call typed in the phone's own dialer, and one from the keypad, go out
+ * through the stack (ringing, connected, held, ended) and are listed in the Calls tab; a call from
+ * the stack is shown and answered; the network's message-waiting NOTIFY shows the voicemail
+ * notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnhancedModeTest extends CallScreenSteps {
+
+    @Test
+    public void enhancedModeRegistersAndAsksToBeTheDefaultMessagingApp() throws Exception {
+        HomeActivity home = AppStart.launchHomeEnhanced();
+        assertEquals(AppMode.ENHANCED, VerizonSDK.getInstance().getEnhancedDialerManager().getAppMode());
+        assertTrue(OblafenController.getOblafenManager() instanceof OblafenManagerEnhanced);
+        assertEquals(ClientState.STATE_REGISTERED, VerizonSDK.getInstance().getClientManager().getClientState());
+
+        // the enhanced dialer's warning, shown once, closes with its OK
+        AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
+        home.getViewPager().setCurrentItem(1, false); // Messages, at once: the host draws no frames for a smooth scroll
+        settleUntil(() -> home.findViewById(R.id.home_messaging_state_disabled_alert_banner).getHeight() > 0);
+        click(home, R.id.home_messaging_state_disabled_alert_banner);
+        AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
+        Intent ask = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
+        assertEquals(home.getPackageName(), ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+    }
+
+    @Test
+    public void callsFromThePhoneDialerAndTheKeypadGoThroughTheImsStack() throws Exception {
+        HomeActivity home = AppStart.launchHomeEnhanced();
+        Application app = RuntimeEnvironment.getApplication();
+        // typed in the phone's own dialer: Android's ordered broadcast, which the app takes over
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550002222"), null);
+        AppStart.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity call = AppStart.follow(shadowOf(app).getNextStartedActivity());
+        MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+        assertEquals(CallState.STATE_DIALING, session.getState());
+        assertTrue(AppStart.describe(call), AppStart.describe(call).contains(call.getString(R.string.dialer_incall_calling_text)));
+        assertTrue(AppStart.describe(call), AppStart.describe(call).contains("555-000-2222"));
+
+        settleUntil(() -> session.getState() == CallState.STATE_ACTIVE);
+        assertEquals(CallState.STATE_ACTIVE, session.getState());
+        click(call, R.id.voice_call_hold_layout);
+        settleUntil(() -> VerizonSDK.getInstance().getTelephonyManager().isCallOnHold(session.getSessionId()));
+        assertTrue(call.findViewById(R.id.voice_call_hold_layout).isSelected());
+        click(call, R.id.voice_call_end_call_image);
+        settleUntil(() -> session.getState() == CallState.STATE_TERMINATED);
+        assertTrue(call.isFinishing());
+
+        assertEquals(home, AppStart.settle());
+        AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
+        Activity keypadCall = dial(home);
+        MMtelSession second = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+        settleUntil(() -> second.getState() == CallState.STATE_ACTIVE);
+        assertEquals(CallState.STATE_ACTIVE, second.getState());
+        click(keypadCall, R.id.voice_call_end_call_image);
+
+        // the phone's call log holds both: the Calls tab lists them when the app is opened again
+        AppStart.pressHome();
+        HomeActivity again = (HomeActivity) AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settleUntil(() -> listed(again) == 2);
+        assertEquals(2, listed(again));
+    }
+
+    /** The app's dialog shown over home. */
+    private static View shownDialog(HomeActivity home) {
+        for (Fragment dialog : home.getSupportFragmentManager().getFragments()) {
+            if (dialog instanceof VerizonDialogFragment && dialog.isVisible()) {
+                return dialog.getView();
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    @Test
+    public void callFromTheImsStackIsShownAndAnswered() throws Exception {
+        AppStart.launchHomeEnhanced();
+        ImsStack.incomingCall("+15550003333");
+        settle();
+        Activity incoming = incomingScreen();
+        assertTrue(AppStart.describe(incoming), AppStart.describe(incoming).contains("555-000-3333"));
+
+        click(incoming, R.id.incoming_call_accept_button);
+        Activity call = AppStart.follow(shadowOf(incoming).getNextStartedActivity());
+        MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+        settleUntil(() -> session.getState() == CallState.STATE_ACTIVE);
+        assertEquals(CallState.STATE_ACTIVE, session.getState());
+        assertTrue(session.isIncoming());
+        assertTrue(AppStart.describe(call), call instanceof VoiceCallActivity);
+    }
+
+    @Test
+    public void messageWaitingNotifyShowsTheVoicemailNotification() throws Exception {
+        AppStart.launchHomeEnhanced();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        ImsStack.leaveVoicemail();
+        // the notification is built on a thread of its own
+        AppStart.await(() -> shadowOf(notifications).getNotification(1000) != null);
+    }
+}

@@ -37,8 +37,6 @@ import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest;
 
-import oblafen.settings.PreferencesController;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -189,7 +187,7 @@ public class AppStart {
         ImsStack.register("+15550001111");
         // Robolectric created the Application, which chose its mode, before the phone was named:
         // the start is a process of its own on this phone, as after an earlier test's start
-        PreferencesController.removePreference(app, "V4B_APP_MODE");
+        oblafen.settings.PreferencesController.removePreference(app, "V4B_APP_MODE");
         ReflectionHelpers.setField(VerizonSDK.getInstance(), "applicationContext", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);

@@ -29,20 +29,21 @@ import verizon.net.sip.SipProfile;
  * completed as the stack sends them (Via branch, Call-ID, From tag), and hears the network's messages
  * to or from the numbers it filters on: a SUBSCRIBE is accepted, then the application server NOTIFYs
  * the state of the event where it keeps one (the user's mailbox, the account's devices, the parked
- * calls). A media call placed rings, and the callee answers after two rings on the phone's clock; hold,
- * resume and end are confirmed by the network. A call from the network rings the phone, which hands it
+ * calls; the account's devices are this phone). A media call placed rings, and the callee answers
+ * after ringing 8 s on the phone's clock (the main looper's); hold, resume and end are confirmed by
+ * the network. A call from the network rings the phone, which hands it
  * to the app through the pending intent the app opened the stack with. The network's answers come a
  * round trip later, on the engine stand-in's thread (BeamMeToEngine.post), as on the stack's own.
  * Without a registration the phone has no such stack: SipManager.newInstance answers null.
  */
 public final class ImsStack {
 
-    static final String DOMAIN = "ims.example";
+    private static final String DOMAIN = "ims.example";
     /** The phone's own address, and the application server's. */
     private static final String PHONE = "192.0.2.10:5060";
     private static final String SERVER = "as." + DOMAIN;
-    /** A callee answers after ringing this long on the phone's clock (two rings). */
-    static final long RING_MS = 8000;
+    /** A callee answers after ringing this long on the phone's clock. */
+    private static final long RING_MS = 8000;
     private static final long ROUND_TRIP_MS = 50;
 
     /** A subscription of the app accepted by the network, by its Call-ID. */
@@ -378,7 +379,7 @@ public final class ImsStack {
         }
     }
 
-    static String uri(String number) {
+    private static String uri(String number) {
         return "sip:" + number + "@" + DOMAIN;
     }
 
@@ -387,7 +388,7 @@ public final class ImsStack {
     }
 
     /** The value of a header of a SIP message, or null. */
-    static String header(String message, String name) {
+    private static String header(String message, String name) {
         for (String line : message.split("\r\n")) {
             if (line.isEmpty()) {
                 break;

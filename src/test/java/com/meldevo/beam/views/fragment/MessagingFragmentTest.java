@@ -49,6 +49,8 @@ import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import oblafen.messaging.model.MediaType;
@@ -507,12 +509,8 @@ public class MessagingFragmentTest {
         assertTrue(recorder.audioRecorderView.isRecording());
         File[] recordings = new File(home.getFilesDir(), "audiorecorderlib").listFiles();
         assertEquals(1, recordings.length);
-        // what the microphone gave the recorder (AAC in ADTS frames)
-        byte[] microphone = { (byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x01, 0x7F, (byte) 0xFC, 0x21, 0x10, 0x04 };
-        try (FileOutputStream out = new FileOutputStream(recordings[0])) {
-            out.write(microphone);
-        }
-        // release: the recording ends and is attached
+        // held, then released: the recording ends and is attached
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         ContactMainFragmentTest.settle();
 
@@ -526,7 +524,8 @@ public class MessagingFragmentTest {
         AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
         PduPart audio = mmsSent(mmsc, conversation, "audio/aac");
         mmsc.stop();
-        assertArrayEquals(microphone, audio.getData());
+        assertTrue(audio.getData().length > 0);
+        assertArrayEquals(Files.readAllBytes(recordings[0].toPath()), audio.getData());
         assertTrue(conversation.getMessagingBottomBarView().getController().getAttachmentsList().isEmpty());
     }
 }

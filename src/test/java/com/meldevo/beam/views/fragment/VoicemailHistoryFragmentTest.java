@@ -9,6 +9,8 @@ import static com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest.vo
 import android.Manifest;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,14 +24,12 @@ import com.meldevo.beam.R;
 import com.meldevo.beam.controllers.VoicemailHistoryController;
 import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
 import com.meldevo.beam.models.SettingsRowItem;
-import com.meldevo.beam.utils.GreetingAudioHandler;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.sdk.VerizonSDK;
 import com.pelvatix.visualvoicemail.api.IVzVisualVoicemailClient;
 import com.pelvatix.visualvoicemail.api.VzVisualVoicemailClientFactory;
 import com.pelvatix.visualvoicemail.internal.VzVisualVoicemailClient;
 
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -170,15 +170,20 @@ public class VoicemailHistoryFragmentTest {
 
         AppStart.tap(home.findViewById(R.id.greeting_custom_root_layout));
         settle();
-        AppStart.tap(home.findViewById(R.id.greeting_custom_record));
-        shadowOf(Looper.getMainLooper()).idle();
-        // the microphone's recording, as the recorder writes it
-        byte[] audio = amr(5);
-        try (FileOutputStream out = new FileOutputStream(GreetingAudioHandler.getInstance().getRecordAudioPath())) {
-            out.write(audio);
+        // 3 s recorded from the phone's microphone: the take plays for 3 s. Record is touched and
+        // the screen then run task by task: an idle() (AppStart.tap's too) would run the recording on
+        // to its 60 s limit, as Robolectric moves its clock on for each frame the ticking screen asks for.
+        View record = home.findViewById(R.id.greeting_custom_record);
+        assertTrue(record.isShown());
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        while (SystemClock.uptimeMillis() < t + 3000) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
         AppStart.tap(home.findViewById(R.id.greeting_custom_stop));
         settle();
+        assertEquals("00:03", ((TextView) home.findViewById(R.id.greeting_custom_play_time_total)).getText().toString());
         AppStart.tap(home.findViewById(R.id.greeting_save_button));
         AppStart.await(() -> !server.messages("GREETINGS").isEmpty());
         settle();

@@ -10,10 +10,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Camera;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,14 +61,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.engine.BeamMeToEngine;
 import standin.engine.VoicemailSystem;
+import standin.phone.Browser;
 import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackVmaProvisioningServer;
 import standin.playservices.ShadowGooglePlayServicesUtilLight;
@@ -92,8 +101,8 @@ public class AppStart {
 
     /**
      * Starts the app as a phone does: the device's parts there (Play services, the maps renderer,
-     * the media player's answers), the app's services run as Android runs them (AppServices),
-     * providers there, launcher activity up.
+     * the media player's answers, the earpiece and speaker, cameras, a browser), the app's services
+     * run as Android runs them (AppServices), providers there, launcher activity up.
      */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +110,7 @@ public class AppStart {
         ((AppServices) Shadow.extract(ShadowInstrumentation.getInstrumentation())).running = true;
         ShadowGooglePlayServicesUtilLight.install(app);
         ShadowMediaPlayer.setMediaInfoProvider(MediaFiles.FROM_DATA);
+        phoneParts(app);
         PhoneProviders.register();
         createProviders(app);
         current = null;
@@ -109,14 +119,42 @@ public class AppStart {
         return follow(launcher);
     }
 
+    /**
+     * The phone's own parts: its earpiece and speaker as audio outputs, a front and a back camera,
+     * a browser for links (the microphone, host.Microphone, records wherever MediaRecorder is used).
+     */
+    private static void phoneParts(Application app) {
+        shadowOf(app.getSystemService(AudioManager.class)).setOutputDevices(Arrays.asList(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(),
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(1, back);
+        Browser.install(app);
+    }
+
+    /**
+     * The user's choice of this app as the phone's default SMS app, as the phone's settings record
+     * it (Telephony.Sms.getDefaultSmsPackage answers it); a start once provisioned holds it.
+     */
+    public static void chooseDefaultSmsApp() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     /** The carrier's messaging services that launchHome() starts, on loopback. */
     public static LoopbackMessageStoreServer messageStore;
     public static LoopbackVmaProvisioningServer messagingProvisioning;
 
     /**
      * Starts the app provisioned, as a user gets there the first time: the mandatory permissions
-     * granted, the client provisioned the way ProvisioningFragment does it in its credentials step
-     * (VerizonSDK's provUsingCredentials, answered by the stand-in engine), then the startup
+     * granted, this app chosen as the default SMS app in the phone's settings, the client
+     * provisioned the way ProvisioningFragment does it in its credentials step (VerizonSDK's
+     * provUsingCredentials, answered by the stand-in engine), then the startup
      * screen's own move to HomeActivity followed. The carrier's messaging services are there too
      * (a message store holding the messaging account of the number 5550001111 and the service that
      * provisions it, on loopback, with the setting that points the messaging engine at it): the
@@ -143,6 +181,7 @@ public class AppStart {
         ApplicationSettings.getInstance(app).put(ProvisionManager.KEY_PROVISIONING_HOST, messagingProvisioningUrl);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        chooseDefaultSmsApp();
         Activity shown = launch();
         if (!OneTalkApp.isProvisioned()) {
             await(VerizonSDK::isSdkBoundAndReady);
@@ -355,6 +394,19 @@ public class AppStart {
         return shown;
     }
 
+    /**
+     * Android's answer to an intent that names no activity (a link to view...): the activity that
+     * the phone's package manager resolves it to, named in the intent, which follow() then launches.
+     */
+    public static Intent resolve(Intent intent) {
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolved == null) {
+            throw new IllegalStateException("no activity for " + intent);
+        }
+        return new Intent(intent).setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+    }
+
     /** The controller of the activity shown last, and of every activity started since launch(). */
     private static ActivityController<? extends Activity> current;
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
@@ -452,10 +504,33 @@ public class AppStart {
         }
     }
 
-    public static File screenshot(Activity activity, File file) throws Exception {
+    /**
+     * A second of the phone drawing its frames: the activity's window is drawn every 16 ms, each
+     * frame at its own time, while the main looper runs, so that what moves or fades in as frames
+     * are drawn (a view's animation, a pager's scroll) gets where it is a second later.
+     */
+    public static void drawFrames(Activity activity) {
+        for (int frame = 0; frame < 60; frame++) {
+            drawFrame(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        drawFrame(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A frame of the activity's window as the phone draws it now; the screenshot's pixels. */
+    private static Bitmap drawFrame(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // the frame's time, which the views' animations read (View.getDrawingTime), as ViewRootImpl sets it each frame
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Writes a PNG of the frame that the activity's window shows now. */
+    public static File screenshot(Activity activity, File file) throws Exception {
+        Bitmap bitmap = drawFrame(activity);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

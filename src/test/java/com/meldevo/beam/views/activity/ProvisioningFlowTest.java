@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.meldevo.beam.controllers.StartupActivityController.UI_NAVIGATION_TAB;
 import com.meldevo.beam.models.SettingsRowItem;
 import com.meldevo.sdk.VerizonSDK;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import host.AppStart;
@@ -59,7 +64,8 @@ public class ProvisioningFlowTest {
     }
 
     @Test
-    public void numberCodeAndProfileReachHome() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void numberCodeAndProfileReachHome() throws Exception {
         type(R.id.provisioning_phone_number_edit, "2025550123");
         click(R.id.provisioning_submit_btn);
         AppStart.await(() -> startup.getCurrentNavTab() == UI_NAVIGATION_TAB.TAB_OTP);
@@ -67,6 +73,10 @@ public class ProvisioningFlowTest {
         click(R.id.otp_submit_btn);
         AppStart.await(() -> startup.getCurrentNavTab() == UI_NAVIGATION_TAB.TAB_PROFILE);
         assertEquals("202-555-0123", text(startup, R.id.phone_number_edit_text));
+        // the step's Done fades in as the phone draws its frames; its screenshot shows it
+        AppStart.drawFrames(startup);
+        Bitmap shot = BitmapFactory.decodeFile(AppStart.screenshot(startup, new File("target/profile-step.png")).getPath());
+        assertTrue(shows(shot, startup.findViewById(R.id.profile_setup_bottom_done_btn)));
 
         // A4: name and emergency address, then done
         type(R.id.contact_edit_full_name, "Ada Lovelace");
@@ -84,7 +94,7 @@ public class ProvisioningFlowTest {
         assertTrue(AppStart.describe(home), home instanceof HomeActivity);
 
         // the settings drawer shows the name; its emergency address screen shows the address again
-        StartupActivityTest.drawFrame(home);
+        AppStart.drawFrames(home);
         AppStart.tap(home.findViewById(R.id.top_bar_menu_button));
         AppStart.await(() -> "Ada Lovelace".equals(text(home, R.id.name_view)));
         openSetting(home, R.string.main_menu_features_settings);
@@ -113,9 +123,24 @@ public class ProvisioningFlowTest {
     }
 
     private void click(int id) {
-        StartupActivityTest.drawFrame(startup);
+        AppStart.drawFrames(startup);
         AppStart.tap(startup.findViewById(id));
         AppStart.await(() -> true);
+    }
+
+    /** Whether the view's place in the screenshot holds more than one colour (the text on its ground). */
+    private static boolean shows(Bitmap shot, android.view.View view) {
+        Rect place = new Rect();
+        view.getGlobalVisibleRect(place);
+        int first = shot.getPixel(place.left, place.top);
+        for (int x = place.left; x < place.right; x++) {
+            for (int y = place.top; y < place.bottom; y++) {
+                if (shot.getPixel(x, y) != first) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The text a view shows; null while the view is not there. */

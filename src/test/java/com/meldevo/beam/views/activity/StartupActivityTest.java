@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
@@ -83,7 +81,7 @@ public class StartupActivityTest {
         AppStart.answerPermissions(startup, true);
 
         assertTrue(continueBtn.isEnabled());
-        drawFrame(startup);
+        AppStart.drawFrames(startup);
         AppStart.tap(continueBtn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -94,7 +92,7 @@ public class StartupActivityTest {
 
         // A3: once the network asks for the number, the step shows the number field, not the credentials
         AppStart.await(() -> startup.startupActivityController.getCurrentProvisioningStep() == ProvisioningStep.STATE_PROMPT_PHONE_NUMBER);
-        drawFrame(startup);
+        AppStart.drawFrames(startup);
         assertTrue(startup.findViewById(R.id.provisioning_phone_number_edit).getGlobalVisibleRect(new Rect()));
         assertTrue(!startup.findViewById(R.id.provisioning_username_edit).isShown());
     }
@@ -126,7 +124,7 @@ public class StartupActivityTest {
 
         // the user taps the first permission of the list, and denies it again
         ViewGroup list = startup.findViewById(R.id.permission_list_recycler);
-        drawFrame(startup);
+        AppStart.drawFrames(startup);
         AppStart.tap(list.getChildAt(0).findViewById(R.id.permission_root_layout));
         AppStart.answerPermissions(startup, false);
 
@@ -136,16 +134,5 @@ public class StartupActivityTest {
         }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + startup.getPackageName(), settings.getDataString());
-    }
-
-    /**
-     * A moment of the phone drawing its frames: a step the pager scrolls to comes into place as frames
-     * are drawn (ViewPager scrolls in computeScroll), which Robolectric does not do by itself.
-     */
-    static void drawFrame(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
 
 import com.meldevo.beam.R;
 import com.meldevo.sdk.VerizonSDK;
@@ -26,17 +25,14 @@ import host.AppStart;
 
 /**
  * C3: the video button of a call, once the camera permission is given, opens the video call
- * screen; the stand-in network accepts the video, the camera library opens Robolectric's camera;
- * ending the call closes the screen and the camera.
+ * screen; the stand-in network accepts the video, the camera library opens the phone's front
+ * camera, and the switch button the back one; ending the call closes the screen and the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest extends CallScreenSteps {
 
     @Test
     public void videoOnACallStartsTheCameraAndEnds() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
         Activity voice = dial(AppStart.launchHome());
         MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
 
@@ -50,6 +46,14 @@ public class VideoCallTest extends CallScreenSteps {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertFalse(AppStart.describe(video), AppStart.describe(video).contains("Camera is off"));
 
+        // the phone's back camera takes over from the front one
+        click(video, R.id.videofs_switch_cam_button);
+        settleUntil(() -> ShadowCamera.getLastOpenedCameraId() == 1 && SummitCamera.getCameraState() == CameraState.OPENED);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(CameraState.OPENED, SummitCamera.getCameraState());
+
+        // the controls hide after a while; a tap on the video brings them back
+        AppStart.tap(video.findViewById(R.id.video_remote_texture_view));
         click(video, R.id.dialer_end_call_button);
         assertEquals(CallState.STATE_TERMINATED, session.getState());
         assertTrue(video.isFinishing());

@@ -43,8 +43,11 @@ public class VoiceCallTest extends CallScreenSteps {
         click(call, R.id.voice_call_mute_layout);
         assertTrue(call.findViewById(R.id.voice_call_mute_layout).isSelected());
         assertTrue(VerizonSDK.getInstance().getAudioManager().isMuted(session.getSessionId()));
+        // Speaker toggles between the phone's speaker and its earpiece
         click(call, R.id.voice_call_audio_layout);
         assertEquals(AudioRoute.SPEAKER, VerizonSDK.getInstance().getAudioManager().getAudioRoute());
+        click(call, R.id.voice_call_audio_layout);
+        assertEquals(AudioRoute.HEADSET_EARPIECE, VerizonSDK.getInstance().getAudioManager().getAudioRoute());
         click(call, R.id.voice_call_keypad_layout);
         press(call.findViewById(R.id.keypad_key5));
         assertEquals("5", session.getDtmfString());

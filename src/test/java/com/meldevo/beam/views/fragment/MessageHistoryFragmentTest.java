@@ -1,10 +1,13 @@
 package com.meldevo.beam.views.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.pm.PackageManager;
@@ -44,8 +47,10 @@ import com.pelvatix.sync.SyncClient;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import oblafen.messaging.model.MessageHistoryEntry;
+import oblafen.settings.PreferencesController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
@@ -75,7 +79,6 @@ public class MessageHistoryFragmentTest {
     static void receiveSms(String pdu) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
         deliver.putExtra("pdus", new Object[] { SmsReceiverServiceTest.hex(pdu) });
         deliver.putExtra("format", "3gpp");
@@ -129,6 +132,28 @@ public class MessageHistoryFragmentTest {
         }
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * E3, I2: once the engine's first sync with the account's message store is done, a text put on
+     * the store reaches the Messages tab with its notification (B2, a push's sync: ReceivedAttachmentsTest).
+     */
+    @Test
+    public void storedTextReachesTheTabWithItsNotification() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        NotificationManager notifications = home.getSystemService(NotificationManager.class);
+        // the engine's first sync with the store completes
+        ContactMainFragmentTest.settleUntil(() -> PreferencesController.getBooleanPreference(home, "USER_PREF_FIRST_VMA_SYNC_COMPLETED", false));
+        assertTrue(PreferencesController.getBooleanPreference(home, "USER_PREF_FIRST_VMA_SYNC_COMPLETED", false));
+        AppStart.messageStore.addMessage("Message-ID: <1@store>\nFrom: 2125550123\nTo: 5550001111\nDate: Mon, 14 Dec 2026 08:01:00 +0000\n"
+                + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 1");
+        home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).size() == 1);
+        assertEquals("[212-555-0123]", conversations(home).toString());
+        BooleanSupplier notified = () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "see you at 1".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
+        ContactMainFragmentTest.settleUntil(notified);
+        assertTrue(notified.getAsBoolean());
     }
 
     @Test

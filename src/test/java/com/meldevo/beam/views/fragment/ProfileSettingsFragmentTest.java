@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -267,17 +262,12 @@ public class ProfileSettingsFragmentTest {
         assertEquals("Sales room", rows.getAllMeetingRooms().get(add).roomName);
         assertEquals("Sales room", ((TextView) edit.findViewById(R.id.meeting_room_display_room_name)).getText().toString());
 
-        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://meet.example.com/team"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browser";
-        browser.activityInfo.applicationInfo = new ApplicationInfo();
-        browser.activityInfo.applicationInfo.packageName = "com.example.browser";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        // the saved room starts in the phone's browser; the user comes back
         AppStart.tap(save);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(browse.getData(), started.getData());
+        Activity browser = AppStart.follow(AppStart.resolve(shadowOf(home).getNextStartedActivity()));
+        assertEquals("Browser [http://meet.example.com/team]", AppStart.describe(browser));
+        browser.onBackPressed();
+        assertEquals(home, AppStart.settle());
 
         AppStart.tap(edit.findViewById(R.id.meeting_room_delete_image));
         idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,9 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowTelephony;
 
 import host.AppStart;
 
@@ -91,8 +88,6 @@ public class ReceivedAttachmentsTest {
     @Test
     public void receivedPictureOpensInViewerAndVCardIsImported() throws Exception {
         HomeActivity home = AppStart.launchHome();
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();

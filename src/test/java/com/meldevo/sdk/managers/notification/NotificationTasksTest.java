@@ -43,9 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
+import host.AppStart;
 import host.PhoneProviders;
 import standin.engine.BeamMeToEngine;
 
@@ -190,7 +190,7 @@ public class NotificationTasksTest {
         // the phone: a radio for messages, this app its SMS app
         PhoneProviders.register();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        AppStart.chooseDefaultSmsApp();
         for (int i = 0; i < 500 && !VerizonSDK.getInstance().getVmaMessagingManager().isInitialized(); i++) {
             idle();
         }

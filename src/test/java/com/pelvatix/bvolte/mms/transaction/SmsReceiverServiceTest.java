@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.internal.telephony.ISms;
@@ -49,6 +48,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import host.AppStart;
 import host.PhoneProviders;
 
 /**
@@ -103,7 +103,7 @@ public class SmsReceiverServiceTest {
      */
     public static void phoneWithRadio(Application app) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        AppStart.chooseDefaultSmsApp();
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
                 new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? Integer.valueOf(1)
                         : method.getReturnType() == boolean.class ? Boolean.FALSE : null));

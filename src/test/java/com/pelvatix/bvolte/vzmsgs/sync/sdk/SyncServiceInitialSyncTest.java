@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowTelephony;
 
+import host.AppStart;
 import host.PhoneProviders;
 import standin.phone.LoopbackMessageStoreServer;
 
@@ -44,7 +44,7 @@ public class SyncServiceInitialSyncTest {
         server.addMessage("Message-ID: <2@store>\nFrom: 2125550100\nTo: 2125550123\nDate: Mon, 14 Dec 2026 08:01:00 +0000\n"
                 + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\non my way", "\\Seen", "$Sent");
         server.start();
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        AppStart.chooseDefaultSmsApp();
         SmsReceiverServiceTest.engineStores(app, "h3-key");
         ApplicationSettings settings = ApplicationSettings.getInstance(app);
         settings.put(ApplicationSettings.KEY_PROVISIONED, true);

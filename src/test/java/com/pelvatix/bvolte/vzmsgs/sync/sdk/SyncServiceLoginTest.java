@@ -22,11 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import host.AppStart;
 import standin.phone.LoopbackMessageStoreServer;
 
 /** E3: when the message store refuses the login, the sync service reports the account error. */
@@ -45,7 +45,7 @@ public class SyncServiceLoginTest {
         Application app = RuntimeEnvironment.getApplication();
         LoopbackMessageStoreServer server = new LoopbackMessageStoreServer("2125550100", "right-token");
         server.start();
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        AppStart.chooseDefaultSmsApp();
         ApplicationSettings settings = ApplicationSettings.getInstance(app);
         settings.put(ApplicationSettings.KEY_PROVISIONED, true);
         settings.put(ApplicationSettings.KEY_MDN, "2125550100");

@@ -29,7 +29,6 @@ import com.pelvatix.visualvoicemail.api.IVzVisualVoicemailClient;
 import com.pelvatix.visualvoicemail.api.VzVisualVoicemailClientFactory;
 import com.pelvatix.visualvoicemail.internal.VzVisualVoicemailClient;
 
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -213,14 +212,17 @@ public class VoicemailHistoryFragmentTest {
         return Files.readAllBytes(Paths.get(GreetingAudioHandler.getInstance().getRecordAudioPath()));
     }
 
-    // until the start's microphone records: the host's frames kept from moving the clock while the
-    // take runs (each redraw of its 1 ms timer moved it 15 ms), then the take's 3 s written
-    private static void take(Runnable recording) throws Exception {
+    /**
+     * The take runs with the frames held to the clock: the screen's 1 ms timer asks for a frame at
+     * each tick, and each frame Robolectric draws moves its clock on, which would run the take on to
+     * its 60 s limit within one idle.
+     */
+    private static void take(Runnable recording) {
         ShadowChoreographer.setPaused(true);
-        recording.run();
-        ShadowChoreographer.setPaused(false);
-        try (FileOutputStream out = new FileOutputStream(GreetingAudioHandler.getInstance().getRecordAudioPath())) {
-            out.write(amr(3));
+        try {
+            recording.run();
+        } finally {
+            ShadowChoreographer.setPaused(false);
         }
     }
 

@@ -211,7 +211,6 @@ public class MessageHistoryFragmentTest {
      */
     @Test
     public void storeMessageAfterAQuietIdleReachesTheMessagesTab() throws Exception {
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName()); // until the start holds the default SMS app choice
         int before = AppStart.messageStore != null ? AppStart.messageStore.getIdleCommands() : 0;
         HomeActivity home = AppStart.launchHome();
         AppStart.await(() -> idling() != null && AppStart.messageStore.getIdleCommands() > before);

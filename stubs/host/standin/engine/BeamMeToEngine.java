@@ -281,14 +281,8 @@ public final class BeamMeToEngine {
         post(() -> {
             changeState(c, ClientState.STATE_PROVISIONING);
             if (c.localIdentity() == null) {
-                // no identity yet: the network asks for the number to verify (hA), a round trip
-                // after the request, as over the network
+                // no identity yet: the network asks for the number to verify (hA)
                 changeState(c, ClientState.STATE_UNREGISTERED);
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
                 callback(c.javaClient, "onMsisdnRequired", ClassParameter.from(int.class, 0));
                 return;
             }

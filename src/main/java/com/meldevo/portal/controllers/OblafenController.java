@@ -99,6 +99,9 @@ public class OblafenController {
         try {
             oblafenClient.addClientStateListener(listenerManager);
             oblafenClient.addProvisioningListener(listenerManager);
+            // The step may already be set before the listener was added, so the current step is
+            // reported now and the screens listening match it.
+            listenerManager.onProvisioningStepChanged(oblafenClient.getOblafenClientId(), oblafenClient.getProvisioningStep());
             oblafenClient.addPridResponseListener(listenerManager);
 
             // This is the only service that is not null-checked. If the client has no "uce"

@@ -92,10 +92,13 @@ public class StartupActivityTest {
         assertTrue(BaseFragmentsController.getFragmentFromViewPager(startup.getSupportFragmentManager(),
                 startup.viewPager.getId(), 2) instanceof ProvisioningFragment);
 
-        // A3: once the network asks for the number, the step shows the number field, not the credentials
+        // A3: once the network asks for the number, the step shows the number and device name fields and
+        // the terms, not the credentials
         AppStart.await(() -> startup.startupActivityController.getCurrentProvisioningStep() == ProvisioningStep.STATE_PROMPT_PHONE_NUMBER);
         drawFrame(startup);
         assertTrue(startup.findViewById(R.id.provisioning_phone_number_edit).getGlobalVisibleRect(new Rect()));
+        assertTrue(startup.findViewById(R.id.provisioning_device_name_edit).isShown());
+        assertTrue(startup.findViewById(R.id.provisioning_terms_and_conditions_text).isShown());
         assertTrue(!startup.findViewById(R.id.provisioning_username_edit).isShown());
     }
 

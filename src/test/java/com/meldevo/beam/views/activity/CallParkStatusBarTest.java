@@ -11,9 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.meldevo.beam.R;
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.sdk.VerizonSDK;
 
 import org.junit.Test;
@@ -23,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppStart;
 
 /**
- * H1 (screen): a call parked from the call screen (add call, the park code, '#') shows on home's
- * call status bar as parked; a tap on the bar retrieves it.
+ * H1 (screen): a call parked from the call screen (Transfer, then Park, then '#' on the park call)
+ * shows on home's call status bar as parked; a tap on the bar retrieves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallParkStatusBarTest extends CallScreenSteps {
@@ -34,12 +33,8 @@ public class CallParkStatusBarTest extends CallScreenSteps {
         HomeActivity home = AppStart.launchHome();
         Activity call = dial(home);
 
-        click(call, R.id.voice_call_add_layout);
-        View keypad = ((FragmentActivity) call).getSupportFragmentManager().findFragmentByTag("KEYPAD").getView();
-        for (int key : new int[] {R.id.keypad_key_star, R.id.keypad_key_star, R.id.keypad_key2, R.id.keypad_key5}) {
-            AppStart.tap(keypad.findViewById(key));
-        }
-        AppStart.tap(keypad.findViewById(R.id.keypad_voice_call_button));
+        click(call, R.id.voice_call_actions_layout);
+        AppStart.tap(dialog(call, VerizonDialogFragment.DIALOG_TYPE_CALL_ACTIONS).findViewById(R.id.voice_call_action_park_call_layout));
         settle();
         Intent parking = shadowOf(call).getNextStartedActivity();
         Activity park = parking == null ? call : AppStart.follow(parking);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Rect;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldevo.beam.R;
@@ -91,6 +94,12 @@ abstract class CallScreenSteps {
         Activity call = AppStart.follow(shadowOf(home).getNextStartedActivity());
         settle();
         return call;
+    }
+
+    /** The dialog of a type that a screen shows (null: none). */
+    static Dialog dialog(Activity screen, int type) {
+        DialogFragment shown = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(String.valueOf(type));
+        return shown == null ? null : shown.getDialog();
     }
 
     /** The incoming-call notification's full-screen intent, launched as the system does. */

@@ -1,6 +1,7 @@
 package com.meldevo.beam.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,8 @@ import standin.engine.BeamMeToEngine;
 
 /**
  * C2: a call from the network posts the incoming-call notification, whose full-screen intent opens
- * the incoming call screen; answering connects it, rejecting ends it.
+ * the incoming call screen (a voice call's without the video icon); answering connects it, rejecting
+ * ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest extends CallScreenSteps {
@@ -35,6 +37,7 @@ public class IncomingCallTest extends CallScreenSteps {
         Activity incoming = incomingScreen();
         assertTrue(AppStart.describe(incoming), incoming instanceof IncomingCallActivity);
         assertTrue(AppStart.describe(incoming), AppStart.describe(incoming).contains("555-000-3333"));
+        assertFalse(incoming.findViewById(R.id.incoming_call_video_invite_icon).isShown()); // a voice call
 
         click(incoming, R.id.incoming_call_accept_button);
         Activity call = AppStart.follow(shadowOf(incoming).getNextStartedActivity());

@@ -6,16 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.meldevo.beam.R;
 import com.meldevo.beam.controllers.CallHistoryController;
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.ndk.sal.opensl.AudioRoute;
 import com.meldevo.sdk.VerizonSDK;
+
+import java.time.Duration;
 
 import oblafen.callhistory.db.CallHistoryDBFacade;
 import oblafen.mmtel.CallState;
 import oblafen.mmtel.MMtelSession;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +37,8 @@ import host.AppStart;
 /**
  * C1: a number dialled on the keypad opens the voice call screen, which rings then connects; mute,
  * speaker, DTMF, hold and end take effect and show; the call lands in the call history; the call
- * button with no number typed only brings back the last number called.
+ * button with no number typed only brings back the last number called; that call transferred from
+ * its Transfer options ends here and home shows the transfer-complete dialog with its animation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest extends CallScreenSteps {
@@ -70,5 +82,32 @@ public class VoiceCallTest extends CallScreenSteps {
         click(home, R.id.keypad_voice_call_button);
         assertEquals("555-000-2222", typed.getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // Called again and transferred from its Transfer options: the call ends here and home shows
+        // the transfer-complete dialog with its animation.
+        click(home, R.id.keypad_voice_call_button);
+        Activity again = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        settle();
+        click(again, R.id.voice_call_actions_layout);
+        AppStart.tap(dialog(again, VerizonDialogFragment.DIALOG_TYPE_CALL_ACTIONS).findViewById(R.id.voice_call_action_direct_transfer_layout));
+        settle();
+        View keypad = ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("KEYPAD").getView();
+        for (int key : new int[] {R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key0, R.id.keypad_key0,
+                R.id.keypad_key0, R.id.keypad_key3, R.id.keypad_key3, R.id.keypad_key3, R.id.keypad_key3}) {
+            AppStart.tap(keypad.findViewById(key));
+        }
+        AppStart.tap(keypad.findViewById(R.id.keypad_direct_transfer_button));
+
+        // The call screen closes 1.7 s after the transferred call ends and Android shows home at
+        // once; the dialog comes 3.5 s after the transfer: short steps let the start follow.
+        AppStart.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return again.isFinishing();
+        });
+        assertEquals(home, AppStart.settle());
+        settleUntil(() -> dialog(home, VerizonDialogFragment.DIALOG_TYPE_TRANSFER_COMPLETE) != null);
+        Dialog done = dialog(home, VerizonDialogFragment.DIALOG_TYPE_TRANSFER_COMPLETE);
+        assertEquals("555-000-3333", ((TextView) done.findViewById(R.id.dialog_transfer_to_contact_name)).getText().toString());
+        assertTrue(((ImageView) done.findViewById(R.id.dialog_gif_image_view)).getDrawable() instanceof GifDrawable);
     }
 }

@@ -49,8 +49,8 @@ import host.AppStart;
 /**
  * D1: the Contacts tab of a provisioned start lists the phone's contacts (Personal) and the app's own
  * store (Business); search narrows the lists, a card opens and stars a favourite; the edit screen
- * refuses a contact with no name or number and saves a named one into the app's store; the personal
- * contacts picked in the import picker are copied into the business store.
+ * refuses a contact with no name or number (a dialog closed by its OK) and saves a named one into the
+ * app's store; the personal contacts picked in the import picker are copied into the business store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMainFragmentTest {
@@ -83,6 +83,9 @@ public class ContactMainFragmentTest {
                 .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_INFO_OK));
         assertEquals(R.string.contact_edit_save_no_name_message,
                 dialog.getArguments().getInt(VerizonDialogFragment.DIALOG_EXTRA_TEXT_RES_ID));
+        AppStart.tap(dialog.getDialog().findViewById(R.id.dialog_ok));
+        settle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_INFO_OK)));
         assertTrue(edit.isAdded());
         ((EditText) edit.getView().findViewById(R.id.contact_edit_full_name)).setText("Carol Clark");
         RecyclerView fields = edit.getView().findViewById(R.id.contact_edit_list);

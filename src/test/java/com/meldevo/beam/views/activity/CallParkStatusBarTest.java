@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meldevo.beam.R;
-import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.sdk.VerizonSDK;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class CallParkStatusBarTest extends CallScreenSteps {
         HomeActivity home = AppStart.launchHome();
         Activity call = dial(home);
 
-        click(call, R.id.voice_call_actions_layout);
-        AppStart.tap(dialog(call, VerizonDialogFragment.DIALOG_TYPE_CALL_ACTIONS).findViewById(R.id.voice_call_action_park_call_layout));
+        AppStart.tap(transferOptions(call).findViewById(R.id.voice_call_action_park_call_layout));
         settle();
         Intent parking = shadowOf(call).getNextStartedActivity();
         Activity park = parking == null ? call : AppStart.follow(parking);

@@ -20,9 +20,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldevo.beam.R;
+import com.meldevo.beam.models.VerizonLine;
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+import com.meldevo.sdk.VerizonSDK;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import oblafen.mmtel.CallState;
+import oblafen.mmtel.MMtelSession;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +100,20 @@ abstract class CallScreenSteps {
         Activity call = AppStart.follow(shadowOf(home).getNextStartedActivity());
         settle();
         return call;
+    }
+
+    /**
+     * Taps the call screen's Transfer once the call is connected and the network has told the
+     * app its line (the options rest on both), and returns the options dialog.
+     */
+    static Dialog transferOptions(Activity call) throws InterruptedException {
+        settleUntil(() -> {
+            MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+            VerizonLine line = VerizonSDK.getInstance().getLineAppearanceManager().getCurrentLocalLine();
+            return session != null && session.getState() == CallState.STATE_ACTIVE && line != null && line.getVerizonLineCallerEntry() != null;
+        });
+        click(call, R.id.voice_call_actions_layout);
+        return dialog(call, VerizonDialogFragment.DIALOG_TYPE_CALL_ACTIONS);
     }
 
     /** The dialog of a type that a screen shows (null: none). */

@@ -88,8 +88,7 @@ public class VoiceCallTest extends CallScreenSteps {
         click(home, R.id.keypad_voice_call_button);
         Activity again = AppStart.follow(shadowOf(home).getNextStartedActivity());
         settle();
-        click(again, R.id.voice_call_actions_layout);
-        AppStart.tap(dialog(again, VerizonDialogFragment.DIALOG_TYPE_CALL_ACTIONS).findViewById(R.id.voice_call_action_direct_transfer_layout));
+        AppStart.tap(transferOptions(again).findViewById(R.id.voice_call_action_direct_transfer_layout));
         settle();
         View keypad = ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("KEYPAD").getView();
         for (int key : new int[] {R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key0, R.id.keypad_key0,

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Rect;
@@ -14,12 +15,20 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldevo.beam.R;
+import com.meldevo.beam.models.VerizonLine;
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+import com.meldevo.sdk.VerizonSDK;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import oblafen.mmtel.CallState;
+import oblafen.mmtel.MMtelSession;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +100,26 @@ abstract class CallScreenSteps {
         Activity call = AppStart.follow(shadowOf(home).getNextStartedActivity());
         settle();
         return call;
+    }
+
+    /**
+     * Taps the call screen's Transfer once the call is connected and the network has told the
+     * app its line (the options rest on both), and returns the options dialog.
+     */
+    static Dialog transferOptions(Activity call) throws InterruptedException {
+        settleUntil(() -> {
+            MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+            VerizonLine line = VerizonSDK.getInstance().getLineAppearanceManager().getCurrentLocalLine();
+            return session != null && session.getState() == CallState.STATE_ACTIVE && line != null && line.getVerizonLineCallerEntry() != null;
+        });
+        click(call, R.id.voice_call_actions_layout);
+        return dialog(call, VerizonDialogFragment.DIALOG_TYPE_CALL_ACTIONS);
+    }
+
+    /** The dialog of a type that a screen shows (null: none). */
+    static Dialog dialog(Activity screen, int type) {
+        DialogFragment shown = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(String.valueOf(type));
+        return shown == null ? null : shown.getDialog();
     }
 
     /** The incoming-call notification's full-screen intent, launched as the system does. */

@@ -832,11 +832,11 @@ public class ContactEditListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (item.rowType == ROW_TYPE.PHONE) {
             ContactEditPhoneItem phone = (ContactEditPhoneItem) item;
 
-            // The watcher is repointed before setText, which fires both attached watchers.
-            holder.phoneTextWatcher.setContactEditListItem(item);
-
             holder.editText.setHint(R.string.contact_edit_phone_hint);
             holder.editText.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            // The watcher is repointed after setInputType, which sets the field's previous text
+            // again, and before setText, which fires both attached watchers.
+            holder.phoneTextWatcher.setContactEditListItem(item);
             holder.editText.setText(phone.number);
 
             // phone type codes understood by ContactsDBHelper

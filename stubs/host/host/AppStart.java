@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,6 +98,8 @@ public class AppStart {
      */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // the phone's clock, as the network set it (Robolectric's own starts at 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         newProcess(app);
         ((AppServices) Shadow.extract(ShadowInstrumentation.getInstrumentation())).running = true;
         ShadowGooglePlayServicesUtilLight.install(app);

@@ -4,6 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaDataSource;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
@@ -57,6 +58,17 @@ public class MediaFiles extends ShadowMediaPlayer {
         byte[] data = new byte[(int) source.getSize()];
         source.readAt(0, data, 0, data.length);
         setDataSource(data(data));
+    }
+
+    /**
+     * A playback event is pending once, as a player plays on: Robolectric schedules a looping
+     * player's next event again after the completion that restarted it, so the events doubled with
+     * each loop (a ringback tone ringing for seconds flooded the main looper).
+     */
+    @Override
+    public void postEventDelayed(MediaEvent event, long delay) {
+        ReflectionHelpers.<Handler>getField(this, "handler").removeMessages(1, event);
+        super.postEventDelayed(event, delay);
     }
 
     private static DataSource data(byte[] data) {

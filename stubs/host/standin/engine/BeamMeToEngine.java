@@ -1,5 +1,8 @@
 package standin.engine;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,7 +37,8 @@ import oblafen.telephony.TelephonyState;
  * thread as the native stack does, the way a network that accepts each request would: a client
  * provisions with the identity it was given (without one: with the number given, the one-time code
  * sent to it and an emergency address), then registers; a push refreshes the registration;
- * a call placed rings then connects (holding the client's active call), and hold, resume, mute,
+ * a call placed rings, then connects when the called party answers a moment later (a call to a
+ * feature access code at once), holding the client's active call; hold, resume, mute,
  * DTMF, transfer, merge and end are confirmed; the Broadworks subscriptions of a client are
  * accepted when it registers, and a call forwarding written is read back. The application server
  * notifies the shared call appearance of a client's calls (one line each) as they change, parks
@@ -169,6 +173,7 @@ public final class BeamMeToEngine {
         currentClientId = null;
         AccountDevices.reset();
         CapRequests.reset();
+        Subscribers.reset();
         VoicemailSystem.keepNetworkSettings();
     }
 
@@ -426,10 +431,15 @@ public final class BeamMeToEngine {
         return first;
     }
 
+    /** How long a called party lets a call ring before answering, by the phone's clock. */
+    private static final long ANSWER_AFTER_MS = 2000;
+
     /**
      * Places a call to remote from a registered client: the session is made with the private
-     * constructor of the session class, as the native side does; the call rings, then connects.
-     * Without a registered client no call is placed.
+     * constructor of the session class, as the native side does; the call rings, then connects
+     * when the called party answers (a call to a feature access code, '*' first, at once: the
+     * application server answers it). A call ended while ringing is not answered. Without a
+     * registered client no call is placed.
      */
     static Object makeCall(ClassLoader loader, String remote, String[] participants) {
         final Client c = callingClient();
@@ -450,12 +460,23 @@ public final class BeamMeToEngine {
             callState(call, IndividualCallState.OUTGOING);
             telephonyState(c);
             callState(call, IndividualCallState.OUTGOING_RINGING);
+        });
+        final Runnable answer = () -> {
+            if (call.state != IndividualCallState.OUTGOING_RINGING.code) {
+                return;
+            }
             call.established = System.currentTimeMillis();
             callState(call, IndividualCallState.ACTIVE);
             if (remote != null && remote.contains(VerizonFACHelper.getRetrieveCallParkShortCode())) {
                 retrieveParkedCall(call);
             }
-        });
+        };
+        if (remote != null && remote.substring(remote.indexOf(':') + 1).startsWith("*")) {
+            post(answer);
+        } else {
+            // by the phone's clock: Robolectric's, which the main looper keeps
+            new Handler(Looper.getMainLooper()).postDelayed(() -> post(answer), ANSWER_AFTER_MS);
+        }
         return call.session;
     }
 

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -85,7 +86,8 @@ public class ClientServicesTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the phone's clock moves on as the test waits (a called party answers after a while)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             BeamMeToEngine.drain();
             Thread.sleep(50);
         }

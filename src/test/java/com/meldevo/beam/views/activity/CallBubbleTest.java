@@ -34,6 +34,7 @@ public class CallBubbleTest extends CallScreenSteps {
         // as the startup's permission step does once drawing over other apps is allowed
         OneTalkApp.getInstance().getFloatingBubbleManager().initFloatingBubbleWindowManager();
         Activity call = dial(home);
+        answered();
         assertEquals(CallState.STATE_ACTIVE, VerizonSDK.getInstance().getTelephonyManager().getForegroundCall().getState());
 
         // the user leaves the app with the home key

@@ -33,6 +33,7 @@ public class CallParkStatusBarTest extends CallScreenSteps {
     public void parkedCallShowsOnStatusBarAndIsRetrieved() throws Exception {
         HomeActivity home = AppStart.launchHome();
         Activity call = dial(home);
+        answered();
 
         click(call, R.id.voice_call_add_layout);
         View keypad = ((FragmentActivity) call).getSupportFragmentManager().findFragmentByTag("KEYPAD").getView();

@@ -6,9 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,9 +23,13 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldevo.beam.R;
+import com.meldevo.sdk.VerizonSDK;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import oblafen.mmtel.CallState;
+import oblafen.mmtel.MMtelSession;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -79,18 +89,54 @@ abstract class CallScreenSteps {
         return view;
     }
 
-    /** Dials 555-000-2222 on home's keypad and follows the call screen it opens. */
+    /** Dials 555-000-2222 on home's keypad and follows the call screen it opens, while the call rings. */
     static Activity dial(HomeActivity home) throws InterruptedException {
         click(home, R.id.floating_button);
-        int[] digits = {R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key0, R.id.keypad_key0,
-                R.id.keypad_key0, R.id.keypad_key2, R.id.keypad_key2, R.id.keypad_key2, R.id.keypad_key2};
-        for (int digit : digits) {
-            AppStart.tap(home.findViewById(digit));
-        }
-        click(home, R.id.keypad_voice_call_button);
+        type(home, "5550002222");
+        AppStart.tap(home.findViewById(R.id.keypad_voice_call_button));
         Activity call = AppStart.follow(shadowOf(home).getNextStartedActivity());
-        settle();
+        // the phone's clock stands still, so the called party doesn't answer yet (answered())
+        AppStart.await(() -> foregroundCallIs(CallState.STATE_DIALING));
         return call;
+    }
+
+    /** Taps the digits on the keypad shown. */
+    static void type(Activity screen, String digits) {
+        int[] keys = {R.id.keypad_key0, R.id.keypad_key1, R.id.keypad_key2, R.id.keypad_key3, R.id.keypad_key4,
+                R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7, R.id.keypad_key8, R.id.keypad_key9};
+        for (char digit : digits.toCharArray()) {
+            AppStart.tap(screen.findViewById(keys[digit - '0']));
+        }
+    }
+
+    /** A contact with a mobile number, as the user keeps it in the phone's contacts. */
+    static void addContact(String name, String number) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+        long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, row));
+        row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        row.put(StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        row.put(Phone.NUMBER, number);
+        row.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    /** Waits until the called party answers the call (a couple of seconds) and the screens show it. */
+    static void answered() throws InterruptedException {
+        settleUntil(() -> foregroundCallIs(CallState.STATE_ACTIVE));
+        settle();
+    }
+
+    static boolean foregroundCallIs(CallState state) {
+        MMtelSession call = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+        return call != null && call.getState() == state;
     }
 
     /** The incoming-call notification's full-screen intent, launched as the system does. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import com.meldevo.beam.R;
 import com.meldevo.sdk.VerizonSDK;
@@ -16,16 +19,21 @@ import oblafen.mmtel.MMtelSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.AppStart;
 import standin.engine.BeamMeToEngine;
 
 /**
  * C2: a call from the network posts the incoming-call notification, whose full-screen intent opens
- * the incoming call screen; answering connects it, rejecting ends it.
+ * the incoming call screen; answering connects it, rejecting ends it. I2: a call nobody answers while
+ * the app is in the background posts the missed-call notification, whose "Call back" places the call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest extends CallScreenSteps {
+
+    /** The missed-call notification's id (NotificationManagerImpl). */
+    private static final int MISSED_CALL = 2000;
 
     @Test
     public void incomingCallAnsweredConnectsAndRejectedEnds() throws Exception {
@@ -56,5 +64,27 @@ public class IncomingCallTest extends CallScreenSteps {
         settleUntil(() -> ringing.getState() == CallState.STATE_TERMINATED);
         assertEquals(CallState.STATE_TERMINATED, ringing.getState());
         assertNull(VerizonSDK.getInstance().getTelephonyManager().getRingingCall());
+    }
+
+    @Test
+    public void missedCallInTheBackgroundIsNotifiedAndCalledBack() throws Exception {
+        AppStart.launchHome();
+        AppStart.pressHome();
+        String id = BeamMeToEngine.incomingCall("sip:+15550005555@localhost");
+        settle();
+        // the caller gives up
+        BeamMeToEngine.remoteEnd(id);
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        AppStart.await(() -> shadowOf(manager).getNotification(MISSED_CALL) != null);
+        Notification.Action callBack = shadowOf(manager).getNotification(MISSED_CALL).actions[0];
+        assertEquals("Call back", callBack.title.toString());
+
+        shadowOf(app).clearNextStartedActivities();
+        callBack.actionIntent.send();
+        settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity call = AppStart.follow(shadowOf(app).getNextStartedActivity());
+        assertTrue(AppStart.describe(call), call instanceof VoiceCallActivity);
+        assertTrue(AppStart.describe(call), AppStart.describe(call).contains("555-000-5555"));
     }
 }

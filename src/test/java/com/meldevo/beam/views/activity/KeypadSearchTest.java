@@ -1,59 +1,60 @@
 package com.meldevo.beam.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldevo.beam.R;
 
+import oblafen.contacts.db.ContactsDBFacade;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import host.AppStart;
 
 /**
- * C4: digits typed on the keypad list the stored contact whose number holds them.
+ * C4: digits typed on the keypad list the stored contact whose number holds them; a number that
+ * matches no contact is added to contacts from the keypad with the number typed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadSearchTest extends CallScreenSteps {
 
     @Test
     public void keypadListsStoredContactMatchingTypedDigits() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         HomeActivity home = AppStart.launchHome();
-        ContentValues row = new ContentValues();
-        row.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
-        long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, row));
-        row = new ContentValues();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        row.put(StructuredName.DISPLAY_NAME, "Dana Diaz");
-        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
-        row = new ContentValues();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        row.put(Phone.NUMBER, "555-010-7788");
-        row.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        addContact("Dana Diaz", "555-010-7788");
 
         click(home, R.id.floating_button);
-        for (int digit : new int[] {R.id.keypad_key0, R.id.keypad_key7, R.id.keypad_key7}) {
-            AppStart.tap(home.findViewById(digit));
-        }
+        type(home, "077");
         settle();
         RecyclerView results = home.findViewById(R.id.keypad_result_list);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertTrue(AppStart.describe(home), AppStart.describe(home).contains("Dana Diaz"));
+    }
+
+    @Test
+    public void addToContactsKeepsTheTypedNumber() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        click(home, R.id.floating_button);
+        type(home, "8885550100");
+        settle();
+        RecyclerView results = home.findViewById(R.id.keypad_result_list);
+        // the top row: the number typed, "Add to contacts"
+        AppStart.tap(results.getLayoutManager().findViewByPosition(0).findViewById(R.id.keypad_contact_search_item));
+        settle();
+        EditText phone = home.findViewById(R.id.contact_edit_phone_edit_text);
+        assertEquals(AppStart.describe(home), "888-555-0100", phone.getText().toString());
+        shown(phone);
+
+        click(home, R.id.contact_edit_save_button);
+        settleUntil(() -> new ContactsDBFacade(home).getFirstContactFoundWithNumber("888-555-0100") != null);
+        assertNotNull(new ContactsDBFacade(home).getFirstContactFoundWithNumber("888-555-0100"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.View;
 
 import com.meldevo.beam.R;
 import com.meldevo.sdk.VerizonSDK;
@@ -23,21 +24,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 import host.AppStart;
+import standin.engine.Subscribers;
 
 /**
  * C3: the video button of a call, once the camera permission is given, opens the video call
  * screen; the stand-in network accepts the video, the camera library opens Robolectric's camera;
- * ending the call closes the screen and the camera.
+ * ending the call closes the screen and the camera. The keypad's Video button calls a subscriber
+ * whose device registered video, and stays off for a number the network doesn't serve.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest extends CallScreenSteps {
 
     @Test
     public void videoOnACallStartsTheCameraAndEnds() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        frontCamera();
         Activity voice = dial(AppStart.launchHome());
+        answered();
         MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
 
         click(voice, R.id.voice_call_video_layout);
@@ -54,5 +56,37 @@ public class VideoCallTest extends CallScreenSteps {
         assertEquals(CallState.STATE_TERMINATED, session.getState());
         assertTrue(video.isFinishing());
         assertFalse(SummitCamera.getCameraState() == CameraState.OPENED);
+    }
+
+    @Test
+    public void keypadVideoCallsASubscriberWhoseDeviceRegisteredVideo() throws Exception {
+        frontCamera();
+        Subscribers.register("+15550107788", true);
+        HomeActivity home = AppStart.launchHome();
+        addContact("Dana Diaz", "555-010-7788");
+        click(home, R.id.floating_button);
+        // a number the network doesn't serve
+        type(home, "8885550100");
+        settle();
+        View video = home.findViewById(R.id.keypad_video_call_button_area);
+        assertFalse(video.isEnabled());
+
+        shown(home.findViewById(R.id.keypad_erase_button)).performLongClick();
+        type(home, "5550107788");
+        settleUntil(video::isEnabled);
+        assertTrue(video.isEnabled());
+        click(home, R.id.keypad_video_call_button_area);
+        // the system's permission screen: the user allows the camera
+        AppStart.answerPermissions(home, true);
+        Activity call = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        answered();
+        assertTrue(AppStart.describe(call), call instanceof VideoCallActivity);
+        assertEquals(CallMediaType.MEDIA_SEND_RECEIVE, VerizonSDK.getInstance().getTelephonyManager().getForegroundCall().getVideoMediaType());
+    }
+
+    private static void frontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
     }
 }

@@ -1,6 +1,7 @@
 package com.meldevo.beam.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,11 @@ public class VoiceCallTest extends CallScreenSteps {
         assertTrue(AppStart.describe(call), call instanceof VoiceCallActivity);
         assertTrue(AppStart.describe(call), AppStart.describe(call).contains("555-000-2222"));
         MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+        assertEquals(CallState.STATE_DIALING, session.getState());
+        assertTrue(AppStart.describe(call), AppStart.describe(call).contains("Calling…"));
+        answered();
         assertEquals(CallState.STATE_ACTIVE, session.getState());
+        assertFalse(AppStart.describe(call), AppStart.describe(call).contains("Calling…"));
 
         click(call, R.id.voice_call_mute_layout);
         assertTrue(call.findViewById(R.id.voice_call_mute_layout).isSelected());

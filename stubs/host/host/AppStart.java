@@ -111,6 +111,8 @@ public class AppStart {
      */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // the phone's clock, as the network set it (Robolectric's own starts at 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         newProcess(app);
         ((AppServices) Shadow.extract(ShadowInstrumentation.getInstrumentation())).running = true;
         ShadowGooglePlayServicesUtilLight.install(app);

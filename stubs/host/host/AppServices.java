@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.oblafen.service.OblafenService;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,6 +123,8 @@ public class AppServices extends ShadowInstrumentation {
             services.put(component, service);
             if (service.get() instanceof OblafenService) {
                 AppStart.service = (ServiceController<OblafenService>) service;
+            } else if (service.get() instanceof SyncService) {
+                AppStart.messaging = (SyncService) service.get();
             }
             service.create();
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

@@ -39,6 +39,8 @@ import com.meldevo.sdk.VerizonSDK;
 import com.oblafen.service.OblafenService;
 import com.oblafen.service.OblafenServiceController;
 import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest;
 
@@ -362,6 +364,13 @@ public class AppStart {
             return;
         }
         service = null;
+        if (messaging != null) {
+            // the earlier process's messaging engine: its threads end as a killed process's do, no
+            // longer answering the message store's news (nor marking its messages)
+            messaging.syncHandler.getLooper().quit();
+            ReflectionHelpers.<SyncManager>getField(messaging, "syncManager").stop();
+            messaging = null;
+        }
         oblafen.service.controllers.OblafenController stack =
                 ReflectionHelpers.getStaticField(oblafen.service.controllers.OblafenController.class, "instance");
         if (stack != null) {
@@ -414,6 +423,9 @@ public class AppStart {
 
     /** The app's service, once created (AppServices). */
     static ServiceController<OblafenService> service;
+
+    /** The messaging engine's service, once created (AppServices). */
+    static SyncService messaging;
 
     /** Launches an activity from an intent, then each activity that the shown one starts. */
     public static Activity follow(Intent intent) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.meldevo.beam.R;
 import com.meldevo.beam.cache.AvatarCache;
 import com.meldevo.beam.cache.MessagingCache;
@@ -32,6 +33,7 @@ import com.meldevo.beam.fragmentsmanager.VerizonDialogFragmentManager;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.sdk.VerizonSDK;
+import com.oblafen.service.fcm.VerizonFirebaseMessagingService;
 import com.pelvatix.bvolte.mms.transaction.KitKatPrivilegedSmsReceiver;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
 import com.pelvatix.bvolte.mms.db.MessageDb;
@@ -49,6 +51,7 @@ import com.pelvatix.sync.SyncClient;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +61,7 @@ import oblafen.settings.PreferencesController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -138,8 +142,9 @@ public class MessageHistoryFragmentTest {
     }
 
     /**
-     * E3, I2: once the engine's first sync with the account's message store is done, a text put on
-     * the store reaches the Messages tab with its notification (B2, a push's sync: ReceivedAttachmentsTest).
+     * E3, I2, B2: once the engine's first sync with the account's message store is done, a text put on
+     * the store reaches the Messages tab with its notification; the next one, after the network's push,
+     * reaches it too.
      */
     @Test
     public void storedTextReachesTheTabWithItsNotification() throws Exception {
@@ -151,13 +156,23 @@ public class MessageHistoryFragmentTest {
         AppStart.messageStore.addMessage("Message-ID: <1@store>\nFrom: 2125550123\nTo: 5550001111\nDate: Mon, 14 Dec 2026 08:01:00 +0000\n"
                 + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 1");
         home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).size() == 1);
-        assertEquals("[212-555-0123]", conversations(home).toString());
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0123"));
+        assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123"));
         BooleanSupplier notified = () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "see you at 1".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
         ContactMainFragmentTest.settleUntil(notified);
         assertTrue(notified.getAsBoolean());
+
+        // the next text, then the network's push: the engine's sync brings it too
+        AppStart.messageStore.addMessage("Message-ID: <2@store>\nFrom: 2125550189\nTo: 5550001111\nDate: Mon, 14 Dec 2026 08:02:00 +0000\n"
+                + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 2");
+        Robolectric.buildService(VerizonFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("push").addData("pushType", "sync").build());
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0189"));
+        assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0189"));
     }
+
+    private static final List<String> BOTH = Arrays.asList("212-555-0123", "212-555-0145");
 
     @Test
     public void conversationsListedFilteredUnreadAndDeleted() throws Exception {
@@ -165,8 +180,9 @@ public class MessageHistoryFragmentTest {
         receiveSms(FROM_0123);
         receiveSms(FROM_0145);
         home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).size() == 2);
-        assertEquals(2, conversations(home).size());
+        // (with the conversations that the account's message store holds from earlier starts)
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH));
+        assertTrue(conversations(home).toString(), conversations(home).containsAll(BOTH));
 
         // the conversation with 212-555-0123 has been read (as its notification's "mark as read" does)
         for (MessageHistoryEntry entry : MessageHistoryController.getInstance().getMessageHistoryList()) {
@@ -177,9 +193,10 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settle();
         home.onMenuItemClick(new RoboMenuItem(R.id.home_screen_action_unread));
         ContactMainFragmentTest.settle();
-        assertEquals("[212-555-0145]", conversations(home).toString());
+        assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0145")
+                && !conversations(home).contains("212-555-0123"));
         home.onMenuItemClick(new RoboMenuItem(R.id.home_screen_action_all_messages));
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).size() == 2);
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH));
 
         // delete 212-555-0145 from its row's swipe action, then confirm
         RecyclerView rows = home.findViewById(R.id.message_history_list);
@@ -194,7 +211,8 @@ public class MessageHistoryFragmentTest {
                 .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_QUESTION));
         AppStart.tap(question.getDialog().findViewById(R.id.dialog_confirm_button));
         ContactMainFragmentTest.settle();
-        assertEquals("[212-555-0123]", conversations(home).toString());
+        assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123")
+                && !conversations(home).contains("212-555-0145"));
     }
 
     /** The engine's IDLE connection to the message store, once it waits in IDLE; else null. */

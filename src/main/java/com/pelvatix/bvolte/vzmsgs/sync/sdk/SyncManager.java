@@ -207,11 +207,8 @@ public class SyncManager extends Binder implements ISyncClient, SyncItemDao.Sync
                         if (con.getConnectionType() == AbstractIMAPConnection.IMAPConnectionType.IDLE) {
                             sendReadOrDeleteEvent();
                         } else {
-                            if (!con.isRunning()) {
-                                con.startOrWakeUp();
-                            } else {
-                                Log2.d(IMAPConnectionManger.class, con.getConnectionType() + " Already in progress.");
-                            }
+                            // a connection busy with its task takes the item up once that is done
+                            con.startOrWakeUp();
                         }
                     }
                 }

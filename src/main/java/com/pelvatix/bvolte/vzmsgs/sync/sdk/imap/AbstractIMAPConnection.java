@@ -99,6 +99,11 @@ public abstract class AbstractIMAPConnection implements Runnable,
 	private boolean isThreadAlive;
 
 	/**
+	 * A wake-up that came while run() was not waiting (under waitLock)
+	 */
+	private boolean wokenUp;
+
+	/**
 	 * Does the connection should be kept alive after first cycle of sync or
 	 * till shutdown is invoked.
 	 */
@@ -316,8 +321,8 @@ public abstract class AbstractIMAPConnection implements Runnable,
 	 */
 	public final void startOrWakeUp() {
 		// If the thread is alive, this only wakes a wait in run(); otherwise it builds and starts
-		// a new thread. A wake-up that arrives while run() is not waiting is not remembered, so
-		// run() relies on hasPendingTask() at the top of each loop to pick up work.
+		// a new thread. A wake-up that arrives while run() is not waiting is kept, so run() goes
+		// through its loop once more, picking up work by hasPendingTask(), before it waits.
 		synchronized (this) {
 			Log2.d(getClass(), "startOrWakeUp(): " + connectionType
 					+ " thread=" + thread + ",shutdown=" + shutdown
@@ -327,6 +332,7 @@ public abstract class AbstractIMAPConnection implements Runnable,
 				synchronized (waitLock) {
 					Log2.d(getClass(), "startOrWakeUp(): " + threadName
 							+ "-Notifying wait");
+					wokenUp = true;
 					waitLock.notify();
 				}
 			} else {
@@ -509,11 +515,12 @@ public abstract class AbstractIMAPConnection implements Runnable,
 										- DEFAULT_DELAY);
 							}
 							try {
-								// Rechecked under waitLock so a shutdown set just before does not
-								// leave the thread waiting forever.
-								if (!shutdown) {
+								// Rechecked under waitLock so a shutdown set, or a wake-up heard,
+								// just before does not leave the thread waiting forever.
+								if (!shutdown && !wokenUp) {
 									waitLock.wait();
 								}
+								wokenUp = false;
 							} catch (InterruptedException ie) {
 								Log2.error(getClass(), "InterruptedException ",
 										ie);

@@ -172,11 +172,12 @@ public class AppStart {
     public static final String ENHANCED_PHONE = "zeroltevzw";
 
     /**
-     * Starts the app on a phone of the enhanced dialer's white list (Build.DEVICE), its SIM ready on
-     * the carrier's network, its IMS stack (standin.ims.ImsStack) registered as the business number
-     * 5550001111, which the network tags V4B: the app works in its enhanced mode and takes that
-     * registration as its provisioning, the mandatory permissions granted as launchHome() grants
-     * them. Returns the home screen.
+     * Starts the app on a phone of the enhanced dialer's white list (Build.DEVICE), its SIM of the
+     * number 5550001111 ready on the carrier's network, its IMS stack (standin.ims.ImsStack)
+     * registered as that business number, which the network tags V4B: the app works in its enhanced
+     * mode and takes that registration as its provisioning, the mandatory permissions granted as
+     * launchHome() grants them. The carrier's messaging services of launchHome() are there too.
+     * Returns the home screen.
      */
     public static HomeActivity launchHomeEnhanced() {
         Application app = RuntimeEnvironment.getApplication();
@@ -184,11 +185,13 @@ public class AppStart {
         ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
         phone.setSimState(TelephonyManager.SIM_STATE_READY);
         phone.setSimOperator("311480");
+        phone.setLine1Number("5550001111");
         ImsStack.register("+15550001111");
         // Robolectric created the Application, which chose its mode, before the phone was named:
         // the start is a process of its own on this phone, as after an earlier test's start
         oblafen.settings.PreferencesController.removePreference(app, "V4B_APP_MODE");
         ReflectionHelpers.setField(VerizonSDK.getInstance(), "applicationContext", null);
+        ApplicationSettings.getInstance(app).put(ProvisionManager.KEY_PROVISIONING_HOST, messagingServices());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         Activity shown = launch();

@@ -26,8 +26,9 @@ import java.util.Map;
  * handset is taken at its number, as the carrier's network vouches for it. The subscriber's number
  * is answered 9001 with its account (loginToken, imapHost, imapPort, ssl, deviceId), any other
  * number 9011. GET /vma/subscriber/{mdn} answers 9010 for the subscriber, 9011 for any other
- * number. POST /vma/push/token {token} keeps the push token of the account (Basic auth
- * "mdn:loginToken", anything else is answered 401). Other paths are answered 404.
+ * number. POST /vma/push/token {token} keeps the push token of the account, POST /vma/push/enable
+ * turns the account's push on (both with Basic auth "mdn:loginToken", anything else is answered
+ * 401). Other paths are answered 404.
  */
 public class LoopbackVmaProvisioningServer {
 
@@ -38,6 +39,7 @@ public class LoopbackVmaProvisioningServer {
     private final Map<String, String> spcTokens = new HashMap<>();
     private int devices;
     private String pushToken;
+    private boolean pushEnabled;
     private HttpServer server;
 
     public LoopbackVmaProvisioningServer(String mdn, String loginToken, LoopbackMessageStoreServer store) {
@@ -53,6 +55,10 @@ public class LoopbackVmaProvisioningServer {
 
     public synchronized String getPushToken() {
         return pushToken;
+    }
+
+    public synchronized boolean isPushEnabled() {
+        return pushEnabled;
     }
 
     public void start() throws IOException {
@@ -76,14 +82,18 @@ public class LoopbackVmaProvisioningServer {
             } else if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/vma/subscriber/")) {
                 String number = path.substring("/vma/subscriber/".length());
                 reply(ex, 200, status(mdn.equals(number) ? 9010 : 9011));
-            } else if (post && "/vma/push/token".equals(path)) {
+            } else if (post && ("/vma/push/token".equals(path) || "/vma/push/enable".equals(path))) {
                 String expected = "Basic " + Base64.getEncoder().encodeToString((mdn + ":" + loginToken)
                         .getBytes(StandardCharsets.UTF_8));
                 if (!expected.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                     reply(ex, 401, null);
                 } else {
                     synchronized (this) {
-                        pushToken = body(ex).getString("token");
+                        if ("/vma/push/enable".equals(path)) {
+                            pushEnabled = true;
+                        } else {
+                            pushToken = body(ex).getString("token");
+                        }
                     }
                     reply(ex, 200, status(9001));
                 }

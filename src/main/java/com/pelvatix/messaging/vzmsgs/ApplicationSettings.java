@@ -240,8 +240,9 @@ public class ApplicationSettings implements AppSettings {
         return getStringSettings(KEY_MDN);
     }
 
+    /** This phone's own number: its SIM's line on a handset, the provisioned number over the top. */
     public String getLocalPhoneNumber() {
-        return getMDN();
+        return isHandset() ? standardizePhoneNumber(connectionManager.getTelephonyManager().getLine1Number()) : getMDN();
     }
 
     @Override

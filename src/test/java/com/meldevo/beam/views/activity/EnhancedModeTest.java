@@ -1,6 +1,8 @@
 package com.meldevo.beam.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +10,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Telephony;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.meldevo.android.verizon.ims.api.OblafenManagerEnhanced;
 import com.meldevo.beam.R;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+import com.meldevo.beam.views.fragment.MessageHistoryFragmentTest;
+import com.meldevo.beam.views.fragment.MessagingFragment;
+import com.meldevo.beam.views.fragment.MessagingFragmentTest;
 import com.meldevo.sdk.VerizonSDK;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import oblafen.ClientState;
 import oblafen.mmtel.CallState;
@@ -28,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephony;
 
 import host.AppStart;
 import standin.ims.ImsStack;
@@ -38,7 +49,7 @@ import standin.ims.ImsStack;
  * default messaging app; a call typed in the phone's own dialer, and one from the keypad, go out
  * through the stack (ringing, connected, held, ended) and are listed in the Calls tab; a call from
  * the stack is shown and answered; the network's message-waiting NOTIFY shows the voicemail
- * notification.
+ * notification. E3: messaging, the phone's own here, goes over Wi-Fi once the phone joins one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedModeTest extends CallScreenSteps {
@@ -132,5 +143,42 @@ public class EnhancedModeTest extends CallScreenSteps {
         ImsStack.leaveVoicemail();
         // the notification is built on a thread of its own
         AppStart.await(() -> shadowOf(notifications).getNotification(1000) != null);
+    }
+
+    /**
+     * E3: here the messaging engine runs as the phone's own messaging app, provisioned from the
+     * Messages tab's banner; when the phone joins a Wi-Fi network, Wi-Fi messaging is switched on
+     * and a text typed in a conversation goes to the message store.
+     */
+    @Test
+    public void onWifiATypedTextGoesToTheMessageStore() throws Exception {
+        MessageHistoryFragmentTest.newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName()); // until the start holds the default SMS app choice
+        HomeActivity home = AppStart.launchHomeEnhanced();
+        assertTrue(ApplicationSettings.getInstance().isHandset());
+        AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
+        home.getViewPager().setCurrentItem(1, false);
+        settleUntil(() -> home.findViewById(R.id.home_messaging_state_disabled_alert_banner).getHeight() > 0);
+        click(home, R.id.home_messaging_state_disabled_alert_banner);
+        AppStart.await(() -> ApplicationSettings.getInstance().isExistingVMASubscriber()
+                && VerizonSDK.getInstance().getVmaMessagingManager().isProvisioned());
+        assertFalse(ApplicationSettings.getInstance().isWiFiMessagingEnabled());
+
+        // the phone joins a Wi-Fi network, which Android tells with its connectivity broadcast
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        AppStart.await(() -> ApplicationSettings.getInstance().isWiFiMessagingEnabled() && AppStart.messagingProvisioning.isPushEnabled());
+
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = MessagingFragmentTest.openFirstConversation(home);
+        ((EditText) conversation.getView().findViewById(R.id.message_composer)).setText("over wifi");
+        settle();
+        AppStart.tap(conversation.getView().findViewById(R.id.composer_send_button));
+        settleUntil(() -> MessagingFragmentTest.sentToTheStore("over wifi") != null);
+        assertNotNull(MessagingFragmentTest.sentToTheStore("over wifi"));
     }
 }

@@ -72,11 +72,11 @@ import standin.engine.BeamMeToEngine;
 public class MessageHistoryFragmentTest {
 
     /** SMS-DELIVER from 2125550123, then from 2125550145, 7-bit text "see you at 5". */
-    static final String FROM_0123 = "00040A8112525510320000622141800000000CF37219947FD741613AA806";
+    public static final String FROM_0123 = "00040A8112525510320000622141800000000CF37219947FD741613AA806";
     static final String FROM_0145 = "00040A8112525510540000622141800000000CF37219947FD741613AA806";
 
     /** The phone's radio hands an SMS to the app, the default SMS app, as Android does. */
-    static void receiveSms(String pdu) {
+    public static void receiveSms(String pdu) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
@@ -92,7 +92,7 @@ public class MessageHistoryFragmentTest {
      * Each test is a new app process: the messaging engine's and the engine stand-in's singletons
      * left by an earlier test in this JVM are dropped (AppStart drops the SDK's and the service's).
      */
-    static void newProcess() {
+    public static void newProcess() {
         BeamMeToEngine.reset();
         ReflectionHelpers.setStaticField(ApplicationSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(MessageDb.class, "instance", null);

@@ -100,7 +100,7 @@ public class MessagingFragmentTest {
     }
 
     /** Opens the first conversation of the Messages tab. */
-    static MessagingFragment openFirstConversation(HomeActivity home) throws Exception {
+    public static MessagingFragment openFirstConversation(HomeActivity home) throws Exception {
         home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
         ContactMainFragmentTest.settleUntil(() -> MessageHistoryFragmentTest.conversations(home).size() > 0);
         RecyclerView rows = home.findViewById(R.id.message_history_list);
@@ -288,7 +288,7 @@ public class MessagingFragmentTest {
     }
 
     /** The raw message of the message store that holds the text, or null. */
-    static String sentToTheStore(String text) {
+    public static String sentToTheStore(String text) {
         for (LoopbackMessageStoreServer.StoredMessage message : AppStart.messageStore.getMessages()) {
             if (new String(message.raw).contains(text)) {
                 return new String(message.raw);

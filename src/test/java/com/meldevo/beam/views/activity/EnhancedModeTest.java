@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowTelephony;
 
 import host.AppStart;
 import standin.ims.ImsStack;
@@ -154,7 +153,8 @@ public class EnhancedModeTest extends CallScreenSteps {
     public void onWifiATypedTextGoesToTheMessageStore() throws Exception {
         MessageHistoryFragmentTest.newProcess();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName()); // until the start holds the default SMS app choice
+        // the user has made this app the phone's messaging app in its settings
+        AppStart.chooseDefaultSmsApp();
         HomeActivity home = AppStart.launchHomeEnhanced();
         assertTrue(ApplicationSettings.getInstance().isHandset());
         AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));

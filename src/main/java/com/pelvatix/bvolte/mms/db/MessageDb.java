@@ -499,10 +499,11 @@ public class MessageDb implements MessageStore {
     }
 
     /**
-     * The thread of these recipients, created when there is none yet.
+     * The thread of these recipients, created when there is none yet (what the sync path's true asks
+     * for); a new thread is not muted.
      */
     @Override
-    public long getThreadId(ThreadType type, String name, Collection<String> addresses, boolean isMuted) {
+    public long getThreadId(ThreadType type, String name, Collection<String> addresses, boolean create) {
         TreeSet<String> sorted = new TreeSet<String>();
         for (String a : addresses) {
             sorted.add(normalizeAddress(a));
@@ -515,7 +516,6 @@ public class MessageDb implements MessageStore {
             v.put("type", type.ordinal());
             v.put("recipients", recipients);
             v.put("group_name", name);
-            v.put("muted", isMuted ? 1 : 0);
             v.put("time", System.currentTimeMillis());
             id = db().insert("thread", null, v);
         }

@@ -65,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
@@ -170,6 +171,10 @@ public class MessageHistoryFragmentTest {
                 .onMessageReceived(new RemoteMessage.Builder("push").addData("pushType", "sync").build());
         ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0189"));
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0189"));
+        // the synced texts stay unread on the store, and the engine kept the store's changes in changes.txt
+        assertTrue(AppStart.messageStore.getMessages().stream()
+                .noneMatch(m -> new String(m.raw).contains("@store>") && m.flags.contains("\\Seen")));
+        assertTrue(ShadowLog.getLogsForTag("ChangesHandler").stream().noneMatch(l -> l.msg.contains("save() failed")));
     }
 
     private static final List<String> BOTH = Arrays.asList("212-555-0123", "212-555-0145");

@@ -1,9 +1,11 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store;
 
+import java.io.Serializable;
+
 /**
  * Delivery report of one recipient of a sent message, as the message store gives it.
  */
-public class DeliveryStatus {
+public class DeliveryStatus implements Serializable {
 
     public static final int DELIVERED = 1;
     public static final int READ = 2;

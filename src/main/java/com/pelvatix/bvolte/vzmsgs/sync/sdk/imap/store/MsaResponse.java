@@ -1,9 +1,11 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store;
 
+import java.io.Serializable;
+
 /**
  * A response of the message store carrying its primary and secondary modification sequences (MCR).
  */
-public class MsaResponse {
+public class MsaResponse implements Serializable {
 
     private final long primaryMCR;
     private final long secondaryMCR;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -14,7 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -41,7 +46,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -221,11 +225,12 @@ public class AppStart {
     public static void answerPermissions(Activity activity, boolean granted) {
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (granted) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+        for (int i = 0; i < results.length; i++) {
+            if (granted) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+            // a denial leaves what the user allowed before
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
         }
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
@@ -236,15 +241,24 @@ public class AppStart {
     }
 
     /**
-     * A user's tap: only on a view that is shown (visible, with a size, inside its window), so that a
-     * test fails when a control can't be seen. The main looper then runs.
+     * A user's tap: a finger down and up on the middle of the view, through its window, only on a view
+     * that is shown (visible, with a size, inside its window), so that a test fails when a control
+     * can't be seen. The main looper then runs while the pressed state shows, as a list waits that
+     * long before it clicks its row.
      */
     public static void tap(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect())) {
+        Rect shown = new Rect();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(shown)) {
             throw new AssertionError("not shown, can't be tapped: " + view + " " + view.getWidth() + "x" + view.getHeight());
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /** Lets the main looper and the stand-in engine run until the condition holds (20 s at most). */
@@ -332,7 +346,12 @@ public class AppStart {
     /** The app's service, once created (AppServices). */
     static ServiceController<OblafenService> service;
 
-    /** Launches an activity from an intent, then each activity that the shown one starts. */
+    /**
+     * Launches an activity from an intent, then each activity that the shown one starts, as Android
+     * does by the launch mode: a new task that clears the task finishes the activities there first;
+     * a singleTask activity already running gets the intent and comes to the front, the activities
+     * above it finished.
+     */
     public static Activity follow(Intent intent) {
         Activity shown = null;
         while (intent != null && intent.getComponent() != null) {
@@ -341,18 +360,67 @@ public class AppStart {
             if (previous != null && state(previous).isAtLeast(Lifecycle.State.RESUMED)) {
                 previous.pause();
             }
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(activityClass(intent), intent).setup();
+            ActivityController<? extends Activity> controller = running(intent);
+            if (controller == null) {
+                controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+            } else {
+                controller.newIntent(intent);
+                if (!state(controller).isAtLeast(Lifecycle.State.STARTED)) {
+                    controller.restart();
+                }
+                if (!state(controller).isAtLeast(Lifecycle.State.RESUMED)) {
+                    controller.resume();
+                }
+                started.remove(controller);
+            }
             started.add(controller);
             shadowOf(Looper.getMainLooper()).idle();
             shown = controller.get();
             intent = shadowOf(shown).getNextStartedActivity();
-            if (previous != null) {
-                leave(previous);
+            for (ActivityController<? extends Activity> other : new ArrayList<>(started)) {
+                if (other != controller && (other == previous || other.get().isFinishing()) && !other.get().isDestroyed()) {
+                    leave(other);
+                }
             }
             current = controller;
         }
         return shown;
+    }
+
+    /**
+     * The activity already running that gets the intent (singleTask), else null; the activities the
+     * start finishes (those above it, or the whole task's when the intent clears the task) finish.
+     */
+    private static ActivityController<? extends Activity> running(Intent intent) {
+        boolean clearTask = (intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity activity = started.get(i).get();
+            if (activity.isDestroyed()) {
+                continue;
+            }
+            if (clearTask) {
+                finish(started.get(i));
+            } else if (info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && !activity.isFinishing()
+                    && activity.getClass().getName().equals(info.name)) {
+                for (ActivityController<? extends Activity> above : new ArrayList<>(started.subList(i + 1, started.size()))) {
+                    if (!above.get().isDestroyed()) {
+                        finish(above);
+                    }
+                }
+                return started.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** An activity that a start finishes: Android destroys it at once unless it is still on the screen. */
+    private static void finish(ActivityController<? extends Activity> controller) {
+        controller.get().finish();
+        if (!state(controller).isAtLeast(Lifecycle.State.STARTED)) {
+            leave(controller);
+        }
     }
 
     /** The controller of the activity shown last, and of every activity started since launch(). */

@@ -61,7 +61,7 @@ public class CallHistoryTabTest extends CallScreenSteps {
         settle();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView items = menu instanceof ListView ? (ListView) menu : (ListView) ((ViewGroup) menu).getChildAt(0);
-        items.performItemClick(shown(items.getChildAt(2)), 2, 2); // Delete
+        AppStart.tap(items.getChildAt(2)); // Delete
         settle();
         for (Fragment dialog : home.getSupportFragmentManager().getFragments()) {
             View confirm = dialog instanceof VerizonDialogFragment ? dialog.getView().findViewById(R.id.dialog_confirm_button) : null;

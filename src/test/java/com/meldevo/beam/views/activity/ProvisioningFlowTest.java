@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import host.AppStart;
 import standin.engine.BeamMeToEngine;
@@ -98,10 +97,10 @@ public class ProvisioningFlowTest {
 
     @Test
     public void emptyNumberIsRefused() {
-        assertTrue(!startup.findViewById(R.id.provisioning_submit_btn).isEnabled());
+        // a finger on the disabled Send code button does nothing
         click(R.id.provisioning_submit_btn);
 
-        assertEquals(startup.getString(R.string.errormsg_phonenumber), ShadowToast.getTextOfLatestToast());
+        assertTrue(!startup.findViewById(R.id.provisioning_submit_btn).isEnabled());
         String clientId = VerizonSDK.getInstance().getClientManager().getCurrentOblafenClientId();
         assertEquals(ProvisioningStep.STATE_PROMPT_PHONE_NUMBER,
                 VerizonSDK.getInstance().getProvisioningManager().getProvisioningStep(clientId));
@@ -144,10 +143,7 @@ public class ProvisioningFlowTest {
             for (int i = 0; i < list.getCount(); i++) {
                 Object item = list.getItemAtPosition(i);
                 if (item instanceof SettingsRowItem && name.equals(((SettingsRowItem) item).settingName)) {
-                    // the row tapped must be shown; the list hears the tap on it
-                    android.view.View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                    AppStart.tap(row);
-                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    AppStart.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
                     return true;
                 }
             }

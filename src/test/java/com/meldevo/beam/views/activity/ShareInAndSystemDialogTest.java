@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meldevo.beam.R;
 import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
@@ -31,8 +32,8 @@ import host.AppStart;
 import standin.engine.BeamMeToEngine;
 
 /**
- * I2: text shared from another app reaches the running home through RedirectCallActivity and
- * opens a new message holding it; a dialog asked for while no screen is up opens in
+ * I2: the "New message" shortcut, and text shared from another app through RedirectCallActivity,
+ * bring the home screen up with a new message (holding the text); a dialog asked for while no screen is up opens in
  * TransparentDialogActivity, and its answer is handled.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +43,20 @@ public class ShareInAndSystemDialogTest {
     @Test
     public void sharedTextOpensNewMessageAndSystemDialogIsAnswered() {
         BeamMeToEngine.reset();
-        HomeActivity home = AppStart.launchHome();
+        HomeActivity running = AppStart.launchHome();
+        // the launcher's "New message" shortcut clears the app's task: one home screen, anew, with a new message
+        ShortcutInfo compose = null;
+        for (ShortcutInfo shortcut : running.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            compose = "compose".equals(shortcut.getId()) ? shortcut : compose;
+        }
+        Activity shown = AppStart.follow(compose.getIntent());
+        assertTrue(shown instanceof HomeActivity && running.isDestroyed());
+        AppStart.await(() -> HomeFragmentsController.getInstance().getFragmentFromTag("MESSAGING") != null);
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See you at noon")
-                .setPackage(home.getPackageName());
-        Activity redirect = Robolectric.buildActivity(RedirectCallActivity.class, share).setup().get();
-        assertTrue(redirect.isFinishing());
-        // home is singleTask: the running one gets the intent
-        Intent toHome = shadowOf(redirect).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, toHome);
-        AppStart.await(() -> HomeFragmentsController.getInstance().getFragmentFromTag("MESSAGING") != null);
+                .setClassName(running, RedirectCallActivity.class.getName());
+        Activity home = AppStart.follow(share);
+        assertTrue(AppStart.describe(home), home instanceof HomeActivity && shown.isDestroyed());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(AppStart.describe(home), AppStart.describe(home).contains("See you at noon"));
 

@@ -1,6 +1,7 @@
 package com.meldevo.beam.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -101,12 +102,12 @@ public class StartupActivityTest {
 
     @Test
     public void provisionedStartReachesHomeWithTabs() {
-        AppStart.launchHome();
-        // the next start of the provisioned app goes straight to home
+        HomeActivity home = AppStart.launchHome();
+        // the launcher's icon again: the running home screen (singleTask) gets it and comes to the front
         Activity screen = AppStart.follow(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 
-        assertTrue(AppStart.describe(screen), screen instanceof HomeActivity);
+        assertSame(home, screen);
         TabLayout tabs = screen.findViewById(R.id.tab_layout_inside);
         assertEquals(4, tabs.getTabCount()); // with the number's visual voicemail, provisioned at start
         assertTrue(AppStart.describe(screen), AppStart.describe(screen).contains("Calls, Messages, Contacts, Voicemail"));

@@ -128,11 +128,9 @@ public class ProfileSettingsFragmentTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** A tap on a shown row: the list hands it to its item listener. */
+    /** A tap on a shown row. */
     static void tapRow(ListView list, int position) {
-        View row = shownRow(list, position);
-        AppStart.tap(row);
-        list.performItemClick(row, position, position);
+        AppStart.tap(shownRow(list, position));
         idle();
     }
 
@@ -227,7 +225,6 @@ public class ProfileSettingsFragmentTest {
         // call-through: switching it on opens the wizard, which enables it with the number given
         ListView list = topList();
         SwitchCompat callThrough = shownRow(list, row(R.string.p6res_settings_call_through)).findViewById(R.id.setting_switcher);
-        callThrough.setPressed(true);
         AppStart.tap(callThrough);
         idle();
         View wizard = HomeFragmentsController.getInstance().getFragmentFromTag("CT_WIZARD").getView();

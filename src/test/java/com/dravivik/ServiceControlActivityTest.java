@@ -5,39 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.nexosapi.R;
-import com.oblafen.service.OblafenService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.AppStart;
 
 /**
  * J1: from the app's start, the service control screen, opened by its component as a debug tool
  * is, shows the service's status from its monitoring binder; its settings screen lists the
- * service's settings; the log screen opens; its buttons ask the service to start and to stop.
+ * service's settings; the log screen opens; Stop then Start, and Restart in the settings, bring the
+ * service back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceControlActivityTest {
 
     @Test
-    public void showsStatusAndSettingsAndStartsAndStopsTheService() {
+    public void showsStatusSettingsAndLog() {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.launch();
-        Activity control = AppStart.follow(new Intent().setClassName(app, ServiceControlActivity.class.getName()));
-        TextView status = control.findViewById(R.id.service_status);
-        AppStart.await(() -> control.findViewById(R.id.settings_btn).isEnabled() && !"Status: unknown".equals(status.getText().toString()));
+        Activity control = open(app);
         // a fresh start lacks the app's permissions: the service says so
-        assertTrue(status.getText().toString(), status.getText().toString().contains("required permissions are missing"));
+        assertTrue(status(control), status(control).contains("required permissions are missing"));
 
         AppStart.tap(control.findViewById(R.id.settings_btn));
         Activity settings = AppStart.follow(shadowOf(control).getNextStartedActivity());
@@ -51,23 +50,50 @@ public class ServiceControlActivityTest {
         assertTrue(AppStart.describe(log), log.findViewById(R.id.submit_button).isShown());
         log.finish();
         AppStart.settle();
-
-        ShadowApplication application = shadowOf(app);
-        AppStart.tap(control.findViewById(R.id.start_service_button));
-        Intent start = next(application, "com.oblafen.service.ACTION_START_SERVICE");
-        assertEquals(OblafenService.class.getName(), start.getComponent().getClassName());
-
-        AppStart.tap(control.findViewById(R.id.stop_service_button));
-        next(application, "com.oblafen.service.ACTION_STOP_SERVICE");
     }
 
-    /** The next service intent with that action. */
-    private static Intent next(ShadowApplication application, String action) {
-        for (Intent intent = application.getNextStartedService(); intent != null; intent = application.getNextStartedService()) {
-            if (action.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("no " + action);
+    /**
+     * J1: a provisioned service stopped then started from the control screen, and restarted from
+     * the settings screen once a setting is chosen, is signed in again.
+     */
+    @Test
+    public void stopThenStartAndRestartBringTheServiceBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.launchHome();
+        Activity control = open(app);
+        assertEquals("Status: signed in", status(control));
+
+        // Stop ends the app's process: the service it stopped goes, the control screen is opened again
+        AppStart.tap(control.findViewById(R.id.stop_service_button));
+        Activity reopened = open(app);
+        AppStart.tap(reopened.findViewById(R.id.start_service_button));
+        AppStart.await(() -> "Status: signed in".equals(status(reopened)));
+
+        // the transport type chosen again as it is, then the settings closed with Restart
+        AppStart.tap(reopened.findViewById(R.id.settings_btn));
+        Activity settings = AppStart.follow(shadowOf(reopened).getNextStartedActivity());
+        ListView list = settings.findViewById(R.id.list);
+        AppStart.await(() -> list.getChildCount() > 1);
+        AppStart.tap(list.getChildAt(1));
+        TextView transport = (TextView) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(2);
+        assertEquals("SIPoTLS", transport.getText().toString());
+        AppStart.tap(transport);
+        AppStart.tap(settings.findViewById(R.id.bottom_bar_close_button));
+        AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        AppStart.settle();
+        Activity again = open(app);
+        AppStart.await(() -> "Status: signed in".equals(status(again)));
+    }
+
+    /** The control screen, opened by its component, once it shows the service's status. */
+    private static Activity open(Application app) {
+        Activity control = AppStart.follow(new Intent().setClassName(app, ServiceControlActivity.class.getName()));
+        TextView status = control.findViewById(R.id.service_status);
+        AppStart.await(() -> control.findViewById(R.id.settings_btn).isEnabled() && !"Status: unknown".equals(status.getText().toString()));
+        return control;
+    }
+
+    private static String status(Activity control) {
+        return ((TextView) control.findViewById(R.id.service_status)).getText().toString();
     }
 }

@@ -7,15 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -132,25 +126,6 @@ abstract class CallScreenSteps {
         for (char digit : digits.toCharArray()) {
             AppStart.tap(screen.findViewById(keys[digit - '0']));
         }
-    }
-
-    /** A contact with a mobile number, as the user keeps it in the phone's contacts. */
-    static void addContact(String name, String number) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues row = new ContentValues();
-        row.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
-        long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, row));
-        row = new ContentValues();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        row.put(StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
-        row = new ContentValues();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        row.put(Phone.NUMBER, number);
-        row.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
     }
 
     /** Waits until the called party answers the call (a couple of seconds) and the screens show it. */

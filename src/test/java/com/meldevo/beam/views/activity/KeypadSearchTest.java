@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldevo.beam.R;
+import com.meldevo.beam.views.fragment.ContactMainFragmentTest;
 
 import oblafen.contacts.db.ContactsDBFacade;
 
@@ -29,7 +30,7 @@ public class KeypadSearchTest extends CallScreenSteps {
     @Test
     public void keypadListsStoredContactMatchingTypedDigits() throws Exception {
         HomeActivity home = AppStart.launchHome();
-        addContact("Dana Diaz", "555-010-7788");
+        ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Dana Diaz", "555-010-7788");
 
         click(home, R.id.floating_button);
         type(home, "077");

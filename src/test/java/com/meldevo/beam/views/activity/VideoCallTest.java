@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.meldevo.beam.R;
+import com.meldevo.beam.views.fragment.ContactMainFragmentTest;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.videolibrary.SummitCamera;
 import com.meldevo.videolibrary.constants.CameraState;
@@ -69,7 +70,7 @@ public class VideoCallTest extends CallScreenSteps {
     public void keypadVideoCallsASubscriberWhoseDeviceRegisteredVideo() throws Exception {
         Subscribers.register("+15550107788", true);
         HomeActivity home = AppStart.launchHome();
-        addContact("Dana Diaz", "555-010-7788");
+        ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Dana Diaz", "555-010-7788");
         click(home, R.id.floating_button);
         // a number the network doesn't serve
         type(home, "8885550100");

@@ -146,7 +146,7 @@ public class ContactMainFragmentTest {
     }
 
     /** Seeds a contact in the phone's book the Android way: a raw contact, then its name and number rows. */
-    static void phoneContact(ContentResolver resolver, String name, String number) {
+    public static void phoneContact(ContentResolver resolver, String name, String number) {
         ContentValues row = new ContentValues();
         row.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
         long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, row));

@@ -99,9 +99,11 @@ public class OblafenController {
         try {
             oblafenClient.addClientStateListener(listenerManager);
             oblafenClient.addProvisioningListener(listenerManager);
-            // The step may already be set before the listener was added, so the current step is
-            // reported now and the screens listening match it.
+            // The step and the state may already be set before the listeners were added (a phone's
+            // IMS stack registers before the app binds), so both are reported now and the screens
+            // and managers listening match them.
             listenerManager.onProvisioningStepChanged(oblafenClient.getOblafenClientId(), oblafenClient.getProvisioningStep());
+            listenerManager.onClientStateChanged(oblafenClient.getOblafenClientId(), oblafenClient.getClientState());
             oblafenClient.addPridResponseListener(listenerManager);
 
             // This is the only service that is not null-checked. If the client has no "uce"

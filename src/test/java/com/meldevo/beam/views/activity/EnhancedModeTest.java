@@ -145,9 +145,9 @@ public class EnhancedModeTest extends CallScreenSteps {
     }
 
     /**
-     * E3: here the messaging engine runs as the phone's own messaging app, provisioned from the
-     * Messages tab's banner; when the phone joins a Wi-Fi network, Wi-Fi messaging is switched on
-     * and a text typed in a conversation goes to the message store.
+     * E3: here the messaging engine runs as the phone's own messaging app, provisioned by the app
+     * once its client is registered; when the phone joins a Wi-Fi network, Wi-Fi messaging is
+     * switched on and a text typed in a conversation goes to the message store.
      */
     @Test
     public void onWifiATypedTextGoesToTheMessageStore() throws Exception {
@@ -158,9 +158,6 @@ public class EnhancedModeTest extends CallScreenSteps {
         HomeActivity home = AppStart.launchHomeEnhanced();
         assertTrue(ApplicationSettings.getInstance().isHandset());
         AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
-        home.getViewPager().setCurrentItem(1, false);
-        settleUntil(() -> home.findViewById(R.id.home_messaging_state_disabled_alert_banner).getHeight() > 0);
-        click(home, R.id.home_messaging_state_disabled_alert_banner);
         AppStart.await(() -> ApplicationSettings.getInstance().isExistingVMASubscriber()
                 && VerizonSDK.getInstance().getVmaMessagingManager().isProvisioned());
         assertFalse(ApplicationSettings.getInstance().isWiFiMessagingEnabled());

@@ -487,11 +487,15 @@ public class SyncItemDaoImpl implements SyncItemDao {
         return SqliteWrapper.update(context, SyncItem.CONTENT_URI, toValues(item), SyncItem._ID + "=" + item.id, null);
     }
 
-    /** Counts the failure; a deferred item waits at DEFFERED until it is moved back to its queue. */
+    /**
+     * Counts the failure; a deferred item waits at DEFFERED until it is moved back to its queue. An
+     * item kept in its queue is deferred too once it has failed 3 times, the retries the connections
+     * give an item, so a task failing at once is not repeated without end.
+     */
     @Override
     public int updateFailedItem(SyncItem item, boolean deffer) {
         item.retryCount++;
-        if (deffer && item.priority != ItemPriority.DEFFERED) {
+        if ((deffer || item.retryCount >= 3) && item.priority != ItemPriority.DEFFERED) {
             item.lastPriority = item.priority;
             item.priority = ItemPriority.DEFFERED;
         }

@@ -426,6 +426,17 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         long result = callHistoryDBFacade.addCallLogToDB(cv, (currentAppMode == AppMode.OTT));
         Log.add(TAG, ": handleSCACallEndedHistory: result=", result);
 
+        // Signal the app that the call history was added, so its Calls tab lists it
+        if (result >= 0)
+        {
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("com.meldevo.sdk.ACTION_CALL_HISTORY_ADDED");
+            broadcastIntent.putExtra("EXTRA_PHONE_NUMBER", call.phoneNumber);
+            broadcastIntent.putExtra("EXTRA_ROW_ID", result);
+            broadcastIntent.setPackage(context.getPackageName());
+            context.sendBroadcast(broadcastIntent);
+        }
+
         // Signal notification for missed call
         if (isMissedCall)
         {

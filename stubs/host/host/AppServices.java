@@ -36,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowService;
@@ -297,9 +296,12 @@ public class AppServices extends ShadowInstrumentation {
         }
     }
 
-    /** Context.stopService of the app's own service, as Android's activity manager takes it. */
+    /**
+     * Context.stopService of the app's own service, as Android's activity manager takes it. Robolectric
+     * takes one shadow of a class, so this one keeps Broadcasts' part of the context too.
+     */
     @Implements(className = "android.app.ContextImpl")
-    public static class StopService extends ShadowContextImpl {
+    public static class StopService extends Broadcasts {
         @Override
         @Implementation
         protected boolean stopService(Intent name) {

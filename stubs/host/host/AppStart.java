@@ -202,7 +202,11 @@ public class AppStart {
             VerizonSDK.getInstance().getProvisioningManager().provUsingCredentials(clientId, "+15550001111", "secret");
             await(OneTalkApp::isRegistered);
         }
-        // the startup screen fades out, then starts home
+        return home(shown);
+    }
+
+    /** The startup screen, once provisioned, fades out and then starts home, which is followed. */
+    private static HomeActivity home(Activity shown) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(shown).getNextStartedActivity();
         if (next != null) {
@@ -243,17 +247,7 @@ public class AppStart {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         Activity shown = launch();
         await(OneTalkApp::isProvisioned);
-        // the startup screen fades out, then starts home
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(shown).getNextStartedActivity();
-        if (next != null) {
-            shown = follow(next);
-        }
-        endIfFinished(current);
-        if (!(shown instanceof HomeActivity)) {
-            throw new IllegalStateException("home not reached: " + describe(shown));
-        }
-        return (HomeActivity) shown;
+        return home(shown);
     }
 
     /**

@@ -26,6 +26,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -120,6 +122,7 @@ public class AppStart {
         // the phone's clock, as the network set it (Robolectric's own starts at 1970)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         newProcess(app);
+        windows = WindowManagerGlobal.getInstance();
         ((AppServices) Shadow.extract(ShadowInstrumentation.getInstrumentation())).running = true;
         ShadowGooglePlayServicesUtilLight.install(app);
         ShadowMediaPlayer.setMediaInfoProvider(MediaFiles.FROM_DATA);
@@ -377,6 +380,14 @@ public class AppStart {
             return;
         }
         service = null;
+        // the earlier process's windows (its activities', their dialogs') go with it, as a killed
+        // process's do: nothing that its threads still post lays them out or binds their rows again
+        // (a traversal that one had scheduled went with its test's main looper messages)
+        for (ViewRootImpl window : windows == null ? new ArrayList<ViewRootImpl>()
+                : new ArrayList<ViewRootImpl>(ReflectionHelpers.getField(windows, "mRoots"))) {
+            ReflectionHelpers.setField(window, "mTraversalScheduled", false);
+            windows.removeView(window.getView(), true);
+        }
         if (messaging != null) {
             // the earlier process's messaging engine: its threads end as a killed process's do, no
             // longer answering the message store's news (nor marking its messages)
@@ -433,6 +444,9 @@ public class AppStart {
             System.err.println("AppStart: providers: " + e);
         }
     }
+
+    /** The window manager of the process that launch() started last, which holds its windows. */
+    private static WindowManagerGlobal windows;
 
     /** The app's service, once created (AppServices). */
     static ServiceController<OblafenService> service;

@@ -151,7 +151,7 @@ public final class ImsStack {
             String name = line.indexOf(':') > 0 ? line.substring(0, line.indexOf(':')).trim() : "";
             if (name.equalsIgnoreCase("Via")) {
                 via = true;
-                line = line.contains("branch=") ? line : line + ";branch=" + branch();
+                line += ";branch=" + branch();
             } else if (name.equalsIgnoreCase("From") && !line.contains(";tag=")) {
                 line += ";tag=" + tag();
             } else if (name.equalsIgnoreCase("Call-ID")) {
@@ -275,13 +275,9 @@ public final class ImsStack {
                 SipSession.State.OUTGOING_CALL, listener);
         final ShadowSipMediaCall shadow = Shadow.extract(call);
         later(() -> {
-            if (shadow.listener != null) {
-                shadow.listener.onCalling(call);
-            }
+            shadow.listener.onCalling(call);
             shadow.state = SipSession.State.OUTGOING_CALL_RING_BACK;
-            if (shadow.listener != null) {
-                shadow.listener.onRingingBack(call);
-            }
+            shadow.listener.onRingingBack(call);
             new Handler(Looper.getMainLooper()).postDelayed(() -> BeamMeToEngine.post(() -> {
                 if (shadow.state == SipSession.State.OUTGOING_CALL_RING_BACK) {
                     shadow.established();
@@ -293,9 +289,9 @@ public final class ImsStack {
 
     /**
      * A call from a number reaches the phone: its INVITE rings the phone, which hands it to the app
-     * through the pending intent the app opened the stack with. Returns the call's id.
+     * through the pending intent the app opened the stack with.
      */
-    public static String incomingCall(String number) {
+    public static void incomingCall(String number) {
         final SipMediaCall call = newCall(uri(number), SipSession.State.INCOMING_CALL, null);
         final String id = call.getCallId();
         final String invite;
@@ -312,7 +308,6 @@ public final class ImsStack {
             intent = incomingCalls;
         }
         later(() -> send(intent, new Intent().putExtra("android:sipCallID", id).putExtra("sip_content", invite)));
-        return id;
     }
 
     /** The app takes the call that the intent names; the stack tells it the call rings. */
@@ -326,11 +321,7 @@ public final class ImsStack {
         }
         final ShadowSipMediaCall shadow = Shadow.extract(call);
         shadow.listener = listener;
-        later(() -> {
-            if (shadow.listener != null) {
-                shadow.listener.onRinging(call, shadow.peer);
-            }
-        });
+        later(() -> shadow.listener.onRinging(call, shadow.peer));
         return call;
     }
 

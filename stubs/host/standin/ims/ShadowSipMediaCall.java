@@ -94,10 +94,7 @@ public class ShadowSipMediaCall {
         ImsStack.later(() -> {
             if (state == SipSession.State.IN_CALL) {
                 hold = HELD_LOCALLY;
-                SipMediaCall.Listener l = listener;
-                if (l != null) {
-                    l.onCallHeld(call, true);
-                }
+                listener.onCallHeld(call, true);
             }
         });
     }
@@ -107,10 +104,7 @@ public class ShadowSipMediaCall {
         ImsStack.later(() -> {
             if (state == SipSession.State.IN_CALL && hold == HELD_LOCALLY) {
                 hold = 0;
-                SipMediaCall.Listener l = listener;
-                if (l != null) {
-                    l.onCallResumed(call, true);
-                }
+                listener.onCallResumed(call, true);
             }
         });
     }
@@ -124,19 +118,13 @@ public class ShadowSipMediaCall {
         ImsStack.later(() -> {
             state = SipSession.State.READY_TO_CALL;
             ImsStack.ended(id);
-            SipMediaCall.Listener l = listener;
-            if (l != null) {
-                l.onCallEnded(call);
-            }
+            listener.onCallEnded(call);
         });
     }
 
     /** The call connects, both ways. */
     void established() {
         state = SipSession.State.IN_CALL;
-        SipMediaCall.Listener l = listener;
-        if (l != null) {
-            l.onCallEstablished(call);
-        }
+        listener.onCallEstablished(call);
     }
 }

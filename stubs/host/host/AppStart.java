@@ -223,7 +223,7 @@ public class AppStart {
     }
 
     /** A phone of the enhanced dialer's white list (EnhancedDialerUtils), which launchHomeEnhanced() plays. */
-    public static final String ENHANCED_PHONE = "zeroltevzw";
+    private static final String ENHANCED_PHONE = "zeroltevzw";
 
     /**
      * Starts the app on a phone of the enhanced dialer's white list (Build.DEVICE), its SIM of the

@@ -21,9 +21,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @Implements(MediaRecorder.class)
 public class Microphone extends ShadowMediaRecorder {
 
-    /** The ADTS sampling frequencies, by their index. */
-    private static final int[] RATES = { 96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350 };
-
     private final Handler clock = new Handler(Looper.getMainLooper());
     private FileOutputStream out;
     private long started;
@@ -68,19 +65,18 @@ public class Microphone extends ShadowMediaRecorder {
             return;
         }
         boolean amr = getOutputFormat() == MediaRecorder.OutputFormat.AMR_NB;
-        // AMR-NB: 160 samples at 8 kHz a frame; AAC: 1024 samples a frame, 8 kHz unless set
-        int rate = amr || getAudioSamplingRate() <= 0 ? 8000 : getAudioSamplingRate();
+        // at 8 kHz, as a recorder samples unless set (the app sets no rate): AMR-NB 160 samples a frame, AAC 1024
         int samples = amr ? 160 : 1024;
-        long due = (SystemClock.uptimeMillis() - started) * rate / 1000 / samples;
+        long due = (SystemClock.uptimeMillis() - started) * 8 / samples;
         try {
             for (; written < due; written++) {
-                out.write(amr ? amrFrame() : adtsFrame(rate));
+                out.write(amr ? amrFrame() : adtsFrame());
             }
             out.flush();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        clock.postDelayed(this::record, samples * 1000L / rate);
+        clock.postDelayed(this::record, samples / 8);
     }
 
     /** A 12.2 kbit/s AMR-NB frame: its mode byte, then 31 bytes. */
@@ -90,15 +86,11 @@ public class Microphone extends ShadowMediaRecorder {
         return frame;
     }
 
-    /** A silent mono AAC-LC frame behind its 7-byte ADTS header (no CRC). */
-    private static byte[] adtsFrame(int rate) {
+    /** A silent mono AAC-LC frame at 8 kHz (ADTS rate index 11) behind its 7-byte ADTS header (no CRC). */
+    private static byte[] adtsFrame() {
         byte[] silence = { 0x01, 0x40, 0x20, 0x07 };
         int length = 7 + silence.length;
-        int index = 0;
-        while (index < RATES.length - 1 && RATES[index] != rate) {
-            index++;
-        }
-        byte[] frame = { (byte) 0xff, (byte) 0xf1, (byte) (0x40 | index << 2), (byte) (0x40 | length >> 11),
+        byte[] frame = { (byte) 0xff, (byte) 0xf1, (byte) (0x40 | 11 << 2), (byte) (0x40 | length >> 11),
                 (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1f), (byte) 0xfc, 0, 0, 0, 0 };
         System.arraycopy(silence, 0, frame, 7, silence.length);
         return frame;

@@ -105,9 +105,8 @@ abstract class CallScreenSteps {
      */
     static Dialog transferOptions(Activity call) throws InterruptedException {
         settleUntil(() -> {
-            MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
             VerizonLine line = VerizonSDK.getInstance().getLineAppearanceManager().getCurrentLocalLine();
-            return session != null && session.getState() == CallState.STATE_ACTIVE && line != null && line.getVerizonLineCallerEntry() != null;
+            return foregroundCallIs(CallState.STATE_ACTIVE) && line != null && line.getVerizonLineCallerEntry() != null;
         });
         click(call, R.id.voice_call_actions_layout);
         return dialog(call, VerizonDialogFragment.DIALOG_TYPE_CALL_ACTIONS);

@@ -143,17 +143,26 @@ public class MessageHistoryFragmentTest {
     }
 
     /**
-     * E3, I2, B2: once the engine's first sync with the account's message store is done, a text put on
-     * the store reaches the Messages tab with its notification; the next one, after the network's push,
-     * reaches it too.
+     * E3, I2, B2: once the engine's first sync with the account's message store is done, it waits in
+     * IDLE on the store, which says nothing while nothing changes: the client's read waits at least
+     * until its own refresh of IDLE, and minutes pass with no IDLE issued again. A text that then
+     * reaches the store reaches the Messages tab with its notification; the next one, after the
+     * network's push, reaches it too.
      */
     @Test
     public void storedTextReachesTheTabWithItsNotification() throws Exception {
+        int before = AppStart.messageStore != null ? AppStart.messageStore.getIdleCommands() : 0;
         HomeActivity home = AppStart.launchHome();
         NotificationManager notifications = home.getSystemService(NotificationManager.class);
         // the engine's first sync with the store completes
         ContactMainFragmentTest.settleUntil(() -> PreferencesController.getBooleanPreference(home, "USER_PREF_FIRST_VMA_SYNC_COMPLETED", false));
         assertTrue(PreferencesController.getBooleanPreference(home, "USER_PREF_FIRST_VMA_SYNC_COMPLETED", false));
+        AppStart.await(() -> idling() != null && AppStart.messageStore.getIdleCommands() > before);
+        Socket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(idling(), "protocol"), "socket");
+        assertTrue("read timeout " + socket.getSoTimeout(), socket.getSoTimeout() == 0
+                || socket.getSoTimeout() >= idling().getIdleTimeout() - 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(before + 1, AppStart.messageStore.getIdleCommands());
         AppStart.messageStore.addMessage("Message-ID: <1@store>\nFrom: 2125550123\nTo: 5550001111\nDate: Mon, 14 Dec 2026 08:01:00 +0000\n"
                 + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 1");
         home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
@@ -225,28 +234,5 @@ public class MessageHistoryFragmentTest {
         IdleConnection idle = ReflectionHelpers.getField(ReflectionHelpers.getField(SyncClient.getInstance().getSyncManager(),
                 "imapConnectionManager"), "idle");
         return idle != null && idle.getStore() != null && idle.getStore().isIdling() ? idle.getStore() : null;
-    }
-
-    /**
-     * E3: the engine waits in IDLE on the message store, which says nothing while nothing changes:
-     * the client's read waits at least until its own refresh of IDLE, and minutes pass with no IDLE
-     * issued again; a message that then reaches the store reaches the Messages tab.
-     */
-    @Test
-    public void storeMessageAfterAQuietIdleReachesTheMessagesTab() throws Exception {
-        int before = AppStart.messageStore != null ? AppStart.messageStore.getIdleCommands() : 0;
-        HomeActivity home = AppStart.launchHome();
-        AppStart.await(() -> idling() != null && AppStart.messageStore.getIdleCommands() > before);
-        Socket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(idling(), "protocol"), "socket");
-        assertTrue("read timeout " + socket.getSoTimeout(), socket.getSoTimeout() == 0
-                || socket.getSoTimeout() >= idling().getIdleTimeout() - 5000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        assertEquals(before + 1, AppStart.messageStore.getIdleCommands());
-
-        AppStart.messageStore.addMessage("Message-ID: <idle@store>\nFrom: 2125550167\nTo: 5550001111\n"
-                + "Date: Mon, 14 Dec 2026 08:00:00 +0000\nX-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nstill there?");
-        home.getViewPager().setCurrentItem(1, false);
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0167"));
-        assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0167"));
     }
 }

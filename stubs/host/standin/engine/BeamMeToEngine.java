@@ -447,6 +447,11 @@ public final class BeamMeToEngine {
                 call.participants.add(p);
             }
         }
+        // the session placed is outgoing when it is handed back, as the stack's is: the call
+        // screen asks for the foreground call as soon as it resumes
+        synchronized (BeamMeToEngine.class) {
+            call.state = IndividualCallState.OUTGOING.code;
+        }
         post(() -> {
             if (active != null) {
                 callState(active, IndividualCallState.ON_HOLD);

@@ -31,6 +31,7 @@ public class CallParkStatusBarTest extends CallScreenSteps {
     public void parkedCallShowsOnStatusBarAndIsRetrieved() throws Exception {
         HomeActivity home = AppStart.launchHome();
         Activity call = dial(home);
+        answered();
 
         AppStart.tap(transferOptions(call).findViewById(R.id.voice_call_action_park_call_layout));
         settle();

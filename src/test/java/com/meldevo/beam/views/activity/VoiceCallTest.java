@@ -95,6 +95,7 @@ public class VoiceCallTest extends CallScreenSteps {
         // the transfer-complete dialog with its animation.
         click(home, R.id.keypad_voice_call_button);
         Activity again = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        settle();
         AppStart.tap(transferOptions(again).findViewById(R.id.voice_call_action_direct_transfer_layout));
         settle();
         View keypad = ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("KEYPAD").getView();

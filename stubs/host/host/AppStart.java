@@ -136,8 +136,9 @@ public class AppStart {
     }
 
     /**
-     * The phone's own parts: its earpiece and speaker as audio outputs, a front and a back camera,
-     * a browser for links (the microphone, host.Microphone, records wherever MediaRecorder is used).
+     * The phone's own parts: its earpiece and speaker as audio outputs, a front and a back camera
+     * (host.Cameras: frames while they preview), a browser for links (the microphone, host.Microphone,
+     * records wherever MediaRecorder is used).
      */
     private static void phoneParts(Application app) {
         shadowOf(app.getSystemService(AudioManager.class)).setOutputDevices(Arrays.asList(

@@ -29,7 +29,8 @@ import standin.engine.Subscribers;
 /**
  * C3: the video button of a call, once the camera permission is given, opens the video call
  * screen; the stand-in network accepts the video, the camera library opens the phone's front
- * camera, and the switch button the back one; ending the call closes the screen and the camera.
+ * camera, and the switch button the back one, then the front one again; ending the call closes
+ * the screen and the camera.
  * The keypad's Video button calls a subscriber whose device registered video, and stays off for a
  * number the network doesn't serve.
  */
@@ -56,6 +57,13 @@ public class VideoCallTest extends CallScreenSteps {
         click(video, R.id.videofs_switch_cam_button);
         settleUntil(() -> ShadowCamera.getLastOpenedCameraId() == 1 && SummitCamera.getCameraState() == CameraState.OPENED);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(CameraState.OPENED, SummitCamera.getCameraState());
+        // and the front one again, once the back one delivers its frames (the controls, hidden
+        // by then, come back with a tap on the video)
+        AppStart.tap(video.findViewById(R.id.video_remote_texture_view));
+        click(video, R.id.videofs_switch_cam_button);
+        settleUntil(() -> ShadowCamera.getLastOpenedCameraId() == 0 && SummitCamera.getCameraState() == CameraState.OPENED);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(CameraState.OPENED, SummitCamera.getCameraState());
 
         // the controls hide after a while; a tap on the video brings them back

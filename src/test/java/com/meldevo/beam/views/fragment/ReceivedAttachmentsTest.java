@@ -1,6 +1,7 @@
 package com.meldevo.beam.views.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,7 +112,8 @@ public class ReceivedAttachmentsTest {
         ViewerFragment viewer = (ViewerFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.VIEWER.name());
         ImageView shown = viewer.getView().findViewById(R.id.viewer_image_view);
         ContactMainFragmentTest.settleUntil(() -> shown.getDrawable() instanceof BitmapDrawable);
-        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        // the picture's own pixels, decoded from its bytes
+        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(32, 24));
         Uri picked = viewer.getArguments().getParcelable(ViewerFragment.BUNDLE_EXTRA_URI);
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(picked.getPath()).toPath()));
         AppStart.tap(viewer.getView().findViewById(R.id.viewer_close_button));

@@ -932,8 +932,13 @@ public final class BeamMeToEngine {
                 changeCall(active.id, IndividualCallState.ON_HOLD);
             }
         }
-        post(() -> {
+        // the call answered is active when the answer returns, as on a network: the call screen
+        // asks for the foreground call as soon as it resumes
+        synchronized (BeamMeToEngine.class) {
             call.established = System.currentTimeMillis();
+            call.state = IndividualCallState.ACTIVE.code;
+        }
+        post(() -> {
             callState(call, IndividualCallState.ACTIVE);
             telephonyState(call.client);
         });

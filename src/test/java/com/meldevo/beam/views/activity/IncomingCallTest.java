@@ -40,25 +40,32 @@ public class IncomingCallTest extends CallScreenSteps {
     @Test
     public void incomingCallAnsweredConnectsAndRejectedEnds() throws Exception {
         AppStart.launchHome();
-        BeamMeToEngine.incomingCall("sip:+15550003333@localhost");
-        settle();
-        Activity incoming = incomingScreen();
-        assertTrue(AppStart.describe(incoming), incoming instanceof IncomingCallActivity);
-        assertTrue(AppStart.describe(incoming), AppStart.describe(incoming).contains("555-000-3333"));
-        assertFalse(incoming.findViewById(R.id.incoming_call_video_invite_icon).isShown()); // a voice call
+        // each call answered keeps its screen until End is tapped, many in a row: the screen asks
+        // for the foreground call as soon as it resumes
+        for (int i = 0; i < 12; i++) {
+            BeamMeToEngine.incomingCall("sip:+15550003333@localhost");
+            settle();
+            Activity incoming = incomingScreen();
+            assertTrue(AppStart.describe(incoming), incoming instanceof IncomingCallActivity);
+            assertTrue(AppStart.describe(incoming), AppStart.describe(incoming).contains("555-000-3333"));
+            assertFalse(incoming.findViewById(R.id.incoming_call_video_invite_icon).isShown()); // a voice call
 
-        click(incoming, R.id.incoming_call_accept_button);
-        Activity call = AppStart.follow(shadowOf(incoming).getNextStartedActivity());
-        settle();
-        assertTrue(AppStart.describe(call), call instanceof VoiceCallActivity);
-        MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
-        assertEquals(CallState.STATE_ACTIVE, session.getState());
-        assertTrue(session.isIncoming());
-        click(call, R.id.voice_call_end_call_image);
+            click(incoming, R.id.incoming_call_accept_button);
+            Activity call = AppStart.follow(shadowOf(incoming).getNextStartedActivity());
+            settle();
+            assertTrue(AppStart.describe(call), call instanceof VoiceCallActivity);
+            assertFalse("call " + i + " closed its screen", call.isFinishing());
+            MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+            assertEquals(CallState.STATE_ACTIVE, session.getState());
+            assertTrue(session.isIncoming());
+            click(call, R.id.voice_call_end_call_image);
+            settleUntil(call::isFinishing);
+            assertTrue(call.isFinishing());
+        }
 
         BeamMeToEngine.incomingCall("sip:+15550004444@localhost");
         settle();
-        incoming = incomingScreen();
+        Activity incoming = incomingScreen();
         assertTrue(AppStart.describe(incoming), AppStart.describe(incoming).contains("555-000-4444"));
         MMtelSession ringing = VerizonSDK.getInstance().getTelephonyManager().getRingingCall();
         click(incoming, R.id.incoming_call_reject_button);

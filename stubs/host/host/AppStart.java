@@ -229,8 +229,9 @@ public class AppStart {
      * Starts the app on a phone of the enhanced dialer's white list (Build.DEVICE), its SIM of the
      * number 5550001111 ready on the carrier's network, its IMS stack (standin.ims.ImsStack)
      * registered as that business number, which the network tags V4B: the app works in its enhanced
-     * mode and takes that registration as its provisioning, the mandatory permissions granted as
-     * launchHome() grants them. The carrier's messaging services of launchHome() are there too.
+     * mode and takes that registration as its provisioning, the permissions of enhanced mode's
+     * mandatory groups (contacts, phone, call log, SMS: PermissionHelper's lists) granted as the user
+     * grants them at its permission step. The carrier's messaging services of launchHome() are there too.
      * Returns the home screen.
      */
     public static HomeActivity launchHomeEnhanced() {
@@ -247,7 +248,9 @@ public class AppStart {
         ReflectionHelpers.setField(VerizonSDK.getInstance(), "applicationContext", null);
         ApplicationSettings.getInstance(app).put(ProvisionManager.KEY_PROVISIONING_HOST, messagingServices());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.SEND_SMS,
+                Manifest.permission.RECEIVE_SMS);
         Activity shown = launch();
         await(OneTalkApp::isProvisioned);
         return home(shown);

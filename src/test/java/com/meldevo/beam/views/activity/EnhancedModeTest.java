@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -75,8 +76,10 @@ public class EnhancedModeTest extends CallScreenSteps {
     public void callsFromThePhoneDialerAndTheKeypadGoThroughTheImsStack() throws Exception {
         HomeActivity home = AppStart.launchHomeEnhanced();
         Application app = RuntimeEnvironment.getApplication();
-        // typed in the phone's own dialer: Android's ordered broadcast, which the app takes over
-        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550002222"), null);
+        // typed in the phone's own dialer: Android's ordered broadcast to the apps that may process
+        // outgoing calls, which the app takes over
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550002222"),
+                Manifest.permission.PROCESS_OUTGOING_CALLS, null, null, Activity.RESULT_OK, "5550002222", null);
         AppStart.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity call = AppStart.follow(shadowOf(app).getNextStartedActivity());
         MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();

@@ -88,6 +88,7 @@ import standin.ims.ImsStack;
 import standin.phone.Browser;
 import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackVmaProvisioningServer;
+import standin.phone.OverlaySettings;
 import standin.playservices.ShadowGooglePlayServicesUtilLight;
 import standin.vvm.LoopbackVvmImapServer;
 
@@ -114,8 +115,9 @@ public class AppStart {
 
     /**
      * Starts the app as a phone does: the device's parts there (Play services, the maps renderer,
-     * the media player's answers, the earpiece and speaker, cameras, a browser), the app's services
-     * run as Android runs them (AppServices), providers there, launcher activity up.
+     * the media player's answers, the earpiece and speaker, cameras, a browser, the overlay settings
+     * screen), the app's services run as Android runs them (AppServices), providers there, launcher
+     * activity up.
      */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -127,6 +129,7 @@ public class AppStart {
         ShadowGooglePlayServicesUtilLight.install(app);
         ShadowMediaPlayer.setMediaInfoProvider(MediaFiles.FROM_DATA);
         phoneParts(app);
+        OverlaySettings.install(app);
         PhoneProviders.register();
         createProviders(app);
         current = null;
@@ -584,6 +587,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
         if (current != null && current.get().isFinishing()) {
             leave(current);
+            Activity finished = current.get();
             current = null;
             for (int i = started.size() - 1; i >= 0 && current == null; i--) {
                 ActivityController<? extends Activity> below = started.get(i);
@@ -591,6 +595,7 @@ public class AppStart {
                     if (!state(below).isAtLeast(Lifecycle.State.STARTED)) {
                         below.restart();
                     }
+                    handBack(finished, below.get());
                     if (!state(below).isAtLeast(Lifecycle.State.RESUMED)) {
                         below.resume();
                     }
@@ -600,6 +605,25 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return current == null ? null : current.get();
+    }
+
+    /**
+     * Android's hand-back of a result: an activity started for one (startActivityForResult, a request
+     * code of 0 or more) gives the result it finished with to the activity it returns to, before that
+     * one resumes. A phone's screen was asked for by an intent that named no activity (resolve()).
+     */
+    private static void handBack(Activity finished, Activity caller) {
+        Map<Intent.FilterComparison, Object> requests = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
+        for (Intent request : new Intent[] {finished.getIntent(), new Intent(finished.getIntent()).setComponent(null)}) {
+            Object asked = requests.get(new Intent.FilterComparison(request));
+            if (asked != null) {
+                if (ReflectionHelpers.<Integer>getField(asked, "requestCode") >= 0) {
+                    shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                return;
+            }
+        }
     }
 
     /** The user leaves the app with the Home key: every activity still up pauses and stops. */

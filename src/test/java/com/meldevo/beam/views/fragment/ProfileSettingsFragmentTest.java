@@ -2,6 +2,7 @@ package com.meldevo.beam.views.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class ProfileSettingsFragmentTest {
         return find(topLevel(), ListView.class);
     }
 
-    static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -229,6 +230,11 @@ public class ProfileSettingsFragmentTest {
         idle();
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.positive_validation_layout).getVisibility());
         assertEquals("+15554445555", VerizonSDK.getInstance().getBroadworksManager().getNumber());
+        // a tap on the Done screen's empty part stays there: the Call features list beneath is not touched
+        AppStart.tap(wizard);
+        idle();
+        assertFalse(PreferencesController.getBooleanPreference(home, "CALL_BUG_ENABLED", false));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** G4: a meeting room is created, edited, started and deleted; one without its link cannot be saved. */

@@ -2,7 +2,7 @@ package com.meldevo.beam.views.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,11 +230,11 @@ public class ProfileSettingsFragmentTest {
         idle();
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.positive_validation_layout).getVisibility());
         assertEquals("+15554445555", VerizonSDK.getInstance().getBroadworksManager().getNumber());
-        // a tap on the Done screen's empty part stays there: the Call features list beneath is not touched
-        AppStart.tap(wizard);
+        // a tap on the Done screen's text stays there: the Call features list beneath it (its Call forwarding row) is not touched
+        View level = topLevel();
+        AppStart.tap(find(wizard.findViewById(R.id.positive_validation_layout), TextView.class));
         idle();
-        assertFalse(PreferencesController.getBooleanPreference(home, "CALL_BUG_ENABLED", false));
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertSame(level, topLevel());
     }
 
     /** G4: a meeting room is created, edited, started and deleted; one without its link cannot be saved. */

@@ -46,9 +46,10 @@ import org.robolectric.shadows.ShadowService;
  * intent, each start command reaches the service, and a created service is listed as running with
  * its process and pid, all on the main thread as Android runs them. A service stopped (stopSelf,
  * stopService) with no bind left is destroyed, and a later start creates a new one. Process.killProcess
- * of the app's own process ends its binds; of a service's process, its services go (in one JVM their
- * onDestroy lets go of what that process held) and their binds are disconnected, then connected to the
- * service created anew, as Android does for a bind that creates. Robolectric keeps its record of the starts.
+ * of the app's own process ends its binds; of a service's process, its services go with no more of
+ * their code run (AppStart.newServiceProcess drops what that process held, the app's process keeps its
+ * own) and their binds are disconnected, then connected to the service created anew, as Android does
+ * for a bind that creates. Robolectric keeps its record of the starts.
  */
 @Implements(Instrumentation.class)
 public class AppServices extends ShadowInstrumentation {
@@ -179,7 +180,10 @@ public class AppServices extends ShadowInstrumentation {
         service.controller.destroy();
     }
 
-    /** Process.killProcess: the app's own process ends its binds; another of its processes ends its services. */
+    /**
+     * Process.killProcess: the process's services go; the app's own process also ends its binds, and
+     * the next activity started starts a new one (AppStart.killed).
+     */
     void kill(int pid) {
         if (pid == Process.myPid()) {
             Set<ComponentName> bound = new HashSet<>();
@@ -187,12 +191,17 @@ public class AppServices extends ShadowInstrumentation {
                 bound.add(bind.component);
             }
             connections.clear();
+            AppStart.killed = true;
             post(() -> bound.forEach(this::stopIfUnused));
-            return;
         }
         for (ComponentName component : new ArrayList<>(services.keySet())) {
             if (pid(services.get(component).process) == pid) {
-                destroy(component);
+                // no onDestroy: a killed process runs no more code, and what it held goes with it
+                services.remove(component);
+                list();
+                if (pid != Process.myPid()) {
+                    AppStart.newServiceProcess();
+                }
                 for (Map.Entry<ServiceConnection, Bind> bind : new ArrayList<>(connections.entrySet())) {
                     if (bind.getValue().component.equals(component)) {
                         post(() -> bind.getValue().executor.execute(() -> bind.getKey().onServiceDisconnected(component)));

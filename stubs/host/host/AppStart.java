@@ -37,6 +37,14 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.meldevo.beam.app.OneTalkApp;
+import com.meldevo.beam.cache.AvatarCache;
+import com.meldevo.beam.cache.MessagingCache;
+import com.meldevo.beam.controllers.CallHistoryController;
+import com.meldevo.beam.controllers.MessageHistoryController;
+import com.meldevo.beam.controllers.VoicemailHistoryController;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
+import com.meldevo.beam.fragmentsmanager.HomeFragmentsViewsController;
+import com.meldevo.beam.fragmentsmanager.VerizonDialogFragmentManager;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.helper.EnhancedDialerModeHelper;
 import com.meldevo.oblafen.connectivity.NetworkSelectionManager;
@@ -44,10 +52,18 @@ import com.meldevo.sdk.SummitSDKAbstract;
 import com.meldevo.sdk.VerizonSDK;
 import com.oblafen.service.OblafenService;
 import com.oblafen.service.OblafenServiceController;
+import com.pelvatix.bvolte.mms.db.MessageDb;
+import com.pelvatix.bvolte.mms.db.MessageDbHelper;
+import com.pelvatix.bvolte.vzmsgs.drivemode.DrivingModeManager;
 import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
+import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
+import com.pelvatix.messaging.internal.utils.FileUtils;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
+import com.pelvatix.sync.SyncClient;
 import com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest;
 
 import java.io.File;
@@ -181,6 +197,7 @@ public class AppStart {
      * home screen with its tabs, messaging provisioned.
      */
     public static HomeActivity launchHome() {
+        newProcess(RuntimeEnvironment.getApplication());
         voicemailServer();
         HomeActivity home = launchHome(messagingServices());
         await(() -> ApplicationSettings.getInstance().isExistingVMASubscriber()
@@ -194,6 +211,7 @@ public class AppStart {
      */
     public static HomeActivity launchHome(String messagingProvisioningUrl) {
         Application app = RuntimeEnvironment.getApplication();
+        newProcess(app);
         ApplicationSettings.getInstance(app).put(ProvisionManager.KEY_PROVISIONING_HOST, messagingProvisioningUrl);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
@@ -245,6 +263,7 @@ public class AppStart {
         // the start is a process of its own on this phone, as after an earlier test's start
         oblafen.settings.PreferencesController.removePreference(app, "V4B_APP_MODE");
         ReflectionHelpers.setField(VerizonSDK.getInstance(), "applicationContext", null);
+        newProcess(app);
         ApplicationSettings.getInstance(app).put(ProvisionManager.KEY_PROVISIONING_HOST, messagingServices());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
@@ -366,20 +385,21 @@ public class AppStart {
     }
 
     /**
-     * Each launch is a new app process. Robolectric keeps the process-wide singletons of an earlier
-     * test in this JVM (the SDK bound to an earlier Application, the service's controllers): when
-     * they belong to an earlier Application they are released as far as their gone Android side
-     * lets them, then dropped, and the Application class is created again. The engine stand-in and
-     * the app's own singletons are the test's to reset (BeamMeToEngine.reset() before launching).
+     * Each launch is a new app process, and so is the next activity started once the app's own
+     * process was killed (AppServices). Robolectric keeps the process-wide singletons of an earlier
+     * test in this JVM (the SDK bound to an earlier Application, the service's controllers, the
+     * messaging engine's, the screens' controllers): an earlier test's service process lets go of
+     * what it holds as far as its gone Android side lets it, then it and the earlier app process are
+     * dropped, what a new process would not have, and the Application class is created again.
      */
     private static void newProcess(Application app) {
         Object sdk = ReflectionHelpers.getStaticField(VerizonSDK.class, "instance");
         boolean earlier = (service != null && service.get().getApplication() != app)
                 || (sdk != null && ReflectionHelpers.getField(sdk, "applicationContext") != app);
-        if (!earlier) {
+        if (!earlier && !killed) {
             return;
         }
-        service = null;
+        killed = false;
         // the earlier process's windows (its activities', their dialogs') go with it, as a killed
         // process's do: nothing that its threads still post lays them out or binds their rows again
         // (a traversal that one had scheduled went with its test's main looper messages)
@@ -388,6 +408,8 @@ public class AppStart {
             ReflectionHelpers.setField(window, "mTraversalScheduled", false);
             windows.removeView(window.getView(), true);
         }
+        current = null;
+        started.clear();
         if (messaging != null) {
             // the earlier process's messaging engine: its threads end as a killed process's do, no
             // longer answering the message store's news (nor marking its messages)
@@ -397,7 +419,7 @@ public class AppStart {
         }
         oblafen.service.controllers.OblafenController stack =
                 ReflectionHelpers.getStaticField(oblafen.service.controllers.OblafenController.class, "instance");
-        if (stack != null) {
+        if (earlier && stack != null) {
             try {
                 // its services let go of what they hold in this JVM (the voicemail client...)
                 stack.release();
@@ -405,10 +427,20 @@ public class AppStart {
                 System.err.println("AppStart: earlier process: " + e);
             }
         }
-        ReflectionHelpers.setStaticField(OblafenServiceController.class, "instance", null);
-        ReflectionHelpers.setStaticField(oblafen.service.controllers.OblafenController.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkSelectionManager.class, "networkSelectionManager", null);
+        if (earlier) {
+            newServiceProcess();
+        }
         ReflectionHelpers.setStaticField(EnhancedDialerModeHelper.class, "selectedAppMode", null);
+        // the messaging engine's singletons and the screens' controllers
+        for (Class<?> singleton : new Class<?>[] { ApplicationSettings.class, MessageDb.class, VMASyncMessageMapper.class,
+                MessageDbHelper.class, AppDatabaseHelper.class, VMAServiceManager.class, MessageHistoryController.class,
+                CallHistoryController.class, VoicemailHistoryController.class, HomeFragmentsController.class,
+                HomeFragmentsViewsController.class, VerizonDialogFragmentManager.class, AvatarCache.class, MessagingCache.class }) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(DrivingModeManager.class, "mManager", null);
+        ReflectionHelpers.setStaticField(SyncClient.class, "_instance", null);
+        FileUtils.deleteInstance();
         // the file provider's paths, which name the earlier process's folders
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // the process's lifecycle, which counts the earlier process's activities as still shown
@@ -425,6 +457,21 @@ public class AppStart {
             ReflectionHelpers.setField(app, "isInitialized", false);
             app.onCreate();
         }
+    }
+
+    /** Set by AppServices when the app's own process is killed: the next activity starts a new one. */
+    static boolean killed;
+
+    /**
+     * The service's process is gone (killed, or an earlier test's): the service's controllers and
+     * the engine that it loaded go with it; the app's process keeps its own objects.
+     */
+    static void newServiceProcess() {
+        service = null;
+        ReflectionHelpers.setStaticField(OblafenServiceController.class, "instance", null);
+        ReflectionHelpers.setStaticField(oblafen.service.controllers.OblafenController.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkSelectionManager.class, "networkSelectionManager", null);
+        BeamMeToEngine.unload();
     }
 
     /** Android creates the manifest's content providers of the app's process when the process starts. */
@@ -461,6 +508,8 @@ public class AppStart {
      * above it finished.
      */
     public static Activity follow(Intent intent) {
+        // once the app's process was killed, the activity starts in a new one
+        newProcess(RuntimeEnvironment.getApplication());
         Activity shown = null;
         while (intent != null && intent.getComponent() != null) {
             // as on a phone: the activity shown pauses, the new one comes up, then the first one stops

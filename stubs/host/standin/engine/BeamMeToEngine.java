@@ -152,6 +152,17 @@ public final class BeamMeToEngine {
 
     /** Forgets everything between tests. */
     public static synchronized void reset() {
+        unload();
+        AccountDevices.reset();
+        CapRequests.reset();
+        Subscribers.reset();
+    }
+
+    /**
+     * The process that loaded the engine is gone: it forgets what the Java side handed it, while
+     * the network keeps its own (its subscribers, the account's devices, the voicemail system).
+     */
+    public static synchronized void unload() {
         if (network != null) {
             network.shutdownNow();
             network = null;
@@ -171,9 +182,6 @@ public final class BeamMeToEngine {
         endedCalls.clear();
         appVersion = null;
         currentClientId = null;
-        AccountDevices.reset();
-        CapRequests.reset();
-        Subscribers.reset();
         VoicemailSystem.keepNetworkSettings();
     }
 

@@ -1,6 +1,7 @@
 package com.dravivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.nexosapi.R;
+import com.meldevo.sdk.VerizonSDK;
+import com.meldevo.videolibrary.SummitCamera;
+import com.meldevo.videolibrary.constants.CameraState;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import oblafen.mmtel.CallState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +65,8 @@ public class ServiceControlActivityTest {
 
     /**
      * J1: a provisioned service stopped then started from the control screen, and restarted from
-     * the settings screen once a setting is chosen, is signed in again.
+     * the settings screen once a setting is chosen, is signed in again; a video call placed from
+     * home then still opens the camera.
      */
     @Test
     public void stopThenStartAndRestartBringTheServiceBack() {
@@ -83,6 +95,33 @@ public class ServiceControlActivityTest {
         AppStart.settle();
         Activity again = open(app);
         AppStart.await(() -> "Status: signed in".equals(status(again)));
+
+        // then home, where a call dialed on the keypad goes to video once answered: the camera opens
+        Activity home = AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        AppStart.tap(home.findViewById(com.meldevo.beam.R.id.floating_button));
+        for (char digit : "5550002222".toCharArray()) {
+            AppStart.tap(home.findViewById(home.getResources().getIdentifier("keypad_key" + digit, "id", app.getPackageName())));
+        }
+        AppStart.tap(home.findViewById(com.meldevo.beam.R.id.keypad_voice_call_button));
+        // the system's permission screen: the user allows the microphone
+        AppStart.answerPermissions(home, true);
+        Activity voice = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        View videoButton = voice.findViewById(com.meldevo.beam.R.id.voice_call_video_layout);
+        settleUntil(() -> VerizonSDK.getInstance().getTelephonyManager().getForegroundCall().getState() == CallState.STATE_ACTIVE
+                && videoButton.isEnabled());
+        AppStart.tap(videoButton);
+        AppStart.answerPermissions(voice, true);
+        Activity video = AppStart.follow(shadowOf(voice).getNextStartedActivity());
+        settleUntil(() -> SummitCamera.getCameraState() == CameraState.OPENED);
+        assertFalse(AppStart.describe(video), AppStart.describe(video).contains("Camera is off"));
+    }
+
+    /** Lets the phone's clock run until the condition holds, as the called party takes its time. */
+    private static void settleUntil(BooleanSupplier condition) {
+        AppStart.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The control screen, opened by its component, once it shows the service's status. */

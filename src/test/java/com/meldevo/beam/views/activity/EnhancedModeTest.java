@@ -151,7 +151,6 @@ public class EnhancedModeTest extends CallScreenSteps {
      */
     @Test
     public void onWifiATypedTextGoesToTheMessageStore() throws Exception {
-        MessageHistoryFragmentTest.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         // the user has made this app the phone's messaging app in its settings
         AppStart.chooseDefaultSmsApp();

@@ -39,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 
 import oblafen.contacts.ContactListEntry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,11 +53,6 @@ import host.AppStart;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMainFragmentTest {
-
-    @Before
-    public void setUp() {
-        MessageHistoryFragmentTest.newProcess();
-    }
 
     @Test
     public void contactsListSearchCardFavouriteEditAndImport() throws Exception {

@@ -22,30 +22,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.meldevo.beam.R;
-import com.meldevo.beam.cache.AvatarCache;
-import com.meldevo.beam.cache.MessagingCache;
-import com.meldevo.beam.controllers.CallHistoryController;
 import com.meldevo.beam.controllers.MessageHistoryController;
-import com.meldevo.beam.controllers.VoicemailHistoryController;
-import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
-import com.meldevo.beam.fragmentsmanager.HomeFragmentsViewsController;
-import com.meldevo.beam.fragmentsmanager.VerizonDialogFragmentManager;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.sdk.VerizonSDK;
 import com.oblafen.service.fcm.VerizonFirebaseMessagingService;
 import com.pelvatix.bvolte.mms.transaction.KitKatPrivilegedSmsReceiver;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
-import com.pelvatix.bvolte.mms.db.MessageDb;
-import com.pelvatix.bvolte.mms.db.MessageDbHelper;
-import com.pelvatix.bvolte.vzmsgs.drivemode.DrivingModeManager;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.IdleConnection;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VMAStore;
-import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
-import com.pelvatix.messaging.internal.utils.FileUtils;
-import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
-import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
 import com.pelvatix.sync.SyncClient;
 
 import java.net.Socket;
@@ -58,7 +43,6 @@ import java.util.function.BooleanSupplier;
 import oblafen.messaging.model.MessageHistoryEntry;
 import oblafen.settings.PreferencesController;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +53,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
-import standin.engine.BeamMeToEngine;
 
 /**
  * E1: the Messages tab of a provisioned start lists the conversations that the messaging engine
@@ -93,33 +76,6 @@ public class MessageHistoryFragmentTest {
         new KitKatPrivilegedSmsReceiver().onReceive(app, deliver);
         // the service that the receiver starts runs
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Each test is a new app process: the messaging engine's and the engine stand-in's singletons
-     * left by an earlier test in this JVM are dropped (AppStart drops the SDK's and the service's).
-     */
-    public static void newProcess() {
-        BeamMeToEngine.reset();
-        ReflectionHelpers.setStaticField(ApplicationSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(VMASyncMessageMapper.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageDbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DrivingModeManager.class, "mManager", null);
-        ReflectionHelpers.setStaticField(VMAServiceManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SyncClient.class, "_instance", null);
-        FileUtils.deleteInstance();
-        for (Class<?> screens : new Class<?>[] { MessageHistoryController.class, CallHistoryController.class,
-                VoicemailHistoryController.class, HomeFragmentsController.class, HomeFragmentsViewsController.class,
-                VerizonDialogFragmentManager.class, AvatarCache.class, MessagingCache.class }) {
-            ReflectionHelpers.setStaticField(screens, "instance", null);
-        }
-    }
-
-    @Before
-    public void setUp() {
-        newProcess();
     }
 
     static List<String> conversations(HomeActivity home) {

@@ -58,7 +58,6 @@ import oblafen.vma.VmaMedia;
 import oblafen.vma.VmaMessageStatus;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,11 +81,6 @@ import standin.phone.LoopbackMmsc;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingFragmentTest {
-
-    @Before
-    public void setUp() {
-        MessageHistoryFragmentTest.newProcess();
-    }
 
     @After
     public void tearDown() {

@@ -33,7 +33,6 @@ import java.util.List;
 
 import oblafen.contacts.ContactListEntry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +50,6 @@ import host.AppStart;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class ReceivedAttachmentsTest {
-
-    @Before
-    public void setUp() {
-        MessageHistoryFragmentTest.newProcess();
-    }
 
     /** An MMS from 2125550123 to the account holding one attachment, as the message store keeps it. */
     private static String mms(int n, String type, String name, String base64) {

@@ -62,7 +62,9 @@ public class VmaCurrentThreadListener implements VmaMessageListener {
         // Runs on the controller's handler after the delay; the conversation is marked read only
         // when the app is in the foreground, so it stays unread while in the background.
         messagingContentController.getHandler().postDelayed(() -> {
-          messagingContentController.addNewMessagesInList(itemAdded);
+          // read again: a status set during the delay found no row in the list to update
+          VmaMessage itemNow = VerizonSDK.getInstance().getVmaMessagingManager().getMessage(rowId);
+          messagingContentController.addNewMessagesInList(itemNow != null ? itemNow : itemAdded);
           if (VerizonSDK.getInstance().getLifecycleManager().isAppForeground()) {
             VerizonSDK.getInstance().getVmaMessagingManager().markConversationRead(threadId);
           }

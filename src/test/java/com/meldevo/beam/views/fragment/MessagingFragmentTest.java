@@ -77,7 +77,8 @@ import standin.phone.LoopbackMmsc;
  * E2: in a conversation opened from the Messages tab, a text typed and sent goes through the
  * messaging engine to the phone's radio and shows as sent once the radio confirms it. In a new
  * message, a send with no recipient sends nothing and keeps the composer; with two contacts picked
- * the conversation becomes a group whose members screen lists both. E5: a contact's vCard, a
+ * the conversation becomes a group: its message goes to the MMSC and shows sent, and its members
+ * screen lists both. E5: a contact's vCard, a
  * captured picture, a location and an audio note are attached in a conversation and sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +209,7 @@ public class MessagingFragmentTest {
         provisionedMessagingOnPhone();
         ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Alice Adams", "2125550101");
         ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Bob Brown", "2125550102");
+        LoopbackMmsc mmsc = mmscOnTheApn();
         MessagingFragment composer = newMessage(home);
         EditText text = composer.getView().findViewById(R.id.message_composer);
         text.setText("hello");
@@ -235,6 +237,14 @@ public class MessagingFragmentTest {
         AppStart.tap(composer.getView().findViewById(R.id.composer_send_button));
         ContactMainFragmentTest.settle();
         assertEquals(MessagingFragment.MESSAGING_MODE.DISPLAY_MODE, composer.getMessagingMode());
+        // the group message goes to the MMSC and its row in the open conversation shows it sent
+        assertEquals("hello", new String(mmsSent(mmsc, composer, "text/plain").getData()));
+        mmsc.stop();
+        assertEquals(2, mmsc.getSent().get(0).getTo().length);
+        ContactMainFragmentTest.settle();
+        RecyclerView messages = composer.getView().findViewById(R.id.message_content_recycler_view);
+        assertEquals(home.getString(R.string.status_sent), ((android.widget.TextView) messages.getChildAt(messages.getChildCount() - 1)
+                .findViewById(R.id.message_status_text_view)).getText().toString());
         AppStart.tap(composer.getView().findViewById(R.id.messaging_top_bar_display_avatar_center_area));
         ContactMainFragmentTest.settle();
         GroupMessageMembersFragment members = (GroupMessageMembersFragment) HomeFragmentsController.getInstance()

@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.CallLog;
 
+import org.robolectric.shadows.ShadowSystem;
+
 /**
  * Stand-in for the phone's own call log provider (authority call_log, {@link CallLog#AUTHORITY}),
  * for the host under Robolectric. One in-memory SQLite table of calls with the
@@ -126,7 +128,7 @@ public class CallLogStandInProvider extends ContentProvider {
         }
         ContentValues row = new ContentValues(values);
         if (!row.containsKey(CallLog.Calls.DATE)) {
-            row.put(CallLog.Calls.DATE, System.currentTimeMillis());
+            row.put(CallLog.Calls.DATE, ShadowSystem.currentTimeMillis());
         }
         long rowId = db().insertOrThrow("calls", null, row);
         changed();

@@ -34,6 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.robolectric.shadows.ShadowSystem;
+
 /**
  * Stand-in for the phone's own contacts provider (authority com.android.contacts,
  * {@link ContactsContract#AUTHORITY}), for the host under Robolectric. One in-memory SQLite
@@ -601,13 +603,13 @@ public class ContactsStandInProvider extends ContentProvider {
         ContentValues contact = new ContentValues();
         contact.put("display_name", name);
         contact.put("photo_id", photoId);
-        contact.put("contact_last_updated_timestamp", System.currentTimeMillis());
+        contact.put("contact_last_updated_timestamp", ShadowSystem.currentTimeMillis());
         db.update("contacts", contact, "_id = ?", id);
     }
 
     private int deleteContacts(List<Long> contactIds) {
         SQLiteDatabase db = db();
-        long now = System.currentTimeMillis();
+        long now = ShadowSystem.currentTimeMillis();
         for (long contactId : contactIds) {
             ContentValues deleted = new ContentValues();
             deleted.put("contact_id", contactId);

@@ -3,6 +3,7 @@ package standin.engine;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -125,7 +126,7 @@ public final class BeamMeToEngine {
             this.session = session;
             this.client = client;
             this.remote = remote;
-            this.created = System.currentTimeMillis();
+            this.created = ShadowSystem.currentTimeMillis();
         }
     }
 
@@ -464,7 +465,7 @@ public final class BeamMeToEngine {
             if (call.state != IndividualCallState.OUTGOING_RINGING.code) {
                 return;
             }
-            call.established = System.currentTimeMillis();
+            call.established = ShadowSystem.currentTimeMillis();
             callState(call, IndividualCallState.ACTIVE);
             if (remote != null && remote.contains(VerizonFACHelper.getRetrieveCallParkShortCode())) {
                 retrieveParkedCall(call);
@@ -594,7 +595,7 @@ public final class BeamMeToEngine {
             return false;
         }
         post(() -> {
-            call.ended = System.currentTimeMillis();
+            call.ended = ShadowSystem.currentTimeMillis();
             synchronized (BeamMeToEngine.class) {
                 calls.remove(call.id);
             }
@@ -630,7 +631,7 @@ public final class BeamMeToEngine {
         endCall(idOne);
         endCall(idTwo);
         post(() -> {
-            conference.established = System.currentTimeMillis();
+            conference.established = ShadowSystem.currentTimeMillis();
             callState(conference, IndividualCallState.ACTIVE);
             telephonyState(conference.client);
         });
@@ -802,7 +803,7 @@ public final class BeamMeToEngine {
             calls.remove(parked.id);
             parkedCalls.computeIfAbsent(line.javaClient, k -> new ArrayList<>()).add(parked);
         }
-        parked.ended = System.currentTimeMillis();
+        parked.ended = ShadowSystem.currentTimeMillis();
         callState(parked, IndividualCallState.NO_CALL);
         endCall(parkCall.id);
         post(() -> notifyCallPark(line.javaClient));
@@ -933,7 +934,7 @@ public final class BeamMeToEngine {
             }
         }
         post(() -> {
-            call.established = System.currentTimeMillis();
+            call.established = ShadowSystem.currentTimeMillis();
             callState(call, IndividualCallState.ACTIVE);
             telephonyState(call.client);
         });

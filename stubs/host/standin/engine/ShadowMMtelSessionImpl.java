@@ -3,6 +3,7 @@ package standin.engine;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystem;
 
 /**
  * Stands in for the native side of com.meldevo.oblafen.mmtel.MMtelSessionImpl in libBeamMeTo: a
@@ -72,7 +73,7 @@ public class ShadowMMtelSessionImpl {
         if (call == null || call.established == 0) {
             return 0;
         }
-        long end = call.ended != 0 ? call.ended : System.currentTimeMillis();
+        long end = call.ended != 0 ? call.ended : ShadowSystem.currentTimeMillis();
         return (int) ((end - call.established) / 1000);
     }
 

@@ -8,6 +8,7 @@ import com.meldevo.ndk.sip.SipUri;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -106,7 +107,7 @@ public class ShadowUceServiceImpl {
         long[] before;
         synchronized (answered) {
             before = answered.put(Subscribers.number(remote.getUri()),
-                    new long[] {caps == null ? -1 : caps, System.currentTimeMillis()});
+                    new long[] {caps == null ? -1 : caps, ShadowSystem.currentTimeMillis()});
         }
         return before == null ? 0 : Math.max(before[0], 0);
     }

@@ -1,11 +1,15 @@
 package standin.phone;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the carrier's scheduled messaging server (HTTP, /as/schedule/v1), on loopback, for
@@ -107,8 +110,9 @@ public class LoopbackScheduledMessagingServer {
         msg.put("scheduleId", id);
         scheduled.put(id, msg);
         changes.add(new Object[] { ++anchor, "added", msg });
-        long delay = msg.optBoolean("sendNow") ? 0 : msg.getLong("sendTime") - System.currentTimeMillis();
-        clock.schedule(() -> send(id), Math.max(delay, 0), TimeUnit.MILLISECONDS);
+        long delay = msg.optBoolean("sendNow") ? 0 : msg.getLong("sendTime") - ShadowSystem.currentTimeMillis();
+        // by the phone's clock, which the network set: Robolectric's, which the main looper keeps
+        new Handler(Looper.getMainLooper()).postDelayed(() -> clock.execute(() -> send(id)), Math.max(delay, 0));
         return new JSONObject().put("scheduleId", id);
     }
 

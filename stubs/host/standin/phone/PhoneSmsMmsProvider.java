@@ -12,6 +12,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
+import org.robolectric.shadows.ShadowSystem;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -245,7 +247,7 @@ public class PhoneSmsMmsProvider extends ContentProvider {
         }
         ContentValues v = new ContentValues();
         v.put("recipient_ids", key);
-        v.put("date", System.currentTimeMillis());
+        v.put("date", ShadowSystem.currentTimeMillis());
         v.put("type", recipients.size() > 1 ? 1 : 0);
         return db.insert("threads", null, v);
     }
@@ -309,7 +311,7 @@ public class PhoneSmsMmsProvider extends ContentProvider {
         }
         if ("sms".equals(t.table)) {
             if (!v.containsKey("date")) {
-                v.put("date", System.currentTimeMillis());
+                v.put("date", ShadowSystem.currentTimeMillis());
             }
             Long threadId = v.getAsLong("thread_id");
             String address = v.getAsString("address");
@@ -319,7 +321,7 @@ public class PhoneSmsMmsProvider extends ContentProvider {
                 v.put("thread_id", threadId(db, recipients));
             }
         } else if ("pdu".equals(t.table) && !v.containsKey("date")) {
-            v.put("date", System.currentTimeMillis() / 1000);
+            v.put("date", ShadowSystem.currentTimeMillis() / 1000);
         }
         long id = db.insert(t.table, null, v);
         if (id < 0) {

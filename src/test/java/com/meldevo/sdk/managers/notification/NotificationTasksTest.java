@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
@@ -133,7 +134,7 @@ public class NotificationTasksTest {
         call.put("normalized_number", "+12125550123");
         call.put("type", CallLog.Calls.MISSED_TYPE);
         call.put("new", 1);
-        call.put("date", System.currentTimeMillis());
+        call.put("date", ShadowSystem.currentTimeMillis()); // the phone's clock, which the app reads
         call.put("oblafen_client_id", VerizonSDK.getInstance().getClientManager().getCurrentOblafenClientId());
         new CallHistoryDBFacade(app).addCallLogToDB(call, false);
         app.sendBroadcast(new Intent("com.oblafen.sdk.ACTION_NOTIFICATION_REFRESH_MISS_CALL").setPackage(app.getPackageName()));

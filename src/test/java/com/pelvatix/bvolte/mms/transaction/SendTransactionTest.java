@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.PhoneProviders;
@@ -103,7 +104,8 @@ public class SendTransactionTest {
         store.addPendingMessage(id);
         String url = mmsc.getUrl();
         mmsc.stop();
-        long before = System.currentTimeMillis();
+        // the phone's clock, which the app reads
+        long before = ShadowSystem.currentTimeMillis();
         SendTransaction transaction = new SendTransaction(app, 1, new TransactionSettings(url, null, -1), uri.toString(), id);
         transaction.run();
 

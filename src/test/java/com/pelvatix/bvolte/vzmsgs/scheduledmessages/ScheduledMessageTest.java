@@ -2,8 +2,10 @@ package com.pelvatix.bvolte.vzmsgs.scheduledmessages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.pelvatix.bvolte.mms.data.WorkingMessage;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 
 import host.AppStart;
@@ -49,15 +53,17 @@ public class ScheduledMessageTest {
         WorkingMessage message = WorkingMessage.createEmpty(app);
         message.setWorkingRecipients(Collections.singletonList("2125550123"));
         message.setText("running late");
-        long at = System.currentTimeMillis() + 3000;
+        // a few seconds ahead by the phone's clock, which the app reads
+        long at = ShadowSystem.currentTimeMillis() + 3000;
         assertEquals(9901, ScheduleMessageHelper.createScheduledMessage(message, at));
         assertEquals(1, SqliteWrapper.getCount(app, ScheduleMessage.CONTENT_URI, "datetime = " + at, null, null));
         assertEquals(null, sent("running late"));
 
         for (int i = 0; i < 200 && sent("running late") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        assertTrue(System.currentTimeMillis() >= at);
+        assertTrue(ShadowSystem.currentTimeMillis() >= at);
         assertTrue(sent("running late").contains("To: 2125550123"));
         // the client learns that the schedule is done
         assertEquals(9901, VMAServiceManager.getInstance().getScheduledMessagingManager().sync());

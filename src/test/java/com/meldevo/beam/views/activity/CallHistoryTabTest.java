@@ -1,7 +1,6 @@
 package com.meldevo.beam.views.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,8 @@ import com.meldevo.beam.utils.UICommons;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import oblafen.callhistory.CallHistoryEntry;
 import oblafen.callhistory.db.CallHistoryDBFacade;
@@ -35,46 +36,52 @@ import host.AppStart;
 import standin.engine.BeamMeToEngine;
 
 /**
- * C5: the Calls tab lists the calls the app stored (a missed one, a placed one two minutes later),
- * each at its own time; the missed filter shows the missed one; deleting it removes it from the tab
- * and the store.
+ * C5: the Calls tab lists the calls the app stored (four, missed and placed, a minute apart by the
+ * phone's clock) at once, each at its own time; the missed filter shows the missed ones; deleting
+ * one removes it from the tab and the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTabTest extends CallScreenSteps {
 
     @Test
     public void callsTabListsCallsFiltersMissedAndDeletes() throws Exception {
-        long start = System.currentTimeMillis();
         HomeActivity first = AppStart.launchHome();
         BeamMeToEngine.remoteEnd(BeamMeToEngine.incomingCall("sip:+15550005555@localhost"));
         settle();
-        // two minutes later the user places a call
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        // a minute later by the phone's clock the user places a call, then misses two more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         click(dial(first), R.id.voice_call_end_call_image);
+        for (String missed : new String[] {"sip:+15550006666@localhost", "sip:+15550007777@localhost"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            BeamMeToEngine.remoteEnd(BeamMeToEngine.incomingCall(missed));
+            settle();
+        }
         // the user leaves, then opens the app again from the launcher
         AppStart.pressHome();
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = (HomeActivity) AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settleUntil(() -> listed(home) == 2);
-        assertEquals(2, listed(home));
+        settleUntil(() -> listed(home) == 4);
+        assertEquals(4, listed(home));
         // each row shows the time of its own call, as the phone's clock had it
         RecyclerView list = home.findViewById(R.id.call_history_list);
-        String[] times = new String[2];
-        for (int i = 0; i < 2; i++) {
+        Set<String> times = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
             CallHistoryEntry entry = CallHistoryController.getInstance().getCallHistoryEntry(i);
-            assertTrue(entry.date >= start);
-            times[i] = ((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.time_text)).getText().toString();
-            assertEquals(UICommons.getCallHistoryDateText(home, entry), times[i]);
+            // a minute after the one before
+            assertTrue(i == 0 || CallHistoryController.getInstance().getCallHistoryEntry(i - 1).date - entry.date >= 60000);
+            String time = ((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.time_text)).getText().toString();
+            assertEquals(UICommons.getCallHistoryDateText(home, entry), time);
+            times.add(time);
         }
-        assertNotEquals(times[0], times[1]);
+        assertEquals(4, times.size());
 
         click(home, R.id.top_bar_overflow_button);
         PopupWindow filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppStart.tap(((ViewGroup) filters.getContentView()).getChildAt(1));
-        settleUntil(() -> listed(home) == 1);
-        assertEquals(1, listed(home));
+        settleUntil(() -> listed(home) == 3);
+        assertEquals(3, listed(home));
         CallHistoryEntry missed = CallHistoryController.getInstance().getCallHistoryEntry(0);
-        assertEquals("+15550005555", missed.normalizedNumber);
+        assertEquals("+15550007777", missed.normalizedNumber);
         assertEquals(CallHistoryEntry.CALL_TYPE.MISSED, missed.type);
 
         shown(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.static_container)).performLongClick();
@@ -89,8 +96,8 @@ public class CallHistoryTabTest extends CallScreenSteps {
                 AppStart.tap(confirm);
             }
         }
-        settleUntil(() -> listed(home) == 0);
-        assertEquals(0, listed(home));
-        assertEquals(1, new CallHistoryDBFacade(home).getCallLogCount());
+        settleUntil(() -> listed(home) == 2);
+        assertEquals(2, listed(home));
+        assertEquals(3, new CallHistoryDBFacade(home).getCallLogCount());
     }
 }

@@ -36,10 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppStart;
 
 /**
- * C1: a number dialled on the keypad opens the voice call screen, which rings then connects; mute,
- * speaker, DTMF, hold and end take effect and show; the call lands in the call history; the call
- * button with no number typed only brings back the last number called; that call transferred from
- * its Transfer options ends here and home shows the transfer-complete dialog with its animation.
+ * C1: a number dialled on the keypad opens the voice call screen, which rings then connects, its
+ * timer counting the call's time on the phone's clock; mute, speaker, DTMF, hold and end take
+ * effect and show; the call lands in the call history; the call button with no number typed only
+ * brings back the last number called; that call transferred from its Transfer options ends here
+ * and home shows the transfer-complete dialog with its animation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest extends CallScreenSteps {
@@ -56,6 +57,10 @@ public class VoiceCallTest extends CallScreenSteps {
         answered();
         assertEquals(CallState.STATE_ACTIVE, session.getState());
         assertFalse(AppStart.describe(call), AppStart.describe(call).contains("Calling…"));
+        // a minute later by the phone's clock the call's timer shows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        String timer = ((TextView) call.findViewById(R.id.voice_call_one_duration)).getText().toString();
+        assertTrue(timer, timer.matches("01:0\\d"));
 
         click(call, R.id.voice_call_mute_layout);
         assertTrue(call.findViewById(R.id.voice_call_mute_layout).isSelected());

@@ -3,6 +3,7 @@ package standin.engine;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -125,7 +126,7 @@ public final class BeamMeToEngine {
             this.session = session;
             this.client = client;
             this.remote = remote;
-            this.created = System.currentTimeMillis();
+            this.created = ShadowSystem.currentTimeMillis();
         }
     }
 
@@ -472,7 +473,7 @@ public final class BeamMeToEngine {
             if (call.state != IndividualCallState.OUTGOING_RINGING.code) {
                 return;
             }
-            call.established = System.currentTimeMillis();
+            call.established = ShadowSystem.currentTimeMillis();
             callState(call, IndividualCallState.ACTIVE);
             if (remote != null && remote.contains(VerizonFACHelper.getRetrieveCallParkShortCode())) {
                 retrieveParkedCall(call);
@@ -602,7 +603,7 @@ public final class BeamMeToEngine {
             return false;
         }
         post(() -> {
-            call.ended = System.currentTimeMillis();
+            call.ended = ShadowSystem.currentTimeMillis();
             synchronized (BeamMeToEngine.class) {
                 calls.remove(call.id);
             }
@@ -638,7 +639,7 @@ public final class BeamMeToEngine {
         endCall(idOne);
         endCall(idTwo);
         post(() -> {
-            conference.established = System.currentTimeMillis();
+            conference.established = ShadowSystem.currentTimeMillis();
             callState(conference, IndividualCallState.ACTIVE);
             telephonyState(conference.client);
         });
@@ -810,7 +811,7 @@ public final class BeamMeToEngine {
             calls.remove(parked.id);
             parkedCalls.computeIfAbsent(line.javaClient, k -> new ArrayList<>()).add(parked);
         }
-        parked.ended = System.currentTimeMillis();
+        parked.ended = ShadowSystem.currentTimeMillis();
         callState(parked, IndividualCallState.NO_CALL);
         endCall(parkCall.id);
         post(() -> notifyCallPark(line.javaClient));
@@ -943,7 +944,7 @@ public final class BeamMeToEngine {
         // the call answered is active when the answer returns, as on a network: the call screen
         // asks for the foreground call as soon as it resumes
         synchronized (BeamMeToEngine.class) {
-            call.established = System.currentTimeMillis();
+            call.established = ShadowSystem.currentTimeMillis();
             call.state = IndividualCallState.ACTIVE.code;
         }
         post(() -> {

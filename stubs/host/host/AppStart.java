@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -27,6 +28,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -57,6 +59,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -327,24 +330,72 @@ public class AppStart {
     }
 
     /**
-     * A user's tap: a finger down and up on the middle of the view, through its window, only on a view
-     * that is shown (visible, with a size, inside its window), so that a test fails when a control
-     * can't be seen. The main looper then runs while the pressed state shows, as a list waits that
-     * long before it clicks its row.
+     * A user's tap: a finger down and up on the middle of the view, only on a view that is shown
+     * (visible, with a size, inside its window), so that a test fails when a control can't be seen.
+     * As on a phone, the touch goes to the window on top at that point of the screen (windowOnTop): a
+     * view under an open dialog gets nothing. The main looper then runs while the pressed state
+     * shows, as a list waits that long before it clicks its row.
      */
     public static void tap(View view) {
         Rect shown = new Rect();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(shown)) {
             throw new AssertionError("not shown, can't be tapped: " + view + " " + view.getWidth() + "x" + view.getHeight());
         }
+        int[] at = new int[2];
+        view.getRootView().getLocationOnScreen(at);
+        float x = at[0] + shown.exactCenterX();
+        float y = at[1] + shown.exactCenterY();
+        View window = windowOnTop(x, y);
+        window.getLocationOnScreen(at);
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0);
             touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            view.getRootView().dispatchTouchEvent(touch);
+            window.dispatchTouchEvent(touch);
             touch.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+    }
+
+    /**
+     * The root view of the window that takes a touch at a point of the screen, as the phone finds it:
+     * the top one, by its type's layer (a dialog's over its activity's) and then the last added, of
+     * the windows shown and touchable (a stopped activity's windows, its dialogs' too, are hidden)
+     * that holds the point or, modal as a dialog's window is, takes every touch.
+     */
+    private static View windowOnTop(float x, float y) {
+        List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+        List<Integer> top = new ArrayList<>();
+        for (int i = 0; i < roots.size(); i++) {
+            top.add(i);
+        }
+        top.sort(Comparator.<Integer>comparingInt(i -> params.get(i).type).thenComparingInt(i -> i).reversed());
+        for (int i : top) {
+            View root = roots.get(i).getView();
+            int flags = params.get(i).flags;
+            if (root == null || !root.isShown() || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+                    || stopped(params.get(i).token)) {
+                continue;
+            }
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0
+                    || new Rect(at[0], at[1], at[0] + root.getWidth(), at[1] + root.getHeight()).contains((int) x, (int) y)) {
+                return root;
+            }
+        }
+        throw new AssertionError("no window on the screen takes the touch");
+    }
+
+    /** Whether the window's token is that of an activity that has stopped. */
+    private static boolean stopped(IBinder token) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (ReflectionHelpers.getField(controller.get(), "mToken") == token) {
+                return !state(controller).isAtLeast(Lifecycle.State.STARTED);
+            }
+        }
+        return false;
     }
 
     /** Lets the main looper and the stand-in engine run until the condition holds (20 s at most). */

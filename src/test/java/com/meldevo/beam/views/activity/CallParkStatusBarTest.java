@@ -32,6 +32,7 @@ public class CallParkStatusBarTest extends CallScreenSteps {
         HomeActivity home = AppStart.launchHome();
         Activity call = dial(home);
         answered();
+        closeCallInformation(call);
 
         AppStart.tap(transferOptions(call).findViewById(R.id.voice_call_action_park_call_layout));
         settle();

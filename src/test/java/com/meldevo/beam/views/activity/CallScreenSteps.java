@@ -133,6 +133,12 @@ abstract class CallScreenSteps {
         settle();
     }
 
+    /** The user closes the "Call information" dialog that the call screen shows once, on the first call connected. */
+    static void closeCallInformation(Activity call) throws InterruptedException {
+        AppStart.tap(dialog(call, VerizonDialogFragment.DIALOG_TYPE_DISMISS_INFO).findViewById(R.id.dialog_content));
+        settle();
+    }
+
     static boolean foregroundCallIs(CallState state) {
         MMtelSession call = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
         return call != null && call.getState() == state;

@@ -86,6 +86,7 @@ public class EnhancedModeTest extends CallScreenSteps {
 
         settleUntil(() -> session.getState() == CallState.STATE_ACTIVE);
         assertEquals(CallState.STATE_ACTIVE, session.getState());
+        closeCallInformation(call);
         click(call, R.id.voice_call_hold_layout);
         settleUntil(() -> VerizonSDK.getInstance().getTelephonyManager().isCallOnHold(session.getSessionId()));
         assertTrue(call.findViewById(R.id.voice_call_hold_layout).isSelected());

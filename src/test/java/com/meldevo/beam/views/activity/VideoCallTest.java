@@ -40,6 +40,7 @@ public class VideoCallTest extends CallScreenSteps {
     public void videoOnACallStartsTheCameraAndEnds() throws Exception {
         Activity voice = dial(AppStart.launchHome());
         answered();
+        closeCallInformation(voice);
         MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
 
         click(voice, R.id.voice_call_video_layout);

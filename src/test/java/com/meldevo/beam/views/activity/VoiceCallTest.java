@@ -2,6 +2,7 @@ package com.meldevo.beam.views.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppStart;
 
 /**
- * C1: a number dialled on the keypad opens the voice call screen, which rings then connects; mute,
+ * C1: a number dialled on the keypad opens the voice call screen, which rings then connects (a tap
+ * beside the "Call information" dialog shown then closes it and reaches nothing beneath); mute,
  * speaker, DTMF, hold and end take effect and show; the call lands in the call history; the call
  * button with no number typed only brings back the last number called; that call transferred from
  * its Transfer options ends here and home shows the transfer-complete dialog with its animation.
@@ -57,6 +59,11 @@ public class VoiceCallTest extends CallScreenSteps {
         assertEquals(CallState.STATE_ACTIVE, session.getState());
         assertFalse(AppStart.describe(call), AppStart.describe(call).contains("Calling…"));
 
+        // the "Call information" dialog over the screen takes a tap beside it and closes; Mute beneath gets nothing
+        assertNotNull(dialog(call, VerizonDialogFragment.DIALOG_TYPE_DISMISS_INFO));
+        click(call, R.id.voice_call_mute_layout);
+        assertNull(dialog(call, VerizonDialogFragment.DIALOG_TYPE_DISMISS_INFO));
+        assertFalse(call.findViewById(R.id.voice_call_mute_layout).isSelected());
         click(call, R.id.voice_call_mute_layout);
         assertTrue(call.findViewById(R.id.voice_call_mute_layout).isSelected());
         assertTrue(VerizonSDK.getInstance().getAudioManager().isMuted(session.getSessionId()));

@@ -75,6 +75,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephony;
@@ -121,6 +122,10 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         // the phone's clock, as the network set it (Robolectric's own starts at 1970)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // frames at the phone's pace: one comes 16 ms of the clock after a view asks for it, and
+        // drawing it does not move the clock (Robolectric's own moves the clock on for each frame)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         newProcess(app);
         windows = WindowManagerGlobal.getInstance();
         ((AppServices) Shadow.extract(ShadowInstrumentation.getInstrumentation())).running = true;
@@ -347,7 +352,10 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
-    /** Lets the main looper and the stand-in engine run until the condition holds (20 s at most). */
+    /**
+     * Lets the main looper, with the frames that the screen asks for, and the stand-in engine run
+     * until the condition holds (20 s at most).
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
@@ -355,7 +363,7 @@ public class AppStart {
                 if (System.currentTimeMillis() > end) {
                     throw new IllegalStateException("timed out");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                drawn();
                 BeamMeToEngine.drain();
                 Thread.sleep(20);
             }
@@ -482,7 +490,7 @@ public class AppStart {
                 started.remove(controller);
             }
             started.add(controller);
-            shadowOf(Looper.getMainLooper()).idle();
+            drawn();
             shown = controller.get();
             intent = shadowOf(shown).getNextStartedActivity();
             for (ActivityController<? extends Activity> other : new ArrayList<>(started)) {
@@ -493,6 +501,18 @@ public class AppStart {
             current = controller;
         }
         return shown;
+    }
+
+    /**
+     * The main looper runs while the phone draws the frames that the screen asks for, each 16 ms of
+     * the clock after the one before, until it asks for none (a second of them at most): what comes
+     * up, moves or fades in then is there.
+     */
+    private static void drawn() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 62 && ShadowChoreographer.getNextVsyncTimeNanos() != 0; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /**

@@ -72,7 +72,9 @@ public class ProvisioningFlowTest {
         click(R.id.otp_submit_btn);
         AppStart.await(() -> startup.getCurrentNavTab() == UI_NAVIGATION_TAB.TAB_PROFILE);
         assertEquals("202-555-0123", text(startup, R.id.phone_number_edit_text));
-        // the step's Done fades in as the phone draws its frames; its screenshot shows it
+        // the step's Done fades in as the phone draws its frames, once the logo has moved up (about
+        // 2 s); its screenshot shows it
+        AppStart.drawFrames(startup);
         AppStart.drawFrames(startup);
         Bitmap shot = BitmapFactory.decodeFile(AppStart.screenshot(startup, new File("target/profile-step.png")).getPath());
         assertTrue(shows(shot, startup.findViewById(R.id.profile_setup_bottom_done_btn)));

@@ -27,6 +27,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -499,18 +500,14 @@ public class MessagingFragmentTest {
                 .getFragmentFromTag(MAIN_FRAGMENT_TAG.RECORD_AUDIO.name());
         View record = recorder.getView().findViewById(R.id.voice_note_circle_icon);
 
-        // press and hold the record button: the recorder starts on the microphone
+        // press and hold the record button for 3 s: the recorder records from the microphone
         long down = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        // the recorder starts 400 ms into the hold (task by task: its clock then ticks every ms)
-        for (int task = 0; task < 2000 && !recorder.audioRecorderView.isRecording(); task++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(recorder.audioRecorderView.isRecording());
         File[] recordings = new File(home.getFilesDir(), "audiorecorderlib").listFiles();
         assertEquals(1, recordings.length);
-        // held, then released: the recording ends and is attached
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // released: the recording ends and is attached, shown with its length
         record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         ContactMainFragmentTest.settle();
 
@@ -518,6 +515,8 @@ public class MessagingFragmentTest {
         assertEquals(1, attached.size());
         assertEquals(MediaType.AUDIO, attached.get(0).mediaType);
         assertEquals(recordings[0].getPath(), attached.get(0).uri.getPath());
+        TextView length = conversation.getView().findViewById(R.id.attachments_recycler_view).findViewById(R.id.duration);
+        assertEquals("/00:03", length.getText().toString());
 
         // send: the recording goes out as the audio part of an MMS
         LoopbackMmsc mmsc = mmscOnTheApn();

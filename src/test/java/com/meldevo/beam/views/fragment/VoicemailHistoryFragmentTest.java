@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
@@ -200,30 +199,14 @@ public class VoicemailHistoryFragmentTest {
     private static byte[] record(HomeActivity home, int row, int record, int stop, boolean asked) throws Exception {
         AppStart.tap(home.findViewById(row));
         settle();
-        take(() -> {
-            AppStart.tap(home.findViewById(record));
-            if (asked) {
-                AppStart.answerPermissions(home, true);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        });
+        AppStart.tap(home.findViewById(record));
+        if (asked) {
+            AppStart.answerPermissions(home, true);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppStart.tap(home.findViewById(stop));
         settle();
         return Files.readAllBytes(Paths.get(GreetingAudioHandler.getInstance().getRecordAudioPath()));
-    }
-
-    /**
-     * The take runs with the frames held to the clock: the screen's 1 ms timer asks for a frame at
-     * each tick, and each frame Robolectric draws moves its clock on, which would run the take on to
-     * its 60 s limit within one idle.
-     */
-    private static void take(Runnable recording) {
-        ShadowChoreographer.setPaused(true);
-        try {
-            recording.run();
-        } finally {
-            ShadowChoreographer.setPaused(false);
-        }
     }
 
     /** The server holds the greeting of that kind, active, with the take; the SDK lists its type as active. */
@@ -234,7 +217,7 @@ public class VoicemailHistoryFragmentTest {
         for (LoopbackVvmImapServer.StoredMessage message : server.messages("GREETINGS")) {
             String raw = new String(message.raw, StandardCharsets.US_ASCII);
             if (raw.contains("X-CNS-Greeting-Type: " + kind)) {
-                assertTrue(raw, raw.contains("Content-Duration: 3"));
+                assertTrue(raw, raw.contains("Content-Duration: 3\r\n"));
                 String audio = raw.substring(raw.lastIndexOf("\r\n\r\n") + 4, raw.lastIndexOf("\r\n--"));
                 assertArrayEquals(take, Base64.getMimeDecoder().decode(audio));
             }

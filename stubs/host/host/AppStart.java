@@ -335,7 +335,7 @@ public class AppStart {
      * A user's tap: a finger down and up on the middle of the view, through its window, only on a view
      * that is shown (visible, with a size, inside its window), so that a test fails when a control
      * can't be seen. The main looper then runs while the pressed state shows, as a list waits that
-     * long before it clicks its row.
+     * long before it clicks its row, and for the frame after, which draws what the tap brought up.
      */
     public static void tap(View view) {
         Rect shown = new Rect();
@@ -349,7 +349,7 @@ public class AppStart {
             view.getRootView().dispatchTouchEvent(touch);
             touch.recycle();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 16));
     }
 
     /**
@@ -367,7 +367,7 @@ public class AppStart {
                 BeamMeToEngine.drain();
                 Thread.sleep(20);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            drawn();
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

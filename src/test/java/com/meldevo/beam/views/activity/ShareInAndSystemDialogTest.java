@@ -66,7 +66,7 @@ public class ShareInAndSystemDialogTest {
         Intent dialogIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TransparentDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
         FragmentActivity dialogActivity = (FragmentActivity) Robolectric.buildActivity(TransparentDialogActivity.class, dialogIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.await(() -> true);
         DialogFragment dialog = (DialogFragment) dialogActivity.getSupportFragmentManager().findFragmentByTag("38");
         assertNotNull(dialog);
         AppStart.tap(dialog.getDialog().findViewById(R.id.dialog_settings_button));

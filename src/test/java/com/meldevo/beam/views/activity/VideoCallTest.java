@@ -59,6 +59,7 @@ public class VideoCallTest extends CallScreenSteps {
         assertEquals(CameraState.OPENED, SummitCamera.getCameraState());
 
         // the controls hide after a while; a tap on the video brings them back
+        settleUntil(() -> !video.findViewById(R.id.dialer_end_call_button).isShown());
         AppStart.tap(video.findViewById(R.id.video_remote_texture_view));
         click(video, R.id.dialer_end_call_button);
         assertEquals(CallState.STATE_TERMINATED, session.getState());

@@ -141,8 +141,7 @@ public class AppStart {
      */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        // the phone's clock, as the network set it (Robolectric's own starts at 1970)
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        phoneClock();
         // frames at the phone's pace: one comes 16 ms of the clock after a view asks for it, and
         // drawing it does not move the clock (Robolectric's own moves the clock on for each frame)
         ShadowChoreographer.setPaused(true);
@@ -160,6 +159,11 @@ public class AppStart {
         started.clear();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(launcher);
+    }
+
+    /** The phone's clock, as the network set it (Robolectric's own starts at 1970); each start sets it. */
+    public static void phoneClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**

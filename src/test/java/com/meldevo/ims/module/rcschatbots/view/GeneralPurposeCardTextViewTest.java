@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import host.AppStart;
+
 /** E6: a chatbot rich card shows its title and its suggested chip, and a tap on the chip reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralPurposeCardTextViewTest {
@@ -32,6 +34,7 @@ public class GeneralPurposeCardTextViewTest {
 
     @Test
     public void showsTheCardAndHandsAChipTapToTheListener() {
+        AppStart.phoneClock();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout parent = new FrameLayout(host);
         host.setContentView(parent);

@@ -101,12 +101,15 @@ abstract class CallScreenSteps {
 
     /**
      * Taps the call screen's Transfer once the call is connected and the network has told the
-     * app its line (the options rest on both), and returns the options dialog.
+     * app its line (the options rest on both), and the screen shows Transfer enabled (its refresh
+     * for the connected call comes a moment after the call is: a disabled Transfer does nothing),
+     * and returns the options dialog.
      */
     static Dialog transferOptions(Activity call) throws InterruptedException {
         settleUntil(() -> {
             VerizonLine line = VerizonSDK.getInstance().getLineAppearanceManager().getCurrentLocalLine();
-            return foregroundCallIs(CallState.STATE_ACTIVE) && line != null && line.getVerizonLineCallerEntry() != null;
+            return foregroundCallIs(CallState.STATE_ACTIVE) && line != null && line.getVerizonLineCallerEntry() != null
+                    && call.findViewById(R.id.voice_call_actions_layout).isEnabled();
         });
         click(call, R.id.voice_call_actions_layout);
         return dialog(call, VerizonDialogFragment.DIALOG_TYPE_CALL_ACTIONS);
@@ -127,9 +130,12 @@ abstract class CallScreenSteps {
         }
     }
 
-    /** Waits until the called party answers the call (a couple of seconds) and the screens show it. */
+    /**
+     * Waits until the called party answers the call (a couple of seconds) and the screens show it
+     * (the app's own threads hand the call screen the news a moment after the call connects).
+     */
     static void answered() throws InterruptedException {
-        settleUntil(() -> foregroundCallIs(CallState.STATE_ACTIVE));
+        settleUntil(() -> foregroundCallIs(CallState.STATE_ACTIVE) && !AppStart.describe(AppStart.settle()).contains("Calling…"));
         settle();
     }
 

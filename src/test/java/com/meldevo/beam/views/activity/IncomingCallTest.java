@@ -41,7 +41,7 @@ public class IncomingCallTest extends CallScreenSteps {
     public void incomingCallAnsweredConnectsAndRejectedEnds() throws Exception {
         AppStart.launchHome();
         // each call answered keeps its screen until End is tapped, many in a row: the screen asks
-        // for the foreground call as soon as it resumes
+        // for the foreground call as soon as it resumes (the first shows "Call information", closed first)
         for (int i = 0; i < 12; i++) {
             BeamMeToEngine.incomingCall("sip:+15550003333@localhost");
             settle();
@@ -58,6 +58,9 @@ public class IncomingCallTest extends CallScreenSteps {
             MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
             assertEquals(CallState.STATE_ACTIVE, session.getState());
             assertTrue(session.isIncoming());
+            if (i == 0) {
+                closeCallInformation(call);
+            }
             click(call, R.id.voice_call_end_call_image);
             settleUntil(call::isFinishing);
             assertTrue(call.isFinishing());

@@ -14,6 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.nexosapi.R;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.videolibrary.SummitCamera;
@@ -99,6 +103,8 @@ public class ServiceControlActivityTest {
         // then home, where a call dialed on the keypad goes to video once answered: the camera opens
         Activity home = AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         AppStart.tap(home.findViewById(com.meldevo.beam.R.id.floating_button));
+        // the keypad slides up from below the screen
+        AppStart.drawFrames(home);
         for (char digit : "5550002222".toCharArray()) {
             AppStart.tap(home.findViewById(home.getResources().getIdentifier("keypad_key" + digit, "id", app.getPackageName())));
         }
@@ -109,6 +115,10 @@ public class ServiceControlActivityTest {
         View videoButton = voice.findViewById(com.meldevo.beam.R.id.voice_call_video_layout);
         settleUntil(() -> VerizonSDK.getInstance().getTelephonyManager().getForegroundCall().getState() == CallState.STATE_ACTIVE
                 && videoButton.isEnabled());
+        // the "Call information" dialog shown on the first call connected, closed as a user would
+        DialogFragment information = (DialogFragment) ((FragmentActivity) voice).getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_DISMISS_INFO));
+        AppStart.tap(information.getDialog().findViewById(com.meldevo.beam.R.id.dialog_content));
         AppStart.tap(videoButton);
         AppStart.answerPermissions(voice, true);
         Activity video = AppStart.follow(shadowOf(voice).getNextStartedActivity());

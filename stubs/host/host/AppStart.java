@@ -368,9 +368,9 @@ public class AppStart {
      * A user's tap: a finger down and up on the middle of the view, only on a view that is shown
      * (visible, with a size, inside its window), so that a test fails when a control can't be seen.
      * As on a phone, the touch goes to the window on top at that point of the screen (windowOnTop): a
-     * view under an open dialog gets nothing. The finger comes down there once the frames the screen
-     * asks for are drawn, as a user taps what the phone shows at rest (a list just updated has laid
-     * out its rows anew: a row not yet laid out dropped its click). The main looper then runs while
+     * view under an open dialog gets nothing. The finger comes down there once the frame due is
+     * drawn, as a user taps what the phone shows (a list just updated has laid out its rows anew: a
+     * row not yet laid out dropped its click). The main looper then runs while
      * the pressed state shows, as a list waits that long before it clicks its row, and for the frame
      * after, which draws what the tap brought up.
      */
@@ -383,7 +383,8 @@ public class AppStart {
         view.getRootView().getLocationOnScreen(at);
         float x = at[0] + shown.exactCenterX();
         float y = at[1] + shown.exactCenterY();
-        drawn();
+        // the frame due is drawn first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         View window = windowOnTop(x, y);
         window.getLocationOnScreen(at);
         long down = SystemClock.uptimeMillis();

@@ -59,8 +59,9 @@ public class VideoCallTest extends CallScreenSteps {
         settleUntil(() -> ShadowCamera.getLastOpenedCameraId() == 1 && SummitCamera.getCameraState() == CameraState.OPENED);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(CameraState.OPENED, SummitCamera.getCameraState());
-        // and the front one again, once the back one delivers its frames (the controls, hidden
-        // by then, come back with a tap on the video)
+        // and the front one again, once the back one delivers its frames (the controls, once
+        // hidden, come back with a tap on the video)
+        settleUntil(() -> !video.findViewById(R.id.videofs_switch_cam_button).isShown());
         AppStart.tap(video.findViewById(R.id.video_remote_texture_view));
         click(video, R.id.videofs_switch_cam_button);
         settleUntil(() -> ShadowCamera.getLastOpenedCameraId() == 0 && SummitCamera.getCameraState() == CameraState.OPENED);

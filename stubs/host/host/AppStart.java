@@ -368,7 +368,7 @@ public class AppStart {
      * A user's tap: a finger down and up on the middle of the view, only on a view that is shown
      * (visible, with a size, inside its window), so that a test fails when a control can't be seen.
      * As on a phone, the touch goes to the window on top at that point of the screen (windowOnTop): a
-     * view under an open dialog gets nothing. The finger comes down there once the frame due is
+     * view under an open dialog gets nothing. The finger comes down there once the frames due are
      * drawn, as a user taps what the phone shows (a list just updated has laid out its rows anew: a
      * row not yet laid out dropped its click). The main looper then runs while
      * the pressed state shows, as a list waits that long before it clicks its row, and for the frame
@@ -383,8 +383,8 @@ public class AppStart {
         view.getRootView().getLocationOnScreen(at);
         float x = at[0] + shown.exactCenterX();
         float y = at[1] + shown.exactCenterY();
-        // the frame due is drawn first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        // the frames due are drawn first (a quarter of a second of them at most)
+        drawn(16);
         View window = windowOnTop(x, y);
         window.getLocationOnScreen(at);
         long down = SystemClock.uptimeMillis();
@@ -625,8 +625,12 @@ public class AppStart {
      * up, moves or fades in then is there.
      */
     private static void drawn() {
+        drawn(62);
+    }
+
+    private static void drawn(int frames) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int frame = 0; frame < 62 && ShadowChoreographer.getNextVsyncTimeNanos() != 0; frame++) {
+        for (int frame = 0; frame < frames && ShadowChoreographer.getNextVsyncTimeNanos() != 0; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }

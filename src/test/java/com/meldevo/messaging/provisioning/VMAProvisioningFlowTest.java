@@ -12,38 +12,19 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.meldevo.beam.R;
-import com.meldevo.beam.cache.AvatarCache;
-import com.meldevo.beam.cache.MessagingCache;
-import com.meldevo.beam.controllers.CallHistoryController;
-import com.meldevo.beam.controllers.MessageHistoryController;
-import com.meldevo.beam.controllers.VoicemailHistoryController;
-import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
-import com.meldevo.beam.fragmentsmanager.HomeFragmentsViewsController;
-import com.meldevo.beam.fragmentsmanager.VerizonDialogFragmentManager;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.meldevo.sdk.VerizonSDK;
-import com.pelvatix.bvolte.mms.db.MessageDb;
-import com.pelvatix.bvolte.mms.db.MessageDbHelper;
-import com.pelvatix.bvolte.vzmsgs.drivemode.DrivingModeManager;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
-import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
-import com.pelvatix.messaging.internal.utils.FileUtils;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
-import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
-import com.pelvatix.sync.SyncClient;
 
 import java.util.UUID;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
-import standin.engine.BeamMeToEngine;
 import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackVmaProvisioningServer;
 
@@ -56,21 +37,6 @@ import standin.phone.LoopbackVmaProvisioningServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VMAProvisioningFlowTest {
-
-    /** Each test is a new app process (as MessageHistoryFragmentTest.newProcess()). */
-    @Before
-    public void setUp() {
-        BeamMeToEngine.reset();
-        for (Class<?> single : new Class<?>[] { ApplicationSettings.class, MessageDb.class, VMASyncMessageMapper.class,
-                MessageDbHelper.class, AppDatabaseHelper.class, VMAServiceManager.class, MessageHistoryController.class,
-                CallHistoryController.class, VoicemailHistoryController.class, HomeFragmentsController.class,
-                HomeFragmentsViewsController.class, VerizonDialogFragmentManager.class, AvatarCache.class, MessagingCache.class }) {
-            ReflectionHelpers.setStaticField(single, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(DrivingModeManager.class, "mManager", null);
-        ReflectionHelpers.setStaticField(SyncClient.class, "_instance", null);
-        FileUtils.deleteInstance();
-    }
 
     @Test
     public void provisionedStartProvisionsMessaging() throws Exception {

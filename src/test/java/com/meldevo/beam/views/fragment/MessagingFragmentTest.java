@@ -471,7 +471,10 @@ public class MessagingFragmentTest {
         assertEquals(new LatLng(40.7484, -73.9857), pin.getPosition());
         assertEquals("40.748400, -73.985700", pin.getSnippet()); // the geocoder names no place here
 
-        AppStart.tap(share.getView().findViewById(R.id.attachment_button));
+        // the Attach button comes up once its row has faded out and in again
+        View attach = share.getView().findViewById(R.id.attachment_button);
+        ContactMainFragmentTest.settleUntil(() -> attach.isShown() && attach.getWidth() > 0);
+        AppStart.tap(attach);
         ContactMainFragmentTest.settle();
         List<VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
         assertEquals(1, attached.size());

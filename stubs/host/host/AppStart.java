@@ -370,9 +370,9 @@ public class AppStart {
      * As on a phone, the touch goes to the window on top at that point of the screen (windowOnTop): a
      * view under an open dialog gets nothing. The finger comes down there once the frames due are
      * drawn, as a user taps what the phone shows (a list just updated has laid out its rows anew: a
-     * row not yet laid out dropped its click). The main looper then runs while
-     * the pressed state shows, as a list waits that long before it clicks its row, and for the frame
-     * after, which draws what the tap brought up.
+     * row not yet laid out dropped its click). The main looper then runs while the pressed state
+     * shows, as a list waits that long before it clicks its row, and for the frame after, which draws
+     * what the tap brought up.
      */
     public static void tap(View view) {
         Rect shown = new Rect();
@@ -621,8 +621,8 @@ public class AppStart {
 
     /**
      * The main looper runs while the phone draws the frames that the screen asks for, each 16 ms of
-     * the clock after the one before, until it asks for none (a second of them at most): what comes
-     * up, moves or fades in then is there.
+     * the clock after the one before, until it asks for none (a second of them at most, or the
+     * frames given): what comes up, moves or fades in then is there.
      */
     private static void drawn() {
         drawn(62);

@@ -153,6 +153,7 @@ public class AppStart {
         ShadowMediaPlayer.setMediaInfoProvider(MediaFiles.FROM_DATA);
         phoneParts(app);
         OverlaySettings.install(app);
+        standin.phone.ChangeSmsApp.install(app);
         PhoneProviders.register();
         createProviders(app);
         current = null;

@@ -61,15 +61,28 @@ public class EnhancedModeTest extends CallScreenSteps {
         assertTrue(OblafenController.getOblafenManager() instanceof OblafenManagerEnhanced);
         assertEquals(ClientState.STATE_REGISTERED, VerizonSDK.getInstance().getClientManager().getClientState());
 
-        // the enhanced dialer's warning, shown once, closes with its OK
+        // the phone asks on its "Change SMS app?" screen: No leaves its SMS app, and the banner
+        Activity change = changeSmsApp(home);
+        String asked = "Use " + home.getString(R.string.app_name) + " as your SMS app?";
+        assertTrue(AppStart.describe(change), AppStart.describe(change).contains(asked));
+        AppStart.tap(change.findViewById(android.R.id.button2));
+        assertEquals(home, AppStart.settle());
+        settle();
+        assertEquals(null, Telephony.Sms.getDefaultSmsPackage(home));
+        assertTrue(home.findViewById(R.id.home_messaging_state_disabled_alert_banner).isShown());
+    }
+
+    /**
+     * The enhanced dialer's warning, shown once, closed with its OK; Messages' banner, then OK in
+     * its dialog: the phone's "Change SMS app?" screen, asked for a result.
+     */
+    private static Activity changeSmsApp(HomeActivity home) throws InterruptedException {
         AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
         home.getViewPager().setCurrentItem(1, false); // Messages, at once: the host draws no frames for a smooth scroll
         settleUntil(() -> home.findViewById(R.id.home_messaging_state_disabled_alert_banner).getHeight() > 0);
         click(home, R.id.home_messaging_state_disabled_alert_banner);
         AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
-        Intent ask = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
-        assertEquals(home.getPackageName(), ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+        return AppStart.follow(AppStart.resolve(shadowOf(home).getNextStartedActivityForResult().intent));
     }
 
     @Test
@@ -156,14 +169,17 @@ public class EnhancedModeTest extends CallScreenSteps {
     @Test
     public void onWifiATypedTextGoesToTheMessageStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the user has made this app the phone's messaging app in its settings
-        AppStart.chooseDefaultSmsApp();
         HomeActivity home = AppStart.launchHomeEnhanced();
         assertTrue(ApplicationSettings.getInstance().isHandset());
-        AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
+        // Yes on the phone's "Change SMS app?" screen makes this app the phone's messaging app
+        AppStart.tap(changeSmsApp(home).findViewById(android.R.id.button1));
+        assertEquals(home, AppStart.settle());
+        assertEquals(home.getPackageName(), Telephony.Sms.getDefaultSmsPackage(home));
         AppStart.await(() -> ApplicationSettings.getInstance().isExistingVMASubscriber()
                 && VerizonSDK.getInstance().getVmaMessagingManager().isProvisioned());
         assertFalse(ApplicationSettings.getInstance().isWiFiMessagingEnabled());
+        settle();
+        assertFalse(home.findViewById(R.id.home_messaging_state_disabled_alert_banner).isShown());
 
         // the phone joins a Wi-Fi network, which Android tells with its connectivity broadcast
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,

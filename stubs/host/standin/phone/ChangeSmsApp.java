@@ -22,9 +22,8 @@ import org.robolectric.shadows.ShadowTelephony;
  * names (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, EXTRA_PACKAGE_NAME), for a result: it asks
  * the user whether that app, named by its label, is to be the SMS app instead of the current one.
  * Yes makes it the phone's default SMS app (Telephony.Sms.getDefaultSmsPackage answers it) and the
- * result is RESULT_OK; No leaves the phone's choice and the result is RESULT_CANCELED. As on a
- * phone, the screen asks nothing, giving RESULT_CANCELED, when the package is no SMS app (no
- * receiver of SMS_DELIVER) or is the default already. install() puts it on the phone.
+ * result is RESULT_OK; No leaves the phone's choice and the result is RESULT_CANCELED. install()
+ * puts it on the phone.
  */
 public class ChangeSmsApp extends Activity {
 
@@ -34,11 +33,6 @@ public class ChangeSmsApp extends Activity {
         setResult(RESULT_CANCELED);
         String asking = getIntent().getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME);
         String current = Telephony.Sms.getDefaultSmsPackage(this);
-        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setPackage(asking);
-        if (asking == null || asking.equals(current) || getPackageManager().queryBroadcastReceivers(deliver, 0).isEmpty()) {
-            finish();
-            return;
-        }
         int padding = Math.round(24 * getResources().getDisplayMetrics().density);
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);

@@ -516,7 +516,6 @@ public class MessageDb implements MessageStore {
             v.put("type", type.ordinal());
             v.put("recipients", recipients);
             v.put("group_name", name);
-            v.put("time", System.currentTimeMillis());
             id = db().insert("thread", null, v);
         }
         return id;

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,11 @@ import com.pelvatix.sync.SyncClient;
 
 import java.net.Socket;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
@@ -103,7 +110,7 @@ public class MessageHistoryFragmentTest {
      * IDLE on the store, which says nothing while nothing changes: the client's read waits at least
      * until its own refresh of IDLE, and minutes pass with no IDLE issued again. A text that then
      * reaches the store reaches the Messages tab with its notification; the next one, after the
-     * network's push, reaches it too.
+     * network's push, reaches it too. Each row shows its text's own date, not the sync's.
      */
     @Test
     public void storedTextReachesTheTabWithItsNotification() throws Exception {
@@ -119,23 +126,31 @@ public class MessageHistoryFragmentTest {
                 || socket.getSoTimeout() >= idling().getIdleTimeout() - 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(before + 1, AppStart.messageStore.getIdleCommands());
-        AppStart.messageStore.addMessage("Message-ID: <1@store>\nFrom: 2125550123\nTo: 5550001111\nDate: Mon, 14 Dec 2026 08:01:00 +0000\n"
-                + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 1");
+        // texts keep their own date: this one an hour before the phone's clock (or at midnight, if
+        // today began later), the next one a day before it
+        ZonedDateTime now = Instant.ofEpochMilli(ShadowSystem.currentTimeMillis()).atZone(ZoneId.systemDefault());
+        ZonedDateTime earlier = now.minusHours(1).toLocalDate().equals(now.toLocalDate()) ? now.minusHours(1) : now.truncatedTo(ChronoUnit.DAYS);
+        AppStart.messageStore.addMessage("Message-ID: <1@store>\nFrom: 2125550123\nTo: 5550001111\nDate: "
+                + DateTimeFormatter.RFC_1123_DATE_TIME.format(earlier)
+                + "\nX-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 1");
         home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
         ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0123"));
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123"));
+        assertEquals(DateFormat.getTimeFormat(home).format(earlier.toInstant().toEpochMilli()), shownTime(home, "212-555-0123"));
         BooleanSupplier notified = () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "see you at 1".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
         ContactMainFragmentTest.settleUntil(notified);
         assertTrue(notified.getAsBoolean());
 
         // the next text, then the network's push: the engine's sync brings it too
-        AppStart.messageStore.addMessage("Message-ID: <2@store>\nFrom: 2125550189\nTo: 5550001111\nDate: Mon, 14 Dec 2026 08:02:00 +0000\n"
-                + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 2");
+        AppStart.messageStore.addMessage("Message-ID: <2@store>\nFrom: 2125550189\nTo: 5550001111\nDate: "
+                + DateTimeFormatter.RFC_1123_DATE_TIME.format(now.minusDays(1))
+                + "\nX-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 2");
         Robolectric.buildService(VerizonFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("push").addData("pushType", "sync").build());
         ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0189"));
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0189"));
+        assertEquals("Yesterday", shownTime(home, "212-555-0189"));
         // the synced texts stay unread on the store, and the engine kept the store's changes in changes.txt
         assertTrue(AppStart.messageStore.getMessages().stream()
                 .noneMatch(m -> new String(m.raw).contains("@store>") && m.flags.contains("\\Seen")));
@@ -150,9 +165,11 @@ public class MessageHistoryFragmentTest {
         receiveSms(FROM_0123);
         receiveSms(FROM_0145);
         home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
-        // (with the conversations that the account's message store holds from earlier starts)
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH));
+        // with the conversations that the account's message store holds from earlier starts: the
+        // text of a day before (storedTextReachesTheTabWithItsNotification's), synced anew, keeps its date
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH) && conversations(home).contains("212-555-0189"));
         assertTrue(conversations(home).toString(), conversations(home).containsAll(BOTH));
+        assertEquals("Yesterday", shownTime(home, "212-555-0189"));
 
         // the conversation with 212-555-0123 has been read (as its notification's "mark as read" does)
         for (MessageHistoryEntry entry : MessageHistoryController.getInstance().getMessageHistoryList()) {
@@ -183,6 +200,18 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settle();
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123")
                 && !conversations(home).contains("212-555-0145"));
+    }
+
+    /** The time or day that the Messages tab's row of that name shows. */
+    static String shownTime(HomeActivity home, String name) {
+        RecyclerView rows = home.findViewById(R.id.message_history_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView shown = rows.getChildAt(i).findViewById(R.id.name_text);
+            if (shown != null && name.equals(shown.getText().toString())) {
+                return ((TextView) rows.getChildAt(i).findViewById(R.id.time_text)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** The engine's IDLE connection to the message store, once it waits in IDLE; else null. */

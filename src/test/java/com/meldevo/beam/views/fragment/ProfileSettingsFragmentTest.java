@@ -51,8 +51,9 @@ import standin.engine.CapRequests;
  * The settings drawer, from a provisioned start (host.AppStart.launchHome).
  * G1: the drawer opens from home with the profile; a general setting changed is kept; a quick
  * response is added and listed.
- * G2: call forwarding is set and read back through the engine; anonymous call rejection is
- * switched on and off by its short codes; the call-through wizard completes.
+ * G2: call forwarding is set and read back through the engine, the drawer's banner naming its
+ * number; anonymous call rejection is switched on and off by its short codes; the call-through
+ * wizard completes.
  * G3, G4, G5: see their tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,7 +189,7 @@ public class ProfileSettingsFragmentTest {
         clickRow(R.string.settings_call_forwarding);
         clickRow(R.string.settings_forward_to);
         DialogFragment numberDialog = dialog(5);
-        ((EditText) numberDialog.getDialog().findViewById(R.id.phone_edittext)).setText("5552223333");
+        ((EditText) numberDialog.getDialog().findViewById(R.id.phone_edittext)).setText("7735550142");
         AppStart.tap(numberDialog.getDialog().findViewById(R.id.dialog_confirm_button));
         idle();
         clickRow(R.string.main_menu_always_forward);
@@ -196,9 +197,15 @@ public class ProfileSettingsFragmentTest {
         TelephonyManager telephony = VerizonSDK.getInstance().getTelephonyManager();
         String clientId = VerizonSDK.getInstance().getClientManager().getCurrentOblafenClientId();
         AppStart.await(() -> "1".equals(telephony.getCallForwardProperty(clientId, "forwardImmediate", "forwardStatus")));
-        assertEquals("555-222-3333", telephony.getCallForwardProperty(clientId, "forwardImmediate", "forwardTo"));
+        assertEquals("773-555-0142", telephony.getCallForwardProperty(clientId, "forwardImmediate", "forwardTo"));
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.call_forwarding_view_container).getVisibility());
+        TextView banner = home.findViewById(R.id.call_forward_number_text_view);
+        assertEquals("Always forwarded to 773-555-0142", banner.getText().toString());
+        clickRow(R.string.main_menu_busy_forward);
+        AppStart.await(() -> "1".equals(telephony.getCallForwardProperty(clientId, "forwardBusy", "forwardStatus")));
+        idle();
+        assertEquals("Forwarded when busy to 773-555-0142", banner.getText().toString());
 
         AppStart.tap(topLevel().findViewById(R.id.back_button));
         idle();

@@ -129,7 +129,7 @@ public class LoopbackScheduledMessagingServer {
         for (int i = 0; to != null && i < to.length(); i++) {
             store.addMessage("Message-ID: <" + id + "." + i + "@schedule>\nFrom: " + mdn + "\nTo: " + to.optString(i)
                     + "\nX-Message-Type: SMS\nX-Source: WEB\nContent-Type: text/plain; charset=UTF-8\n\n"
-                    + msg.optString("message") + "\n", "\\Seen", "$Sent");
+                    + msg.optString("message"), "\\Seen", "$Sent");
         }
         synchronized (this) {
             try {

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meldevo.beam.R;
+import com.meldevo.beam.views.activity.HomeActivity;
 import com.pelvatix.bvolte.mms.data.WorkingMessage;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.vzmsgs.schedulemessage.ScheduleMessage;
@@ -32,7 +37,7 @@ import standin.phone.LoopbackMessageStoreServer;
 
 /**
  * E4: from the app's start, a message scheduled a few seconds ahead is sent when that time comes
- * (not before), and then leaves the schedule.
+ * (not before), and then leaves the schedule; it reaches the Messages tab as it was written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledMessageTest {
@@ -47,7 +52,7 @@ public class ScheduledMessageTest {
 
     @Test
     public void scheduledMessageIsSentWhenItsTimeComes() throws Exception {
-        AppStart.launchHome();
+        HomeActivity home = AppStart.launchHome();
         Application app = RuntimeEnvironment.getApplication();
 
         WorkingMessage message = WorkingMessage.createEmpty(app);
@@ -68,6 +73,14 @@ public class ScheduledMessageTest {
         // the client learns that the schedule is done
         assertEquals(9901, VMAServiceManager.getInstance().getScheduledMessagingManager().sync());
         assertEquals(0, SqliteWrapper.getCount(app, ScheduleMessage.CONTENT_URI, null, null, null));
+        // the sent text reaches the Messages tab as it was written
+        home.getViewPager().setCurrentItem(1, false);
+        RecyclerView rows = home.findViewById(R.id.message_history_list);
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("running late", ((TextView) rows.getChildAt(0).findViewById(R.id.subtitle_text)).getText().toString());
     }
 
     /** The message of the message store of the start that holds the text, or null. */

@@ -514,6 +514,8 @@ public class AppStart {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(DrivingModeManager.class, "mManager", null);
+        // the tablet-mode store's db, which the new process opens again with its key
+        ReflectionHelpers.setStaticField(com.pelvatix.bvolte.mms.providers.MmsSmsProvider.class, "helper", null);
         ReflectionHelpers.setStaticField(SyncClient.class, "_instance", null);
         FileUtils.deleteInstance();
         // the file provider's paths, which name the earlier process's folders
@@ -761,6 +763,15 @@ public class AppStart {
                 return;
             }
         }
+    }
+
+    /**
+     * The user leaves the app with the Home key, then the phone ends the app's process there, as it
+     * ends a process in the background to free memory: the next start is a new process.
+     */
+    public static void endInBackground() {
+        pressHome();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /** The user leaves the app with the Home key: every activity still up pauses and stops. */

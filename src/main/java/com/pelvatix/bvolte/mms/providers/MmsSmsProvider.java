@@ -2,7 +2,12 @@ package com.pelvatix.bvolte.mms.providers;
 
 import app.platform.common.util.logging.Log2;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.pelvatix.messaging.internal.enums.DbEncryptionState;
 import com.pelvatix.messaging.internal.enums.MessagingDb;
@@ -11,12 +16,20 @@ import com.pelvatix.messaging.internal.utils.DbUtils;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Tablet (over-the-top) mode keeps its own SMS/MMS store in the encrypted mmssms.db instead of the
  * phone's. This class opens it with the key and owns the conversation tables; SmsProvider and
- * MmsProvider add their tables to the same db afterwards.
+ * MmsProvider add their tables to the same db afterwards. As a provider (authority bvolte.v4b.mms-sms)
+ * it serves content://bvolte.v4b.mms-sms/conversations (/&lt;id&gt; for one) and
+ * .../canonical-address/&lt;id&gt;, as the phone's mms-sms provider serves them.
  */
-public class MmsSmsProvider {
+public class MmsSmsProvider extends ContentProvider {
+    public static final String AUTHORITY = "bvolte.v4b.mms-sms";
+
     private static final int DB_VERSION = 1;
 
     private static DatabaseHelper helper;
@@ -94,5 +107,133 @@ public class MmsSmsProvider {
             Log2.error(owner, "createDb: failed", e);
             return false;
         }
+    }
+
+    /** The id of the canonical address, added when new. */
+    private static long addressId(SQLiteDatabase db, String address) {
+        Cursor c = db.query("canonical_addresses", new String[] { "_id" }, "address = ?", new String[] { address },
+                null, null, null);
+        try {
+            if (c.moveToFirst()) {
+                return c.getLong(0);
+            }
+        } finally {
+            c.close();
+        }
+        ContentValues v = new ContentValues(1);
+        v.put("address", address);
+        return db.insert("canonical_addresses", null, v);
+    }
+
+    /** The thread of exactly these recipients, created when there is none. */
+    static long getOrCreateThreadId(SQLiteDatabase db, List<String> recipients) {
+        List<Long> ids = new ArrayList<Long>();
+        for (String recipient : recipients) {
+            long id = addressId(db, recipient);
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        Collections.sort(ids);
+        String key = TextUtils.join(" ", ids);
+        Cursor c = db.query("threads", new String[] { "_id" }, "recipient_ids = ?", new String[] { key }, null, null, null);
+        try {
+            if (c.moveToFirst()) {
+                return c.getLong(0);
+            }
+        } finally {
+            c.close();
+        }
+        ContentValues v = new ContentValues(3);
+        v.put("recipient_ids", key);
+        v.put("date", System.currentTimeMillis());
+        v.put("type", ids.size() > 1 ? 1 : 0);
+        return db.insert("threads", null, v);
+    }
+
+    /** Counts the thread's messages again, and takes the date of its last text. */
+    static void updateThread(SQLiteDatabase db, long threadId) {
+        db.execSQL("UPDATE threads SET message_count = (SELECT COUNT(*) FROM sms WHERE thread_id = ?1)"
+                + " + (SELECT COUNT(*) FROM pdu WHERE thread_id = ?1),"
+                + " date = MAX(date, IFNULL((SELECT MAX(date) FROM sms WHERE thread_id = ?1), 0)) WHERE _id = ?1",
+                new Object[] { threadId });
+    }
+
+    /** The table, the row selection and its id of a URI of this provider. */
+    private static String[] target(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        String first = segments.isEmpty() ? null : segments.get(0);
+        String id = segments.size() == 2 && TextUtils.isDigitsOnly(segments.get(1)) ? segments.get(1) : null;
+        if ("conversations".equals(first) && (id != null || segments.size() == 1)) {
+            return new String[] { "threads", id != null ? "_id = ?" : null, id };
+        } else if ("canonical-address".equals(first) && id != null) {
+            return new String[] { "canonical_addresses", "_id = ?", id };
+        }
+        throw new IllegalArgumentException("Unknown URL " + uri);
+    }
+
+    static String and(String a, String b) {
+        if (TextUtils.isEmpty(a)) {
+            return b;
+        }
+        return TextUtils.isEmpty(b) ? a : a + " AND (" + b + ")";
+    }
+
+    /** The value of a URI's own selection (its id, if any) ahead of the caller's selection arguments. */
+    static String[] args(String value, String[] selectionArgs) {
+        if (value == null) {
+            return selectionArgs;
+        }
+        List<String> all = new ArrayList<String>();
+        all.add(value);
+        if (selectionArgs != null) {
+            Collections.addAll(all, selectionArgs);
+        }
+        return all.toArray(new String[all.size()]);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String[] target = target(uri);
+        SQLiteDatabase db = getDb();
+        if (db == null) {
+            return null;
+        }
+        Cursor c = db.query(target[0], projection, and(target[1], selection), args(target[2], selectionArgs), null, null,
+                sortOrder);
+        if (getContext() != null) {
+            c.setNotificationUri(getContext().getContentResolver(), uri);
+        }
+        return c;
+    }
+
+    /** Threads and addresses come with their messages: nothing is inserted here. */
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("Cannot insert " + uri);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String[] target = target(uri);
+        SQLiteDatabase db = getDb();
+        return db == null ? 0 : db.update(target[0], values, and(target[1], selection), args(target[2], selectionArgs));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String[] target = target(uri);
+        SQLiteDatabase db = getDb();
+        return db == null ? 0 : db.delete(target[0], and(target[1], selection), args(target[2], selectionArgs));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "vnd.android.cursor.dir/" + AUTHORITY + "." + target(uri)[0];
     }
 }

@@ -124,6 +124,7 @@ public class MessageHistoryFragmentTest {
         home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
         ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0123"));
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123"));
+        assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1", "2125550123", "see you at 1"));
         BooleanSupplier notified = () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "see you at 1".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
         ContactMainFragmentTest.settleUntil(notified);
@@ -183,6 +184,13 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settle();
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123")
                 && !conversations(home).contains("212-555-0145"));
+        // the text received over the radio is in the tablet-mode store, and on the tab after the next start (a new process)
+        assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1", "2125550123", "see you at 5"));
+        AppStart.endInBackground();
+        HomeActivity again = AppStart.launchHome();
+        again.getViewPager().setCurrentItem(1, false);
+        ContactMainFragmentTest.settleUntil(() -> conversations(again).contains("212-555-0123"));
+        assertTrue(conversations(again).toString(), conversations(again).contains("212-555-0123"));
     }
 
     /** The engine's IDLE connection to the message store, once it waits in IDLE; else null. */

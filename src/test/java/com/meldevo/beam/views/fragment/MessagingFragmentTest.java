@@ -191,6 +191,10 @@ public class MessagingFragmentTest {
         assertEquals("on my way", lastMessage(conversation).messageItem.body);
         assertTrue(lastMessage(conversation).messageItem.outgoing);
         assertEquals(VmaMessageStatus.SENT, lastMessage(conversation).messageItem.status);
+        // the tablet-mode store holds the text sent, as sent, and the one received, read once its conversation was opened
+        assertEquals("bvolte.v4b.sms", com.pelvatix.common.VZUris.getSmsUri().getAuthority());
+        assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 2", "2125550123", "on my way"));
+        assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1 AND read = 1", "2125550123", "see you at 5"));
         // its Info (the long-press option) names this phone's number as the sender
         android.os.Bundle info = com.meldevo.beam.viewhelper.VerizonDialogFragment.getMessageInfoBundle(lastMessage(conversation),
                 new java.util.ArrayList<>(), false, home);

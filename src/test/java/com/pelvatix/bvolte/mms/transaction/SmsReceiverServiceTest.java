@@ -81,6 +81,16 @@ public class SmsReceiverServiceTest {
         }
     }
 
+    /** How many texts of the store that the engine works on (VZUris: a start's is the tablet-mode store) match. */
+    public static int engineTexts(String where, String... args) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(VZUris.getSmsUri(), null, where, args, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
     /** The messaging engine's singletons, which Application.onCreate may have set up, dropped. */
     @Before
     public void forgetEarlierTestsSingletons() {

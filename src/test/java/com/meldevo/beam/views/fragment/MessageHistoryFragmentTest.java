@@ -137,6 +137,7 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0123"));
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123"));
         assertEquals(DateFormat.getTimeFormat(home).format(earlier.toInstant().toEpochMilli()), shownTime(home, "212-555-0123"));
+        assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1", "2125550123", "see you at 1"));
         BooleanSupplier notified = () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "see you at 1".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
         ContactMainFragmentTest.settleUntil(notified);
@@ -200,6 +201,13 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settle();
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123")
                 && !conversations(home).contains("212-555-0145"));
+        // the text received over the radio is in the tablet-mode store, and on the tab after the next start (a new process)
+        assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1", "2125550123", "see you at 5"));
+        AppStart.endInBackground();
+        HomeActivity again = AppStart.launchHome();
+        again.getViewPager().setCurrentItem(1, false);
+        ContactMainFragmentTest.settleUntil(() -> conversations(again).contains("212-555-0123"));
+        assertTrue(conversations(again).toString(), conversations(again).contains("212-555-0123"));
     }
 
     /** The time or day that the Messages tab's row of that name shows. */

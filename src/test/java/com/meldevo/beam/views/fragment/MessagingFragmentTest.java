@@ -2,6 +2,7 @@ package com.meldevo.beam.views.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import oblafen.messaging.model.MediaType;
@@ -432,11 +435,15 @@ public class MessagingFragmentTest {
         mmsSent(mmsc, conversation, "image/jpeg");
         mmsc.stop();
         PduBody body = mmsc.getSent().get(0).getBody();
-        int pictures = 0;
+        List<byte[]> pictures = new ArrayList<>();
         for (int i = 0; i < body.getPartsNum(); i++) {
-            pictures += "image/jpeg".equals(new String(body.getPart(i).getContentType())) ? 1 : 0;
+            if ("image/jpeg".equals(new String(body.getPart(i).getContentType()))) {
+                pictures.add(body.getPart(i).getData());
+            }
         }
-        assertEquals(2, pictures);
+        assertEquals(2, pictures.size());
+        // the red picture and the green one, not one of them twice
+        assertFalse(Arrays.equals(pictures.get(0), pictures.get(1)));
 
         home.onBackPressed();
         ContactMainFragmentTest.settleUntil(() -> "Picture sent".equals(MessageHistoryController.getInstance().getMessageHistoryList().get(0).lastMsg));

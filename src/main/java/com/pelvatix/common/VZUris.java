@@ -37,12 +37,25 @@ public class VZUris {
         return Uri.withAppendedPath(mmsUri, "sent");
     }
 
+    public static Uri getMmsInboxUri() {
+        return Uri.withAppendedPath(mmsUri, "inbox");
+    }
+
+    public static Uri getMmsOutboxUri() {
+        return Uri.withAppendedPath(mmsUri, "outbox");
+    }
+
     public static Uri getMmsPartUri() {
         return Uri.withAppendedPath(mmsUri, "part");
     }
 
     public static Uri getMmsSmsConversationUri() {
         return Uri.withAppendedPath(mmsSmsUri, "conversations");
+    }
+
+    /** The thread of the recipients given as its "recipient" parameters, created when there is none. */
+    public static Uri getMmsSmsThreadIdUri() {
+        return Uri.withAppendedPath(mmsSmsUri, "threadID");
     }
 
     public static Uri getMmsSmsCanonical() {

@@ -14,7 +14,6 @@ import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduPart;
-import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.SendReq;
 import com.pelvatix.VMASDK;
 import com.pelvatix.bvolte.mms.db.MessageAddress;
@@ -27,7 +26,9 @@ import com.pelvatix.bvolte.mms.model.MediaModel;
 import com.pelvatix.bvolte.mms.model.SlideModel;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.pelvatix.bvolte.mms.model.SmilHelper;
+import com.pelvatix.bvolte.mms.pdu.PduPersister;
 import com.pelvatix.bvolte.vzmsgs.VZMessageSender;
+import com.pelvatix.common.VZUris;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -249,13 +250,13 @@ public class WorkingMessage {
     }
 
     /**
-     * Stores the M-Send.req in the phone's outbox and records it, queued, in the message store
-     * (its parts where the phone keeps them), then hands it to the MMS sender of the channel
-     * chosen for it.
+     * Stores the M-Send.req in the outbox of the MMS store that VZUris names and records it,
+     * queued, in the message store (its parts where the phone keeps them), then hands it to the
+     * MMS sender of the channel chosen for it.
      */
     private void sendMms(String[] dests, String text, long threadId) throws Exception {
         SendReq req = makeSendReq(dests, text);
-        Uri uri = PduPersister.getPduPersister(mContext).persist(req, Telephony.Mms.Outbox.CONTENT_URI, true, true, null);
+        Uri uri = PduPersister.getPduPersister(mContext).persist(req, VZUris.getMmsOutboxUri(), true, true, null);
         ContentValues values = new ContentValues(6);
         if (threadId > 0) {
             values.put(Telephony.BaseMmsColumns.THREAD_ID, threadId);

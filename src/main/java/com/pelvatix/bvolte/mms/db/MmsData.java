@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
-import com.google.android.mms.pdu.PduPersister;
+import com.pelvatix.bvolte.mms.pdu.PduPersister;
 
 import java.util.Collection;
 import java.util.HashMap;

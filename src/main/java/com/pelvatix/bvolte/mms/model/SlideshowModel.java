@@ -11,7 +11,7 @@ import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.MultimediaMessagePdu;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
-import com.google.android.mms.pdu.PduPersister;
+import com.pelvatix.bvolte.mms.pdu.PduPersister;
 
 import java.util.ArrayList;
 

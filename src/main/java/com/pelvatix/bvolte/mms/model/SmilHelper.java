@@ -12,7 +12,7 @@ import com.pelvatix.bvolte.mms.dom.smil.parser.SmilXmlSerializer;
 import com.pelvatix.bvolte.mms.drm.VZDrmWrapper;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
-import com.google.android.mms.pdu.PduPersister;
+import com.pelvatix.bvolte.mms.pdu.PduPersister;
 import com.pelvatix.vcard.android.syncml.pim.vcard.ContactStruct;
 
 import java.io.ByteArrayInputStream;

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -24,8 +25,9 @@ import java.util.List;
  * Tablet (over-the-top) mode keeps its own SMS/MMS store in the encrypted mmssms.db instead of the
  * phone's. This class opens it with the key and owns the conversation tables; SmsProvider and
  * MmsProvider add their tables to the same db afterwards. As a provider (authority bvolte.v4b.mms-sms)
- * it serves content://bvolte.v4b.mms-sms/conversations (/&lt;id&gt; for one) and
- * .../canonical-address/&lt;id&gt;, as the phone's mms-sms provider serves them.
+ * it serves content://bvolte.v4b.mms-sms/conversations (/&lt;id&gt; for one),
+ * .../canonical-address/&lt;id&gt; and .../threadID?recipient=... (the thread of those recipients,
+ * created when there is none), as the phone's mms-sms provider serves them.
  */
 public class MmsSmsProvider extends ContentProvider {
     public static final String AUTHORITY = "bvolte.v4b.mms-sms";
@@ -199,8 +201,13 @@ public class MmsSmsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String[] target = target(uri);
         SQLiteDatabase db = getDb();
+        if (db != null && "threadID".equals(uri.getPath().substring(1))) {
+            MatrixCursor c = new MatrixCursor(new String[] { "_id" });
+            c.addRow(new Object[] { getOrCreateThreadId(db, uri.getQueryParameters("recipient")) });
+            return c;
+        }
+        String[] target = target(uri);
         if (db == null) {
             return null;
         }

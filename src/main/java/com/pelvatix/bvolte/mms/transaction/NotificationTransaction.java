@@ -14,14 +14,15 @@ import com.google.android.mms.pdu.NotificationInd;
 import com.google.android.mms.pdu.NotifyRespInd;
 import com.google.android.mms.pdu.PduComposer;
 import com.google.android.mms.pdu.PduParser;
-import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.RetrieveConf;
 import com.pelvatix.bvolte.mms.MmsConfig;
+import com.pelvatix.bvolte.mms.pdu.PduPersister;
+import com.pelvatix.common.VZUris;
 
 import java.io.IOException;
 
 /**
- * Handles an M-Notification.ind stored in the phone's MMS store: fetches the message it announces
+ * Handles an M-Notification.ind stored in the MMS store (VZUris's): fetches the message it announces
  * from its content location, stores it in the inbox in place of the notification and answers the
  * MMSC with an M-NotifyResp.ind (retrieved, or deferred when the download failed).
  */
@@ -108,7 +109,7 @@ public class NotificationTransaction extends Transaction implements Runnable {
         }
         RetrieveConf conf = (RetrieveConf) pdu;
         PduPersister persister = PduPersister.getPduPersister(mContext);
-        Uri uri = persister.persist(conf, Telephony.Mms.Inbox.CONTENT_URI, true, true, null);
+        Uri uri = persister.persist(conf, VZUris.getMmsInboxUri(), true, true, null);
         mRetrieveConf = conf;
         mRetrieveUri = uri;
         processPdu(conf);

@@ -17,7 +17,7 @@ import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduComposer;
 import com.google.android.mms.pdu.PduParser;
-import com.google.android.mms.pdu.PduPersister;
+import com.pelvatix.bvolte.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.SendConf;
 import com.google.android.mms.pdu.SendReq;
 import com.pelvatix.bvolte.mms.ui.MessageUtils;

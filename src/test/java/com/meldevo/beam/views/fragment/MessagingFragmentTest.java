@@ -14,11 +14,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipData;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
@@ -46,12 +49,14 @@ import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.utils.GoogleMapsUtils;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
+import com.pelvatix.common.VZUris;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import oblafen.messaging.model.MediaType;
@@ -150,6 +155,17 @@ public class MessagingFragmentTest {
         throw new AssertionError("no " + contentType + " part sent");
     }
 
+    /** A column of the rows at an address of the engine's MMS store (VZUris), in their order. */
+    static List<String> engineMms(Uri uri, String column, String where, String... args) {
+        List<String> values = new java.util.ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { column }, where, args, null)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
     /** The Messages tab's floating button opens a new message: its composer. */
     static MessagingFragment newMessage(HomeActivity home) throws InterruptedException {
         home.getViewPager().setCurrentItem(1);
@@ -240,6 +256,15 @@ public class MessagingFragmentTest {
         assertEquals("hello", new String(mmsSent(mmsc, composer, "text/plain").getData()));
         mmsc.stop();
         assertEquals(2, mmsc.getSent().get(0).getTo().length);
+        // the tablet-mode store holds it in the outbox where the app stored it, with its two recipients and its text
+        assertEquals("bvolte.v4b.mms", VZUris.getMmsUri().getAuthority());
+        List<String> outbox = engineMms(VZUris.getMmsOutboxUri(), "_id", "m_type = ?", "128");
+        assertEquals(1, outbox.size());
+        Uri stored = ContentUris.withAppendedId(VZUris.getMmsUri(), Long.parseLong(outbox.get(0)));
+        assertEquals(Arrays.asList(mmsc.getSent().get(0).getTo()[0].getString(), mmsc.getSent().get(0).getTo()[1].getString()),
+                engineMms(Uri.withAppendedPath(stored, "addr"), "address", "type = ?", "151"));
+        assertEquals(Arrays.asList("hello"), engineMms(Uri.withAppendedPath(stored, "part"), "text", "ct = ?", "text/plain"));
+        assertEquals(1, engineMms(Uri.withAppendedPath(stored, "part"), "_id", "ct = ?", "application/smil").size());
         ContactMainFragmentTest.settle();
         RecyclerView messages = composer.getView().findViewById(R.id.message_content_recycler_view);
         assertEquals(home.getString(R.string.status_sent), ((android.widget.TextView) messages.getChildAt(messages.getChildCount() - 1)

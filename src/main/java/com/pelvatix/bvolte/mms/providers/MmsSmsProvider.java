@@ -202,7 +202,7 @@ public class MmsSmsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = getDb();
-        if (db != null && "threadID".equals(uri.getPath().substring(1))) {
+        if (db != null && "/threadID".equals(uri.getPath())) {
             MatrixCursor c = new MatrixCursor(new String[] { "_id" });
             c.addRow(new Object[] { getOrCreateThreadId(db, uri.getQueryParameters("recipient")) });
             return c;

@@ -57,7 +57,7 @@ public class SendTransaction extends Transaction implements Runnable {
 
     /**
      * @param rowId the row id of the message in the message store, where it is not the id of
-     *              its uri in the phone's store
+     *              its uri in the MMS store
      */
     public SendTransaction(Context context, int serviceId, TransactionSettings settings,
             String sendReqUri, long rowId) {

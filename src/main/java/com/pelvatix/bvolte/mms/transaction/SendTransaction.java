@@ -17,7 +17,7 @@ import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduComposer;
 import com.google.android.mms.pdu.PduParser;
-import com.google.android.mms.pdu.PduPersister;
+import com.pelvatix.bvolte.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.SendConf;
 import com.google.android.mms.pdu.SendReq;
 import com.pelvatix.bvolte.mms.ui.MessageUtils;
@@ -57,7 +57,7 @@ public class SendTransaction extends Transaction implements Runnable {
 
     /**
      * @param rowId the row id of the message in the message store, where it is not the id of
-     *              its uri in the phone's store
+     *              its uri in the MMS store
      */
     public SendTransaction(Context context, int serviceId, TransactionSettings settings,
             String sendReqUri, long rowId) {

@@ -22,6 +22,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.Choreographer;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,6 +72,7 @@ import com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,6 +131,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity screen = launch();
+        // the screen once it has settled, as the phone shows it then: the frames that it still asks
+        // for are drawn (the startup screen's welcome step fades in after its logo), 5 s at most
+        drawn(5 * 62);
         System.out.println("Screen: " + describe(screen));
         System.out.println("PNG: " + screenshot(screen, new File("target/start.png")).getAbsolutePath());
     }
@@ -372,7 +377,8 @@ public class AppStart {
      * drawn, as a user taps what the phone shows (a list just updated has laid out its rows anew: a
      * row not yet laid out dropped its click). The main looper then runs while the pressed state
      * shows, as a list waits that long before it clicks its row, and for the frame after, which draws
-     * what the tap brought up.
+     * what the tap brought up, then for the frames while what it set moving moves (a tapped tab's page
+     * scrolls in), two thirds of a second of them at most.
      */
     public static void tap(View view) {
         Rect shown = new Rect();
@@ -395,6 +401,19 @@ public class AppStart {
             touch.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 16));
+        drawWindows();
+        // a screen that only changes (a recording's timer) asks for frames all along: not waited for
+        for (int frame = 0; frame < 40 && moving(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawWindows();
+        }
+    }
+
+    /** Whether the next frame moves something: an animation or a scroll asked for it (an animation callback). */
+    private static boolean moving() {
+        Object queues = ReflectionHelpers.getField(Choreographer.getInstance(), "mCallbackQueues");
+        int animation = ReflectionHelpers.getStaticField(Choreographer.class, "CALLBACK_ANIMATION");
+        return ReflectionHelpers.getField(Array.get(queues, animation), "mHead") != null;
     }
 
     /**
@@ -632,6 +651,24 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
         for (int frame = 0; frame < frames && ShadowChoreographer.getNextVsyncTimeNanos() != 0; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawWindows();
+        }
+    }
+
+    /**
+     * The drawing of a frame, as a phone's ViewRootImpl draws its window at the end of each frame
+     * (Robolectric's lays the window out but does not draw it): each window shown, not a stopped
+     * activity's, is drawn at the frame's time, so that what moves only as it is drawn moves (a
+     * pager's scroll, View.computeScroll), and what it asks for then comes in the next frame.
+     */
+    private static void drawWindows() {
+        List<ViewRootImpl> roots = new ArrayList<>(ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots"));
+        List<WindowManager.LayoutParams> params = new ArrayList<>(ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams"));
+        for (int i = 0; i < roots.size(); i++) {
+            View root = roots.get(i).getView();
+            if (root != null && root.isShown() && root.getWidth() > 0 && !stopped(params.get(i).token)) {
+                drawFrame(root);
+            }
         }
     }
 
@@ -818,7 +855,10 @@ public class AppStart {
 
     /** A frame of the activity's window as the phone draws it now; the screenshot's pixels. */
     private static Bitmap drawFrame(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return drawFrame(activity.getWindow().getDecorView());
+    }
+
+    private static Bitmap drawFrame(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         // the frame's time, which the views' animations read (View.getDrawingTime), as ViewRootImpl sets it each frame
         ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());

@@ -103,8 +103,6 @@ public class ServiceControlActivityTest {
         // then home, where a call dialed on the keypad goes to video once answered: the camera opens
         Activity home = AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         AppStart.tap(home.findViewById(com.meldevo.beam.R.id.floating_button));
-        // the keypad slides up from below the screen
-        AppStart.drawFrames(home);
         for (char digit : "5550002222".toCharArray()) {
             AppStart.tap(home.findViewById(home.getResources().getIdentifier("keypad_key" + digit, "id", app.getPackageName())));
         }

@@ -95,7 +95,6 @@ public class ProvisioningFlowTest {
         assertTrue(AppStart.describe(home), home instanceof HomeActivity);
 
         // the settings drawer shows the name; its emergency address screen shows the address again
-        AppStart.drawFrames(home);
         AppStart.tap(home.findViewById(R.id.top_bar_menu_button));
         AppStart.await(() -> "Ada Lovelace".equals(text(home, R.id.name_view)));
         openSetting(home, R.string.main_menu_features_settings);
@@ -124,7 +123,6 @@ public class ProvisioningFlowTest {
     }
 
     private void click(int id) {
-        AppStart.drawFrames(startup);
         AppStart.tap(startup.findViewById(id));
         AppStart.await(() -> true);
     }

@@ -82,7 +82,6 @@ public class StartupActivityTest {
         AppStart.answerPermissions(startup, true);
 
         assertTrue(continueBtn.isEnabled());
-        AppStart.drawFrames(startup);
         AppStart.tap(continueBtn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -94,7 +93,6 @@ public class StartupActivityTest {
         // A3: once the network asks for the number, the step shows the number and device name fields and
         // the terms, not the credentials
         AppStart.await(() -> startup.startupActivityController.getCurrentProvisioningStep() == ProvisioningStep.STATE_PROMPT_PHONE_NUMBER);
-        AppStart.drawFrames(startup);
         assertTrue(startup.findViewById(R.id.provisioning_phone_number_edit).getGlobalVisibleRect(new Rect()));
         assertTrue(startup.findViewById(R.id.provisioning_device_name_edit).isShown());
         assertTrue(startup.findViewById(R.id.provisioning_terms_and_conditions_text).isShown());
@@ -128,7 +126,6 @@ public class StartupActivityTest {
 
         // the user taps the first permission of the list, and denies it again
         ViewGroup list = startup.findViewById(R.id.permission_list_recycler);
-        AppStart.drawFrames(startup);
         AppStart.tap(list.getChildAt(0).findViewById(R.id.permission_root_layout));
         AppStart.answerPermissions(startup, false);
 

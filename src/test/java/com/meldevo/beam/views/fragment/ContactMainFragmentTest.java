@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.meldevo.beam.R;
 import com.meldevo.beam.adapters.ContactsTabPagerAdapter;
 import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
@@ -59,7 +60,7 @@ public class ContactMainFragmentTest {
         HomeActivity home = AppStart.launchHome();
         phoneContact(home.getContentResolver(), "Alice Adams", "2125550101");
         phoneContact(home.getContentResolver(), "Bob Brown", "2125550102");
-        home.getViewPager().setCurrentItem(2, false); // at once: the host draws no frames for a smooth scroll
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(2).view);
         ContactMainFragment contacts = home.getContactMainFragment();
         settleUntil(() -> names(contacts, 0).size() == 2);
         assertEquals("[Alice Adams, Bob Brown]", names(contacts, 0).toString());
@@ -131,11 +132,10 @@ public class ContactMainFragmentTest {
         assertEquals("[Alice Adams, Bob Brown, Carol Clark]", names(contacts, 2).toString());
     }
 
-    /** Taps the open card's Close; its fade ends at once, as the host draws no frames. */
+    /** Taps the open card's Close. */
     private static void closeCard() throws InterruptedException {
         Fragment card = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name());
         AppStart.tap(card.getView().findViewById(R.id.contact_card_close_button));
-        HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(MAIN_FRAGMENT_TAG.CONTACT_CARD.name(), false);
         settle();
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.meldevo.beam.R;
 import com.meldevo.beam.controllers.MessageHistoryController;
@@ -121,7 +122,7 @@ public class MessageHistoryFragmentTest {
         assertEquals(before + 1, AppStart.messageStore.getIdleCommands());
         AppStart.messageStore.addMessage("Message-ID: <1@store>\nFrom: 2125550123\nTo: 5550001111\nDate: Mon, 14 Dec 2026 08:01:00 +0000\n"
                 + "X-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 1");
-        home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0123"));
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123"));
         BooleanSupplier notified = () -> shadowOf(notifications).getAllNotifications().stream()
@@ -149,7 +150,7 @@ public class MessageHistoryFragmentTest {
         HomeActivity home = AppStart.launchHome();
         receiveSms(FROM_0123);
         receiveSms(FROM_0145);
-        home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         // (with the conversations that the account's message store holds from earlier starts)
         ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH));
         assertTrue(conversations(home).toString(), conversations(home).containsAll(BOTH));

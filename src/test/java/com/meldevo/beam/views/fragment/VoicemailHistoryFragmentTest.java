@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static com.pelvatix.visualvoicemail.VzVisualVoicemailClientFactoryTest.voicemail;
 
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -113,9 +114,11 @@ public class VoicemailHistoryFragmentTest {
         AppStart.await(() -> voicemails.getVvmHistoryList().size() == 2);
         TabLayout tabs = home.findViewById(R.id.tab_layout_inside);
         assertEquals(4, tabs.getTabCount());
-        home.getViewPager().setCurrentItem(3, false); // at once: the host draws no frames for a smooth scroll
-        settle();
+        // the Voicemail tab's page scrolls in as the tap's frames are drawn
+        AppStart.tap(tabs.getTabAt(3).view);
         RecyclerView list = home.findViewById(R.id.vvm_log_list);
+        assertTrue(onScreen(list));
+        settle();
 
         AppStart.tap(row(list, "555-123-0001").findViewById(R.id.vvm_history_row_container));
         settle();
@@ -135,6 +138,17 @@ public class VoicemailHistoryFragmentTest {
         settle();
         assertEquals(1, voicemails.getVvmHistoryList().size());
         assertEquals(1, server.messages("INBOX").size());
+
+        // then the Messages tab: its page takes the screen's place
+        AppStart.tap(tabs.getTabAt(1).view);
+        assertTrue(onScreen(home.findViewById(R.id.message_history_list)));
+        assertTrue(!onScreen(list));
+    }
+
+    /** Whether the view is on the screen whole (its page has scrolled in). */
+    private static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
     }
 
     private static void clickSettingsRow(HomeActivity home, int nameRes) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.meldevo.beam.R;
 import com.meldevo.beam.controllers.MessageHistoryController;
@@ -133,7 +134,7 @@ public class MessageHistoryFragmentTest {
         AppStart.messageStore.addMessage("Message-ID: <1@store>\nFrom: 2125550123\nTo: 5550001111\nDate: "
                 + DateTimeFormatter.RFC_1123_DATE_TIME.format(earlier)
                 + "\nX-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 1");
-        home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0123"));
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123"));
         assertEquals(DateFormat.getTimeFormat(home).format(earlier.toInstant().toEpochMilli()), shownTime(home, "212-555-0123"));
@@ -165,7 +166,7 @@ public class MessageHistoryFragmentTest {
         HomeActivity home = AppStart.launchHome();
         receiveSms(FROM_0123);
         receiveSms(FROM_0145);
-        home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         // with the conversations that the account's message store holds from earlier starts: the
         // text of a day before (storedTextReachesTheTabWithItsNotification's), synced anew, keeps its date
         ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH) && conversations(home).contains("212-555-0189"));

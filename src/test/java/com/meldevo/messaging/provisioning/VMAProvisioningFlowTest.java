@@ -10,6 +10,7 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.meldevo.beam.R;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
@@ -49,7 +50,7 @@ public class VMAProvisioningFlowTest {
         String pushToken = FirebaseInstanceId.getInstance().getToken();
         AppStart.await(() -> pushToken.equals(AppStart.messagingProvisioning.getPushToken()));
 
-        home.getViewPager().setCurrentItem(1, false);
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         AppStart.await(() -> true);
         assertEquals(View.GONE, home.findViewById(R.id.home_messaging_state_disabled_alert_banner).getVisibility());
     }
@@ -67,7 +68,7 @@ public class VMAProvisioningFlowTest {
             AppStart.await(() -> shadowOf(app).getBroadcastIntents().stream()
                     .anyMatch(i -> "com.meldevo.sdk.ACTION_VMA_PROV_ERROR".equals(i.getAction())));
             assertFalse(VerizonSDK.getInstance().getVmaMessagingManager().isProvisioned());
-            home.getViewPager().setCurrentItem(1, false);
+            AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
             View banner = home.findViewById(R.id.home_messaging_state_disabled_alert_banner);
             AppStart.await(() -> banner.getVisibility() == View.VISIBLE);
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.meldevo.android.verizon.ims.api.OblafenManagerEnhanced;
 import com.meldevo.beam.R;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
@@ -78,7 +79,7 @@ public class EnhancedModeTest extends CallScreenSteps {
      */
     private static Activity changeSmsApp(HomeActivity home) throws InterruptedException {
         AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));
-        home.getViewPager().setCurrentItem(1, false); // Messages, at once: the host draws no frames for a smooth scroll
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         settleUntil(() -> home.findViewById(R.id.home_messaging_state_disabled_alert_banner).getHeight() > 0);
         click(home, R.id.home_messaging_state_disabled_alert_banner);
         AppStart.tap(shownDialog(home).findViewById(R.id.dialog_ok));

@@ -66,8 +66,8 @@ public class ContactMainFragmentTest {
         assertEquals("[Alice Adams, Bob Brown]", names(contacts, 0).toString());
 
         // a new business contact: refused without a name or number, then saved with both
-        ViewPager tabs = contacts.getView().findViewById(R.id.contacts_view_pager);
-        tabs.setCurrentItem(2, false);
+        TabLayout tabs = contacts.getView().findViewById(R.id.contacts_tab_layout);
+        AppStart.tap(tabs.getTabAt(2).view);
         settle();
         AppStart.tap(home.findViewById(R.id.floating_button));
         settle();
@@ -106,7 +106,7 @@ public class ContactMainFragmentTest {
         settleUntil(() -> names(contacts, 0).size() == 2);
 
         // a card opens from the personal list and stars the contact's number
-        tabs.setCurrentItem(0, false);
+        AppStart.tap(tabs.getTabAt(0).view);
         settle();
         RecyclerView personal = adapter(contacts).getFragment(0).getView().findViewById(R.id.contact_list);
         AppStart.tap(personal.getChildAt(0));

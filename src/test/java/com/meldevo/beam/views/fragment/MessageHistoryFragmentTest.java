@@ -206,7 +206,7 @@ public class MessageHistoryFragmentTest {
         assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1", "2125550123", "see you at 5"));
         AppStart.endInBackground();
         HomeActivity again = AppStart.launchHome();
-        again.getViewPager().setCurrentItem(1, false);
+        AppStart.tap(((TabLayout) again.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         ContactMainFragmentTest.settleUntil(() -> conversations(again).contains("212-555-0123"));
         assertTrue(conversations(again).toString(), conversations(again).contains("212-555-0123"));
     }

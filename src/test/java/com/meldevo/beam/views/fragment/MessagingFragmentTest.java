@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
 import com.meldevo.beam.R;
@@ -106,7 +107,7 @@ public class MessagingFragmentTest {
 
     /** Opens the first conversation of the Messages tab. */
     public static MessagingFragment openFirstConversation(HomeActivity home) throws Exception {
-        home.getViewPager().setCurrentItem(1, false); // at once: the host draws no frames for a smooth scroll
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         ContactMainFragmentTest.settleUntil(() -> MessageHistoryFragmentTest.conversations(home).size() > 0);
         RecyclerView rows = home.findViewById(R.id.message_history_list);
         AppStart.tap(rows.getChildAt(0).findViewById(R.id.message_history_row_container));
@@ -170,7 +171,7 @@ public class MessagingFragmentTest {
 
     /** The Messages tab's floating button opens a new message: its composer. */
     static MessagingFragment newMessage(HomeActivity home) throws InterruptedException {
-        home.getViewPager().setCurrentItem(1);
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         ContactMainFragmentTest.settle();
         AppStart.tap(home.findViewById(R.id.floating_button));
         ContactMainFragmentTest.settle();

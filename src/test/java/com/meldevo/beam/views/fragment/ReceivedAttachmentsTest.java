@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.meldevo.beam.R;
 import com.meldevo.beam.adapters.ContactsTabPagerAdapter;
@@ -121,7 +122,7 @@ public class ReceivedAttachmentsTest {
         AppStart.tap(question.getDialog().findViewById(R.id.dialog_confirm_button));
         ContactMainFragmentTest.settle();
         assertNotNull(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name()));
-        home.getViewPager().setCurrentItem(2);
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(2).view);
         ContactMainFragmentTest.settleUntil(() -> businessContacts(home).contains("Dana Cole"));
         assertTrue(businessContacts(home).toString(), businessContacts(home).contains("Dana Cole"));
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.meldevo.beam.R;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.pelvatix.bvolte.mms.data.WorkingMessage;
@@ -74,7 +75,7 @@ public class ScheduledMessageTest {
         assertEquals(9901, VMAServiceManager.getInstance().getScheduledMessagingManager().sync());
         assertEquals(0, SqliteWrapper.getCount(app, ScheduleMessage.CONTENT_URI, null, null, null));
         // the sent text reaches the Messages tab as it was written
-        home.getViewPager().setCurrentItem(1, false);
+        AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         RecyclerView rows = home.findViewById(R.id.message_history_list);
         for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

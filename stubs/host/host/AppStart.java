@@ -130,12 +130,19 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity screen = launch();
-        // the screen once it has settled, as the phone shows it then: the frames that it still asks
-        // for are drawn (the startup screen's welcome step fades in after its logo), 5 s at most
-        drawn(5 * 62);
+        Activity screen = launchSettled();
         System.out.println("Screen: " + describe(screen));
         System.out.println("PNG: " + screenshot(screen, new File("target/start.png")).getAbsolutePath());
+    }
+
+    /**
+     * launch(), then the screen once it has settled, as the phone shows it then: the frames that it
+     * still asks for are drawn (the startup screen's welcome step fades in after its logo), 5 s at most.
+     */
+    public static Activity launchSettled() {
+        Activity screen = launch();
+        drawn(5 * 62);
+        return screen;
     }
 
     /**

@@ -54,7 +54,9 @@ public class StartupActivityTest {
 
     @Test
     public void firstStartShowsWelcomeStep() {
-        Activity screen = AppStart.launch();
+        // as the README's start shows it, once settled: the welcome step's texts
+        Activity screen = AppStart.launchSettled();
+        assertTrue(AppStart.describe(screen), AppStart.describe(screen).contains("Get started"));
 
         assertTrue(AppStart.describe(screen), screen instanceof StartupActivity);
         StartupActivity startup = (StartupActivity) screen;

@@ -135,7 +135,8 @@ public class MessageHistoryFragmentTest {
                 + DateTimeFormatter.RFC_1123_DATE_TIME.format(earlier)
                 + "\nX-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 1");
         AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0123"));
+        // its row on the screen (the controller's list is filled before the list shows it)
+        ContactMainFragmentTest.settleUntil(() -> shownTime(home, "212-555-0123") != null);
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123"));
         assertEquals(DateFormat.getTimeFormat(home).format(earlier.toInstant().toEpochMilli()), shownTime(home, "212-555-0123"));
         assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1", "2125550123", "see you at 1"));
@@ -150,7 +151,7 @@ public class MessageHistoryFragmentTest {
                 + "\nX-Message-Type: SMS\nX-Source: PHONE\nContent-Type: text/plain\n\nsee you at 2");
         Robolectric.buildService(VerizonFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("push").addData("pushType", "sync").build());
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).contains("212-555-0189"));
+        ContactMainFragmentTest.settleUntil(() -> shownTime(home, "212-555-0189") != null);
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0189"));
         assertEquals("Yesterday", shownTime(home, "212-555-0189"));
         // the synced texts stay unread on the store, and the engine kept the store's changes in changes.txt
@@ -169,7 +170,7 @@ public class MessageHistoryFragmentTest {
         AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         // with the conversations that the account's message store holds from earlier starts: the
         // text of a day before (storedTextReachesTheTabWithItsNotification's), synced anew, keeps its date
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH) && conversations(home).contains("212-555-0189"));
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH) && shownTime(home, "212-555-0189") != null);
         assertTrue(conversations(home).toString(), conversations(home).containsAll(BOTH));
         assertEquals("Yesterday", shownTime(home, "212-555-0189"));
 

@@ -186,7 +186,7 @@ public class MessageHistoryFragmentTest {
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0145")
                 && !conversations(home).contains("212-555-0123"));
         home.onMenuItemClick(new RoboMenuItem(R.id.home_screen_action_all_messages));
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH));
+        ContactMainFragmentTest.settleUntil(() -> shownTime(home, "212-555-0123") != null && shownTime(home, "212-555-0145") != null);
 
         // delete 212-555-0145 from its row's swipe action, then confirm
         RecyclerView rows = home.findViewById(R.id.message_history_list);

@@ -108,8 +108,9 @@ public class MessagingFragmentTest {
     /** Opens the first conversation of the Messages tab. */
     public static MessagingFragment openFirstConversation(HomeActivity home) throws Exception {
         AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
-        ContactMainFragmentTest.settleUntil(() -> MessageHistoryFragmentTest.conversations(home).size() > 0);
         RecyclerView rows = home.findViewById(R.id.message_history_list);
+        // its row on the screen (the controller's list is filled before the list shows it)
+        ContactMainFragmentTest.settleUntil(() -> rows.getChildCount() > 0);
         AppStart.tap(rows.getChildAt(0).findViewById(R.id.message_history_row_container));
         ContactMainFragmentTest.settle();
         return (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.MESSAGING.name());

@@ -1,15 +1,19 @@
 package host;
 
+import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.OperationApplicationException;
 import android.net.Uri;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 
@@ -23,8 +27,19 @@ import java.util.ArrayList;
 @Implements(ContentResolver.class)
 public class Resolver extends ShadowContentResolver {
 
-    private static void served(Uri uri) {
-        if (getProvider(uri) == null) {
+    /**
+     * The provider that serves the address, found as Robolectric's own writes find it, through this
+     * resolver's context (not the test's Application, which the next test's set-up may be creating
+     * while a thread of an earlier process writes: each waited for the other's lock).
+     */
+    private ContentProvider provider(Uri uri) {
+        Context context = ReflectionHelpers.callInstanceMethod(ShadowContentResolver.class, this, "getContext");
+        return ReflectionHelpers.callStaticMethod(ShadowContentResolver.class, "getProvider",
+                ClassParameter.from(Uri.class, uri), ClassParameter.from(Context.class, context));
+    }
+
+    private void served(Uri uri) {
+        if (provider(uri) == null) {
             throw new IllegalArgumentException("Unknown URL " + uri);
         }
     }
@@ -61,7 +76,7 @@ public class Resolver extends ShadowContentResolver {
     @Implementation
     protected ContentProviderResult[] applyBatch(String authority, ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException {
-        if (getProvider(Uri.parse("content://" + authority)) == null) {
+        if (provider(Uri.parse("content://" + authority)) == null) {
             throw new IllegalArgumentException("Unknown authority " + authority);
         }
         return super.applyBatch(authority, operations);

@@ -14,8 +14,9 @@ import standin.phone.PhoneSmsMmsProvider;
  * Registers the stand-ins for the phone's own providers with Robolectric, as a phone has them
  * installed: contacts (com.android.contacts, {@link ContactsStandInProvider}), call log (call_log,
  * {@link CallLogStandInProvider}) and the SMS/MMS store (sms, mms, mms-sms, PhoneSmsMmsProvider).
- * Each starts empty. Robolectric forgets registered providers after each test, so a test calls
- * register() itself.
+ * They are the phone's, not the app's: each starts empty once for each test (Robolectric forgets
+ * registered providers after each test), and what they hold outlives a new start of the app, a new
+ * process of it, in the same test.
  */
 public final class PhoneProviders {
 
@@ -24,11 +25,20 @@ public final class PhoneProviders {
     private PhoneProviders() {
     }
 
-    /** Registers the phone's providers under their authorities, each with an empty store. */
+    /**
+     * Registers the phone's providers under their authorities, each with an empty store, unless this
+     * test's phone has them already: then they keep what they hold.
+     */
     public static void register() {
+        if (ShadowContentResolver.getProvider(CallLog.CONTENT_URI) == null) {
+            create();
+        }
+    }
+
+    private static void create() {
         Robolectric.buildContentProvider(ContactsStandInProvider.class).create(ContactsContract.AUTHORITY);
         Robolectric.buildContentProvider(CallLogStandInProvider.class).create(CallLog.AUTHORITY);
-        // Its store outlives a test (one store for its three authorities): start it empty too.
+        // Its store outlives a test (one store for its three authorities): a new phone's starts empty too.
         PhoneSmsMmsProvider.reset();
         PhoneSmsMmsProvider.register();
     }
@@ -41,6 +51,6 @@ public final class PhoneProviders {
                 provider.shutdown();
             }
         }
-        register();
+        create();
     }
 }

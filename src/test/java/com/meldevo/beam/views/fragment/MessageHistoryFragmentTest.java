@@ -65,14 +65,16 @@ import host.AppStart;
 /**
  * E1: the Messages tab of a provisioned start lists the conversations that the messaging engine
  * received; the overflow's unread filter keeps the unread one; a conversation deleted from its row's
- * swipe action (confirmed) leaves the list.
+ * swipe action (confirmed) leaves the list; a phone contact's conversation shows the contact's name,
+ * also after a new start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoryFragmentTest {
 
-    /** SMS-DELIVER from 2125550123, then from 2125550145, 7-bit text "see you at 5". */
+    /** SMS-DELIVER from 2125550123, then from 2125550145, then from 4045550117, 7-bit text "see you at 5". */
     public static final String FROM_0123 = "00040A8112525510320000622141800000000CF37219947FD741613AA806";
     static final String FROM_0145 = "00040A8112525510540000622141800000000CF37219947FD741613AA806";
+    static final String FROM_0117 = "00040A8104545510710000622141800000000CF37219947FD741613AA806";
 
     /** The phone's radio hands an SMS to the app, the default SMS app, as Android does. */
     public static void receiveSms(String pdu) {
@@ -165,14 +167,19 @@ public class MessageHistoryFragmentTest {
     @Test
     public void conversationsListedFilteredUnreadAndDeleted() throws Exception {
         HomeActivity home = AppStart.launchHome();
+        // the phone's user has Ines Moreau in the phone's contacts
+        ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Ines Moreau", "4045550117");
         receiveSms(FROM_0123);
         receiveSms(FROM_0145);
+        receiveSms(FROM_0117);
         AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
         // with the conversations that the account's message store holds from earlier starts: the
         // text of a day before (storedTextReachesTheTabWithItsNotification's), synced anew, keeps its date
-        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH) && shownTime(home, "212-555-0189") != null);
+        ContactMainFragmentTest.settleUntil(() -> conversations(home).containsAll(BOTH) && shownTime(home, "212-555-0189") != null
+                && shownTime(home, "Ines Moreau") != null);
         assertTrue(conversations(home).toString(), conversations(home).containsAll(BOTH));
         assertEquals("Yesterday", shownTime(home, "212-555-0189"));
+        assertTrue(conversations(home).toString(), shownTime(home, "Ines Moreau") != null);
 
         // the conversation with 212-555-0123 has been read (as its notification's "mark as read" does)
         for (MessageHistoryEntry entry : MessageHistoryController.getInstance().getMessageHistoryList()) {
@@ -203,13 +210,15 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settle();
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123")
                 && !conversations(home).contains("212-555-0145"));
-        // the text received over the radio is in the tablet-mode store, and on the tab after the next start (a new process)
+        // the text received over the radio is in the tablet-mode store, and on the tab after the next start (a new process),
+        // where Ines Moreau's row still shows her name from the phone's contacts
         assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1", "2125550123", "see you at 5"));
         AppStart.endInBackground();
         HomeActivity again = AppStart.launchHome();
         AppStart.tap(((TabLayout) again.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
-        ContactMainFragmentTest.settleUntil(() -> conversations(again).contains("212-555-0123"));
+        ContactMainFragmentTest.settleUntil(() -> conversations(again).contains("212-555-0123") && shownTime(again, "Ines Moreau") != null);
         assertTrue(conversations(again).toString(), conversations(again).contains("212-555-0123"));
+        assertTrue(conversations(again).toString(), shownTime(again, "Ines Moreau") != null);
     }
 
     /** The time or day that the Messages tab's row of that name shows. */

@@ -48,9 +48,10 @@ import standin.ims.ImsStack;
  * H4: on a phone of the enhanced dialer's white list, registered by its IMS stack as a V4B user,
  * the app works in enhanced mode: its client registers through the stack and it asks to become the
  * default messaging app; a call typed in the phone's own dialer, and one from the keypad, go out
- * through the stack (ringing, connected, held, ended) and are listed in the Calls tab; a call from
- * the stack is shown and answered; the network's message-waiting NOTIFY shows the voicemail
- * notification. E3: messaging, the phone's own here, goes over Wi-Fi once the phone joins one.
+ * through the stack (ringing, connected, held, ended) and are listed in the Calls tab, and still are
+ * after the app's process ended and it started again; a call from the stack is shown and answered;
+ * the network's message-waiting NOTIFY shows the voicemail notification. E3: messaging, the phone's
+ * own here, goes over Wi-Fi once the phone joins one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedModeTest extends CallScreenSteps {
@@ -119,9 +120,10 @@ public class EnhancedModeTest extends CallScreenSteps {
         assertEquals(CallState.STATE_ACTIVE, second.getState());
         click(keypadCall, R.id.voice_call_end_call_image);
 
-        // the phone's call log holds both: the Calls tab lists them when the app is opened again
-        AppStart.pressHome();
-        HomeActivity again = (HomeActivity) AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        // the phone's call log holds both: the Calls tab lists them after the phone ended the app's
+        // process and the app was started again from the launcher
+        AppStart.endInBackground();
+        HomeActivity again = (HomeActivity) AppStart.launch();
         settleUntil(() -> listed(again) == 2);
         assertEquals(2, listed(again));
     }

@@ -353,6 +353,8 @@ public class MessagingFragmentTest {
         ContactMainFragment picker = (ContactMainFragment) HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_PICKER.name());
         RecyclerView pickList = ((com.meldevo.beam.adapters.ContactsTabPagerAdapter) ((androidx.viewpager.widget.ViewPager) picker.getView()
                 .findViewById(R.id.contacts_view_pager)).getAdapter()).getFragment(0).getView().findViewById(R.id.contact_list);
+        // the phone's contacts: the one this test put there, none of an earlier test's
+        assertEquals(AppStart.describe(home), 1, pickList.getChildCount());
         AppStart.tap(pickList.getChildAt(0));
         AppStart.tap(picker.getView().findViewById(R.id.contact_main_done_btn));
         ContactMainFragmentTest.settle();

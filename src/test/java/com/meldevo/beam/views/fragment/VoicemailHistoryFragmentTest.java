@@ -58,8 +58,9 @@ import standin.vvm.LoopbackVvmImapServer;
 
 /**
  * F1: from a provisioned start, the voicemail system's status answer points the client at the
- * loopback voicemail server; the Voicemail tab lists the voicemails synced from it, one plays
- * (and is marked seen on the server), one is deleted (and is gone from the server).
+ * loopback voicemail server; with none there the Voicemail tab says so; after the next start it
+ * lists the voicemails synced from it, one plays (and is marked seen on the server), one is
+ * deleted (and is gone from the server).
  * F2: the greetings the account allows are offered; a custom and a name greeting are recorded and
  * saved as the active greeting on the server, and one is deleted.
  */
@@ -106,6 +107,18 @@ public class VoicemailHistoryFragmentTest {
     public void voicemailsAreListedPlayedAndDeleted() throws Exception {
         BeamMeToEngine.reset();
         LoopbackVvmImapServer server = AppStart.voicemailServer();
+        // no voicemail yet: the Voicemail tab's page says so
+        HomeActivity empty = AppStart.launchHome();
+        TabLayout emptyTabs = empty.findViewById(R.id.tab_layout_inside);
+        AppStart.await(() -> emptyTabs.getTabCount() == 4);
+        AppStart.tap(emptyTabs.getTabAt(3).view);
+        settle();
+        TextView none = ((View) empty.findViewById(R.id.vvm_log_list).getParent()).findViewById(R.id.empty_list_view);
+        assertTrue(none.isShown());
+        assertEquals("No voicemail yet", none.getText().toString());
+        assertTrue(onScreen(none));
+        AppStart.endInBackground();
+
         long first = server.addMessage("INBOX", voicemail("+15551230001", "Mon, 14 Dec 2026 06:00:00 +0000", amr(7)));
         long second = server.addMessage("INBOX", voicemail("+15551230002", "Mon, 14 Dec 2026 06:05:00 +0000", amr(5)));
 

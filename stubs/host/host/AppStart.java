@@ -503,11 +503,14 @@ public class AppStart {
         }
         killed = false;
         // the earlier process's windows (its activities', their dialogs') go with it, as a killed
-        // process's do: nothing that its threads still post lays them out or binds their rows again
-        // (a traversal that one had scheduled went with its test's main looper messages)
+        // process's do: nothing that its threads still post lays them out or binds their rows again.
+        // A window of a process ended in this test takes the barrier of the traversal that it had
+        // scheduled out of this test's main looper; an earlier test's barrier went with its messages
         for (ViewRootImpl window : windows == null ? new ArrayList<ViewRootImpl>()
                 : new ArrayList<ViewRootImpl>(ReflectionHelpers.getField(windows, "mRoots"))) {
-            ReflectionHelpers.setField(window, "mTraversalScheduled", false);
+            if (earlier) {
+                ReflectionHelpers.setField(window, "mTraversalScheduled", false);
+            }
             windows.removeView(window.getView(), true);
         }
         current = null;

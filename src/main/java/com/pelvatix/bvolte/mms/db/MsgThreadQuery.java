@@ -11,6 +11,7 @@ import com.google.android.mms.pdu.PduHeaders;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.pelvatix.bvolte.mms.ui.MessageDisplayItem;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,10 +268,16 @@ public class MsgThreadQuery extends MessageDbHandler {
     }
 
     /**
-     * Received messages not read yet, newest first; count limits them when above 0.
+     * Received messages not read yet, newest first; count limits them when above 0. None until
+     * the SDK's init has opened the db with its key and attached the store to the settings: an
+     * open before that would fix no key and leave the store unstarted.
      */
     public static List<MessageDisplayItem> getUnreadMessages(Context context, int count) {
         List<MessageDisplayItem> items = new ArrayList<MessageDisplayItem>();
+        ApplicationSettings settings = ApplicationSettings.getInstance();
+        if (settings == null || settings.getMessageStore() == null) {
+            return items;
+        }
         Cursor c = null;
         try {
             c = SqliteWrapper.rawQuery(getDb(), SELECT + " WHERE message.read = 0 AND message.outbound = 0"

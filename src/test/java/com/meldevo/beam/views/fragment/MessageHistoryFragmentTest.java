@@ -219,6 +219,10 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settleUntil(() -> conversations(again).contains("212-555-0123") && shownTime(again, "Ines Moreau") != null);
         assertTrue(conversations(again).toString(), conversations(again).contains("212-555-0123"));
         assertTrue(conversations(again).toString(), shownTime(again, "Ines Moreau") != null);
+        // and the tab's badge shows that unread conversations wait
+        TextView badge = ((TabLayout) again.findViewById(R.id.tab_layout_inside)).getTabAt(1).getCustomView().findViewById(R.id.badge);
+        ContactMainFragmentTest.settleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     /** The time or day that the Messages tab's row of that name shows. */

@@ -110,14 +110,14 @@ public class IOblafenClientImpl implements OblafenClient {
    * This returns a copy so that callbacks can add or remove listeners while the caller iterates
    * without a ConcurrentModificationException. An empty list gives an empty array.
    */
-  private ClientStateListener[] getClientStateListeners() {
+  private synchronized ClientStateListener[] getClientStateListeners() {
     return clientStateListeners.toArray(new ClientStateListener[0]);
   }
 
   /**
    * This is a snapshot copy for the same reason as getClientStateListeners.
    */
-  private PridResponseListener[] getPridResponseListeners() {
+  private synchronized PridResponseListener[] getPridResponseListeners() {
     return pridResponseListeners.toArray(new PridResponseListener[0]);
   }
 
@@ -125,7 +125,7 @@ public class IOblafenClientImpl implements OblafenClient {
    * The array is presized to the list size, so toArray fills it and returns it rather than
    * allocating a second one.
    */
-  private ProvisioningListener[] getProvisioningListeners() {
+  private synchronized ProvisioningListener[] getProvisioningListeners() {
     ProvisioningListener[] provisioningListeners = new ProvisioningListener[this.provisioningListeners.size()];
     return this.provisioningListeners.toArray(provisioningListeners);
   }
@@ -147,7 +147,7 @@ public class IOblafenClientImpl implements OblafenClient {
    * Adding the same listener twice, by equals, has no effect, so each listener is notified once
    * per event.
    */
-  public void addClientStateListener(ClientStateListener clientStateListener) {
+  public synchronized void addClientStateListener(ClientStateListener clientStateListener) {
     if (!clientStateListeners.contains(clientStateListener)) {
       clientStateListeners.add(clientStateListener);
     }
@@ -156,7 +156,7 @@ public class IOblafenClientImpl implements OblafenClient {
   /**
    * Duplicates are ignored, so each listener receives a PRID callback once.
    */
-  public void addPridResponseListener(PridResponseListener pridResponseListener) {
+  public synchronized void addPridResponseListener(PridResponseListener pridResponseListener) {
     if (!pridResponseListeners.contains(pridResponseListener)) {
       pridResponseListeners.add(pridResponseListener);
     }
@@ -165,7 +165,7 @@ public class IOblafenClientImpl implements OblafenClient {
   /**
    * Duplicates are ignored, so each listener receives a provisioning callback once.
    */
-  public void addProvisioningListener(ProvisioningListener provisioningListener) {
+  public synchronized void addProvisioningListener(ProvisioningListener provisioningListener) {
     if (!provisioningListeners.contains(provisioningListener)) {
       provisioningListeners.add(provisioningListener);
     }
@@ -581,6 +581,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (uceService != null) {
               service = uceService;
             }
           }
@@ -603,6 +605,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (ftService != null) {
               service = ftService;
             }
           }
@@ -625,6 +629,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (chatService != null) {
               service = chatService;
             }
           }
@@ -647,6 +653,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (chatbotService != null) {
               service = chatbotService;
             }
           }
@@ -669,6 +677,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (locationService != null) {
               service = locationService;
             }
           }
@@ -691,6 +701,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (groupChatService != null) {
               service = groupChatService;
             }
           }
@@ -713,6 +725,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (messageStoreService != null) {
               service = messageStoreService;
             }
           }
@@ -735,6 +749,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (sharedSessionService != null) {
               service = sharedSessionService;
             }
           }
@@ -757,6 +773,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (voicemailService != null) {
               service = voicemailService;
             }
           }
@@ -779,6 +797,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (broadworksAnywhereService != null) {
               service = broadworksAnywhereService;
             }
           }
@@ -801,6 +821,8 @@ public class IOblafenClientImpl implements OblafenClient {
                   iBinder.unlinkToDeath(this, 0);
                 }
               }, 0);
+            }
+            if (broadworksCallsService != null) {
               service = broadworksCallsService;
             }
           }
@@ -930,14 +952,14 @@ public class IOblafenClientImpl implements OblafenClient {
    * This clears only the local listener lists. The remote listeners registered in the constructor
    * stay in place, so later remote events reach empty lists.
    */
-  public void release() {
+  public synchronized void release() {
     Log.add(TAG, ": release");
     clientStateListeners.clear();
     pridResponseListeners.clear();
     provisioningListeners.clear();
   }
 
-  public void removeClientStateListener(ClientStateListener clientStateListener) {
+  public synchronized void removeClientStateListener(ClientStateListener clientStateListener) {
     clientStateListeners.remove(clientStateListener);
   }
 
@@ -950,11 +972,11 @@ public class IOblafenClientImpl implements OblafenClient {
     }
   }
 
-  public void removePridResponseListener(PridResponseListener pridResponseListener) {
+  public synchronized void removePridResponseListener(PridResponseListener pridResponseListener) {
     pridResponseListeners.remove(pridResponseListener);
   }
 
-  public void removeProvisioningListener(ProvisioningListener provisioningListener) {
+  public synchronized void removeProvisioningListener(ProvisioningListener provisioningListener) {
     provisioningListeners.remove(provisioningListener);
   }
 

@@ -63,6 +63,7 @@ public class IOblafenManagerBinder extends IOblafenManager.Stub {
     @Override
     public void removeOblafenClient(String oblafenClientId) {
         manager.removeOblafenClient(oblafenClientId);
+        iOblafenClients.remove(oblafenClientId);
     }
 
     @Override

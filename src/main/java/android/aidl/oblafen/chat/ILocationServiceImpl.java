@@ -37,9 +37,9 @@ public class ILocationServiceImpl implements LocationService {
     }
 
     @Override // oblafen.messaging.MessagingService
-    public void addMessagingListener(MessagingListener listener) {
+    public synchronized void addMessagingListener(MessagingListener listener) {
         // Removing first keeps each listener registered once and moves it to the end of the
-        // dispatch order. These mutations are not synchronized, unlike the snapshot.
+        // dispatch order. These mutations hold the same lock as the snapshot.
         this.messagingListeners.remove(listener);
         this.messagingListeners.add(listener);
     }
@@ -76,7 +76,7 @@ public class ILocationServiceImpl implements LocationService {
     }
 
     @Override // oblafen.service.Service
-    public void release() {
+    public synchronized void release() {
         Log.add(TAG, ": release");
         // Clears only the local listeners; the callback registered with the remote service stays
         // set there.
@@ -84,7 +84,7 @@ public class ILocationServiceImpl implements LocationService {
     }
 
     @Override // oblafen.messaging.MessagingService
-    public void removeMessagingListener(MessagingListener listener) {
+    public synchronized void removeMessagingListener(MessagingListener listener) {
         this.messagingListeners.remove(listener);
     }
 

@@ -42,7 +42,7 @@ public class IMessageStoreServiceImpl implements MessageStoreService {
      * Returns a snapshot array, so the sync bridge can remove a failing listener mid-loop without
      * a ConcurrentModificationException.
      */
-    private MessageStoreListener[] getListeners() {
+    private synchronized MessageStoreListener[] getListeners() {
         return messageStoreListeners.toArray(new MessageStoreListener[0]);
     }
 
@@ -51,7 +51,7 @@ public class IMessageStoreServiceImpl implements MessageStoreService {
     }
 
     @Override
-    public void addListener(MessageStoreListener listener) {
+    public synchronized void addListener(MessageStoreListener listener) {
         // Removing first keeps each listener registered at most once and moves a re-added listener
         // to the end of the dispatch order.
         messageStoreListeners.remove(listener);
@@ -59,7 +59,7 @@ public class IMessageStoreServiceImpl implements MessageStoreService {
     }
 
     @Override
-    public void addListener(MessagingListener messagingListener) {
+    public synchronized void addListener(MessagingListener messagingListener) {
         messagingListeners.remove(messagingListener);
         messagingListeners.add(messagingListener);
     }
@@ -132,7 +132,7 @@ public class IMessageStoreServiceImpl implements MessageStoreService {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         Log.add(TAG, ": release");
         // Only local lists are cleared; the bridges set on the remote service in the constructor
         // stay registered, so later remote events go to empty lists.
@@ -141,12 +141,12 @@ public class IMessageStoreServiceImpl implements MessageStoreService {
     }
 
     @Override
-    public void removeListener(MessageStoreListener listener) {
+    public synchronized void removeListener(MessageStoreListener listener) {
         messageStoreListeners.remove(listener);
     }
 
     @Override
-    public void removeListener(MessagingListener messagingListener) {
+    public synchronized void removeListener(MessagingListener messagingListener) {
         messagingListeners.remove(messagingListener);
     }
 

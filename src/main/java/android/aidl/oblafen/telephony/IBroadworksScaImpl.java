@@ -99,7 +99,7 @@ public class IBroadworksScaImpl implements BroadworksSca {
 
 
   @Override
-  public void addListener(BroadworksScaListener broadworksScaListener) {
+  public synchronized void addListener(BroadworksScaListener broadworksScaListener) {
     // Removing first keeps each listener in the list at most once. Re-adding a listener moves it
     // to the end of the notification order.
     this.listeners.remove(broadworksScaListener);
@@ -108,7 +108,7 @@ public class IBroadworksScaImpl implements BroadworksSca {
 
 
   @Override
-  public void removeListener(BroadworksScaListener broadworksScaListener) {
+  public synchronized void removeListener(BroadworksScaListener broadworksScaListener) {
     this.listeners.remove(broadworksScaListener);
   }
 

@@ -80,7 +80,7 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void addCallHandoverListener(CallHandoverListener callHandoverListener) {
+	public synchronized void addCallHandoverListener(CallHandoverListener callHandoverListener) {
 		// Removing before adding keeps each listener in the list at most once, with equality per
 		// equals(). Adding a listener a second time moves it to the end of the dispatch order.
 		this.callHandoverListeners.remove(callHandoverListener);
@@ -88,13 +88,13 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void addCallSessionListener(CallSessionListener callSessionListener) {
+	public synchronized void addCallSessionListener(CallSessionListener callSessionListener) {
 		this.callSessionListeners.remove(callSessionListener);
 		this.callSessionListeners.add(callSessionListener);
 	}
 
 	@Override
-	public void addDialogInfoListener(DialogInfoListener dialogInfoListener) {
+	public synchronized void addDialogInfoListener(DialogInfoListener dialogInfoListener) {
 		this.dialogInfoListeners.remove(dialogInfoListener);
 		this.dialogInfoListeners.add(dialogInfoListener);
 	}
@@ -112,13 +112,13 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void addTelephonyStateListener(TelephonyStateListener telephonyStateListener) {
+	public synchronized void addTelephonyStateListener(TelephonyStateListener telephonyStateListener) {
 		this.telephonyStateListeners.remove(telephonyStateListener);
 		this.telephonyStateListeners.add(telephonyStateListener);
 	}
 
 	@Override
-	public void addVideoCallSessionListener(VideoCallSessionListener videoCallSessionListener) {
+	public synchronized void addVideoCallSessionListener(VideoCallSessionListener videoCallSessionListener) {
 		this.videoCallSessionListeners.remove(videoCallSessionListener);
 		this.videoCallSessionListeners.add(videoCallSessionListener);
 	}
@@ -744,7 +744,7 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void release() {
+	public synchronized void release() {
 		// Only the local lists are cleared. The stubs registered in the constructor stay with the
 		// service, so later callbacks still arrive but reach no listener.
 		Log.add(TAG, ": release");
@@ -757,17 +757,17 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void removeCallHandoverListener(CallHandoverListener callHandoverListener) {
+	public synchronized void removeCallHandoverListener(CallHandoverListener callHandoverListener) {
 		this.callHandoverListeners.remove(callHandoverListener);
 	}
 
 	@Override
-	public void removeCallSessionListener(CallSessionListener callSessionListener) {
+	public synchronized void removeCallSessionListener(CallSessionListener callSessionListener) {
 		this.callSessionListeners.remove(callSessionListener);
 	}
 
 	@Override
-	public void removeDialogInfoListener(DialogInfoListener dialogInfoListener) {
+	public synchronized void removeDialogInfoListener(DialogInfoListener dialogInfoListener) {
 		this.dialogInfoListeners.remove(dialogInfoListener);
 	}
 
@@ -782,7 +782,7 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void removeTelephonyStateListener(TelephonyStateListener telephonyStateListener) {
+	public synchronized void removeTelephonyStateListener(TelephonyStateListener telephonyStateListener) {
 		this.telephonyStateListeners.remove(telephonyStateListener);
 	}
 
@@ -797,7 +797,7 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void removeVideoCallSessionListener(VideoCallSessionListener videoCallSessionListener) {
+	public synchronized void removeVideoCallSessionListener(VideoCallSessionListener videoCallSessionListener) {
 		this.videoCallSessionListeners.remove(videoCallSessionListener);
 	}
 

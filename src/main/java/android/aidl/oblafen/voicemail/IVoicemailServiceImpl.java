@@ -69,7 +69,7 @@ implements VoicemailService
      * Removing before adding keeps each listener registered at most once. Re-adding an existing
      * listener moves it to the end of the dispatch order.
      */
-    public void addUnseenVoicemailListener( UnseenVoicemailListener unseenVoicemailListener )
+    public synchronized void addUnseenVoicemailListener( UnseenVoicemailListener unseenVoicemailListener )
     {
         unseenVoicemailListeners.remove( unseenVoicemailListener );
         unseenVoicemailListeners.add( unseenVoicemailListener );
@@ -79,7 +79,7 @@ implements VoicemailService
      * Same de-duplication rule as the unseen listeners: at most one entry per listener, and
      * re-adding moves it last.
      */
-    public void addVisualVoicemailListener( VisualVoicemailListener visualVoicemailListener )
+    public synchronized void addVisualVoicemailListener( VisualVoicemailListener visualVoicemailListener )
     {
         visualVoicemailListeners.remove( visualVoicemailListener );
         visualVoicemailListeners.add( visualVoicemailListener );
@@ -312,19 +312,19 @@ implements VoicemailService
      * Drops local listeners only. The stubs registered with the remote service stay in place, but
      * with the lists empty their dispatch loops deliver nothing.
      */
-    public void release()
+    public synchronized void release()
     {
         Log.add(TAG, ": release");
         visualVoicemailListeners.clear();
         unseenVoicemailListeners.clear();
     }
 
-    public void removeUnseenVoicemailListener( UnseenVoicemailListener unseenVoicemailListener )
+    public synchronized void removeUnseenVoicemailListener( UnseenVoicemailListener unseenVoicemailListener )
     {
         unseenVoicemailListeners.remove( unseenVoicemailListener );
     }
 
-    public void removeVisualVoicemailListener( VisualVoicemailListener visualVoicemailListener )
+    public synchronized void removeVisualVoicemailListener( VisualVoicemailListener visualVoicemailListener )
     {
         visualVoicemailListeners.remove( visualVoicemailListener );
     }

@@ -341,7 +341,9 @@ public class ServiceControlActivity extends Activity implements View.OnClickList
      */
     public void launchService() {
         Log.add(LOG_TAG, ": startService");
-        bindOblafenService();
+        if (serviceConnection == null) {
+            bindOblafenService();
+        }
         // request service start service by action
         final Intent intent = new Intent(getApplicationContext(),
                 OblafenService.class);

@@ -271,7 +271,7 @@ public class ServiceSettingsActivity extends Activity implements View.OnClickLis
 			addSettingRow("WGW SSL PINNING", "USER_PREF_WGW_PINNING", 0, SettingRow.BOOLEAN, "Default: 1");
 			addSettingRow("ACS SSL PINNING", "USER_PREF_ACS_PINNING", 0, SettingRow.BOOLEAN, "Default: 1");
 			addSettingRow("FTHTTP SSL PINNING", "USER_PREF_FTHTTP_PINNING", 0, SettingRow.BOOLEAN, "Default: 1");
-			addSettingRow("MSTORE SSL PINNING", "USER_PREF_WGW_PINNING", 0, SettingRow.BOOLEAN, "Default: 1");
+			addSettingRow("MSTORE SSL PINNING", "USER_PREF_MSTORE_PINNING", 0, SettingRow.BOOLEAN, "Default: 1");
 
 			// A null default network config falls back to the production name so the Network
 			// Config row never shows blank.
@@ -469,7 +469,7 @@ public class ServiceSettingsActivity extends Activity implements View.OnClickLis
 
 		builder.setTitle(row.key);
 		final EditText input = new EditText(this);
-		input.setInputType(numeric ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_TEXT_VARIATION_URI);
+		input.setInputType(numeric ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		input.setText(row.value);
 		builder.setView(input);
 		try {

@@ -13,6 +13,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.LogTraceController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import oblafen.settings.PreferencesController;
@@ -25,7 +26,14 @@ public class SettingsDebugActivity extends PreferenceActivity {
     public boolean isValidFragment(String fragmentName) {
         Log.add(logTag, ": isValidFragment: fragmentName=", fragmentName);
         // Accepts every fragment name that the headers refer to.
-        return true;
+        List<Header> headers = new ArrayList<>();
+        onBuildHeaders(headers);
+        for (Header header : headers) {
+            if (header.fragment != null && header.fragment.equals(fragmentName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -543,8 +543,10 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
                 isVzwProvFailedEventMissed = false;
                 fireOnProvisioningFailed(ProvisioningFault.PROV_DEPROVISIONED, null, null);
             }
-            else
+            else {
                 onProvisioningSucceeded();
+                vzwInternalStartupState = VZW_STATE_PROVISIONED;
+            }
         }
     }
 

@@ -24,6 +24,7 @@ public class BroadworksAsFeatureParser extends DefaultHandler {
 
     public static List<BroadworksForwardingEvent> parse(String input) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         // External entity resolution is switched off so a NOTIFY body cannot make the parser load
         // outside resources.
         disableFeature(factory, "http://xml.org/sax/features/external-general-entities");

@@ -25,6 +25,7 @@ public class BroadworksDeviceListParser extends DefaultHandler {
 
     public static List<BroadworksDevice> parse(String input) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         // External entity resolution is switched off so a NOTIFY body cannot make the parser load
         // outside resources.
         disableFeature(factory, "http://xml.org/sax/features/external-general-entities");

@@ -120,9 +120,9 @@ public class CallParkAppearanceController implements SipSubscriptionListener,
                             if(tag.equalsIgnoreCase("identity")) { 
                                 lineXml = new IBroadworksCallParkLine();
                                 // Takes the first attribute by position, whatever its name, as the
-                                // display name; an identity element with no attributes throws here
-                                // and ends the parse.
-                                attribute = xpp.getAttributeValue(0);
+                                // display name; an identity element with no attributes gets a null
+                                // display name.
+                                attribute = xpp.getAttributeCount() > 0 ? xpp.getAttributeValue(0) : null;
                                 Log.addLog(TAG, ": parseBodyXml: START_TAG, display=", attribute);
                                 lineXml.display = attribute;
                             }
@@ -131,16 +131,16 @@ public class CallParkAppearanceController implements SipSubscriptionListener,
                             tag = xpp.getName();
                             Log.addLog(TAG, ": parseBodyXml: END_TAG, name=", tag);
                             if(tag.equalsIgnoreCase("identity")) { 
-                                // The same line object stays referenced after it is added, so text
-                                // after the end tag can still change the uri of the stored line.
+                                // The line is released once it is added, so text after the end tag
+                                // does not change the uri of the stored line.
                                 if (lineXml != null)
                                     listLine.add(lineXml);
+                                lineXml = null;
                             }
                             break;
                         case XmlPullParser.TEXT:
-                            // Any text event after the first identity start tag, including
-                            // whitespace between elements, overwrites the uri, so the last text
-                            // seen before the end tag wins.
+                            // Any text event inside an identity element overwrites the uri, so the
+                            // last text seen before the end tag wins.
                             if (lineXml != null) {
                                 attribute = xpp.getText();
                                 Log.addLog(TAG, ": parseBodyXml: START_TAG, uri=", attribute);

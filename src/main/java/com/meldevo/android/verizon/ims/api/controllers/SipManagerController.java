@@ -349,8 +349,8 @@ public class SipManagerController {
         if (requestUri != null) {
             final SipMessage dialogMessage;
             // The initiator takes dialog headers from the response it received, and the callee
-            // from the request it received. In both messages To and From keep their original
-            // orientation, so they are copied unchanged.
+            // from the request it received. In a received request To is this side and From the
+            // remote side, so the callee swaps them.
             if (conferenceCallData.isInitiator) {
                 dialogMessage = conferenceCallData.sipResponse;
             } else {
@@ -362,8 +362,8 @@ public class SipManagerController {
             Log.add(TAG, ": dropConfParticipant: refer requestCseq=", requestCseq);
             
             SipMessage referConfCallMessage = this.sipTrafficController.createRequest("REFER", new oblafen.Uri(requestUri), requestCseq);
-            referConfCallMessage.replaceHeader("To",   dialogMessage.getSingleInstanceHeaderValue("To"));
-            referConfCallMessage.replaceHeader("From", dialogMessage.getSingleInstanceHeaderValue("From"));
+            referConfCallMessage.replaceHeader("To",   dialogMessage.getSingleInstanceHeaderValue(conferenceCallData.isInitiator ? "To" : "From"));
+            referConfCallMessage.replaceHeader("From", dialogMessage.getSingleInstanceHeaderValue(conferenceCallData.isInitiator ? "From" : "To"));
             referConfCallMessage.replaceHeader("Call-ID", dialogMessage.getSingleInstanceHeaderValue("Call-ID"));
             
             // This throws if localUri was never set, for example when initLocalUri failed.

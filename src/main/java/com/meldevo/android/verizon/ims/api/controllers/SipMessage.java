@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.meldevo.utils.Log;
 
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -468,8 +469,7 @@ public class SipMessage {
 
     /**
      * Header order follows HashMap iteration, not arrival order. Any stored Content-Length header,
-     * matched ignoring case, is dropped and recomputed from bodyStr.length(), which counts UTF-16
-     * chars, not bytes.
+     * matched ignoring case, is dropped and recomputed as the UTF-8 byte length of bodyStr.
      */
     public String getRaw() {
         StringBuilder sb = new StringBuilder();
@@ -490,7 +490,7 @@ public class SipMessage {
             }
         }
 
-        int bodyLength = bodyStr == null ? 0 : bodyStr.length();
+        int bodyLength = bodyStr == null ? 0 : bodyStr.getBytes(Charset.forName("UTF-8")).length;
         if (bodyLength == 0) {
             sb.append(HEADER_CONTENT_LENGTH + ": " + 0);
         } else {

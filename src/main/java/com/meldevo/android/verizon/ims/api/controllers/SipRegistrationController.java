@@ -111,7 +111,7 @@ public class SipRegistrationController implements SipTrafficListener {
                     // also reported.
                     if (isUnregisterResponse) {
                         Log.add(TAG, ": onSipResponse: METHOD_REGISTER: unregister response, expecting new register response soon");
-
+                        return false;
                     } else {
                         if (isVoLTEAvailable) {
 

@@ -55,7 +55,7 @@ public class SipSubscription {
             String dialogCallId = request.getSingleInstanceHeaderValue("Call-ID");
             String requestCallId = requestFromServer.getSingleInstanceHeaderValue("Call-ID");
             Log.add(TAG, ": isRequestInDialog: dialogCallId=" + dialogCallId + ", requestCallId=" + requestCallId);
-            return dialogCallId != null && dialogCallId.equals(requestCallId);
+            return !requestFromServer.isResponse && dialogCallId != null && dialogCallId.equals(requestCallId);
         }
 
         // Responses are never treated as in-dialog requests.

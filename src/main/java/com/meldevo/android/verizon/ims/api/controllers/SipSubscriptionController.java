@@ -376,7 +376,7 @@ public class SipSubscriptionController implements SipTrafficListener, SipManager
                 SipMessage requestRefresh = sipMgrController.getSipTrafficController().createRequestRefresh(subscribeObj.request);
                 // Expires 0 asks the server to end the subscription. createRequestRefresh is
                 // assumed non-null here, unlike in sendSubscribeRefresh.
-                requestRefresh.addHeader("Expires", "0");
+                requestRefresh.replaceHeader("Expires", "0");
                 SipMessage resp = sipMgrController.getSipTrafficController().sendSipMessage(requestRefresh);
                 Log.add(TAG, ": stopSubscription: unsubscribe sent: " + (resp != null));
                 success = resp != null;
@@ -395,8 +395,8 @@ public class SipSubscriptionController implements SipTrafficListener, SipManager
     }
 
     /**
-     * One-shot refresh. It does not reschedule itself, so a further refresh depends on someone
-     * scheduling a new task.
+     * It does not reschedule itself: the timer repeats it at the delay it was scheduled with,
+     * until cancelRefresh or cancelAllRefreshTasks cancels it.
      */
     private static class SubscribeRefreshTask extends EnhancedDialerTimerTask {
         private final SipTrafficController sipTrafficController;

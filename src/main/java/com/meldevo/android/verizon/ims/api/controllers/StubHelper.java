@@ -99,7 +99,7 @@ public class StubHelper {
                     setSharedPref(context, action, disabled != null ? disabled : null);
 
                     // Only the first matching activity is handled
-                    return true;
+                    return disabled != null;
                 }
             } else {
                 return false;

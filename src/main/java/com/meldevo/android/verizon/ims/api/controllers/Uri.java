@@ -145,9 +145,8 @@ public class Uri implements Serializable, Parcelable {
    * @param contactId
    */
   public Uri(String uri, String lookupKey, long contactId) {
-    // The username cache is seeded with the full string, so getUsername() returns it unchanged,
-    // scheme included, instead of parsing it.
-    this.username = uri;
+    // The username cache starts empty, so getUsername() parses it from the value on demand.
+    this.username = null;
     this.contactId = contactId;
     this.lookupKey = lookupKey;
     this.uri = uri;
@@ -330,8 +329,7 @@ public class Uri implements Serializable, Parcelable {
    * @return
    */
   public String getUsername() {
-    // The result is cached in username, so a later change to the value does not change it; objects
-    // built with the three-argument constructor return the raw string.
+    // The result is cached in username, so a later change to the value does not change it.
     if (username == null) {
       if (uri == null) {
         return null;

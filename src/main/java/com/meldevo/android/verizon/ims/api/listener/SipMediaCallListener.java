@@ -329,8 +329,10 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
         // rejected and removed callbacks.
         if (code == 1110 || code == 700) {
             // these codes only drop the video part of the call
-            session.setVideoState(0);
-            session.onVideoOfferRejected();
+            if (session != null) {
+                session.setVideoState(0);
+                session.onVideoOfferRejected();
+            }
             
             telephonyService.fireOnVideoRejected(getSessionId());
             telephonyService.fireOnVideoRemoved(getSessionId());
@@ -345,8 +347,10 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
             // Every other code ends the session; it is closed by id both inside the try and again
             // after the refresh, so the second close also covers a null callee or a throwing
             // endCall.
-            session.onSessionFailedWithReason(code, info);
-            session.onSessionEnded(oblafenClientEnhanced.getContext(), code, EndReason.Unknown, info);
+            if (session != null) {
+                session.onSessionFailedWithReason(code, info);
+                session.onSessionEnded(oblafenClientEnhanced.getContext(), code, EndReason.Unknown, info);
+            }
 
             if (callee != null) {
                 Log.add(TAG, ": onError: unknown error, endCall");
@@ -415,9 +419,11 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
         
         telephonyService.stopRingToneOutgoing();
 
-        // The session is refreshed after it was removed from the service; a null session throws
-        // here.
-        session.refreshSessionAndNotify();
+        // The session is refreshed after it was removed from the service; skipped when no session
+        // is attached.
+        if (session != null) {
+            session.refreshSessionAndNotify();
+        }
     }
 
     @Override

@@ -219,9 +219,8 @@ public class BroadworksScaEnhanced implements BroadworksSca,
 
 				if (lineIndex < 1) {
 					Log.add(TAG, ": updateCurrentScaFromLocalSession: unknown line, ignore");
-					// Like the missing-session case, this ends the loop for all remaining
-					// sessions.
-					break;
+					// Only this session is skipped; the remaining sessions are still processed.
+					continue;
 				}
 				if (line == null) {
 					if (callState != CallState.STATE_TERMINATED && callState != CallState.STATE_NONE) {
@@ -279,7 +278,10 @@ public class BroadworksScaEnhanced implements BroadworksSca,
 				": updateLocalCallInSCA");
 
 		ISharedCallAppearance currentSca = getCurrentAppearance();
-		// getCurrentAppearance may be null here, after a disconnect, and would throw on the lock.
+		// getCurrentAppearance may be null here, after a disconnect; there is nothing to tag then.
+		if (currentSca == null) {
+			return;
+		}
 		synchronized (currentSca) {
 			for (int i = 0; i < currentSca.lines.length; i++) {
 				try {

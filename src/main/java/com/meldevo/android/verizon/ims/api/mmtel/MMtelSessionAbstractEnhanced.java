@@ -242,9 +242,6 @@ abstract public class MMtelSessionAbstractEnhanced implements MMtelSession {
         }
         int usernameStartIndex = schemeIndicatorIndex + schemeIndicator.length();
         int usernameStartIndex2 = remoteUri.indexOf("@");
-        if (usernameStartIndex2 < 0) {
-            usernameStartIndex2 = remoteUri.indexOf(";");
-        }
         String username = "";
         if (usernameStartIndex2 == -1) {
             username = remoteUri.substring(usernameStartIndex);

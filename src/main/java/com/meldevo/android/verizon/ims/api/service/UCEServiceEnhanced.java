@@ -269,7 +269,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
 
     /**
      * A null URI or a contact with no stored in-call state reads as false. The lookup uses the
-     * username as it appears in the URI, without normalization.
+     * normalized username of the URI.
      */
     public boolean getPresenceInCallState(Uri remoteUri) {
         if (remoteUri == null) {
@@ -278,7 +278,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
 
         Log.add(TAG, ": getPresenceInCallState: remoteUri=", remoteUri.getValue());
 
-        Boolean cachedPres = inCallPresenceStateMap.get(remoteUri.getUsername());
+        Boolean cachedPres = inCallPresenceStateMap.get(NumberUtils.normalizeNumber(remoteUri.getUsername()));
         Log.add(TAG, ": getPresenceInCallState: cachedPres=", cachedPres);
 
         if (cachedPres != null) {
@@ -428,7 +428,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
                         }
 
                         //determine UCE status before caching
-                        long oldCaps = getCachedCapabilitiesBitmask(uri);
+                        long oldCaps = getCachedCapabilitiesBitmask(uriUsername);
 
                         Log.add(TAG, ": onServiceCapabilityAndAvailabilityReceived: videoServiceState=", videoServiceState, ", uri=", correctUri);
 
@@ -446,12 +446,12 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
                             if(!TextUtils.isEmpty(presenceProfileDocument) && presenceProfileDocument.contains(PRESENCE_VERIZON_IN_CALL_STRING)){
                                 isPresenceInCall = true;
                                 //Save the Presence On Hook status
-                                inCallPresenceStateMap.put(uriCaps.getUsername(), Boolean.TRUE);
+                                inCallPresenceStateMap.put(uriUsername, Boolean.TRUE);
                                 Log.add(TAG, ": onServiceCapabilityAndAvailabilityReceived: onHook for uri=", uriCaps.getUsername());
                             } else{
                                 isPresenceInCall = false;
                                 //Save the Presence Off Hook status
-                                inCallPresenceStateMap.put(uriCaps.getUsername(), Boolean.FALSE);
+                                inCallPresenceStateMap.put(uriUsername, Boolean.FALSE);
                                 Log.add(TAG, ": onServiceCapabilityAndAvailabilityReceived: offHook for uri=", uriCaps.getUsername());
                             }
                         }
@@ -523,10 +523,8 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
             return false;
         }
 
-        // The string is parsed so the in-call map is read by the username part.
-        Uri parsedUri = new Uri(uri);
-
-        Boolean inCallPres = inCallPresenceStateMap.get(parsedUri.getUsername());
+        // The string is the normalized username that the in-call map is keyed by.
+        Boolean inCallPres = inCallPresenceStateMap.get(uri);
         Log.add(TAG, ": getCachedInCallPresenceStateCapability: uri=", uri, ", cachedPres=", inCallPres);
 
         if (inCallPres != null) {

@@ -127,8 +127,9 @@ public class VideoCameraServiceEnhanced extends ManagerBaseService implements Vi
     public void setActivityOrientation(int orientation, String id) {
         Log.add(TAG, ": setActivityOrientation: activityOrientation=" + orientation  + ", sessionId=" + id);
 
-        // The cast assumes any session found for this id is an MMtelSessionEnhanced.
-        MMtelSessionEnhanced mmtelSession = (MMtelSessionEnhanced) telephonyService.getSessionWithId(id);
+        // Only a session found for this id that is an MMtelSessionEnhanced is used.
+        MMtelSession session = telephonyService.getSessionWithId(id);
+        MMtelSessionEnhanced mmtelSession = session instanceof MMtelSessionEnhanced ? (MMtelSessionEnhanced) session : null;
         Log.addLog(TAG + ": setActivityOrientation: session " + mmtelSession);
         if (mmtelSession != null) {
             SipMediaCall mediaCall = mmtelSession.getSipMediaCall();

@@ -111,10 +111,9 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         for (ScaCallLog call : callList)
         {
             Log.add(TAG, ": getCallByPhoneNumber: call.phoneNumber=", call.phoneNumber);
-            // This is a substring match: the stored number only has to contain phoneNumber. An
-            // empty phoneNumber matches the first call. A call whose phoneNumber is null throws
-            // here, and onScaChanged catches that and abandons the whole update.
-            if (call.phoneNumber.contains(phoneNumber))
+            // This is an exact match. An empty or null phoneNumber matches no call, so the caller
+            // falls back to the line index.
+            if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.equals(call.phoneNumber))
             {
                 Log.add(TAG, ": getCallByPhoneNumber: return call");
                 return call;
@@ -656,8 +655,8 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
                     String remoteUsername = new Uri(sharedCallAppearanceLine.uri).getUsername();
                     // Matching by remote username comes first and the line index is only the
                     // fallback. The same call can therefore move to another line and still keep
-                    // its history flags. getCallByPhoneNumber uses contains, not equals, so a
-                    // shorter stored number can match a longer one.
+                    // its history flags. getCallByPhoneNumber uses equals, so only an identical
+                    // stored number matches.
                     call = getCallByPhoneNumber(remoteUsername);
 
                     // Check if we know the call with the SCA phone number

@@ -87,8 +87,8 @@ public class EnhancedDialerTimer extends BroadcastReceiver {
         dialerTimerTask.init(this, timestampToExecute, delay, event);
         timerTaskList.add(dialerTimerTask);
         logTasks();
-        // Tasks due in under 30 s get no alarm of their own and only run when a later alarm or the
-        // runner picks them up.
+        // Tasks due in under 30 s get no alarm of their own while another alarm is armed, and run
+        // when that alarm or the runner picks them up.
         setAlarm(timestampToExecute);
         return dialerTimerTask;
     }
@@ -109,9 +109,9 @@ public class EnhancedDialerTimer extends BroadcastReceiver {
     private void setAlarm(long wakeupTime) {
         Log.add(TAG, ": setAlarm: timestamp=", wakeupTime);
 
-        // With a 30 s batching window, an alarm closer than that is skipped; for example a task
-        // due in 20 s waits for the next run.
-        if (wakeupTime < System.currentTimeMillis() + 30000) {
+        // With a 30 s batching window, an alarm closer than that is skipped while another alarm is
+        // armed; for example a task due in 20 s waits for the next run.
+        if (nextWakeUpTimestamp != Long.MAX_VALUE && wakeupTime < System.currentTimeMillis() + 30000) {
             Log.add(TAG, ": setAlarm: alarm time to close from now or invalid");
             return;
         }
@@ -201,6 +201,7 @@ public class EnhancedDialerTimer extends BroadcastReceiver {
         Log.addLog(TAG, ": onReceive: action=", intent.getAction());
         if (ACTION_ENHANCED_DIALER_TIMER_EVENT.equals(intent.getAction())) {
             Log.addLog(TAG, ": onReceive: ", sdf.format(new Date()));
+            acquireLock();
             startExecuteTaskRunnable();
         }
     }
@@ -236,13 +237,15 @@ public class EnhancedDialerTimer extends BroadcastReceiver {
         private EnhancedDialerTimerTask getFirstTask() {
             long minTimestamp = Long.MAX_VALUE;
             EnhancedDialerTimerTask task = null;
-            for (EnhancedDialerTimerTask t : timerTaskList) {
-                if (t.isCanceled) {
-                    continue;
-                }
-                if (t.timestampToExecute < minTimestamp) {
-                    minTimestamp = t.timestampToExecute;
-                    task = t;
+            synchronized (timerTaskList) {
+                for (EnhancedDialerTimerTask t : timerTaskList) {
+                    if (t.isCanceled) {
+                        continue;
+                    }
+                    if (t.timestampToExecute < minTimestamp) {
+                        minTimestamp = t.timestampToExecute;
+                        task = t;
+                    }
                 }
             }
             return task;
@@ -288,6 +291,7 @@ public class EnhancedDialerTimer extends BroadcastReceiver {
             } catch (Exception ex) {
                 Log.printStackTrace(ex);
             } finally {
+                releasePowerLock();
                 // Allows the next alarm to start a new runner, even after an exception.
                 executeTaskRunnable = null;
                 Log.addLog(TAG, ": ExecuteTaskRunnable: terminated");

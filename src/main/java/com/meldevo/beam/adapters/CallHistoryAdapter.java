@@ -262,7 +262,7 @@ public class CallHistoryAdapter extends RecyclerSwipeAdapter<ViewHolder> impleme
 		{
 			viewHolder.expandLayout(true);
 		}
-		else if (viewHolder.expandedContainer.getVisibility() == View.VISIBLE)
+		else if (!expandedRowIds.containsKey(callHistoryEntry.rowId) && viewHolder.expandedContainer.getVisibility() == View.VISIBLE)
 		{
 			// collapseLayout(true, false) ends any running animation and sets the height to 0
 			// before hiding the container. Line 234 then resets the height to WRAP_CONTENT for the

@@ -346,7 +346,7 @@ public class ContactCardAdapter extends ContactCardGenericAdapter<RecyclerView.V
         // that app.
         holder.itemView.setOnClickListener(v -> {
             //open in maps.
-            Uri location = Uri.parse("geo:0,0?q=" + addressEntry.address.replace(';', ' '));
+            Uri location = Uri.parse("geo:0,0?q=" + Uri.encode(addressEntry.address.replace(';', ' ')));
             Intent intent = new Intent(Intent.ACTION_VIEW, location);
             intent.setPackage("com.google.android.apps.maps");
             context.startActivity(intent);

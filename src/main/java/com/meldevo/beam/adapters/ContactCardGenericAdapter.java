@@ -153,12 +153,12 @@ public abstract class ContactCardGenericAdapter<V extends RecyclerView.ViewHolde
      */
     @Override
     public final int getItemViewType(int pos) {
-        // All overlay headers report VIEW_TYPE_OVERLAY_HEADER (0). Content positions are shifted
+        // Each overlay header reports its own ExtraItem type. Content positions are shifted
         // by the header count before asking the subclass. For example, with 2 headers, adapter
         // position 5 is content position 3.
         if (pos < headers.size()) {
             // for extra view
-            return VIEW_TYPE_OVERLAY_HEADER;
+            return headers.get(pos).type;
         } else {
             // for content view
             return getViewType(pos - headers.size());

@@ -798,7 +798,7 @@ public class ContactEditListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ContactEditEmailItem email = (ContactEditEmailItem) item;
 
             holder.editText.setHint(R.string.contact_edit_email_hint);
-            holder.editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            holder.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             holder.editText.setText(email.email);
 
             // The email choices are rebuilt on every bind, since LabeledViewHolder instances are

@@ -133,6 +133,9 @@ public class MessageAttachmentsAudioAdapterDelegate implements AdapterDelegate<L
                 messagingBottomBarController.removeAttachmentItem(getAdapterPosition());
             } else if (id == R.id.play_pause_button) {
                 int index = getAdapterPosition();
+                if (index == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 // The same position indexes the controller's list, which assumes that list and the
                 // adapter data stay in the same order.

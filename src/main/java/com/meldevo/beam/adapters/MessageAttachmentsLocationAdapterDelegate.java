@@ -5,6 +5,7 @@ import com.hannesdorfmann.adapterdelegates.AdapterDelegate;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -246,10 +247,13 @@ public class MessageAttachmentsLocationAdapterDelegate implements AdapterDelegat
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         GoogleMapsUtils.getGoogleMapUri(latLng.latitude, latLng.longitude,
                                 context.getString(R.string.message_info_message_type_location)));
-                // Pinned to one maps package, so startActivity throws ActivityNotFoundException if
-                // that app is not installed.
+                // Pinned to one maps package; if that app is not installed, the tap is ignored.
                 intent.setPackage("com.google.android.apps.maps");
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // The pinned maps app is not installed, so the tap is ignored.
+                }
             });
 
             // Covers a bind that ran before the map was ready.

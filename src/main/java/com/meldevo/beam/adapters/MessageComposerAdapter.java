@@ -266,8 +266,11 @@ public class MessageComposerAdapter extends BaseAdapter {
                 } else {
                     // Add the selected contact to outgoing panel
                     messagingController.getMessagingTopBarView().addContactToCompletionViewSelectBox(contactSearchEntry, false);
-                    // This dereferences the weak reference without a null check.
-                    completionView.get().clearRemainingText();
+                    // The weak reference may have been cleared, so it is checked before use.
+                    ContactPickerTokenView tokenView = completionView.get();
+                    if (tokenView != null) {
+                        tokenView.clearRemainingText();
+                    }
                 }
             }
         }

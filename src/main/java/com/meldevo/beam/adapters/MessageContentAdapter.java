@@ -624,10 +624,10 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       if (urlToStore != null) {
         //there're no data, try to get it by the loader but the loader with this id already loaded so take the data
         SourceContent sourceData = MessagingCache.getInstance().getSourceContent(urlToStore);
-        // Not cached yet for this holder's URL: restart crawling for it, but only while
-        // HomeActivity is the current activity.
+        // Not cached yet for this holder's URL: restart crawling for it unless this loader just
+        // crawled it, and only while HomeActivity is the current activity.
         if (sourceData == null) {
-          if (VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity() != null && VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity() instanceof HomeActivity) {
+          if (!urlToStore.equals(messagingBottomBarView.getController().getLoaderIdTool().getKey(id)) && VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity() != null && VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity() instanceof HomeActivity) {
             // loader type 2: url crawling
             VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity().getLoaderManager().restartLoader(messagingBottomBarView.getController().getLoaderIdTool().getId(2, urlToStore), null, this);
           }
@@ -742,14 +742,15 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // Like the URL holder: cache under the loader's key, then show what the cache has for this
-        // holder's coordinates, with raw coordinates as fallback while a new lookup starts.
+        // holder's coordinates, with raw coordinates as fallback; a new lookup starts only when
+        // this loader was for other coordinates.
         if (this.latLng == null) return;
 
         String address = MessagingCache.getInstance().getLocationAddress(new Position(this.latLng.latitude, this.latLng.longitude));
         if (address == null) {
           displayAddress(this.latLng);
 
-          if (VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity() != null && VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity() instanceof HomeActivity) {
+          if (!this.latLng.equals(messagingBottomBarView.getController().getLoaderIdTool().getKey(id)) && VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity() != null && VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity() instanceof HomeActivity) {
             VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity().getLoaderManager().restartLoader(messagingBottomBarView.getController().getLoaderIdTool().getId(0, this.latLng), null, this);
           }
         } else {
@@ -1133,12 +1134,14 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       holder.totalDurationTextView.setText("/"+recordDuration);
 
       if (listItem.messageItem != null && !TextUtils.isEmpty(listItem.messageItem.body)) {
+        holder.messageTextView.setMinHeight(0);
+        holder.messageTextView.setMaxHeight(Integer.MAX_VALUE);
         holder.messageTextView.setText(listItem.messageItem.body);
 
         addLinksToTextView(holder, listItem, holder.messageTextView);
       } else {
         // With an empty body the text view stays visible at a fixed 6 dp height, acting as
-        // spacing. The height is not reset when a later bind has text.
+        // spacing. The height is released again when a later bind has text.
         holder.messageTextView.setHeight(UICommons.convertToPX(context, 6));
       }
       holder.messageTextView.setVisibility(View.VISIBLE);

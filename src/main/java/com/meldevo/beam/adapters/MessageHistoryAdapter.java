@@ -318,11 +318,11 @@ public class MessageHistoryAdapter extends RecyclerSwipeAdapter<MessageHistoryAd
 
         // Highlights the first search match only when the range is non-negative, ordered and
         // within the name; bad indices would make setSpan throw.
-        if (first >= 0 && firstEnd >= 0 && firstEnd >= first && firstEnd <= name.length()) {
+        if (first >= 0 && firstEnd >= 0 && firstEnd >= first && firstEnd <= spannable.length()) {
             spannable.setSpan(firstSearchResultColorSpan, messageHistoryEntry.firstStartIndexInName, messageHistoryEntry.firstEndIndexInName, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
-        if (second >= 0 && secondEnd >= 0 && secondEnd >= second && secondEnd <= name.length()) {
+        if (second >= 0 && secondEnd >= 0 && secondEnd >= second && secondEnd <= spannable.length()) {
             spannable.setSpan(secondSearchResultColorSpan, messageHistoryEntry.secondStartIndexInName, messageHistoryEntry.secondEndIndexInName, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 

@@ -46,8 +46,8 @@ public class PlacesAdapter extends ArrayAdapter<Address> implements Filterable {
 	@Override
 	public int getCount() {
 		// resultList stays null until the first filtering pass succeeds. The super call was given
-		// no backing list, so any count before then dereferences null.
-		return resultList.size();
+		// no backing list, so the count is zero until then.
+		return resultList == null ? 0 : resultList.size();
 	}
 
 
@@ -64,13 +64,12 @@ public class PlacesAdapter extends ArrayAdapter<Address> implements Filterable {
 						// This runs on the filter's worker thread and asks for at most 10 matches.
 						// On IOException the previous resultList is kept and an empty
 						// FilterResults is published.
-						resultList = geocoder.getFromLocationName(
+						List<Address> list = geocoder.getFromLocationName(
 								constraint.toString(), 10);
-						filterResults.values = resultList;
-						// filterResults.values holds the same list object that getCount and
-						// getItem read, so the adapter sees the new rows before publishResults
-						// runs.
-						filterResults.count = resultList.size();
+						filterResults.values = list;
+						// The new list replaces the one that getCount and getItem read only in
+						// publishResults, on the UI thread.
+						filterResults.count = list.size();
 					} catch (IOException e) {
 						Log.printStackTrace(e);
 					}
@@ -87,6 +86,9 @@ public class PlacesAdapter extends ArrayAdapter<Address> implements Filterable {
 				
 				// A count of zero tells the list its data is invalid rather than changed, and that
 				// also covers a null constraint.
+				if (results != null && results.values != null) {
+					resultList = (List<Address>) results.values;
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {

@@ -140,6 +140,7 @@ public class SettingsAdapter extends BaseAdapter {
                 boolean bSetting = PreferencesController.getBooleanPreference(activity, settingKey, defaultVal);
 
                 holder.settingSwitcher.setEnabled(!settingRowItem.isDisabled);
+                holder.settingSwitcher.setOnCheckedChangeListener(null);
                 holder.settingSwitcher.setChecked(bSetting);
                 holder.settingSwitcher.setVisibility(View.VISIBLE);
                 // The position is stored on the switch so the shared change listener can tell

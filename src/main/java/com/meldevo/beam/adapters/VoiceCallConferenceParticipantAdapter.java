@@ -62,8 +62,8 @@ public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<
         this.sessionId = sessionId;
         this.conferenceParticipants = conferenceParticipants;
         this.isExpanded = isExpanded;
-        // The item count is taken from the list size here and returned by getItemCount; it is not
-        // recomputed in this class when the list changes.
+        // The item count is taken from the list size here and returned by getItemCount; in this
+        // class it is only lowered when a dropped participant is removed.
         this.currentSize = conferenceParticipants.size();
         this.contactsDBFacade = new ContactsDBFacade(fragment.getActivity());
         // The profile entry is loaded once, so later profile changes are not reflected in rows
@@ -180,10 +180,12 @@ public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<
             holder.avatar.setVisibility(View.VISIBLE);
             holder.avatar.setImageBitmap(profileEntry.profilePicture);
             holder.initials.setVisibility(View.GONE);
+            holder.avatarGif.setVisibility(View.GONE);
         } else if (gifUri != null) {
-            // The GIF is set up only when the GIF view is currently GONE. A holder that already
-            // shows a GIF keeps the drawable it has.
-            if (holder.avatarGif.getVisibility() == View.GONE) {
+            // The GIF is set up when the GIF view is currently GONE or shows a different GIF. A
+            // holder that already shows this GIF keeps the drawable it has.
+            if (holder.avatarGif.getVisibility() == View.GONE || !gifUri.equals(holder.avatarGif.getTag())) {
+                holder.avatarGif.setTag(gifUri);
                 holder.avatarGif.setVisibility(View.VISIBLE);
                 holder.initials.setVisibility(View.GONE);
                 holder.avatar.setVisibility(View.GONE);
@@ -194,32 +196,33 @@ public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<
                     GifDrawable gifDrawable = new GifDrawable(cr, gifUri);
                     holder.avatarGif.setImageDrawable(gifDrawable);
                     gifDrawable.setLoopCount(0);
-                    gifDrawable.setSpeed(500);
+                    gifDrawable.setSpeed(1.0f);
                     gifDrawable.start();
                 } catch (IOException e) {
                     Log.printStackTrace(e);
                 }
             }
         } else if (avatarCacheBitmap != null) {
-            // As with the GIF, the bitmap is applied only when the avatar view is GONE. A holder
-            // already showing an avatar keeps its current image.
+            // The other avatar views are hidden only when the avatar view is GONE; the bitmap
+            // is applied on every bind.
             if (holder.avatar.getVisibility() == View.GONE) {
                 holder.avatarGif.setVisibility(View.GONE);
                 holder.initials.setVisibility(View.GONE);
                 holder.avatar.setVisibility(View.VISIBLE);
-                holder.avatar.setImageBitmap(avatarCacheBitmap);
             }
+            holder.avatar.setImageBitmap(avatarCacheBitmap);
         } else if (initial != null) {
             if (holder.initials.getVisibility() == View.GONE) {
                 holder.avatarGif.setVisibility(View.GONE);
                 holder.avatar.setVisibility(View.GONE);
                 holder.initials.setVisibility(View.VISIBLE);
-                holder.initials.setBackground(initial);
-                holder.initials.setText(AvatarUtils.getContactInitialsFromDisplayName(contactPhoneEntry.getDisplayNameToShow()));
             }
+            holder.initials.setBackground(initial);
+            holder.initials.setText(AvatarUtils.getContactInitialsFromDisplayName(contactPhoneEntry.getDisplayNameToShow()));
         } else {
             // If no cached avatar, GIF or initial exists, the task receives all three avatar views
             // and fills them in off the bind call.
+            holder.avatarGif.setTag(null);
             BitmapWorkerTask task = new BitmapWorkerTask(fragment.get().getContext(), contactPhoneEntry, holder.avatar, holder.initials, holder.avatarGif);
             task.execute();
         }
@@ -255,7 +258,7 @@ public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<
         boolean isRequestSuccess = VerizonSDK.getInstance().getTelephonyManager().dropConferenceParticipant(sessionId, uri);
         // The holder is looked up before any removal, while the participant's position is still
         // valid. It is null when the row is off screen, and in that case no animation runs and the
-        // list is left unchanged.
+        // participant is removed at once.
         VoiceCallConferenceParticipantAdapter.ViewHolder holder = (VoiceCallConferenceParticipantAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(getItemPositionByUri(uri));
         if (isRequestSuccess) {
             if (holder != null) {
@@ -280,6 +283,7 @@ public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<
                             // return -1 and the wrong position would be notified.
                             notifyItemRemoved(conferenceParticipants.indexOf(item));
                             conferenceParticipants.remove(item);
+                            currentSize--;
                         }
                     }
 
@@ -290,6 +294,13 @@ public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<
                 });
                 animation.setDuration(300);
                 finalHolder.itemView.startAnimation(animation);
+            } else {
+                int position = getItemPositionByUri(uri);
+                if (position >= 0) {
+                    conferenceParticipants.remove(position);
+                    currentSize--;
+                    notifyItemRemoved(position);
+                }
             }
         } else {
             // A failed drop request leaves the row untouched and only shows a message.

@@ -840,9 +840,13 @@ public class VoiceCallLineAdapter extends RecyclerView.Adapter<VoiceCallLineAdap
                 if (currentLocalLine == null) {
                     return;
                 }
-                // getAdapterPosition can be NO_POSITION during a layout change. In that case get()
-                // throws.
-                final VerizonLine selectedLine = lineAdapterItems.get(getAdapterPosition()).line;
+                // getAdapterPosition can be NO_POSITION during a layout change. In that case the
+                // tap is ignored.
+                final int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final VerizonLine selectedLine = lineAdapterItems.get(adapterPosition).line;
                 if (selectedLine == null) {
                     return;
                 }

@@ -189,6 +189,7 @@ public class VoicemailHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.V
 
         } else {
             vvmHistoryViewHolder.previewTimeContainer.setVisibility(View.VISIBLE);
+            vvmHistoryViewHolder.swipeLayout.setRightSwipeEnabled(true);
 
             vvmHistoryViewHolder.itemView.findViewById(R.id.vvm_action_reply).setVisibility(View.GONE);
             vvmHistoryViewHolder.itemView.findViewById(R.id.vvm_detail_seek_bar_controls).setVisibility(View.GONE);
@@ -242,6 +243,7 @@ public class VoicemailHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.V
                 holder.durationTextView.setVisibility(View.VISIBLE);
                 holder.previewTimeContainer.setVisibility(View.VISIBLE);
                 holder.seekBarControls.setVisibility(View.GONE);
+                holder.swipeLayout.setRightSwipeEnabled(true);
                 // The badge state comes from the controller's current entry, not the entry being
                 // collapsed.
                 if (controller.getCurrentEntry().isUnseenFlag()) {
@@ -278,13 +280,13 @@ public class VoicemailHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.V
     }
 
     private void fetchVoicemailEntry(final VoicemailEntry vvmHistoryEntry, final VvmHistoryViewHolder vvmHistoryViewHolder) {
-        // The seek bar and play/stop buttons are re-wired only when the controller's entry
-        // changes. Rebinding the same entry keeps its playback position.
+        // The controller's entry is set only when it changes, so rebinding the same entry keeps
+        // its playback position. The seek bar and play/stop buttons are wired to this holder's views.
         if (controller.getVoiceMailEntry() != vvmHistoryEntry) {
             controller.setVoiceMailEntry(vvmHistoryEntry);
-            controller.setupSeekBarAndTimeLabels(vvmHistoryViewHolder.seekBar, vvmHistoryViewHolder.seekBarCurrentTime, vvmHistoryViewHolder.seekBarTotalTime);
-            controller.setPlayAndStopControlButtons(vvmHistoryViewHolder.playButton, vvmHistoryViewHolder.stopButton);
         }
+        controller.setupSeekBarAndTimeLabels(vvmHistoryViewHolder.seekBar, vvmHistoryViewHolder.seekBarCurrentTime, vvmHistoryViewHolder.seekBarTotalTime);
+        controller.setPlayAndStopControlButtons(vvmHistoryViewHolder.playButton, vvmHistoryViewHolder.stopButton);
     }
 
     private String getFormattedDurationTime(int durationInSeconds) {

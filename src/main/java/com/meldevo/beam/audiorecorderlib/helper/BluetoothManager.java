@@ -347,11 +347,18 @@ public class BluetoothManager {
     }
 
     /**
-     * Although it extends TimerTask, it is only run through Handler.postDelayed. Its cancel() only
-     * marks the task as cancelled, and run() does not check that flag.
+     * Although it extends TimerTask, it is only run through Handler.postDelayed. Its cancel() sets
+     * a flag that run() checks, so a cancelled task sends nothing.
      */
     private class MediaButtonPressTask extends TimerTask {
         private Context context;
+        private volatile boolean isCancelled;
+
+        @Override
+        public boolean cancel() {
+            isCancelled = true;
+            return super.cancel();
+        }
 
         public MediaButtonPressTask(Context context) {
             this.context = context;
@@ -360,7 +367,7 @@ public class BluetoothManager {
         public void run() {
             try {
                 Log.d(TAG, "BluetoothManager: MediaButtonPressTask: run: context=" + context);
-                if (context != null) {
+                if (context != null && !isCancelled) {
                     context.sendBroadcast(new Intent("ACTION_MEDIA_BUTTON_SHORT_PRESS"));
                 }
             } catch (Exception e) {

@@ -82,10 +82,9 @@ public class Util {
         else
         {
             final long hours = TimeUnit.MILLISECONDS.toHours(durationMills);
-            // This subtracts whole hours expressed as minutes. TimeUnit.MINUTES.toMinutes returns
-            // its argument unchanged, so the hour count is treated as minutes. For example, with
-            // 3,725,000 ms: 62 minus 1 gives 61.
-            final long minutes = TimeUnit.MILLISECONDS.toMinutes(durationMills) - TimeUnit.MINUTES.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMills));
+            // This subtracts whole hours expressed as minutes. For example, with
+            // 3,725,000 ms: 62 minus 60 gives 2.
+            final long minutes = TimeUnit.MILLISECONDS.toMinutes(durationMills) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMills));
             final long seconds = TimeUnit.MILLISECONDS.toSeconds(durationMills) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMills));
             if (hours>0)
             {
@@ -267,6 +266,8 @@ public class Util {
 
             }
             recorder.stop();
+        } catch (IllegalStateException e) {
+            available = false;
         } finally {
             recorder.release();
         }

@@ -112,6 +112,7 @@ public class HeadsetMediaButton
         // Dropping the reference after deactivating lets the next enable start with clean callback
         // and flags.
         if (!enable) {
+            mMediaSession.release();
             mMediaSession = null;
         }
     }

@@ -31,6 +31,8 @@ public class AudioRecorderProgressCircleView extends View
     public AudioRecorderProgressCircleView(Context context)
     {
         super(context);
+
+        init(context);
     }
 
     public AudioRecorderProgressCircleView(Context context, AttributeSet attrs)

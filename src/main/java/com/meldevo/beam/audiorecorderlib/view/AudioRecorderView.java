@@ -104,7 +104,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
      */
     public int VOICE_NOTE_MODE = 1; // 0 for hold record, 1 for toggle record
     private String audioFullName, recordAudioPath;
-    AudioRecorderConfig config = null;
+    AudioRecorderConfig config = new AudioRecorderConfig();
 
     // 30 seconds by default
     double maxRecordTime = AUDIO_RECORDER_MAX_RECORD_TIME;
@@ -313,8 +313,9 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                     if (mediaPlayer.isPlaying()) {
                         stopPlayingRecordAudio();
                     }
-                    // The player is dropped without release, so prepareAudio later creates a new
+                    // The player is released and dropped, so prepareAudio later creates a new
                     // one.
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 deleteFileNotUsed();
@@ -354,6 +355,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                                 if (mediaPlayer.isPlaying()) {
                                     stopPlayingRecordAudio();
                                 }
+                                mediaPlayer.release();
                                 mediaPlayer = null;
                             }
                             deleteFileNotUsed();
@@ -615,6 +617,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                 if (mediaPlayer.isPlaying()) {
                     stopPlayingRecordAudio();
                 }
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -846,8 +849,8 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                     circleView.updateCircleView(0d, 0d);
                     recordCounterMilli = 0;
 
-                    // The counter advances by TICK_TIME for each onTick callback, so
-                    // recordCounterMilli counts delivered ticks and not measured elapsed time. The
+                    // The counter is derived from the remaining time each onTick reports, so
+                    // recordCounterMilli follows elapsed time even when ticks are dropped. The
                     // timer length truncates maxRecordTime to an int number of milliseconds.
                     recordCountDown = new CountDownTimer((int) maxRecordTime, (long) TICK_TIME) {
                         @Override
@@ -855,7 +858,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                             // Everything that shows recorded length (setTime here,
                             // resetPreviewCounter and the preview circle) reads this counter, so
                             // it must be reset to 0 before the timer starts, as it is above.
-                            recordCounterMilli += TICK_TIME;
+                            recordCounterMilli = (int) maxRecordTime - l;
                             double max = maxRecordTime;
 
                             // record count down or up
@@ -969,6 +972,12 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mediaRecorder != null) {
+                        mediaRecorder.release();
+                        mediaRecorder = null;
+                    }
+                    fireOnRecordingError();
+                    resetRecorder();
                 }
             };
 
@@ -991,10 +1000,13 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
         if (mediaRecorder != null) {
             // MediaRecorder.stop throws if no valid audio was captured, for example after a very
             // short recording. Callers wrap this call in a try block that catches it.
-            mediaRecorder.stop();
-            mediaRecorder.reset();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            try {
+                mediaRecorder.stop();
+            } finally {
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
@@ -1051,6 +1063,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
         // and the return to toggle mode happen here, after the recorder has been released.
         handler.postDelayed(() -> {
             try {
+                boolean recorded = mediaRecorder != null;
                 stopMediaRecorder();
 
                 if (VOICE_NOTE_MODE == VOICE_NOTE_IDLE) {
@@ -1058,10 +1071,12 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                     // after sliding out deletes it. Only the delete path sets recordAllowed back
                     // to true right away; sending restores it through resetRecorder once the sent
                     // animation ends.
-                    if (isInCircleView) { // send
+                    if (isInCircleView && recorded) { // send
                         sendVoiceNote();
                     } else { // cancel
-                        deleteFileNotUsed();
+                        if (recorded) {
+                            deleteFileNotUsed();
+                        }
                         recordAllowed = true;
                     }
                 }
@@ -1071,6 +1086,12 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                 VOICE_NOTE_MODE = VOICE_NOTE_RECORDING;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (VOICE_NOTE_MODE == VOICE_NOTE_IDLE) {
+                    deleteFileNotUsed();
+                    recordAllowed = true;
+                }
+                isInCircleView = true;
+                VOICE_NOTE_MODE = VOICE_NOTE_RECORDING;
             }
         }, 500);
     }
@@ -1429,6 +1450,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                                     if (mediaPlayer.isPlaying()) {
                                         stopPlayingRecordAudio();
                                     }
+                                    mediaPlayer.release();
                                     mediaPlayer = null;
                                 }
                                 startPlayingRecordAudio();
@@ -1438,6 +1460,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                                 if (mediaPlayer.isPlaying()) {
                                     stopPlayingRecordAudio();
                                 }
+                                mediaPlayer.release();
                                 mediaPlayer = null;
                             }
                         } else if (state == VOICE_NOTE_RECORDING) {
@@ -1466,9 +1489,8 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
             return true;
         });
 
-        // The permission check runs before affectingValue, and in the constructor path config may
-        // still be null. The permission views are plain layout views, so the check does not depend
-        // on config.
+        // The permission check runs before affectingValue has applied the config. The permission
+        // views are plain layout views, so the check does not depend on config.
         refreshPermissionCheck();
         affectingValue();
     }
@@ -1776,11 +1798,12 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
     public void stopPlayingRecordAudio() {
         try {
             if (mediaPlayer != null) {
-                // The player is stopped but not released; later code sets the field to null or
-                // resets the player through prepareAudio.
+                // The player is stopped but not released; later code releases it and sets the
+                // field to null, or resets the player through prepareAudio.
                 mediaPlayer.stop();
                 circleView.updateCircleView(0d, 0d);
                 audioOutput.setEnabled(false);
+                audioOutput.release();
                 audioOutput = null;
             }
             audioTrackCountDown.cancel();

@@ -132,6 +132,7 @@ class StartRecordingRunnable implements Runnable {
             recorderView.refreshState();
         } catch (Exception e) {
             e.printStackTrace();
+            recorderView.refreshState();
         }
     }
 }

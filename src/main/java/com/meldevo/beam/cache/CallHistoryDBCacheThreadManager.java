@@ -79,8 +79,8 @@ public class CallHistoryDBCacheThreadManager
 	}
 	protected CallHistoryDBCacheThreadManager()
 	{
-		// The single Thread is created once, in the constructor. A Thread can be started only
-		// once, so a second runThread() call on this instance throws IllegalThreadStateException.
+		// The first Thread is created in the constructor. A Thread can be started only once, so
+		// runThread() replaces it with a fresh Thread when it has already been started.
 		updateThread = new Thread(new UpdateCallHistoryRunnable());
 	}
 
@@ -99,6 +99,11 @@ public class CallHistoryDBCacheThreadManager
 		{
 			callHistoryDBFacade = new CallHistoryDBFacade(context);
 			contactsDBFacade = new ContactsDBFacade(context);
+		}
+		if (updateThread.getState() != Thread.State.NEW)
+		{
+			updateThread.interrupt();
+			updateThread = new Thread(new UpdateCallHistoryRunnable());
 		}
 		updateThread.start();
 	}

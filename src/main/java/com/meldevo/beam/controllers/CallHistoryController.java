@@ -101,6 +101,7 @@ public class CallHistoryController implements GetAllCallHistoryRowIdTask.GetAllC
     private final ArrayList<Long> selectedCallHistoryList = new ArrayList<>();
     private WeakReference<TextView> multiDeleteTextView;
     private Integer positionToDelete = null;
+    private Long rowIdToDelete = null;
     //End : Multi-Delete
 
     // Flag indicating whether to display new call log immediately or not
@@ -279,9 +280,8 @@ public class CallHistoryController implements GetAllCallHistoryRowIdTask.GetAllC
 
     private ArrayList<Long> getFilteredCallHistoryListIds() {
         ArrayList<Long> filteredCallHistoryList = new ArrayList<>();
-        // These type codes match the first slot built in fillCallHistoryList. Placed calls here
-        // match only code 2, not code 4, so select-all under the placed filter skips rows stored
-        // with type 4.
+        // These type codes match the slots built in fillCallHistoryList. Placed calls here
+        // match both code 2 and code 4.
         int filterType = -1;
         if (currentFilter == null) {
             // With no filter, every known row id counts, including rows that have not been loaded
@@ -298,7 +298,8 @@ public class CallHistoryController implements GetAllCallHistoryRowIdTask.GetAllC
 
             if (filterType != -1) {
                 for (Long currentEntryId : allCallHistoryRowIdList.keySet()) {
-                    if (allCallHistoryRowIdList.get(currentEntryId) != null && allCallHistoryRowIdList.get(currentEntryId).intValue() == filterType)
+                    if (allCallHistoryRowIdList.get(currentEntryId) != null && (allCallHistoryRowIdList.get(currentEntryId).intValue() == filterType
+                            || (filterType == 2 && allCallHistoryRowIdList.get(currentEntryId).intValue() == 4)))
                         filteredCallHistoryList.add(currentEntryId);
                 }
             }
@@ -974,8 +975,16 @@ public class CallHistoryController implements GetAllCallHistoryRowIdTask.GetAllC
         }else if(positionToDelete !=null) {//Single entry selected
             // The pending position is cleared after use so a later confirm cannot delete the same
             // row again.
-            deleteSingleCallLog(activity.get(),positionToDelete);
+            int currentPosition = -1;
+            for (int i = 0; i < callHistoryList.size(); i++) {
+                if (rowIdToDelete != null && rowIdToDelete.equals(callHistoryList.get(i).rowId)) {
+                    currentPosition = i;
+                    break;
+                }
+            }
+            deleteSingleCallLog(activity.get(),currentPosition);
             positionToDelete = null;
+            rowIdToDelete = null;
         }
     }
 
@@ -1015,9 +1024,10 @@ public class CallHistoryController implements GetAllCallHistoryRowIdTask.GetAllC
                 context.getString(R.string.call_history_dialog_delete_single_message, callHistoryEntry.getDisplayNameToShow()));
         VerizonDialogFragmentManager.show(args);
 
-        // The position is kept until the dialog is confirmed. It is a list index, so it must still
-        // point at the same entry when the user confirms.
+        // The position and row id are kept until the dialog is confirmed. The row id is used to
+        // find the entry's current index when the user confirms.
         positionToDelete = position;
+        rowIdToDelete = callHistoryEntry.rowId;
     }
 
     public void onAddToContactClick(int position) {

@@ -3,6 +3,7 @@ package com.meldevo.beam.controllers;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.meldevo.beam.fragmentsmanager.HomeFragmentsController;
 import com.meldevo.beam.utils.FragmentTag;
@@ -26,8 +27,8 @@ public class CallThroughWizardController implements BroadworksAnywhereListener {
 
 	private static final String TAG = "CallThroughWizardController";
 	/**
-	 * Held weakly; refreshCallThroughPreference reads it without a null check and throws once the
-	 * fragment is collected.
+	 * Held weakly; refreshCallThroughPreference skips its work once the fragment is collected or
+	 * detached.
 	 */
 	private WeakReference<CallThroughWizardFragment> fragmentRef;
 
@@ -42,12 +43,17 @@ public class CallThroughWizardController implements BroadworksAnywhereListener {
 	private void refreshCallThroughPreference(BroadworksAnywhereState broadworksAnywhereState) {
 		Log.add(TAG, ": refreshCallThroughPreference: state=" + broadworksAnywhereState);
 		//save the new state on preference
-		PreferencesController.setPreference(fragmentRef.get().getActivity(), "CALL_THROUGH_ENABLED", broadworksAnywhereState == BroadworksAnywhereState.ACTIVE);
+		CallThroughWizardFragment wizardFragment = fragmentRef.get();
+		FragmentActivity activity = wizardFragment != null ? wizardFragment.getActivity() : null;
+		if (activity == null) {
+			return;
+		}
+		PreferencesController.setPreference(activity, "CALL_THROUGH_ENABLED", broadworksAnywhereState == BroadworksAnywhereState.ACTIVE);
 
-		if(fragmentRef.get().getActivity() != null) {
+		if(activity != null) {
 			//If call through is enabled via the wizard, then there is a possibility that we have the settings home screen in the fragment backstack.
 			// We want to show the new status of the call through feature there as well, for this we need to refresh the views.
-			fragmentRef.get().getActivity().runOnUiThread(() -> {
+			activity.runOnUiThread(() -> {
 				Fragment fragment = HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.PROFILE_SETTINGS.name());
 				// The cast assumes that whatever is registered under the profile settings tag is a
 				// ProfileSettingsFragment.

@@ -267,8 +267,8 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
                 addressEntry.fieldType = FIELD_ENTRY_TYPE.CONTACT_ADDRESS_TYPE;
                 addressEntry.headerType = item.headerType != null ? values[item.headerType.ordinal()] : HEADER_TYPE.HEADER_PERSONAL;
                 // Writes two empty leading fields so initItemList reads this back through its
-                // seven-part branch. Null item fields are concatenated as the text "null".
-                addressEntry.address = ";;" + addressItem.streetAddress + ";" + addressItem.city + ";" + addressItem.state + ";" + addressItem.zipCode + ";" + addressItem.country;
+                // seven-part branch. Null item fields are written as empty parts.
+                addressEntry.address = ";;" + (addressItem.streetAddress == null ? "" : addressItem.streetAddress) + ";" + (addressItem.city == null ? "" : addressItem.city) + ";" + (addressItem.state == null ? "" : addressItem.state) + ";" + (addressItem.zipCode == null ? "" : addressItem.zipCode) + ";" + (addressItem.country == null ? "" : addressItem.country);
                 addressEntry.addressLabel = addressItem.label;
                 addressEntry.addressType = addressItem.fieldType;
                 list.add(addressEntry);
@@ -369,7 +369,7 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
     }
 
     /**
-     * Needs a name part or at least one phone row. Every event date must also look like
+     * Needs a name part or at least one phone row. Every event date given must also look like
      * yyyy-MM-dd. The first failure sets positionToFocus for focusInvalidField and shows an info
      * dialog.
      */
@@ -390,9 +390,9 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
             // Only the first bad date is recorded; after that isCorrect stays false and later
             // events are not checked.
             if (item.rowType == ContactEditListItem.ROW_TYPE.EVENT && isCorrect) {
-                // Checks shape only, not whether the date exists: "2023-19-39" passes. A null date
-                // throws here.
-                isCorrect = ((ContactEditEventItem) item).date.matches("\\d{4}-[01]\\d-[0-3]\\d");
+                // Checks shape only, not whether the date exists: "2023-19-39" passes. An empty or
+                // null date passes, since such events are skipped on save.
+                isCorrect = TextUtils.isEmpty(((ContactEditEventItem) item).date) || ((ContactEditEventItem) item).date.matches("\\d{4}-[01]\\d-[0-3]\\d");
                 if (!isCorrect) {
                     item.hasFocus = true;
                     positionToFocus = position;

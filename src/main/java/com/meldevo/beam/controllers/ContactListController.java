@@ -104,8 +104,12 @@ public class ContactListController {
         for (ContactListEntry entry : list) {
             String headerSection;
             if (getContactListType() == CONTACT_LIST_TYPE.FAVORITE) {
-                headerSection = entry.isCustomContactEntry ? fragment.get().getContext().getString(R.string.contact_list_custom_favorite_header) :
-                        fragment.get().getContext().getString(R.string.contact_list_native_favorite_header);
+                ContactListFragment listFragment = fragment.get();
+                if (listFragment == null || listFragment.getContext() == null) {
+                    continue;
+                }
+                headerSection = entry.isCustomContactEntry ? listFragment.getContext().getString(R.string.contact_list_custom_favorite_header) :
+                        listFragment.getContext().getString(R.string.contact_list_native_favorite_header);
             } else {
                 if (entry.displayName != null && entry.displayName.length() > 0) {
                     char firstChar = entry.displayName.charAt(0);
@@ -391,7 +395,9 @@ public class ContactListController {
                     refreshList();
                     refreshEmptyContactListView();
                     hideLoadingView();
-                    currentContactSearchTask = null;
+                    if (currentContactSearchTask == this) {
+                        currentContactSearchTask = null;
+                    }
                 }
             }
         }
@@ -472,7 +478,9 @@ public class ContactListController {
                     refreshList();
                     refreshEmptyContactListView();
                     hideLoadingView();
-                    currentContactFillTask = null;
+                    if (currentContactFillTask == this) {
+                        currentContactFillTask = null;
+                    }
                 }
             }
         }
@@ -560,7 +568,6 @@ public class ContactListController {
                         for (ContactListEntry entry : contactListArray) {
                             if (entry.isFavoriteListItem) {
                                 contactList.remove(entry);
-                                break;
                             }
                         }
                     }
@@ -568,7 +575,8 @@ public class ContactListController {
                     // The display order and the favorite avatar and initial caches only change
                     // when some favorite actually changed.
                     if (favoriteChanged) {
-                        Collections.sort(favoriteList, (o1, o2) -> o1.displayName.compareTo(o2.displayName));
+                        Collections.sort(favoriteList, (o1, o2) -> o1.displayName == null ? (o2.displayName == null ? 0 : -1)
+                                : (o2.displayName == null ? 1 : o1.displayName.compareTo(o2.displayName)));
                         AvatarCache.getInstance().clearFavoriteAvatarCache(true);
                         AvatarCache.getInstance().clearFavoriteAvatarCache(false);
                         AvatarCache.getInstance().clearFavoriteInitialCache();

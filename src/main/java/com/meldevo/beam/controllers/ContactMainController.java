@@ -92,10 +92,11 @@ public class ContactMainController
         public void run()
         {
             Log.add("ContactMainController: ImportContactListTask start");
-            // This dereferences the weak fragment before the null checks below, so the task
-            // expects the fragment to still be alive when it starts. If the activity is gone, the
+            // The weak fragment is checked before its activity is read, so the task ends quietly
+            // if either is gone when it starts. If the activity is gone, the
             // task ends without hiding the progress dialog.
-            Activity activity = fragment.get().getActivity();
+            ContactMainFragment mainFragment = (fragment == null) ? null : fragment.get();
+            Activity activity = (mainFragment == null) ? null : mainFragment.getActivity();
             if (activity == null)
                 return;
 
@@ -379,11 +380,12 @@ public class ContactMainController
         if ((contactsTabPagerAdapter == null) || (contactsTabPagerAdapter.get() == null))
             return;
 
-        // Unlike fillSearchContactList, this assumes every pager slot already has a fragment. A
-        // null slot throws here.
+        // Like fillSearchContactList, this skips pager slots that have no fragment yet.
         for (int i = 0; i < contactsTabPagerAdapter.get().getCount(); i++)
         {
             ContactListFragment fragment = contactsTabPagerAdapter.get().getFragment(i);
+            if (fragment == null)
+                continue;
 
             ContactListController controller = fragment.getController();
             Log.add(TAG, ": refreshContactList: fragment.tag=", fragment.getTag(), ", controller=", controller);
@@ -554,7 +556,7 @@ public class ContactMainController
         {
             ContactListFragment fragment = contactsTabPagerAdapter.get().getFragment(i);
 
-            if (fragment.getController() != null)
+            if ((fragment != null) && (fragment.getController() != null))
                 fragment.getController().setCurrentSearch(currentSearch);
         }
     }

@@ -379,8 +379,8 @@ public class GreetingController implements VisualVoicemailListener, LoadVoicemai
             }
             if (voicemailGreeting == null) {
                 // Without a phone number greeting on the server there is nothing to activate. The
-                // progress dialog shown above stays up, because hideProgressDialog is not called
-                // on this path.
+                // progress dialog shown above is hidden before the error is shown.
+                hideProgressDialog();
                 VerizonDialogFragmentManager.show(VerizonDialogFragment.getSomethingWentWrongBundle(activity.get().getString(R.string.voicemail_error_retry_later)));
                 return;
             }
@@ -766,20 +766,22 @@ public class GreetingController implements VisualVoicemailListener, LoadVoicemai
                     byte[] attachmentData = voicemailGreetingsData.get(greeting.getAttachmentId());
 
                     if (attachment != null) {
-                        if (greeting.getType() == GreetingType.NAME) {
-                            // A candidate replaces the current name greeting when none is held
-                            // yet, when it is flagged active, or when its initial time is later
-                            // than the held one's.
-                            if ((fetchedNameGreeting == null) || greeting.isActiveFlag() || greeting.getInitialTimeMillis() > fetchedNameGreeting.getInitialTimeMillis()) {
-                                fetchedNameGreeting = greeting;
-                                greetingNameFilePath = attachment.getPath();
-                                greetingNameData = attachmentData;
-                            }
-                        } else if (greeting.getType() == GreetingType.CUSTOM) {
-                            if ((fetchedCustomGreeting == null) || greeting.isActiveFlag() || greeting.getInitialTimeMillis() > fetchedCustomGreeting.getInitialTimeMillis()) {
-                                fetchedCustomGreeting = greeting;
-                                greetingCustomFilePath = attachment.getPath();
-                                greetingCustomData = attachmentData;
+                        synchronized (GreetingController.this) {
+                            if (greeting.getType() == GreetingType.NAME) {
+                                // A candidate replaces the current name greeting when none is held
+                                // yet, when it is flagged active and the held one is not, or when
+                                // both have the same flag and its initial time is later.
+                                if ((fetchedNameGreeting == null) || (greeting.isActiveFlag() && !fetchedNameGreeting.isActiveFlag()) || (greeting.isActiveFlag() == fetchedNameGreeting.isActiveFlag() && greeting.getInitialTimeMillis() > fetchedNameGreeting.getInitialTimeMillis())) {
+                                    fetchedNameGreeting = greeting;
+                                    greetingNameFilePath = attachment.getPath();
+                                    greetingNameData = attachmentData;
+                                }
+                            } else if (greeting.getType() == GreetingType.CUSTOM) {
+                                if ((fetchedCustomGreeting == null) || (greeting.isActiveFlag() && !fetchedCustomGreeting.isActiveFlag()) || (greeting.isActiveFlag() == fetchedCustomGreeting.isActiveFlag() && greeting.getInitialTimeMillis() > fetchedCustomGreeting.getInitialTimeMillis())) {
+                                    fetchedCustomGreeting = greeting;
+                                    greetingCustomFilePath = attachment.getPath();
+                                    greetingCustomData = attachmentData;
+                                }
                             }
                         }
                     }

@@ -41,9 +41,10 @@ public class IncomingVideoCallOfferController implements CallSessionListener {
     public IncomingVideoCallOfferController(String sessionID, IncomingVideoCallOfferFragment frag) {
         fragment = new WeakReference<>(frag);
         this.session = VerizonSDK.getInstance().getTelephonyManager().getSessionWithId(sessionID);
-        Log.addLog(TAG, ": initContent: mediaDirection=", session.getVideoMediaType(), ", sessionID=", sessionID, ", voiceSession=", session);
-        if (session.getRemoteURI() == null || session == null) {
+        Log.addLog(TAG, ": initContent: mediaDirection=", session != null ? session.getVideoMediaType() : null, ", sessionID=", sessionID, ", voiceSession=", session);
+        if (session == null || session.getRemoteURI() == null) {
             VoiceFragmentsViewsController.getInstance().hideFragmentViewIfVisible(FragmentTag.VOICE_FRAGMENT_TAG.INCOMING_VIDEO_CALL_OFFER.name(), false);
+            return;
         }
         contactsDBFacade = new ContactsDBFacade(frag.getActivity());
         // A stop without an explicit accept or decline counts as a decline.
@@ -83,7 +84,7 @@ public class IncomingVideoCallOfferController implements CallSessionListener {
         // Any state change that leaves the session outside the offer-received state means the
         // offer was resolved elsewhere. The view is hidden without rejecting, and the flag is
         // cleared so onStop does not send a decline.
-        if (oldCallProperties.callState != CallState.STATE_ACTIVE_VIDEO_OFFER_RECEIVED) {
+        if (callPropertes.callState != CallState.STATE_ACTIVE_VIDEO_OFFER_RECEIVED) {
             // Listener callbacks may arrive off the main thread, so the flag change and view work
             // are posted to this handler's thread.
             handler.post(() -> {

@@ -69,6 +69,7 @@ public class MessageHistoryController {
 	private final ArrayList<Long> selectedMessageHistoryList =  new ArrayList<>();
 	private boolean isConversationsQueryListenerInitialized = false;
 	private int positionToDelete = -1;
+	private long conversationIdToDelete = -1;
 	private boolean isFirstItemVisible = true;
 	private boolean disableRetryClick;
 
@@ -257,13 +258,13 @@ public class MessageHistoryController {
 				adapter.get().notifyDataSetChanged();
 				hideLoadingView();
 				// Posting defers the scroll and the adapter reattach to a later pass of the
-				// message loop, after notifyDataSetChanged has been processed. setAdapter makes
-				// the RecyclerView rebind all visible rows.
+				// message loop, after notifyDataSetChanged has been processed. When scrolling to
+				// the top, setAdapter makes the RecyclerView rebind all visible rows.
 				new Handler().post(() -> {
 					if (scrollTop) {
 						listView.get().scrollToPosition(0);
+						listView.get().setAdapter(adapter.get());
 					}
-					listView.get().setAdapter(adapter.get());
 				});
 			} catch (Exception e) {
 				Log.add("MessageHistoryController: notifyListChanged: Exception during notify view");
@@ -304,9 +305,10 @@ public class MessageHistoryController {
 			Bundle bundle = VerizonDialogFragment.getQuestionDialogBundle(context.getString(R.string.message_history_dialog_delete_single_title),
 					context.getString(R.string.message_history_dialog_delete_single_message, entry.getMessageHistoryDisplayName(context)));
 			VerizonDialogFragmentManager.show(bundle);
-			// The field remembers the row so onConfirmDeleteClicked can delete it once the dialog
-			// is confirmed. It is stored only when an entry exists.
+			// The fields remember the row and its conversation so onConfirmDeleteClicked can delete
+			// it once the dialog is confirmed. They are stored only when an entry exists.
 			positionToDelete = position;
+			conversationIdToDelete = entry.conversationId;
 		}
 	}
 
@@ -451,10 +453,22 @@ public class MessageHistoryController {
 				if(selectedMessageHistoryList.size() > 0) {
 					deleteSelectedConversations();
 				} else if (positionToDelete != -1){
-					deleteSingleConversation(positionToDelete);
+					int currentPosition = findConversationPosition(conversationIdToDelete);
+					if (currentPosition != -1) {
+						deleteSingleConversation(currentPosition);
+					}
 				}
 			}
 		}
+	}
+
+	private int findConversationPosition(long conversationId) {
+		for (int i = 0; i < messageHistoryList.size(); i++) {
+			if (messageHistoryList.get(i).conversationId == conversationId) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public void deleteMultipleMessageLog() {
@@ -549,9 +563,9 @@ public class MessageHistoryController {
 			for (MessageHistoryEntry item : messageHistoryList) {
 				selectedMessageHistoryList.add(item.conversationId);
 			}
-			updateMultideleteTextView();
-			adapter.get().notifyDataSetChanged();
 		}
+		updateMultideleteTextView();
+		adapter.get().notifyDataSetChanged();
 		// Flips the flag after the list is rebuilt. When it was already true, the list was cleared
 		// above and nothing is re-added, so a second tap acts as deselect all.
 		isMultiDeleteAllChecked ^= true;

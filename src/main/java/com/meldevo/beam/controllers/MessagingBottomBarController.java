@@ -439,6 +439,8 @@ public class MessagingBottomBarController {
                 } else {
                     contactEmailView.setVisibility(View.GONE);
                 }
+            } else {
+                contactEmailView.setVisibility(View.GONE);
             }
 
             containerView.setVisibility(View.VISIBLE);

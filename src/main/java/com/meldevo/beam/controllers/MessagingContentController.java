@@ -791,7 +791,8 @@ public class MessagingContentController {
             try {
                 Log.add(TAG, ": initConversation: recipientNumbers=", recipientNumbers);
                 // A failure is only logged. currentConversation then keeps its earlier value,
-                // which can be null, and the next line reads its threadId.
+                // which can be null; in that case loading is reported as finished and nothing more
+                // is done.
                 currentConversation = VerizonSDK.getInstance().getVmaMessagingManager().getOrCreateConversation(recipientNumbers);
             }
             catch (Throwable throwable)
@@ -799,6 +800,13 @@ public class MessagingContentController {
                 Log.printStackTrace(throwable);
             }
 
+
+            if (currentConversation == null) {
+                if (messagingContentView.getListener() != null) {
+                    messagingContentView.getListener().onLoadingStateChanged(false);
+                }
+                return;
+            }
 
             VerizonSDK.getInstance().getNotificationManager().clearNewMessagesNotification(VerizonSDK.getInstance().getApplicationContext(), currentConversation.threadId);
             // The listener object is created once and reused. Calling this again adds the same
@@ -1196,7 +1204,7 @@ public class MessagingContentController {
                             // Display Snackbar
                             Snackbar.make(
                                     messageContentRecyclerView,
-                                    result ? R.string.dialog_store_file_success : R.string.dialog_store_file_error,
+                                    Boolean.TRUE.equals(result) ? R.string.dialog_store_file_success : R.string.dialog_store_file_error,
                                     Snackbar.LENGTH_SHORT)
                                     .show();
                         })

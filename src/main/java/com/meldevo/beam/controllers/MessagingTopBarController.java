@@ -151,9 +151,9 @@ public class MessagingTopBarController {
                 }
             }
 
-            // This runs even when the entry was dropped, so the listener can receive a one-element
-            // list holding null.
-            if (this.messagingTopBarView != null && this.messagingTopBarView.getListener() != null && notifyEventListener) {
+            // This runs only when an entry was kept, so the listener gets a one-element list
+            // holding that entry.
+            if (contactPhoneEntry != null && this.messagingTopBarView != null && this.messagingTopBarView.getListener() != null && notifyEventListener) {
                 this.messagingTopBarView.getListener().onContactAddedToCompletionViewSelectBox(
                         new ArrayList<>(Arrays.asList(contactPhoneEntry)), isInteractionManually);
             }

@@ -118,7 +118,7 @@ public class NativeKeyboardController {
         View target = null;
 
         // With no view given, the last focused view is used; if neither exists target is null and
-        // the show branch fails on requestFocus.
+        // the show branch does nothing.
         if (view == null && this.viewWithFocus != null) {
             target = this.viewWithFocus.get();
         } else {
@@ -127,7 +127,7 @@ public class NativeKeyboardController {
 
         if (isShowingKeyboard) {
             hideKeyboard(context, target);
-        } else {
+        } else if (target != null) {
             // Focus is taken before showing so the keyboard attaches to this view.
             target.requestFocus();
             showKeyboard(context, target);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -100,9 +101,11 @@ public class ProfileSetupController implements BitmapWorkerTask.ProfileBitmapWor
                 // Clear the pending new picture
                 profileController.setNewPicture(null);
             }
-            if (fragment != null && fragment.get() != null) {
+            final ProfileSetupFragment currentFragment = fragment != null ? fragment.get() : null;
+            final Activity activity = currentFragment != null ? currentFragment.getActivity() : null;
+            if (activity != null) {
                 // Run UI thread to close/pop the current Fragment
-                fragment.get().getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     if (fragment != null && fragment.get() != null) {
                         fragment.get().closeFragment();
                     }

@@ -507,7 +507,12 @@ public class VideoCallEnhancedController {
 		boolean hasBackgroundCall = VerizonSDK.getInstance().getTelephonyManager().hasBackgroundCall();
 		Log.add(TAG, ": endCall: hasBackgroundCall=", hasBackgroundCall, ", autoFinish=", autoFinish);
 
-		String foregroundId = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall().getSessionId();
+		MMtelSession foregroundCall = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+		if (foregroundCall == null) {
+			// The call ended since hasCallActive was read; there is nothing left to hang up
+			return;
+		}
+		String foregroundId = foregroundCall.getSessionId();
 		if (hasBackgroundCall) {
 			//noinspection ConstantConditions
 			VerizonSDK.getInstance().getTelephonyManager().hangUpCallWithId(foregroundId);
@@ -964,7 +969,7 @@ public class VideoCallEnhancedController {
 
 			voiceSession = ringingVideoSession;
 
-			VerizonSDK.getInstance().getTelephonyManager().acceptVideoOffer(voiceSession.getSessionId(), CallMediaType.MEDIA_SEND_RECEIVE);
+			VerizonSDK.getInstance().getTelephonyManager().answerVideoCall();
 
 		} else {
 			Log.add(TAG, ": refreshVideoSession: resume session");

@@ -1004,6 +1004,7 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
                 // ID is captured before the thread starts, because the pending entry is cleared
                 // right after.
                 final String voicemailID = voicemailEntryToDelete.getId();
+                final VoicemailEntry entryToDelete = voicemailEntryToDelete;
                 new Thread(() -> {
                     boolean isSuccess = VerizonSDK.getInstance().getVoicemailManager().deleteVisualVoicemail(voicemailID);
                     Log.add(TAG, ": onConfirmDeleteClicked: isSuccess=", isSuccess);
@@ -1014,7 +1015,7 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
                             if (!isSuccess) {
                                 VerizonDialogFragmentManager.show(VerizonDialogFragment.getSomethingWentWrongBundle(frag.get().getString(R.string.visual_voicemail_delete_failure)));
                             } else {
-                                int itemPos = adapter.get().getItemPosition(voicemailEntryToDelete);
+                                int itemPos = adapter.get().getItemPosition(entryToDelete);
                                 // Position -1 means the entry is already gone, for example removed
                                 // by a DELETE event.
                                 if (itemPos != -1) {
@@ -1404,6 +1405,10 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
      */
     public void setVoiceMailEntry(VoicemailEntry voiceMailEntry) {
         Log.add(TAG, ": setVoiceMailEntry");
+        // A player left from another voicemail must not be reused for this one.
+        if (voicemailEntry == null || !TextUtils.equals(voicemailEntry.getId(), voiceMailEntry.getId())) {
+            stopAudio();
+        }
         voicemailEntry = voiceMailEntry;
 
         isSpeakerOn = !isEarpieceAvailable();

@@ -573,15 +573,15 @@ public class GreetingSettingController extends SettingsListParentController impl
         Log.add(TAG, ": setLayoutPlayAudioUi: greetingType=", greetingType);
         if (greetingType == GreetingType.NAME) {
             customGreetingRecordSeekBar.setProgress(0);
-            if (customGreetingRecordButton.getVisibility() == View.VISIBLE) {
-                controller.switchViews(customGreetingRecordButton, customGreetingStopButton);
+            if (customGreetingRecordButton.getVisibility() != View.VISIBLE) {
+                controller.switchViews(customGreetingStopButton, customGreetingRecordButton);
             }
             customGreetingRecordCurrentTime.setText(GreetingAudioHandler.getInstance().formatSecondsToMinute(0));
             controller.setPlayAudioUi(GreetingType.NAME, nameGreetingPlaySeekBar, nameGreetingPlayTotalTime);
         } else if (greetingType == GreetingType.CUSTOM) {
             nameGreetingRecordSeekBar.setProgress(0);
-            if (nameGreetingRecordButton.getVisibility() == View.VISIBLE) {
-                controller.switchViews(nameGreetingRecordButton, nameGreetingStopButton);
+            if (nameGreetingRecordButton.getVisibility() != View.VISIBLE) {
+                controller.switchViews(nameGreetingStopButton, nameGreetingRecordButton);
             }
             nameGreetingRecordCurrentTime.setText(GreetingAudioHandler.getInstance().formatSecondsToMinute(0));
             controller.setPlayAudioUi(GreetingType.CUSTOM, customGreetingPlaySeekBar, customGreetingPlayTotalTime);

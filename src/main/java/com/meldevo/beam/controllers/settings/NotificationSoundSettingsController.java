@@ -1,6 +1,7 @@
 package com.meldevo.beam.controllers.settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -65,7 +66,12 @@ public class NotificationSoundSettingsController extends SettingsListParentContr
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 // Request code 2 marks this as the notification sound pick in the fragment's
                 // result handling; it must differ from the music on hold code 3.
-                fragment.startActivityForResult(intent, 2);
+                try {
+                    fragment.startActivityForResult(intent, 2);
+                } catch (ActivityNotFoundException e) {
+                    // no audio picker on this phone
+                    return;
+                }
                 // The fragment keeps the row and list so its result handler can save the picked
                 // audio and refresh this list.
                 fragment.setSettingsRowItemForResult(item);

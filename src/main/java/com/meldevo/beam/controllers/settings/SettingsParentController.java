@@ -148,7 +148,8 @@ public abstract class SettingsParentController implements Serializable, View.OnC
             slideAnimatorSet.start();
 
             // Search for the parent controller that contains root view
-            while (this.parentController != null && this.parentController.getParentController() != null) {
+            SettingsParentController parentController = this.parentController;
+            while (parentController != null && parentController.getParentController() != null) {
                 if (parentController instanceof FeaturesSettingsController) {
                     break;
                 } else {

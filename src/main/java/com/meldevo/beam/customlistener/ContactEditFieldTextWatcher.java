@@ -53,7 +53,7 @@ public class ContactEditFieldTextWatcher implements TextWatcher {
         // setText below fires onTextChanged again. Comparing against currentText stops that second
         // call from reformatting and looping.
         if (!s.toString().equals(currentText)) {
-            String date = s.toString().replaceAll("[^\\d.]", "");
+            String date = s.toString().replaceAll("[^\\d]", "");
             // Only digits and dots are kept, which drops the dashes this method inserts itself.
             String clean = currentText.replaceAll("[^\\d.]", "");
 
@@ -90,9 +90,9 @@ public class ContactEditFieldTextWatcher implements TextWatcher {
                 calendar.set(Calendar.YEAR, year);
 
                 day  = (day > calendar.getActualMaximum(Calendar.DATE))? calendar.getActualMaximum(Calendar.DATE):day;
-                // The year is not padded to four digits, and with more than 8 digits entered the
+                // The year is padded to four digits, and with more than 8 digits entered the
                 // substrings take only the first 8.
-                date = String.format("%02d%02d%02d",year, mon, day);
+                date = String.format("%04d%02d%02d",year, mon, day);
                 formattedDate = date;
             }
 

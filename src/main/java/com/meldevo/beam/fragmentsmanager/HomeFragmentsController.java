@@ -233,7 +233,8 @@ public class HomeFragmentsController extends BaseFragmentsController {
       paneId = callHistoryPaneId;
     } else if (MAIN_FRAGMENT_TAG.MESSAGE_HISTORY.name().equals(tag)) {
       paneId = messageHistoryPaneId;
-    } else if (MAIN_FRAGMENT_TAG.CONTACT_MAIN.name().equals(tag)) {
+    } else if (MAIN_FRAGMENT_TAG.CONTACT_MAIN.name().equals(tag) ||
+        MAIN_FRAGMENT_TAG.CONTACT_LIST.name().equals(tag)) {
       paneId = contactListPaneId;
     } else if (MAIN_FRAGMENT_TAG.VOICEMAIL_HISTORY.name().equals(tag)) {
       paneId = vvmHistoryPaneId;

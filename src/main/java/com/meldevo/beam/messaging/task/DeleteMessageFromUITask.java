@@ -33,6 +33,14 @@ public class DeleteMessageFromUITask extends MessagingParentTask {
 		this.isCalls = isCalls;
 	}
 	
+	//returns true if the given item is one of the rows being deleted in this pass
+	private boolean isRowToDelete(MessageListItem item) {
+		if (isCalls) {
+			return item.callItem != null && rowIds.contains(item.callItem.rowId);
+		}
+		return item.messageItem != null && rowIds.contains(item.messageItem.rowId);
+	}
+	
 	//returns position of the call or message item with given rowId, or -1
 	private int findIndexToDelete(long rowId) {
 		int index = 0;
@@ -89,7 +97,11 @@ public class DeleteMessageFromUITask extends MessagingParentTask {
 	            if (prevItem != null && prevItem.rowType == ROW_TYPE.HEADER) {
 	            	// When the header would have nothing left under it, the header is removed as
 	            	// well.
-	            	if (position == msgList.size() - 1 || (nextItem != null && nextItem.rowType == ROW_TYPE.HEADER)) {
+	            	int nextKept = position + 1;
+	            	while (nextKept < msgList.size() && isRowToDelete(msgList.get(nextKept))) {
+	            		nextKept++;
+	            	}
+	            	if (nextKept == msgList.size() || msgList.get(nextKept).rowType == ROW_TYPE.HEADER) {
 	            		//1.we are removing the msg after first header before new message after it
 	            		//2.we are removing only msg (and header is prevItem not nextItem)
 	                	//skip and remove header + current item

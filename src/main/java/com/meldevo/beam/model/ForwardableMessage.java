@@ -95,7 +95,7 @@ public class ForwardableMessage implements Parcelable {
     public static ForwardableMessage generateShareableMediaMessage(Context context, Uri mediaUri) {
         ForwardableMessage message = null;
         MediaType mediaType = null;
-        String mime = context.getContentResolver().getType(mediaUri);
+        String mime = mediaUri != null ? context.getContentResolver().getType(mediaUri) : null;
         // A substring test, so any MIME type containing "image" or "video", not only the prefix,
         // is accepted.
         if (mime != null && mime.contains("image")) {

@@ -149,9 +149,10 @@ public class VerizonLine extends Observable implements Cloneable {
     public VerizonLine clone() {
         try {
             VerizonLine clone = (VerizonLine) super.clone();
-            // Throws NullPointerException when no caller entry has been set, because
-            // getVerizonLineCallerEntry() returns null here.
-            clone.setVerizonLineCallerEntry(clone.getVerizonLineCallerEntry().clone());
+            // When no caller entry has been set, the copy keeps a null entry as well.
+            if (clone.getVerizonLineCallerEntry() != null) {
+                clone.setVerizonLineCallerEntry(clone.getVerizonLineCallerEntry().clone());
+            }
             return clone;
         } catch (CloneNotSupportedException e) {
             Log.add("VerizonLine", ": clone: cloning not supported");

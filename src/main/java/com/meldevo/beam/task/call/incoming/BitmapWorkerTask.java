@@ -147,10 +147,10 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
             if (gifDrawable != null) {
                 avatarGifView.get().setVisibility(View.VISIBLE);
                 avatarGifView.get().setImageDrawable(gifDrawable);
-                // The calls i(0) and h(500) are made before start(), so they take effect from the
+                // The calls i(0) and h(1.0f) are made before start(), so they take effect from the
                 // first frame.
                 gifDrawable.setLoopCount(0);
-                gifDrawable.setSpeed(500);
+                gifDrawable.setSpeed(1.0f);
                 gifDrawable.start();
             } else if (avatar != null) {
                 avatarImageView.get().setVisibility(View.VISIBLE);

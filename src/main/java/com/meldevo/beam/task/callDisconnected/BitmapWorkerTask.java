@@ -129,7 +129,7 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         try {
             // INVISIBLE keeps the avatar's space in the layout, while the special layouts use GONE
-            // and collapse. A null entry throws on the first check below; the exception is only
+            // and collapse. A null entry is shown as a conference. Any exception is only
             // logged, and the tags are still released.
             initialsTextView.get().setVisibility(View.INVISIBLE);
             avatarImageView.get().setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
             emergencyLayout.get().setVisibility(View.GONE);
             callParkLayout.get().setVisibility(View.GONE);
 
-            if (contactPhoneEntry.isConference(context.get())) {
+            if (contactPhoneEntry == null || contactPhoneEntry.isConference(context.get())) {
                 confLayout.get().setVisibility(View.VISIBLE);
             } else if (contactPhoneEntry.isVoiceMail(context.get(), VerizonSDK.getInstance().getClientManager().getLocalNormalizedPhoneNumber())) {
                 voicemailLayout.get().setVisibility(View.VISIBLE);

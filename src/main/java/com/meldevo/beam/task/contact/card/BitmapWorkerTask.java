@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class BitmapWorkerTask extends AsyncTask<Void,Void,Void> {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pixelSize, pixelSize);
 		textView.setLayoutParams(params);
 		textView.setTextColor(Color.BLACK);
-		textView.setTextSize(context.getResources().getDimension(R.dimen.contact_card_initials_text_size));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.contact_card_initials_text_size));
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		textView.setGravity(Gravity.CENTER);
 		String contactInitials = AvatarUtils.getContactInitialsFromDisplayName(displayName);

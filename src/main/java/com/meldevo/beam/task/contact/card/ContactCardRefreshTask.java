@@ -47,14 +47,18 @@ public class ContactCardRefreshTask extends AsyncTask<Void,Void,Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		Log.add(TAG, ": doInBackground");
-		// The controller is dereferenced without a null check, so it must outlive the task.
-		ContactCardEntry contactCardEntry = contactCardController.get().getContactCardEntry();
+		// The controller may have been collected with the card; nothing is reloaded then.
+		ContactCardController controller = contactCardController.get();
+		if(controller == null){
+			return null;
+		}
+		ContactCardEntry contactCardEntry = controller.getContactCardEntry();
 		// A contactId of 0 skips the reload and the card keeps its current entry.
 		if(contactCardEntry.getRootEntry().contactId != 0){
-			contactCardEntry = contactCardController.get().getContactsDBFacade().
+			contactCardEntry = controller.getContactsDBFacade().
 					getContactCardEntry(contactCardEntry.getRootEntry().contactId,
 							contactCardEntry.getRootEntry().isCustomContactEntry);
-			contactCardController.get().setContactCardEntry(contactCardEntry);
+			controller.setContactCardEntry(contactCardEntry);
 			Log.add(TAG, contactCardEntry.toString());
 		}
 		return null;
@@ -63,7 +67,11 @@ public class ContactCardRefreshTask extends AsyncTask<Void,Void,Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		Log.add(TAG, ": onPostExecute");
-		final ContactCardEntry contactCardEntry = contactCardController.get().getContactCardEntry();
+		final ContactCardController controller = contactCardController.get();
+		if(controller == null){
+			return;
+		}
+		final ContactCardEntry contactCardEntry = controller.getContactCardEntry();
 		// UI updates are skipped if any of these views has been collected, but the polling calls
 		// at the end still run.
 		if(avatarImageView.get()!=null && nameTextView.get()!=null && contactCardAdapter.get()!=null &&
@@ -107,9 +115,9 @@ public class ContactCardRefreshTask extends AsyncTask<Void,Void,Void> {
 							}
 
 							animSetXY.start();
-							contactCardController.get().setAvatar(avatarImageView.get(), initialsImageView.get());
+							controller.setAvatar(avatarImageView.get(), initialsImageView.get());
 
-							contactCardController.get().setFieldEntries(contactCardController.get().getContactCardItems(),
+							controller.setFieldEntries(controller.getContactCardItems(),
 									contactCardAdapter.get());
 						}
 					}
@@ -130,7 +138,7 @@ public class ContactCardRefreshTask extends AsyncTask<Void,Void,Void> {
 			// The changed flag is cleared only when the views were present and updated.
 			contactCardController.get().setContactChanged(false);
 		}
-		contactCardController.get().refreshNoInformationViewVisibility();
-		contactCardController.get().startDiscoveryPolling();
+		controller.refreshNoInformationViewVisibility();
+		controller.startDiscoveryPolling();
 	}
 }

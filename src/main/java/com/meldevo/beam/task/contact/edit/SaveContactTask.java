@@ -122,21 +122,22 @@ public class SaveContactTask extends AsyncTask<Void, Void, Void> {
             if (cropFile.exists()) {
 
                 try {
+                    // create bitmap and scale it
+                    Bitmap bitmap = BitmapFactory.decodeFile(cropFile.getAbsolutePath());
                     // delete the original photo
-                    if (contactCardEntry != null && contactCardEntry.getPhotoEntries().size() > 0) {
+                    if (bitmap != null && contactCardEntry != null && contactCardEntry.getPhotoEntries().size() > 0) {
                         PhotoEntry contactPhotoEntry = contactCardEntry.getPhotoEntries().get(0);
                         if (contactPhotoEntry.photoUri != null) {
                             File file = new File(contactPhotoEntry.photoUri);
                             if (file.exists()) {
-                                // The old full picture is deleted before the new one is decoded,
-                                // so a failed decode still leaves the contact without its old
-                                // file.
+                                // The old full picture is deleted only after the new one has
+                                // been decoded.
                                 file.delete();
                             }
                         }
+                    } else if (bitmap == null && contactCardEntry != null && contactCardEntry.getPhotoEntries().size() > 0) {
+                        fieldEntries.add(contactCardEntry.getPhotoEntries().get(0));
                     }
-                    // create bitmap and scale it
-                    Bitmap bitmap = BitmapFactory.decodeFile(cropFile.getAbsolutePath());
                     // The unscaled bitmap is kept for the avatar cache, because bitmap is
                     // reassigned to the scaled copy below.
                     roundedThumbnailPicture = bitmap;

@@ -144,9 +144,9 @@ public class DialerBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                     initialsTextView.get().setVisibility(View.INVISIBLE);
                     avatarGifView.get().setVisibility(View.VISIBLE);
                     avatarGifView.get().setImageDrawable(gifDrawable);
-                    // The GIF is shown from frame 0 with speed 500.0F before starting.
+                    // The GIF is shown from frame 0 at normal speed before starting.
                     gifDrawable.setLoopCount(0);
-                    gifDrawable.setSpeed(500.0F);
+                    gifDrawable.setSpeed(1.0F);
                     gifDrawable.start();
                 }
             } else if (avatar != null) {

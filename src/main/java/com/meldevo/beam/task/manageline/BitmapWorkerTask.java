@@ -143,7 +143,7 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                     avatarImageView.get().setVisibility(View.GONE);
                     avatarGifView.get().setImageDrawable(gifDrawable);
                     gifDrawable.setLoopCount(0);
-                    gifDrawable.setSpeed(500.0f);
+                    gifDrawable.setSpeed(1.0f);
                     gifDrawable.start();
                 }
             } else if (avatar != null) {

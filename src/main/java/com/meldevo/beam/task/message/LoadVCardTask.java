@@ -115,11 +115,12 @@ public class LoadVCardTask extends AsyncTask<Void, Void, Void> {
 
 
     private VCardModel loadVCard(Context _context, Uri uri) {
+        StreamReader vCardReader = null;
         try {
             Log.add(TAG, ": loadVCard: uri=" + uri.toString());
             // Content URIs go through the content resolver; anything else is treated as a plain
             // file path.
-            StreamReader vCardReader = uri.toString().startsWith("content://") ? new VCardReader(_context.getContentResolver().openInputStream(uri))
+            vCardReader = uri.toString().startsWith("content://") ? new VCardReader(_context.getContentResolver().openInputStream(uri))
                     : new VCardReader(new FileInputStream(new File(uri.getPath())));
             VCard vCard = vCardReader.readNext();
             if (vCard != null) {
@@ -141,6 +142,14 @@ public class LoadVCardTask extends AsyncTask<Void, Void, Void> {
             Log.printStackTrace(e);
         } catch (Throwable t) {
             Log.printStackTrace(t);
+        } finally {
+            if (vCardReader != null) {
+                try {
+                    vCardReader.close();
+                } catch (Exception e) {
+                    Log.printStackTrace(e);
+                }
+            }
         }
         return null;
     }

@@ -73,12 +73,14 @@ public class LoadProfilePictureTask extends AsyncTask<Void, Void, Void> {
                             public void onGlobalLayout() {
                                 // The listener removes itself on the first call, so the fade runs
                                 // at most once per post.
-                                profilePictureImageView.get().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                ImageView imageView = profilePictureImageView.get();
+                                if (imageView != null)
+                                    imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                                if (profilePictureImageView.get() == null || profilePictureImageView.get().getMeasuredWidth() <= 0)
+                                if (imageView == null || imageView.getMeasuredWidth() <= 0)
                                     return;
 
-                                ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(profilePictureImageView.get(),
+                                ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(imageView,
                                         "alpha",
                                         0f, 1f);
                                 alphaAnimator.setDuration(300);

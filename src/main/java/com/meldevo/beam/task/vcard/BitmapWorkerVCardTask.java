@@ -55,9 +55,14 @@ public class BitmapWorkerVCardTask extends AsyncTask<Void, Void, Void> {
 
         initials = AvatarUtils.getContactInitialsFromDisplayName(displayNameToShow);
 
-        // The context is held weakly; if it has been collected this throws, and AsyncTask does not
-        // catch it.
-        backgroundColor = context.get().getResources().getColor(R.color.avatar_circle_color_grey);
+        // The context is held weakly; if it has been collected the update is skipped, since
+        // AsyncTask does not catch exceptions thrown here.
+        Context ctx = context.get();
+        if (ctx == null) {
+            cancel(false);
+            return null;
+        }
+        backgroundColor = ctx.getResources().getColor(R.color.avatar_circle_color_grey);
 
         return null;
     }

@@ -3,6 +3,7 @@ package com.meldevo.beam.utils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -28,9 +29,46 @@ public class GPSTracker implements LocationListener {
     private final LocationManager locationManager;
     private Location location;
 
+    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            if (a == activity) {
+                if (locationManager != null) {
+                    locationManager.removeUpdates(GPSTracker.this);
+                }
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        }
+    };
+
     public GPSTracker(Activity activity) {
         this.activity = activity;
         this.locationManager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         if (hasLocationPermission()) {
             initGetGpsLocation();
         }

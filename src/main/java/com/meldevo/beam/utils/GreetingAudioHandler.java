@@ -339,6 +339,7 @@ public class GreetingAudioHandler {
                     // the finished callback fires only once, with the duration read here.
                     mPlayer = null;
                     callback.onFinishedPlayPreview(finalMediaPlayer.getDuration());
+                    finalMediaPlayer.release();
 
                     GreetingAudioHandler.this.stopPlaying(audioData, callback);
                     GreetingAudioHandler.this.clearCallback();
@@ -353,16 +354,20 @@ public class GreetingAudioHandler {
     }
 
     /**
-     * The old player is only stopped, not released. The new one replaces it below only after setup
+     * The old player is released first. The new one is stored below only after setup
      * has succeeded.
      */
     public void startPlaying(int from, final byte[] audioData, Context context,final Callback callback) {
         Log.addLog(TAG,": startPlaying: from:" + from + " audioData.length:" + audioData.length);
 
 
-        // If it's already playing, stop it and start a new one!
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // If a player already exists, release it and start a new one!
+        if (mPlayer != null) {
+            if (mPlayCountDownTimer != null) {
+                mPlayCountDownTimer.cancel();
+            }
+            mPlayer.release();
+            mPlayer = null;
         }
 
         try {
@@ -395,6 +400,7 @@ public class GreetingAudioHandler {
                     setPlayMediaCurrentPosition(0);
                     mPlayer = null;
                     callback.onFinishedPlayPreview(finalMediaPlayer.getDuration());
+                    finalMediaPlayer.release();
 
                     GreetingAudioHandler.this.stopPlaying(audioData, callback);
                     GreetingAudioHandler.this.clearCallback();
@@ -452,6 +458,13 @@ public class GreetingAudioHandler {
                     };
 
 
+                    if (mRecorder != null) {
+                        try {
+                            mRecorder.stop();
+                        } catch (Exception ignore) {
+                        }
+                        mRecorder.release();
+                    }
                     mRecorder = new MediaRecorder();
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -477,6 +490,11 @@ public class GreetingAudioHandler {
                     isRecording = true;
                 } catch (Exception e) {
                     Log.printStackTrace(e);
+                    if (mRecorder != null) {
+                        mRecorder.release();
+                        mRecorder = null;
+                    }
+                    callback.onRecordingError();
                 }
             };
             handler.post(recordRunnable);
@@ -500,10 +518,20 @@ public class GreetingAudioHandler {
     public void stopMediaRecorder(final Callback callback) {
         Log.addLog(TAG,": stopMediaRecorder");
         if (mRecorder != null) {
-            mRecorder.stop();
+            boolean stopped = true;
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                stopped = false;
+                Log.printStackTrace(e);
+            }
             mRecorder.reset();
             mRecorder.release();
             mRecorder = null;
+            if (!stopped) {
+                callback.onRecordingError();
+                return;
+            }
             // The file is read only after release, so the recorder has finished writing it.
             recordedData = FileUtils.readFile(recordAudioPath);
             callback.onFinishedRecording();

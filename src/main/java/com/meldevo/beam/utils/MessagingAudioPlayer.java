@@ -243,8 +243,17 @@ public class MessagingAudioPlayer {
                           final int adapterPosititon) {
 
         try {
+            // keep the position of a paused clip so playing it again resumes
+            MediaPlayer paused = medias.get(fName);
+            Integer pausedPosition = null;
+            if (paused != null && !paused.isPlaying()) {
+                pausedPosition = currentPositions.get(fName);
+            }
             // check other
             checkMediaPlaying();
+            if (pausedPosition != null) {
+                currentPositions.put(fName, pausedPosition);
+            }
 
             // start new
             final MediaPlayer finalMediaPlayer = MediaPlayer.create(OneTalkApp.getInstance().getApplicationContext(), fName);
@@ -282,6 +291,7 @@ public class MessagingAudioPlayer {
                             // visualizer to disable.
                             if(isAttachment && adapterPosititon!=-1){
                                 audioOutput.setEnabled(false);
+                                audioOutput.release();
                                 audioOutput = null;
                                 messagingBottomBarController.setAudioShareAmplitude(normalizedAmplitude(0.0f, 0, 1), adapterPosititon);
 
@@ -291,10 +301,12 @@ public class MessagingAudioPlayer {
                             // beginning.
                             currentPositions.put(filepath, 0);
                             // Removing the player before calling stopAudio means that call finds
-                            // no player, so it does not release it or notify the listener a second
-                            // time.
+                            // no player, so the player is released here and the listener is not
+                            // notified a second time.
                             medias.remove(fName);
                             listener.onFinishedPlay(filepath, finalMediaPlayer.getDuration(), adapterPosititon);
+                            finalMediaPlayer.stop();
+                            finalMediaPlayer.release();
                             stopAudio(isAttachment, filepath, listener, adapterPosititon);
                             callbacks.remove(filepath);
                         }
@@ -315,7 +327,14 @@ public class MessagingAudioPlayer {
 
         } catch (Throwable throwable) {
             Log.printStackTrace(throwable);
-            medias.remove(fName);
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+            }
+            MediaPlayer started = medias.remove(fName);
+            if (started != null) {
+                started.stop();
+                started.release();
+            }
             listener.onFinishedPlay(fName, 0, adapterPosititon);
             callbacks.remove(fName);
         }
@@ -365,6 +384,7 @@ public class MessagingAudioPlayer {
             // session.
             if (isAttachment && adapterPosition != -1) {
                 audioOutput.setEnabled(false);
+                audioOutput.release();
                 audioOutput = null;
                 messagingBottomBarController.setAudioShareAmplitude(normalizedAmplitude(0.0f, 0, 1), adapterPosition);
             }

@@ -378,6 +378,7 @@ public class FloatingBubbleWindowManager implements GestureDetector.OnGestureLis
                 }
             });
             fadeAnimator.setDuration(1000);
+            fadeAnimator.setAutoCancel(true);
             fadeAnimator.start();
             view.setTag("CALL_BUG_IS_HIDING");
         }
@@ -393,7 +394,7 @@ public class FloatingBubbleWindowManager implements GestureDetector.OnGestureLis
 
         Log.add(TAG, ": playShowFloatingBubbleAnim: isViewShowing=", isViewShowing);
 
-        if(view.getVisibility()!=View.VISIBLE&&!isViewShowing) {
+        if((view.getVisibility()!=View.VISIBLE||"CALL_BUG_IS_HIDING".equals(objectTag))&&!isViewShowing) {
 
             view.setAlpha(0f);
             ObjectAnimator fadeAnimator=ObjectAnimator.ofFloat(view, "alpha",1f);
@@ -423,6 +424,7 @@ public class FloatingBubbleWindowManager implements GestureDetector.OnGestureLis
                 }
             });
             fadeAnimator.setDuration(1000);
+            fadeAnimator.setAutoCancel(true);
             fadeAnimator.start();
             view.setTag("CALL_BUG_IS_SHOWING");
 
@@ -603,6 +605,7 @@ public class FloatingBubbleWindowManager implements GestureDetector.OnGestureLis
 
         String callId = floatingTopModel.callId;
         if (!VerizonSDK.isSdkBoundAndReady()) {
+            hideFloatingBubbleProgressBar();
             return null;
         }
 
@@ -662,6 +665,9 @@ public class FloatingBubbleWindowManager implements GestureDetector.OnGestureLis
                     returnIntent = VoiceCallActivity.getIntentForFragment(context, FragmentTag.VOICE_FRAGMENT_TAG.VOICE_CALL, voiceCallBundle);
                 }
             }
+            else {
+                hideFloatingBubbleProgressBar();
+            }
         }
 
         return returnIntent;
@@ -681,7 +687,7 @@ public class FloatingBubbleWindowManager implements GestureDetector.OnGestureLis
     }
 
     /**
-     * Returns false if the windows could not be added because of a SecurityException, and the
+     * Returns false if the windows could not be added because the overlay was refused, and the
      * caller can then treat the overlay as unavailable.
      */
     public boolean initFloatingBubbleLayout(boolean isBubbleVisible){
@@ -695,7 +701,7 @@ public class FloatingBubbleWindowManager implements GestureDetector.OnGestureLis
             return true;
 
         }
-        catch (SecurityException e){
+        catch (SecurityException | WindowManager.BadTokenException e){
             Log.printStackTrace(e);
             return false;
         }

@@ -61,6 +61,15 @@ public class VerizonFloatingBubbleManager implements LinesAppearanceListener {
 
         // Unregistering here stops line updates from reaching a null window manager.
         VerizonSDK.getInstance().getLineAppearanceManager().removeListener(this);
+        handler.removeCallbacksAndMessages(null);
+        if (isFloatingBubbleWindowManagerInitialized) {
+            // hide and reset the bubble of the manager being dropped
+            FloatingBubbleWindowManager windowManager = floatingBubbleWindowManager;
+            handler.post(() -> {
+                windowManager.setFloatingBubbleInvisible();
+                windowManager.reset();
+            });
+        }
         floatingBubbleWindowManager = null;
         isFloatingBubbleWindowManagerInitialized = false;
     }

@@ -20,6 +20,8 @@ public class AnimatedDotsView extends RelativeLayout {
 
     private View[] callHandoverDotViews;
 
+    private ValueAnimator[] dotAnimators;
+
     public AnimatedDotsView(Context context) {
         super(context);
         init();
@@ -51,10 +53,12 @@ public class AnimatedDotsView extends RelativeLayout {
     }
 
     /**
-     * Each call creates new infinite animators and keeps no reference to them, so calling it again
-     * stacks further animators on the same dots.
+     * Each call cancels the animators of a previous call before creating new infinite animators,
+     * so calling it again does not stack further animators on the same dots.
      */
     public void startAnimation() {
+        stopAnimation();
+        dotAnimators = new ValueAnimator[callHandoverDotViews.length];
         Integer foregroundColor = getResources().getColor(R.color.blinking_dot_foreground_color);
         Integer backgroundColor = getResources().getColor(R.color.blinking_dot_background_color);
         int delay = 0;
@@ -78,16 +82,49 @@ public class AnimatedDotsView extends RelativeLayout {
             animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.setDuration(800);
             animator.start();
+            dotAnimators[delay] = animator;
             delay++;
         }
     }
 
     public void stopAnimation() {
+        if (dotAnimators != null) {
+            for (ValueAnimator animator : dotAnimators) {
+                if (animator != null) {
+                    animator.cancel();
+                }
+            }
+            dotAnimators = null;
+        }
         for (View view : callHandoverDotViews) {
             // getAnimation returns only a view Animation. It does not return the ValueAnimators
             // created in startAnimation.
             if (view.getAnimation() != null) {
                 view.getAnimation().cancel();
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dotAnimators != null) {
+            for (ValueAnimator animator : dotAnimators) {
+                if (animator != null && !animator.isStarted()) {
+                    animator.start();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (dotAnimators != null) {
+            for (ValueAnimator animator : dotAnimators) {
+                if (animator != null) {
+                    animator.cancel();
+                }
             }
         }
     }

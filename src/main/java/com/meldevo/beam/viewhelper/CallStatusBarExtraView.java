@@ -62,7 +62,8 @@ public class CallStatusBarExtraView extends LinearLayout {
             statusExtraAnimator = new ValueAnimator();
             // The height animates down to 1 rather than 0, and the list is then hidden when the
             // animation ends.
-            statusExtraAnimator.setIntValues(statusExtras.getHeight(), 1);
+            final int startHeight = statusExtras.getHeight();
+            statusExtraAnimator.setIntValues(startHeight, 1);
             statusExtraAnimator.setDuration(duration);
             statusExtraAnimator.addUpdateListener(animation -> {
                 int height = (int) animation.getAnimatedValue();
@@ -70,9 +71,9 @@ public class CallStatusBarExtraView extends LinearLayout {
                 params.height = height;
                 statusExtras.setLayoutParams(params);
                 if (animationListener != null) {
-                    // Progress is measured against the height computed from the current line
-                    // count, so it can start above 1 if lines were removed before collapsing.
-                    animationListener.onProgress((float) height / (float) getExpandedHeight());
+                    // Progress is measured against the height the list had when collapsing
+                    // started.
+                    animationListener.onProgress((float) height / (float) Math.max(startHeight, 1));
                 }
             });
             statusExtraAnimator.addListener(new AnimationHelper.AnimatorListenerStub() {

@@ -230,6 +230,7 @@ public class CallStatusBarView extends ConstraintLayout implements View.OnClickL
             if (heightAnimator != null && (heightAnimator.isRunning() || heightAnimator.isStarted())) {
                 heightAnimator.cancel();
             }
+            isShowing = false;
             heightAnimator = new ValueAnimator();
             // Starts from the measured height, so a bar still growing from show() collapses from
             // wherever it had reached.
@@ -1016,11 +1017,13 @@ public class CallStatusBarView extends ConstraintLayout implements View.OnClickL
         Log.add(TAG,": show");
 
         // Grows the bar from 1 px to the banner height. It does nothing if the view is already
-        // visible.
-        if (getVisibility() != VISIBLE) {
+        // visible and no hide animation is running.
+        if (getVisibility() != VISIBLE || (!isShowing && heightAnimator != null
+                && (heightAnimator.isRunning() || heightAnimator.isStarted()))) {
             if (heightAnimator != null && (heightAnimator.isRunning() || heightAnimator.isStarted())) {
                 heightAnimator.cancel();
             }
+            isShowing = true;
             heightAnimator = new ValueAnimator();
             heightAnimator.setIntValues(1, (int) getResources().getDimension(R.dimen.ongoing_call_state_banner_height));
             heightAnimator.addListener(new AnimationHelper.AnimatorListenerStub() {

@@ -295,6 +295,15 @@ public abstract class ContactPickerTokenTextViewHelper<T> extends AppCompatMulti
                     return true;
                 }
             }
+            int cursor = getSelectionStart();
+            for (TokenImageSpan span : getTokenSpans()) {
+                int end = text != null ? text.getSpanEnd(span) : -1;
+                if (end >= 0 && cursor == getSelectionEnd()
+                        && (cursor == end || (cursor == end + 1 && text.charAt(end) == ' '))) {
+                    removeSpan(text, span);
+                    return true;
+                }
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -102,25 +102,24 @@ public class FocusableEditText extends AppCompatEditText {
         // content types.
         EditorInfoCompat.setContentMimeTypes(editorInfo, getContentMimeTypes());
 
-        // Returns true when the content is not offered with a read grant, or when no listener is
-        // set, so the keyboard sees it as handled either way. False comes back only if starting
-        // the worker thread throws.
+        // Returns true also when no listener is set, so the keyboard sees it as handled either
+        // way. False comes back only if starting the worker thread throws.
         final InputConnectionCompat.OnCommitContentListener callback =  (inputContentInfo, flags, opts) -> {
             // read and display inputContentInfo asynchronously
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 &&
-                    (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+            final boolean grantRead = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 &&
+                    (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0;
 
                 try {
                     if(onInsertImageContentListener != null){
 
-                        // The grant is requested, used and released on the worker thread, so the
+                        // Any offered grant is requested, used and released on the worker thread, so the
                         // listener runs off the UI thread. The grant lasts only for the listener
                         // call, and anything it reads later may fail.
                         Runnable runnable = () -> {
-                            inputContentInfo.requestPermission();
+                            if (grantRead) inputContentInfo.requestPermission();
 
                             onInsertImageContentListener.OnInsertImageContent(inputContentInfo.getContentUri(), inputContentInfo.getDescription());
-                            inputContentInfo.releasePermission();
+                            if (grantRead) inputContentInfo.releasePermission();
 
                         };
                         new Thread(runnable).start();
@@ -130,7 +129,6 @@ public class FocusableEditText extends AppCompatEditText {
                     Log.printStackTrace(e);
                     return false;
                 }
-            }
 
             return true;
         };

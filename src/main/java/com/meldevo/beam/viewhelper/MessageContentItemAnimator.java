@@ -569,28 +569,24 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     }
 
     /**
-     * Both the pending and the running entry are cancelled and removed. A holder can have one in
+     * Both the pending and the running entry are removed and then ended. A holder can have one in
      * each if a new animation is queued while the old one is still running.
      */
     private void cancelAddAnimation(RecyclerView.ViewHolder holder) {
-        if (pendingAddAnimations.containsKey(holder)) {
-            pendingAddAnimations.get(holder).cancel();
-            pendingAddAnimations.remove(holder);
-        }
         if (addAnimations.containsKey(holder)) {
-            addAnimations.get(holder).cancel();
-            addAnimations.remove(holder);
+            finishAnimator(addAnimations.remove(holder));
+        }
+        if (pendingAddAnimations.containsKey(holder)) {
+            finishAnimator(pendingAddAnimations.remove(holder));
         }
     }
 
     private void cancelChangeAnimation(RecyclerView.ViewHolder holder) {
-        if (pendingChangeAnimations.containsKey(holder)) {
-            pendingChangeAnimations.get(holder).cancel();
-            pendingChangeAnimations.remove(holder);
-        }
         if (changeAnimations.containsKey(holder)) {
-            changeAnimations.get(holder).cancel();
-            changeAnimations.remove(holder);
+            finishAnimator(changeAnimations.remove(holder));
+        }
+        if (pendingChangeAnimations.containsKey(holder)) {
+            finishAnimator(pendingChangeAnimations.remove(holder));
         }
     }
 
@@ -606,24 +602,33 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     }
 
     private void cancelMoveAnimation(RecyclerView.ViewHolder holder) {
-        if (pendingMoveAnimations.containsKey(holder)) {
-            pendingMoveAnimations.get(holder).cancel();
-            pendingMoveAnimations.remove(holder);
-        }
         if (moveAnimations.containsKey(holder)) {
-            moveAnimations.get(holder).cancel();
-            moveAnimations.remove(holder);
+            finishAnimator(moveAnimations.remove(holder));
+        }
+        if (pendingMoveAnimations.containsKey(holder)) {
+            finishAnimator(pendingMoveAnimations.remove(holder));
         }
     }
 
     private void cancelRemoveAnimation(RecyclerView.ViewHolder holder) {
-        if (pendingRemoveAnimations.containsKey(holder)) {
-            pendingRemoveAnimations.get(holder).cancel();
-            pendingRemoveAnimations.remove(holder);
-        }
         if (removeAnimations.containsKey(holder)) {
-            removeAnimations.get(holder).cancel();
-            removeAnimations.remove(holder);
+            finishAnimator(removeAnimations.remove(holder));
+        }
+        if (pendingRemoveAnimations.containsKey(holder)) {
+            finishAnimator(pendingRemoveAnimations.remove(holder));
+        }
+    }
+
+    /**
+     * A started animator is cancelled. One that has not started yet is started and ended at once,
+     * so its end listener still runs and the view reaches its final values.
+     */
+    private void finishAnimator(Animator animator) {
+        if (animator.isStarted()) {
+            animator.cancel();
+        } else {
+            animator.start();
+            animator.end();
         }
     }
 
@@ -647,10 +652,14 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     }
 
     private void endAnimations(HashMap<RecyclerView.ViewHolder, Animator> animationMap) {
-        // The values are copied first because cancel() can fire listeners that remove entries from
-        // this same map while it is being iterated.
-        for(Animator anim : new ArrayList<>(animationMap.values())) {
-            anim.cancel();
+        // The holders are copied first because ending an animator can fire listeners that remove
+        // entries from this same map while it is being iterated. Each entry is removed before its
+        // animator is ended, so the end listener can dispatch the finish.
+        for(RecyclerView.ViewHolder holder : new ArrayList<>(animationMap.keySet())) {
+            Animator anim = animationMap.remove(holder);
+            if (anim != null) {
+                finishAnimator(anim);
+            }
         }
         // Clearing the map after the cancels keeps isRunning() from staying true even when a
         // listener did not remove its own entry.
@@ -681,6 +690,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
             pendingAddAnimations.put(holder, animator);
             return true;
         }
+        dispatchFinishedIfAllAnimationsEnded(holder);
         return false;
 
     }
@@ -728,6 +738,9 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
             isMovePending = true;
         }
 
+        if (!isMovePending) {
+            dispatchFinishedIfAllAnimationsEnded(newHolder);
+        }
         return isMovePending;
     }
 
@@ -808,6 +821,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
             pendingRemoveAnimations.put(holder, animator);
             return true;
         }
+        dispatchFinishedIfAllAnimationsEnded(holder);
         return false;
 
     }
@@ -831,15 +845,15 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     @Override
     public void endAnimations() {
         Log.add(TAG, ": endAnimations");
-        endAnimations(pendingAddAnimations);
-        endAnimations(pendingChangeAnimations);
-        endAnimations(pendingMoveAnimations);
-        endAnimations(pendingRemoveAnimations);
-
         endAnimations(addAnimations);
         endAnimations(changeAnimations);
         endAnimations(moveAnimations);
         endAnimations(removeAnimations);
+
+        endAnimations(pendingAddAnimations);
+        endAnimations(pendingChangeAnimations);
+        endAnimations(pendingMoveAnimations);
+        endAnimations(pendingRemoveAnimations);
 
     }
 
@@ -934,7 +948,9 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
                 public void run() {
                     Log.add(TAG, ": runPendingAnimations: starting move animations");
                 for(Animator animator : moves.values()) {
-                    animator.start();
+                    if (moveAnimations.containsValue(animator)) {
+                        animator.start();
+                    }
                 }
                 }
             };
@@ -943,7 +959,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
             long removeDuration = removalsPending ? getRemoveDuration() : 0;
             // This merges into the running map at once, not when the delayed runnable fires.
             // isRunning() and endAnimations() therefore see the move during the wait, and
-            // cancelling it then prevents start() from doing anything.
+            // ending it then removes it from the map, so the runnable does not start it.
             mergeHashMap(moveAnimations, pendingMoveAnimations);
             handler.postDelayed(mover, removeDuration);
         }
@@ -956,7 +972,9 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
                 public void run() {
                     Log.add(TAG, ": runPendingAnimations: starting add animations");
                     for(Animator animator : adds.values()) {
-                        animator.start();
+                        if (addAnimations.containsValue(animator)) {
+                            animator.start();
+                        }
                     }
                 }
             };
@@ -976,7 +994,9 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
                 public void run() {
                     Log.add(TAG, ": runPendingAnimations: starting change animations");
                     for (Animator animator : changes.values()) {
-                        animator.start();
+                        if (changeAnimations.containsValue(animator)) {
+                            animator.start();
+                        }
                     }
                 }
             };

@@ -46,6 +46,7 @@ public class PullToZoomRecyclerView extends FrameLayout {
     private int headerHeight;
     private boolean pulledByClick;
     private float lastY = -1;
+    private boolean pulling;
     private ValueAnimator restoreAnimator;
 
     public PullToZoomRecyclerView(Context context) {
@@ -127,6 +128,7 @@ public class PullToZoomRecyclerView extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = event.getY();
+                pulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaY = event.getY() - lastY;
@@ -136,6 +138,13 @@ public class PullToZoomRecyclerView extends FrameLayout {
                 if (headerHeight > 0 && atTop && (deltaY > 0 || currentHeight > headerHeight)) {
                     setHeaderHeight(Math.max(headerHeight, currentHeight + Math.round(deltaY / PULL_FRICTION)));
                     if (currentHeight > headerHeight || deltaY > 0) {
+                        if (!pulling) {
+                            pulling = true;
+                            MotionEvent cancel = MotionEvent.obtain(event);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.dispatchTouchEvent(cancel);
+                            cancel.recycle();
+                        }
                         return true;
                     }
                 }

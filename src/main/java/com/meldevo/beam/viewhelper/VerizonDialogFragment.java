@@ -841,7 +841,9 @@ public class VerizonDialogFragment extends DialogFragment implements View.OnClic
                 break;
             }
             case DIALOG_TYPE_CAP_LOGS_ERROR: {
-                titleView.setText(R.string.pns_title);
+                if (titleView != null) {
+                    titleView.setText(R.string.pns_title);
+                }
                 descriptionView.setText(R.string.pns_logs_error_description);
                 break;
             }

@@ -1276,8 +1276,8 @@ public class HomeActivity extends OblafenActivity
 
 					toolbarUnderline.setAlpha(alpha);
 					toolbarSection.setBackgroundColor(getWhite(alpha));
-					buttonOpenDrawer.setAlpha(alpha);
-					badgeTutorials.setAlpha(alpha);
+					buttonOpenDrawer.setAlpha(1f - alpha);
+					badgeTutorials.setAlpha(1f - alpha);
 
 					if(homeActivityController.getCurrentNavTab() != HomeActivityController.UI_NAVIGATION_TAB.TAB_CONTACT_LIST)
 						overflowButton.setAlpha(1f - alpha);
@@ -2109,7 +2109,8 @@ public class HomeActivity extends OblafenActivity
 			} else if(homeActivityController.getCurrentNavTab() == HomeActivityController.UI_NAVIGATION_TAB.TAB_VOICE_MAIL_HISTORY) {
 
 				tab = tabLayout.getTabAt(3);
-				tab.select();
+				if (tab != null)
+					tab.select();
 			}
 		}
 

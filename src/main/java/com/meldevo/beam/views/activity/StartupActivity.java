@@ -409,13 +409,18 @@ public class StartupActivity extends OblafenActivity {
                         });
 
                         // The fade, and with it the move to home, starts only when the second pane
-                        // is visible. If the pane is hidden, nothing starts, yet
-                        // isGoingToMainScreen is already true, so a later call will not retry.
+                        // is visible. If the pane is hidden, home is opened at once without a fade.
                         if (secondPane.getVisibility() == View.VISIBLE) {
                             secondPane.startAnimation(fadeOutAlphaProfileAnimation);
                             profileSetupBottomDoneBtnContainer.startAnimation(fadeOutAlphaProfileAnimation);
                             verizonLogoImage.startAnimation(fadeOutAlphaProfileAnimation);
                             headerText.startAnimation(fadeOutAlphaProfileAnimation);
+                        } else {
+                            Log.add(TAG, ": goToMainScreen: show home(from profile)");
+                            if (VerizonSDK.getInstance().getLifecycleManager().isAppForeground()) {
+                                HomeActivity.showFromStartup(this);
+                            }
+                            finish();
                         }
                     } else {
                         Log.add(TAG, ": goToMainScreen: tab splash");

@@ -95,6 +95,8 @@ public class ContactMainFragment extends OblafenFragment implements ViewPager.On
 
     private Handler handler;
 
+    private boolean preSelectedContactsApplied;
+
     /**
      * Builds arguments for picking whole contacts with the default list types of the controller.
      */
@@ -322,7 +324,7 @@ public class ContactMainFragment extends OblafenFragment implements ViewPager.On
 
             // Pre-selected phones are turned into list entries so they can be compared with the
             // rows shown. Null entries are skipped, and an empty or missing list adds nothing.
-            if (getArguments().containsKey(EXTRA_PRE_SELECTED_CONTACTS))
+            if (!preSelectedContactsApplied && savedInstanceState == null && getArguments().containsKey(EXTRA_PRE_SELECTED_CONTACTS))
             {
                 ArrayList<ContactPhoneEntry> preSelectedContacts = getArguments().getParcelableArrayList(EXTRA_PRE_SELECTED_CONTACTS);
                 List<ContactListEntry> preSelectedContactsToAdd = new ArrayList<>();
@@ -340,11 +342,13 @@ public class ContactMainFragment extends OblafenFragment implements ViewPager.On
                         }
                     }
 
-                    // Entries are appended, not replacing the selection; a restored state can
-                    // append more below.
+                    // Entries are appended, not replacing the selection; they are applied once
+                    // per fragment and not when a saved state carries the selection.
                     contactMainController.getSelectedContactList().addAll(preSelectedContactsToAdd);
                 }
             }
+
+            preSelectedContactsApplied = true;
 
             if (getArguments().containsKey(EXTRA_CONTACT_MAIN_LIST_TYPES))
             {
@@ -372,8 +376,8 @@ public class ContactMainFragment extends OblafenFragment implements ViewPager.On
                 contactMainController.setUpdateContactNumberToAdd(savedInstanceState.getString(EXTRA_UPDATE_CONTACT_NUMBER_TO_ADD));
             }
 
-            // The saved list is appended to whatever the arguments pre-selected, so an entry
-            // present in both can appear twice in the selection.
+            // The saved list already holds any pre-selected entries, which the arguments did
+            // not add again above.
             if (savedInstanceState.containsKey(EXTRA_SAVED_INSTANCE_SELECTED_CONTACTS))
             {
                 // This cast matches onSaveInstanceState, which always stores an ArrayList of
@@ -776,15 +780,6 @@ public class ContactMainFragment extends OblafenFragment implements ViewPager.On
                 }
                 else
                 {
-                    Fragment messagingFragment = HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
-
-                    if (messagingFragment != null)
-                    {
-                        Log.add(TAG, ": onContactClicked: MESSAGING");
-
-                        ((MessagingFragment) messagingFragment).getMessagingBottomBarView().getController().addVCardToAttachments(contact);
-                    }
-
                     Fragment messagingFragment2 = HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
 
                     if (messagingFragment2 instanceof MessagingFragment)

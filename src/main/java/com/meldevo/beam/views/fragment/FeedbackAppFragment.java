@@ -168,10 +168,10 @@ public class FeedbackAppFragment extends OblafenFragment implements RatingBar.On
         }
 
         // A rating below 1 is pushed back to 1, which re-enters this callback with 1; the line
-        // below then stores the lower value first and is overwritten by the re-entrant call.
+        // below stores at least 1, so the outer call keeps the value the bar shows.
         if (rating < 1) ratingBar.setRating(1);
         // Truncates the float star value, e.g. 3.5 becomes 3.
-        this.rating = (int) rating;
+        this.rating = Math.max(1, (int) rating);
     }
 
     @Override

@@ -196,9 +196,12 @@ public class FeedbackCallFragment extends OblafenFragment implements RatingBar.O
 
 		}
 
-		// Ratings below 1 are raised to 1; the setRating call re-enters this method, and that
-		// inner call's value is the one that stays stored.
-		if (rating < 1) ratingBar.setRating(1);
+		// Ratings below 1 are raised to 1; the setRating call re-enters this method with 1, and
+		// this call goes on with 1 as well, so 1 is what stays stored.
+		if (rating < 1) {
+			ratingBar.setRating(1);
+			rating = 1;
+		}
 		// The flag keeps repeated low ratings, e.g. 3 then 2, from restarting the swap animation.
 		if (rating <= 3 && !isBadRatingShown) {
 			isBadRatingShown = true;

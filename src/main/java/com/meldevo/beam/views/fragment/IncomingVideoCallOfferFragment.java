@@ -362,8 +362,9 @@ public class IncomingVideoCallOfferFragment extends OblafenFragment implements C
     @Override
     public void onSaveInstanceState(Bundle outState) {
         Log.add(TAG, ": onSaveInstanceState");
-        // This dereferences the session, so it fails if the controller has already lost it.
-        outState.putString(SESSION_ID, incomingVideoCallOfferController.getSession().getSessionId());
+        // When the controller has already lost the session, the id from the arguments is saved.
+        MMtelSession session = incomingVideoCallOfferController.getSession();
+        outState.putString(SESSION_ID, session != null ? session.getSessionId() : getArguments().getString(SESSION_ID));
         super.onSaveInstanceState(outState);
     }
 

@@ -142,9 +142,9 @@ public class MeetingRoomEditFragment extends OblafenFragment implements View.OnC
             if (getArguments().containsKey(EXTRA_DISPLAY_TYPE)) {
                 displayType = DISPLAY_TYPE.valueOf(getArguments().getString(EXTRA_DISPLAY_TYPE));
             }
-            if (getArguments().containsKey(EXTRA_MEETING_ROOM)) {
-                // getParcelable can return null here if the caller passed a null room. Later code
-                // then dereferences meetingRoom in initViews.
+            if (getArguments().containsKey(EXTRA_MEETING_ROOM) && getArguments().getParcelable(EXTRA_MEETING_ROOM) != null) {
+                // A null room in the arguments keeps the blank default room, which initViews
+                // then shows in EDIT mode.
                 meetingRoom = getArguments().getParcelable(EXTRA_MEETING_ROOM);
             }
         }

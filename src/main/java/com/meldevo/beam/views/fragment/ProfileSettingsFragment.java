@@ -47,6 +47,7 @@ import com.meldevo.utils.permission.PermissionHelper;
 import com.meldevo.viewhelper.RoundedImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Stack;
 
 import oblafen.settings.PreferencesController;
@@ -356,10 +357,10 @@ public class ProfileSettingsFragment extends OblafenFragment implements
 		Log.add(TAG, ": restoreSettingViews");
 		Parcelable[] parcelableArray = savedInstanceState
 				.getParcelableArray(EXTRA_SAVED_INSTANCE_HIERARCHY_ITEMS);
-		// The instanceof check also fails when the array is null, so a bundle without hierarchy
-		// items only logs.
-		if (parcelableArray instanceof SettingsHierarchyItem[]) {
-			SettingsHierarchyItem[] settingsHierarchyItems = (SettingsHierarchyItem[]) parcelableArray;
+		// A bundle without hierarchy items only logs.
+		if (parcelableArray != null) {
+			SettingsHierarchyItem[] settingsHierarchyItems = Arrays.copyOf(parcelableArray,
+					parcelableArray.length, SettingsHierarchyItem[].class);
 
 			// The restoring flag stays set while every level is rebuilt, and it is cleared
 			// afterwards.

@@ -141,7 +141,8 @@ public class ProfileSetupFragment extends OblafenFragment implements View.OnClic
 
       //fill out emergency information
       if (savedInstanceState != null
-        && savedInstanceState.containsKey(EXTRA_EMERGENCY_ADDRESS)) {
+        && savedInstanceState.containsKey(EXTRA_EMERGENCY_ADDRESS)
+        && savedInstanceState.getParcelable(EXTRA_EMERGENCY_ADDRESS) != null) {
         final EmergencyAddress emergencyAddress =
           savedInstanceState.getParcelable(EXTRA_EMERGENCY_ADDRESS);
         emergencyAddressController.setEmergencyAddressEntry(emergencyAddress);

@@ -34,10 +34,10 @@ class ScaleHighlightAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         repeatCount--;
-        if (repeatCount != 0) {
+        if (repeatCount > 0) {
             animatorSet.start();
         } else {
-            // Reached after the last cycle, which allows a new pulse to start.
+            // Reached after the last cycle or a cancel, which allows a new pulse to start.
             fragment.isAnimatingScaleHighlight = false;
         }
     }

@@ -58,6 +58,8 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.StringUtils;
 import com.meldevo.videorenderlibrary.constant.FrameFittingStyle;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import oblafen.UriFormat;
@@ -151,6 +153,7 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
 
     private View requestingVideoLayout;
     private View[] requestingVideoDots;
+    private final List<ValueAnimator> requestingVideoDotAnimators = new ArrayList<>();
 
     private VideoCallController videoCallController;
 
@@ -785,6 +788,7 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
         Log.add(TAG, ": startRequestingVideoDotsAnimation");
 
         requestingVideoLayout.setVisibility(View.VISIBLE);
+        cancelRequestingVideoDotAnimators();
 
         Integer colorFrom = getResources().getColor(R.color.dialer_incall_transfer_dot_start_color);
         Integer colorTo = getResources().getColor(R.color.dialer_incall_transfer_dot_end_color);
@@ -803,8 +807,16 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
 
             startDelay += 200;
 
+            requestingVideoDotAnimators.add(valueAnimator);
             valueAnimator.start();
         }
+    }
+
+    private void cancelRequestingVideoDotAnimators() {
+        for (ValueAnimator animator : requestingVideoDotAnimators) {
+            animator.cancel();
+        }
+        requestingVideoDotAnimators.clear();
     }
 
     private void switchCamera() {
@@ -1108,6 +1120,7 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
         super.onDestroy();
         Log.add(TAG, ": onDestroy");
 
+        cancelRequestingVideoDotAnimators();
         videoLocalView = null;
         videoRemoteView = null;
 
@@ -1674,6 +1687,7 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
         Log.add(TAG, ": stopRequestingVideoDotsAnimation");
 
         requestingVideoLayout.setVisibility(View.GONE);
+        cancelRequestingVideoDotAnimators();
 
         handler.removeCallbacks(hideBottomBarRunnable);
         handler.postDelayed(hideBottomBarRunnable, 3000);

@@ -104,6 +104,9 @@ public class MessagingContentView extends LinearLayout implements View.OnClickLi
 
     private void initAdapter() {
         Log.add(TAG, ": initAdapter");
+        if (this.messageContentEndlessScrollListener != null) {
+            this.messageContentRecyclerView.removeOnScrollListener(this.messageContentEndlessScrollListener);
+        }
         this.messageContentAdapter = new MessageContentAdapter(getContext(), messagingBottomBarView, fragment.getActivity());
         this.messageContentRecyclerView.setAdapter(this.messageContentAdapter);
         this.messageContentRecyclerView.setHasFixedSize(true);
@@ -154,15 +157,15 @@ public class MessagingContentView extends LinearLayout implements View.OnClickLi
             this.messagingContentController = new MessagingContentController(this);
             this.messagingContentController.initContactDBFacade();
             this.messagingContentController.setThreadPool(threadPool);
-            this.messagingContentController.setMessageContentAdapter(this.messageContentAdapter);
             this.messagingContentController.setMessageContentRecyclerView(this.messageContentRecyclerView);
             this.messagingContentController.setMessageContentOverlayFadeView(this.messageContentOverlayFadeView);
-
-            this.messagingContentController.setMessageContentEndlessScrollListener(this.messageContentEndlessScrollListener);
-            // The scroll listener and controller hold each other, so the listener can ask for
-            // older messages while scrolling.
-            this.messageContentEndlessScrollListener.setMessagingContentController(this.messagingContentController);
         }
+        this.messagingContentController.setMessageContentAdapter(this.messageContentAdapter);
+
+        this.messagingContentController.setMessageContentEndlessScrollListener(this.messageContentEndlessScrollListener);
+        // The scroll listener and controller hold each other, so the listener can ask for
+        // older messages while scrolling.
+        this.messageContentEndlessScrollListener.setMessagingContentController(this.messagingContentController);
 
         if (receiverEntryList != null && !receiverEntryList.isEmpty()) {
             this.messagingContentController.setReceiverEntryList(receiverEntryList);

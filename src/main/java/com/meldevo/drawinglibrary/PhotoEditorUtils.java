@@ -85,6 +85,10 @@ public class PhotoEditorUtils {
             bitmap = rotateImage(bitmap, degree);
         }
 
+        if(bitmap == null){
+            return;
+        }
+
         /* Delete raw file */
         file.delete();
 

@@ -606,6 +606,7 @@ public class EnhancedTextureView extends FrameLayout
 
         if (changed) {
             if (isFirstLayout) {
+                getLocationOnScreen(layoutPos);
                 initPosition();
             } else {
                 getLocationOnScreen(layoutPos);
@@ -1065,11 +1066,11 @@ public class EnhancedTextureView extends FrameLayout
         float x = textureViewContainer.getTranslationX();
         float y = textureViewContainer.getTranslationY();
 
-        // START and END contain the LEFT and RIGHT bits, so plain LEFT or RIGHT gravity does not
-        // match them. CENTER is picked only when neither START nor END is set.
-        if ((gravity & Gravity.START) == Gravity.START) {
+        // START and END contain the LEFT and RIGHT bits, so they match LEFT and RIGHT as well.
+        // CENTER is picked only when neither side is set.
+        if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             x = 0;
-        } else if ((gravity & Gravity.END) == Gravity.END) {
+        } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
             x = getMeasuredWidth() - textureWidth;
         } else if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
             // This is integer division; both halves are truncated before subtracting.

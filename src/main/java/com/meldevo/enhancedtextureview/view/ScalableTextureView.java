@@ -116,7 +116,7 @@ public final class ScalableTextureView extends TextureView {
         int widthSize;
         // The cap only applies when it is smaller than the offered size: with spec 1000 and
         // maxWidth 600, widthSize is 600.
-        if (widthMode == 1073741824 || this.maxWidth < (float)0 || this.maxWidth >= (float)MeasureSpec.getSize(widthMeasureSpec)) {
+        if (widthMode == 1073741824 || this.maxWidth < (float)0 || (MeasureSpec.getMode(widthMeasureSpec) != 0 && this.maxWidth >= (float)MeasureSpec.getSize(widthMeasureSpec))) {
             widthSize = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             widthSize = (int) this.maxWidth;
@@ -130,7 +130,7 @@ public final class ScalableTextureView extends TextureView {
         }
 
         int heightSize;
-        if (heightMode == 1073741824 || this.maxHeight < (float)0 || this.maxHeight >= (float)MeasureSpec.getSize(heightMeasureSpec)) {
+        if (heightMode == 1073741824 || this.maxHeight < (float)0 || (MeasureSpec.getMode(heightMeasureSpec) != 0 && this.maxHeight >= (float)MeasureSpec.getSize(heightMeasureSpec))) {
             heightSize = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             heightSize = (int) this.maxHeight;

@@ -84,12 +84,15 @@ public class AnimationHelper {
             return getHeight((View) view.getParent());
         }
         else if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            // WRAP_CONTENT is measured on the spot. MATCH_PARENT and WRAP_CONTENT are passed as
-            // raw measure specs, not built with MeasureSpec.makeMeasureSpec.
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // WRAP_CONTENT is measured on the spot, at the parent's width and with an unbounded
+            // height, using specs built with MeasureSpec.makeMeasureSpec.
+            int widthSpec = (view.getParent() instanceof View)
+                    ? View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             return view.getMeasuredHeight();
         }
-        else if (((LinearLayout.LayoutParams)view.getLayoutParams()).weight > 0 && ((LinearLayout.LayoutParams)view.getLayoutParams()).height == 0) {
+        else if (layoutParams instanceof LinearLayout.LayoutParams && ((LinearLayout.LayoutParams)view.getLayoutParams()).weight > 0 && ((LinearLayout.LayoutParams)view.getLayoutParams()).height == 0) {
             // View height is based on weight
             return getHeightForWeight(view);
         }
@@ -214,9 +217,9 @@ public class AnimationHelper {
      * @param animatorListener      animator listener
      */
     public static void startHeightAnimation (View view, float viewHeight, boolean hideOrShow, int duration, int startDelay, Animator.AnimatorListener animatorListener) {
-        // The view must have LinearLayout.LayoutParams even when weight is unused, or this cast
-        // throws.
-        float weight = ((LinearLayout.LayoutParams)view.getLayoutParams()).weight;
+        // Views without LinearLayout.LayoutParams are treated as having no weight.
+        float weight = (view.getLayoutParams() instanceof LinearLayout.LayoutParams)
+                ? ((LinearLayout.LayoutParams)view.getLayoutParams()).weight : 0;
         ValueAnimator animator;
         if (hideOrShow) {
             // Show animates from 0 to viewHeight; hide animates from viewHeight down to 0.

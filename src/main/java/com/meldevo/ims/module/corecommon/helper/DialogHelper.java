@@ -206,7 +206,7 @@ public class DialogHelper {
         View inputLayout = LayoutInflater.from(context).inflate(R.layout.corecommon_dialog_input_text, null);
         input            = inputLayout.findViewById(R.id.corecommon_dialog_input_text_inputText);
         // LengthFilter stops typing beyond maxInputLength.
-        input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(maxInputLength) });
+        if (maxInputLength > 0) { input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(maxInputLength) }); }
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged (CharSequence s, int start, int count, int after) { }

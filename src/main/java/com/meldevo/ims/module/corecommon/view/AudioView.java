@@ -81,11 +81,11 @@ public class AudioView extends FrameLayout implements Initiator.ViewInitiator, A
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CoreCommonAudioView, defStyle, 0);
             displayMode = typedArray.getInt(R.styleable.CoreCommonAudioView_corecommon_audio_view_display_mode, displayMode);
             isTitleEnabled = typedArray.getBoolean(R.styleable.CoreCommonAudioView_corecommon_audio_view_display_title, false);
-            // Icons are read with getInt, so the attribute must hold a resource id stored as an
-            // integer; if it is missing, the default drawable is kept.
-            audioIcon = typedArray.getInt(R.styleable.CoreCommonAudioView_corecommon_audio_view_audio_icon, audioIcon);
-            playIcon = typedArray.getInt(R.styleable.CoreCommonAudioView_corecommon_audio_view_play_icon, playIcon);
-            pauseIcon = typedArray.getInt(R.styleable.CoreCommonAudioView_corecommon_audio_view_pause_icon, pauseIcon);
+            // Icons are read with getResourceId, so the attribute must hold a resource reference;
+            // if it is missing, the default drawable is kept.
+            audioIcon = typedArray.getResourceId(R.styleable.CoreCommonAudioView_corecommon_audio_view_audio_icon, audioIcon);
+            playIcon = typedArray.getResourceId(R.styleable.CoreCommonAudioView_corecommon_audio_view_play_icon, playIcon);
+            pauseIcon = typedArray.getResourceId(R.styleable.CoreCommonAudioView_corecommon_audio_view_pause_icon, pauseIcon);
         }
 
         // The layout inflates into this view, so initViews has to run before anything touches
@@ -194,11 +194,14 @@ public class AudioView extends FrameLayout implements Initiator.ViewInitiator, A
     }
 
     /**
-     * Each tick reschedules itself every second until onStop removes it. Each press of play starts
-     * a new runnable, and only the latest one can be removed.
+     * Each tick reschedules itself every second until onStop removes it. Each press of play
+     * replaces the previous runnable with a new one.
      */
     private void startSeekbarProgress() {
         if (progressSeekbar != null && description != null) {
+            if (progressRunnable != null) {
+                progressHandler.removeCallbacks(progressRunnable);
+            }
             progressSeekbar.setMax(AudioPlayer.getInstance().getAudioDuration(this.getContext(), audioUri) / 1000);
             progressRunnable = () -> {
                 int progress = AudioPlayer.getInstance().getCurrentPosition(audioUri) / 1000;

@@ -417,9 +417,9 @@ public class CustomToolbar extends Toolbar implements Initiator.ViewInitiator, V
     }
 
     public void setSecondaryActionButtonResText(@StringRes int textRes) {
-        // getString is called even when textRes is 0, before the visibility check runs.
+        // getString is called only for a non-zero textRes; 0 clears the text before the visibility check runs.
         secondaryActionButtonText.setVisibility(VISIBLE);
-        secondaryActionButtonText.setText(getContext().getString(textRes));
+        secondaryActionButtonText.setText(textRes != 0 ? getContext().getString(textRes) : "");
         hasSecondaryAction = textRes != 0;
         secondaryActionButton.setVisibility(textRes != 0 ? VISIBLE : GONE);
     }

@@ -116,11 +116,11 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
 
     // Calculate the scaling factor based on max values (keeping the ratio).
     float scale;
-    // Picks the axis that overshoots its maximum by more pixels and scales that axis to exactly
-    // its maximum, keeping the ratio. With a 1920x1080 video and a 500x500 maximum, 1420 > 580, so
-    // scale = 500/1920 ≈ 0.26, giving about 500x281. The same rule also scales a small video up,
-    // so a 50x50 default becomes 500x500.
-    if (videoWidth - maxWidth > videoHeight - maxHeight) {
+    // Picks the axis with the smaller ratio of maximum to size and scales that axis to exactly
+    // its maximum, keeping the ratio. With a 1920x1080 video and a 500x500 maximum, 500/1920 is
+    // smaller than 500/1080, so scale = 500/1920 ≈ 0.26, giving about 500x281. The same rule also
+    // scales a small video up, so a 50x50 default becomes 500x500.
+    if (maxWidth / videoWidth < maxHeight / videoHeight) {
       scale = maxWidth / videoWidth;
     } else {
       scale = maxHeight / videoHeight;
@@ -148,8 +148,8 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
 
     // Use the metadata retriever to obtain the technical properties of the media.
     int rotation;
+    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
     try {
-      MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
       // A relative URI (one without a scheme, such as a plain file path) goes through the
       // context-based overload. An absolute one is passed as a string with an empty header map.
       if (uri.isRelative()) {
@@ -186,6 +186,12 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
       videoWidth = Float.parseFloat(DEFAULT_METADATA_SIZE);
       videoHeight = Float.parseFloat(DEFAULT_METADATA_SIZE);
       rotation = Integer.parseInt(DEFAULT_METADATA_ROTATION);
+    } finally {
+      try {
+        mediaMetadataRetriever.release();
+      } catch (Exception e) {
+        a_2.d(e);
+      }
     }
 
     // Switch the width and height for 90 or 270 degrees.
@@ -358,6 +364,8 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
     a_2.c("VideoView onDetachedFromWindow");
     // Stop the playback and reset the UI so that the view starts again from its initial state.
     videoView.stopPlayback();
+    videoState = VideoState.NoState;
+    isStarted = false;
     resetViews();
   }
 
@@ -390,6 +398,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
             immediateAxisMeasurement == IMMEDIATE_AXIS_MEASUREMENT_BOTH)) {
       final Integer[] videoSize = getAdjustedMediaSize(videoUri);
       setMediaSize(videoSize[0], videoSize[1]);
+      progressBar.setVisibility(INVISIBLE);
       return;
     }
 
@@ -398,13 +407,15 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
             immediateAxisMeasurement == IMMEDIATE_AXIS_MEASUREMENT_BOTH)) {
       final Integer[] videoSize = getAdjustedMediaSize(videoUri);
       setMediaSize(videoSize[0], videoSize[1]);
+      progressBar.setVisibility(INVISIBLE);
       return;
     }
 
     // When neither axis wraps its content, nothing needs measuring. The progress bar shown above
-    // is left visible in that case too.
+    // is hidden in that case too.
     if (getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT &&
         getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+      progressBar.setVisibility(INVISIBLE);
       return;
     }
 
@@ -476,7 +487,9 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
           // Returning false lets the image loader fall through to its normal failure handling. The
-          // thumbnail and icon then stay transparent.
+          // thumbnail and icon are made opaque again.
+          playIcon.setAlpha(1);
+          thumbnail.setAlpha(1);
           return false;
         }
 

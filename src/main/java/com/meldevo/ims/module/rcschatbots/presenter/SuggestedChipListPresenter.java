@@ -160,8 +160,7 @@ public class SuggestedChipListPresenter implements MvpDataSource.Presenter<Sugge
 
     /**
      * Orders suggestions that have a reply before those without; suggestions of the same kind
-     * compare as 1 except when both have replies, so the order among non-reply items is not a
-     * consistent ordering.
+     * compare as 0, so the stable sort keeps their original relative order.
      */
     private class SuggestionComparator implements Comparator<Suggestion> {
 
@@ -169,7 +168,7 @@ public class SuggestedChipListPresenter implements MvpDataSource.Presenter<Sugge
         public int compare(Suggestion suggestion, Suggestion comparedSuggestion) {
 
             if (suggestion.reply != null && comparedSuggestion.reply == null) return -1;
-            if (suggestion.reply != null && comparedSuggestion.reply != null) return 0;
+            if ((suggestion.reply != null) == (comparedSuggestion.reply != null)) return 0;
 
             return 1;
         }

@@ -443,7 +443,8 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
         int compatPadding[] = getCardCompatPadding(0.0F, cardCornerRadius);
         int cardLeftPaddingCompat = compatPadding[0];
         int containerWidth =
-                maxContainerWidth - cardRightMargin - cardLeftMargin - cardRightPadding - cardLeftPadding - cardLeftPaddingCompat;
+                maxContainerWidth - cardRightMargin - cardLeftMargin - cardRightPadding - cardLeftPadding - cardLeftPaddingCompat
+                        - suggestionViewRightMargin - suggestionViewLeftMargin;
 
         int allSuggestionsHeight = 0;
         String text;
@@ -462,8 +463,8 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
             // line of text height.
             textHeight = getTextHeight(context, text, containerWidth, (int) PreferenceManager.getChatTextSize(context) - 2, Typeface.DEFAULT, 1); // Suggestion max 1 lines of text
             // Each chip also adds its vertical margin and top padding. The chip's left and right
-            // margins are added to this height as well.
-            allSuggestionsHeight += textHeight + chipViewHeightVerticalMargin + chipViewHeightTopPadding + suggestionViewRightMargin + suggestionViewLeftMargin;
+            // margins only narrow the text width.
+            allSuggestionsHeight += textHeight + chipViewHeightVerticalMargin + chipViewHeightTopPadding;
         }
         // The list margin is added only when at least one suggestion was counted. Since the list
         // is non-empty at this point, this always happens in practice.

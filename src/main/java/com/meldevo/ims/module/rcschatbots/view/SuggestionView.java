@@ -75,7 +75,9 @@ public class SuggestionView extends FrameLayout implements Initiator.ViewInitiat
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.rcschatbots_SuggestionView);
             suggestionTextColor = array.getColor(R.styleable.rcschatbots_SuggestionView_rcschatbots_suggestion_text_color, suggestionTextColor);
             try {
-                suggestionBackground = array.getDrawable(R.styleable.rcschatbots_SuggestionView_rcschatbots_suggestion_background);
+                if (array.hasValue(R.styleable.rcschatbots_SuggestionView_rcschatbots_suggestion_background)) {
+                    suggestionBackground = array.getDrawable(R.styleable.rcschatbots_SuggestionView_rcschatbots_suggestion_background);
+                }
             } catch (Exception exception) {
                 a_2.d(exception);
             }

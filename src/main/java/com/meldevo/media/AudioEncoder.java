@@ -97,12 +97,14 @@ public class AudioEncoder {
                     ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                     inputBuffer.position(0);
                     int dataSize = frame1.copyFrame(inputBuffer);
-                    // copyFrame returns -1 on failure, and then nothing is queued, so the input
-                    // buffer stays dequeued and is not returned to the codec.
+                    // copyFrame returns -1 on failure, and then the input buffer is returned to
+                    // the codec empty.
                     if(dataSize > 0){
                         // Timestamps are always 0.
                         long presentationTimeUs = 0;
                         codec.queueInputBuffer(inputBufferIndex, 0, dataSize, presentationTimeUs, 0);
+                    } else {
+                        codec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0);
                     }
                 }
 

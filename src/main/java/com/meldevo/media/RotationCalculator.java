@@ -130,8 +130,8 @@ public final class RotationCalculator {
     }
 
     public void setAcceptVideoDimens(int width, int height) {
-        acceptVideoHeight = Math.abs(width);
-        acceptVideoWidth = Math.abs(height);
+        acceptVideoWidth = Math.abs(width);
+        acceptVideoHeight = Math.abs(height);
     }
 
     public int getAcceptVideoHeight() {
@@ -143,8 +143,8 @@ public final class RotationCalculator {
     }
 
     public void setViewDimens(int width, int height) {
-        viewWidth = height;
-        viewHeight = width;
+        viewWidth = width;
+        viewHeight = height;
     }
 
     /****************************************************************

@@ -229,7 +229,9 @@ public class VideoDecoder {
 
     public void setSurface(Surface surface, VideoDecoderListener listener) {
         Log.addLog("VideoDecoder: setSurface: ", surface);
-        this.surface = surface;
+        if (this.state == STATE_INITIAL) {
+            this.surface = surface;
+        }
         this.listener = listener;
         this.doInit();
     }

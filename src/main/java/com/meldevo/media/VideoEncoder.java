@@ -174,11 +174,26 @@ public class VideoEncoder
 			catch( final Exception e )
 			{
 				Log.printStackTrace( e );
+				shutDownAfterError();
 			}
 			catch( final Throwable t )
 			{
 				Log.printStackTrace( t );
+				shutDownAfterError();
 			}
+		}
+
+		/**
+		 * Detaches this thread so close does not wait on it, then tears the encoder down so later
+		 * frames are ignored and a new instance can be created.
+		 */
+		private void shutDownAfterError()
+		{
+			if( VideoEncoder.this.encoderThread == this )
+			{
+				VideoEncoder.this.encoderThread = null;
+			}
+			VideoEncoder.this.close();
 		}
 
 	}

@@ -43,6 +43,7 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener
 	private long nativePeer;
 	private int serverPort;
 	private Socket clientSocket;
+	private ParcelFileDescriptor mOutputFd;
 	
 	private MediaRecorder mMediaRecorder;
 
@@ -75,12 +76,25 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener
 			mMediaRecorder = null;
 		}
 
+		if ( mOutputFd != null )
+		{
+			try
+			{
+				mOutputFd.close();
+			}
+			catch ( IOException e )
+			{
+				Log.e( "VideoIn2", "Output descriptor close threw exception" );
+			}
+			mOutputFd = null;
+		}
+
 		return true;
 	}
 
 	public String getResolutions()
 	{
-		return "QCIF;CIF;QVGA;VGA";
+		return "QCIF;CIF";
 	}
 	
 	@Override
@@ -126,6 +140,7 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener
 		
 		Log.d( "VideoIn2","Get FD" );
 		ParcelFileDescriptor fd = ParcelFileDescriptor.fromSocket(	clientSocket );
+		mOutputFd = fd;
 		
 		Log.d( "VideoIn2","Set Output File" );
 		mMediaRecorder.setOutputFile( fd.getFileDescriptor() );

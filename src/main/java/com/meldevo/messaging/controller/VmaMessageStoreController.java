@@ -426,6 +426,10 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
     @Override
     public void onQueryResults(final int token, final Cursor cursor) {
         Log.add(TAG, ": onQueryResults: token=" + token + ", cursor=" + cursor);
+        // The pending request is taken before the worker starts. It is cleared in all cases, so a
+        // stale request cannot be matched to a later unrelated result.
+        final long pendingThreadId = lastThreadIdRequest;
+        lastThreadIdRequest = -1;
         // Cursor conversion runs on a worker thread. Results are then posted to the main thread by
         // fireOnQueryResults.
         new Thread() {
@@ -441,11 +445,8 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
                     }
                     // An empty result still belongs to the thread of the last request
                     if (threadId == -1) {
-                        threadId = lastThreadIdRequest;
+                        threadId = pendingThreadId;
                     }
-                    // Cleared in all cases, so a stale request cannot be matched to a later
-                    // unrelated result.
-                    lastThreadIdRequest = -1;
                     // With neither messages nor a pending request there is no thread to report,
                     // and the result is dropped.
                     if (threadId != -1) {

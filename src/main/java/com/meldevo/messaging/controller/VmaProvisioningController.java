@@ -129,13 +129,16 @@ public class VmaProvisioningController
         boolean isVmaProvisioned = isVmaProvisioned();
         Log.add(TAG, ": startProvisioning: hasInitCompleted=", isHasInitCompleted, " isVmaProvisioned=", isVmaProvisioned);
         // Provisioning only starts when the SDK has finished init and the number is not already
-        // provisioned. Otherwise isProvisioning stays true as set by the caller, so later starts
-        // are ignored.
+        // provisioned. Otherwise isProvisioning is cleared, so a later start can try again.
         if (!isVmaProvisioned && isHasInitCompleted)
         {
             Thread provisioningTask = new Thread(new ProvisioningTask(token));
             provisioningTask.setPriority(Thread.MIN_PRIORITY);
             provisioningTask.start();
+        }
+        else
+        {
+            isProvisioning = false;
         }
     }
 

@@ -38,6 +38,7 @@ public class VMAOTTProvisioning {
             }
         } else {
             Log.add(TAG, ": tokenProvision: token not registered, cancel provisioning");
+            provisioningController.handleError(status);
         }
     }
 }

@@ -135,8 +135,8 @@ class BroadworksXsiImpl implements BroadworksXsi, BroadworksXsiListener {
     }
 
     /**
-     * Clears the service references before the native side is torn down; the handler thread is not
-     * stopped here.
+     * Clears the service references before the native side is torn down, then stops the handler
+     * thread.
      */
     @Override
     public void quit() {
@@ -144,6 +144,7 @@ class BroadworksXsiImpl implements BroadworksXsi, BroadworksXsiListener {
         m_anywhereService = null;
         m_callsService = null;
         nativeDelete();
+        m_handlerThread.quit();
     }
 
     @Override

@@ -137,12 +137,14 @@ class UceServiceImpl implements UceService, UceServiceListener {
     }
 
     /**
-     * Only the native side is released here. The content observer stays registered and the handler
-     * thread keeps running.
+     * The content observer is unregistered and the handler thread stopped before the native side
+     * is released.
      */
     @Override
     public void quit() {
         Log.I(TAG, "quit()");
+        context.getContentResolver().unregisterContentObserver(observer);
+        m_handlerThread.quit();
         nativeDelete();
     }
 

@@ -172,11 +172,13 @@ public class SummitAudioManager {
      * @return the SummitAudioManager instance
      */
     static SummitAudioManager createInstance(Context context) {
-        // Creates the instance only once; later calls return it unchanged and ignore the given
-        // context.
+        // Creates the instance only once; later calls return it, initialized again with the given
+        // context after a release.
         if (instance == null) {
             Log.I(TAG,": createInstance");
             instance = new SummitAudioManager();
+        }
+        if (!isInitialized) {
             // initialize SAM and register the receiver to detect plugged headset
             instance.init(context);
         }
@@ -623,9 +625,9 @@ public class SummitAudioManager {
         this.oldCallManagerState = oldCallManagerState;
         this.currentCallManagerState = currentCallManagerState;
 
-        // While Do Not Disturb is on, the new states are still stored but no mode, focus, route or
-        // reset work is done, so the final reset for a call ending in this mode is skipped too.
-        if(clientAudioConfigHandler != null && clientAudioConfigHandler.isDoNotDisturbEnabled()){
+        // While Do Not Disturb is on, the new states are still stored but no mode, focus or route
+        // work is done during the call; a call ending in this mode still gets the final reset.
+        if(clientAudioConfigHandler != null && clientAudioConfigHandler.isDoNotDisturbEnabled() && !isIdle()){
             // 1st, verify if Do Not Disturb mode is enabled by app, in that case do nothing unless is reversed to false
             Log.I(TAG,": onCallManagerStateChanged: Do not disturb is enabled, ignore call manager state changes");
             return;
@@ -839,6 +841,7 @@ public class SummitAudioManager {
         }catch (Exception e){
             Log.printStackTrace(e);
         }
+        isInitialized = false;
     }
 
     /**

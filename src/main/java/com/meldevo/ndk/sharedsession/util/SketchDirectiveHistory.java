@@ -64,6 +64,11 @@ public class SketchDirectiveHistory {
             // The undo itself is dropped, then the newest earlier directive with the same
             // direction is removed, so each side undoes only its own work.
             SketchDirectiveUndo sketchDirectiveUndo = (SketchDirectiveUndo) mHistory.removeLast();
+            if(sketchDirectiveUndo.isOutgoing()) {
+                outCounter--;
+            } else {
+                inCounter--;
+            }
             for(int i = mHistory.size()-1; i >= 0; i--){
                 SketchDirective objectToUndo = mHistory.get(i);
                 if(sketchDirectiveUndo.isOutgoing() == objectToUndo.isOutgoing()) {

@@ -719,9 +719,10 @@ public class NetworkAccessHelper {
 				for (Network network : NetworkSelectionManager.getInstance().getConnectivityManager().getAllNetworks()) {
 					NetworkInfo nwInfo = NetworkSelectionManager.getInstance().getConnectivityManager().getNetworkInfo(network);
 					if (nwInfo != null && nwInfo.isConnected()) {
-						// getLinkProperties may return null for a network that is going away. Here
-						// it is dereferenced without a check.
-						List<InetAddress> ipAddrList = NetworkSelectionManager.getInstance().getConnectivityManager().getLinkProperties(network).getDnsServers();
+						// getLinkProperties may return null for a network that is going away. Such
+						// a network adds no nameservers.
+						LinkProperties nwLinkProperties = NetworkSelectionManager.getInstance().getConnectivityManager().getLinkProperties(network);
+						List<InetAddress> ipAddrList = (nwLinkProperties != null) ? nwLinkProperties.getDnsServers() : new ArrayList<InetAddress>();
 						for (InetAddress ipAddr : ipAddrList) {
 							if (!TextUtils.isEmpty(ipAddr.getHostAddress())) {
 								dnsIPAddresses.add(ipAddr.getHostAddress());

@@ -1373,10 +1373,12 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 		Log.addLog(TAG, ": onSignInFailed: reasonCode=", errorCode, ",reasonPhrase=", errorText, ", sipStatusCode=",
 				sipStatusCode, ", warning=", warning, ", clientState=", clientState);
 
-		// A need-provisioning fault while registered or reconnecting restarts the application. It
-		// returns early, so the error fields and the UNREGISTERED state are not set on this path.
+		// A need-provisioning fault while registered or reconnecting restarts the application when
+		// restart on deprovisioning is configured. It then returns early, so the error fields and
+		// the UNREGISTERED state are not set on this path.
 		if ((clientState == ClientState.STATE_REGISTERED || clientState == ClientState.STATE_RECONNECTING)
-				&& errorCode == RegistrationFault.REASON_REGISTER_NEED_PROVISIONING.code) {
+				&& errorCode == RegistrationFault.REASON_REGISTER_NEED_PROVISIONING.code
+				&& isRestartOnDeprovisioning(restartAppOnPridRemoved)) {
 			restartApplication();
 			return;
 		}

@@ -656,7 +656,9 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     public OblafenClient getCurrentOblafenClient() {
         if (currentOblafenClientId == null) {
             MultiMdnDBFacade multiMdnDBFacade = new MultiMdnDBFacade(context);
-            currentOblafenClientId = multiMdnDBFacade.getSelectedMDNEntry().getOblafenClientUUID();
+            MDNEntry selectedMDNEntry = multiMdnDBFacade.getSelectedMDNEntry();
+            if (selectedMDNEntry != null)
+                currentOblafenClientId = selectedMDNEntry.getOblafenClientUUID();
         }
         Log.addLog(TAG," getOblafenClient currentOblafenClientId=",currentOblafenClientId);
 
@@ -810,7 +812,7 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
         boolean isLocalUri = false;
         for (Map.Entry<String, OblafenClient> oblafenClientEntry : oblafenClients.entrySet()) {
             OblafenClient oblafenClient = oblafenClientEntry.getValue();
-            isLocalUri = oblafenClient.isLocalUserUri(uri);
+            isLocalUri = isLocalUri || oblafenClient.isLocalUserUri(uri);
         }
         return isLocalUri;
     }

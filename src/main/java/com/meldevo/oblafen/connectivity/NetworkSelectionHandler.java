@@ -37,12 +37,15 @@ public class NetworkSelectionHandler {
 
     private NetworkRequest wifiNetworkRequest;
     private WifiNetworkCallBack wifiNetworkCallBack;
+    private WifiNetworkCallBack wifiRequestCallBack;
 
     private NetworkRequest cellularNetworkRequest;
     private CellularNetworkCallBack cellularNetworkCallBack;
+    private CellularNetworkCallBack cellularRequestCallBack;
 
     private NetworkRequest proxyNetworkRequest;
     private ProxyNetworkCallBack proxyNetworkCallBack;
+    private ProxyNetworkCallBack proxyRequestCallBack;
 
 
     /**
@@ -396,10 +399,11 @@ public class NetworkSelectionHandler {
         builder.addTransportType(getTransportByType(ConnectivityManager.TYPE_WIFI));
         wifiNetworkRequest = builder.build();
         wifiNetworkCallBack = new WifiNetworkCallBack();
-        // Each callback is passed both to registerNetworkCallback and to requestNetwork with the
-        // same request.
+        // Each request is passed to registerNetworkCallback and, with a second callback instance,
+        // to requestNetwork.
         networkSelectionManager.getConnectivityManager().registerNetworkCallback(wifiNetworkRequest, wifiNetworkCallBack);
-        networkSelectionManager.getConnectivityManager().requestNetwork(wifiNetworkRequest, wifiNetworkCallBack);
+        wifiRequestCallBack = new WifiNetworkCallBack();
+        networkSelectionManager.getConnectivityManager().requestNetwork(wifiNetworkRequest, wifiRequestCallBack);
 
         NetworkRequest.Builder cellularBuilder = new NetworkRequest.Builder();
 
@@ -416,7 +420,8 @@ public class NetworkSelectionHandler {
         cellularNetworkCallBack = new CellularNetworkCallBack();
         networkSelectionManager.getConnectivityManager().
                 registerNetworkCallback(cellularNetworkRequest, cellularNetworkCallBack);
-        networkSelectionManager.getConnectivityManager().requestNetwork(cellularNetworkRequest, cellularNetworkCallBack);
+        cellularRequestCallBack = new CellularNetworkCallBack();
+        networkSelectionManager.getConnectivityManager().requestNetwork(cellularNetworkRequest, cellularRequestCallBack);
 
 
         NetworkRequest.Builder proxyEnterPriseBuilder = new NetworkRequest.Builder();
@@ -426,7 +431,8 @@ public class NetworkSelectionHandler {
         proxyNetworkCallBack = new ProxyNetworkCallBack();
         networkSelectionManager.getConnectivityManager().
                 registerNetworkCallback(proxyNetworkRequest, proxyNetworkCallBack);
-        networkSelectionManager.getConnectivityManager().requestNetwork(proxyNetworkRequest, proxyNetworkCallBack);
+        proxyRequestCallBack = new ProxyNetworkCallBack();
+        networkSelectionManager.getConnectivityManager().requestNetwork(proxyNetworkRequest, proxyRequestCallBack);
 
     }
 
@@ -457,7 +463,7 @@ public class NetworkSelectionHandler {
 
         }
 
-        // All three unregister calls share one try block. If the first one throws, the ones after
+        // All the unregister calls share one try block. If the first one throws, the ones after
         // it are skipped and the fields are not nulled.
         try {
             if (cellularNetworkCallBack != null) {
@@ -470,6 +476,18 @@ public class NetworkSelectionHandler {
 
             if (proxyNetworkCallBack != null) {
                 networkSelectionManager.getConnectivityManager().unregisterNetworkCallback(proxyNetworkCallBack);
+            }
+
+            if (cellularRequestCallBack != null) {
+                networkSelectionManager.getConnectivityManager().unregisterNetworkCallback(cellularRequestCallBack);
+            }
+
+            if (wifiRequestCallBack != null) {
+                networkSelectionManager.getConnectivityManager().unregisterNetworkCallback(wifiRequestCallBack);
+            }
+
+            if (proxyRequestCallBack != null) {
+                networkSelectionManager.getConnectivityManager().unregisterNetworkCallback(proxyRequestCallBack);
             }
         }
         catch(Exception e){

@@ -175,7 +175,7 @@ public class NetworkSelectionManager {
             // 12 is NET_CAPABILITY_INTERNET
             if (networkInfo != null && networkCapabilities != null && (networkCapabilities.hasCapability(12)
                     && isMobileNetworkTypeSupported(networkInfo)
-                    || isAppApnActive() && network == this.oblafenManager.getApplicationApnNetwork())) {
+                    || isAppApnActive() && network.equals(this.oblafenManager.getApplicationApnNetwork()))) {
                 // A network is kept if it has internet capability and a supported type, or if it
                 // is the application APN network, even without internet capability.
                 int networkType = networkInfo.getType();

@@ -133,6 +133,7 @@ public class GeoLocationServiceImpl extends ManagerBaseService implements GeoLoc
 						Log.add(TAG, ": onInit: locationSettingsTask: onSuccess: locationSettingsResponse=", locationSettingsResponse);
 						useFusedLocationProviderClient = true;
 						requestLocationUpdates();
+						refreshLastLocation();
 					});
 					locationSettingsTask.addOnFailureListener((Exception e) -> {
 						Log.add(TAG, ": onInit: locationSettingsTask: onFailure: e=", e.getMessage());
@@ -185,8 +186,8 @@ public class GeoLocationServiceImpl extends ManagerBaseService implements GeoLoc
 	}
 	
 	/**
-	 * Stops updates sent to the listener and callback and cancels the delayed setup; updates
-	 * registered with the PendingIntent are not removed here.
+	 * Stops updates sent to the listener, callback and PendingIntent and cancels the delayed
+	 * setup.
 	 */
 	@Override
 	public void release() {
@@ -206,6 +207,18 @@ public class GeoLocationServiceImpl extends ManagerBaseService implements GeoLoc
 		
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
+		}
+		
+		Intent interceptIntent = new Intent(oblafenManager.getContext(), GeoLocationReceiver.class);
+		interceptIntent.setAction("com.oblafen.service.ACTION_LOCATION_UPDATE");
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(oblafenManager.getContext(), GeoLocationReceiver.LOCATION_UPDATE_REQUEST_CODE, interceptIntent, PendingIntent.FLAG_NO_CREATE);
+		if (pendingIntent != null) {
+			if (locationManager != null) {
+				locationManager.removeUpdates(pendingIntent);
+			}
+			if (mFusedLocationClient != null) {
+				mFusedLocationClient.removeLocationUpdates(pendingIntent);
+			}
 		}
 	}
 	

@@ -490,11 +490,11 @@ public class VideoCameraServiceImpl extends ManagerBaseService implements VideoC
                 // Expected byte count of one 4:2:0 frame, 1.5 bytes per pixel; at 640x480 that is
                 // ceil(640 * 480 * 1.5) = 460800. The value is only logged.
                 int outLength = (int)Math.ceil(imageWidth * imageHeight * 1.5f);
+                // The frame format is compared before it is stored, so the first frame always
+                // triggers an init; after that the format is always YUV_420_888 and only a size
+                // change triggers a re-init.
+                refreshVideoLocalParams(ImageFormat.YUV_420_888, imageWidth, imageHeight);
                 imageFormat = ImageFormat.YUV_420_888;
-                // The format is forced to YUV_420_888 before the comparison, so after the first
-                // frame a change of format alone never triggers a re-init; only a size change
-                // does.
-                refreshVideoLocalParams(imageFormat, imageWidth, imageHeight);
 
                 // Must be stored after refreshVideoLocalParams so that the comparison inside it
                 // sees the previous frame's size rather than the current one.

@@ -132,7 +132,7 @@ public class AddressDao_Impl implements AddressDao {
 
     @Override
     public Cursor getAddressByConversationId(String conversationId) {
-        final String _sql = "SELECT A.* FROM Address A INNER JOIN Conversation C ON A.id=C.id WHERE C.addresses_id=?";
+        final String _sql = "SELECT A.* FROM Address A INNER JOIN Conversation C ON C.addresses_id=A.id WHERE C.id=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (conversationId == null) {

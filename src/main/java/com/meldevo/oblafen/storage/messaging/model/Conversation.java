@@ -942,7 +942,7 @@ public class Conversation implements Parcelable {
                 values.put( "nb_unread_messages", nbUnreadMessages );
             }
 
-            if (extras != null) {
+            if (extras != null && !extras.isEmpty()) {
                 values.put( "extras", ExtrasConverter.to(extras) );
             }
 

@@ -1466,13 +1466,14 @@ public abstract class Message implements Parcelable {
         return isAnonymized.booleanValue();
     }
 
-    // Only extras is written, so the value is persisted through the extras column rather than
-    // through a dedicated field.
+    // The value is persisted through the extras column rather than through a dedicated field, and
+    // the cached flag is updated to match.
     public void setIsAnonymized(final boolean isAnonymized) {
         if(extras == null){
             extras = new HashMap<>();
         }
         extras.put(EXTRA_IS_ANONYMIZED, Boolean.toString(isAnonymized));
+        this.isAnonymized = isAnonymized;
     }
 
     // The parsed value is cached in a field that is not persisted. Invalid JSON is logged and null
@@ -1500,6 +1501,7 @@ public abstract class Message implements Parcelable {
         }
         if(suggestedChipLists != null) {
             extras.put(EXTRA_SUGGESTED_CHIP_LIST, suggestedChipLists.toJson());
+            this.suggestedChipLists = suggestedChipLists;
         }
     }
 }

@@ -158,7 +158,7 @@ public class BotInfoUP20 implements Info {
             for (WebResources.WebEntry webEntry : orgDetails.webResources.webEntry){
                 // The literal matches WebEntry.WEBSITE, so changing one without the other stops
                 // matches.
-                if(webEntry.label.equals("Website")) {
+                if("Website".equals(webEntry.label)) {
                     return webEntry.url;
                 }
             }
@@ -175,7 +175,7 @@ public class BotInfoUP20 implements Info {
         if(orgDetails != null && orgDetails.webResources != null && orgDetails.webResources.webEntry != null) {
             for (WebResources.WebEntry webEntry : orgDetails.webResources.webEntry){
                 // The literal matches WebEntry.TCPAGE.
-                if(webEntry.label.equals("TCPage")) {
+                if("TCPage".equals(webEntry.label)) {
                     return webEntry.url;
                 }
             }
@@ -509,12 +509,13 @@ public class BotInfoUP20 implements Info {
             }
 
             /**
-             * Reads label and then telType, the same two strings and order that writeToParcel
+             * Reads label, telType and then telNb, the same fields and order that writeToParcel
              * writes.
              */
             protected Tel(Parcel in) {
                 label = in.readString();
                 telType = in.readString();
+                telNb = in.readParcelable(TelNb.class.getClassLoader());
             }
 
             public static final Creator<Tel> CREATOR = new Creator<Tel>() {
@@ -570,6 +571,7 @@ public class BotInfoUP20 implements Info {
             public void writeToParcel(Parcel dest, int flags) {
                 dest.writeString(label);
                 dest.writeString(telType);
+                dest.writeParcelable(telNb, flags);
             }
 
 

@@ -82,12 +82,8 @@ public class IChatServiceImpl implements ChatService
 		}		
 	}
 
-	/**
-	 * Unlike the composing variant this method is not synchronized, although the snapshot getter
-	 * reads the same list under the lock.
-	 */
 	@Override
-	public void addMessagingListener(MessagingListener messagingListener)
+	public synchronized void addMessagingListener(MessagingListener messagingListener)
 	{
 		if (!this.messagingListeners.contains(messagingListener))
 		{
@@ -272,7 +268,7 @@ public class IChatServiceImpl implements ChatService
 	 * registered on the remote side.
 	 */
 	@Override
-	public void release()
+	public synchronized void release()
 	{
 		Log.add(TAG, ": release");
 
@@ -305,7 +301,7 @@ public class IChatServiceImpl implements ChatService
 	}
 
 	@Override
-	public void removeMessagingListener(MessagingListener messagingListener)
+	public synchronized void removeMessagingListener(MessagingListener messagingListener)
 	{
 		this.messagingListeners.remove(messagingListener);
 	}

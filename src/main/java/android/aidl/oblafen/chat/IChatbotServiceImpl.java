@@ -45,9 +45,7 @@ public class IChatbotServiceImpl implements ChatbotService {
     }
 
     /**
-     * Returns a snapshot array so callbacks can iterate while listeners are added or removed. Only
-     * these getters are synchronized; addListener and removeListener modify the lists without the
-     * lock.
+     * Returns a snapshot array so callbacks can iterate while listeners are added or removed.
      */
     private synchronized ChatbotListener[] getChatbotListeners() {
 
@@ -60,7 +58,7 @@ public class IChatbotServiceImpl implements ChatbotService {
     }
 
     @Override
-    public void addListener(ChatbotListener listener) {
+    public synchronized void addListener(ChatbotListener listener) {
 
         // Remove-then-add keeps each listener at most once and moves a re-added listener to the
         // end of the notification order.
@@ -69,7 +67,7 @@ public class IChatbotServiceImpl implements ChatbotService {
     }
 
     @Override
-    public void addListener(MessagingListener listener) {
+    public synchronized void addListener(MessagingListener listener) {
 
         // Same dedupe as the chatbot list: one entry per listener, with the latest addition
         // notified last.
@@ -156,13 +154,13 @@ public class IChatbotServiceImpl implements ChatbotService {
     }
 
     @Override
-    public void removeListener(ChatbotListener chatbotListener) {
+    public synchronized void removeListener(ChatbotListener chatbotListener) {
 
         this.chatbotListeners.remove(chatbotListener);
     }
 
     @Override
-    public void removeListener(MessagingListener messagingListener) {
+    public synchronized void removeListener(MessagingListener messagingListener) {
 
         this.messagingListeners.remove(messagingListener);
     }

@@ -43,7 +43,7 @@ public class IFileTransferServiceImpl implements FileTransferService {
     /**
      * @return listener
      */
-    private FileTransferListener[] getListener() {
+    private synchronized FileTransferListener[] getListener() {
         // Events are delivered from a snapshot, so listeners may add or remove listeners while
         // being notified without a ConcurrentModificationException on this iteration.
         return listeners.toArray(new FileTransferListener[0]);
@@ -61,7 +61,7 @@ public class IFileTransferServiceImpl implements FileTransferService {
      */
 
     @Override
-    public void addListener(FileTransferListener listener) {
+    public synchronized void addListener(FileTransferListener listener) {
         // Removing before adding keeps each listener in the list once and moves it to the end, so
         // it is notified last.
         listeners.remove(listener);
@@ -179,7 +179,7 @@ public class IFileTransferServiceImpl implements FileTransferService {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         // Clears only the local listeners; the remote side keeps its reference to the stubs
         // registered in the constructor.
         Log.add(TAG, ": release");
@@ -188,7 +188,7 @@ public class IFileTransferServiceImpl implements FileTransferService {
     }
 
     @Override
-    public void removeListener(FileTransferListener l) {
+    public synchronized void removeListener(FileTransferListener l) {
         listeners.remove(l);
     }
 
@@ -248,8 +248,8 @@ public class IFileTransferServiceImpl implements FileTransferService {
     private IFileTransferService iService = null;
 
     /**
-     * Plain ArrayList: calls from binder threads and from local code are not synchronized for this
-     * list, unlike the Vector below.
+     * Plain ArrayList: calls from binder threads and from local code hold this object's lock for
+     * this list; the Vector below locks itself.
      */
     private final List<FileTransferListener> listeners = new ArrayList<FileTransferListener>();
 

@@ -101,7 +101,7 @@ public class IAudioManagerServiceImpl implements AudioManagerService
     this.iService.setListener(new IAudioManagerListenerImpl());
   }
 
-  private AudioManagerListener[] getListeners()
+  private synchronized AudioManagerListener[] getListeners()
   {
     // Callbacks iterate over this copy, so a listener that adds or removes listeners during a
     // callback does not disturb the loop over the list.
@@ -110,7 +110,7 @@ public class IAudioManagerServiceImpl implements AudioManagerService
 
   /** {@inheritDoc} */
   @Override
-  public void addListener(AudioManagerListener listener)
+  public synchronized void addListener(AudioManagerListener listener)
   {
     // Removing before adding keeps each listener registered at most once and moves a re-added
     // listener to the end of the notification order.
@@ -224,7 +224,7 @@ public class IAudioManagerServiceImpl implements AudioManagerService
 
   /** {@inheritDoc} */
   @Override
-  public void release()
+  public synchronized void release()
   {
     Log.add(TAG, ": release");
 
@@ -235,7 +235,7 @@ public class IAudioManagerServiceImpl implements AudioManagerService
 
   /** {@inheritDoc} */
   @Override
-  public void removeListener(AudioManagerListener listener)
+  public synchronized void removeListener(AudioManagerListener listener)
   {
     listeners.remove(listener);
   }

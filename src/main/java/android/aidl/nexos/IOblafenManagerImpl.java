@@ -21,6 +21,7 @@ import com.oblafen.service.mobile.MobileTechnologyListener;
 import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class IOblafenManagerImpl implements OblafenManager {
     private IOblafenManager iOblafen;
     private final Object serviceBindLock = new Object();
 
-    private List<MobileTechnologyListener> mobileTechnologyChangeListeners = new ArrayList<>();
+    private List<MobileTechnologyListener> mobileTechnologyChangeListeners = Collections.synchronizedList(new ArrayList<>());
     private ApplicationApnNetworkHandler applicationApnNetworkHandler;
     private TelephonyService telephonyService;
     private GeoLocationService geoLocationService;
@@ -614,7 +615,7 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     /**
-     * Only the remote side is told. The local cache entry for this id stays until its binder dies.
+     * The remote side is told, and the local cache entry for this id is dropped.
      */
     @Override
     public void removeOblafenClient(String oblafenClientId) {
@@ -623,6 +624,7 @@ public class IOblafenManagerImpl implements OblafenManager {
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
+        oblafenClients.remove(oblafenClientId);
     }
 
     @Override

@@ -114,8 +114,11 @@ public class PermissionsListAdapter extends RecyclerView.Adapter<PermissionsList
             // Tapping requests the named permission through the fragment with request code 202;
             // the fragment's result handler must expect that code.
             permissionRootContainerView.setOnClickListener(v -> {
-                // getAdapterPosition is not checked for NO_POSITION here, so a tap during removal
-                // can go to get(-1).
+                // NO_POSITION means the holder's position is pending after a data change, so the
+                // tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 PermissionHelper.PermissionItem permissionItem = permissions.get(getAdapterPosition());
 
                 if (!TextUtils.isEmpty(permissionItem.getPermissionName())) {

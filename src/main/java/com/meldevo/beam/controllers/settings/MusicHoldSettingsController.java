@@ -1,6 +1,7 @@
 package com.meldevo.beam.controllers.settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -65,7 +66,12 @@ public class MusicHoldSettingsController extends SettingsListParentController {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 // Request code 3 marks this as the music on hold pick in the fragment's result
                 // handling; it must differ from the notification sound code 2.
-                fragment.startActivityForResult(intent, 3);
+                try {
+                    fragment.startActivityForResult(intent, 3);
+                } catch (ActivityNotFoundException e) {
+                    // no audio picker on this phone
+                    return;
+                }
                 // The fragment keeps the row and list so its result handler can save the picked
                 // audio and refresh this list.
                 fragment.setSettingsRowItemForResult(item);

@@ -283,7 +283,11 @@ public class VideoCallController {
         if (VerizonSDK.getInstance().getTelephonyManager().hasCallActive()) {
             final boolean hasBackgroundCall = VerizonSDK.getInstance().getTelephonyManager().hasBackgroundCall();
             Log.add(TAG, ": endCall: hasBackgroundCall=", hasBackgroundCall, ", autoFinish=", autoFinish);
-            final String foregroundCall = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall().getSessionId();
+            final MMtelSession foregroundSession = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+            // The call may have ended since hasCallActive was read; then there is nothing to hang up.
+            if (foregroundSession == null)
+                return;
+            final String foregroundCall = foregroundSession.getSessionId();
             // Disables the end button so a second tap cannot hang up again while the first is
             // pending.
             this.frag.get().setActionEndCallBtnEnabled(false, true);

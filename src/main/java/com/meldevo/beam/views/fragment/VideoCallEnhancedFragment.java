@@ -59,6 +59,9 @@ import com.meldevo.utils.DialogUtils;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import oblafen.audio.AudioManagerListener;
 import oblafen.contacts.ContactPhoneEntry;
 import oblafen.lines.LinesAppearanceListener;
@@ -91,6 +94,7 @@ public class VideoCallEnhancedFragment extends OblafenFragment implements CallSe
 
 	// Requesting video dots
 	private View[] requestingVideoDots;
+	private final List<ValueAnimator> requestingVideoDotAnimators = new ArrayList<>();
 	private View rootView, requestingVideoLayout, fadeBackground;
 	private View muteButton, endCallButton, switchCameraButton, removeVideoButton, bluetoothButton;
 	private View callHandoverOverlayLayout;
@@ -692,6 +696,7 @@ public class VideoCallEnhancedFragment extends OblafenFragment implements CallSe
 	private void startRequestingVideoDotsAnimation() {
 		Log.add(TAG, ": startRequestingVideoDotsAnimation");
 		requestingVideoLayout.setVisibility(View.VISIBLE);
+		cancelRequestingVideoDotAnimators();
 		Integer startColor = getResources().getColor(R.color.dialer_incall_transfer_dot_start_color);
 		Integer endColor = getResources().getColor(R.color.dialer_incall_transfer_dot_end_color);
 
@@ -708,14 +713,22 @@ public class VideoCallEnhancedFragment extends OblafenFragment implements CallSe
 				}
 			});
 			// Each dot starts 200 ms after the one before, so the color wave moves across the four
-			// dots; with REVERSE each 800 ms pass fades back the other way, forever.
+			// dots; with REVERSE each 800 ms pass fades back the other way, until stopped.
 			colorAnimation.setStartDelay(i * 200);
 			colorAnimation.setRepeatCount(ValueAnimator.INFINITE);
 			colorAnimation.setRepeatMode(ValueAnimator.REVERSE);
 			colorAnimation.setDuration(400 * 2);
+			requestingVideoDotAnimators.add(colorAnimation);
 			colorAnimation.start();
 			i++;
 		}
+	}
+
+	private void cancelRequestingVideoDotAnimators() {
+		for (ValueAnimator animator : requestingVideoDotAnimators) {
+			animator.cancel();
+		}
+		requestingVideoDotAnimators.clear();
 	}
 
 	private void switchCamera() {
@@ -1055,6 +1068,7 @@ public class VideoCallEnhancedFragment extends OblafenFragment implements CallSe
 	@Override public void onDestroy() {
 		super.onDestroy();
 		Log.add(TAG, ": onDestroy");
+		cancelRequestingVideoDotAnimators();
 		videoLocalView = null;
 		videoRemoteView = null;
 		if (autoFinishTask != null) {
@@ -1509,6 +1523,7 @@ public class VideoCallEnhancedFragment extends OblafenFragment implements CallSe
 	public void stopRequestingVideoDotsAnimation() {
 		Log.add(TAG, ": stopRequestingVideoDotsAnimation");
 		requestingVideoLayout.setVisibility(View.GONE);
+		cancelRequestingVideoDotAnimators();
 
 		// Schedule auto-hide
 		handler.removeCallbacks(hideBottomBarRunnable);

@@ -159,12 +159,13 @@ public class VoicemailManagerImpl implements VoicemailManager, VoicemailListener
 	}
 
     /**
-     * Only frees native state; the handler thread started in the constructor keeps running.
+     * Frees native state and stops the handler thread started in the constructor.
      */
     @Override
     public void quit()
     {
         nativeDelete();
+        m_handlerThread.quit();
     }
 
     @Override

@@ -268,7 +268,8 @@ class RcsServicesImpl implements RcsServices
       m_locationService = null;
     }
 
-    // Goes last so the child services are shut down first; the handler thread is not stopped here.
+    // Goes last so the child services are shut down first; the handler thread is then stopped.
     nativeDelete();
+    m_handlerThread.quit();
   }
 }

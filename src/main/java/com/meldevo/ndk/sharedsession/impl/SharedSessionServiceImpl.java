@@ -109,6 +109,7 @@ public class SharedSessionServiceImpl implements SharedSessionService, SharedSes
      public void quit()
      {
           nativeDelete();
+          m_handlerThread.quit();
      }
 
      @Override

@@ -32,7 +32,7 @@ public interface AddressDao {
     /**
      * The caller owns the returned Cursor and must close it.
      */
-    @Query("SELECT A.* FROM Address A INNER JOIN Conversation C ON A.id=C.id WHERE C.addresses_id=:conversationId")
+    @Query("SELECT A.* FROM Address A INNER JOIN Conversation C ON C.addresses_id=A.id WHERE C.id=:conversationId")
     Cursor getAddressByConversationId(String conversationId);
 
     @Query("SELECT A.* FROM Address A  INNER JOIN Conversation C ON C.addresses_id=A.id INNER JOIN TextMessage M ON M.conversation_id=A.id WHERE M.message_id=:messageId")

@@ -140,9 +140,16 @@ public class VoicemailHistoryFragmentTest {
         MediaPlayer player = ReflectionHelpers.getField(voicemails, "media");
         assertTrue(player.isPlaying());
         AppStart.await(() -> server.message("INBOX", first).flags.contains("\\Seen"));
+        // played to its end, played again and paused: the next voicemail opened plays its own 5 s, not the first one's 7 s
+        settle();
+        settle();
+        AppStart.tap(row(list, "555-123-0001").findViewById(R.id.vvm_control_play));
+        AppStart.tap(row(list, "555-123-0001").findViewById(R.id.vvm_control_stop));
 
         AppStart.tap(row(list, "555-123-0002").findViewById(R.id.vvm_history_row_container));
         settle();
+        AppStart.tap(row(list, "555-123-0002").findViewById(R.id.vvm_control_play));
+        assertEquals(5000, ReflectionHelpers.<MediaPlayer>getField(voicemails, "media").getDuration());
         AppStart.tap(row(list, "555-123-0002").findViewById(R.id.vvm_action_delete));
         settle();
         AppStart.tap(((DialogFragment) HomeFragmentsController.getInstance().getFragmentManager().findFragmentByTag("18"))

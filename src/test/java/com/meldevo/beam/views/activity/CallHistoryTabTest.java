@@ -90,14 +90,21 @@ public class CallHistoryTabTest extends CallScreenSteps {
         ListView items = menu instanceof ListView ? (ListView) menu : (ListView) ((ViewGroup) menu).getChildAt(0);
         AppStart.tap(items.getChildAt(2)); // Delete
         settle();
+        // while the dialog asks, another call is missed and lands at the top of the list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        BeamMeToEngine.remoteEnd(BeamMeToEngine.incomingCall("sip:+15550008888@localhost"));
+        settleUntil(() -> listed(home) == 4);
         for (Fragment dialog : home.getSupportFragmentManager().getFragments()) {
             View confirm = dialog instanceof VerizonDialogFragment ? dialog.getView().findViewById(R.id.dialog_confirm_button) : null;
             if (confirm != null) {
                 AppStart.tap(confirm);
             }
         }
-        settleUntil(() -> listed(home) == 2);
-        assertEquals(2, listed(home));
-        assertEquals(3, new CallHistoryDBFacade(home).getCallLogCount());
+        settleUntil(() -> listed(home) == 3);
+        assertEquals(3, listed(home));
+        assertEquals(4, new CallHistoryDBFacade(home).getCallLogCount());
+        // the confirmed call is the one deleted, the newer one stays
+        assertEquals("+15550008888", CallHistoryController.getInstance().getCallHistoryEntry(0).normalizedNumber);
+        assertEquals("+15550006666", CallHistoryController.getInstance().getCallHistoryEntry(1).normalizedNumber);
     }
 }

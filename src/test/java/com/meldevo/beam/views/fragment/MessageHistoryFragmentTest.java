@@ -206,9 +206,12 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settle();
         VerizonDialogFragment question = (VerizonDialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(VerizonDialogFragment.DIALOG_TYPE_QUESTION));
+        // while the question is open, a new text from 212-555-0199 puts its conversation at the top
+        receiveSms("00040A8112525510990000622141800000000CF37219947FD741613AA806");
+        ContactMainFragmentTest.settle();
         AppStart.tap(question.getDialog().findViewById(R.id.dialog_confirm_button));
         ContactMainFragmentTest.settle();
-        assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0123")
+        assertTrue(conversations(home).toString(), conversations(home).containsAll(Arrays.asList("212-555-0123", "Ines Moreau"))
                 && !conversations(home).contains("212-555-0145"));
         // the text received over the radio is in the tablet-mode store, and on the tab after the next start (a new process),
         // where Ines Moreau's row still shows her name from the phone's contacts

@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +51,9 @@ import host.AppStart;
  * D1: the Contacts tab of a provisioned start lists the phone's contacts (Personal) and the app's own
  * store (Business); search narrows the lists, a card opens and stars a favourite; the edit screen
  * refuses a contact with no name or number (a dialog closed by its OK) and saves a named one into the
- * app's store; the personal contacts picked in the import picker are copied into the business store.
+ * app's store (an address with its city only shows no "null" parts on its card); closing home's
+ * search brings the drawer button back; the personal contacts picked in the import picker are copied
+ * into the business store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMainFragmentTest {
@@ -89,9 +92,18 @@ public class ContactMainFragmentTest {
         AppStart.tap(fields.findViewById(R.id.contact_edit_add_button));
         settle();
         ((EditText) fields.findViewById(R.id.contact_edit_phone_edit_text)).setText("2125550103");
+        // an address with its city only (row 5: the address header after the phone's header and row)
+        fields.scrollToPosition(5);
+        settle();
+        AppStart.tap(fields.getLayoutManager().findViewByPosition(5).findViewById(R.id.contact_edit_add_button));
+        settle();
+        ((EditText) fields.findViewById(R.id.contact_edit_city_edit_text)).setText("Springfield");
         AppStart.tap(edit.getView().findViewById(R.id.contact_edit_save_button));
         settle();
         assertNull(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()));
+        Fragment saved = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name());
+        String shown = ((TextView) saved.getView().findViewById(R.id.contact_card_address_content)).getText().toString();
+        assertTrue(shown, shown.contains("Springfield") && !shown.contains("null"));
         settleUntil(() -> names(contacts, 2).size() > 0);
         assertEquals("[Carol Clark]", names(contacts, 2).toString());
         closeCard();
@@ -104,6 +116,11 @@ public class ContactMainFragmentTest {
         assertEquals("[]", names(contacts, 2).toString());
         ((EditText) homeView(home, R.id.top_bar_search_field)).setText("");
         settleUntil(() -> names(contacts, 0).size() == 2);
+        // closing the search brings the drawer button back in
+        AppStart.tap(homeView(home, R.id.top_bar_close_search_button));
+        AppStart.drawFrames(home);
+        View drawer = homeView(home, R.id.top_bar_menu_button);
+        assertTrue("alpha " + drawer.getAlpha(), drawer.isShown() && drawer.getAlpha() == 1f);
 
         // a card opens from the personal list and stars the contact's number
         AppStart.tap(tabs.getTabAt(0).view);

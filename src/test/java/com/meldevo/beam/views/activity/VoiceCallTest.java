@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.meldevo.beam.R;
 import com.meldevo.beam.controllers.CallHistoryController;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
 import com.meldevo.ndk.sal.opensl.AudioRoute;
+import com.meldevo.ndk.sal.opensl.SummitAudioManager;
 import com.meldevo.sdk.VerizonSDK;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
 
@@ -42,7 +45,8 @@ import host.AppStart;
  * timer counting the call's time on the phone's clock; mute, speaker, DTMF, hold and end take
  * effect and show; the call lands in the call history; the call button with no number typed only
  * brings back the last number called; that call transferred from its Transfer options ends here
- * and home shows the transfer-complete dialog with its animation.
+ * and home shows the transfer-complete dialog with its animation. A call ended with Do Not Disturb
+ * on lets go of the proximity wake lock it held on the earpiece.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest extends CallScreenSteps {
@@ -128,5 +132,26 @@ public class VoiceCallTest extends CallScreenSteps {
         Dialog done = dialog(home, VerizonDialogFragment.DIALOG_TYPE_TRANSFER_COMPLETE);
         assertEquals("555-000-3333", ((TextView) done.findViewById(R.id.dialog_transfer_to_contact_name)).getText().toString());
         assertTrue(((ImageView) done.findViewById(R.id.dialog_gif_image_view)).getDrawable() instanceof GifDrawable);
+    }
+
+    @Test
+    public void callEndedUnderDoNotDisturbReleasesProximityWakeLock() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        // the user turns Do Not Disturb on in the drawer
+        click(home, R.id.top_bar_menu_button);
+        click(home, R.id.do_not_disturb_button);
+        click(home, R.id.drawer_close_button);
+        Activity call = dial(home);
+        answered();
+        settleUntil(() -> dialog(call, VerizonDialogFragment.DIALOG_TYPE_DISMISS_INFO) != null);
+        closeCallInformation(call);
+        // speaker on and off again: back on the earpiece the screen goes dark at the ear
+        click(call, R.id.voice_call_audio_layout);
+        click(call, R.id.voice_call_audio_layout);
+        PowerManager.WakeLock proximity = ReflectionHelpers.getField(SummitAudioManager.getInstance(), "proximityWakeLock");
+        assertTrue(proximity.isHeld());
+        click(call, R.id.voice_call_end_call_image);
+        assertTrue(call.isFinishing());
+        assertFalse("proximity wake lock still held after the call", proximity.isHeld());
     }
 }

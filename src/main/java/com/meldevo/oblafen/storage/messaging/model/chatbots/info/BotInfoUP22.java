@@ -56,6 +56,7 @@ public class BotInfoUP22 implements Info {
         address = in.readParcelable(Address.class.getClassLoader());
         isCritical = in.readInt();
         botVerification = in.readParcelable(BotVerification.class.getClassLoader());
+        email = in.readString();
     }
 
     public static final Parcelable.Creator<BotInfoUP22> CREATOR = new Parcelable.Creator<BotInfoUP22>() {
@@ -314,14 +315,15 @@ public class BotInfoUP22 implements Info {
                 Objects.equals(this.website, that.website) &&
                 Objects.equals(this.TCPage, that.TCPage) &&
                 Objects.equals(this.address, that.address) &&
-                Objects.equals(this.botVerification, that.botVerification);
+                Objects.equals(this.botVerification, that.botVerification) &&
+                Objects.equals(this.email, that.email);
     }
 
     @Override
     public int hashCode() {
         // Hashes the same fields that equals compares, so equal objects always give equal hashes.
         // If a field is added to equals, it must be added here too.
-        return Objects.hash(pcc, version, provider, colour, backgroundImage, website, TCPage, address, isCritical, botVerification);
+        return Objects.hash(pcc, version, provider, colour, backgroundImage, website, TCPage, address, isCritical, botVerification, email);
     }
 
     @Override
@@ -331,8 +333,8 @@ public class BotInfoUP22 implements Info {
 
     /**
      * Write order is the contract the Parcel constructor relies on: pcc, version, provider,
-     * colour, backgroundImage, website, TCPage, address, isCritical, botVerification. Any change
-     * here must be mirrored there, in the same position.
+     * colour, backgroundImage, website, TCPage, address, isCritical, botVerification, email. Any
+     * change here must be mirrored there, in the same position.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -348,6 +350,7 @@ public class BotInfoUP22 implements Info {
         // and 1 survive the round trip unchanged.
         dest.writeInt(isCritical);
         dest.writeParcelable(botVerification, flags);
+        dest.writeString(email);
     }
 
     /**
@@ -697,12 +700,13 @@ public class BotInfoUP22 implements Info {
                 }
 
                 /**
-                 * Reads label and then telType, matching writeToParcel exactly. Any field added to
+                 * Reads label, telType and then telNb, matching writeToParcel exactly. Any field added to
                  * this parcel form must be added at the same position on both sides.
                  */
                 protected Tel(Parcel in) {
                     label = in.readString();
                     telType = in.readString();
+                    telNb = in.readParcelable(Pcc.CommAddr.Tel.TelNb.class.getClassLoader());
                 }
 
                 public static final Creator<Tel> CREATOR = new Creator<Tel>() {
@@ -750,13 +754,14 @@ public class BotInfoUP22 implements Info {
                 }
 
                 /**
-                 * Writes label and then telType. The constructor above reads them back in that
-                 * order.
+                 * Writes label, telType and then telNb. The constructor above reads them back in
+                 * that order.
                  */
                 @Override
                 public void writeToParcel(Parcel dest, int flags) {
                     dest.writeString(label);
                     dest.writeString(telType);
+                    dest.writeParcelable(telNb, flags);
                 }
 
                 public static class TelNb implements Parcelable {

@@ -259,7 +259,10 @@ public class MessagingContractData {
             for (String phoneNumber : phoneNumbers.split(PHONE_NUMBER_QUERY_SEPARATOR)) {
                 // Any segment containing "subject=" is treated as the subject, so a number segment
                 // holding that text would be taken for the subject as well.
-                if (phoneNumber.contains(SUBJECT_QUERY)) {
+                if (phoneNumberAndSubjectQuery.subject != null) {
+                    // the subject is the last segment, so any later segment is part of it
+                    phoneNumberAndSubjectQuery.subject += PHONE_NUMBER_QUERY_SEPARATOR + phoneNumber;
+                } else if (phoneNumber.contains(SUBJECT_QUERY)) {
                     // Only the text between the first and second "subject=" is kept. A segment
                     // that ends right after "subject=" makes split return one element, so index 1
                     // throws.

@@ -181,7 +181,7 @@ public final class RcsDataHelper {
             for (Content content : chatbotMessage.message.generalPurposeCardCarousel.content) {
               // The first carousel item whose media or thumbnail URL matches wins. Later
               // duplicates are never reached.
-              if (TextUtils.equals(imageUrl, content.media.mediaUrl) || TextUtils.equals(imageUrl, content.media.thumbnailUrl)) {
+              if (content.media != null && (TextUtils.equals(imageUrl, content.media.mediaUrl) || TextUtils.equals(imageUrl, content.media.thumbnailUrl))) {
                 return new IndexedCardMediaEntry(content, position);
               }
               position++;

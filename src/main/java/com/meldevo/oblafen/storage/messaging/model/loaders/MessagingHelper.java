@@ -1668,6 +1668,9 @@ public final class MessagingHelper {
                             context.getContentResolver().query(
                                     MessagingContractData.getChatbotIncomingMessageByMessageId( authority, messageId ), null, null, null, null ),
                             true, true );
+                    if ( chatbotIncomingMessage == null ) {
+                        return null;
+                    }
 
                     // The entry's key is the matching card media and its value is that media's
                     // position. The position is then used to find the same media in the copy of

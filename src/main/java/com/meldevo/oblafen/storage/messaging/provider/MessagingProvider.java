@@ -1173,7 +1173,9 @@ public class MessagingProvider extends ContentProvider
                 a_2.c(TAG + ": delete: textMessage=", textMessage);
                 if (textMessage != null) {
                     // Update nb messages and unread messages for conversation
-                    updateNbMessagesConversation(textMessage, true, false);
+                    if (!textMessage.read) {
+                        updateNbMessagesConversation(textMessage, true, false);
+                    }
                     updateNbMessagesConversation(textMessage, false, false);
                     result = database.messageDao().deleteTextMessage(textMessage);
 
@@ -1196,7 +1198,9 @@ public class MessagingProvider extends ContentProvider
                 if (fileMessage != null) {
 
                     // Update nb messages and unread messages for conversation
-                    updateNbMessagesConversation(fileMessage, true, false);
+                    if (!fileMessage.read) {
+                        updateNbMessagesConversation(fileMessage, true, false);
+                    }
                     updateNbMessagesConversation(fileMessage, false, false);
                     result = database.messageDao().deleteFileMessage(fileMessage);
 
@@ -1219,7 +1223,9 @@ public class MessagingProvider extends ContentProvider
                 a_2.c(TAG + ": delete: locationMessage=", locationMessage);
                 if (locationMessage != null) {
                     // Update nb messages and unread messages for conversation
-                    updateNbMessagesConversation(locationMessage, true, false);
+                    if (!locationMessage.read) {
+                        updateNbMessagesConversation(locationMessage, true, false);
+                    }
                     updateNbMessagesConversation(locationMessage, false, false);
                     result = database.messageDao().deleteLocationMessage(locationMessage);
 
@@ -1241,7 +1247,9 @@ public class MessagingProvider extends ContentProvider
                 a_2.c(TAG + ": delete: stickerMessage=", stickerMessage);
                 if (stickerMessage != null) {
                     // Update nb messages and unread messages for conversation
-                    updateNbMessagesConversation(stickerMessage, true, false);
+                    if (!stickerMessage.read) {
+                        updateNbMessagesConversation(stickerMessage, true, false);
+                    }
                     updateNbMessagesConversation(stickerMessage, false, false);
                     result = database.messageDao().deleteStickerMessage(stickerMessage);
 
@@ -1263,7 +1271,9 @@ public class MessagingProvider extends ContentProvider
                 a_2.c(TAG + ": delete: chatBotTextMessage=", chatbotIncomingMessage);
                 if (chatbotIncomingMessage != null) {
                     // Update nb messages and unread messages for conversation
-                    updateNbMessagesConversation(chatbotIncomingMessage, true, false);
+                    if (!chatbotIncomingMessage.read) {
+                        updateNbMessagesConversation(chatbotIncomingMessage, true, false);
+                    }
                     updateNbMessagesConversation(chatbotIncomingMessage, false, false);
                     result = database.messageDao().deleteChatbotIncomingMessage(chatbotIncomingMessage);
 
@@ -1286,7 +1296,9 @@ public class MessagingProvider extends ContentProvider
                 a_2.c(TAG + ": delete: chatBotResponseMessage=", chatbotResponseMessage);
                 if (chatbotResponseMessage != null) {
                     // Update nb messages and unread messages for conversation
-                    updateNbMessagesConversation(chatbotResponseMessage, true, false);
+                    if (!chatbotResponseMessage.read) {
+                        updateNbMessagesConversation(chatbotResponseMessage, true, false);
+                    }
                     updateNbMessagesConversation(chatbotResponseMessage, false, false);
                     result = database.messageDao().deleteChatbotResponseMessage(chatbotResponseMessage);
 
@@ -1408,6 +1420,9 @@ public class MessagingProvider extends ContentProvider
                     // Location
                     a_2.c(TAG + ": delete: deleting " + locationMessages.size() + " location message(s) associated with conversation " + conversationId);
                     a_2.c(TAG + ": delete: successfully deleted " + database.messageDao().deleteLocationMessages(locationMessages) + " location message(s)");
+
+                    // Sticker
+                    a_2.c(TAG + ": delete: successfully deleted " + database.messageDao().deleteStickerMessageByConversationId(conversationId) + " sticker message(s) associated with conversation " + conversationId);
 
                     // Chat bot incoming
                     a_2.c(TAG + ": delete: deleting " + chatbotIncomingMessages.size() + " chat bot incoming message(s) associated with conversation " + conversationId);

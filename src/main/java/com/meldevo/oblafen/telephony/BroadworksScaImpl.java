@@ -146,9 +146,9 @@ public class BroadworksScaImpl implements BroadworksSca, CallSessionListener, Te
     }
 
     private int[] getLineIndexArray() {
-        // Holds at most MAX_NUMBER_OF_LINES entries; more lines than that in currentSca would
-        // overflow this array.
-        int[] lineIndexes = new int[BroadworksScaImpl.MAX_NUMBER_OF_LINES];
+        // Holds at least MAX_NUMBER_OF_LINES entries, and more when currentSca has more lines.
+        int lineCount = ((currentSca != null) && (currentSca.lines != null)) ? currentSca.lines.length : 0;
+        int[] lineIndexes = new int[Math.max(BroadworksScaImpl.MAX_NUMBER_OF_LINES, lineCount)];
         if ((currentSca != null) && (currentSca.lines != null)) {
             for (int i = 0; i < currentSca.lines.length; i++) {
                 lineIndexes[i] = currentSca.lines[i].lineIndex;

@@ -115,14 +115,16 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
 
   @Override
   public void onCallEnded(String uri, String call_id, int error_code, boolean hist_missed, int endReason, String reason) {
-    Log.addLog(TAG + ": onCallEnded: callId=", call_id, " isCallInHandover=", isCallInHandover(call_id));
-
-    // If the session is in handover then IGNORE this event
-    // We have a handover event which will update the client about the call in handover
-    if (isCallInHandover(call_id))
-      return;
+    Log.addLog(TAG + ": onCallEnded: callId=", call_id);
 
     handler.post(() -> {
+      Log.addLog(TAG + ": onCallEnded: callId=", call_id, " isCallInHandover=", isCallInHandover(call_id));
+
+      // If the session is in handover then IGNORE this event
+      // We have a handover event which will update the client about the call in handover
+      if (isCallInHandover(call_id))
+        return;
+
       int statusCode = error_code;
       try {
         MMtelSession session = telephonyService.getSessionWithId(call_id);

@@ -427,9 +427,12 @@ public class UCEServiceImpl extends ClientBaseService implements UCEService, Uce
  private void onServiceCapsReceived(String remoteUri) {
   Log.addLog(TAG, ": onServiceCapsReceived: uri=", remoteUri);
 
-  // getCachedCapabilities returns null when the native cache has no entry for this uri, and
-  // remoteUriCaps is dereferenced below without a check.
+  // getCachedCapabilities returns null when the native cache has no entry for this uri, and a
+  // bare UriCaps for the uri is reported instead.
   UriCaps remoteUriCaps = getCachedCapabilities(new UriCaps(remoteUri));
+  if (remoteUriCaps == null) {
+   remoteUriCaps = new UriCaps(remoteUri);
+  }
   final boolean isMyself = TextUtils.equals(remoteUriCaps.getUsername(), myselfUsername);
   fireOnServiceCapsReceivedEvent(isMyself, remoteUriCaps, remoteUriCaps.serviceCaps);
  }

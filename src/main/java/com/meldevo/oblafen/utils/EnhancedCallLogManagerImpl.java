@@ -513,11 +513,12 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
             call.sessionId = line.sessionId;
         }
 
-        // hasBeenActiveOnce only ever goes from false to true; startTs is set in createCall only,
-        // not here.
+        // hasBeenActiveOnce only ever goes from false to true; startTs is stamped the first time
+        // the line is seen active.
         if(line.appearanceState == 5)
         {
             call.hasBeenActiveOnce = true;
+            if (call.startTs <= 0) call.startTs = System.currentTimeMillis();
         }
 
         // Direction is fixed the first time state 3 or 4 is seen, and later states do not change
@@ -791,9 +792,12 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
         BroadworksSca sca = oblafenClient.getBroadworksSca();
         if(sca != null)
         {
-            // The session is dereferenced without a null check, so an unknown sessionId throws
-            // here.
+            // An unknown sessionId has no session, so nothing is updated for it.
             MMtelSession session = telService.getSessionWithId(sessionId);
+            if(session == null)
+            {
+                return;
+            }
             int index = sca.getScaLineIndex(sessionId);
 
             ScaCallLog call = getCallByPhoneNumber(new Uri(session.getRemoteURI()).getUsername());

@@ -1077,7 +1077,7 @@ public class VoicemailServiceImpl extends ClientBaseService implements Voicemail
         }
         if(isNeedingToSendMessage()) {
             sendVisualVoicemailStatusMessage();
-        } else if(isLastSyncFailure) {
+        } else if(isLastSyncFailure && visualVoicemailClient != null) {
             syncVisualVoicemailMessages();
             fetchVoicemailServerConfigkeys();
         }
@@ -1330,10 +1330,9 @@ public class VoicemailServiceImpl extends ClientBaseService implements Voicemail
     @Override
     public void sendVisualVoicemailStatusMessage() {
         Log.add(TAG, ": sendVisualVoicemailStatusMessage: isVVMDisabledByTimeout=" + isVVMDisabledByTimeout);
-        if(!isVVMDisabledByTimeout) {
+        if(!isVVMDisabledByTimeout && visualVoicemailClient != null) {
             try {
-                // There is no null check on the client, so a call before creation finishes throws
-                // NullPointerException, which is not caught here.
+                // Nothing is sent while the client is null, for example before creation finishes.
                 HashMap<StatusQueryKey, String> queryDataMap = visualVoicemailClient.getVoicemailStatusQueryData();
                 Log.add(TAG, ": sendVisualVoicemailStatusMessage: queryDataMap=", queryDataMap);
                 if(queryDataMap != null) {

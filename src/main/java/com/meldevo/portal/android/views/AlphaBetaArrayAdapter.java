@@ -53,7 +53,7 @@ public abstract class AlphaBetaArrayAdapter <T> extends ArrayAdapter<T> implemen
         {
             firstChar = sections[sections.length-1].charAt(0);
         }
-        else if(sections[section].length() > 0)
+        else if(section < sections.length && sections[section].length() > 0)
         {
             firstChar = sections[section].charAt(0);
         }
@@ -106,11 +106,10 @@ public abstract class AlphaBetaArrayAdapter <T> extends ArrayAdapter<T> implemen
         //we might optimize to search only half the array
         for (int i = 0; i < sections.length; i++)
         {
-            // Returns the first section whose start lies beyond the position, provided the
-            // previous value was at or before it.
+            // Returns the previous section once a section's start lies beyond the position.
             current = getPositionForSection(i);
-            if(current > position && last <= position)
-                return i;
+            if(current > position)
+                return last;
             last = i;
         }
         return last;

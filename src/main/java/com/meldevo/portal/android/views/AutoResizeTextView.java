@@ -3,6 +3,7 @@ package com.meldevo.portal.android.views;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -77,9 +78,8 @@ public class AutoResizeTextView extends TextView {
                 }
             }
             
-            // setTextSize uses scaled pixels, while the measured size is in raw pixels, so the
-            // applied size can differ on scaled displays.
-            setTextSize(currentTextSize);
+            // The measured size is in raw pixels, so it is applied in raw pixels as well.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
         }
     }
 

@@ -217,10 +217,10 @@ public class BouncingScrollView extends ScrollView
             if(!useBouncingOnThisInstance) // bouncing disabled in this instance, call the parent method
                 return super.onTouchEvent(event);
             
-            if (!isInitialized)
+            if (!isInitialized || event.getAction() == MotionEvent.ACTION_DOWN)
             {
-                // Extent and range are read once, at the first touch, and are not refreshed when
-                // the content changes later.
+                // Extent and range are read at the start of each touch gesture, so content changes
+                // between gestures are picked up.
                 extentY = computeVerticalScrollExtent();
                 rangeY = computeVerticalScrollRange();
                 isInitialized = true;

@@ -106,11 +106,12 @@ public class OblafenController {
             listenerManager.onClientStateChanged(oblafenClient.getOblafenClientId(), oblafenClient.getClientState());
             oblafenClient.addPridResponseListener(listenerManager);
 
-            // This is the only service that is not null-checked. If the client has no "uce"
-            // service, this throws, and the catch below skips every later registration for this
-            // client.
+            // Like the services below, the "uce" service is skipped if the client does not
+            // provide it.
             UCEService uceService = (UCEService) oblafenClient.getService("uce");
-            uceService.addListener(listenerManager);
+            if (uceService != null) {
+                uceService.addListener(listenerManager);
+            }
 
             ChatService chatService = (ChatService) oblafenClient.getService("chat");
             if (chatService != null) {

@@ -221,10 +221,10 @@ public class SDKConfiguration {
     this.network = network;
   }
 
-  // The value is stored as given in the RCS-disabled flag
+  // The value is stored inverted in the RCS-disabled flag
   @SuppressWarnings("WeakerAccess") // Public-facing
   public void setRcsEnabled( boolean enabled ) {
-    this.isRcsDisabled = enabled;
+    this.isRcsDisabled = !enabled;
   }
 
   /**

@@ -68,8 +68,11 @@ class ChatManagerAbstract {
      */
     boolean isComposing(long conversationId) {
         Log.add(TAG, ": isComposing: conversationId=" + conversationId);
-        // No thread check or null guard here, unlike getConversation. It relies on the chat
-        // service being present.
+        // No thread check here, unlike getConversation. It returns false while the chat
+        // service is not available.
+        if (OblafenController.getInstance().getChatService() == null) {
+            return false;
+        }
         return OblafenController.getInstance().getChatService().isComposing(conversationId);
     }
 

@@ -92,7 +92,7 @@ class ConversationManagerAbstract {
             Conversation conversation = MessagingHelper.Conversation.get(context, conversationId, null);
             // A group conversation is left before its rows are removed; deleting first would drop
             // the record while the group session stays open.
-            if (conversation.isGroupChat()) {
+            if (conversation != null && conversation.isGroupChat()) {
                 OblafenController.getInstance().getGroupChatService().leaveGroupChat(conversationId);
             }
             OblafenController.getInstance().getMessageStoreService().deleteConversation(conversationId);
@@ -250,7 +250,7 @@ class ConversationManagerAbstract {
 
         String msisdn = getClientManager().getCurrentOblafenClientId();
         Query query = new Query.Builder()
-                .limit(currentPageIndex, currentPageIndex + itemsPerPage)
+                .limit(currentPageIndex, itemsPerPage)
                 .myselfUri(msisdn)
                 .includeConversationStatusMessage(true)
                 .order(Query.Order.DATE_CREATION_DESC)

@@ -150,8 +150,8 @@ class FileTransferManagerAbstract {
     }
 
     /**
-     * Picks the same branches, in the same order, as checkIfFileAboveMaxFileSize, but returns the
-     * setting value without the extra * 1024 step.
+     * Picks the same branches, in the same order, as checkIfFileAboveMaxFileSize, and scales the
+     * setting value the same way, so the limit is returned in bytes.
      */
     long geCurrentMaxFileSize(long conversationId) {
         Log.add(TAG, ": geCurrentMaxFileSize: conversationId=" + conversationId);
@@ -165,11 +165,11 @@ class FileTransferManagerAbstract {
             currentMaxSize = OblafenController.getInstance().getSetting("RCS.MAX_SIZE_STANDALONE", 3 * 1024 * 1024);
         } else if (NetworkUtils.isConnectedToWiFi(context)) {
             Log.add(TAG, ": geCurrentMaxFileSize: isConnectedToWiFi");
-            // The default here is already in bytes: 100 * 1024 * 1024 = 104857600.
-            currentMaxSize = OblafenController.getInstance().getSetting("RCS.MAX_SIZE_FILE_TR", 100 * 1024 * 1024);
+            // The setting is read as kilobytes and multiplied by 1024: 100 * 1024 * 1024 = 104857600.
+            currentMaxSize = OblafenController.getInstance().getSetting("RCS.MAX_SIZE_FILE_TR", 100 * 1024) * 1024;
         } else {
             Log.add(TAG, ": geCurrentMaxFileSize: default case");
-            currentMaxSize = OblafenController.getInstance().getSetting("RCS.FT_WARN_SIZE", 10 * 1024 * 1024);
+            currentMaxSize = OblafenController.getInstance().getSetting("RCS.FT_WARN_SIZE", 10 * 1024) * 1024;
         }
         Log.add(TAG, ": geCurrentMaxFileSize: maxFileSize=", currentMaxSize);
 

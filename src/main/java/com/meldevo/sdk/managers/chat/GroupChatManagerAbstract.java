@@ -164,8 +164,11 @@ class GroupChatManagerAbstract {
 	}
 
 	Uri[] getComposingUris(@NonNull final String groupContributionId) {
-		// Unlike the other calls, this one does not check the group chat service for null, and it
-		// does not check the thread.
+		// Unlike the other calls, this one does not check the thread. An empty array is returned
+		// when the group chat service is not available.
+		if (OblafenController.getInstance().getGroupChatService() == null) {
+			return new Uri[0];
+		}
 		return OblafenController.getInstance().getGroupChatService().getComposingUris(groupContributionId);
 	}
 

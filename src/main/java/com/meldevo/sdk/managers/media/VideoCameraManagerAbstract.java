@@ -162,9 +162,9 @@ class VideoCameraManagerAbstract {
                 Log.add(TAG, ": initVideoLocalTextureView: onSurfaceTextureDestroyed: surface=" + surface);
                 // Clearing the surface stops the service from rendering into a destroyed texture.
                 OblafenController.getInstance().getVideoCameraService().setVideoLocalSurface(surfaceId, null);
-                // Returning false means the texture view does not release the SurfaceTexture
-                // itself; this listener takes on that release.
-                return false;
+                // Returning true lets the texture view release the SurfaceTexture once this
+                // callback returns.
+                return true;
             }
 
             @Override
@@ -207,9 +207,8 @@ class VideoCameraManagerAbstract {
                 // The remote surface is cleared so decoded frames are no longer drawn to a
                 // destroyed texture.
                 OblafenController.getInstance().getVideoCameraService().setVideoRemoteSurface(surfaceId, null);
-                // As with the local view, false leaves releasing the SurfaceTexture to this
-                // listener.
-                return false;
+                // As with the local view, true lets the texture view release the SurfaceTexture.
+                return true;
             }
 
             @Override

@@ -265,10 +265,14 @@ public class NotificationManagerImpl extends NotificationHandler implements Life
                         Log.add(TAG, ": refreshIncomingCallRingMode: ringtone already created");
                     }
 
-                    // play() is called even when the ringtone already existed, so a refresh
-                    // restarts the existing one.
+                    // When sound is allowed, play() is called even when the ringtone already
+                    // existed, so a refresh restarts the existing one.
                     if (this.ringtone != null) {
-                        this.ringtone.play();
+                        if (playSound) {
+                            this.ringtone.play();
+                        } else {
+                            this.ringtone.stop();
+                        }
                     } else {
                         Log.add(TAG, ": refreshIncomingCallRingMode: no ringtone");
                     }
@@ -1977,7 +1981,7 @@ public class NotificationManagerImpl extends NotificationHandler implements Life
             boolean isCreateVoicemailChannel = this.isVoicemailNotificationSdkEnabled;
             boolean isCreateSharedSessionChannel = this.isSharedSessionNotificationSdkEnabled;
             boolean isCreateHighPriorityChannel = this.isCallingNotificationSdkEnabled || this.isMissCallNotificationSdkEnabled;
-            boolean isCreateLowPriorityChannel = this.isCallingNotificationSdkEnabled || this.isMissCallNotificationSdkEnabled || this.isMessagingNotificationSdkEnabled || this.isSharedSessionNotificationSdkEnabled;
+            boolean isCreateLowPriorityChannel = this.isCallingNotificationSdkEnabled || this.isMissCallNotificationSdkEnabled || this.isMessagingNotificationSdkEnabled || this.isSharedSessionNotificationSdkEnabled || this.isVoicemailNotificationSdkEnabled;
 
             Log.add(TAG,  ": initNotificationChannels: createVerizonLineChannel=", isCreateVerizonLineChannel, " createIncomingCallChannel=",
                     isCreateIncomingCallChannel, " createMessagingChannel=", isCreateMessagingChannel, " createHighPriorityChannel=",

@@ -81,8 +81,8 @@ public class ShortcutsManagerAbstract implements ClientStateListener, VisualVoic
      * Shows or hides the shortcuts, depending on whether the current client is provisioned.
      */
     private void refreshShortcutsCurrentClient() {
-        // Unlike onClientStateChanged, this path does not check isShortcutsEnabled, so a
-        // provisioning event can publish shortcuts even when the preference is off.
+        // Unlike onClientStateChanged, this path does not check isShortcutsEnabled, so its
+        // callers check it before calling.
         Log.add(TAG, ": refreshShortcutsCurrentClient");
 
         ClientManager clientManager = (ClientManager) OblafenController.getInstance().getInternalSDKManagers().getManager(InternalSDKManagers.Manager.CLIENT);
@@ -188,7 +188,9 @@ public class ShortcutsManagerAbstract implements ClientStateListener, VisualVoic
     @Override
     public void onVisualVoicemailProvisioningEvent(VoicemailProvisioningEventType voicemailSubscriptionEventType) {
         Log.add(TAG, ": onVisualVoicemailProvisioningEvent: type=" + voicemailSubscriptionEventType);
-        refreshShortcutsCurrentClient();
+        if (isShortcutsEnabled) {
+            refreshShortcutsCurrentClient();
+        }
     }
 
     @Override

@@ -124,11 +124,13 @@ public class CallHandoverManagerImpl implements
         Log.add(TAG, ": onClientStateChanged: isInCall=", isCurrentCallActive, " isInCallHandover=", isInHandover);
 
         // The sound plays only when a call or handover is in progress and the client is
-        // provisioned but disconnected; other states while in call leave the sound unchanged.
+        // provisioned but disconnected; reconnecting outside handover stops it.
         if(isCurrentCallActive  || isInHandover) {
             try {
                 if (!clientState.isConnected() && clientState.isProvisioned()) {
                     SoundEffectController.getInstance().playSoundInLoop(10,0);
+                } else if (clientState.isConnected() && !isInHandover) {
+                    SoundEffectController.getInstance().stopSoundInLoop(10);
                 }
             }catch (Exception e){
                Log.printStackTrace(e);

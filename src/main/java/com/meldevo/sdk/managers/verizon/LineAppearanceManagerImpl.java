@@ -821,14 +821,13 @@ public class LineAppearanceManagerImpl implements LinesAppearanceController, Cal
                     break;
                 }
 
-                // States 0 and 2 stop the whole scan with break, not continue, so no line after
-                // the first such entry is modelled.
+                // Entries in states 0 and 2 are skipped, and the scan goes on with the next entry.
                 if (line.appearanceState == 2
                         || line.appearanceState == 0)
                 {
                     //ignore this state
                     Log.add(TAG, ": refreshModelWithData: ignore that state");
-                    break;
+                    continue;
                 }
 
                 // A non-positive network index is skipped without consuming a verizonLineIndex, so

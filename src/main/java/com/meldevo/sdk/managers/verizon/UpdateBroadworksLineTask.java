@@ -34,6 +34,7 @@ public class UpdateBroadworksLineTask extends AsyncTask<Void, Void, Void>
 		this.lineAppearanceManagerImpl = lineAppearanceManagerImpl;
 
 		VerizonLine verizonLineChosen = null;
+		boolean verizonLineChosenFinal = false;
 
 		for (VerizonLine verizonLine : newVerizonLines)
 		{
@@ -73,18 +74,17 @@ public class UpdateBroadworksLineTask extends AsyncTask<Void, Void, Void>
 				verizonLineChosen = verizonLine;
 
 			}
-			else if (verizonLine.hasCallId())
+			else if (verizonLine.hasCallId() && !verizonLineChosenFinal)
 			{
-				// An active (5) or dialing line wins at once and ends the scan. Lines after it
-				// keep their state and remote flag from before this task, because the loop stops
-				// there.
+				// An active (5) or dialing line wins at once and ends the choice. Lines after it
+				// are still normalised but can no longer replace it.
 				if (verizonLine.getBroadworksState() == 5
 						|| verizonLine.isDialing())
 				{
 					Log.add(TAG, ": <INIT>: found with SCA (active or progressing), verizonLineChosen.uri=",
 							verizonLine.getUri());
 					verizonLineChosen = verizonLine;
-					break;
+					verizonLineChosenFinal = true;
 				}
 				else if (verizonLine.isRinging())
 				{

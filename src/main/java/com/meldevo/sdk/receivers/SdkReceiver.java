@@ -178,7 +178,8 @@ public class SdkReceiver extends BroadcastReceiver implements ServiceStateListen
         String message = null;
         Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
         if (remoteInput != null) {
-            message = (String) remoteInput.getCharSequence("QUICK_REPLY_NOTIF_KEY");
+            CharSequence reply = remoteInput.getCharSequence("QUICK_REPLY_NOTIF_KEY");
+            message = reply != null ? reply.toString() : null;
             Log.add(TAG, ": handleQuickReply: message=", message);
         }
         final String msgToSend = message;
@@ -231,7 +232,7 @@ public class SdkReceiver extends BroadcastReceiver implements ServiceStateListen
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             int uniqueInt = (int) System.currentTimeMillis();
-            PendingIntent activity = PendingIntent.getActivity(context, uniqueInt, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent activity = PendingIntent.getActivity(context, uniqueInt, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             for (Class<?> clazz : OblafenController.getInstance().getServicesToStop()) {
                 Intent serviceIntent = new Intent(context, clazz);

@@ -90,14 +90,15 @@ public class SketchToolbarSettings {
     }
 
     /**
-     * The mime type is persisted but its field is not updated here, so getBackgroundMimeType
-     * returns the new value only after a new instance reloads it from preferences.
+     * The mime type is persisted and its field is updated together with the image, so
+     * getBackgroundMimeType returns the new value straight away.
      */
     public void setBackgroundImage(byte[] image, String mimeType){
         Log.i(TAG, " setBackgroundImage: image = " + (image==null?0:image.length) + ", mimeType=" + mimeType);
         PreferencesController.setPreference(getContext(), Settings.BACKGROUND_IMAGE.name(), Base64.encodeToString(image, Base64.DEFAULT));
         PreferencesController.setPreference(getContext(), Settings.BACKGROUND_IMAGE_MIME_TYPE.name(), mimeType);
         mBackgroundImage = image;
+        mBackgroundImageMimeType = mimeType;
         notify(Settings.BACKGROUND_IMAGE);
     }
 

@@ -146,10 +146,9 @@ public class ImageDiskLoader {
 				task.cancel();
 			} catch (Throwable e) {
 				e.printStackTrace();
-			} finally {
-				mCache.remove(path);
 			}
 		}
+		mCache.remove(path);
 	}
 
 	public synchronized void cancelAll() {
@@ -159,11 +158,10 @@ public class ImageDiskLoader {
 				mTasks.get(path).cancel();
 			} catch (Throwable e) {
 				e.printStackTrace();
-			} finally {
-				mCache.remove(path);
 			}
 		}
 		mTasks.clear();
+		mCache.evictAll();
 	}
 
 	/**
@@ -238,6 +236,7 @@ public class ImageDiskLoader {
 				}
 
 				Log.i(TAG, " getBitmap: finalPath = " + finalPath + " bitmap = " + bitmap);
+				mTasks.remove(finalPath, this);
 
 				if (bitmap == null) {
 					finalCallback.onFailed();
@@ -275,6 +274,7 @@ public class ImageDiskLoader {
 	public void release() {
 		Log.i(TAG, " release:");
 		cancelAll();
+		mTimer.cancel();
 		mCache.evictAll();
 		mImageDiskLoaders.remove(mTag);
 	}

@@ -140,10 +140,9 @@ public class ImageDiskLoader {
                 timerTask.cancel();
             } catch (Throwable e) {
                 Log.printStackTrace(e);
-            } finally {
-                mCache.remove(path);
             }
         }
+        mCache.remove(path);
     }
 
     public synchronized void cancelAll() {
@@ -153,11 +152,10 @@ public class ImageDiskLoader {
                 mTasks.get(path).cancel();
             } catch (Throwable e) {
                 Log.printStackTrace(e);
-            } finally {
-                mCache.remove(path);
             }
         }
         mTasks.clear();
+        mCache.evictAll();
     }
 
     /**
@@ -224,6 +222,7 @@ public class ImageDiskLoader {
                     }
                 }
                 Log.add(TAG, ": getBitmap: finalPath = ", finalPath, " bitmap = ", bitmap);
+                mTasks.remove(finalPath, this);
                 // A missing file or any decode error leaves bitmap null and reports onFailed.
                 if (bitmap == null)
                     finalCallback.onFailed();
@@ -253,6 +252,7 @@ public class ImageDiskLoader {
         Log.add(TAG, ": release:");
         cancelAll();
         mCache.evictAll();
+        mTimer.cancel();
         mImageDiskLoaders.remove(mTag);
     }
 

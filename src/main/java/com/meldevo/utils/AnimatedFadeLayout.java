@@ -138,8 +138,9 @@ public class AnimatedFadeLayout extends FrameLayout {
 
     public void stopFadeAnimation() {
         Log.addLog(TAG, ": stopFadeAnimation");
-        // After startFadeAnimation the field is null, so this call then throws.
-        colorAnimation.cancel();
+        // After startFadeAnimation the field is null, so this call then does nothing.
+        if (colorAnimation != null)
+            colorAnimation.cancel();
     }
 
 

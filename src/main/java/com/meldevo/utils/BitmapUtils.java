@@ -50,6 +50,11 @@ public class BitmapUtils
 			blurInstrinsic.forEach(tmpArg1);
 			// copy to the overlay bitmap
 			tmpArg1.copyTo(tmpBitmap);
+			
+			overlayAlloc.destroy();
+			tmpArg1.destroy();
+			blurInstrinsic.destroy();
+			rs.destroy();
 		}
 	}
 	

@@ -89,6 +89,10 @@ public class FileUtils {
 				Bitmap original = BitmapFactory
 						.decodeFile(fileToCompress.getAbsolutePath(), options);
 
+				if (original == null) {
+					break;
+				}
+
 				// Rotation is read from EXIF on every pass; the written bitmap carries no EXIF, so
 				// later passes read no rotation.
 				int neededRotation = neededRotation(fileToCompress.getAbsoluteFile());
@@ -409,15 +413,21 @@ public class FileUtils {
 				}
 			}
 
-			// Runs in finally so the entry is published even when the copy fails; the pending flag
-			// is the same column for images, audio and video.
-			ContentValues values = new ContentValues();
+			// Runs in finally so the entry is published when the copy succeeds and removed when it
+			// fails; the pending flag is the same column for images, audio and video.
+			if (destUri != null) {
+				if (result) {
+					ContentValues values = new ContentValues();
 
-			values.clear();
+					values.clear();
 
-			values.put(MediaStore.Images.Media.IS_PENDING, 0);
+					values.put(MediaStore.Images.Media.IS_PENDING, 0);
 
-			contentResolver.update(destUri, values, null, null);
+					contentResolver.update(destUri, values, null, null);
+				} else {
+					contentResolver.delete(destUri, null, null);
+				}
+			}
 		}
 
 		return(result);
@@ -979,17 +989,25 @@ public class FileUtils {
         if (DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
-                // Document IDs look like "primary:DCIM/a.jpg"; only the part after the colon is
-                // used, relative to primary storage.
+                // Document IDs look like "primary:DCIM/a.jpg"; the part before the colon names the
+                // volume and the part after it is the path on that volume.
                 String[] split = docId.split(":");
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
+                return "/storage/" + split[0] + "/" + split[1];
             }
 
             else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // Download IDs must be numeric; another form makes Long.valueOf throw.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                                                 Long.valueOf(id));
+                // Download IDs must be numeric; another form gives no path.
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                                     Long.valueOf(id));
+                } catch (NumberFormatException exception) {
+                    Log.printStackTrace(exception);
+                    return(null);
+                }
             }
 
             else if (isMediaDocument(uri)) {

@@ -74,8 +74,8 @@ public class MediaTools {
 		try{
 			Log.add(TAG, ": scaleImage: drawableRes = " , drawableId);
 			final BitmapFactory.Options options = new BitmapFactory.Options();
-			// The options have no decoded bounds yet, because inJustDecodeBounds was never run, so
-			// the sample size is computed from empty dimensions.
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(res, drawableId, options);
 			options.inSampleSize = ImageDiskLoader.calculateInSampleSize(options, maxSideResolution, maxSideResolution);
 			options.inJustDecodeBounds = false;
 			Bitmap originBitmap = BitmapFactory.decodeResource(res, drawableId, options);
@@ -90,6 +90,8 @@ public class MediaTools {
 		try{
 			Log.add(TAG, ": scaleImage: filePath = " , filePath);
 			final BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
 			options.inSampleSize = ImageDiskLoader.calculateInSampleSize(options, maxSideResolution, maxSideResolution);
 			options.inJustDecodeBounds = false;
 			Bitmap originBitmap = BitmapFactory.decodeFile(filePath, options);
@@ -114,6 +116,8 @@ public class MediaTools {
 		try{
 			Log.add(TAG, ": scaleImage: filePath = " , filePath);
 			final BitmapFactory.Options options = new BitmapFactory.Options(); 
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
 			options.inSampleSize = ImageDiskLoader.calculateInSampleSize(options, maxSideResolution, maxSideResolution);
 			options.inJustDecodeBounds = false;
 			// RGB_565 halves memory compared with ARGB_8888 but drops transparency.

@@ -89,7 +89,7 @@ public class NumberUtils {
 
 		// Process
 		int stringLength = 0, letters = 1, startIndex = 0, endIndex = 0;
-		boolean firstNumberFound = false;
+		boolean firstNumberFound = false, found = false;
 		String joined = "";
 		do {
 			char item = formattedResult.charAt(stringLength);
@@ -117,6 +117,7 @@ public class NumberUtils {
 						// endIndex already holds the dashes seen inside the match, so they widen
 						// the span.
 						endIndex += startIndex + cleanedSearch.length();
+						found = true;
 						break;
 					} else {
 						letters += 1;
@@ -124,15 +125,19 @@ public class NumberUtils {
 						firstNumberFound = true;
 					}
 				} else {
-					// First number needs way for false positive
-					if (letters < 2) {
-						stringLength += 1;
-					}
+					// Resume one character after where the failed partial match began
+					stringLength = stringLength - (letters - 1) - endIndex + 1;
 					letters = 1;
+					endIndex = 0;
 					firstNumberFound = false;
 				}
 			}
 		} while (stringLength < formattedResult.length());
+
+		if (!found) {
+			int[] ret = {-1, -1};
+			return ret;
+		}
 
 		int[] positions = {startIndex, endIndex};
 		return positions;

@@ -156,9 +156,11 @@ public class PhoneUtils {
 			// setExactAndAllowWhileIdle lets the alarm fire during Doze.
 			am.setExactAndAllowWhileIdle(alramType, triggerAtMillis + deltaTimeInMillis, operation);
 		} else if (elapsedRealtime >= Build.VERSION_CODES.KITKAT) {
-			am.setExact(alramType, System.currentTimeMillis() + deltaTimeInMillis, operation);
+			triggerAtMillis = ((alramType == AlarmManager.ELAPSED_REALTIME) || (alramType == AlarmManager.ELAPSED_REALTIME_WAKEUP)) ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
+			am.setExact(alramType, triggerAtMillis + deltaTimeInMillis, operation);
 		} else {
-			am.set(alramType, System.currentTimeMillis() + deltaTimeInMillis, operation);
+			triggerAtMillis = ((alramType == AlarmManager.ELAPSED_REALTIME) || (alramType == AlarmManager.ELAPSED_REALTIME_WAKEUP)) ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
+			am.set(alramType, triggerAtMillis + deltaTimeInMillis, operation);
 		}
     }
 	

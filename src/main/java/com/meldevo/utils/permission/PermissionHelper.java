@@ -219,12 +219,11 @@ public class PermissionHelper {
         }
 
         // Additional entries that map to the same group as a built-in one are skipped, because
-        // names are compared after mapping. A null item from an unknown entry throws at
-        // .permissionName.
+        // names are compared after mapping. A null item from an unknown entry is skipped.
         final List<PermissionItem> additionalPermissionList = getAdditionalMandatoryPermissions(context);
         for (final PermissionItem additionalPermission: additionalPermissionList)
         {
-            if(!mandatoryPermissionList.contains(additionalPermission.permissionName)){
+            if(additionalPermission != null && !mandatoryPermissionList.contains(additionalPermission.permissionName)){
                 mandatoryPermissionList.add(additionalPermission.permissionName);
             }
         }
@@ -935,10 +934,9 @@ public class PermissionHelper {
         }
 
         /**
-         * This CREATOR is an instance field rather than static, so the Parcelable machinery, which
-         * looks for a static CREATOR, will not find it.
+         * This CREATOR is static, as the Parcelable machinery looks for a static CREATOR.
          */
-        public final Parcelable.Creator<PermissionItem> CREATOR = new Parcelable.Creator<PermissionItem>() {
+        public static final Parcelable.Creator<PermissionItem> CREATOR = new Parcelable.Creator<PermissionItem>() {
             @Override
             public PermissionItem createFromParcel(Parcel in) {
                 return new PermissionItem(in);

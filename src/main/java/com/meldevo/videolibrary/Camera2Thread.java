@@ -60,9 +60,9 @@ class Camera2Thread extends CameraThread {
             Camera2Thread.this.mCaptureSession = null;
             mCaptureRequest = null;
             Camera2Thread.this.release("internalOpenCamera error");
-            // Thrown on the callback thread after the permit is given back, so a waiting operation
+            // Reported on the callback thread after the permit is given back, so a waiting operation
             // is not left blocked.
-            throw new IllegalStateException("There was an error opening the camera");
+            Log.Companion.w(TAG, "onError: There was an error opening the camera");
         }
 
         @Override
@@ -135,7 +135,7 @@ class Camera2Thread extends CameraThread {
             mCaptureRequest = null;
             Camera2Thread.this.release("createCaptureSession");
 
-            throw new IllegalStateException("There was an error creating the capture session.");
+            Log.Companion.w(TAG, "onConfigureFailed: There was an error creating the capture session.");
 
         }
 
@@ -196,6 +196,7 @@ class Camera2Thread extends CameraThread {
                 mCamera.createCaptureSession(targets, mCaptureSessionStateCallback, mCallbackHandler);
             } catch (CameraAccessException e) {
                 Log.Companion.e(TAG, "createCaptureSessionIfAble", e);
+                Camera2Thread.this.release("createCaptureSession");
             }
 
             setRepeatingRequestIfAble();
@@ -289,7 +290,13 @@ class Camera2Thread extends CameraThread {
 
             try {
                 String cameraId = getCameraId(manager, isFacingFront);
-                // A null id from getCameraId (no matching lens) is passed on here without a check.
+                // A null id from getCameraId (no matching lens) means nothing can be opened.
+                if (cameraId == null) {
+                    Log.Companion.w(TAG, "internalOpenCamera: no camera found for isFacingFront=" + isFacingFront);
+                    isOpening = false;
+                    release("internalOpenCamera");
+                    return mPreviewSizes;
+                }
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 mPreviewSizes = getSupportedFrameSizes(characteristics);
                 mCameraRotation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
@@ -301,6 +308,8 @@ class Camera2Thread extends CameraThread {
                 manager.openCamera(cameraId, mCameraStateCallback, mCallbackHandler);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                isOpening = false;
+                release("internalOpenCamera");
             }
             // This runs right after openCamera is requested, so it blocks until onOpened or
             // onError gives the permit back, and only then builds the session.
@@ -463,9 +472,10 @@ class Camera2Thread extends CameraThread {
                 }
             }, mCallbackHandler);
         } catch (CameraAccessException e) {
-            // If setRepeatingRequest throws, no callback runs and the permit is not given back
+            // If setRepeatingRequest throws, no callback runs, so the permit is given back
             // here.
             e.printStackTrace();
+            release("setRepeatingRequest");
         }
     }
 }

@@ -95,11 +95,11 @@ class CameraLegacyThread extends CameraThread {
 		if (mCamera != null) {
 			Camera.Parameters params = mCamera.getParameters();
 			if (params.isZoomSupported()) {
-				// Zoom steps are exposed as 1..maxZoom; with maxZoom 4 the array is {1, 2, 3, 4},
-				// so index 0 of the Camera API (no zoom) is never offered.
-				float[] zoomValues = new float[params.getMaxZoom()];
-				for (int i = 1; i <= params.getMaxZoom(); i++) {
-					zoomValues[i - 1] = i;
+				// Zoom steps are exposed as 0..maxZoom; with maxZoom 4 the array is {0, 1, 2, 3, 4},
+				// so index 0 of the Camera API (no zoom) is offered.
+				float[] zoomValues = new float[params.getMaxZoom() + 1];
+				for (int i = 0; i <= params.getMaxZoom(); i++) {
+					zoomValues[i] = i;
 				}
 				return zoomValues;
 			}
@@ -170,12 +170,14 @@ class CameraLegacyThread extends CameraThread {
 				}
 			}
 
-			// Runs even when id is -1, so a device with no camera of the requested facing reaches
-			// getCameraInfo with that id.
-			Camera.getCameraInfo(id, info);
-			// Sensor orientation 90 gives a correction of 270, 0 gives 360; the value is not
-			// wrapped into 0..359.
-			mRotationCorrection = 360 - info.orientation;
+			// Skipped when id is -1, so a device with no camera of the requested facing keeps
+			// the current correction.
+			if (id > -1) {
+				Camera.getCameraInfo(id, info);
+				// Sensor orientation 90 gives a correction of 270, 0 gives 360; the value is not
+				// wrapped into 0..359.
+				mRotationCorrection = 360 - info.orientation;
+			}
 
 			Log.Companion.d(TAG, " internalOpenCamera: camera sensor rotation: " + mRotationCorrection);
 

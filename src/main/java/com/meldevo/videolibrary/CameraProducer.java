@@ -19,8 +19,7 @@ class CameraProducer {
 	// ----------------------------------------------------------------------
 	private Context mContext;
 	/**
-	 * Null until the camera thread reports ready; every use is guarded by isThreadReady, except
-	 * release().
+	 * Null until the camera thread reports ready; every use is guarded by isThreadReady.
 	 */
 	private CameraHandler handler;
 	private boolean isThreadReady = false;
@@ -47,6 +46,7 @@ class CameraProducer {
 		this.mContext = context;
 		this.format = format;
 		this.mRotation = initialDeviceOrientation;
+		this.deviceOrientation = initialDeviceOrientation;
 		init();
 	}
 
@@ -59,6 +59,7 @@ class CameraProducer {
 	private void init() {
 		Log.Companion.d(TAG, "init");
 		final CameraThread thread;
+		final int threadFormat = format;
 		switch (SummitCameraLib.getCameraAPI()) {
 			case CAMERA_2:
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -78,6 +79,11 @@ class CameraProducer {
 			handler = thread.getHandler();
 			isThreadReady = true;
 
+			if (isReleased) {
+				handler.sendQuit();
+				return;
+			}
+
 			// transfer the set parameters
 			if (listener != null) {
 				handler.sendSetListener(listener);
@@ -85,6 +91,10 @@ class CameraProducer {
 
 			if (frameReceiver != null) {
 				handler.sendAttachFrameReceiver(frameReceiver);
+			}
+
+			if (format != threadFormat) {
+				handler.sendSetFormat(format);
 			}
 
 			if (isOpened) {
@@ -119,6 +129,7 @@ class CameraProducer {
 	public void close() {
 		Log.Companion.i(TAG, "close: ");
 		checkIfReleased("close");
+		isOpened = false;
 		if (isThreadReady) {
 			handler.sendReleaseCamera();
 		}
@@ -159,8 +170,10 @@ class CameraProducer {
 	public void release() {
 		Log.Companion.i(TAG, "release");
 		checkIfReleased("release");
-		// Not guarded by isThreadReady; a release before the thread is ready meets a null handler.
-		handler.sendQuit();
+		// A release before the thread is ready is carried out by the ready callback in init.
+		if (isThreadReady) {
+			handler.sendQuit();
+		}
 		isReleased = true;
 	}
 
@@ -193,9 +206,10 @@ class CameraProducer {
 	public void setFrameFormat(int format) {
 		Log.Companion.i(TAG, "setFrameFormat: format=" + format);
 		checkIfReleased("setFrameFormat");
+		this.format = format;
 		if (isThreadReady) {
-			// The format is not stored, so a call made before the thread is ready is dropped and
-			// getFrameFormat keeps the constructor value.
+			// The format is stored, so a call made before the thread is ready is replayed from
+			// init's ready callback.
 			handler.sendSetFormat(format);
 		}
 	}

@@ -61,9 +61,8 @@ abstract class CameraThread extends Thread implements FrameReceiver.SurfaceListe
         mActualSize = new FrameSize(0, 0);
         mRequestedSize = new FrameSize(0, 0);
 
-        // Converts the Surface constant to degrees, but deviceRotationChanged() expects the
-        // constant, so a degree value other than 0 is not matched there and the previous rotation
-        // is kept.
+        // Converts the Surface constant to degrees; deviceRotationChanged() below takes the
+        // Surface constant itself.
         int initialRotation;
         switch (initialDeviceRotation) {
             case Surface.ROTATION_90:
@@ -83,7 +82,7 @@ abstract class CameraThread extends Thread implements FrameReceiver.SurfaceListe
 
         // Called from the constructor, so it must not depend on subclass state; frameReceiver is
         // still null here, so no rotation is pushed yet.
-        deviceRotationChanged(initialRotation);
+        deviceRotationChanged(initialDeviceRotation);
     }
 
     /**
@@ -329,7 +328,8 @@ abstract class CameraThread extends Thread implements FrameReceiver.SurfaceListe
 
         if(isWasStreaming) {
             // Uses the old actual size directly, without matching it against the new camera's
-            // supported sizes; mActualSize is left at 0x0.
+            // supported sizes; mActualSize is set back to that size.
+            mActualSize = new FrameSize(w, h);
             internalStartCamera(w, h);
         }
     }

@@ -42,6 +42,7 @@ class FrameReceiverThread extends Thread implements FrameReceiver, SurfaceTextur
     private final Sprite2d mRect = new Sprite2d(mRectDrawable);
     private float[] mDisplayProjectionMatrix = new float[16];
     private SurfaceTexture mCameraTexture;
+    private int mTextureId;
 
     private Surface surface;
     private SurfaceListener surfaceListener;
@@ -80,6 +81,18 @@ class FrameReceiverThread extends Thread implements FrameReceiver, SurfaceTextur
         // The no-arg Handler binds to the calling thread's looper, so createGLProgram must run on
         // a thread that has a looper.
         glHandler = new Handler();
+        if (mTexProgram != null) {
+            mTexProgram.release();
+            GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
+        }
+        if (mCameraTexture != null) {
+            if (surfaceListener != null) {
+                surfaceListener.onSurfaceChanged(null);
+            }
+            mCameraTexture.setOnFrameAvailableListener(null);
+            mCameraTexture.release();
+            surface.release();
+        }
         mTexProgram = new ProducerProgram(context, format, isMirror);
 
         if (frameListener != null) {
@@ -87,6 +100,7 @@ class FrameReceiverThread extends Thread implements FrameReceiver, SurfaceTextur
         }
 
         int textureId = mTexProgram.createTextureObject();
+        mTextureId = textureId;
         mCameraTexture = new SurfaceTexture(textureId);
         // The buffer size matches the offscreen surface and viewport, so frames come in at the
         // size that is drawn.
@@ -356,6 +370,7 @@ class FrameReceiverThread extends Thread implements FrameReceiver, SurfaceTextur
                 // A new EGL context and offscreen surface are made when the size changes or after
                 // a release. The surface must be current before createGLProgram, because texture
                 // creation needs a current context.
+                release();
                 mEglCore = new EglCore(null, 0);
                 mOffscreenSurface = new OffscreenSurface(mEglCore, currentSize.getWidth(), currentSize.getHeight());
                 mOffscreenSurface.makeCurrent();

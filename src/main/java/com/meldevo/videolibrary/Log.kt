@@ -76,7 +76,7 @@ class Log{
                     shouldLog = true
                 } else if (-1L == spamCheckFilterMS) {
                     shouldLog = false
-                } else {
+                } else synchronized(spamCheckIds) {
                     // The key is tag + spamCheckId, so the same id used under different tags is
                     // throttled separately.
                     if (spamCheckIds.contains(tag + spamCheckId)) {
@@ -88,7 +88,7 @@ class Log{
                         // The key stays in the set until the log thread removes it filterMS later.
                         // Until then, repeats of that tag + id are dropped.
                         handler?.postDelayed({
-                            spamCheckIds.remove(tag + spamCheckId)
+                            synchronized(spamCheckIds) { spamCheckIds.remove(tag + spamCheckId) }
                         }, spamCheckFilterMS)
                     }
                 }
@@ -173,6 +173,8 @@ class Log{
             handlerThread = HandlerThread("Log thread")
             handlerThread?.start()
             handler = Handler(handlerThread?.looper)
+            // Removals still queued on the old thread are gone, so drop their keys here.
+            synchronized(spamCheckIds) { spamCheckIds.clear() }
 
             // Set last, so the handler already exists by the time the first spam-checked call can
             // get through.

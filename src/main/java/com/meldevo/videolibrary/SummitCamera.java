@@ -191,9 +191,12 @@ public class SummitCamera {
                 cameraState = CameraState.INITIALIZED;
                 if (SummitCamera.getInstance().cameraStateListener != null) {
                     if (SummitCamera.getInstance().cameraStateEventHandler != null) {
-                        SummitCamera.getInstance().cameraStateEventHandler.post(() ->
+                        SummitCamera.getInstance().cameraStateEventHandler.post(() -> {
+                            if (SummitCamera.getInstance().cameraStateListener != null) {
                                 SummitCamera.getInstance().cameraStateListener
-                                        .onCameraDisconected());
+                                        .onCameraDisconected();
+                            }
+                        });
                     } else {
                         SummitCamera.getInstance().cameraStateListener.onCameraDisconected();
                     }
@@ -502,9 +505,12 @@ public class SummitCamera {
                     + isSwitchingCameraAvailable + ", " +
                     "listener=" + getInstance().cameraFeatureStateListener);
             if (getInstance().camearFeatureEventHandler != null) {
-                getInstance().camearFeatureEventHandler.post(() ->
+                getInstance().camearFeatureEventHandler.post(() -> {
+                    if (getInstance().cameraFeatureStateListener != null) {
                         getInstance().cameraFeatureStateListener
-                                .onCameraSwitchAvailabilityChanged(isSwitchingCameraAvailable));
+                                .onCameraSwitchAvailabilityChanged(isSwitchingCameraAvailable);
+                    }
+                });
             } else {
                 getInstance().cameraFeatureStateListener
                         .onCameraSwitchAvailabilityChanged(isSwitchingCameraAvailable);

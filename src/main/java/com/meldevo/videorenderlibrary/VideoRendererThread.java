@@ -150,6 +150,7 @@ class VideoRendererThread extends Thread implements SurfaceTexture.OnFrameAvaila
         }
         if(mFrameTexture != null) {
             mFrameTexture.release();
+            mFrameTexture = null;
         }
         if (mEglCore != null) {
             // The context is detached before EglCore is released so that nothing stays bound to a
@@ -456,11 +457,11 @@ class VideoRendererThread extends Thread implements SurfaceTexture.OnFrameAvaila
         GlUtil.checkGlError("glBindTexture");
 
 
-        // Nearest filtering, repeat wrapping
+        // Nearest filtering, clamp-to-edge wrapping
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
         GlUtil.checkGlError("loadImageTexture");
 

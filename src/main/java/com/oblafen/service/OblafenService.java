@@ -71,7 +71,6 @@ public class OblafenService extends Service {
         Log.add("OblafenServiceImpl", ": initService: isInit=", this.initialized);
         try {
             if (!this.initialized) {
-                this.initialized = true;
                 Intent rebindAppToServiceIntent = new Intent();
                 rebindAppToServiceIntent.setAction("com.meldevo.beam.ACTION_STICKY_SERVICE");
                 rebindAppToServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -86,6 +85,7 @@ public class OblafenService extends Service {
                     this.binder = new IOblafenServiceBinder(this, OblafenServiceController.getInstance());
                 OblafenServiceController.getInstance().initialize();
                 OblafenServiceController.getInstance().startStartupSequence(this.stateTracker);
+                this.initialized = true;
 
             } else {
                 if (OblafenController.getOblafenManager() != null) {
@@ -230,7 +230,7 @@ public class OblafenService extends Service {
 
         if (OblafenController.getOblafenManager() instanceof OblafenManagerEnhanced) {
             Log.add("OblafenServiceImpl", ": onTaskRemoved: rebindAppToServiceIntent enhanced case (alarm)");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 46737, rebindAppToServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 46737, rebindAppToServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             PhoneUtils.setAlarm(this.getApplicationContext(), AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000L, pendingIntent);
             Log.add("OblafenServiceImpl", ": onTaskRemoved: rebindAppToServiceIntent: alarm set");
         } else {

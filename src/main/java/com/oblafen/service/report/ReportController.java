@@ -80,7 +80,7 @@ public class ReportController {
         stream.writeBytes("\"");
         stream.writeBytes("\r\n");
         stream.writeBytes("\r\n");
-        stream.writeBytes((value == null) ? "null" : value);
+        stream.write(((value == null) ? "null" : value).getBytes("UTF-8"));
         stream.writeBytes("\r\n");
     }
 

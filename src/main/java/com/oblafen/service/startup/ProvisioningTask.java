@@ -284,6 +284,9 @@ public class ProvisioningTask extends StartupParentTask implements ProvisioningL
     @Override
     public void onProvisioningSucceeded(String oblafenClientId) {
         Log.add(TAG, ": onProvisioningSucceeded: oblafenClientId=", oblafenClientId);
+        if (!TextUtils.equals(this.oblafenClientId, oblafenClientId)) {
+            return;
+        }
 
         // Failure to normalize the stored number is logged and does not stop the success report.
         try {

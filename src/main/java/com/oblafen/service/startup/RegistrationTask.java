@@ -156,7 +156,7 @@ public class RegistrationTask extends StartupParentTask implements ClientStateLi
 
 		OblafenClient oblafenClient = OblafenController.getOblafenClientById(oblafenClientId);
 
-		if (oblafenClient != null) {
+		if (oblafenClient != null && this.oblafenClientId != null && this.oblafenClientId.equals(oblafenClientId)) {
 
 			if (state == ClientState.STATE_REGISTERED) {
 				handleRegistrationSucceeded(oblafenClientId);

@@ -88,6 +88,9 @@ public class Contact {
             if (c != null && c.moveToFirst()) {
                 contactId = c.getLong(0);
                 name = c.getString(1);
+            } else if (c != null && contactId != 0) {
+                contactId = 0;
+                name = null;
             }
         } catch (Exception e) {
             Log2.g(Contact.class, "load: lookup failed for " + number, e);

@@ -116,9 +116,9 @@ public class RecipientIdCache {
         boolean cacheHit = false;
         long id = -1;
         synchronized(mCache) {
-            // Only digits, commas, parentheses and hyphens (after removing whitespace) count as a
-            // number; a null number throws here.
-            boolean isNumberCheck = Pattern.matches("[0-9,),(,-]+", number.replaceAll("\\s+", ""));
+            // Only an optional leading plus followed by digits, commas, parentheses and hyphens
+            // (after removing whitespace) count as a number; a null number throws here.
+            boolean isNumberCheck = Pattern.matches("\\+?[0-9,),(,-]+", number.replaceAll("\\s+", ""));
             // Linear scan over every cached entry; the first match wins, so with duplicate numbers
             // the result depends on HashMap iteration order.
             for (Long key : mCache.keySet()) {

@@ -668,11 +668,14 @@ public class MessageDb implements MessageStore {
         List<MessageId> deleted = new ArrayList<MessageId>();
         Set<Long> threads = new HashSet<Long>();
         SQLiteDatabase d = db();
-        Cursor c = SqliteWrapper.rawQuery(d, "SELECT _id, type, thread_id FROM message WHERE " + where, whereArgs);
+        Cursor c = SqliteWrapper.rawQuery(d, "SELECT _id, type, thread_id, native_id FROM message WHERE " + where, whereArgs);
         try {
             while (c != null && c.moveToNext()) {
                 deleted.add(new MessageId(c.getLong(0), MessageType.get(c.getInt(1))));
                 threads.add(c.getLong(2));
+                if (MessageType.get(c.getInt(1)).isSms() && c.getLong(3) > 0) {
+                    SqliteWrapper.delete(ctx(), ContentUris.withAppendedId(VZUris.getSmsUri(), c.getLong(3)), null, null);
+                }
             }
         } finally {
             if (c != null) {

@@ -55,7 +55,7 @@ public class MmsData {
 	}
 	
 	public MmsData(long rowId, long nativeId, long threadId, long nativeThreadId, Collection<MessageAddress> addrs, long time, boolean failed, Cursor cursor) {
-		this(nativeId, threadId, nativeThreadId, time, addrs, null, getContentValues(cursor), new PduBody(), failed);
+		this(rowId, nativeId, threadId, nativeThreadId, time, addrs, null, getContentValues(cursor), new PduBody(), failed);
 	}
 
 	public MmsData(long rowId, long nativeId, long threadId, long nativeThreadId, Collection<MessageAddress> addrs, long time,
@@ -90,7 +90,12 @@ public class MmsData {
 
 	public MmsData(long nativeId, long threadId, long nativeThreadId, long time, Collection<MessageAddress> addrs, MessageStatus msgStatus,
 			ContentValues data, PduBody pduBody, boolean failed) {
-		this.rowId = 0;
+		this(0, nativeId, threadId, nativeThreadId, time, addrs, msgStatus, data, pduBody, failed);
+	}
+
+	private MmsData(long rowId, long nativeId, long threadId, long nativeThreadId, long time, Collection<MessageAddress> addrs, MessageStatus msgStatus,
+			ContentValues data, PduBody pduBody, boolean failed) {
+		this.rowId = rowId;
 		this.nativeId = nativeId;
 		this.threadId = threadId;
 		this.nativeThreadId = nativeThreadId;

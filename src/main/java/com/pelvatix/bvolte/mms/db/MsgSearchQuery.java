@@ -36,7 +36,7 @@ public class MsgSearchQuery extends MessageDbHandler {
 			search = search.toLowerCase();
 			for (int col : textCols) {
 				s = c.getString(col);
-				if (s.toLowerCase().contains(search))
+				if (s != null && s.toLowerCase().contains(search))
 					return s;
 			}
 			
@@ -54,10 +54,11 @@ public class MsgSearchQuery extends MessageDbHandler {
 	
 	private String getMatchTerm(String search) {
 		StringBuilder match = new StringBuilder();
+		String phrase = '"' + search.replace('"', ' ') + '"';
 		for (int i = 0, n = textColNames.length; i < n; ++i) {
 			if (i > 0)
 				match.append(" OR ");
-			match.append(textColNames[i]).append(':').append(search);
+			match.append(textColNames[i]).append(':').append(phrase);
 		}
 		return match.toString();
 	}

@@ -4,6 +4,7 @@ import com.pelvatix.bvolte.mms.dom.smil.SmilDocumentImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -14,6 +15,7 @@ import lib.smil.dom.elements.SmilDocument;
 import lib.smil.dom.elements.SmilElement;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -28,7 +30,15 @@ public class SmilXmlParser {
     public SmilDocument parse(InputStream in) throws IOException, SAXException, ParserConfigurationException {
         final SmilDocumentImpl document = new SmilDocumentImpl();
         final Deque<SmilElement> open = new ArrayDeque<SmilElement>();
-        SAXParserFactory.newInstance().newSAXParser().parse(in, new DefaultHandler() {
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.newSAXParser().parse(in, new DefaultHandler() {
+            @Override
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+
             @Override
             public void startElement(String uri, String localName, String qName, Attributes attributes) {
                 SmilElement element = document.createElement(qName);

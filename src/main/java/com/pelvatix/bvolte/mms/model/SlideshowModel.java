@@ -75,7 +75,7 @@ public class SlideshowModel extends ArrayList<SlideModel> {
             if (ContentType.APP_SMIL.equals(type)) {
                 continue;
             }
-            boolean isText = ContentType.isTextType(type);
+            boolean isText = ContentType.TEXT_PLAIN.equalsIgnoreCase(type) || ContentType.TEXT_HTML.equalsIgnoreCase(type);
             if (!isText && hasMedia) {
                 slideshow.add(new SlideModel(slide.toArray(new MediaModel[slide.size()])));
                 slide.clear();

@@ -454,16 +454,18 @@ public class SmilHelper {
     }
 
     /**
-     * Returns true only when it attached the region now. Passing true skips the work and returns
-     * false, and so does a missing region id.
+     * Returns true once the region is attached to the element. The region joins the layout only
+     * when regionSet is false; a missing region id returns false.
      */
     private static boolean setRegion(SmilMediaRegionElement smilMediaRegionElement, ArrayList<SmilRegionElement> arrayList, SmilLayoutElement smilLayoutElement, String regionId, boolean regionSet) {
         SmilRegionElement findRegionElementById = findRegionElementById(arrayList, regionId);
-        if (regionSet || findRegionElementById == null) {
+        if (findRegionElementById == null) {
             return false;
         }
         smilMediaRegionElement.setRegion(findRegionElementById);
-        smilLayoutElement.appendChild(findRegionElementById);
+        if (!regionSet) {
+            smilLayoutElement.appendChild(findRegionElementById);
+        }
         return true;
     }
 

@@ -69,7 +69,8 @@ public class MmsProvider extends ContentProvider {
         Target t = new Target();
         String first = segments.isEmpty() ? null : segments.get(0);
         String second = segments.size() > 1 ? segments.get(1) : null;
-        if (segments.size() > 2) {
+        String third = segments.size() > 2 ? segments.get(2) : null;
+        if (segments.size() > 3 || (third != null && !("addr".equals(second) && TextUtils.isDigitsOnly(third)))) {
             throw new IllegalArgumentException("Unknown URL " + uri);
         } else if (BOXES.contains(first)) {
             t.box = BOXES.indexOf(first) + 1;
@@ -93,6 +94,10 @@ public class MmsProvider extends ContentProvider {
                 t.table = second;
                 t.msgId = Long.parseLong(first);
                 t.where = "part".equals(second) ? "mid = ?" : "msg_id = ?";
+                if (third != null) {
+                    t.where += " AND _id = ?";
+                    t.args.add(third);
+                }
             } else {
                 throw new IllegalArgumentException("Unknown URL " + uri);
             }
@@ -180,8 +185,26 @@ public class MmsProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Target t = target(uri);
         SQLiteDatabase db = MmsSmsProvider.getDb();
-        int count = db != null ? db.delete(t.table, MmsSmsProvider.and(t.where, selection), t.args(selectionArgs)) : 0;
+        String where = MmsSmsProvider.and(t.where, selection);
+        String[] args = t.args(selectionArgs);
+        List<Long> threads = new ArrayList<Long>();
+        if (db != null && "pdu".equals(t.table)) {
+            Cursor c = db.query("pdu", new String[] { "thread_id" }, where, args, "thread_id", null, null);
+            try {
+                while (c.moveToNext()) {
+                    if (!c.isNull(0)) {
+                        threads.add(c.getLong(0));
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
+        int count = db != null ? db.delete(t.table, where, args) : 0;
         if (count > 0) {
+            for (Long thread : threads) {
+                MmsSmsProvider.updateThread(db, thread);
+            }
             notifyChange(uri);
         }
         return count;

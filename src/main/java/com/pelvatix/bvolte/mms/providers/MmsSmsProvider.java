@@ -229,14 +229,24 @@ public class MmsSmsProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] target = target(uri);
         SQLiteDatabase db = getDb();
-        return db == null ? 0 : db.update(target[0], values, and(target[1], selection), args(target[2], selectionArgs));
+        return db == null ? 0 : notified(uri, db.update(target[0], values, and(target[1], selection),
+                args(target[2], selectionArgs)));
+    }
+
+    /** Tells the observers of the URI about changed rows; returns the count. */
+    private int notified(Uri uri, int count) {
+        if (count > 0 && getContext() != null) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] target = target(uri);
         SQLiteDatabase db = getDb();
-        return db == null ? 0 : db.delete(target[0], and(target[1], selection), args(target[2], selectionArgs));
+        return db == null ? 0 : notified(uri, db.delete(target[0], and(target[1], selection),
+                args(target[2], selectionArgs)));
     }
 
     @Override

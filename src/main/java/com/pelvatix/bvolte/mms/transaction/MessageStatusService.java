@@ -34,7 +34,12 @@ public class MessageStatusService extends IntentService
             return;
         }
         Log2.d(MessageStatusService.class, "onHandleIntent: intent = " + intent + ", rowId = " + rowId);
-        SmsMessage sms = SmsMessage.createFromPdu (pdu);
+        SmsMessage sms = pdu != null ? SmsMessage.createFromPdu (pdu) : null;
+        if(sms == null)
+		{
+            Log2.w(MessageStatusService.class, "onHandleIntent: no parsable pdu in intent: " + intent + ", rowId = " + rowId);
+            return;
+        }
         int statusCode = sms.getStatus();
         // Maps the raw status from the report onto the store's MessageStatus for SMS.
         MessageStatus status = MessageStatus.getSmsStatus (0, statusCode, true);

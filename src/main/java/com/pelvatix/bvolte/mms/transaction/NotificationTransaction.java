@@ -81,9 +81,10 @@ public class NotificationTransaction extends Transaction implements Runnable {
 
     /**
      * Called with the retrieved message once it is stored (at mRetrieveUri), before the
-     * notification is removed.
+     * notification is removed; stores the content location and the lock flag with it.
      */
     protected void processPdu(GenericPdu pdu) {
+        updateContentLocation(mRetrieveUri, mContentLocation, mLocked);
     }
 
     /**

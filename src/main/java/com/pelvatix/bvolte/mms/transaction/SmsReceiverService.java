@@ -243,7 +243,7 @@ public class SmsReceiverService extends Service {
         mSending = false;
         boolean sendNextMsg = intent.getBooleanExtra(EXTRA_MESSAGE_SENT_SEND_NEXT, false);
 
-        switch (mResultCode) {
+        switch (intent.getIntExtra("result", 0)) {
             case Activity.RESULT_OK:
                 Log2.d(SmsReceiverService.class, "handleSmsSent: sent rowId: " + rowId);
                 store.setMessageStatus(rowId, MessageType.SMS, null, MessageStatus.SENT,
@@ -261,7 +261,6 @@ public class SmsReceiverService extends Service {
                 // No service: try sending over wifi, otherwise queue the message
                 if (sendSmsOverVMA(rowId, resultCode)) {
                     Log2.d(SmsReceiverService.class, "MMSOVERWIFI handleSmsSent: no service, trying wifi: " + rowId);
-                    VMAServiceManager.getInstance().sendSmsOverVma(rowId);
                     if (sendNextMsg) {
                         sendFirstQueuedMessage();
                     }

@@ -89,7 +89,7 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
 	            } else {
 	                intent.putExtra(SmsReceiverService.EXTRA_MESSAGE_SENT_SEND_NEXT, false);
 	            }
-	            sentIntents.add(PendingIntent.getBroadcast(mContext, 0, intent, 0));
+	            sentIntents.add(PendingIntent.getBroadcast(mContext, i == msgCount - 1 ? 1 : 0, intent, 0));
 	        }
 	
 	        try {

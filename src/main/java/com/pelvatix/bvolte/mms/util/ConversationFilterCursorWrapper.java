@@ -32,8 +32,8 @@ public class ConversationFilterCursorWrapper extends CursorWrapper {
             // The count becomes the number of visible rows; pos resets because it was used as the
             // fill counter.
             count = pos;
-            pos = 0;
-            super.moveToFirst();
+            pos = -1;
+            moveToFirst();
         }
         // Else, use a simple index map
         else {
@@ -41,6 +41,7 @@ public class ConversationFilterCursorWrapper extends CursorWrapper {
             for (int i = 0; i < count; i++) {
                 index[i] = i;
             }
+            pos = super.getPosition();
         }
     }
 
@@ -58,14 +59,13 @@ public class ConversationFilterCursorWrapper extends CursorWrapper {
 
     @Override
     public int getPosition() {
-        // Maps the underlying position through index, which gives the right visible position only
-        // while the two coincide.
-        return index[super.getPosition()];
+        // Returns the tracked visible position.
+        return pos;
     }
 
     @Override
     public boolean move(final int offset) {
-        return moveToPosition(index[super.getPosition()] + offset);
+        return moveToPosition(pos + offset);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ConversationFilterCursorWrapper extends CursorWrapper {
 
     @Override
     public boolean moveToNext() {
-        return moveToPosition(index[super.getPosition()] + 1);
+        return moveToPosition(pos + 1);
     }
 
     @Override
@@ -88,12 +88,16 @@ public class ConversationFilterCursorWrapper extends CursorWrapper {
         // Out-of-range positions return false without moving the underlying cursor.
         if (pos >= count || pos < 0)
             return false;
-        return super.moveToPosition(index[pos]);
+        final boolean moved = super.moveToPosition(index[pos]);
+        if (moved) {
+            this.pos = pos;
+        }
+        return moved;
     }
 
     @Override
     public boolean moveToPrevious() {
 
-        return moveToPosition(index[super.getPosition()] - 1);
+        return moveToPosition(pos - 1);
     }
 }

@@ -72,7 +72,7 @@ public class VZMessageSender {
             Log2.d(VZMessageSender.class, "sendSms() via VMA");
             return new VMASmsMessageSender(context, dest, msgText, messageId);
         } else {
-            Log2.d(VZMessageSender.class, "sendSms() via  Telephony. msgText=" + msgText);
+            Log2.d(VZMessageSender.class, "sendSms() via  Telephony");
             return new SmsMessageSender(context, dest, msgText, messageId);
         }
     }

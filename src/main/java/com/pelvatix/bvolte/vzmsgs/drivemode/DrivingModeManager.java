@@ -91,25 +91,33 @@ public class DrivingModeManager {
 
 		BluetoothHeadset bluetoothHeadset;
 		BluetoothA2dp bluetoothA2dp;
+		private boolean connectedDevicesCleared;
+
+		private void clearConnectedDevicesOnce() {
+			if (!connectedDevicesCleared) {
+				connectedDevicesCleared = true;
+				removeAllConnectedDevice();
+			}
+		}
 
 		public void onServiceConnected(int profile, BluetoothProfile proxy) {
 			Log2.d(getClass(), "mProfile Listener :: onServiceConnected State" + profile);
 			List<BluetoothDevice> devices = null;
 
-			// Each profile connection first clears every known connected device, then adds the
-			// devices this profile reports. Because HEADSET and A2DP connect one after the other,
-			// the second one wipes the devices added by the first.
+			// The first profile connection clears every known connected device; each profile then
+			// adds the devices it reports. Because HEADSET and A2DP connect one after the other,
+			// the second one keeps the devices added by the first.
 			if (profile == BluetoothHeadset.HEADSET) {
                 // Clearing can also switch off a bluetooth-started driving mode; the refresh
                 // queued by addConnectedDevice turns it back on if a selected device is still
                 // connected.
-                removeAllConnectedDevice();
+                clearConnectedDevicesOnce();
 				bluetoothHeadset = (BluetoothHeadset) proxy;
 				if (bluetoothHeadset != null) {
 					devices = bluetoothHeadset.getConnectedDevices();
 				}
 			}  else if (profile == BluetoothA2dp.A2DP) {
-                removeAllConnectedDevice();
+                clearConnectedDevicesOnce();
 				bluetoothA2dp = (BluetoothA2dp) proxy;
 				if (bluetoothA2dp != null) {
 					devices = bluetoothA2dp.getConnectedDevices();
@@ -827,10 +835,10 @@ public class DrivingModeManager {
 
 		String[] recipiList = autoReplyNumbers.toArray(new String[0]);
 
-		// Only an address made of digits, parentheses, commas and dashes once spaces are gone is
-		// compared with PhoneNumberUtils.compare, which tolerates formatting differences; any
-		// other address, such as an email, must match ignoring case.
-		boolean numberRemovedSpace = Pattern.matches("[0-9,),(,-]+", address.replaceAll("\\s+", ""));
+		// Only an address made of an optional leading plus, digits, parentheses, commas and dashes
+		// once spaces are gone is compared with PhoneNumberUtils.compare, which tolerates formatting
+		// differences; any other address, such as an email, must match ignoring case.
+		boolean numberRemovedSpace = Pattern.matches("\\+?[0-9,),(,-]+", address.replaceAll("\\s+", ""));
 
 		boolean gotMatch = false;
 

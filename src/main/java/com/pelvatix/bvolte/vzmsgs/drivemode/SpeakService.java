@@ -21,10 +21,20 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		if (mTts != null) {
+			mTts.shutdown();
+		}
 		 mTts = new TextToSpeech(this, this);
 
 		// Not restarted after being killed, so mTts stays as last set until the next start.
 		return Service.START_NOT_STICKY;
+	}
+	@Override
+	public void onDestroy() {
+		if (mTts != null) {
+			mTts.shutdown();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -74,7 +74,10 @@ public class ScheduleMessageHelper {
                     (dataUri.toString().startsWith(mVcardUri) ||
                             dataUri.getScheme().equals("file"))) {
                 workingMessage.setAttachment(6, dataUri, append);
+            } else {
+                return false;
             }
+            return true;
         } catch (SecurityException e) {
             /*
              * This can happen if the caller doesn't have the correct
@@ -83,7 +86,7 @@ public class ScheduleMessageHelper {
             Log2.e("Could not handle the send intent due to security exception " + e);
         }
 
-        // Every path returns false, so callers that retry on false always make a second attempt.
+        // Reached only after a security exception, so callers that retry on false make a second attempt.
         return false;
     }
 
@@ -140,8 +143,8 @@ public class ScheduleMessageHelper {
             for (int i = 0; i < mCount; i ++) {
                 Uri attachmentUri = Uri.parse(attachmentList.get(i).getPath());
                 // If adding by the stored content type returns false, the type reported by the
-                // content resolver is tried next. Because addAttachment always returns false, this
-                // second call always runs.
+                // content resolver is tried next. This second call runs only when the first one
+                // added nothing.
                 if (! addAttachment(attachmentList.get(i).getContentType(), attachmentUri, workingMessage, true/*append*/)) {
                     String mimeType = cr.getType(attachmentUri);
                     addAttachment(mimeType, attachmentUri, workingMessage, true/*append*/);
@@ -384,8 +387,8 @@ public class ScheduleMessageHelper {
                                     String filepath = attachmentDir + "/" + System.currentTimeMillis() + "/" + filename;
 
                                     // An oversized image is resized into the file path first. The
-                                    // moveFile branch below can then still run on the same path,
-                                    // unless the item is a resizable video.
+                                    // moveFile branch below runs only when no attachment was built,
+                                    // and not for a resizable video.
                                     if (model.isImage() && model.getMediaSize() > MmsConfig.getMaxMessageSize()) {
                                         // For image attachment, we resize to meet MMS MaxMessageSize limitation.
                                         UriImage picture = new UriImage(VMASDK.getApplicationContext(), orgUri);
@@ -405,7 +408,7 @@ public class ScheduleMessageHelper {
                                     if (model.isVideo() && model.getMediaResizable()) {
                                         // Resizable video is sent with its original path.
                                         attachment = new Attachment(model.getSrc(), model.getContentType(), model.getUri());
-                                    } else if (MessageUtils.moveFile(orgUri, filepath)) {
+                                    } else if (attachment == null && MessageUtils.moveFile(orgUri, filepath)) {
                                         File file = new File(filepath);
                                         if (file.exists()) {
                                             attachment = new Attachment(file.getName(), model.getContentType(), Uri.fromFile(file));

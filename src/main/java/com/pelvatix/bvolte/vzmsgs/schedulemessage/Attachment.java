@@ -307,11 +307,11 @@ public class Attachment implements BaseColumns,Serializable{
         sb.append("CREATE TRIGGER  " + 
                 " '" + _UPDATE_ATT_COUNT_ON_DELETE + "' ");
         sb.append("AFTER DELETE ON '" + _TABLE_NAME + "' ");
-        // Runs once for each deleted row, so deleting several attachments lowers the count by each
-        // one.
+        // Runs once for each deleted row and sets the count to the rows the message still has, so
+        // a count already written by the caller is not lowered twice.
         sb.append("BEGIN UPDATE '" + "schedule_message" + "' ");
         sb.append("SET '" + "attachment_count" + "' = ");
-        sb.append("'" + "attachment_count" + "'-1 ");
+        sb.append("(SELECT COUNT(*) FROM '" + _TABLE_NAME + "' WHERE " + _MSG_ID + " = OLD." + _MSG_ID + ") ");
         // The message row is matched on OLD.msg_id; a message with no row is left as it is.
         sb.append("WHERE _id = OLD." + _MSG_ID + "; ");
         sb.append("END");
@@ -331,9 +331,11 @@ public class Attachment implements BaseColumns,Serializable{
         sb.append("CREATE TRIGGER  " + 
                 " '" + _UPDATE_ATT_COUNT_ON_INSERT + "' ");
         sb.append("AFTER INSERT ON '" + _TABLE_NAME + "' ");
+        // Sets the count to the rows the message has, so a count already written by the caller
+        // is not raised twice.
         sb.append("BEGIN UPDATE '" + "schedule_message" + "' ");
         sb.append("SET '" + "attachment_count" + "' = ");
-        sb.append("'" + "attachment_count" + "'+1 ");
+        sb.append("(SELECT COUNT(*) FROM '" + _TABLE_NAME + "' WHERE " + _MSG_ID + " = NEW." + _MSG_ID + ") ");
         // For inserts the trigger uses NEW.msg_id; the row must carry its msg_id when it is
         // inserted for the count to rise.
         sb.append("WHERE _id = NEW." + _MSG_ID + "; ");
@@ -617,12 +619,17 @@ public class Attachment implements BaseColumns,Serializable{
                     .openInputStream(path);
             int read;
             // The buffer is 1536 bytes, a multiple of 3, so every full chunk encodes without
-            // padding and the chunks join into one valid Base64 string. Only the last read may be
-            // shorter. This holds only while each read fills the buffer, which a content stream
-            // does not promise. With DEFAULT, each chunk also carries its own line breaks.
+            // padding and the chunks join into one valid Base64 string. Only the last chunk may be
+            // shorter. A content stream may return short reads, so each chunk is filled before it
+            // is encoded. With DEFAULT, each chunk also carries its own line breaks.
             byte[] bytes = new byte[3 * 2 * 256];
             
             while ((read = inputStream.read(bytes)) != -1) {
+                int n;
+                while (read < bytes.length
+                        && (n = inputStream.read(bytes, read, bytes.length - read)) != -1) {
+                    read += n;
+                }
                 sb.append(Base64.encodeToString(bytes, 0, read, Base64.DEFAULT));
             }
         } finally {

@@ -874,6 +874,8 @@ public class ScheduleMessage implements BaseColumns, Serializable {
             delAttachments = true;
             if (attachments != null)
                 attachments.clear();
+            attachmentCount = 0;
+            attachment = false;
             return;
         }
 

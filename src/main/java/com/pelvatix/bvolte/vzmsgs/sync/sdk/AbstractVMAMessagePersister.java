@@ -119,13 +119,13 @@ public abstract class AbstractVMAMessagePersister {
     private boolean pairWithExisitingMessage(VMAMapping mapping, VMAMessage message) {
         if (mapping.getUid() == 0) {
             mapping.setUid(message.getUid());
-            // The message id is written only when the mapping already carries one; otherwise only
+            // The message id is written only when the mapping does not carry one yet; otherwise only
             // the UID is stored.
             if (mapping.getMsgid() == null) {
-                mapper.updateUID(mapping.getId(), message.getUid());
-            } else {
                 mapper.updateUidAndMessageId(mapping.getId(), message.getUid(), message.getMessageId());
                 mapping.setMsgid(message.getMessageId());
+            } else {
+                mapper.updateUID(mapping.getId(), message.getUid());
             }
             Log2.d(getClass(), "VMAMapping: pairWithExisitingMessage return=true UID=" + message.getUid()
                     + ",LUID=" + mapping.getLuid());
@@ -220,16 +220,16 @@ public abstract class AbstractVMAMessagePersister {
                                 int updateCount = mapper.updateLuid(mapping.getId(), luid, message.getLocalThreadId());
                                 Log2.d(getClass(), "updateLuid() count=" + updateCount);
                             }
-                            // A missing priority counts as 0, which takes the attachment path only
-                            // when the message is MMS.
+                            // A missing priority counts as 0, and no attachment fetch is queued
+                            // without a priority to rank it.
                             int priority = 0;
                             if (request.priority != null) {
                                 priority = request.priority.getValue();
                             }
                             // Attachments are queued for full-sync priorities, or for MMS at any
                             // priority.
-                            if ((priority >= SyncItem.ItemPriority.FULLSYNC_MIN.getValue() && priority <= SyncItem.ItemPriority.FULLSYNC_MAX
-                                    .getValue()) || (message.isMMS())) {
+                            if (request.priority != null && ((priority >= SyncItem.ItemPriority.FULLSYNC_MIN.getValue() && priority <= SyncItem.ItemPriority.FULLSYNC_MAX
+                                    .getValue()) || (message.isMMS()))) {
                                 downloadMmsAttachments(request, message);
                             }
                             success = true;

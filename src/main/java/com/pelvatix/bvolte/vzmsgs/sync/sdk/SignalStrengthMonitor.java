@@ -101,8 +101,8 @@ public class SignalStrengthMonitor extends PhoneStateListener {
     public int getGsmLevel(int gsmSignalStrength) {
         int level;
 
-        // Raw values of 2 or less count as no signal. For example, 9 maps to GOOD.
-        if (gsmSignalStrength <= 2)
+        // Raw values of 2 or less, or 99 (unknown), count as no signal. For example, 9 maps to GOOD.
+        if (gsmSignalStrength <= 2 || gsmSignalStrength == 99)
             level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         else if (gsmSignalStrength >= 12)
             level = SIGNAL_STRENGTH_GREAT;

@@ -340,7 +340,7 @@ public class SyncManager extends Binder implements ISyncClient, SyncItemDao.Sync
         this.settings = ApplicationSettings.getInstance(service);
         this.dataConnectionManager = dataConnectionManager;
         this.imapConnectionManager = new IMAPConnectionManger();
-        this.uiListeners = new ArrayList<ISyncListener>(3);
+        this.uiListeners = new CopyOnWriteArrayList<ISyncListener>();
         this.provisionManager = new ProvisionManager(service);
         this.mapper = VMASyncMessageMapper.getInstance();
         this.syncItemDao = mapper.getSyncItemDao();

@@ -64,6 +64,8 @@ public class VoiceCallLogHelper {
 
     private static final String TXT_USER_IS_BUSY = "User is Busy";
 
+    private static final String TXT_CALL_ENDED = "Call ended";
+
     private VoiceCallLogHelper() {
     }
 
@@ -178,7 +180,7 @@ public class VoiceCallLogHelper {
             return NEW;
         } else if (text.startsWith(TXT_CALL_INPROGRESS)) {
             return RUNNING;
-        } else if (text.startsWith("Call for")) {
+        } else if (text.startsWith("Call for") || text.equalsIgnoreCase(TXT_CALL_ENDED)) {
             return END;
         } else if (text.equalsIgnoreCase(TXT_CALL_IS_CANCELLED)) {
             return CANCELLED;
@@ -219,7 +221,7 @@ public class VoiceCallLogHelper {
             message = TXT_CALL_INPROGRESS;
             break;
         default:
-            message = "Need to update with new DB";
+            message = TXT_CALL_ENDED;
             break;
         }
 

@@ -54,10 +54,14 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
 
       for (SyncItem syncItem : syncItems) {
         switch (syncItem.action) {
-          // The result of the deprovision call is ignored and the item is added to neither list,
-          // so it stays in the queue and is picked up again by the next pass.
+          // A 9001 result removes the item with the completed batch; any other result defers it
+          // with the failed batch.
           case ACCOUNT_DEPROVISION:
-            manager.deleteVMAAccount();
+            if (9001 == manager.deleteVMAAccount()) {
+              completed.add(syncItem.id);
+            } else {
+              failed.add(syncItem);
+            }
             break;
 
           case PUSH_GCM_TOKEN:

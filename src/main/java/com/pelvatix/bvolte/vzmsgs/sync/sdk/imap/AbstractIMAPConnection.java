@@ -273,19 +273,26 @@ public abstract class AbstractIMAPConnection implements Runnable,
 	protected void enableRefreshTimer(long delay) {
 		// The refresh looper thread is created lazily and reused; stopWorkerThreads quits it and
 		// clears the handler so the next call creates a new one.
-		if (refreshHandler == null) {
-			refreshWorkerThread = new HandlerThread("RefreshMonitor");
-			refreshWorkerThread.start();
-			refreshHandler = new RefreshHandler(refreshWorkerThread.getLooper());
+		synchronized (waitLock) {
+			if (shutdown) {
+				return;
+			}
+			if (refreshHandler == null) {
+				refreshWorkerThread = new HandlerThread("RefreshMonitor");
+				refreshWorkerThread.start();
+				refreshHandler = new RefreshHandler(refreshWorkerThread.getLooper());
+			}
+			// Each call queues another delayed EVENT_REFRESH; cancelRefreshTimer removes all pending
+			// ones.
+			refreshHandler.sendEmptyMessageDelayed(RefreshHandler.EVENT_REFRESH, delay);
 		}
-		// Each call queues another delayed EVENT_REFRESH; cancelRefreshTimer removes all pending
-		// ones.
-		refreshHandler.sendEmptyMessageDelayed(RefreshHandler.EVENT_REFRESH, delay);
 	}
 
 	protected void cancelRefreshTimer() {
-		if (refreshHandler != null) {
-			refreshHandler.removeMessages(RefreshHandler.EVENT_REFRESH);
+		synchronized (waitLock) {
+			if (refreshHandler != null) {
+				refreshHandler.removeMessages(RefreshHandler.EVENT_REFRESH);
+			}
 		}
 	}
 
@@ -692,11 +699,13 @@ public abstract class AbstractIMAPConnection implements Runnable,
 			if (typingQueue != null && !typingQueue.empty()) {
 				typingQueue.clear();
 			}
-			cancelRefreshTimer();
-			if (refreshHandler != null) {
-				refreshHandler.getLooper().quit();
-				refreshHandler = null;
-				refreshWorkerThread = null;
+			synchronized (waitLock) {
+				cancelRefreshTimer();
+				if (refreshHandler != null) {
+					refreshHandler.getLooper().quit();
+					refreshHandler = null;
+					refreshWorkerThread = null;
+				}
 			}
 			// When called from the main looper, shutdown() runs on a new thread so it does not run
 			// on the main thread.

@@ -203,7 +203,7 @@ public class AppendConnection extends AbstractIMAPConnection {
           // move sms to outbox.
           pduDao.moveSMStoOutbox(syncItem.itemId);
 
-          Log2.d(getClass(), "sendSms: addrs = " + sms.getToAddrs() + ", msg = " + sms.getMessageText());
+          Log2.d(getClass(), "sendSms: addrs = " + sms.getToAddrs());
 
           String messageId = store.sendSMS(sms);
 
@@ -287,10 +287,11 @@ public class AppendConnection extends AbstractIMAPConnection {
           if (success) {
             syncItemDao.deleteEvent(syncItem.id);
           } else {
-            // After more than three retries a false result marks the message failed, but the queue
-            // entry is kept and is not deleted.
+            // After more than three retries a false result marks the message failed and removes the
+            // queue entry.
             if (syncItem.retryCount >= 3) {
               markAsFailed(syncItem);
+              syncItemDao.deleteEvent(syncItem.id);
             } else {
               syncItemDao.updateFailedItem(syncItem, true);
             }

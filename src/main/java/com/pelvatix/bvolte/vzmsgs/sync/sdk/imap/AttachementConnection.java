@@ -97,8 +97,8 @@ public class AttachementConnection extends AbstractIMAPConnection {
 
         try {
           Map<Long, List<VMAAttachment>> uidsToss = store.getAttachments(fetchUids);
-          // UIDs the server does not return get no result here, and their entries stay in the
-          // queue unchanged.
+          // UIDs the server does not return get no result here, and their entries are marked
+          // failed below.
           if (null != uidsToss && uidsToss.size() > 0) {
             Set<Long> uidsToProcsess = uidsToss.keySet();
             for (Long uid : uidsToProcsess) {
@@ -119,7 +119,7 @@ public class AttachementConnection extends AbstractIMAPConnection {
                 SyncItem si = null;
                 for (SyncItem sItem : attachments) {
                   // The first queue item with this UID is used, so any duplicate entries for the
-                  // same UID are left in the queue.
+                  // same UID are marked failed below.
                   if (sItem.itemId == uid) {
                     si = sItem;
                     break;
@@ -137,6 +137,11 @@ public class AttachementConnection extends AbstractIMAPConnection {
                   }
                 }
               }
+            }
+          }
+          for (SyncItem item : attachments) {
+            if (!completed.contains(item.id) && !failed.contains(item)) {
+              failed.add(item);
             }
           }
         } catch (ProtocolException pe) {

@@ -218,6 +218,7 @@ public class IdleConnection extends AbstractIMAPConnection implements XIdle.XIDL
 					fos = context.openFileOutput("changes.txt", Context.MODE_PRIVATE); //$NON-NLS-1$
 					oos = new ObjectOutputStream(fos);
 					oos.writeObject(objects);
+					oos.flush();
 				}					
 				
 			} catch (Exception e) {

@@ -321,10 +321,21 @@ public abstract class InitialSync extends AbstractIMAPConnection {
         } finally {
             cursor.close();
         }
-        // Returns true when the limit was reached or the cache table is empty. In both cases the
-        // caller treats the pass as finished.
-        return exceedLimit
-                || SqliteWrapper.getCount(context, XConversation.CONTENT_URI, null, null, null) == 0;
+        // Returns true when the limit was reached or no cached rows are left to process. In both
+        // cases the caller treats the pass as finished.
+        if (exceedLimit) {
+            return true;
+        }
+        Cursor remaining = SqliteWrapper.query(context, XConversation.CONTENT_URI, null, selection,
+                null, null);
+        if (remaining == null) {
+            return false;
+        }
+        try {
+            return remaining.getCount() == 0;
+        } finally {
+            remaining.close();
+        }
     }
 
     public int cacheConversations()

@@ -167,13 +167,14 @@ public class PDUDaoImpl implements PDUDao {
         }
         part.setContentId(attachment.getAttachmentId().getBytes());
         part.setContentDisposition(attachment.getXSectionId().getBytes());
-        // Unlike setName above, this dereferences the attachment name without a null check, so a
-        // null name fails here.
-        part.setFilename(attachment.getAttachmentName().getBytes());
+        // Like setName above, the filename is set only when the attachment name is present.
+        if (name != null) {
+            part.setFilename(name.getBytes());
+        }
         part.setContentTransferEncoding("binary".getBytes());
 
         // Every part needs some identifier. A time-based octal content location is used only if
-        // none of location, name, filename or content id is set. Content id and filename are
+        // none of location, name, filename or content id is set. Content id is
         // always set just above, so in practice this branch is not reached.
         if (part.getContentLocation() == null && part.getName() == null && part.getFilename() == null
                 && part.getContentId() == null) {

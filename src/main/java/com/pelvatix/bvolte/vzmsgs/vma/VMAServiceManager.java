@@ -283,7 +283,7 @@ public class VMAServiceManager {
             String ssID = info.getSSID();
             Log2.d(VMAServiceManager.class, "WifiInfo ssID:"+ssID +", and WifiInfo :"+info.toString());
             for(String verizonSSID:VERIZON_SSID){
-                if(verizonSSID.equals(ssID)){
+                if(verizonSSID.equals(ssID) || ("\"" + verizonSSID + "\"").equals(ssID)){
                     Log2.d(VMAServiceManager.class, "carrier ssid, enable Wifi"+ssID);
                     return true;
                 }

@@ -325,6 +325,13 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
       persistmessage(paramScheduleMessage);
       return;
     }
+    Cursor localCursor = SqliteWrapper.query(this.context, localUri, new String[] { "_id" }, str1, null, null);
+    if (localCursor != null)
+    {
+      if (localCursor.moveToNext())
+        paramScheduleMessage.setId(localCursor.getLong(0));
+      localCursor.close();
+    }
     String str2 = "msg_id=" + paramScheduleMessage.getId();
     Uri localUri2 = Attachment.CONTENT_URI;
     SqliteWrapper.delete(this.context, localUri2, str2, null);

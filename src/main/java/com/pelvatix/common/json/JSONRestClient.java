@@ -44,7 +44,7 @@ public class JSONRestClient {
 	private static HttpParams HTTPPARAMETERS;
 	private DefaultHttpClient httpclient;
 	private String serverUrl;
-	private HashMap<String, String> headers;
+	private HashMap<String, String> headers = new HashMap<String, String>();
 
 	/**
 	 * Constructs RestClient

@@ -191,7 +191,7 @@ public class DbUtils {
         boolean dbEncExistsRemoved = true;
         if (dbEncExistsDir != null) {
             try {
-                String dbEncFilePath = dbEncExistsDir + File.separator + db.getDbFileName();
+                String dbEncFilePath = dbEncExistsDir + File.separator + db.getDbFileName() + ".enc";
                 dbEncExistsRemoved = FileUtils.getInstance().deleteFile(dbEncFilePath);
             } catch (Exception e) {
                 dbEncExistsRemoved = false;

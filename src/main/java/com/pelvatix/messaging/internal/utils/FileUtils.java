@@ -69,6 +69,7 @@ public class FileUtils {
         if (this.context == null) {
             this.context = context;
         }
+        this.cryptoKey = pKey;
     }
 
     /**
@@ -113,12 +114,10 @@ public class FileUtils {
             if (!exists && createIfDoesNotExist) {
                 File createdDir = containsLeadingSlash ?
                         new File(dir) :
-                        context.getDir(getStorageLocationDir(storageLocation).getAbsolutePath(), Context.MODE_PRIVATE);
-                // Only absolute paths are created here with mkdir, which makes just the last path
+                        new File(getStorageLocationDir(storageLocation), dir);
+                // Paths are created here with mkdir, which makes just the last path
                 // element; a missing parent leaves exists false.
-                if (containsLeadingSlash) {
-                    createdDir.mkdir();
-                }
+                createdDir.mkdir();
                 // The result reflects the directory that was just created or obtained, not the
                 // original lookup.
                 exists = createdDir.exists();

@@ -10,7 +10,7 @@ public abstract class AbstractAsyncThread implements Runnable{
   private String taskName;
   
   protected  boolean cancelled;
-  private boolean running,shutdown;
+  private boolean running,shutdown,pending;
   
   protected Object lock = new Object();
   
@@ -47,12 +47,15 @@ public abstract class AbstractAsyncThread implements Runnable{
     running=true;
     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     try {
-        // Each pass runs execute once and then waits for a notify from startOrResume or shutdown
+        // Each pass runs execute once and then waits until startOrResume or shutdown has been called
         // before checking shutdown again.
         while(!shutdown){
     		execute();
     		synchronized (lock) {
-    			lock.wait();
+    			while(!shutdown && !pending){
+    				lock.wait();
+    			}
+    			pending=false;
     		}
         }
       } catch (Exception e) {
@@ -81,6 +84,7 @@ public abstract class AbstractAsyncThread implements Runnable{
         this.shutdown=false;
         createThread();
       }else{
+        pending=true;
         lock.notify();
       }
     }

@@ -592,8 +592,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 resyncMdb = true;
             }
             // ALTER ADD COLUMN fails if the column exists, and createCancelFlagTable already
-            // defines uid and created_time. So any path that just created cancel_queue fails here.
-            if (oldVersion < 18) {
+            // defines uid and created_time. So paths that just created cancel_queue skip this.
+            if (oldVersion < 18 && !execComplete) {
                 alterCancelFlagColumns(database);
             }
         }

@@ -697,6 +697,7 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
         synchronized (dbLock)
         {
             SQLiteDatabase db = null;
+            boolean inTransaction = false;
 
             try
             {
@@ -708,6 +709,7 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                 {
                     // First we want to open a DB transaction, so that we can do a batch
                     db.beginTransaction();
+                    inTransaction = true;
                     // The list is read once, before any deletes. Both loops below work on this
                     // list, so it can still hold greetings that were deleted earlier in this call.
                     ArrayList<VzGreeting> allGreetings = getVoicemailGreetingsInternal(db);
@@ -939,8 +941,8 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
             }
             finally
             {
-                // db is null only when getWritableDatabase failed.
-                if (null != db)
+                // Only end a transaction that was actually begun.
+                if (null != db && inTransaction)
                 {
                     // endTransaction commits if setTransactionSuccessful was called and rolls back
                     // otherwise. This is how every failure path above undoes partial deletes and
@@ -2136,7 +2138,7 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
         
         try {
             // Need to initialize encryption key before access
-            aSqlDb.execSQL("PRAGMA KEY='" +aDbKey+"';");
+            aSqlDb.execSQL("PRAGMA KEY='" + String.valueOf(aDbKey).replace("'", "''") + "';");
             
             // The query takes no parameters, so no bind arguments are passed. Only rows of type
             // 'table' are listed, so indexes, views and triggers are left out.
@@ -3378,10 +3380,6 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
             try {
                 sQLiteDatabase = this.dbHelper.getWritableDatabase();
                 sQLiteDatabase.beginTransaction();
-                z3 = true;
-                // The transaction is marked begun before any row is removed, so the method reports
-                // true even when a later step throws and the rollback leaves every table as it
-                // was.
                 sQLiteDatabase.execSQL("DELETE FROM VzVoicemail");
                 sQLiteDatabase.execSQL("DELETE FROM VzGreeting");
                 if (z2) {
@@ -3445,6 +3443,7 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                 if (sQLiteDatabase != null) {
                     sQLiteDatabase.endTransaction();
                 }
+                z3 = true;
             } catch (Exception e5) {
                 e5.printStackTrace();
                 Logger.getInstance().logStartup(LogLevel.ERROR, "DbAndroidImpl::clearDb: Exception caught: " + e5.getMessage(), currentTimeMillis, e5);

@@ -85,10 +85,9 @@ public class FileAndroidImpl extends FileBaseImpl implements
 					if (dir.startsWith("/")) {
 						f.mkdir();
 					} else {
-						// Relative names are created through Context.getDir, and f is replaced by
-						// the directory it returns, so the final exists() checks that directory
-						// rather than the getFilesDir() path tested above.
-						f = context.getDir(dir, Context.MODE_PRIVATE);
+						// Relative names are created under getFilesDir(), so the final exists()
+						// checks the same path tested above.
+						f.mkdir();
 					}
 					ret = f.exists();
 				}
@@ -414,6 +413,9 @@ public class FileAndroidImpl extends FileBaseImpl implements
 			if (!dst.startsWith("/")) {
 				dst = context.getFilesDir() + File.separator + toDir
 						+ File.separator + toFile + ext;
+			}
+			if (!src.startsWith("/")) {
+				src = context.getFilesDir() + File.separator + src;
 			}
 
 			InputStream istr = null;

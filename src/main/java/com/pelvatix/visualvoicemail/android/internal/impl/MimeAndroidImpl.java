@@ -175,8 +175,8 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
                     if (contentType.equals("text/plain")) {
                         part.content = getTxtPart(m);
 
-                    } else {
-                        SingleBody binaryBody = (BinaryBody) m.getBody();
+                    } else if (m.getBody() instanceof SingleBody) {
+                        SingleBody binaryBody = (SingleBody) m.getBody();
                         Logger.getInstance().debug("MimeAndroidImpl::getContentPartsImpl: saving content input stream");
                         // Only the stream is stored, not its bytes, so the caller reads it later
                         // and it can be consumed only once.

@@ -90,7 +90,7 @@ public class VzVisualVoicemailSSLSocketFactoryAndroidImpl extends VzVisualVoicem
         if (connectivityManager != null) {
             ConnectivityManager.NetworkCallback networkCallback = this.networkCallback;
             if (networkCallback != null) {
-                // After onLost has cleared networkCallback, nothing is unregistered here.
+                // After a setup timeout has cleared networkCallback, nothing is unregistered here.
                 connectivityManager.unregisterNetworkCallback(networkCallback);
             }
         }
@@ -119,10 +119,9 @@ public class VzVisualVoicemailSSLSocketFactoryAndroidImpl extends VzVisualVoicem
                             @Override
                             public void onLost(Network network) {
                                 Logger.getInstance().debug("VzVisualVoicemailSSLSocketFactoryAndroidImpl::onLost: network = " + network);
-                                // Clearing the callback means a later releaseSocketNetwork does
-                                // nothing for this request.
+                                // The callback stays registered so a later releaseSocketNetwork
+                                // can unregister it.
                                 VzVisualVoicemailSSLSocketFactoryAndroidImpl.this.network = null;
-                                VzVisualVoicemailSSLSocketFactoryAndroidImpl.this.networkCallback = null;
                                 VzVisualVoicemailClient.getInstance().triggerVoicemailServerConnectionEvent(VoicemailServerConnectionEvent.ERROR,
                                         null, "Network lost", "Cellular transport");
                             }
@@ -155,6 +154,7 @@ public class VzVisualVoicemailSSLSocketFactoryAndroidImpl extends VzVisualVoicem
                             VzVisualVoicemailClient.getInstance().triggerVoicemailServerConnectionEvent(VoicemailServerConnectionEvent.ERROR,
                                     null, "Unable to get network", "Cellular transport");
                             connectivityManager.unregisterNetworkCallback(networkCallback);
+                            networkCallback = null;
                         }
                     }
                 }

@@ -336,6 +336,7 @@ public class VzVisualVoicemailImapProtocol extends IMAPProtocol {
 
     private void selectMailbox(MailboxType mailboxType) throws BadCommandException, CommandFailedException, ConnectionException {
         if (mailboxType != selectedMailbox) {
+            selectedMailbox = null;
             try {
                 select(mailboxType.getValue());
             } catch (ProtocolException pe) {

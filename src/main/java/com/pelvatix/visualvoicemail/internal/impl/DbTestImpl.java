@@ -1146,7 +1146,6 @@ public class DbTestImpl implements IVzVisualVoicemailDb {
                                 // A phone number greeting needs no duration or attachment, and it
                                 // never stores them, even if they are given.
                                 if (type == GreetingType.PHONENUMBER) {
-                                    addPhoneNumberGreeting = true;
                                     loadFlag1 = true;
                                 } else {
                                     if ((type == GreetingType.UNKNOWN) ||
@@ -1183,6 +1182,8 @@ public class DbTestImpl implements IVzVisualVoicemailDb {
                                         if (type != GreetingType.PHONENUMBER) {
                                             vg.setDurationSecs(durationSecs);
                                             vg.setAttachmentId(attachmentId);
+                                        } else {
+                                            addPhoneNumberGreeting = true;
                                         }
                                         testGreetings.put(id, vg);
                                     } else {

@@ -63,10 +63,15 @@ public class MimeJavaImpl extends MimeMessage implements IVzVisualVoicemailMime 
 		
 			try {
 	
-		        byte[] bytes = new byte[inputStream.available()];
+		        ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 		        dataInputStream = new DataInputStream(inputStream);
 		
-		        dataInputStream.readFully(bytes);
+		        byte[] chunk = new byte[1024];
+		        int len;
+		        while ((len = dataInputStream.read(chunk)) != -1) {
+		            byteOutput.write(chunk, 0, len);
+		        }
+		        byte[] bytes = byteOutput.toByteArray();
 		
 		        String base64encoded = DatatypeConverter.printBase64Binary(bytes);
 		        resultBuilder = new StringBuilder(base64encoded);

@@ -21,7 +21,7 @@ public abstract class ExternalMessage
 	 * SimpleDateFormat is not thread-safe and this single instance is shared by every subclass, so
 	 * concurrent parsing can give wrong dates.
 	 */
-	private static DateFormat DateTimeFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm Z", Locale.ENGLISH);
+	private static DateFormat DateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm Z", Locale.ENGLISH);
 	
 	public ExternalMessage(String p_rawMessage)
 	{

@@ -64,9 +64,8 @@ public class SyncMessage extends ExternalMessage
 						}
 						else if (fieldName.equals(FIELD_DATE_TIME) == true)
 						{
-							// A date that does not match "dd/MM/yyyy hh:mm Z" gives null, which
-							// makes a NEW_MESSAGE invalid. Because of "hh", "13:00" is not read as
-							// a 24-hour time.
+							// A date that does not match "dd/MM/yyyy HH:mm Z" gives null, which
+							// makes a NEW_MESSAGE invalid.
 							depositDateTime = convertToDate(fieldValue);
 						}
 						else if (fieldName.equals(FIELD_LENGTH) == true)

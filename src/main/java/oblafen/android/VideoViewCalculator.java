@@ -24,13 +24,13 @@ protected VideoViewCalculator (int viewHeight, int viewWidth, int videoHeight, i
 private void calculate(){
 	float ratio = videoWidth / videoHeight;
 	float screenRatio = viewWidth / viewHeight;
-	// Exact float equality. A view of 720x1280 and a video of 1280x720 give 0.5625 == 1/1.778, so
-	// width and height are simply swapped.
+	// Exact float equality. A view of 720x1280 and a video of 1280x720 give 0.5625 == 1/1.778, and
+	// the video is still fitted inside the view.
 	boolean bothScreenAndVideoSizeSettingsAreFlipped = ratio == 1/screenRatio;
 	float viewHeight_adj, viewWidth_adj;
 	if (bothScreenAndVideoSizeSettingsAreFlipped) {
-		viewHeight_adj = this.viewWidth;
-		viewWidth_adj = this.viewHeight;
+		viewHeight_adj = ratio > screenRatio ? this.viewWidth / ratio : this.viewHeight;
+		viewWidth_adj = ratio > screenRatio ? this.viewWidth : this.viewHeight * ratio;
 	} else {
 		if (ratio == screenRatio) {
 			viewHeight_adj = this.viewHeight;

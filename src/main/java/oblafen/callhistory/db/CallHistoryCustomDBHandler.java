@@ -778,12 +778,12 @@ public class CallHistoryCustomDBHandler {
                     StringBuilder linkClause = new StringBuilder();
                     for (Integer id : slice) {
                         boolean first = slice.indexOf(id) == 0;
-                        // The pattern "%/<id>%" matches rows whose lookup_uri contains a slash
-                        // followed by the id.
-                        contactIds.add("%/" + id + "%");
+                        // The pattern "%/<id>/%" matches rows whose lookup_uri, with a slash
+                        // appended, contains the id as a whole path segment.
+                        contactIds.add("%/" + id + "/%");
                         linkClause.append(first ?
                                 "" :
-                                " OR ").append("lookup_uri").append(" LIKE ?");
+                                " OR ").append("(lookup_uri || '/')").append(" LIKE ?");
                     }
 
                     ContentProviderOperation op = ContentProviderOperation.newUpdate(CallHistoryDatabase.CONTENT_URI).
@@ -887,7 +887,7 @@ public class CallHistoryCustomDBHandler {
     private String getSelectINSql(int constant_phone_numbersLen) {
         // The capacity is exactly the final length. For example, n = 3 gives "?,?,?", which is 5
         // characters, or 2 × 3 − 1.
-        StringBuilder sb = new StringBuilder(constant_phone_numbersLen * 2 - 1);
+        StringBuilder sb = new StringBuilder(Math.max(constant_phone_numbersLen * 2 - 1, 1));
         sb.append("?");
         for (int i = 1; i < constant_phone_numbersLen; i++) {
             sb.append(",?");

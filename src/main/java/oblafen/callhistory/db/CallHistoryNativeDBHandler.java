@@ -103,7 +103,7 @@ public class CallHistoryNativeDBHandler {
    * count of 0 it still returns one "?", which matches no row once no argument is bound for it.
    */
   private String getSelectINSql(int count) {
-    StringBuilder stringBuilder = new StringBuilder(count * 2 - 1);
+    StringBuilder stringBuilder = new StringBuilder(Math.max(count * 2 - 1, 1));
 
     stringBuilder.append("?");
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.meldevo.utils.CollectionUtils;
 import com.meldevo.utils.NumberUtils;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -166,9 +167,9 @@ public class ChatbotDirectoryQuery implements Parcelable {
 
   @Override
   public int hashCode() {
-    // hashCode takes the list order into account, but equals ignores it, so two equal queries may
-    // hash differently.
-    return Objects.hash(query, startIndex, numberTotal, preferredLanguages, latitude, longitude,
+    // Like equals, hashCode ignores the list order, so two equal queries hash the same.
+    return Objects.hash(query, startIndex, numberTotal,
+        preferredLanguages == null ? null : new HashSet<>(preferredLanguages), latitude, longitude,
         homeOperator, msisdn, chatbotVersion, clientVendor, clientVersion);
   }
 

@@ -48,7 +48,10 @@ public class AddressEntry extends ContactRootEntry implements Serializable, Parc
     @Override
     public boolean equals(Object otherObject) {
         // Equality uses only address and addressType, and an entry with a null address equals
-        // nothing, not even itself. hashCode is not overridden to match.
+        // only itself. hashCode is overridden to match.
+        if (otherObject == this) {
+            return true;
+        }
         boolean sameObj = false;
         if (otherObject != null && otherObject instanceof AddressEntry) {
             AddressEntry addressEntry = (AddressEntry) otherObject;
@@ -58,6 +61,11 @@ public class AddressEntry extends ContactRootEntry implements Serializable, Parc
             }
         }
         return sameObj;
+    }
+
+    @Override
+    public int hashCode() {
+        return (address == null ? 0 : address.hashCode()) * 31 + addressType;
     }
 
     public static final Parcelable.Creator<AddressEntry> CREATOR = new Parcelable.Creator<AddressEntry>() {

@@ -23,10 +23,10 @@ public class OrganizationEntry extends ContactRootEntry implements Serializable,
 
         OrganizationEntry organizationEntry = (OrganizationEntry) obj;
 
-        // Both name and role must match; if either is null on the other entry the two are never
-        // equal, so an entry with no role equals nothing. hashCode is not overridden to match.
-        return  organizationEntry.organization != null && organizationEntry.organization.equals(organization) &&
-                organizationEntry.organizationRole != null && organizationEntry.organizationRole.equals(organizationRole);
+        // Both name and role must match; a null field matches only a null field on the other
+        // entry. hashCode is not overridden to match.
+        return  (organization == null ? organizationEntry.organization == null : organization.equals(organizationEntry.organization)) &&
+                (organizationRole == null ? organizationEntry.organizationRole == null : organizationRole.equals(organizationEntry.organizationRole));
     }
 
     //region Parcelable implementation

@@ -723,9 +723,10 @@ public class ContactsCustomDBHandler {
                 }
             }
 
-            // Entries with a null rootEntry are not skipped in this loop, unlike the first loop.
+            // Entries with a null rootEntry are skipped in this loop too, as in the first loop.
             for (ContactImportEntry contactImportEntry : contactEntryList)
-                insertFieldEntry(contactImportEntry.rootEntry, contactImportEntry.fieldToImport, true);
+                if (contactImportEntry.rootEntry != null)
+                    insertFieldEntry(contactImportEntry.rootEntry, contactImportEntry.fieldToImport, true);
 
         } catch (Exception e) {
             Log.printStackTrace(e);
@@ -1336,8 +1337,8 @@ public class ContactsCustomDBHandler {
         ArrayList<DBContactPhoneEntry> contactList = new ArrayList<>(contactMap.values());
 
         // The map loses the database order, so the list is sorted again. A null display name here
-        // throws NullPointerException.
-        Collections.sort(contactList, (v1, v2) -> v1.displayName.compareToIgnoreCase(v2.displayName));
+        // sorts as an empty one.
+        Collections.sort(contactList, (v1, v2) -> (v1.displayName == null ? "" : v1.displayName).compareToIgnoreCase(v2.displayName == null ? "" : v2.displayName));
 
         return contactList;
     }
@@ -1459,7 +1460,7 @@ public class ContactsCustomDBHandler {
 
         ArrayList<DBContactPhoneEntry> contactList = new ArrayList<>(contactMap.values());
 
-        Collections.sort(contactList, (v1, v2) -> v1.displayName.compareToIgnoreCase(v2.displayName));
+        Collections.sort(contactList, (v1, v2) -> (v1.displayName == null ? "" : v1.displayName).compareToIgnoreCase(v2.displayName == null ? "" : v2.displayName));
         return contactList;
     }
 
@@ -1616,10 +1617,11 @@ public class ContactsCustomDBHandler {
                                 if (avatarPreviewUri != null) {
                                     AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(avatarPreviewUri, "r");
                                     if (afd != null) {
-                                        // The stream and its descriptor are not closed in this
-                                        // method.
-                                        InputStream stream = afd.createInputStream();
-                                        avatar = BitmapFactory.decodeStream(stream);
+                                        try (InputStream stream = afd.createInputStream()) {
+                                            avatar = BitmapFactory.decodeStream(stream);
+                                        } finally {
+                                            afd.close();
+                                        }
                                     }
                                 }
                             }
@@ -1904,9 +1906,8 @@ public class ContactsCustomDBHandler {
             String mWhereClause = "_id=?" +
                     " AND mime_type!=?";
             String[] mWhereClauseArgs = {String.valueOf(contactRootEntry.contactId), STRUCTURE_ROOT_TYPE};
-            // This delete runs before the root update is checked. If the contact has no root row,
-            // its fields are already gone and nothing is re-inserted.
-            cr.delete(ContactsDatabase.CONTENT_URI, mWhereClause, mWhereClauseArgs);
+            // The delete runs only after the root update succeeds, so a contact without a root
+            // row keeps its fields.
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("display_name", contactRootEntry.displayName);
@@ -1927,6 +1928,7 @@ public class ContactsCustomDBHandler {
             );
 
             if (result > 0) {
+                cr.delete(ContactsDatabase.CONTENT_URI, mWhereClause, mWhereClauseArgs);
                 insertFieldEntries(contactRootEntry, fieldEntryList, false);
                 isUpdated = true;
             }

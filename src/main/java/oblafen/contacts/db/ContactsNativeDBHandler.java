@@ -989,7 +989,11 @@ public class ContactsNativeDBHandler {
             try {
                 AssetFileDescriptor afd = cr.openAssetFileDescriptor(httpRequestUri, "r");
                 if (null != afd) {
-                    return BitmapFactory.decodeStream(afd.createInputStream());
+                    try (InputStream stream = afd.createInputStream()) {
+                        return BitmapFactory.decodeStream(stream);
+                    } finally {
+                        afd.close();
+                    }
                 }
             } catch (Exception ignore) {
             }
@@ -1899,7 +1903,7 @@ public class ContactsNativeDBHandler {
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             // Update all phone numbers to non-primary for this contact.
             operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                    .withSelection("contact_id=?", new String[]{String.valueOf(contactId)})
+                    .withSelection("contact_id=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(contactId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
                     .withValue(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY, 0)
                     .withValue(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY, 0)
                     .build());

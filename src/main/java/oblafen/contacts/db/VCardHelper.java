@@ -530,6 +530,9 @@ public class VCardHelper {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             if (vCard.getBirthdays() != null) {
                 for (Birthday birthday : vCard.getBirthdays()) {
+                    if (birthday.getDate() == null) {
+                        continue;
+                    }
                     EventEntry eventEntry = new EventEntry();
                     eventEntry.fieldType = FIELD_ENTRY_TYPE.CONTACT_EVENT_TYPE;
                     eventEntry.startDate = LocalDate.from(birthday.getDate()).toString();
@@ -545,6 +548,9 @@ public class VCardHelper {
 
             if (vCard.getAnniversaries() != null) {
                 for (Anniversary anniversary : vCard.getAnniversaries()) {
+                    if (anniversary.getDate() == null) {
+                        continue;
+                    }
                     EventEntry eventEntry = new EventEntry();
                     eventEntry.fieldType = FIELD_ENTRY_TYPE.CONTACT_EVENT_TYPE;
                     eventEntry.startDate = LocalDate.from(anniversary.getDate()).toString();

@@ -146,7 +146,9 @@ public class MessageHistoryEntry implements Serializable {
             // value is a number and digits are matched.
             if (TextUtils.equals(contactPhoneEntry1.getDisplayNameToShow(), contactPhoneEntry1.displayName)) {
                 firstStartIndexInName = contactPhoneEntry1.displayName.toLowerCase().indexOf(search.toLowerCase());
-                if (firstStartIndexInName >= 0) {
+                if (firstStartIndexInName >= shortenString1.length()) {
+                    firstStartIndexInName = -1;
+                } else if (firstStartIndexInName >= 0) {
                     // The end is clamped to the shortened first name length, so a match past the
                     // shortened part is cut.
                     firstEndIndexInName =
@@ -168,6 +170,10 @@ public class MessageHistoryEntry implements Serializable {
                 // Example: shortened first name "Ann" (3 chars) and a match at 0 in the second
                 // name gives start 0 + 3 + 2 = 5.
                 secondStartIndexInName = secondStartIndexInName + shortenString1.length() + 2;
+                if (secondStartIndexInName >= initialText.length()) {
+                    secondStartIndexInName = -1;
+                    return;
+                }
                 if ((secondStartIndexInName + search.toLowerCase().length()) > initialText.length()) {
                     secondEndIndexInName = initialText.length();
                 } else {
@@ -175,8 +181,13 @@ public class MessageHistoryEntry implements Serializable {
                 }
             } else {
                 int indexesArray[] = NumberUtils.findSearchIndexesInNumber(search, contactPhoneEntry2.normalizedNumber);
+                if (indexesArray[0] < 0) {
+                    secondStartIndexInName = -1;
+                    secondEndIndexInName = -1;
+                    return;
+                }
                 secondStartIndexInName = indexesArray[0] + shortenString1.length() + 2;
-                secondEndIndexInName = secondStartIndexInName + indexesArray[1];
+                secondEndIndexInName = indexesArray[1] + shortenString1.length() + 2;
             }
         }
     }

@@ -388,9 +388,19 @@ public class VCard implements Serializable {
         // structured fields keep their escaped semicolons as separators
         if (!isStructuredField(name)) {
 
-            // Only "\;" is unescaped. Other escapes written by getSafeValue, such as "\,", "\n"
-            // and "\\", stay as they are in the value.
-            value = value.replace("\\;", ";");
+            // Escapes written by getSafeValue are undone: "\n" becomes a newline and any other
+            // escaped character is kept without its backslash.
+            StringBuilder b = new StringBuilder(value.length());
+            for (int i = 0; i < value.length(); i++) {
+                char c = value.charAt(i);
+                if (c == '\\' && i + 1 < value.length()) {
+                    c = value.charAt(++i);
+                    if (c == 'n' || c == 'N')
+                        c = '\n';
+                }
+                b.append(c);
+            }
+            value = b.toString();
         }
         return value;
     }
@@ -573,7 +583,7 @@ public class VCard implements Serializable {
     public boolean setField(String name, String value) {
         for (Field field : fields) {
             if (name.equals(field.name)) {
-                field.value = value;
+                field.setValue(value);
                 return true;
             }
         }

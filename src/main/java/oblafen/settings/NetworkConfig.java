@@ -92,15 +92,15 @@ public class NetworkConfig {
 	}
 	
 	/**
-	 * Dumps every setting, values included, to the log, so any credential stored here (for example
-	 * IMS_PASSWORD) ends up in the log too.
+	 * Dumps every setting name to the log; values are left out so that credentials stored here
+	 * (for example IMS_PASSWORD) do not reach the log.
 	 */
 	public void log() {
 		Log.addLog("NetworkConfig: ------- ", network, " ----------");
 		Iterator<Map.Entry<String, String>> iterator = settings.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, String> next = iterator.next();
-			Log.addLog("NetworkConfig: ", next.getKey(), "=", next.getValue());
+			Log.addLog("NetworkConfig: ", next.getKey());
 		}
 		Log.addLog("NetworkConfig: -----------------");
 	}
@@ -283,9 +283,9 @@ public class NetworkConfig {
 			this.settings.put("MSRP.Chat.Report", reports);
 		}
 		
-		// Always written: a missing or non-"true" value becomes "0", so after mapping this key
-		// holds "1" or "0", never "true".
-		this.settings.put(OblafenSettings.WAVEIN_AGC, getBoolean(OblafenSettings.WAVEIN_AGC) ? OblafenSettings.VALUE_ONE : OblafenSettings.VALUE_ZERO);
+		// Always written: a missing value or one other than "true" or "1" becomes "0", so after
+		// mapping this key holds "1" or "0", never "true".
+		this.settings.put(OblafenSettings.WAVEIN_AGC, (getBoolean(OblafenSettings.WAVEIN_AGC) || OblafenSettings.VALUE_ONE.equals(getSetting(OblafenSettings.WAVEIN_AGC))) ? OblafenSettings.VALUE_ONE : OblafenSettings.VALUE_ZERO);
 	}
 	
 	public String getSetting(String key) {

@@ -189,9 +189,9 @@ public class DialogInfo implements Parcelable, Serializable
         dest.writeInt(this.audioDirection);
         dest.writeInt(this.videoDirection);
         dest.writeInt(this.portZero);
-        // `direction` is never written, so a parcelled copy always comes back with
-        // DIRECTION_NOT_SET.
+        // `direction` is written last, after canPull.
         dest.writeInt(this.canPull);
+        dest.writeInt(this.direction);
     }
 
     public static final Creator<DialogInfo> CREATOR = new Creator<DialogInfo>() {
@@ -227,6 +227,7 @@ public class DialogInfo implements Parcelable, Serializable
             dialogInfo.videoDirection = source.readInt();
             dialogInfo.portZero = source.readInt();
             dialogInfo.canPull = source.readInt();
+            dialogInfo.direction = source.readInt();
 
             return dialogInfo;
         }

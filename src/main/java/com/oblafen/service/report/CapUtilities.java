@@ -334,7 +334,7 @@ public class CapUtilities {
         stream.writeBytes("\r\n");
         stream.writeBytes("\r\n");
         // A null value is sent as the literal text "null", so the field is always present.
-        stream.writeBytes((value == null) ? "null" : value);
+        stream.write(((value == null) ? "null" : value).getBytes("UTF-8"));
         stream.writeBytes("\r\n");
     }
 

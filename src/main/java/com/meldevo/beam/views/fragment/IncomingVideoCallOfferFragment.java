@@ -161,9 +161,8 @@ public class IncomingVideoCallOfferFragment extends OblafenFragment implements C
                     Log.add(TAG, ": initVideoLocalTextureView: onSurfaceTextureDestroyed: surface=" + surface);
 
                     VerizonSDK.getInstance().getVideoCameraManager().setVideoLocalSurface(TAG, null);
-                    // Returning false leaves releasing the SurfaceTexture to this code and not to
-                    // the TextureView.
-                    return false;
+                    // Returning true lets the TextureView release the SurfaceTexture.
+                    return true;
                 }
 
                 @Override

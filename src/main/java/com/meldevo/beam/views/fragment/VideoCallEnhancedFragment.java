@@ -431,7 +431,7 @@ public class VideoCallEnhancedFragment extends OblafenFragment implements CallSe
 					// manager does not keep drawing into a destroyed surface.
 					VerizonSDK.getInstance().getVideoCameraManager().setVideoRemoteSurface(null, videoCallEnhancedController.getVoiceSession().getSessionId());
 				}
-				return false;
+				return true;
 			}
 
 			@Override public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {

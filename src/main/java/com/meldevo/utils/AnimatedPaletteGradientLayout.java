@@ -182,8 +182,13 @@ public class AnimatedPaletteGradientLayout extends FrameLayout {
 
                 backgroundSwatchPopulation = swatchPopulation;
             }
+        }
 
-            else if (swatchPopulation > gradientSwatchPopulation && isColorFarEnough(swatches.get(i), backgroundSwatch)) {
+        for (int i = 0; i < swatches.size(); i++) {
+            final int swatchPopulation = swatches.get(i).getPopulation();
+
+            if (swatches.get(i) != backgroundSwatch && swatchPopulation > gradientSwatchPopulation
+                    && isColorFarEnough(swatches.get(i), backgroundSwatch)) {
                 gradientSwatch = swatches.get(i);
 
                 Log.addLog(TAG, ": createColorsWithPalette: new gradientSwatchPopulation=", swatchPopulation);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -117,8 +118,25 @@ public class SmsProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String id = id(uri);
         SQLiteDatabase db = MmsSmsProvider.getDb();
+        List<Long> threads = new ArrayList<Long>();
+        if (db != null) {
+            Cursor c = db.query("sms", new String[] { "thread_id" }, where(id, selection),
+                    MmsSmsProvider.args(id, selectionArgs), "thread_id", null, null);
+            try {
+                while (c.moveToNext()) {
+                    if (!c.isNull(0)) {
+                        threads.add(c.getLong(0));
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
         int count = db != null ? db.delete("sms", where(id, selection), MmsSmsProvider.args(id, selectionArgs)) : 0;
         if (count > 0) {
+            for (Long thread : threads) {
+                MmsSmsProvider.updateThread(db, thread);
+            }
             notifyChange(uri);
         }
         return count;

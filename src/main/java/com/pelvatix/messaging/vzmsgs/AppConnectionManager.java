@@ -82,12 +82,12 @@ public class AppConnectionManager {
 	//3	8 <= asu <= 11
 	//2	5 <= asu <= 7
 	//1	3 <= asu <= 4
-	//0	asu <= 2
+	//0	asu <= 2, or 99 (unknown)
 	public int getGsmLevel(int asu) {
 	    int level;
-	    // Checked first, so any asu of 2 or less, including negative values, maps to
-	    // NONE_OR_UNKNOWN before the upper bands are tested.
-	    if (asu <= 2) {
+	    // Checked first, so any asu of 2 or less, including negative values, or 99 (unknown), maps
+	    // to NONE_OR_UNKNOWN before the upper bands are tested.
+	    if (asu <= 2 || asu == 99) {
 	        level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
 	    } else if (asu >= 12) {
 	        level = SIGNAL_STRENGTH_GREAT;

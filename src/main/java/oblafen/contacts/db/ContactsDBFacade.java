@@ -285,9 +285,8 @@ public class ContactsDBFacade {
             customContacts.addAll(contactsNativeDBHandler.getNativeCallableContactListWithSearch(searchQuery, usesIntroCode));
             // The merged custom and native results are re-sorted by display name so the two
             // sources interleave alphabetically instead of appearing as two blocks. The comparison
-            // is case-sensitive, and an entry with a null displayName as the left operand would
-            // throw.
-            Collections.sort(customContacts, (contact1, contact2) -> contact1.displayName.compareTo(contact2.displayName));
+            // is case-sensitive, and a null displayName sorts as an empty one.
+            Collections.sort(customContacts, (contact1, contact2) -> (contact1.displayName == null ? "" : contact1.displayName).compareTo(contact2.displayName == null ? "" : contact2.displayName));
             contactPhoneEntryList = customContacts;
         }
         return contactPhoneEntryList;
@@ -476,7 +475,7 @@ public class ContactsDBFacade {
             ArrayList<DBContactPhoneEntry> contacts = new ArrayList<>();
             contacts.addAll(contactsCustomDBHandler.getCustomContactListWithSearch(searchQuery));
             contacts.addAll(contactsNativeDBHandler.getNativeContactListWithSearch(searchQuery));
-            Collections.sort(contacts, (contact1, contact2) -> contact1.displayName.compareTo(contact2.displayName));
+            Collections.sort(contacts, (contact1, contact2) -> (contact1.displayName == null ? "" : contact1.displayName).compareTo(contact2.displayName == null ? "" : contact2.displayName));
             contactPhoneEntryList = contacts;
         }
         return contactPhoneEntryList;

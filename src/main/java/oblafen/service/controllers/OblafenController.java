@@ -123,7 +123,7 @@ public class OblafenController {
 		final Set<Map.Entry<String, String>> set = settings.entrySet();
 		Log.add(TAG, ": createOblafenClients: ------------CLIENT SETTINGS START-----------");
 		for (Map.Entry<String, String> entry : set) {
-			Log.add(TAG, ": networkConfig:", entry.getKey(), "=", entry.getValue());
+			Log.add(TAG, ": networkConfig:", entry.getKey());
 		}
 		Log.add(TAG, ": createOblafenClients: ------------CLIENT SETTINGS END-----------");
 

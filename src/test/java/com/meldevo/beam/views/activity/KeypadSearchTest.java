@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +41,32 @@ public class KeypadSearchTest extends CallScreenSteps {
         RecyclerView results = home.findViewById(R.id.keypad_result_list);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertTrue(AppStart.describe(home), AppStart.describe(home).contains("Dana Diaz"));
+    }
+
+    @Test
+    public void keypadHighlightsTypedDigitsInContactNumber() throws Exception {
+        // the user types the last digits of a stored contact's number: its row colours those digits in the number
+        HomeActivity home = AppStart.launchHome();
+        ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Ravi Rao", "555-555-6665");
+
+        click(home, R.id.floating_button);
+        type(home, "665");
+        settle();
+        RecyclerView results = home.findViewById(R.id.keypad_result_list);
+        TextView number = null;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View row = results.getChildAt(i);
+            if ("Ravi Rao".equals(((TextView) row.findViewById(R.id.keypad_contact_search_item_top_text)).getText().toString())) {
+                number = row.findViewById(R.id.keypad_contact_search_item_bottom_text);
+            }
+        }
+        assertNotNull(AppStart.describe(home), number);
+        SpannableString shown = new SpannableString(number.getText());
+        String coloured = "";
+        for (ForegroundColorSpan span : shown.getSpans(0, shown.length(), ForegroundColorSpan.class)) {
+            coloured += shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span));
+        }
+        assertEquals("digits coloured in \"" + shown + "\"", "665", coloured);
     }
 
     @Test

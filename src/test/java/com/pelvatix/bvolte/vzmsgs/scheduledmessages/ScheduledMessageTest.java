@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.meldevo.beam.R;
 import com.meldevo.beam.views.activity.HomeActivity;
 import com.pelvatix.bvolte.mms.data.WorkingMessage;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
+import com.pelvatix.bvolte.vzmsgs.schedulemessage.Attachment;
 import com.pelvatix.bvolte.vzmsgs.schedulemessage.ScheduleMessage;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
 import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
@@ -29,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -82,6 +89,33 @@ public class ScheduledMessageTest {
             Thread.sleep(50);
         }
         assertEquals("running late", ((TextView) rows.getChildAt(0).findViewById(R.id.subtitle_text)).getText().toString());
+    }
+
+    @Test
+    public void scheduledMessageWithTwoPicturesCountsBoth() throws Exception {
+        AppStart.launchHome();
+        Application app = RuntimeEnvironment.getApplication();
+        // the user schedules a message with two pictures from the app's files: its row counts both
+        WorkingMessage message = WorkingMessage.createEmpty(app);
+        message.setWorkingRecipients(Collections.singletonList("2125550123"));
+        message.setText("two pictures");
+        for (int color : new int[] { Color.RED, Color.GREEN }) {
+            File picture = new File(app.getFilesDir(), "picture" + color + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            message.setAttachment(1, Uri.fromFile(picture), true);
+        }
+        long at = ShadowSystem.currentTimeMillis() + 3_600_000;
+        assertEquals(9901, ScheduleMessageHelper.createScheduledMessage(message, at));
+        try (Cursor row = SqliteWrapper.query(app, ScheduleMessage.CONTENT_URI,
+                new String[] { "_id", "attachment_count" }, "datetime = ?", new String[] { String.valueOf(at) }, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(2, SqliteWrapper.getCount(app, Attachment.CONTENT_URI, "msg_id = ?", new String[] { row.getString(0) }, null));
+            assertEquals("attachment_count of the scheduled message", 2, row.getInt(1));
+        }
     }
 
     /** The message of the message store of the start that holds the text, or null. */

@@ -144,6 +144,23 @@ public class VzVisualVoicemailClientFactoryTest {
         assertTrue(server.message("GREETINGS", greetingUid).flags.contains("$CNS-Greeting-On"));
         assertTrue(serverGreeting().getActiveFlag());
 
+        // a voicemail whose audio part is followed by an html part: after a sync it is listed and its audio plays
+        byte[] audio3 = "third voicemail audio".getBytes(StandardCharsets.US_ASCII);
+        server.addMessage("INBOX", new String(voicemail("+15551230003", "Mon, 14 Dec 2026 06:10:00 +0000", audio3),
+                StandardCharsets.US_ASCII).replace("--part-boundary--", "--part-boundary\r\nContent-Type: text/html\r\n"
+                + "\r\n<p>voice mail</p>\r\n--part-boundary--").getBytes(StandardCharsets.US_ASCII));
+        assertTrue(client.submitBeginVoicemailServerSynchronizationAsync(SynchType.VOICEMAILS).get(10, TimeUnit.SECONDS));
+        IVzVoicemail third = null;
+        for (long end = System.currentTimeMillis() + 30000L; third == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            for (IVzVoicemail voicemail : voicemails()) {
+                third = "5551230003".equals(voicemail.getFromEndpoint()) ? voicemail : third;
+            }
+        }
+        assertNotNull("the voicemail with an html part after its audio is not listed", third);
+        assertFalse("the voicemail with an html part after its audio has no audio attachment",
+                third.getAttachmentId() == null || third.getAttachmentId().isEmpty());
+        assertArrayEquals(audio3, client.getAttachmentContentAsync(third.getAttachmentId()).get(10, TimeUnit.SECONDS).toByteArray());
+
         // a wrong password: the sync reports that it could not connect, with the server's refusal
         connectionEvents.clear();
         assertTrue(client.submitSetIncomingMessageAsync(status("wrong")).get(10, TimeUnit.SECONDS).isConsumed());

@@ -213,6 +213,9 @@ public class MessageHistoryFragmentTest {
         ContactMainFragmentTest.settle();
         assertTrue(conversations(home).toString(), conversations(home).containsAll(Arrays.asList("212-555-0123", "Ines Moreau"))
                 && !conversations(home).contains("212-555-0145"));
+        // its texts are gone from the tablet-mode phone store too, which a resync of the message database reads back
+        assertEquals("texts of the deleted conversation left in the phone store", 0,
+                SmsReceiverServiceTest.engineTexts("address = ?", "2125550145"));
         // the text received over the radio is in the tablet-mode store, and on the tab after the next start (a new process),
         // where Ines Moreau's row still shows her name from the phone's contacts
         assertEquals(1, SmsReceiverServiceTest.engineTexts("address = ? AND body = ? AND type = 1", "2125550123", "see you at 5"));

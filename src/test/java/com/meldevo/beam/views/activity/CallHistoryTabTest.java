@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,9 +21,12 @@ import com.meldevo.beam.R;
 import com.meldevo.beam.controllers.CallHistoryController;
 import com.meldevo.beam.utils.UICommons;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+import com.meldevo.beam.views.fragment.ContactMainFragmentTest;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import oblafen.callhistory.CallHistoryEntry;
@@ -106,5 +111,42 @@ public class CallHistoryTabTest extends CallScreenSteps {
         // the confirmed call is the one deleted, the newer one stays
         assertEquals("+15550008888", CallHistoryController.getInstance().getCallHistoryEntry(0).normalizedNumber);
         assertEquals("+15550006666", CallHistoryController.getInstance().getCallHistoryEntry(1).normalizedNumber);
+    }
+
+    @Test
+    public void deletingPhoneContactOneKeepsTheNameOnContactTensCall() throws Exception {
+        HomeActivity first = AppStart.launchHome();
+        // the phone's book holds contacts 1 to 10; contacts 1 and 10 call and are missed
+        for (int id = 1; id <= 10; id++) {
+            ContactMainFragmentTest.phoneContact(first.getContentResolver(), "Person " + id, String.format("55500030%02d", id));
+        }
+        for (String missed : new String[] {"sip:+15550003001@localhost", "sip:+15550003010@localhost"}) {
+            BeamMeToEngine.remoteEnd(BeamMeToEngine.incomingCall(missed));
+            settle();
+        }
+        settleUntil(() -> names(first).size() == 2);
+        assertEquals("[Person 10, Person 1]", names(first).toString());
+        // the user leaves, deletes contact 1 in the phone's contacts app, and comes back to the Calls tab
+        AppStart.pressHome();
+        settle();
+        first.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1), null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = (HomeActivity) AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settleUntil(() -> names(home).size() == 2 && !names(home).contains("Person 1"));
+        // contact 1's call shows its number now; contact 10's call still shows contact 10's name
+        assertEquals("[Person 10, 555-000-3001]", names(home).toString());
+    }
+
+    /** The names the Calls tab's rows show. */
+    static List<String> names(HomeActivity home) {
+        RecyclerView list = home.findViewById(R.id.call_history_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name_text);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 }

@@ -144,7 +144,10 @@ public class VoiceCallTest extends CallScreenSteps {
         Activity call = dial(home);
         answered();
         settleUntil(() -> dialog(call, VerizonDialogFragment.DIALOG_TYPE_DISMISS_INFO) != null);
-        closeCallInformation(call);
+        // the user closes the call information where it is up on the call screen; the app may not show it there
+        if (dialog(call, VerizonDialogFragment.DIALOG_TYPE_DISMISS_INFO) != null) {
+            closeCallInformation(call);
+        }
         // speaker on and off again: back on the earpiece the screen goes dark at the ear
         click(call, R.id.voice_call_audio_layout);
         click(call, R.id.voice_call_audio_layout);

@@ -245,7 +245,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
      */
     public ISyncClient getSyncManager() {
         if (syncClient == null) {
-            Log2.g( SyncClient.class, "Sync Client object is null");
+            Log2.warn( SyncClient.class, "Sync Client object is null");
             bindAService();
         }
         return syncClient;
@@ -328,7 +328,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
      */
     private void startServiceonDemand(int type, Uri uri) {
         if (!settings.isVmaProvisioned()) {
-            Log2.l(SyncClient.class, "startServiceonDemand() device not provisioned");
+            Log2.info(SyncClient.class, "startServiceonDemand() device not provisioned");
             return;
         }
         // Uses the field directly instead of getSyncHandler so no handler thread is created; a
@@ -351,9 +351,9 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void startOnDemnadSync() {
-        Log2.l(SyncClient.class, "startOnDemnadSync() background=" + settings.isApplicationInBackground() );
+        Log2.info(SyncClient.class, "startOnDemnadSync() background=" + settings.isApplicationInBackground() );
         if (!settings.isVmaProvisioned()) {
-            Log2.l(SyncClient.class, "startOnDemnadSync() device not provisioned");
+            Log2.info(SyncClient.class, "startOnDemnadSync() device not provisioned");
             return;
         }
         // isBoundedService reads mBounded without the lock.
@@ -383,7 +383,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
      * type is only used on the unbound path, as the event code for the service Intent.
      */
     public void pushGCMToken(int type) {
-        Log2.l(SyncClient.class, "pushGCMToken() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "pushGCMToken() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             this.syncClient.pushGCMToken();
         } else {
@@ -393,7 +393,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void disablePushNotification() {
-        Log2.l(SyncClient.class, "disablePushNotification() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "disablePushNotification() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             this.syncClient.disablePushNotification();
         } else {
@@ -403,7 +403,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void enablePushNotification() {
-        Log2.l(SyncClient.class, "enablePushNotification() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "enablePushNotification() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             this.syncClient.enablePushNotification();
         } else {
@@ -416,7 +416,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
      * When not bound, till is not passed to the service; only the event code is sent.
      */
     public void disableAutoReply(long till) {
-        Log2.l(SyncClient.class, "disablePushNotification() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "disablePushNotification() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             this.syncClient.disableAutoReply(till);
         } else {
@@ -426,7 +426,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void enableAutoReply(String message, Date endDate) {
-        Log2.l(SyncClient.class, "enablePushNotification() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "enablePushNotification() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         // The message and end date are saved before dispatch so the service can read them from
         // settings when started by Intent, since the Intent carries no message.
         settings.setAutoReplyMessage(message);
@@ -440,7 +440,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void checkGiftingAvailability() {
-        Log2.l(SyncClient.class, "checkGiftingAvailability() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "checkGiftingAvailability() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             this.syncClient.checkGiftingAvail();
         } else {
@@ -451,7 +451,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void getStarbuckCode(long msgId) {
-        Log2.l(SyncClient.class, "getStarbuckCode() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "getStarbuckCode() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             this.syncClient.getStarbuckCode(msgId);
         } else {
@@ -475,7 +475,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void fetchMMS(int type, long msgId) {
-        Log2.l(SyncClient.class, "MMSOVERWIFI fetchMMS() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "MMSOVERWIFI fetchMMS() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             this.syncClient.fetchMMS(msgId);
         } else {
@@ -486,7 +486,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void sendMMS(int type, Uri uri) {
-        Log2.l(SyncClient.class, "sendMMS() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "sendMMS() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             // The uri must end in a numeric id for ContentUris.parseId.
             this.syncClient.sendMMS(ContentUris.parseId(uri));
@@ -497,7 +497,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
     }
 
     public void checkVolteUser() {
-        Log2.l(SyncClient.class, "checkVolteUser() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
+        Log2.info(SyncClient.class, "checkVolteUser() background=" + settings.isApplicationInBackground() + ", is Bound: " + mBounded);
         if (isBoundedService()) {
             this.syncClient.checkVolteUser();
         } else {
@@ -524,7 +524,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
 
     @Override
     public void onSyncStarted(int syncConnectionType) {
-        Log2.l(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onSyncStarted: syncConnectionType = " + syncConnectionType + ", syncProgressListener = " + this.syncProgressListener);
+        Log2.info(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onSyncStarted: syncConnectionType = " + syncConnectionType + ", syncProgressListener = " + this.syncProgressListener);
         if (null != syncProgressListener) {
             // The last type is recorded only when a listener is present.
             mLastSyncConnectionType = syncConnectionType;
@@ -534,7 +534,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
 
     @Override
     public void onSyncCompleted(int syncConnectionType) {
-        Log2.l(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onSyncCompleted: syncConnectionType = " + syncConnectionType + ", syncProgressListener = " + this.syncProgressListener);
+        Log2.info(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onSyncCompleted: syncConnectionType = " + syncConnectionType + ", syncProgressListener = " + this.syncProgressListener);
         if (null != syncProgressListener) {
             mLastSyncConnectionType = syncConnectionType;
             syncProgressListener.onSyncCompleted(syncConnectionType);
@@ -543,7 +543,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
 
     @Override
     public void onSyncFailure(int errorCode) {
-        Log2.l(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onSyncFailure: errorCode = "
+        Log2.info(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onSyncFailure: errorCode = "
                 + errorCode + ", syncProgressListener = " + this.syncProgressListener);
         // this error code rebinds the sync service instead of being reported
         if (errorCode == 9499) {
@@ -561,7 +561,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
 
     @Override
     public void onSyncProgressUpdate(int itemAction, int progress, int totalSteps) {
-        Log2.l(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onSyncProgressUpdate: status = " + itemAction
+        Log2.info(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onSyncProgressUpdate: status = " + itemAction
                 + ", progress = " + progress + ", count = " + totalSteps + ", syncProgressListener = " + this.syncProgressListener);
         if (null != syncProgressListener) {
             syncProgressListener.onSyncProgressUpdate(itemAction, progress, totalSteps);
@@ -570,7 +570,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
 
     @Override
     public void onTypingEvent(String sentTo, ArrayList<String> receivedFrom, boolean typing) {
-        Log2.l(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onTypingEvent: sender = "
+        Log2.info(SyncClient.class, "VMASDKCallback:v1.10.3-3-ge8f111e :onTypingEvent: sender = "
                 + sentTo + ", receptions = " + receivedFrom + ", typingOff = " + typing + ", xTypeListener = " + xTypeListener);
 
         if (null != xTypeListener) {
@@ -592,7 +592,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
      * @param listener
      */
     public void setSyncProgressListener(SyncProgressListener listener) {
-        Log2.l(SyncClient.class, "VMASDKAPI:v1.10.3-3-ge8f111e :setSyncProgressListener: listener = " + listener);
+        Log2.info(SyncClient.class, "VMASDKAPI:v1.10.3-3-ge8f111e :setSyncProgressListener: listener = " + listener);
         // Replaces any earlier listener; pass null to stop receiving callbacks.
         this.syncProgressListener = listener;
     }
@@ -603,7 +603,7 @@ public class SyncClient implements ISyncListener, ServiceConnection {
      * @param listener
      */
     public void setTypingListener(XtypeListener listener) {
-        Log2.l(SyncClient.class, "VMASDKAPI:v1.10.3-3-ge8f111e :setTypingListener: xTypeListener = " + listener);
+        Log2.info(SyncClient.class, "VMASDKAPI:v1.10.3-3-ge8f111e :setTypingListener: xTypeListener = " + listener);
         this.xTypeListener = listener;
     }
 

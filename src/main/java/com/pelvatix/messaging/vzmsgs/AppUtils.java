@@ -57,7 +57,7 @@ public class AppUtils {
 				x.add(s);
 			}
 		} catch (Exception e) {
-			Log2.g(AppUtils.class, "decodeJSONStringArray: error parsing "
+			Log2.warn(AppUtils.class, "decodeJSONStringArray: error parsing "
 					+ jsonArray, e);
 		}
 		return x;
@@ -105,7 +105,7 @@ public class AppUtils {
 			}
 			s.endArray();
 		} catch (Exception e) {
-			Log2.g(AppUtils.class, "encodeJSONStringArray: error encoding " + c,
+			Log2.warn(AppUtils.class, "encodeJSONStringArray: error encoding " + c,
 					e);
 		}
 		return s.toString();
@@ -157,7 +157,7 @@ public class AppUtils {
 			}
 			return (String) systemPropertiesGet.invoke(null, key);
 		} catch (Exception e) {
-			Log2.g(AppUtils.class, "getSystemProperty:", e);
+			Log2.warn(AppUtils.class, "getSystemProperty:", e);
 			return null;
 		}
 	}

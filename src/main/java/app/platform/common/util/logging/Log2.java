@@ -28,12 +28,8 @@ public class Log2 {
 		println(android.util.Log.DEBUG, parts);
 	}
 
-	/** Info message; l is the short form. */
+	/** Info message. */
 	public static void info(Object... parts) {
-		println(android.util.Log.INFO, parts);
-	}
-
-	public static void l(Object... parts) {
 		println(android.util.Log.INFO, parts);
 	}
 
@@ -41,7 +37,7 @@ public class Log2 {
 		println(android.util.Log.VERBOSE, parts);
 	}
 
-	/** Warning; g is the short form used for recoverable errors. */
+	/** Warning, also for recoverable errors. */
 	public static void warn(Object... parts) {
 		println(android.util.Log.WARN, parts);
 	}
@@ -50,11 +46,7 @@ public class Log2 {
 		println(android.util.Log.WARN, parts);
 	}
 
-	public static void g(Object... parts) {
-		println(android.util.Log.WARN, parts);
-	}
-
-	/** Error message; e, t and errorFor are short forms. */
+	/** Error message; e and errorFor are short forms. */
 	public static void e(Object... parts) {
 		println(android.util.Log.ERROR, parts);
 	}
@@ -64,10 +56,6 @@ public class Log2 {
 	}
 
 	public static void errorFor(Object... parts) {
-		println(android.util.Log.ERROR, parts);
-	}
-
-	public static void t(Object... parts) {
 		println(android.util.Log.ERROR, parts);
 	}
 
@@ -85,12 +73,6 @@ public class Log2 {
 	}
 
 	/** Logs the parts as an error only when log is true. */
-	public static void f(boolean log, Object... parts) {
-		if (log) {
-			println(android.util.Log.ERROR, parts);
-		}
-	}
-
 	public static void logError(boolean log, Object... parts) {
 		if (log) {
 			println(android.util.Log.ERROR, parts);

@@ -93,7 +93,7 @@ public class Contact {
                 name = null;
             }
         } catch (Exception e) {
-            Log2.g(Contact.class, "load: lookup failed for " + number, e);
+            Log2.warn(Contact.class, "load: lookup failed for " + number, e);
         } finally {
             if (c != null) {
                 c.close();
@@ -121,7 +121,7 @@ public class Contact {
                     new String[] { ContactsContract.Profile.DISPLAY_NAME }, null, null, null);
             return c != null && c.moveToFirst() ? c.getString(0) : null;
         } catch (Exception e) {
-            Log2.g(Contact.class, "getMyName: no profile", e);
+            Log2.warn(Contact.class, "getMyName: no profile", e);
             return null;
         } finally {
             if (c != null) {

@@ -749,7 +749,7 @@ public class MessageDb implements MessageStore {
         MessageItem item = localId > 0 ? getMessage(localId)
                 : (messageId != null ? findByMsgId(messageId) : null);
         if (item == null) {
-            Log2.g(MessageDb.class, "setMessageStatus: no message " + localId + " / " + messageId);
+            Log2.warn(MessageDb.class, "setMessageStatus: no message " + localId + " / " + messageId);
             return false;
         }
         MessageStatus oldStatus = item.status;

@@ -144,7 +144,7 @@ public class MmsData {
 			if (headers.length() != 0)
 				s = headers.toString();
 		} catch (Exception e) {
-			Log2.g(MmsData.class, "ctor: error encoding "+data, e);
+			Log2.warn(MmsData.class, "ctor: error encoding "+data, e);
 		}
 		headers = s;
 	}
@@ -219,7 +219,7 @@ public class MmsData {
 					headerMap = map;
 				} catch (Exception e) {
 					headerMap = new HashMap<String, String>(0);
-					Log2.g(MmsData.class, "getContentValues: error parsing headers "+headers, e);
+					Log2.warn(MmsData.class, "getContentValues: error parsing headers "+headers, e);
 				}
 			} else {
 				headerMap = new HashMap<String, String>(0);

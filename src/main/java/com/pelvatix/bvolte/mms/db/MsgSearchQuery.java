@@ -40,10 +40,10 @@ public class MsgSearchQuery extends MessageDbHandler {
 					return s;
 			}
 			
-			Log2.g(MsgSearchQuery.class, "getSearchContext: text not found: "+search+", cols = "
+			Log2.warn(MsgSearchQuery.class, "getSearchContext: text not found: "+search+", cols = "
 					+ c.getString(BODY) +" | "+ c.getString(SUBJECT) +" | "+ c.getString(EXTRA));
 		} catch (Exception e) {
-			Log2.g(MsgSearchQuery.class, "getSearchContext: cursor = "+c+", cols = "+Arrays.toString(c.getColumnNames()), e);
+			Log2.warn(MsgSearchQuery.class, "getSearchContext: cursor = "+c+", cols = "+Arrays.toString(c.getColumnNames()), e);
 		}
 		return "";
 	}

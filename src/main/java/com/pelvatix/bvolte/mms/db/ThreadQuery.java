@@ -137,10 +137,10 @@ public class ThreadQuery extends MessageDbHandler {
 				if (cursor.moveToFirst())
 					count = cursor.getInt(0);
 			} else {
-				Log2.g(ThreadQuery.class, "getUnreadMessageCount: null cursor");
+				Log2.warn(ThreadQuery.class, "getUnreadMessageCount: null cursor");
 			}
 		} catch (Throwable t) {
-			Log2.g(ThreadQuery.class, "getUnreadMessageCount:", t);
+			Log2.warn(ThreadQuery.class, "getUnreadMessageCount:", t);
 		} finally {
 			if (cursor != null) {
 				try {

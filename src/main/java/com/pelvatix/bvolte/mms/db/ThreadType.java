@@ -9,7 +9,7 @@ public enum ThreadType {
 		try {
 			return values()[id];
 		} catch (Exception e) {
-			Log2.g(ThreadType.class, e);
+			Log2.warn(ThreadType.class, e);
 			return TELEPHONY;
 		}
 	}

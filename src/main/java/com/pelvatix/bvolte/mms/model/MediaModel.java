@@ -47,7 +47,7 @@ public class MediaModel implements SmilEventListener {
                 try {
                     fd.close();
                 } catch (Exception e) {
-                    Log2.g(e);
+                    Log2.warn(e);
                 }
             }
         }
@@ -77,7 +77,7 @@ public class MediaModel implements SmilEventListener {
             try {
                 retriever.release();
             } catch (Exception e) {
-                Log2.g(e);
+                Log2.warn(e);
             }
         }
     }

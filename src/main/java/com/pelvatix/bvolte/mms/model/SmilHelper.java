@@ -203,7 +203,7 @@ public class SmilHelper {
                     } else {
                         if (!isVcardTextType(contentType)) {
                             if (!contentType.equals("application/smil")) {
-                                Log2.g(SmilHelper.class, "createSmilDocument: unsupported media type " + contentType);
+                                Log2.warn(SmilHelper.class, "createSmilDocument: unsupported media type " + contentType);
                             }
                             // The SMIL part itself and any unsupported part get no element, and
                             // they do not affect the slide flags.
@@ -444,7 +444,7 @@ public class SmilHelper {
                 return validate(parse);
             }
         } catch (Exception e) {
-            Log2.g(SmilHelper.class, "getSmilDocument: error parsing " + new String(pduPart.getData()), e);
+            Log2.warn(SmilHelper.class, "getSmilDocument: error parsing " + new String(pduPart.getData()), e);
         }
         return null;
     }
@@ -493,7 +493,7 @@ public class SmilHelper {
             if (!isoString.equalsIgnoreCase("application/smil")) {
                 if (!ContentType.isImageType(isoString) && !ContentType.isAudioType(isoString) && !ContentType.isVideoType(isoString)) {
                     if (!ContentType.isTextType(isoString)) {
-                        Log2.g(SmilHelper.class, "Unsupported media type " + isoString);
+                        Log2.warn(SmilHelper.class, "Unsupported media type " + isoString);
                         // Each unsupported type counts as its own slide.
                         slideCount++;
                     } else if (!hasText) {

@@ -144,13 +144,13 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
         try {
             ApplicationSettings applicationSettings = ApplicationSettings.getInstance();
             if (applicationSettings == null || (!applicationSettings.hasInitCompleted())) {
-                Log2.g(getClass(), "onReceive: VMASDK is not initialized, ignoring event.");
+                Log2.warn(getClass(), "onReceive: VMASDK is not initialized, ignoring event.");
                 return;
             }
         } catch (IllegalStateException ex) {
             // getInstance() may throw IllegalStateException before setup; both that and an
             // incomplete init drop the broadcast, so nothing below runs before the SDK is ready.
-            Log2.g(MmsSystemEventReceiver.class, "onReceive: VMASDK is not initialized, ignoring event.");
+            Log2.warn(MmsSystemEventReceiver.class, "onReceive: VMASDK is not initialized, ignoring event.");
             return;
         }
 

@@ -55,7 +55,7 @@ public class NotificationTransaction extends Transaction implements Runnable {
             try {
                 mNotificationInd = (NotificationInd) PduPersister.getPduPersister(context).load(mUri);
             } catch (MmsException e) {
-                Log2.g(NotificationTransaction.class, "NotificationTransaction: cannot load " + mUri, e);
+                Log2.warn(NotificationTransaction.class, "NotificationTransaction: cannot load " + mUri, e);
             }
             mLocked = isLocked(context, mUri);
         }
@@ -105,7 +105,7 @@ public class NotificationTransaction extends Transaction implements Runnable {
         byte[] resp = getPdu(mContentLocation);
         GenericPdu pdu = new PduParser(resp, false).parse();
         if (!(pdu instanceof RetrieveConf)) {
-            Log2.g(getClass(), "retrieve: invalid M-Retrieve.conf: " + pdu);
+            Log2.warn(getClass(), "retrieve: invalid M-Retrieve.conf: " + pdu);
             return;
         }
         RetrieveConf conf = (RetrieveConf) pdu;
@@ -147,12 +147,12 @@ public class NotificationTransaction extends Transaction implements Runnable {
             sendNotifyRespInd(mTransactionState.getState() == TransactionState.SUCCESS
                     ? STATUS_RETRIEVED : STATUS_DEFERRED);
         } catch (Throwable t) {
-            Log2.g(getClass(), t);
+            Log2.warn(getClass(), t);
         } finally {
             mTransactionState.setContentUri(mUri);
             if (mTransactionState.getState() != TransactionState.SUCCESS) {
                 mTransactionState.setState(TransactionState.FAILED);
-                Log2.f(false, NotificationTransaction.class, "run: transaction failed");
+                Log2.logError(false, NotificationTransaction.class, "run: transaction failed");
             }
             notifyObservers();
         }

@@ -62,7 +62,7 @@ public class ReadRecTransaction extends Transaction
         } catch (IOException e) {
             Log2.d(getClass(), "Failed to send M-Read-Rec.Ind.", e);
         } catch(Exception runtimeException) {
-            Log2.g(getClass(), "Unexpected RuntimeException.", runtimeException);
+            Log2.warn(getClass(), "Unexpected RuntimeException.", runtimeException);
         } finally {
             // Any path that did not reach state 1, including both caught exceptions, ends in state
             // 2 before observers are notified.

@@ -41,7 +41,7 @@ public class ReceiverManager {
             try {
                 intentFilter2.addDataType("application/vnd.wap.mms-message");
             } catch (Exception e) {
-                Log2.g(e);
+                Log2.warn(e);
             }
             priorityPushReceiver = new PushReceiver();
             context.registerReceiver(priorityPushReceiver, intentFilter2, "android.permission.BROADCAST_WAP_PUSH", null);

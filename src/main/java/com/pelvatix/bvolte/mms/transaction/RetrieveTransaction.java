@@ -123,7 +123,7 @@ public class RetrieveTransaction extends NotificationTransaction implements
             // acknowledgement throws into the catch below, even after a successful retrieve.
             if (mRetrieveUri != null) sendAcknowledgeInd(mRetrieveConf);
         } catch (Throwable t) {
-            Log2.g(getClass(), t);
+            Log2.warn(getClass(), t);
         } finally {
             // The finally block always records the URI and notifies observers, so RetryScheduler
             // sees every outcome, including thrown errors; any state other than 1 is forced to 2.
@@ -131,7 +131,7 @@ public class RetrieveTransaction extends NotificationTransaction implements
             // 1 = success, 2 = failed
             if (mTransactionState.getState() != 1) {
                 mTransactionState.setState(2);
-                Log2.f(false, RetrieveTransaction.class, "run: transaction failed");
+                Log2.logError(false, RetrieveTransaction.class, "run: transaction failed");
             }
             notifyObservers();
         }

@@ -152,7 +152,7 @@ public class SendTransaction extends Transaction implements Runnable {
             // Returns with the state not set to success, so the finally block marks the
             // transaction failed and a retry can follow.
             if (conf == null) {
-                Log2.g(getClass(), "No M-Send.conf received.");
+                Log2.warn(getClass(), "No M-Send.conf received.");
                 return;
             }
 
@@ -161,7 +161,7 @@ public class SendTransaction extends Transaction implements Runnable {
             // A conf whose Transaction-ID differs from the request's is not accepted as a reply to
             // this send; it is treated as a failure.
             if (!Arrays.equals(reqId, resId)) {
-                Log2.g(getClass(), "Inconsistent Transaction-ID: req=" + new String(reqId) + ", conf="
+                Log2.warn(getClass(), "Inconsistent Transaction-ID: req=" + new String(reqId) + ", conf="
                         + new String(resId));
                 return;
             }
@@ -196,19 +196,19 @@ public class SendTransaction extends Transaction implements Runnable {
             // 1 = success
             mTransactionState.setState(1);
         } catch (TimeOutException e) {
-            Log2.g(getClass(), "run: TimeOut occured. Resize Media and try again");
+            Log2.warn(getClass(), "run: TimeOut occured. Resize Media and try again");
             // After a timeout the message media is shrunk to the timed-out size limit so the next
             // retry sends a smaller PDU; the transaction itself still ends as failed.
             try {
                 SlideshowModel.createFromMessageUri(mContext, mSendReqURI).finalResize(
                         mSendReqURI, MmsConfig.getMaxTimedOutMessageSize());
             } catch (MmsException e2) {
-                Log2.g(e2);
+                Log2.warn(e2);
             }
         } catch (IOException e) {
-            Log2.f(false, getClass(), "Error sending:", e);
+            Log2.logError(false, getClass(), "Error sending:", e);
         } catch (Throwable t) {
-            Log2.g(getClass(), t);
+            Log2.warn(getClass(), t);
         } finally {
             // Always runs: sets the URI that RetryScheduler needs (the message store's, whose id
             // its pending entry has) and turns any state other than success into failed before
@@ -217,7 +217,7 @@ public class SendTransaction extends Transaction implements Runnable {
             // 1 = success, 2 = failed
             if (mTransactionState.getState() != 1) {
                 mTransactionState.setState(2);
-                Log2.t(SendTransaction.class, "run: delivery failed");
+                Log2.error(SendTransaction.class, "run: delivery failed");
             }
 
             notifyObservers();

@@ -138,7 +138,7 @@ public class SmsMessageSender implements MessageSender {
             if (msgData != null) {
                 rowIds[i] = msgData.rowId;
             } else{
-                Log2.g(getClass(), "queueMessage: failed to queue message for " + mThreadId + " / " + dest);
+                Log2.warn(getClass(), "queueMessage: failed to queue message for " + mThreadId + " / " + dest);
             }
         }
 

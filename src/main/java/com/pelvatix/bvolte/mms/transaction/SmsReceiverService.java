@@ -111,7 +111,7 @@ public class SmsReceiverService extends Service {
         mapper = VMASyncMessageMapper.getInstance();
         store=settings.getMessageStore();
         if(null==store){
-        	Log2.g("SMSReceiver:onCreate(), null == store, VMASDK is not initialized.");
+        	Log2.warn("SMSReceiver:onCreate(), null == store, VMASDK is not initialized.");
         }
     }
 
@@ -236,7 +236,7 @@ public class SmsReceiverService extends Service {
     private void handleSmsSent(Intent intent, int resultCode) {
         long rowId = intent.getLongExtra(INTENT_ROW_ID, 0L);
         if (rowId == 0L) {
-            Log2.g(SmsReceiverService.class, "handleSmsSent: no rowId in intent: " + Util.dumpIntent(intent, "  "));
+            Log2.warn(SmsReceiverService.class, "handleSmsSent: no rowId in intent: " + Util.dumpIntent(intent, "  "));
             return;
         }
 
@@ -349,7 +349,7 @@ public class SmsReceiverService extends Service {
             sender.sendMessage(-1L);
             mSending = true;
         } catch (MmsException e) {
-            Log2.g(getClass(), "sendFirstQueuedMessage: failed to send message: " + item, e);
+            Log2.warn(getClass(), "sendFirstQueuedMessage: failed to send message: " + item, e);
             mSending = false;
             messageFailedToSend(item.rowId, 1);
         }

@@ -202,7 +202,7 @@ public enum BitmapManager {
             try {
                 retriever.release();
             } catch (Exception e) {
-                Log2.g(e);
+                Log2.warn(e);
             }
         }
     }

@@ -87,7 +87,7 @@ public class Util {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return duration != null ? Long.parseLong(duration) : 0;
         } catch (Exception e) {
-            Log2.g(Util.class, "getRingtoneDuration: " + uri, e);
+            Log2.warn(Util.class, "getRingtoneDuration: " + uri, e);
             return 0;
         } finally {
             try {

@@ -121,7 +121,7 @@ public class VZMReentrantLock extends ReentrantLock {
             // Whole seconds; for example 25300 ms held logs as 25 seconds.
             long lockFor = (SystemClock.uptimeMillis() - lockTime);
             lockFor = lockFor / 1000;
-            Log2.t(VZMReentrantLock.class,
+            Log2.error(VZMReentrantLock.class,
                     tag + "monitor: lock held for " + lockFor + " seconds by " + owner
                             + ", queued threads = " + getQueued());
             // Reposts itself, so logging repeats every interval until unlock removes messages for

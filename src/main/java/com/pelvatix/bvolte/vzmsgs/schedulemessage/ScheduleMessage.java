@@ -295,7 +295,7 @@ public class ScheduleMessage implements BaseColumns, Serializable {
                 Log2.d(getClass(), " Conversation hash = " + getConvIdHash() + ", source=" + src);
             }
             catch (NoSuchAlgorithmException e) {
-                Log2.g(e);
+                Log2.warn(e);
             }
         }
     }

@@ -62,7 +62,7 @@ public class TransportManager {
         // unpinned.
         if (certs == null || certs.size() == 0) {
             String exMsg = "No pins specified for SSL pinning.";
-            Log2.f(Boolean.TRUE, TransportManager.class, ":error= " + exMsg);
+            Log2.logError(Boolean.TRUE, TransportManager.class, ":error= " + exMsg);
             throw new CertificateException(exMsg);
         }
         X509Certificate rootCert = null;
@@ -90,7 +90,7 @@ public class TransportManager {
         }
         if (currentCert == null) {
             String exMsg = "No root cert found for SSL pinning.";
-            Log2.f(Boolean.TRUE, TransportManager.class, ":error= " + exMsg);
+            Log2.logError(Boolean.TRUE, TransportManager.class, ":error= " + exMsg);
             throw new CertificateException(exMsg);
         }
         // The pin is the SHA-256 of the issuer's full encoded certificate, giving 32 bytes and 64
@@ -107,7 +107,7 @@ public class TransportManager {
         }
         if (!found) {
             String exMsg = "SSL pinning failed.";
-            Log2.f(Boolean.TRUE, TransportManager.class, ":error= " + exMsg);
+            Log2.logError(Boolean.TRUE, TransportManager.class, ":error= " + exMsg);
             throw new CertificateException(exMsg);
         }
     }
@@ -168,7 +168,7 @@ public class TransportManager {
             log = " (dataConnectivity is null)";
         }
         if (!isConnected) {
-            Log2.t(TransportManager.class, "No Internet Connection found:" + log);
+            Log2.error(TransportManager.class, "No Internet Connection found:" + log);
         }
         return isConnected;
     }
@@ -194,7 +194,7 @@ public class TransportManager {
 
         HttpGet httpUriRequest = new HttpGet(url);
         try {
-            Log2.l("TransportManager:" + " Get Request: url=" + url);
+            Log2.info("TransportManager:" + " Get Request: url=" + url);
             // Call the execute method
             HttpResponse response = httpclient.execute(httpUriRequest);
             Log2.d("TransportManager:" + " response code=" + response.getStatusLine().getStatusCode()
@@ -222,7 +222,7 @@ public class TransportManager {
             }
         } catch (IOException e) {
             String errorMessage = new String("TransportManager:" + "error=" + e.getMessage());
-            Log2.g(errorMessage, e);
+            Log2.warn(errorMessage, e);
             throw e;
         }
         return byteArrayOutputStream;
@@ -281,7 +281,7 @@ public class TransportManager {
             try {
                 pinCerts(certPins, chain, certArray);
             } catch (Exception ex) {
-                Log2.f(Boolean.TRUE, TransportManager.class, ":error= " + "SSL pinning failed.");
+                Log2.logError(Boolean.TRUE, TransportManager.class, ":error= " + "SSL pinning failed.");
                 throw new IOException("SSL pinning failed.");
             }
 
@@ -297,12 +297,12 @@ public class TransportManager {
             // Decodes with the platform default charset and trims only for the log; the returned
             // bytes stay untrimmed.
             String message = new String(byteOut.toByteArray()).trim();
-            Log2.l(TransportManager.class, "POST Response Message=", message);
+            Log2.info(TransportManager.class, "POST Response Message=", message);
         } catch (IOException e) {
-            Log2.f(Boolean.TRUE, TransportManager.class, ":error=" + e.getMessage(), e);
+            Log2.logError(Boolean.TRUE, TransportManager.class, ":error=" + e.getMessage(), e);
             throw e;
         } catch (Exception e) {
-            Log2.f(Boolean.TRUE, TransportManager.class, ":error=" + e.getMessage(), e);
+            Log2.logError(Boolean.TRUE, TransportManager.class, ":error=" + e.getMessage(), e);
             // Non-IO errors are logged and reported as a null result
             return null;
         } finally {
@@ -313,7 +313,7 @@ public class TransportManager {
                     byteOut.close();
                 }
             } catch (Exception e) {
-                Log2.f(Boolean.TRUE, TransportManager.class, ":error=" + e.getMessage(), e);
+                Log2.logError(Boolean.TRUE, TransportManager.class, ":error=" + e.getMessage(), e);
             }
 
             try {
@@ -321,7 +321,7 @@ public class TransportManager {
                     inputStream.close();
                 }
             } catch (Exception e) {
-                Log2.f(Boolean.TRUE, TransportManager.class, ":error=" + e.getMessage(), e);
+                Log2.logError(Boolean.TRUE, TransportManager.class, ":error=" + e.getMessage(), e);
             }
         }
         return byteOut;

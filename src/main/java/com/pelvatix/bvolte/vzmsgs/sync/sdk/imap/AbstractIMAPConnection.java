@@ -457,7 +457,7 @@ public abstract class AbstractIMAPConnection implements Runnable,
 					// Signing out after an IOException leaves the store disconnected, so the next
 					// loop logs in again.
 					signout(); // THIS WILL REOPEN
-					Log2.t(getClass(),
+					Log2.error(getClass(),
 							"IO ERROR " + connectionType + " msg="
 									+ ex.getMessage(), ex);
 				} else {

@@ -163,13 +163,13 @@ public class FetchConnection extends AbstractIMAPConnection implements Comparato
 			handleProtocolException(items, e2);
 		} catch (IOException e2) {
 			// Network error. Mark all items as failed.
-			Log2.g(FetchConnection.class, "fetchMessages():", e2);
+			Log2.warn(FetchConnection.class, "fetchMessages():", e2);
 			// An IO failure marks every item in the batch, including ones already saved, with
 			// false. Other messaging errors pass true.
 			syncItemDao.updateFailedItems(items, false);
 		} catch (MessagingException e2) {
 			// Mark all items as failed.
-			Log2.g(FetchConnection.class, "fetchMessages():", e2);
+			Log2.warn(FetchConnection.class, "fetchMessages():", e2);
 			syncItemDao.updateFailedItems(items, true);
 		}
 		
@@ -239,12 +239,12 @@ public class FetchConnection extends AbstractIMAPConnection implements Comparato
 			handleProtocolException(items, e2);
 		} catch (IOException e2) {
 			// Network error. Mark all items as failed.
-			Log2.g(FetchConnection.class, "fetchMessages():", e2);
+			Log2.warn(FetchConnection.class, "fetchMessages():", e2);
 			syncItemDao.updateFailedItems(items, false);
 
 		} catch (MessagingException e2) {
 			// Mark all items as failed.
-			Log2.g(FetchConnection.class, "fetchMessages():", e2);
+			Log2.warn(FetchConnection.class, "fetchMessages():", e2);
 			syncItemDao.updateFailedItems(items, true);
 		}
 
@@ -444,7 +444,7 @@ public class FetchConnection extends AbstractIMAPConnection implements Comparato
 			throw e2;
 		}
 		final int count = syncItemDao.deleteEvent(item.id);
-		Log2.g(FetchConnection.class, " ERROR 499: MARKED ITEM AS FAILED."
+		Log2.warn(FetchConnection.class, " ERROR 499: MARKED ITEM AS FAILED."
 				+ "item" + item + ",count=" + count);
 	}
 	

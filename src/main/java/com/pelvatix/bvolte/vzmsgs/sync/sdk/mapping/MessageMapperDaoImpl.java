@@ -376,9 +376,9 @@ public class MessageMapperDaoImpl implements MessageMapperDao {
 			// The count of results, one per operation, not a count of rows checked for insertion.
 			return results.length;
 		} catch (RemoteException e) {
-			Log2.f(false, e);
+			Log2.logError(false, e);
 		} catch (OperationApplicationException e) {
-			Log2.f(false, e);
+			Log2.logError(false, e);
 		}
 		Log2.d(MessageMapperDaoImpl.class,
 				"createMappings :returns=" + result);

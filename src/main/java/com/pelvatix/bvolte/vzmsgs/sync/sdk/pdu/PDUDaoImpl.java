@@ -226,7 +226,7 @@ public class PDUDaoImpl implements PDUDao {
             final VMAAttachment attachment = new VMAAttachment();
             String fname = media.source;
             if (TextUtils.isEmpty(fname)) {
-                Log2.g(PDUDaoImpl.class, "populateAttachments: no filename in " + media);
+                Log2.warn(PDUDaoImpl.class, "populateAttachments: no filename in " + media);
                 fname = "NoFname" + System.currentTimeMillis();
             }
             // The attachment name is reduced to the text before the first dot, after one leading

@@ -1,7 +1,7 @@
 package com.meldevo.oblafen.storage.messaging.model.helper;
 
 import a.q.a.a.b.Log;
-import a.q.a.a.c.a.R;
+import com.meldevo.oblafen.storage.messaging.provider.R;
 
 import android.content.ContentProviderClient;
 import android.content.Context;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.AppStart;
 
 /**
- * H3: the call bubble, turned on in Settings and allowed on the phone's "Display over other apps"
+ * The call bubble, turned on in Settings and allowed on the phone's "Display over other apps"
  * screen, shows over other apps when the user leaves the app during a call; a tap on it returns to
  * the call screen.
  */
@@ -42,14 +42,14 @@ public class CallBubbleTest extends CallScreenSteps {
         RecyclerView drawer = home.findViewById(R.id.profile_settings_recyclerview);
         AppStart.tap(drawer.findViewHolderForAdapterPosition(0).itemView);
         settle();
-        AppStart.tap(setting(home, R.string.p6res_settings_call_features));
+        AppStart.tap(setting(home, R.string.aa_settings_call_features));
         settle();
-        AppStart.tap(setting(home, R.string.p6res_settings_call_bug).findViewById(R.id.setting_switcher));
+        AppStart.tap(setting(home, R.string.aa_settings_call_bug).findViewById(R.id.setting_switcher));
         Activity overlay = AppStart.follow(AppStart.resolve(shadowOf(home).getNextStartedActivity()));
         AppStart.tap(overlay.findViewById(android.R.id.switch_widget));
         overlay.onBackPressed();
         assertEquals(home, AppStart.settle());
-        assertTrue(((CompoundButton) setting(home, R.string.p6res_settings_call_bug).findViewById(R.id.setting_switcher)).isChecked());
+        assertTrue(((CompoundButton) setting(home, R.string.aa_settings_call_bug).findViewById(R.id.setting_switcher)).isChecked());
         AppStart.tap(level(home).findViewById(R.id.back_button));
         settle();
         AppStart.tap(level(home).findViewById(R.id.back_button));

@@ -39,9 +39,9 @@ import host.AppStart;
 import standin.engine.BeamMeToEngine;
 
 /**
- * A3: provisioning by phone number and one-time code, answered by the stand-in engine, reaches the
+ * Provisioning by phone number and one-time code, answered by the stand-in engine, reaches the
  * profile step and then home; an empty number is refused as the provisioning controller checks.
- * A4: the profile's name and emergency address are saved and handed to the SDK; the settings
+ * The profile's name and emergency address are saved and handed to the SDK; the settings
  * screen shows them again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class ProvisioningFlowTest {
         Bitmap shot = BitmapFactory.decodeFile(AppStart.screenshot(startup, new File("target/profile-step.png")).getPath());
         assertTrue(shows(shot, startup.findViewById(R.id.profile_setup_bottom_done_btn)));
 
-        // A4: name and emergency address, then done
+        // Name and emergency address, then done
         type(R.id.contact_edit_full_name, "Ada Lovelace");
         type(R.id.address_1_edit_text, "12");
         type(R.id.address_2_edit_text, "Main Street");
@@ -98,7 +98,7 @@ public class ProvisioningFlowTest {
         AppStart.tap(home.findViewById(R.id.top_bar_menu_button));
         AppStart.await(() -> "Ada Lovelace".equals(text(home, R.id.name_view)));
         openSetting(home, R.string.main_menu_features_settings);
-        openSetting(home, R.string.p6res_settings_emergency_address);
+        openSetting(home, R.string.aa_settings_emergency_address);
         AppStart.await(() -> "12".equals(text(home, R.id.address_one)));
         assertEquals("Main Street", text(home, R.id.address_two));
         assertEquals("Springfield", text(home, R.id.city));

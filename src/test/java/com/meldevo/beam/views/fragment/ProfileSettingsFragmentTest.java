@@ -49,12 +49,11 @@ import standin.engine.CapRequests;
 
 /**
  * The settings drawer, from a provisioned start (host.AppStart.launchHome).
- * G1: the drawer opens from home with the profile; a general setting changed is kept; a quick
+ * The drawer opens from home with the profile; a general setting changed is kept; a quick
  * response is added and listed.
- * G2: call forwarding is set and read back through the engine, the drawer's banner naming its
+ * Call forwarding is set and read back through the engine, the drawer's banner naming its
  * number; anonymous call rejection is switched on and off by its short codes; the call-through
  * wizard completes.
- * G3, G4, G5: see their tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
@@ -151,10 +150,10 @@ public class ProfileSettingsFragmentTest {
     public void drawerShowsProfileKeepsSettingAndAddsQuickResponse() {
         assertEquals("555-000-1111", ((TextView) home.findViewById(R.id.my_own_number_text_banner)).getText().toString());
         openDrawerRow(0);
-        clickRow(R.string.p6res_settings_calls);
+        clickRow(R.string.aa_settings_calls);
 
         ListView list = topList();
-        int position = row(R.string.p6res_settings_dialpad_tones);
+        int position = row(R.string.aa_settings_dialpad_tones);
         SwitchCompat tones = shownRow(list, position).findViewById(R.id.setting_switcher);
         assertTrue(tones.isChecked());
         AppStart.tap(tones);
@@ -165,8 +164,8 @@ public class ProfileSettingsFragmentTest {
 
         AppStart.tap(topLevel().findViewById(R.id.back_button));
         idle();
-        clickRow(R.string.p6res_settings_messaging);
-        clickRow(R.string.p6res_settings_quick_responses);
+        clickRow(R.string.aa_settings_messaging);
+        clickRow(R.string.aa_settings_quick_responses);
         RecyclerView responses = home.findViewById(R.id.quick_response_list);
         int add = responses.getAdapter().getItemCount() - 1;
         AppStart.tap(((QuickResponseViewHolder) responses.findViewHolderForAdapterPosition(add)).settingImage);
@@ -185,7 +184,7 @@ public class ProfileSettingsFragmentTest {
     public void callForwardingIsSetAndReadBackAndAnonymousRejectionSwitches() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         openDrawerRow(0);
-        clickRow(R.string.p6res_settings_call_features);
+        clickRow(R.string.aa_settings_call_features);
         clickRow(R.string.settings_call_forwarding);
         clickRow(R.string.settings_forward_to);
         DialogFragment numberDialog = dialog(5);
@@ -209,8 +208,8 @@ public class ProfileSettingsFragmentTest {
 
         AppStart.tap(topLevel().findViewById(R.id.back_button));
         idle();
-        clickRow(R.string.p6res_settings_anonymous_call);
-        clickRow(R.string.p6res_settings_anonymous_on);
+        clickRow(R.string.aa_settings_anonymous_call);
+        clickRow(R.string.aa_settings_anonymous_on);
         AppStart.await(() -> telephony.getAllSessions().length == 1);
         assertTrue(telephony.getAllSessions()[0].getRemoteURI(), telephony.getAllSessions()[0].getRemoteURI().contains("*77"));
         for (MMtelSession session : telephony.getAllSessions()) {
@@ -218,8 +217,8 @@ public class ProfileSettingsFragmentTest {
         }
         AppStart.await(() -> telephony.getAllSessions().length == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        clickRow(R.string.p6res_settings_anonymous_call);
-        clickRow(R.string.p6res_settings_anonymous_off);
+        clickRow(R.string.aa_settings_anonymous_call);
+        clickRow(R.string.aa_settings_anonymous_off);
         AppStart.await(() -> telephony.getAllSessions().length == 1);
         assertTrue(telephony.getAllSessions()[0].getRemoteURI().contains("*87"));
         telephony.hangUpCallWithId(telephony.getAllSessions()[0].getSessionId());
@@ -227,7 +226,7 @@ public class ProfileSettingsFragmentTest {
 
         // call-through: switching it on opens the wizard, which enables it with the number given
         ListView list = topList();
-        SwitchCompat callThrough = shownRow(list, row(R.string.p6res_settings_call_through)).findViewById(R.id.setting_switcher);
+        SwitchCompat callThrough = shownRow(list, row(R.string.aa_settings_call_through)).findViewById(R.id.setting_switcher);
         AppStart.tap(callThrough);
         idle();
         View wizard = HomeFragmentsController.getInstance().getFragmentFromTag("CT_WIZARD").getView();
@@ -244,7 +243,7 @@ public class ProfileSettingsFragmentTest {
         assertSame(level, topLevel());
     }
 
-    /** G4: a meeting room is created, edited, started and deleted; one without its link cannot be saved. */
+    /** A meeting room is created, edited, started and deleted; one without its link cannot be saved. */
     @Test
     public void meetingRoomIsCreatedEditedStartedAndDeleted() {
         openDrawerRow(1);
@@ -287,12 +286,12 @@ public class ProfileSettingsFragmentTest {
         assertEquals(add + 1, rooms.getAdapter().getItemCount());
     }
 
-    /** G3: the account's other devices are listed and one is deactivated. */
+    /** The account's other devices are listed and one is deactivated. */
     @Test
     public void otherDeviceIsListedAndDeactivated() {
         AccountDevices.addDevice("tablet-prid", "tablet-1", "Office tablet");
         openDrawerRow(0);
-        clickRow(R.string.p6res_settings_deactivate_devices);
+        clickRow(R.string.aa_settings_deactivate_devices);
         RecyclerView devices = home.findViewById(R.id.deactivated_devices_list);
         assertEquals(2, devices.getAdapter().getItemCount());
         int tablet = -1;
@@ -311,7 +310,7 @@ public class ProfileSettingsFragmentTest {
         assertEquals(1, devices.getAdapter().getItemCount());
     }
 
-    /** G5: the written feedback screen takes a rating and a comment and sends them as a CAP request. */
+    /** The written feedback screen takes a rating and a comment and sends them as a CAP request. */
     @Test
     public void feedbackRatingAndCommentAreSent() {
         HomeFragmentsViewsController.getInstance().showFragmentView("FEEDBACK_INITIAL", FeedbackAppInitialFragment.getBundle(), true);

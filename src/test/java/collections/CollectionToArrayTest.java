@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: the Kotlin collection helpers give callers the arrays Collection.toArray promises. */
+/** The Kotlin collection helpers give callers the arrays Collection.toArray promises. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionToArrayTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.AppStart;
 
 /**
- * J1: from the app's start, the service control screen, opened by its component as a debug tool
+ * From the app's start, the service control screen, opened by its component as a debug tool
  * is, shows the service's status from its monitoring binder; its settings screen lists the
  * service's settings; the log screen opens; Stop then Start, and Restart in the settings, bring the
  * service back.
@@ -68,7 +68,7 @@ public class ServiceControlActivityTest {
     }
 
     /**
-     * J1: a provisioned service stopped then started from the control screen, and restarted from
+     * A provisioned service stopped then started from the control screen, and restarted from
      * the settings screen once a setting is chosen, is signed in again; a video call placed from
      * home then still opens the camera.
      */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: a High-profile decoder configuration record read and written back. */
+/** A High-profile decoder configuration record read and written back. */
 @RunWith(RobolectricTestRunner.class)
 public class AvcDecoderConfigRecordTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: the URLs of a text, as the link previews of a message ask for them. */
+/** The URLs of a text, as the link previews of a message ask for them. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlExtractorTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import host.AppStart;
 
-/** E5: the photo editor opened on a picture saves the edited picture and hands back its path. */
+/** The photo editor opened on a picture saves the edited picture and hands back its path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorActivityTest {

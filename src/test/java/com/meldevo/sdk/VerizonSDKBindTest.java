@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.engine.BeamMeToEngine;
 
 /**
- * A1 (SDK side): the SDK as the Application class starts it (Robolectric creates OneTalkApp as Android does), bound
+ * SDK side: the SDK as the Application class starts it (Robolectric creates OneTalkApp as Android does), bound
  * to OblafenService as an activity's onStart binds it, hands out managers that answer once the service is ready.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.maps.MapsRenderer;
 
-/** I1: a marker received in the session (parcelled, as the session's binder delivers it) is put on the shared map. */
+/** A marker received in the session (parcelled, as the session's binder delivers it) is put on the shared map. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedMapCanvasTest {
 

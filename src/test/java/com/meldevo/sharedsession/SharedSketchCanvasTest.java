@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** I1: directives as the session's binder delivers them (parcelled) are drawn by the sketch board. */
+/** Directives as the session's binder delivers them (parcelled) are drawn by the sketch board. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharedSketchCanvasTest {

@@ -46,9 +46,10 @@ import org.robolectric.android.controller.ServiceController;
 import standin.engine.BeamMeToEngine;
 
 /**
- * Service side of H2 (the provisioned number is stored as an MDN entry and read back), H1 (the
- * client's Broadworks line services: the subscriptions are taken, a call forwarding written is read
- * back and its change notified; the lines of the calls and the parked calls are reported) and D2 (a capability query is answered to the listener and cached),
+ * Service side of multiple numbers (the provisioned number is stored as an MDN entry and read back),
+ * lines (the client's Broadworks line services: the subscriptions are taken, a call forwarding
+ * written is read back and its change notified; the lines of the calls and the parked calls are
+ * reported) and capability discovery (a capability query is answered to the listener and cached),
  * through the binders of a started, registered OblafenService.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +94,7 @@ public class ClientServicesTest {
         }
     }
 
-    /** H2: the number provisioned is stored, selected and read back; a name written is read back. */
+    /** The number provisioned is stored, selected and read back; a name written is read back. */
     @Test
     public void provisionedNumberIsStoredAndReadBack() throws Exception {
         assertTrue(service.getOblafenManager().getMdns().contains(clientId));
@@ -108,7 +109,7 @@ public class ClientServicesTest {
         assertEquals("Desk", store.getMdnEntryByOblafenClientId(clientId).getName());
     }
 
-    /** H1: the line subscriptions are taken; a forwarding written is read back and notified. */
+    /** The line subscriptions are taken; a forwarding written is read back and notified. */
     @Test
     public void lineServicesSubscribeAndForwardingIsReadBack() throws Exception {
         IOblafenClient client = service.getOblafenManager().getOblafenClientById(clientId);
@@ -135,7 +136,7 @@ public class ClientServicesTest {
         return IBroadworksScaLine.APPEARANCE_NOT_SET;
     }
 
-    /** H1: each call is reported on a line; a call parked by the park code is reported parked, then retrieved. */
+    /** Each call is reported on a line; a call parked by the park code is reported parked, then retrieved. */
     @Test
     public void callLinesAndParkedCallAreReported() throws Exception {
         IOblafenClient client = service.getOblafenManager().getOblafenClientById(clientId);
@@ -162,7 +163,7 @@ public class ClientServicesTest {
         waitFor(() -> callPark.getCurrentAppearance().lines.length == 0);
     }
 
-    /** D2: a capability query is answered to the listener, and the answer is cached. */
+    /** A capability query is answered to the listener, and the answer is cached. */
     @Test
     public void capabilityQueryIsAnswered() throws Exception {
         IUCEService uce = service.getOblafenManager().getOblafenClientById(clientId).getUCEService();

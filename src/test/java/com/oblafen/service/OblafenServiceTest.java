@@ -43,9 +43,9 @@ import standin.sqlcipher.ShadowSQLCipherDatabase;
 import standin.sqlcipher.ShadowSQLCipherOpenHelper;
 
 /**
- * B1: OblafenService, bound as the app binds it, runs StartupTask, then provisions and registers
+ * OblafenService, bound as the app binds it, runs StartupTask, then provisions and registers
  * its client through the native engine stand-in; a failing step reaches the binder's listener.
- * B2: a push reaches the service and the client registers again.
+ * A push reaches the service and the client registers again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowSQLCipherDatabase.class, ShadowSQLCipherOpenHelper.class}, instrumentedPackages = "net.sqlcipher.")
@@ -168,7 +168,7 @@ public class OblafenServiceTest {
         waitFor(() -> service.getServiceState() == ServiceState.STATE_NOT_READY.code);
     }
 
-    /** B2: a VoIP push reaches the service's push handler and the client registers again. */
+    /** A VoIP push reaches the service's push handler and the client registers again. */
     @Test
     public void pushLeadsToReRegistration() throws Exception {
         grantMandatoryPermissions();

@@ -58,7 +58,7 @@ import standin.sqlcipher.ShadowSQLCipherOpenHelper;
 import standin.vvm.LoopbackVvmImapServer;
 
 /**
- * F3: the real client, made by the factory as the voicemail service makes it, against the
+ * The real client, made by the factory as the voicemail service makes it, against the
  * loopback voicemail IMAP server that the provisioning status message points it at. SQLCipher's
  * native part is the stand-in of standin.sqlcipher.
  */

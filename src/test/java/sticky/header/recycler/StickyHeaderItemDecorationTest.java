@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L1: a list of two sections gets one header drawn over each, with room made above its first item. */
+/** A list of two sections gets one header drawn over each, with room made above its first item. */
 @RunWith(RobolectricTestRunner.class)
 public class StickyHeaderItemDecorationTest {
 

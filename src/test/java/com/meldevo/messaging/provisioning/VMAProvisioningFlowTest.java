@@ -30,7 +30,7 @@ import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackVmaProvisioningServer;
 
 /**
- * E3 (provisioning from the start): once the client is registered, the messaging engine gets the
+ * Provisioning from the start: once the client is registered, the messaging engine gets the
  * network's messaging token, registers it with the messaging provisioning service, provisions this
  * device (the account and its message store kept in the settings), checks that the number is a
  * subscriber and registers its push token. A number the service has no messaging account for is

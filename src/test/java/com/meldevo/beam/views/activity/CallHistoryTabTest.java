@@ -41,7 +41,7 @@ import host.AppStart;
 import standin.engine.BeamMeToEngine;
 
 /**
- * C5: the Calls tab lists the calls the app stored (four, missed and placed, a minute apart by the
+ * The Calls tab lists the calls the app stored (four, missed and placed, a minute apart by the
  * phone's clock) at once, each at its own time; the missed filter shows the missed ones; deleting
  * one removes it from the tab and the store.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppStart;
 
 /**
- * H1 (screen): a call parked from the call screen (Transfer, then Park, then '#' on the park call)
+ * A call parked from the call screen (Transfer, then Park, then '#' on the park call)
  * shows on home's call status bar as parked; a tap on the bar retrieves it.
  */
 @RunWith(RobolectricTestRunner.class)

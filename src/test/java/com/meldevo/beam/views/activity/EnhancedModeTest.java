@@ -45,12 +45,12 @@ import host.AppStart;
 import standin.ims.ImsStack;
 
 /**
- * H4: on a phone of the enhanced dialer's white list, registered by its IMS stack as a V4B user,
+ * On a phone of the enhanced dialer's white list, registered by its IMS stack as a V4B user,
  * the app works in enhanced mode: its client registers through the stack and it asks to become the
  * default messaging app; a call typed in the phone's own dialer, and one from the keypad, go out
  * through the stack (ringing, connected, held, ended) and are listed in the Calls tab, and still are
  * after the app's process ended and it started again; a call from the stack is shown and answered;
- * the network's message-waiting NOTIFY shows the voicemail notification. E3: messaging, the phone's
+ * the network's message-waiting NOTIFY shows the voicemail notification. Messaging, the phone's
  * own here, goes over Wi-Fi once the phone joins one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +165,7 @@ public class EnhancedModeTest extends CallScreenSteps {
     }
 
     /**
-     * E3: here the messaging engine runs as the phone's own messaging app, provisioned by the app
+     * Here the messaging engine runs as the phone's own messaging app, provisioned by the app
      * once its client is registered; when the phone joins a Wi-Fi network, Wi-Fi messaging is
      * switched on and a text typed in a conversation goes to the message store.
      */

@@ -26,9 +26,9 @@ import host.AppStart;
 import standin.engine.BeamMeToEngine;
 
 /**
- * C2: a call from the network posts the incoming-call notification, whose full-screen intent opens
+ * A call from the network posts the incoming-call notification, whose full-screen intent opens
  * the incoming call screen (a voice call's without the video icon); answering connects it, rejecting
- * ends it. I2: a call nobody answers while the app is in the background posts the missed-call
+ * ends it. A call nobody answers while the app is in the background posts the missed-call
  * notification, whose "Call back" places the call.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppStart;
 
 /**
- * C4: digits typed on the keypad list the stored contact whose number holds them; a number that
+ * Digits typed on the keypad list the stored contact whose number holds them; a number that
  * matches no contact is added to contacts from the keypad with the number typed.
  */
 @RunWith(RobolectricTestRunner.class)

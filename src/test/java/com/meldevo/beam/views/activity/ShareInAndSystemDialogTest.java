@@ -32,7 +32,7 @@ import host.AppStart;
 import standin.engine.BeamMeToEngine;
 
 /**
- * I2: the "New message" shortcut, and text shared from another app through RedirectCallActivity,
+ * The "New message" shortcut, and text shared from another app through RedirectCallActivity,
  * bring the home screen up with a new message (holding the text); a dialog asked for while no screen is up opens in
  * TransparentDialogActivity, and its answer is handled.
  */

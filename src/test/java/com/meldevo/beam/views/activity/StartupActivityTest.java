@@ -38,11 +38,11 @@ import host.AppStart;
 import standin.engine.BeamMeToEngine;
 
 /**
- * A1: the app started for the first time (not provisioned) shows the startup screen's welcome step;
+ * The app started for the first time (not provisioned) shows the startup screen's welcome step;
  * once provisioned, a start reaches the home screen with its tabs.
- * A2: on the permissions step, granting the mandatory permissions moves on to provisioning; a denied
+ * On the permissions step, granting the mandatory permissions moves on to provisioning; a denied
  * one keeps the step, and denied again from the list it sends the user to the app's settings page.
- * A3: the number step then opens in number mode.
+ * The number step then opens in number mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
@@ -92,7 +92,7 @@ public class StartupActivityTest {
         assertTrue(BaseFragmentsController.getFragmentFromViewPager(startup.getSupportFragmentManager(),
                 startup.viewPager.getId(), 2) instanceof ProvisioningFragment);
 
-        // A3: once the network asks for the number, the step shows the number and device name fields and
+        // Once the network asks for the number, the step shows the number and device name fields and
         // the terms, not the credentials
         AppStart.await(() -> startup.startupActivityController.getCurrentProvisioningStep() == ProvisioningStep.STATE_PROMPT_PHONE_NUMBER);
         assertTrue(startup.findViewById(R.id.provisioning_phone_number_edit).getGlobalVisibleRect(new Rect()));

@@ -27,7 +27,7 @@ import host.AppStart;
 import standin.engine.Subscribers;
 
 /**
- * C3: the video button of a call, once the camera permission is given, opens the video call
+ * The video button of a call, once the camera permission is given, opens the video call
  * screen; the stand-in network accepts the video, the camera library opens the phone's front
  * camera, and the switch button the back one, then the front one again; ending the call closes
  * the screen and the camera.

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import host.AppStart;
 
 /**
- * C1: a number dialled on the keypad opens the voice call screen, which rings then connects (a tap
+ * A number dialled on the keypad opens the voice call screen, which rings then connects (a tap
  * beside the "Call information" dialog shown then closes it and reaches nothing beneath), its
  * timer counting the call's time on the phone's clock; mute, speaker, DTMF, hold and end take
  * effect and show; the call lands in the call history; the call button with no number typed only

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppStart;
 
 /**
- * D1: the Contacts tab of a provisioned start lists the phone's contacts (Personal) and the app's own
+ * The Contacts tab of a provisioned start lists the phone's contacts (Personal) and the app's own
  * store (Business); search narrows the lists, a card opens and stars a favourite; the edit screen
  * refuses a contact with no name or number (a dialog closed by its OK) and saves a named one into the
  * app's store (an address with its city only shows no "null" parts on its card); closing home's

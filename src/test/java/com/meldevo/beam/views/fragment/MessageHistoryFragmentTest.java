@@ -63,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import host.AppStart;
 
 /**
- * E1: the Messages tab of a provisioned start lists the conversations that the messaging engine
+ * The Messages tab of a provisioned start lists the conversations that the messaging engine
  * received; the overflow's unread filter keeps the unread one; a conversation deleted from its row's
  * swipe action (confirmed) leaves the list; a phone contact's conversation shows the contact's name,
  * also after a new start.
@@ -109,7 +109,7 @@ public class MessageHistoryFragmentTest {
     }
 
     /**
-     * E3, I2, B2: once the engine's first sync with the account's message store is done, it waits in
+     * Once the engine's first sync with the account's message store is done, it waits in
      * IDLE on the store, which says nothing while nothing changes: the client's read waits at least
      * until its own refresh of IDLE, and minutes pass with no IDLE issued again. A text that then
      * reaches the store reaches the Messages tab with its notification; the next one, after the

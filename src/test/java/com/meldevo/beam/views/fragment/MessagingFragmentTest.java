@@ -82,11 +82,11 @@ import standin.phone.LoopbackMessageStoreServer;
 import standin.phone.LoopbackMmsc;
 
 /**
- * E2: in a conversation opened from the Messages tab, a text typed and sent goes through the
+ * In a conversation opened from the Messages tab, a text typed and sent goes through the
  * messaging engine to the phone's radio and shows as sent once the radio confirms it. In a new
  * message, a send with no recipient sends nothing and keeps the composer; with two contacts picked
  * the conversation becomes a group: its message goes to the MMSC and shows sent, and its members
- * screen lists both. E5: a contact's vCard, a
+ * screen lists both. A contact's vCard, a
  * captured picture, a location and an audio note are attached in a conversation and sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -283,7 +283,7 @@ public class MessagingFragmentTest {
     }
 
     /**
-     * E3/I2: once the first sync is done, a text received while the app is shown (its conversation
+     * Once the first sync is done, a text received while the app is shown (its conversation
      * not open) posts its notification, and one received in the open conversation shows there with
      * none; a text received in it with the app in the background posts its notification, whose
      * "mark as read" marks the conversation read.
@@ -338,7 +338,7 @@ public class MessagingFragmentTest {
     }
 
     /**
-     * E5 (contact card): a contact picked from the conversation's contact button is attached as its
+     * Contact card: a contact picked from the conversation's contact button is attached as its
      * vCard and sent as an MMS through the MMSC of the phone's APN; the conversation shows it sent.
      */
     @Test
@@ -374,7 +374,7 @@ public class MessagingFragmentTest {
         assertTrue(new String(vcard.getData()).contains("FN:Alice Adams"));
     }
 
-    /** E5 (captured picture): the camera app's photo, confirmed, is attached as a compressed image and sent. */
+    /** Captured picture: the camera app's photo, confirmed, is attached as a compressed image and sent. */
     @Test
     public void capturedPictureIsConfirmedAndAttached() throws Exception {
         HomeActivity home = AppStart.launchHome();
@@ -420,7 +420,7 @@ public class MessagingFragmentTest {
     }
 
     /**
-     * E5 (gallery pictures) and E1: the photo button asks for the storage permissions, then opens
+     * Gallery pictures: the photo button asks for the storage permissions, then opens
      * the gallery; two pictures picked there are attached and sent as one MMS; the Messages tab
      * then previews the conversation as a picture sent.
      */
@@ -483,7 +483,7 @@ public class MessagingFragmentTest {
     }
 
     /**
-     * E5 (location): on a phone with Play services, "my location" asks for the location
+     * Location: on a phone with Play services, "my location" asks for the location
      * permission, then pins the phone's position on the map; attached, it goes to the conversation
      * as a location, and is sent as a text message (address and map link) to the phone's radio.
      */
@@ -530,7 +530,7 @@ public class MessagingFragmentTest {
     }
 
     /**
-     * E5 (audio note): holding the recorder's record button records from the microphone, releasing
+     * Audio note: holding the recorder's record button records from the microphone, releasing
      * it ends the recording, which is attached as audio and goes with the message on send.
      */
     @Test

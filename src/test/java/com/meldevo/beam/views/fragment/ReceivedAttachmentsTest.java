@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import host.AppStart;
 
 /**
- * E5 and D1: two MMS arrive at the account's message store (a picture, a contact's vCard); the
+ * Two MMS arrive at the account's message store (a picture, a contact's vCard); the
  * network's push wakes the messaging engine, whose sync brings them with their attachments into a
  * conversation. Tapping the picture opens it in the viewer; tapping the vCard and confirming the
  * import puts the contact into the app's business contacts.

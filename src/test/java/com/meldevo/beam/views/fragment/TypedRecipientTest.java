@@ -22,14 +22,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import host.AppStart;
 
 /**
- * E2/E3 in a process of its own: the text it sends stays in the carrier's message store, which
+ * In a process of its own: the text it sends stays in the carrier's message store, which
  * the other conversation tests of a JVM share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TypedRecipientTest {
 
     /**
-     * E2/E3: in a new message, a number typed in the recipient field (then a comma) becomes its
+     * In a new message, a number typed in the recipient field (then a comma) becomes its
      * recipient. On Wi-Fi with Wi-Fi messaging on, the text sent to it goes out through the message
      * store (the sync appends it there), the sync having started once messaging was provisioned.
      */

@@ -57,11 +57,11 @@ import standin.engine.BeamMeToEngine;
 import standin.vvm.LoopbackVvmImapServer;
 
 /**
- * F1: from a provisioned start, the voicemail system's status answer points the client at the
+ * From a provisioned start, the voicemail system's status answer points the client at the
  * loopback voicemail server; with none there the Voicemail tab says so; after the next start it
  * lists the voicemails synced from it, one plays (and is marked seen on the server), one is
  * deleted (and is gone from the server).
- * F2: the greetings the account allows are offered; a custom and a name greeting are recorded and
+ * The greetings the account allows are offered; a custom and a name greeting are recorded and
  * saved as the active greeting on the server, and one is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +185,7 @@ public class VoicemailHistoryFragmentTest {
     }
 
     /**
-     * F2: Greetings offers the account's greeting types; a custom greeting, then a name greeting,
+     * Greetings offers the account's greeting types; a custom greeting, then a name greeting,
      * each recorded for 3 s, is saved as the active one, with its audio, on the server and in the
      * SDK; deleting the custom one leaves the name one.
      */
@@ -199,9 +199,9 @@ public class VoicemailHistoryFragmentTest {
         ProfileSettingsFragmentTest.idle();
         AppStart.tap(((RecyclerView) home.findViewById(R.id.profile_settings_recyclerview)).findViewHolderForAdapterPosition(0).itemView);
         ProfileSettingsFragmentTest.idle();
-        clickSettingsRow(home, R.string.p6res_settings_call_features);
-        clickSettingsRow(home, R.string.p6res_settings_voice_mail);
-        clickSettingsRow(home, R.string.p6res_settings_greetings);
+        clickSettingsRow(home, R.string.aa_settings_call_features);
+        clickSettingsRow(home, R.string.aa_settings_voice_mail);
+        clickSettingsRow(home, R.string.aa_settings_greetings);
         settle();
         assertTrue(home.findViewById(R.id.greeting_number_root_layout).isShown());
 

@@ -51,7 +51,7 @@ import host.PhoneProviders;
 import standin.engine.BeamMeToEngine;
 
 /**
- * I2: with the SDK started as the app starts it (its intent generators set by OneTalkApp.init) and bound to the
+ * With the SDK started as the app starts it (its intent generators set by OneTalkApp.init) and bound to the
  * service, each notification task posts its notification with the intents of the app's generators.
  */
 @RunWith(RobolectricTestRunner.class)

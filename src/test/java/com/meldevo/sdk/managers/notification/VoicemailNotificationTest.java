@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import oblafen.notification.VoicemailNotificationIntentGenerator;
 import oblafen.settings.PreferencesController;
 
-/** I2: a new voicemail count posts the voicemail notification with the generator's intent. */
+/** A new voicemail count posts the voicemail notification with the generator's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailNotificationTest {
 

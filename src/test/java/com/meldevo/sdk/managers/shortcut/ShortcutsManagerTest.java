@@ -23,7 +23,7 @@ import oblafen.ClientState;
 import oblafen.settings.PreferencesController;
 import oblafen.shortcut.ShortcutsIntentGenerator;
 
-/** I2: once the client is registered the SDK publishes the shortcuts the generator gives intents for. */
+/** Once the client is registered the SDK publishes the shortcuts the generator gives intents for. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsManagerTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import oblafen.telephony.HandoverState;
 
-/** H3 (manager side): a call handover reported by the service reaches the app through the handover manager. */
+/** Manager side: a call handover reported by the service reaches the app through the handover manager. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHandoverManagerTest {
 

@@ -38,7 +38,7 @@ import host.PhoneProviders;
 import standin.phone.LoopbackMmsc;
 
 /**
- * E3: an MMS stored in the phone's outbox is sent by SendTransaction to the MMSC (a loopback
+ * An MMS stored in the phone's outbox is sent by SendTransaction to the MMSC (a loopback
  * stand-in) and the transaction ends in success once the MMSC confirms it; when the MMSC cannot be
  * reached, the retry scheduler sets the next try and an alarm that wakes TransactionService.
  */

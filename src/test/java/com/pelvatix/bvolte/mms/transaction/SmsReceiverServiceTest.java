@@ -52,7 +52,7 @@ import host.AppStart;
 import host.PhoneProviders;
 
 /**
- * E3: a text sent is written to the phone's store, handed to the radio and reported sent once the
+ * A text sent is written to the phone's store, handed to the radio and reported sent once the
  * radio confirms; an incoming SMS broadcast is stored in the phone's store and reported.
  */
 @RunWith(RobolectricTestRunner.class)

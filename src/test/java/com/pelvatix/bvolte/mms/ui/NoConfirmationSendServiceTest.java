@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import host.PhoneProviders;
 
 /**
- * E3: a "respond via message" request (a quick reply to an incoming call) queues the text for
+ * A "respond via message" request (a quick reply to an incoming call) queues the text for
  * each recipient in the phone's store, to be sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import host.PhoneProviders;
 
 /**
- * E4: with drive mode on, an incoming SMS gets the auto-reply queued in the phone's store for the
+ * With drive mode on, an incoming SMS gets the auto-reply queued in the phone's store for the
  * sender (once).
  */
 @RunWith(RobolectricTestRunner.class)

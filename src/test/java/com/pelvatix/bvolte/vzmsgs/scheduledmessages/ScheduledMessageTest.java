@@ -44,7 +44,7 @@ import host.AppStart;
 import standin.phone.LoopbackMessageStoreServer;
 
 /**
- * E4: from the app's start, a message scheduled a few seconds ahead is sent when that time comes
+ * From the app's start, a message scheduled a few seconds ahead is sent when that time comes
  * (not before), and then leaves the schedule; it reaches the Messages tab as it was written.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppStart;
 
-/** E6: a chatbot rich card shows its title and its suggested chip, and a tap on the chip reaches the listener. */
+/** A chatbot rich card shows its title and its suggested chip, and a tap on the chip reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralPurposeCardTextViewTest {
 

@@ -25,7 +25,7 @@ import host.AppStart;
 import host.PhoneProviders;
 import standin.phone.LoopbackMessageStoreServer;
 
-/** E3: a sync with the message store brings the account's messages into the phone's store. */
+/** A sync with the message store brings the account's messages into the phone's store. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceInitialSyncTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import host.AppStart;
 import standin.phone.LoopbackMessageStoreServer;
 
-/** E3: when the message store refuses the login, the sync service reports the account error. */
+/** When the message store refuses the login, the sync service reports the account error. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceLoginTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E3: a message synced from the message store is matched to the phone's copy by its checksum; one
+ * A message synced from the message store is matched to the phone's copy by its checksum; one
  * message must give one checksum whatever form its address takes.
  */
 @RunWith(RobolectricTestRunner.class)

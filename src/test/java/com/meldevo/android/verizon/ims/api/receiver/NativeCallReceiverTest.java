@@ -25,7 +25,7 @@ import oblafen.settings.AppMode;
 import host.AppStart;
 
 /**
- * H4: on a phone off the enhanced dialer's white list (the ordinary start) the app mode resolves to
+ * On a phone off the enhanced dialer's white list (the ordinary start) the app mode resolves to
  * OTT, and an outgoing-call broadcast is left to the native dialer.
  */
 @RunWith(RobolectricTestRunner.class)

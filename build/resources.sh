@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 R_OUT=$T/generated-sources/r
-# The app's own R packages besides com.meldevo.beam (the three R.java files of the first commit stand as they are).
+# The app's own R packages besides com.meldevo.beam (the three R.java files in src/main/java stand as they are).
 APP_PACKAGES=$(grep -rhoE '^import [a-zA-Z0-9_.]+\.R;' src/main/java | sed -E 's/import (.*)\.R;/\1/' | sort -u \
   | grep -vxE 'com\.meldevo\.beam|com\.meldevo\.nexosjni|com\.meldevo\.nexosstackmodel|com\.pelvatix\.javamail_common_lib')
 

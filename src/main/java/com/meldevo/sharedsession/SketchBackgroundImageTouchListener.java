@@ -81,9 +81,9 @@ public class SketchBackgroundImageTouchListener implements View.OnTouchListener 
 
         case MotionEvent.ACTION_MOVE:
             if (mode == DRAG) {
-                sketchDirectiveBackgroundImage.rX = (float) (event.getX()
+                sketchDirectiveBackgroundImage.rX = (event.getX()
                         - start.x + oldR.x);
-                sketchDirectiveBackgroundImage.rY = (float) (event.getY()
+                sketchDirectiveBackgroundImage.rY = (event.getY()
                         - start.y + oldR.y);
             }
             else if (mode == ZOOM) {

@@ -50,7 +50,7 @@ public  fun <T> Collection<*>.toArrayInto(array: Array<out T>): Array<out T> {
             var result = if (size <= array.size) array as Array<Any?> else java.lang.reflect.Array.newInstance((array as Array<T?>).javaClass.componentType, size) as Array<Any?>
             var resultIndex = 0
             while (true) {
-                result[resultIndex] = iterator.next() as Any?
+                result[resultIndex] = iterator.next()
                 resultIndex = resultIndex + 1
                 if (resultIndex >= result.size) {
                     if (!iterator.hasNext()) {

@@ -96,7 +96,7 @@ public class ServiceSettingsActivity extends Activity implements View.OnClickLis
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			monitoring = null;
 			serviceConnection = null;
 		}
@@ -518,7 +518,7 @@ public class ServiceSettingsActivity extends Activity implements View.OnClickLis
 		builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 

@@ -1,7 +1,7 @@
 package a.q.a.a.b;
 
 /**
- * Static logger of the messaging contract helper: c is debug, i info, e error.
+ * Static logger of the messaging contract helper: debug, i info, e error.
  */
 public final class Log {
     private static final String TAG = "MessagingContract";
@@ -9,7 +9,7 @@ public final class Log {
     private Log() {
     }
 
-    public static void c(Object... parts) {
+    public static void debug(Object... parts) {
         com.meldevo.utils.Log.d(TAG, a_2.join(parts));
     }
 

@@ -1,9 +1,9 @@
 package a.q.a.a.b;
 
 /**
- * Static logger of the messaging-store models and the chatbot views: c is debug, i and info are
- * info, e and error are errors, warn a warning, log a plain debug line, debug an exception with a
- * message.
+ * Static logger of the messaging-store models and the chatbot views: debug lines, i and info are
+ * info, e and error are errors, warn a warning, log a plain debug line, debug with an exception
+ * logs it after the message.
  */
 public final class Logger {
     private static final String TAG = "MessagingStore";
@@ -11,7 +11,7 @@ public final class Logger {
     private Logger() {
     }
 
-    public static void c(Object... parts) {
+    public static void debug(Object... parts) {
         com.meldevo.utils.Log.d(TAG, a_2.join(parts));
     }
 

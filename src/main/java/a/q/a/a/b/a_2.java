@@ -2,7 +2,7 @@ package a.q.a.a.b;
 
 /**
  * Static logger of the chatbot and messaging-store modules. Parts are joined into one line;
- * c is debug, i info, e error, d logs an exception, h logs under a tag of its own.
+ * debug, i info, e error, d logs an exception, h logs under a tag of its own.
  */
 public final class a_2 {
     private static final String TAG = "ImsModule";
@@ -11,7 +11,7 @@ public final class a_2 {
     }
 
     /** Debug line. */
-    public static void c(Object... parts) {
+    public static void debug(Object... parts) {
         com.meldevo.utils.Log.d(TAG, join(parts));
     }
 

@@ -32,7 +32,7 @@ class PermissionGroupFactory {
             for (i in mandatoryPermissions.indices) {
                 val mandatoryPermission = Permission.init(activity, mandatoryPermissions[i], true)
 
-                a_2.c("PermissionGroupFactory createPermissionGroups: mandatoryPermission=" + mandatoryPermission.permission)
+                a_2.debug("PermissionGroupFactory createPermissionGroups: mandatoryPermission=" + mandatoryPermission.permission)
 
                 if (permissionMap[mandatoryPermission.permissionGroup] == null) {
                     permissionMap[mandatoryPermission.permissionGroup] = ArrayList()
@@ -44,7 +44,7 @@ class PermissionGroupFactory {
             for (i in permissions.indices) {
                 val permission = Permission.init(activity, permissions[i])
 
-                a_2.c("PermissionGroupFactory createPermissionGroups: permission=" + permission.permission)
+                a_2.debug("PermissionGroupFactory createPermissionGroups: permission=" + permission.permission)
 
                 if (permissionMap[permission.permissionGroup] == null) {
                     permissionMap[permission.permissionGroup] = ArrayList()

@@ -347,7 +347,7 @@ public class AnimationHelper {
                       }
 
                       public void onAnimationEnd (Animator animation) {
-                          a_2.c("AnimationHelper onAnimationEnd: viewId=" + viewToHide.getId());
+                          a_2.debug("AnimationHelper onAnimationEnd: viewId=" + viewToHide.getId());
                           // Translation is reset after hiding, so the view is back in place when
                           // it is shown again.
                           viewToHide.setVisibility(View.GONE);

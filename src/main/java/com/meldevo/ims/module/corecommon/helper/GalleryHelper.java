@@ -62,7 +62,7 @@ public class GalleryHelper {
      * an empty list, not null.
      */
     private static List<String> getAllGalleryItems(ContentResolver cr, int limit) {
-        a_2.c("GalleryHelper getAllGalleryItems: limit=" + limit);
+        a_2.debug("GalleryHelper getAllGalleryItems: limit=" + limit);
         long perf = System.currentTimeMillis();
 
         List<String> tempMediaPathList = new ArrayList<>();
@@ -95,7 +95,7 @@ public class GalleryHelper {
 
             result.close();
         }
-        a_2.c("GalleryHelper getAllGalleryItems: perf=" + (System.currentTimeMillis() - perf));
+        a_2.debug("GalleryHelper getAllGalleryItems: perf=" + (System.currentTimeMillis() - perf));
         return tempMediaPathList;
     }
 

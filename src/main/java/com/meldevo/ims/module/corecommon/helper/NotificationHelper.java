@@ -34,7 +34,7 @@ public class NotificationHelper extends BroadcastReceiver {
      * notification is always posted.
      */
     public static void notify(Context context, int notificationId, Notification notification) {
-        a_2.c("NotificationHelper notify: notificationId=" + notificationId);
+        a_2.debug("NotificationHelper notify: notificationId=" + notificationId);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification[] notifications = null;
         if (Build.VERSION.SDK_INT >= 23) {
@@ -81,9 +81,9 @@ public class NotificationHelper extends BroadcastReceiver {
                     notificationManager.cancel(notificationToRemove.getId());
                 }
             }
-            a_2.c("NotificationHelper notify: notificationId=" + notificationId + " isUpdate=" + isUpdate + " notify");
+            a_2.debug("NotificationHelper notify: notificationId=" + notificationId + " isUpdate=" + isUpdate + " notify");
         } else {
-            a_2.c("NotificationHelper notify: notificationId=" + notificationId + " notify");
+            a_2.debug("NotificationHelper notify: notificationId=" + notificationId + " notify");
         }
         notificationManager.notify(notificationId, notification);
     }

@@ -38,7 +38,7 @@ public final class SuggestionListenerHelper {
             Intrinsics.checkNotNullParameter(suggestionListener, "suggestionListener");
             Intrinsics.checkNotNullParameter(suggestion, "suggestion");
 
-            a_2.c(TAG + " handleSuggestionCallback: suggestionListener=" + suggestionListener + " suggestion=" + suggestion);
+            a_2.debug(TAG + " handleSuggestionCallback: suggestionListener=" + suggestionListener + " suggestion=" + suggestion);
 
             Suggestion.Action action = suggestion.action;
             if (action != null) {

@@ -36,7 +36,7 @@ public class GeneralPurposeCardTextView extends GeneralPurposeCardView implement
     }
 
     protected void init(Context context) {
-        a_2.c(TAG + " init");
+        a_2.debug(TAG + " init");
         initViews(View.inflate(context, R.layout.rcschatbots_general_purpose_card_text_view, this));
     }
 

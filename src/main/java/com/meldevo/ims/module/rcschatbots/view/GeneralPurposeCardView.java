@@ -129,7 +129,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
         initCardWidth(layout.cardWidth);
         initCardHeightRange(layout.cardWidth);
 
-        a_2.c(TAG + " setGeneralPurposeCard: title=" + content.title + " description=" + content.description);
+        a_2.debug(TAG + " setGeneralPurposeCard: title=" + content.title + " description=" + content.description);
         // 0 is the "not set" value for the styled colors, so a fully transparent color from XML is
         // ignored as well.
         if (0 != suggestionViewTextColor) {
@@ -182,7 +182,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
      * @param cardWidth "SMALL_WIDTH" or "MEDIUM_WIDTH" for carousel card or empty for standalone card.
      */
     private void initCardWidth(String cardWidth) {
-        a_2.c(TAG + " initCardWidth: cardWidth=" + cardWidth);
+        a_2.debug(TAG + " initCardWidth: cardWidth=" + cardWidth);
         // Only a standalone card gets a positive maxWidth. Carousel cards already receive a fixed
         // pixel width through their layout params, so 0 disables the width clamp in onMeasure.
         maxWidth = TextUtils.isEmpty(cardWidth) ?
@@ -292,7 +292,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
 
     @Override
     public void onSuggestionClicked(Suggestion suggestion, String postbackTrackingId) {
-        a_2.c(TAG + " onSuggestionClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
+        a_2.debug(TAG + " onSuggestionClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
 
         // Without a listener, clicks are only logged. The direct callback runs before the helper
         // handles the suggestion's action.
@@ -304,7 +304,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
 
     @Override
     public void onSuggestionLongClicked(Suggestion suggestion, String postbackTrackingId) {
-        a_2.c(TAG + " onSuggestionLongClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
+        a_2.debug(TAG + " onSuggestionLongClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
 
         if (null != suggestionListener) {
             suggestionListener.onSuggestionLongClicked(suggestion, postbackTrackingId);

@@ -563,7 +563,7 @@ public class Conversation implements Parcelable {
             if(context != null) {
 
                 if (query != null && conversation.id > 0) {
-                    a_2.c(TAG + ": fromCursor: fetching the latest " + query.getLimitCount() + " messages of the conversation " + conversation.id + " starting index " + query.getLimitOffset() + ", order " + query.getOrder());
+                    a_2.debug(TAG + ": fromCursor: fetching the latest " + query.getLimitCount() + " messages of the conversation " + conversation.id + " starting index " + query.getLimitOffset() + ", order " + query.getOrder());
                     conversation.messages = MessagingHelper.Message.get(context, conversation.id, query);
                 }
 
@@ -571,7 +571,7 @@ public class Conversation implements Parcelable {
                  * Get participants.
                  */
                 if (fetchParticipants) {
-                    a_2.c(TAG + ": fromCursor: loading participants for conversation id " + conversation.id);
+                    a_2.debug(TAG + ": fromCursor: loading participants for conversation id " + conversation.id);
                     conversation.participants = MessagingHelper.Participant.getByConversationId(context, conversation.id);
                 }
             }

@@ -275,7 +275,7 @@ public class Participant implements Parcelable {
             // This runs a further lookup for every row, so callers reading many rows may prefer
             // loadChatbot false.
             if (loadChatbot && context != null && instance.chatBotInfoId != null && instance.chatBotInfoId > 0) {
-                a_2.c(TAG + ": fromCursor: loading chatbot info for participant id " + instance.id);
+                a_2.debug(TAG + ": fromCursor: loading chatbot info for participant id " + instance.id);
                 instance.chatBotInfo = MessagingHelper.Chatbot.get(context, instance.chatBotInfoId);
             }
         } else {

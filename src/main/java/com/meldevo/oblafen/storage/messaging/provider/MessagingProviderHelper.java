@@ -35,7 +35,7 @@ class MessagingProviderHelper {
      * input untouched.
      */
     public static String addToAddressesId(MessagingDatabase messagingDatabase, Participant participant, String addressesIdString) {
-        Logger.c(TAG + ": addToAddressesId: participant=", participant, ", addressesIdString=", addressesIdString);
+        Logger.debug(TAG + ": addToAddressesId: participant=", participant, ", addressesIdString=", addressesIdString);
 
         if (messagingDatabase != null && participant != null && !TextUtils.isEmpty(addressesIdString)) {
             Set<Long> idList = getOrCreateAddressesIdFromParticipants(messagingDatabase, Arrays.asList(participant));
@@ -44,7 +44,7 @@ class MessagingProviderHelper {
                 // The set holds at most one id since a single participant was passed in.
                 long id = idList.iterator().next();
 
-                Logger.c(TAG + ": addToAddressesId: adding id ", id, ", to ", addressesIdString);
+                Logger.debug(TAG + ": addToAddressesId: adding id ", id, ", to ", addressesIdString);
 
                 addressesIdString += ADDRESSES_ID_LIST_SEPARATOR + idList.iterator().next();
             } else {
@@ -63,7 +63,7 @@ class MessagingProviderHelper {
      * @return A ';' delimited String representing the user id in database
      */
     public static String getAddressesIdString(MessagingDatabase messagingDatabase, List<Address> addresses) {
-        Logger.c(TAG + ": getAddressesIdString: addresses=", addresses);
+        Logger.debug(TAG + ": getAddressesIdString: addresses=", addresses);
 
         if (addresses == null || addresses.isEmpty()) {
             throw new IllegalArgumentException("No remotes provided");
@@ -93,7 +93,7 @@ class MessagingProviderHelper {
      * @return A ';' delimited String representing the user id in database
      */
     public static String getAddressesIdString(Set<Long> addressesIdSet) {
-        Logger.c(TAG + ": getAddressesIdString: addressesId=", addressesIdSet);
+        Logger.debug(TAG + ": getAddressesIdString: addressesId=", addressesIdSet);
 
         if (addressesIdSet == null || addressesIdSet.isEmpty()) {
             throw new IllegalArgumentException("No ids provided");
@@ -118,7 +118,7 @@ class MessagingProviderHelper {
      * @return The address id
      */
     private static long getOrCreateAddressId(MessagingDatabase messagingDatabase, Address address) {
-        Logger.c(TAG + ": getOrCreateAddressId: address=", address);
+        Logger.debug(TAG + ": getOrCreateAddressId: address=", address);
 
         // An empty phone number is rejected rather than stored, so every address row has a number
         // to look up by.
@@ -150,7 +150,7 @@ class MessagingProviderHelper {
      * @return The addresses id set
      */
     public static Set<Long> getOrCreateAddressesId(MessagingDatabase messagingDatabase, List<Address> addresses) {
-        Logger.c(TAG + ": getOrCreateAddressesId: addresses=", addresses);
+        Logger.debug(TAG + ": getOrCreateAddressesId: addresses=", addresses);
 
         if (addresses == null || addresses.isEmpty()) {
             throw new IllegalArgumentException("No remotes provided");
@@ -180,7 +180,7 @@ class MessagingProviderHelper {
      * play no part in the lookup.
      */
     public static Set<Long> getOrCreateAddressesIdFromParticipants(MessagingDatabase messagingDatabase, List<Participant> participants) {
-        Logger.c(TAG + ": getOrCreateAddressesIdFromParticipants: participants=", participants);
+        Logger.debug(TAG + ": getOrCreateAddressesIdFromParticipants: participants=", participants);
 
         if (participants == null || participants.isEmpty()) {
             throw new IllegalArgumentException("No participants provided");
@@ -199,7 +199,7 @@ class MessagingProviderHelper {
     }
 
     public static Set<Long> getOrCreateAddressesIdFromParticipants(MessagingDatabase messagingDatabase, Set<Participant> participants) {
-        Logger.c(TAG + ": getOrCreateAddressesIdFromParticipants: participants=", participants);
+        Logger.debug(TAG + ": getOrCreateAddressesIdFromParticipants: participants=", participants);
 
         // Copying to a list lets the set reuse the list overload; a null set fails here rather
         // than with the argument check.
@@ -223,7 +223,7 @@ class MessagingProviderHelper {
     public static Pair<Long, Boolean> getOrCreateConversationId(MessagingDatabase messagingDatabase, String myselfUri,
                                                                 List<Participant> participants, String subject, String groupContributionId, String groupConversationId,
                                                                 String extras, Map<String, String> extrasMap, boolean persistIsNewFlagForConversation) {
-        Logger.c(TAG + ": getOrCreateConversationId: myselfUri=", myselfUri,
+        Logger.debug(TAG + ": getOrCreateConversationId: myselfUri=", myselfUri,
                 ", participants=", participants, ", subject=", subject,
                 ", groupContributionId=", groupContributionId, ", groupConversationId=", groupConversationId,
                 ", extras=", extras, ", extrasMap=", extrasMap, ", persistIsNewFlagForConversation=", persistIsNewFlagForConversation);
@@ -251,7 +251,7 @@ class MessagingProviderHelper {
     public static Pair<Long, Boolean> getOrCreateConversationId(MessagingDatabase messagingDatabase, String myselfUri,
                                                                 List<Participant> participants, String subject, String groupContributionId, String groupConversationId,
                                                                 String extras, Map<String, String> extrasMap, boolean isSpam, boolean persistIsNewFlagForConversation) {
-        Logger.c(TAG + ": getOrCreateConversationId: myselfUri=", myselfUri,
+        Logger.debug(TAG + ": getOrCreateConversationId: myselfUri=", myselfUri,
                 ", participants=", participants, ", subject=", subject,
                 ", groupContributionId=", groupContributionId, ", groupConversationId=", groupConversationId,
                 ", extras=", extras, ", extrasMap=", extrasMap, ", isSpam=", isSpam, ", persistIsNewFlagForConversation=", persistIsNewFlagForConversation);
@@ -274,7 +274,7 @@ class MessagingProviderHelper {
      */
     public static Pair<Long, Boolean> getOrCreateConversationIdForOneToMany(MessagingDatabase messagingDatabase, String myselfUri,
                                                                             List<Participant> participants, boolean persistIsNewFlagForConversation) {
-        Logger.c(TAG + ": getOrCreateConversationIdForOneToMany: myselfUri=", myselfUri,
+        Logger.debug(TAG + ": getOrCreateConversationIdForOneToMany: myselfUri=", myselfUri,
                 ", participants=", participants, ", persistIsNewFlagForConversation=", persistIsNewFlagForConversation);
 
         if (participants == null || participants.isEmpty()) {
@@ -287,7 +287,7 @@ class MessagingProviderHelper {
         StringBuilder extras = new StringBuilder();
         extras.append("%");
 
-        Logger.c(TAG + ": getOrCreateConversationIdForOneToMany: building extras for one to many");
+        Logger.debug(TAG + ": getOrCreateConversationIdForOneToMany: building extras for one to many");
 
         // With a single entry, the extras string is exactly %"oneToMany":"oneToMany"%.
         extrasMap.put("oneToMany", "oneToMany");
@@ -303,7 +303,7 @@ class MessagingProviderHelper {
                                                                          List<Participant> participants, String subject, String groupContributionId,
                                                                          String groupConversationId, boolean oneToMany, String extras, Map<String, String> extrasMap,
                                                                          boolean isSpam, boolean persistIsNewFlagForConversation) {
-        Logger.c(TAG + ": getOrCreateConversationIdInternal: myselfUri=", myselfUri,
+        Logger.debug(TAG + ": getOrCreateConversationIdInternal: myselfUri=", myselfUri,
                 ", participants=", participants, ", subject=", subject,
                 ", groupContributionId=", groupContributionId, ", groupConversationId=", groupConversationId,
                 ", oneToMany=", oneToMany, ", extras=", extras, ", extrasMap=", extrasMap, ", persistIsNewFlagForConversation=", persistIsNewFlagForConversation);
@@ -320,12 +320,12 @@ class MessagingProviderHelper {
         long conversationId = 0;
         extras = extras == null ? "" : extras;
 
-        Logger.c(TAG + ": getOrCreateConversationIdInternal: get or create addresses from list of participants ", participants.toString());
+        Logger.debug(TAG + ": getOrCreateConversationIdInternal: get or create addresses from list of participants ", participants.toString());
 
         // First step: finding user's addresses by getting or creating addresses using participants ids
         Set<Long> participantsId = getOrCreateAddressesIdFromParticipants(messagingDatabase, participants);
 
-        Logger.c(TAG + ": getOrCreateConversationIdInternal: getting the addresses id list for conversation mapping");
+        Logger.debug(TAG + ": getOrCreateConversationIdInternal: getting the addresses id list for conversation mapping");
 
         // Second step: concatenating ids in order to map a conversation
         String addressIdsString = getAddressesIdString(participantsId);
@@ -340,19 +340,19 @@ class MessagingProviderHelper {
             }
 
             if (isSingleChat) {
-                Logger.c(TAG + ": getOrCreateConversationIdInternal: single chat");
+                Logger.debug(TAG + ": getOrCreateConversationIdInternal: single chat");
 
                 cursor = messagingDatabase.conversationDao().getConversationByAddressIdsOneToOne(myselfUri, addressIdsString,
                         0, extras);
             } else {
-                Logger.c(TAG + ": getOrCreateConversationIdInternal: group chat, checking with subject " + subject
+                Logger.debug(TAG + ": getOrCreateConversationIdInternal: group chat, checking with subject " + subject
                         + " using participants id " + addressIdsString);
 
                 cursor = messagingDatabase.conversationDao().getConversationByAddressIdsAndSubject(myselfUri, addressIdsString,
                         subject, 0, extras);
             }
         } else {
-            Logger.c(TAG + ": getOrCreateConversationIdInternal: group chat, checking with subject " + subject
+            Logger.debug(TAG + ": getOrCreateConversationIdInternal: group chat, checking with subject " + subject
                     + " using groupContributionId=" + groupContributionId + " or groupConversationId=" + groupConversationId);
 
             // Try to find the conversation in database by its group ids
@@ -364,14 +364,14 @@ class MessagingProviderHelper {
                 // Only the first matching row is used if several conversations match.
                 conversationId = cursor.getLong(cursor.getColumnIndex("id"));
             } else {
-                Logger.c(TAG + ": getOrCreateConversationIdInternal: no conversation found for groupContributionId " + groupContributionId
+                Logger.debug(TAG + ": getOrCreateConversationIdInternal: no conversation found for groupContributionId " + groupContributionId
                         + " or groupConversationId " + groupConversationId);
             }
 
             // The cursor is closed on both the found and not found paths.
             cursor.close();
         } else {
-            Logger.c(TAG + ": getOrCreateConversationIdInternal: no conversation found for groupContributionId " + groupContributionId
+            Logger.debug(TAG + ": getOrCreateConversationIdInternal: no conversation found for groupContributionId " + groupContributionId
                     + " or groupConversationId " + groupConversationId);
         }
 
@@ -381,7 +381,7 @@ class MessagingProviderHelper {
         // Creation happens only when no lookup matched; the returned flag is true only on this
         // path, so callers can tell a new conversation from an existing one.
         if (conversationId <= 0) {
-            Logger.c(TAG + ": getOrCreateConversationIdInternal: inserting new conversation for remotes id " + addressIdsString);
+            Logger.debug(TAG + ": getOrCreateConversationIdInternal: inserting new conversation for remotes id " + addressIdsString);
 
             Conversation conversation = new Conversation();
             conversation.addressesId = addressIdsString;
@@ -395,7 +395,7 @@ class MessagingProviderHelper {
             conversation.isSpam = isSpam;
 
             if (persistIsNewFlagForConversation) {
-                Logger.c(TAG + ": getOrCreateConversationIdInternal: saving flag new for conversation");
+                Logger.debug(TAG + ": getOrCreateConversationIdInternal: saving flag new for conversation");
 
                 conversation.isNew = true;
             }
@@ -415,7 +415,7 @@ class MessagingProviderHelper {
                 participant.date = Calendar.getInstance().getTime();
                 participant.conversationId = conversationId;
 
-                Logger.c(TAG + ": getOrCreateConversationIdInternal: inserting participant " + participant);
+                Logger.debug(TAG + ": getOrCreateConversationIdInternal: inserting participant " + participant);
 
                 messagingDatabase.participantDao().insertParticipant(participant);
 
@@ -431,7 +431,7 @@ class MessagingProviderHelper {
                     statusMessage.messageId = UUID.randomUUID().toString();
                     statusMessage.read = true;
 
-                    Logger.c(TAG + ": getOrCreateConversationIdInternal: inserting " + statusMessage
+                    Logger.debug(TAG + ": getOrCreateConversationIdInternal: inserting " + statusMessage
                             + " associated with participant " + participant);
 
                     messagingDatabase.messageDao().insertConversationStatus(statusMessage);
@@ -443,7 +443,7 @@ class MessagingProviderHelper {
     }
 
     public static String removeFromAddressesId(MessagingDatabase messagingDatabase, Participant participant, String addressesIdString) {
-        Logger.c(TAG + ": removeFromAddressesId: participant=", participant, ", addressesIdString=", addressesIdString);
+        Logger.debug(TAG + ": removeFromAddressesId: participant=", participant, ", addressesIdString=", addressesIdString);
 
         if (messagingDatabase != null && participant != null && !TextUtils.isEmpty(addressesIdString)) {
             // If the address is not in the table, the returned id is turned into text as it stands
@@ -454,7 +454,7 @@ class MessagingProviderHelper {
             String[] split = addressesIdString.split(ADDRESSES_ID_LIST_SEPARATOR);
             StringBuilder stringBuilder = new StringBuilder();
 
-            Logger.c(TAG + ": removeFromAddressesId: removing id ", addressId, ", from ", addressesIdString);
+            Logger.debug(TAG + ": removeFromAddressesId: removing id ", addressId, ", from ", addressesIdString);
 
             for (String current : split) {
                 // Entries are compared as text, so "7" does not match "07" or "17"; every matching
@@ -463,7 +463,7 @@ class MessagingProviderHelper {
                     stringBuilder.append(current);
                     stringBuilder.append(ADDRESSES_ID_LIST_SEPARATOR);
                 } else {
-                    Logger.c(TAG + ": removeFromAddressesId: id ", addressId, " found on ", addressesIdString, ", not keeping it");
+                    Logger.debug(TAG + ": removeFromAddressesId: id ", addressId, " found on ", addressesIdString, ", not keeping it");
                 }
             }
 

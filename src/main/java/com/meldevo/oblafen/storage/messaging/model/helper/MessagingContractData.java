@@ -305,11 +305,11 @@ public class MessagingContractData {
                 try {
                     // note: these calls are NOT cached
                     authority = getAuthorityFromResources(context); // get the authority from the xml resource string
-                    Log.c(TAG + ": getAuthorityForHelper: authority=", authority);
+                    Log.debug(TAG + ": getAuthorityForHelper: authority=", authority);
 
                     // tiny check that this could be valid
                     if (TextUtils.isEmpty(authority)) {
-                        Log.c(TAG + ": getAuthorityForHelper: authority is empty");
+                        Log.debug(TAG + ": getAuthorityForHelper: authority is empty");
                         // An empty resource string falls back to the default, but the provider
                         // lookup below still runs against that default.
                         authority = DEFAULT_AUTHORITY;
@@ -322,14 +322,14 @@ public class MessagingContractData {
                     // resource value can be trusted as an authority.
                     ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(someUri);
                     if (contentProviderClient == null) {
-                        Log.c(TAG + ": getAuthorityForHelper: cannot resolve provider with authority ", authority);
+                        Log.debug(TAG + ": getAuthorityForHelper: cannot resolve provider with authority ", authority);
                         authority = DEFAULT_AUTHORITY;
                         // Turning this flag off is permanent for the process. A provider that gets
                         // installed later is never picked up, and every call returns
                         // DEFAULT_AUTHORITY.
                         tryDynamicAuthority = false; // try this only once
                     } else {
-                        Log.c(TAG + ": getAuthorityForHelper: resolved provider with authority ", authority);
+                        Log.debug(TAG + ": getAuthorityForHelper: resolved provider with authority ", authority);
                         // The cache is written before the client is closed, so a resolved
                         // authority stays cached even if closing fails afterwards. The catch block
                         // below would still clear tryDynamicAuthority in that case.

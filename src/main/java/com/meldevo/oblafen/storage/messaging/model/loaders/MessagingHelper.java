@@ -665,7 +665,7 @@ public final class MessagingHelper {
             // isNew is only logged here. An existing conversation and a newly created one are
             // returned the same way.
             if ( conversation != null && conversation.isNew ) {
-                a_2.c( TAG + ": getOrCreate: conversation ", conversation, " is new" );
+                a_2.debug( TAG + ": getOrCreate: conversation ", conversation, " is new" );
             }
             return conversation;
         }

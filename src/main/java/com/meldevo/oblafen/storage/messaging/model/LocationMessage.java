@@ -174,25 +174,25 @@ public class LocationMessage extends Message {
             try {
                 message.mapUrl = cursor.getString(cursor.getColumnIndexOrThrow("map_url"));
             } catch (IllegalArgumentException e) {
-                Logger.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 message.mapImageFilePath = cursor.getString(cursor.getColumnIndexOrThrow("map_image_file_path"));
             } catch (IllegalArgumentException e) {
-                Logger.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 message.mapAddress = cursor.getString(cursor.getColumnIndexOrThrow("map_address"));
             } catch (IllegalArgumentException e) {
-                Logger.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 message.label = cursor.getString(cursor.getColumnIndexOrThrow("map_label"));
             } catch (IllegalArgumentException e) {
-                Logger.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             // A null latitude, longitude or radius cell, as produced by the union's null columns,
@@ -200,30 +200,30 @@ public class LocationMessage extends Message {
             try {
                 message.latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
             } catch (IllegalArgumentException e) {
-                Logger.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 message.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
             } catch (IllegalArgumentException e) {
-                Logger.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 message.radius = cursor.getDouble(cursor.getColumnIndexOrThrow("radius"));
             } catch (IllegalArgumentException e) {
-                Logger.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 // Stored as an integer; only 1 counts as true.
                 message.isPull = (cursor.getInt(cursor.getColumnIndexOrThrow("is_pull"))) == 1;
             } catch (IllegalArgumentException e) {
-                Logger.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
         } else {
-            Logger.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         if (cursor != null && closeCursor)
@@ -249,11 +249,11 @@ public class LocationMessage extends Message {
         // Logs every coordinate that is out of range rather than only the first one.
         if (!isValid) {
             if (latitude < -90.0 || latitude > 90.0) {
-                Logger.e(TAG + ": isValidForInsertion: latitude must be in the range -90/+90");
+                Logger.error(TAG + ": isValidForInsertion: latitude must be in the range -90/+90");
             }
 
             if (longitude < -180.0 || longitude > 180.0) {
-                Logger.e(TAG + ": isValidForInsertion: longitude must be in the range -180/+180");
+                Logger.error(TAG + ": isValidForInsertion: longitude must be in the range -180/+180");
             }
         }
 
@@ -383,7 +383,7 @@ public class LocationMessage extends Message {
             // Valid when at least one of a non-empty messageId or a positive id is given; an
             // invalid pair is only logged and the update is still built.
             if (TextUtils.isEmpty(messageId) && id <= 0) {
-                Logger.i(TAG + ": create: id or message id is not valid");
+                Logger.info(TAG + ": create: id or message id is not valid");
             }
 
             ForUpdate update = new ForUpdate();

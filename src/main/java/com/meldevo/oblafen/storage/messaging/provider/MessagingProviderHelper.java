@@ -48,7 +48,7 @@ class MessagingProviderHelper {
 
                 addressesIdString += ADDRESSES_ID_LIST_SEPARATOR + idList.iterator().next();
             } else {
-                Logger.i(TAG + ": addToAddressesId: no address id found for participant ", participant);
+                Logger.info(TAG + ": addToAddressesId: no address id found for participant ", participant);
             }
         }
 
@@ -131,7 +131,7 @@ class MessagingProviderHelper {
         // A non positive id means the lookup found nothing; a new row dated now is inserted and
         // its generated id used.
         if (addressId <= 0) {
-            Logger.i(TAG + ": getOrCreateAddressId: inserting new phoneNumber " + address);
+            Logger.info(TAG + ": getOrCreateAddressId: inserting new phoneNumber " + address);
 
             Address newAddress = new Address();
             newAddress.phoneNumber = address.phoneNumber;
@@ -167,7 +167,7 @@ class MessagingProviderHelper {
             if (id > 0) {
                 addressIdList.add(id);
             } else {
-                Logger.i(TAG + ": getOrCreateAddressesId: no id found for phoneNumber " + address);
+                Logger.info(TAG + ": getOrCreateAddressesId: no id found for phoneNumber " + address);
             }
         }
 

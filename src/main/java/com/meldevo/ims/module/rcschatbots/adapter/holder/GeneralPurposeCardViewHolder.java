@@ -59,7 +59,7 @@ public class GeneralPurposeCardViewHolder extends GenericDataHolder<GeneralPurpo
             public void onSuggestionClicked(Suggestion suggestion, String postbackTrackingId) {
                 // The outer listener is told about the click first, and then the helper carries
                 // out the suggestion's action with the same listener.
-                Logger.log("SuggestionListener onBind: onSuggestionClicked: suggestion="+suggestion+" postbackTrackingId="+postbackTrackingId);
+                Logger.debug("SuggestionListener onBind: onSuggestionClicked: suggestion="+suggestion+" postbackTrackingId="+postbackTrackingId);
                 GeneralPurposeCardViewHolder.this.suggestionListener.onSuggestionClicked(suggestion,postbackTrackingId);
                 // A null suggestionListener from the constructor would throw here and in the
                 // long-click path on the first suggestion tap.
@@ -68,7 +68,7 @@ public class GeneralPurposeCardViewHolder extends GenericDataHolder<GeneralPurpo
 
             @Override
             public void onSuggestionLongClicked(Suggestion suggestion, String postbackTrackingId) {
-                Logger.log("SuggestionListener onBind: onSuggestionLongClicked: suggestion="+suggestion+" postbackTrackingId="+postbackTrackingId);
+                Logger.debug("SuggestionListener onBind: onSuggestionLongClicked: suggestion="+suggestion+" postbackTrackingId="+postbackTrackingId);
                 GeneralPurposeCardViewHolder.this.suggestionListener.onSuggestionLongClicked(suggestion,postbackTrackingId);
             }
         });

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.common
 
-import a.q.a.a.b.a_2
+import a.q.a.a.b.Logger
 
 import android.Manifest
 import android.app.Activity
@@ -32,7 +32,7 @@ class PermissionGroupFactory {
             for (i in mandatoryPermissions.indices) {
                 val mandatoryPermission = Permission.init(activity, mandatoryPermissions[i], true)
 
-                a_2.debug("PermissionGroupFactory createPermissionGroups: mandatoryPermission=" + mandatoryPermission.permission)
+                Logger.debug("PermissionGroupFactory createPermissionGroups: mandatoryPermission=" + mandatoryPermission.permission)
 
                 if (permissionMap[mandatoryPermission.permissionGroup] == null) {
                     permissionMap[mandatoryPermission.permissionGroup] = ArrayList()
@@ -44,7 +44,7 @@ class PermissionGroupFactory {
             for (i in permissions.indices) {
                 val permission = Permission.init(activity, permissions[i])
 
-                a_2.debug("PermissionGroupFactory createPermissionGroups: permission=" + permission.permission)
+                Logger.debug("PermissionGroupFactory createPermissionGroups: permission=" + permission.permission)
 
                 if (permissionMap[permission.permissionGroup] == null) {
                     permissionMap[permission.permissionGroup] = ArrayList()

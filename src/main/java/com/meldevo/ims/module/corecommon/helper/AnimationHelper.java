@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.helper;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
@@ -347,7 +347,7 @@ public class AnimationHelper {
                       }
 
                       public void onAnimationEnd (Animator animation) {
-                          a_2.debug("AnimationHelper onAnimationEnd: viewId=" + viewToHide.getId());
+                          Logger.debug("AnimationHelper onAnimationEnd: viewId=" + viewToHide.getId());
                           // Translation is reset after hiding, so the view is back in place when
                           // it is shown again.
                           viewToHide.setVisibility(View.GONE);

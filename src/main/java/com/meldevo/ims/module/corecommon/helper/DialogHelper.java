@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.helper;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -366,7 +366,7 @@ public class DialogHelper {
     public static Spannable getDialogTitleSpannable (Context context, String menuTitle, String menuTitleSub) {
         //----------------------------------------
         // Prepare
-        a_2.debug(TAG + " getDialogTitleSpannable: menuTitle=" + menuTitle + " + menuTitleSub=" + menuTitleSub);
+        Logger.debug(TAG + " getDialogTitleSpannable: menuTitle=" + menuTitle + " + menuTitleSub=" + menuTitleSub);
 
         // Nulls become empty strings, so the span offsets below are always valid.
         if (menuTitle == null) { menuTitle = ""; }
@@ -414,7 +414,7 @@ public class DialogHelper {
     public static void showPopupWindowMenu (Context context, View anchor, int icon, String menuTitle, String menuTitleSub
                                           , PopupWindowMenuCallBack callback
                                           , List<String> options, List<Integer> optionsRes) {
-        a_2.debug(TAG + " showPopupWindowMenu: context=" + context
+        Logger.debug(TAG + " showPopupWindowMenu: context=" + context
                 + ", icon=" + icon
                 + ", anchor=" + (anchor != null)
                 + ", callback=" + (callback != null)
@@ -438,7 +438,7 @@ public class DialogHelper {
 
         hasIcon = (icon > 0) ? true : false;
         titleAvailable = !TextUtils.isEmpty(menuTitle) || !TextUtils.isEmpty(menuTitleSub) || hasIcon;
-        a_2.debug(TAG + " showPopupWindowMenu: title condition=" + titleAvailable);
+        Logger.debug(TAG + " showPopupWindowMenu: title condition=" + titleAvailable);
 
         // Create title
         if (titleAvailable) { menu.add(icon, -1, 0, getDialogTitleSpannable(context, menuTitle, menuTitleSub)); }

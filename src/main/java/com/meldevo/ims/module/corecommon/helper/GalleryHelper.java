@@ -1,12 +1,14 @@
 package com.meldevo.ims.module.corecommon.helper;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
+
+import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +64,7 @@ public class GalleryHelper {
      * an empty list, not null.
      */
     private static List<String> getAllGalleryItems(ContentResolver cr, int limit) {
-        a_2.debug("GalleryHelper getAllGalleryItems: limit=" + limit);
+        Logger.debug("GalleryHelper getAllGalleryItems: limit=" + limit);
         long perf = System.currentTimeMillis();
 
         List<String> tempMediaPathList = new ArrayList<>();
@@ -77,7 +79,7 @@ public class GalleryHelper {
         // 20 rows; the value must be a plain integer or the SQL breaks.
         Cursor result = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, MediaStore.Images.Media.DATE_TAKEN + " DESC limit " + limit);
         if (result != null)
-            a_2.h("ListingImages", " query count=" + result.getCount());
+            Log.d("ListingImages", " query count=" + result.getCount());
 
         // The cursor is closed only inside this branch, so a non-null cursor with no rows stays
         // open.
@@ -95,7 +97,7 @@ public class GalleryHelper {
 
             result.close();
         }
-        a_2.debug("GalleryHelper getAllGalleryItems: perf=" + (System.currentTimeMillis() - perf));
+        Logger.debug("GalleryHelper getAllGalleryItems: perf=" + (System.currentTimeMillis() - perf));
         return tempMediaPathList;
     }
 

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.helper;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -34,7 +34,7 @@ public class NotificationHelper extends BroadcastReceiver {
      * notification is always posted.
      */
     public static void notify(Context context, int notificationId, Notification notification) {
-        a_2.debug("NotificationHelper notify: notificationId=" + notificationId);
+        Logger.debug("NotificationHelper notify: notificationId=" + notificationId);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification[] notifications = null;
         if (Build.VERSION.SDK_INT >= 23) {
@@ -81,9 +81,9 @@ public class NotificationHelper extends BroadcastReceiver {
                     notificationManager.cancel(notificationToRemove.getId());
                 }
             }
-            a_2.debug("NotificationHelper notify: notificationId=" + notificationId + " isUpdate=" + isUpdate + " notify");
+            Logger.debug("NotificationHelper notify: notificationId=" + notificationId + " isUpdate=" + isUpdate + " notify");
         } else {
-            a_2.debug("NotificationHelper notify: notificationId=" + notificationId + " notify");
+            Logger.debug("NotificationHelper notify: notificationId=" + notificationId + " notify");
         }
         notificationManager.notify(notificationId, notification);
     }

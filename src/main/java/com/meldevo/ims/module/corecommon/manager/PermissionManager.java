@@ -67,7 +67,7 @@ public class PermissionManager {
     }
 
     public void addPermissionListener(PermissionManagerListener listener, String[] permissions) {
-        a.q.a.a.b.a_2.debug("PermissionManager addPermissionListener: listener=" + listener);
+        a.q.a.a.b.Logger.debug("PermissionManager addPermissionListener: listener=" + listener);
         WeakReference weakReferencePermissionManagerListener = new WeakReference<>(listener);
 
         permissionManagerListeners.put(listener, permissions);
@@ -78,7 +78,7 @@ public class PermissionManager {
      * long as permissions.
      */
     public void onPermissionChanged(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        a.q.a.a.b.a_2.debug("PermissionManager onPermissionChanged: requestCode=" + requestCode);
+        a.q.a.a.b.Logger.debug("PermissionManager onPermissionChanged: requestCode=" + requestCode);
 
         Set<PermissionManagerListener> keys = permissionManagerListeners.keySet();
         Map<PermissionManagerListener, PermissionResult> result = new HashMap<>();
@@ -86,7 +86,7 @@ public class PermissionManager {
         for (int i = 0; i < permissions.length; i++) {
             String currentPermission = permissions[i];
             int currentGrantResult = grantResults[i];
-            a.q.a.a.b.a_2.debug("PermissionManager onPermissionChanged: currentPermission=" + currentPermission + " => " + (currentGrantResult == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED"));
+            a.q.a.a.b.Logger.debug("PermissionManager onPermissionChanged: currentPermission=" + currentPermission + " => " + (currentGrantResult == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED"));
             for (PermissionManagerListener listener : keys) {
                 String[] permissionsRequiredByListener = permissionManagerListeners.get(listener);
                 // Listeners that share no permission with this result get no callback at all.
@@ -110,7 +110,7 @@ public class PermissionManager {
     }
 
     public void removePermissionListener(PermissionManagerListener listener) {
-        a.q.a.a.b.a_2.debug("PermissionManager removePermissionListener: listener=" + listener);
+        a.q.a.a.b.Logger.debug("PermissionManager removePermissionListener: listener=" + listener);
         permissionManagerListeners.remove(listener);
     }
 

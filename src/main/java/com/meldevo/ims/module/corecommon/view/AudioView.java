@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
@@ -149,7 +149,7 @@ public class AudioView extends FrameLayout implements Initiator.ViewInitiator, A
         animationIn.setStartOffset(animationOut.getDuration());
 
         controlButton.setOnClickListener(v -> {
-            a_2.debug("AudioView init: isAudioType");
+            Logger.debug("AudioView init: isAudioType");
             if (AudioPlayer.getInstance().isPlaying(audioUri)) {
                 AudioPlayer.getInstance().pauseAudio(audioUri, this);
             } else {
@@ -280,7 +280,7 @@ public class AudioView extends FrameLayout implements Initiator.ViewInitiator, A
      * An empty name falls back to the "unknown audio file" string.
      */
     public void setAudioFile(@NonNull Context context, Uri uri, String name) {
-        a_2.debug("AudioView setAudioFile: uri=" + uri);
+        Logger.debug("AudioView setAudioFile: uri=" + uri);
 
         this.audioUri = uri;
 

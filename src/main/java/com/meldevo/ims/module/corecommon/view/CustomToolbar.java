@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -119,7 +119,7 @@ public class CustomToolbar extends Toolbar implements Initiator.ViewInitiator, V
         });
 
         titleField.setText(title);
-        a_2.debug(TAG + " init: " + "titleMode=" + titleMode);
+        Logger.debug(TAG + " init: " + "titleMode=" + titleMode);
         switch (titleMode) {
             case SHOW_TITLE:
                 titleField.setVisibility(VISIBLE);
@@ -230,7 +230,7 @@ public class CustomToolbar extends Toolbar implements Initiator.ViewInitiator, V
     }
 
     private void setTitlePadding(boolean hasPrimaryAction, boolean hasSecondaryAction) {
-        a_2.debug(TAG + " setTitlePadding: " + "hasPrimaryAction=" + hasPrimaryAction + " hasSecondaryAction=" + hasSecondaryAction);
+        Logger.debug(TAG + " setTitlePadding: " + "hasPrimaryAction=" + hasPrimaryAction + " hasSecondaryAction=" + hasSecondaryAction);
         // The buttons are measured unconstrained so their widths are known even before layout.
         mainActionButton.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         secondaryActionButton.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
@@ -261,7 +261,7 @@ public class CustomToolbar extends Toolbar implements Initiator.ViewInitiator, V
         // 56px start width and 40px end width, paddingLeft is 0 and paddingRight is 16.
         paddingLeft = Math.max(0, viewEndWidth - viewStartWidth);
         paddingRight = Math.max(0, viewStartWidth - viewEndWidth);
-        a_2.debug(TAG + " setTitlePadding: " +
+        Logger.debug(TAG + " setTitlePadding: " +
                 "paddingLeft=" + paddingLeft + " paddingRight=" + paddingRight + " viewStartWidth=" + viewStartWidth + " viewEndWidth=" + viewEndWidth);
         titleField.setPadding(paddingLeft, 0, paddingRight, 0);
     }
@@ -272,20 +272,20 @@ public class CustomToolbar extends Toolbar implements Initiator.ViewInitiator, V
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        a_2.debug(TAG + " dispatchKeyEventPreIme event=" + event);
+        Logger.debug(TAG + " dispatchKeyEventPreIme event=" + event);
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             final KeyEvent.DispatcherState state = getKeyDispatcherState();
             if (state != null) {
                 // Tracking starts on the first back down, and consuming it keeps the IME from
                 // handling it. Repeats fall through to super.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-                    a_2.debug(TAG + "dispatchKeyEventPreIme ACTION_DOWN");
+                    Logger.debug(TAG + "dispatchKeyEventPreIme ACTION_DOWN");
                     state.startTracking(event, this);
                     return true;
                 } else if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled() && state.isTracking(event)) {
-                    a_2.debug(TAG + "dispatchKeyEventPreIme ACTION_UP");
+                    Logger.debug(TAG + "dispatchKeyEventPreIme ACTION_UP");
                     if (searchField.hasFocus()) {
-                        a_2.debug(TAG + "dispatchKeyEventPreIme edittext has focus");
+                        Logger.debug(TAG + "dispatchKeyEventPreIme edittext has focus");
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // The keyboard is hidden and the cursor turned off before focus is
                         // cleared, so the field looks idle again.
@@ -371,7 +371,7 @@ public class CustomToolbar extends Toolbar implements Initiator.ViewInitiator, V
     @Override
     public void setNavigationOnClickListener(OnClickListener listener) {
         super.setNavigationOnClickListener(listener);
-        a_2.debug(TAG + " setNavigationOnClickListener: " + "hasSecondaryAction=" + hasSecondaryAction + " listener=" + listener);
+        Logger.debug(TAG + " setNavigationOnClickListener: " + "hasSecondaryAction=" + hasSecondaryAction + " listener=" + listener);
         // Once a navigation listener is set, the secondary button is hidden unless a secondary
         // action already exists. Clearing the listener shows the button again.
         if (listener != null && !hasSecondaryAction) {

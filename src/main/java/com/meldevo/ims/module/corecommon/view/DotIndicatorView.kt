@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.view
 
-import a.q.a.a.b.a_2
+import a.q.a.a.b.Logger
 
 import android.animation.ValueAnimator
 import android.annotation.TargetApi
@@ -71,7 +71,7 @@ class DotIndicatorView : FrameLayout {
      * Populate dots based on dotCount
      */
     fun populateDots(dotCount: Int) {
-        a_2.debug("DotIndicatorView populateDots: dotCount=$dotCount")
+        Logger.debug("DotIndicatorView populateDots: dotCount=$dotCount")
         dots.clear()
         findViewById<LinearLayout>(R.id.corecommon_dot_indicator_view_container).removeAllViews()
 
@@ -94,7 +94,7 @@ class DotIndicatorView : FrameLayout {
      * Based on the position, update the dot indicator visual state. position = -1 means that all dots should be disabled.
      */
     fun selectDot(position: Int) {
-        a_2.debug("DotIndicatorView selectDot: position=$position")
+        Logger.debug("DotIndicatorView selectDot: position=$position")
 
         // A position outside 0 until the dot count, such as -1, matches no index, so every dot is
         // disabled.

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,7 +59,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
             // More items are requested when 30 or fewer remain from the first visible item. For
             // example, with 100 items this happens once the first visible position reaches 70.
             if (!loading && (totalItemCount - firstVisibleItem) <= visibleThreshold) {
-                a_2.debug(TAG, " onEndlessScroll: loading more entry");
+                Logger.debug(TAG, " onEndlessScroll: loading more entry");
                 if (listener != null) {
                     listener.loadMore(limitToLoad);
                 }

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -58,7 +58,7 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                a_2.debug(TAG + " onCreateView: onScrollStateChanged: newState=" + newState);
+                Logger.debug(TAG + " onCreateView: onScrollStateChanged: newState=" + newState);
                 if (newState == SCROLL_STATE_IDLE) {
                     activateView();
                 } else if (newState == SCROLL_STATE_DRAGGING) {
@@ -88,7 +88,7 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
         // This padding lets the first and last items sit centered. For example, a width of 1080
         // with itemWidth 300 gives 540 - 150 = 390.
         int paddingSize = (int) ((viewWidth / 2) - (itemWidth / 2.0f));
-        a_2.debug(TAG + " getListPaddingSize: paddingSize=" + paddingSize + " viewWidth=" + viewWidth + " itemWidth=" + itemWidth);
+        Logger.debug(TAG + " getListPaddingSize: paddingSize=" + paddingSize + " viewWidth=" + viewWidth + " itemWidth=" + itemWidth);
         return paddingSize;
     }
 
@@ -139,7 +139,7 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
     private SnapView snapView() {
         SnapView centerView = findCenterView();
         if (centerView != null) {
-            a_2.debug(TAG + " snapView: distance=" + centerView.distance);
+            Logger.debug(TAG + " snapView: distance=" + centerView.distance);
             // Scrolls by the signed distance, so a child 40px right of center moves the list 40px.
             // No scroll is issued when the distance is already 0 or either scroll end is reached.
             if (!isMinScrollReached() && !isMaxScrollReached() && centerView.distance != 0) {
@@ -152,14 +152,14 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
     private boolean isMaxScrollReached() {
         int maxScroll = computeHorizontalScrollRange();
         int currentScroll = computeHorizontalScrollOffset() + computeHorizontalScrollExtent();
-        a_2.debug(TAG + " isMaxScrollReached: maxScroll=" + maxScroll + " currentScroll=" + currentScroll);
+        Logger.debug(TAG + " isMaxScrollReached: maxScroll=" + maxScroll + " currentScroll=" + currentScroll);
         return currentScroll >= maxScroll;
     }
 
     private boolean isMinScrollReached() {
         int maxScroll = computeHorizontalScrollExtent();
         int currentScroll = computeHorizontalScrollOffset() + maxScroll;
-        a_2.debug(TAG + " isMinScrollReached: minScroll=" + maxScroll + " currentScroll=" + currentScroll);
+        Logger.debug(TAG + " isMinScrollReached: minScroll=" + maxScroll + " currentScroll=" + currentScroll);
         return currentScroll <= maxScroll;
     }
 
@@ -167,12 +167,12 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
     // Metodos publicos
 
     public void activateView() {
-        a_2.debug(TAG + " activateView");
+        Logger.debug(TAG + " activateView");
         SnapView snappedView = snapView();
 
         // If the same view is snapped again, it is not activated a second time.
         if (snappedView != null && activatedView != snappedView.view) {
-            a_2.debug(TAG + " activateView: activating view");
+            Logger.debug(TAG + " activateView: activating view");
             activatedView = snappedView.view;
             ViewHolder viewHolder = getChildViewHolder(activatedView);
             if (viewHolder != null && viewHolder instanceof SnappingHolder) {
@@ -182,9 +182,9 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
     }
 
     public void deactivateView() {
-        a_2.debug(TAG + " deactivateView");
+        Logger.debug(TAG + " deactivateView");
         if (activatedView != null) {
-            a_2.debug(TAG + " deactivateView: deactivating view");
+            Logger.debug(TAG + " deactivateView: deactivating view");
             ViewHolder viewHolder = getChildViewHolder(activatedView);
             if (viewHolder != null && viewHolder instanceof SnappingHolder) {
                 ((SnappingHolder) viewHolder).setActivated(false);
@@ -198,7 +198,7 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
      * it has.
      */
     public void forceClearActivation() {
-        a_2.debug(TAG + " forceClearActivation");
+        Logger.debug(TAG + " forceClearActivation");
         activatedView = null;
     }
 
@@ -208,7 +208,7 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        a_2.debug(TAG + " onSizeChanged: w=" + w);
+        Logger.debug(TAG + " onSizeChanged: w=" + w);
         // The old decoration is removed before the new one is added, so the offsets follow the new
         // width and do not stack.
         if (itemWidth > 0) {
@@ -233,7 +233,7 @@ public class SnappingHorizontalRecyclerView extends NestingRecyclerView {
 
         public PaddingItemDecoration(int size) {
             this.size = size;
-            a_2.debug(TAG + " paddingStart=" + getPaddingStart() + " paddingEnd=" + getPaddingEnd());
+            Logger.debug(TAG + " paddingStart=" + getPaddingStart() + " paddingEnd=" + getPaddingEnd());
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.widget.MediaController;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 /**
  * Plays one video on a TextureView, so that it can be scaled, faded and overlaid like any other
@@ -69,7 +69,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             }
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            a_2.d(e);
+            Logger.error(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.corecommon.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +130,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
     float widthToApply = videoWidth * scale;
     float heightToApply = videoHeight * scale;
 
-    a_2.debug("VideoView getAdjustedMediaSize: videoWidth=" + videoWidth + " videoHeight=" + videoHeight +
+    Logger.debug("VideoView getAdjustedMediaSize: videoWidth=" + videoWidth + " videoHeight=" + videoHeight +
         " maxWidth=" + maxWidth + " maxHeight=" + maxHeight + " widthToApply=" + widthToApply +
         " heightToApply=" + heightToApply);
     // Truncates toward zero, so a 281.25 pixel height becomes 281.
@@ -180,7 +180,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
     } catch (Exception e) {
       // The catch resets width, height and rotation together, so a failure after the width has
       // been parsed never leaves a half-read size.
-      a_2.d(e);
+      Logger.error(e);
 
       // Assign default values in case there is an issue to retrieve the size.
       videoWidth = Float.parseFloat(DEFAULT_METADATA_SIZE);
@@ -190,7 +190,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
       try {
         mediaMetadataRetriever.release();
       } catch (Exception e) {
-        a_2.d(e);
+        Logger.error(e);
       }
     }
 
@@ -201,7 +201,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
       videoWidth = rotatedWidth;
     }
 
-    a_2.debug("VideoView getMediaSize: videoWidth=" + videoWidth + " videoHeight=" + videoHeight +
+    Logger.debug("VideoView getMediaSize: videoWidth=" + videoWidth + " videoHeight=" + videoHeight +
         " rotation=" + rotation + " perf=" + (System.currentTimeMillis() - startTime));
     return new Integer[] { (int) videoWidth, (int) videoHeight };
   }
@@ -249,7 +249,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
       overlay.setOnClickListener(view1 -> {
         if (videoUri != null) {
           if (displayMode == DISPLAY_MODE_INTEGRATED) {
-            a_2.debug("VideoView init: path=" + videoUri.getPath());
+            Logger.debug("VideoView init: path=" + videoUri.getPath());
             // Preparation runs only on the first click after a new URI. Later clicks just toggle
             // between play and pause.
             if (videoState == VideoState.NoState) {
@@ -284,7 +284,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
   }
 
   private void pauseVideo() {
-    a_2.debug("VideoView pauseVideo");
+    Logger.debug("VideoView pauseVideo");
     playIcon.setVisibility(VISIBLE);
     videoView.pause();
   }
@@ -349,7 +349,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    a_2.debug("VideoView onAttachedToWindow");
+    Logger.debug("VideoView onAttachedToWindow");
     // After a detach, resetViews has already restored the thumbnail. This check keeps a view that
     // is reattached during playback from covering the video.
     if (!isStarted) {
@@ -361,7 +361,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    a_2.debug("VideoView onDetachedFromWindow");
+    Logger.debug("VideoView onDetachedFromWindow");
     // Stop the playback and reset the UI so that the view starts again from its initial state.
     videoView.stopPlayback();
     videoState = VideoState.NoState;
@@ -376,7 +376,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
    * progress bar is displayed.
    */
   public void prepareVideo() {
-    a_2.debug("VideoView prepareVideo: videoUri=" + videoUri);
+    Logger.debug("VideoView prepareVideo: videoUri=" + videoUri);
     if (videoUri == null) {
       // setVideoUri must be called first. This is enforced with an exception instead of being
       // ignored.
@@ -471,7 +471,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
    * same thumbnail is already set.
    */
   public void setThumbnail(@NonNull Uri uri) {
-    a_2.debug("VideoView setThumbnail: thumbnailUri=" + uri + " currentThumbnailUri=" + thumbnailUri);
+    Logger.debug("VideoView setThumbnail: thumbnailUri=" + uri + " currentThumbnailUri=" + thumbnailUri);
     // Compares by string form, so two URIs that differ only in spelling count as different and the
     // image is reloaded.
     if (TextUtils.isEmpty(thumbnailUri) || !thumbnailUri.equals(uri.toString())) {
@@ -535,7 +535,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
   }
 
   public void setVideo(Uri videoUri, @Nullable Uri thumbnailUri) {
-    a_2.debug("VideoView setVideo: videoUri=" + videoUri + " thumbnailUri=" + thumbnailUri);
+    Logger.debug("VideoView setVideo: videoUri=" + videoUri + " thumbnailUri=" + thumbnailUri);
 
     // Set the video URI and prepare the video player (required to be able to start the video after).
     setVideoUri(videoUri);
@@ -564,7 +564,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
    * source is set and playback starts once it is prepared. Errors are logged.
    */
   public void startVideo() {
-    a_2.debug("VideoView startVideo");
+    Logger.debug("VideoView startVideo");
 
     try {
       isStarted = true;
@@ -582,7 +582,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
       } else {
         // Set a listener to start the video once the player is prepared.
         videoView.setOnPreparedListener(mediaPlayer -> {
-          a_2.debug("VideoView startVideo: onPrepared");
+          Logger.debug("VideoView startVideo: onPrepared");
           videoState = VideoState.Prepared;
           videoView.start();
           // Clearing the listener keeps a later preparation of the same player from starting
@@ -599,7 +599,7 @@ public class VideoView extends FrameLayout implements Initiator.ViewInitiator {
         }
       }
     } catch (Exception e) {
-      a_2.d(e);
+      Logger.error(e);
     }
   }
 

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.rcschatbots.common;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import com.meldevo.ims.module.rcschatbots.presenter.SuggestionListener;
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.Suggestion;
@@ -38,7 +38,7 @@ public final class SuggestionListenerHelper {
             Intrinsics.checkNotNullParameter(suggestionListener, "suggestionListener");
             Intrinsics.checkNotNullParameter(suggestion, "suggestion");
 
-            a_2.debug(TAG + " handleSuggestionCallback: suggestionListener=" + suggestionListener + " suggestion=" + suggestion);
+            Logger.debug(TAG + " handleSuggestionCallback: suggestionListener=" + suggestionListener + " suggestion=" + suggestion);
 
             Suggestion.Action action = suggestion.action;
             if (action != null) {

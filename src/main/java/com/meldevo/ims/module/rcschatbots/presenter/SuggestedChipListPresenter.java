@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.rcschatbots.presenter;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +64,7 @@ public class SuggestedChipListPresenter implements MvpDataSource.Presenter<Sugge
      * mutable and non-null here.
      */
     public SuggestedChipListPresenter(SuggestionListener listener, List<Suggestion> suggestions, String postbackTrackingId, int displayMode, boolean isIntegrated) {
-        a_2.debug(TAG + " SuggestedChipListPresenter: listener=" + listener + " suggestions=" + suggestions + " postbackTrackingId=" + postbackTrackingId + " displayMode=" + displayMode + " isIntegrated=" + isIntegrated);
+        Logger.debug(TAG + " SuggestedChipListPresenter: listener=" + listener + " suggestions=" + suggestions + " postbackTrackingId=" + postbackTrackingId + " displayMode=" + displayMode + " isIntegrated=" + isIntegrated);
 
         this.listener = listener;
         this.suggestions = suggestions;
@@ -113,7 +113,7 @@ public class SuggestedChipListPresenter implements MvpDataSource.Presenter<Sugge
      */
     @Override
     public synchronized void onEvent(SuggestedChipListAdapter.EventType eventType, Suggestion data, int position, @Nullable View... views) {
-        a_2.debug(TAG + " onEvent: eventType=" + eventType + " data=" + data + " position=" + position + " listener=" + listener);
+        Logger.debug(TAG + " onEvent: eventType=" + eventType + " data=" + data + " position=" + position + " listener=" + listener);
         switch (eventType){
             // A click notifies the listener and then runs the suggestion's actions; a long click
             // only notifies.

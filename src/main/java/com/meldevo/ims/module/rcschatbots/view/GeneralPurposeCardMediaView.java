@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.rcschatbots.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.net.Uri;
@@ -70,7 +70,7 @@ public abstract class GeneralPurposeCardMediaView<T extends View> extends Genera
                         case "MEDIUM_HEIGHT":
                             break;
                         default:
-                            a_2.e(TAG + " Unsupported media height. content.media.height=" + mediaHeightValue);
+                            Logger.error(TAG + " Unsupported media height. content.media.height=" + mediaHeightValue);
                     }
                     mediaHeight = context.getResources().getDimension(
                             com.meldevo.ims.module.rcschatbots.R.dimen.rcschatbots_media_medium_height);
@@ -93,7 +93,7 @@ public abstract class GeneralPurposeCardMediaView<T extends View> extends Genera
                                 case "MEDIUM_HEIGHT":
                                     break;
                                 default:
-                                    a_2.e(TAG + " Unsupported media height. content.media.height=" + mediaHeightValue);
+                                    Logger.error(TAG + " Unsupported media height. content.media.height=" + mediaHeightValue);
                             }
                             mediaHeight = context.getResources().getDimension(
                                     com.meldevo.ims.module.rcschatbots.R.dimen.rcschatbots_media_medium_height);
@@ -116,7 +116,7 @@ public abstract class GeneralPurposeCardMediaView<T extends View> extends Genera
                                 case "MEDIUM_HEIGHT":
                                     break;
                                 default:
-                                    a_2.e(TAG + " Unsupported media height. content.media.height=" + mediaHeightValue);
+                                    Logger.error(TAG + " Unsupported media height. content.media.height=" + mediaHeightValue);
                             }
                             mediaHeight = context.getResources().getDimension(
                                     com.meldevo.ims.module.rcschatbots.R.dimen.rcschatbots_media_medium_height);

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.rcschatbots.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -36,7 +36,7 @@ public class GeneralPurposeCardTextView extends GeneralPurposeCardView implement
     }
 
     protected void init(Context context) {
-        a_2.debug(TAG + " init");
+        Logger.debug(TAG + " init");
         initViews(View.inflate(context, R.layout.rcschatbots_general_purpose_card_text_view, this));
     }
 

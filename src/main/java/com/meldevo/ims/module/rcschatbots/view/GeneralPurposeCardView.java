@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.rcschatbots.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -94,7 +94,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
             try {
                 suggestionViewBackground = typedArray.getDrawable(R.styleable.rcschatbots_SuggestionView_rcschatbots_suggestion_background);
             } catch (Exception e) {
-                a.q.a.a.b.a_2.d(e);
+                a.q.a.a.b.Logger.error(e);
             }
             typedArray.recycle();
         }
@@ -129,7 +129,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
         initCardWidth(layout.cardWidth);
         initCardHeightRange(layout.cardWidth);
 
-        a_2.debug(TAG + " setGeneralPurposeCard: title=" + content.title + " description=" + content.description);
+        Logger.debug(TAG + " setGeneralPurposeCard: title=" + content.title + " description=" + content.description);
         // 0 is the "not set" value for the styled colors, so a fully transparent color from XML is
         // ignored as well.
         if (0 != suggestionViewTextColor) {
@@ -182,7 +182,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
      * @param cardWidth "SMALL_WIDTH" or "MEDIUM_WIDTH" for carousel card or empty for standalone card.
      */
     private void initCardWidth(String cardWidth) {
-        a_2.debug(TAG + " initCardWidth: cardWidth=" + cardWidth);
+        Logger.debug(TAG + " initCardWidth: cardWidth=" + cardWidth);
         // Only a standalone card gets a positive maxWidth. Carousel cards already receive a fixed
         // pixel width through their layout params, so 0 disables the width clamp in onMeasure.
         maxWidth = TextUtils.isEmpty(cardWidth) ?
@@ -292,7 +292,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
 
     @Override
     public void onSuggestionClicked(Suggestion suggestion, String postbackTrackingId) {
-        a_2.debug(TAG + " onSuggestionClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
+        Logger.debug(TAG + " onSuggestionClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
 
         // Without a listener, clicks are only logged. The direct callback runs before the helper
         // handles the suggestion's action.
@@ -304,7 +304,7 @@ public abstract class GeneralPurposeCardView extends FrameLayout implements Sugg
 
     @Override
     public void onSuggestionLongClicked(Suggestion suggestion, String postbackTrackingId) {
-        a_2.debug(TAG + " onSuggestionLongClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
+        Logger.debug(TAG + " onSuggestionLongClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
 
         if (null != suggestionListener) {
             suggestionListener.onSuggestionLongClicked(suggestion, postbackTrackingId);

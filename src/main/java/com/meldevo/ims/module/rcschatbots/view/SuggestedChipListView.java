@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.rcschatbots.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -194,7 +194,7 @@ public class SuggestedChipListView extends RecyclerView implements SuggestionLis
             try {
                 suggestionViewBackground = suggestionArray.getDrawable(R.styleable.rcschatbots_SuggestionView_rcschatbots_suggestion_background);
             } catch (Exception exception) {
-                a_2.d(exception);
+                Logger.error(exception);
             }
             suggestionArray.recycle();
         }
@@ -288,7 +288,7 @@ public class SuggestedChipListView extends RecyclerView implements SuggestionLis
 
     @Override
     public void onSuggestionClicked(Suggestion suggestion, String postbackTrackingId) {
-        a_2.debug("SuggestedChipListView onSuggestionClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
+        Logger.debug("SuggestedChipListView onSuggestionClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
 
         // Clicks go nowhere without a listener. The listener is told before handleSuggestionAction
         // acts on the suggestion.
@@ -301,7 +301,7 @@ public class SuggestedChipListView extends RecyclerView implements SuggestionLis
 
     @Override
     public void onSuggestionLongClicked(Suggestion suggestion, String postbackTrackingId) {
-        a_2.debug("SuggestedChipListView onSuggestionLongClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
+        Logger.debug("SuggestedChipListView onSuggestionLongClicked: suggestion=" + suggestion + " postbackTrackingId=" + postbackTrackingId);
 
         if (listener != null) {
             listener.onSuggestionLongClicked(suggestion, postbackTrackingId);
@@ -331,7 +331,7 @@ public class SuggestedChipListView extends RecyclerView implements SuggestionLis
      * @param enabled: whether the suggestions are enabled
      * */
     public void setSuggestions(List<Suggestion> suggestions, String postbackTrackingId, int orientation, boolean enabled) {
-        a_2.debug("SuggestedChipListView setSuggestions: suggestions.size=" + (suggestions != null ? suggestions.size() : null) + " orientation=" + orientation);
+        Logger.debug("SuggestedChipListView setSuggestions: suggestions.size=" + (suggestions != null ? suggestions.size() : null) + " orientation=" + orientation);
 
         LayoutManager layoutManager;
 

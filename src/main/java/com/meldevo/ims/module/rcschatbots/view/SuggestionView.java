@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.rcschatbots.view;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -79,7 +79,7 @@ public class SuggestionView extends FrameLayout implements Initiator.ViewInitiat
                     suggestionBackground = array.getDrawable(R.styleable.rcschatbots_SuggestionView_rcschatbots_suggestion_background);
                 }
             } catch (Exception exception) {
-                a_2.d(exception);
+                Logger.error(exception);
             }
             array.recycle();
         }

@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.dao;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.database.Cursor;
 
@@ -57,7 +57,7 @@ public abstract class ConversationRawDao {
      * feeds the nb_messages>= placeholder.
      */
     private int getNbMinimumMessagesToHaveInConversation(final boolean includeEmptyConversations) {
-        a_2.debug(TAG + ": getNbMinimumMessagesToHaveInConversation: includeEmptyConversations=", includeEmptyConversations);
+        Logger.debug(TAG + ": getNbMinimumMessagesToHaveInConversation: includeEmptyConversations=", includeEmptyConversations);
 
         return includeEmptyConversations ? 0 : 1;
     }
@@ -72,7 +72,7 @@ public abstract class ConversationRawDao {
     public static final String GET_CONVERSATIONS_WITH_LIMIT_AND_ORDER_ONE_TO_ONE = "SELECT * FROM Conversation WHERE myself_uri=? AND (group_contribution_id IS NULL OR group_contribution_id='') AND (group_conversation_id IS NULL OR group_conversation_id='') AND nb_messages>=?  AND extras LIKE ? ORDER BY ? LIMIT ? OFFSET ?";
 
     public Cursor getConversationsWithLimitAndOrder(final String mdn, final String column, final int limit, final int offset, final Query.GroupType groupType, final boolean includeEmptyConversations, final String extras) {
-        a_2.debug(TAG + ": getConversationsWithLimitAndOrder: mdn=", mdn, ", orderBy=", column, ", limit=", limit, ", offset=", offset, ", groupType=", groupType, ", includeEmptyConversations=", includeEmptyConversations, ", extras=", extras);
+        Logger.debug(TAG + ": getConversationsWithLimitAndOrder: mdn=", mdn, ", orderBy=", column, ", limit=", limit, ", offset=", offset, ", groupType=", groupType, ", includeEmptyConversations=", includeEmptyConversations, ", extras=", extras);
 
         Query.GroupType columnGroupType = groupType;
 
@@ -80,7 +80,7 @@ public abstract class ConversationRawDao {
 
         // A null groupType falls back to ALL, which applies no group filter.
         if (columnGroupType == null) {
-            a_2.debug(TAG + ": getConversationsWithLimitAndOrder: groupType is null, setting as ", Query.GroupType.ALL);
+            Logger.debug(TAG + ": getConversationsWithLimitAndOrder: groupType is null, setting as ", Query.GroupType.ALL);
             columnGroupType = Query.GroupType.ALL;
         }
 

@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.dao;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.database.Cursor;
 
@@ -196,7 +196,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessages(String myselfUri, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessages: mdn=", myselfUri, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessages: mdn=", myselfUri, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_WHERE_CLAUSE,
                 GET_ALL_MESSAGES_ORDER_BY_CLAUSE,
@@ -210,7 +210,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesWithLimit(String myselfUri, int limit, int offset, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesWithLimit: mdn=", myselfUri, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesWithLimit: mdn=", myselfUri, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_WHERE_CLAUSE,
                 GET_ALL_MESSAGES_ORDER_BY_CLAUSE,
@@ -224,7 +224,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesWithLimitAndOrder(String myselfUri, String orderBy, int limit, int offset, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesWithLimitAndOrder: mdn=", myselfUri, ", orderBy=", orderBy, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesWithLimitAndOrder: mdn=", myselfUri, ", orderBy=", orderBy, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_WHERE_CLAUSE,
                 orderBy,
@@ -238,7 +238,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesByConversationId(long conversationId, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesByConversationId: conversationId=", conversationId, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesByConversationId: conversationId=", conversationId, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE,
                 GET_ALL_MESSAGES_BY_CONVERSATION_ID_ORDER_BY_CLAUSE,
@@ -252,7 +252,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesByConversationIdWithLimit(long conversationId, int limit, int offset, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesByConversationIdWithLimit: conversationId=", conversationId, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesByConversationIdWithLimit: conversationId=", conversationId, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE,
                 GET_ALL_MESSAGES_BY_CONVERSATION_ID_ORDER_BY_CLAUSE,
@@ -266,7 +266,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesByConversationIdWithLimitAndOrder(long conversationId, String orderBy, int limit, int offset, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesByConversationIdWithLimitAndOrder: conversationId=", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesByConversationIdWithLimitAndOrder: conversationId=", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE,
                 orderBy,
@@ -280,7 +280,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesWithLimitAndTimestampAndOrder(String myselfUri, String orderBy, int limit, boolean higherThanTimestamp, long timestamp, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesWithLimitAndTimestampAndOrder: mdn=", myselfUri, ", orderBy=", orderBy, ", limit=", limit, ", timestampHigherThan=", higherThanTimestamp, ", timestamp=", timestamp, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesWithLimitAndTimestampAndOrder: mdn=", myselfUri, ", orderBy=", orderBy, ", limit=", limit, ", timestampHigherThan=", higherThanTimestamp, ", timestamp=", timestamp, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(higherThanTimestamp ? GET_ALL_MESSAGES_WHERE_CLAUSE_AND_HIGHER_THAN_TIMESTAMP : GET_ALL_MESSAGES_WHERE_CLAUSE_AND_LOWER_THAN_TIMESTAMP,
                 orderBy,
@@ -294,7 +294,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesByConversationIdWithLimitAndTimestampAndOrder(long conversationId, String orderBy, int limit, boolean higherThanTimestamp, long timestamp, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesByConversationIdWithLimitAndTimestampAndOrder: conversationId=", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", timestampHigherThan=", higherThanTimestamp, ", timestamp=", timestamp, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesByConversationIdWithLimitAndTimestampAndOrder: conversationId=", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", timestampHigherThan=", higherThanTimestamp, ", timestamp=", timestamp, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(higherThanTimestamp ? GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE_AND_HIGHER_THAN_TIMESTAMP : GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE_AND_LOWER_THAN_TIMESTAMP,
                 orderBy,
@@ -308,7 +308,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesUnreadConversationWithLimit(long conversationId, int limit, int offset, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesUnreadConversationWithLimit: conversationId=", conversationId, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesUnreadConversationWithLimit: conversationId=", conversationId, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE_UNREAD,
                 GET_ALL_MESSAGES_ORDER_BY_CLAUSE,
@@ -322,7 +322,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesUnreadConversation(long conversationId, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesWithLimit: conversationId=", conversationId, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesWithLimit: conversationId=", conversationId, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
 
         return query(generateQuery(GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE_UNREAD,
@@ -337,7 +337,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesUnread(String myselfUri, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesUnread: mdn=", myselfUri, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesUnread: mdn=", myselfUri, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_WHERE_CLAUSE_UNREAD,
                 GET_ALL_MESSAGES_ORDER_BY_CLAUSE,
@@ -352,7 +352,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesUnreadWithLimit(String myselfUri, int limit, int offset, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesUnreadWithLimit: mdn=", myselfUri, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesUnreadWithLimit: mdn=", myselfUri, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
 
         return query(generateQuery(GET_ALL_MESSAGES_WHERE_CLAUSE_UNREAD,
@@ -367,7 +367,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesUnreadWithLimitAndTimestampAndOrder(String myselfUri, long conversationId, String orderBy, int limit, boolean hasTimeEq, long timestamp, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesUnreadWithLimitAndTimestampAndOrder: mdn=", myselfUri, ", conversationId=", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", timestampHigherThan=", hasTimeEq, ", timestamp=", timestamp, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesUnreadWithLimitAndTimestampAndOrder: mdn=", myselfUri, ", conversationId=", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", timestampHigherThan=", hasTimeEq, ", timestamp=", timestamp, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
         String sql;
         List<Object> args = null;
         if(conversationId > 0) {
@@ -383,7 +383,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getAllMessagesUnreadWithLimitAndOrder(String myselfUri, long conversationId, String orderBy, int limit, int offset, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getAllMessagesUnreadWithLimitAndOrder: mdn=", myselfUri, ", conversationId=, ", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getAllMessagesUnreadWithLimitAndOrder: mdn=", myselfUri, ", conversationId=, ", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", offset=", offset, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
 
         String sql;
@@ -401,7 +401,7 @@ public abstract class MessageRawDao {
 
     @RawQuery
     public Cursor getMessageByMessageId(String messageId, boolean isConversationStatusMsgEnable) {
-        a_2.debug(TAG + ": getMessageByMessageId: messageId=", messageId, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+        Logger.debug(TAG + ": getMessageByMessageId: messageId=", messageId, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
 
         return query(generateQuery(GET_ALL_MESSAGES_WHERE_CLAUSE_MESSAGE_ID,
                 null,

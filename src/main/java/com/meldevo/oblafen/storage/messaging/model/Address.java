@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -88,7 +88,7 @@ public class Address implements Parcelable {
             try {
                 address.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
@@ -99,7 +99,7 @@ public class Address implements Parcelable {
                     address.date = DateConverter.toDate(dateValue);
                 }
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
@@ -108,16 +108,16 @@ public class Address implements Parcelable {
                     address.dateModification = DateConverter.toDate(dateModificationValue);
                 }
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 address.phoneNumber = cursor.getString(cursor.getColumnIndexOrThrow("remoteAddress"));
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         // The cursor is closed only when asked, even if it was empty, so the caller keeps
@@ -139,7 +139,7 @@ public class Address implements Parcelable {
                 addresses.add(fromCursor(cursor, false, false));
             }
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         if (cursor != null && closeCursor) {
@@ -192,7 +192,7 @@ public class Address implements Parcelable {
      */
     public boolean isValidForInsertion() {
         if (TextUtils.isEmpty(this.phoneNumber)) {
-            a_2.e(TAG + ": isValidForInsertion: missing phoneNumber");
+            Logger.error(TAG + ": isValidForInsertion: missing phoneNumber");
         }
         return !TextUtils.isEmpty(this.phoneNumber);
     }

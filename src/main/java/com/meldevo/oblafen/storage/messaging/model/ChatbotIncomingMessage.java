@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -84,10 +84,10 @@ public class ChatbotIncomingMessage extends Message {
             try {
                 chatbotIncomingMessage.contentWithUrlsReplacedByUris = cursor.getString(cursor.getColumnIndexOrThrow("content_with_urls_replaced_by_uris"));
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         if (cursor != null && closeCursor) {
@@ -176,7 +176,7 @@ public class ChatbotIncomingMessage extends Message {
             // The warning fires only when both identifiers are unusable. The object is still built
             // either way.
             if (TextUtils.isEmpty(messageId) && idForUpdate <= 0) {
-                a_2.i(ChatbotIncomingMessage.TAG + ": create: id or message id is not valid");
+                Logger.info(ChatbotIncomingMessage.TAG + ": create: id or message id is not valid");
             }
             ForUpdate message = new ForUpdate();
             message.id = idForUpdate;

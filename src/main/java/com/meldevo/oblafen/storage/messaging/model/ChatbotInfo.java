@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -107,19 +107,19 @@ public class ChatbotInfo implements Parcelable {
             try {
                 chatbotInfo.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 chatbotInfo.uri = cursor.getString(cursor.getColumnIndexOrThrow("uri"));
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 chatbotInfo.chatBotInfo = ChatbotInfoConverter.to(cursor.getString(cursor.getColumnIndexOrThrow("chatbotInfo")));
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
@@ -130,7 +130,7 @@ public class ChatbotInfo implements Parcelable {
                     chatbotInfo.date = DateConverter.toDate(tmpLong);
                 }
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
@@ -139,10 +139,10 @@ public class ChatbotInfo implements Parcelable {
                     chatbotInfo.dateModification = DateConverter.toDate(tmpLong);
                 }
             } catch (IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         if (cursor != null && closeCursor) {
@@ -198,12 +198,12 @@ public class ChatbotInfo implements Parcelable {
                 && this.chatBotInfo != null;
 
         if (!hasMandatoryInfo) {
-            a_2.e(TAG + ": isValidForInsertion: hasMandatoryInfo=" + hasMandatoryInfo);
+            Logger.error(TAG + ": isValidForInsertion: hasMandatoryInfo=" + hasMandatoryInfo);
             if (TextUtils.isEmpty(this.uri)) {
-                a_2.e(TAG + ": isValidForInsertion: missing uri");
+                Logger.error(TAG + ": isValidForInsertion: missing uri");
             }
             if (this.chatBotInfo == null) {
-                a_2.e(TAG + ": isValidForInsertion: missing chatBotInfo");
+                Logger.error(TAG + ": isValidForInsertion: missing chatBotInfo");
             }
         }
 
@@ -287,7 +287,7 @@ public class ChatbotInfo implements Parcelable {
          */
         public static ChatbotInfo.ForUpdate create(long idForUpdate) {
             if (idForUpdate <= 0) {
-                a_2.i(TAG + ": create: id is not valid");
+                Logger.info(TAG + ": create: id is not valid");
             }
             ChatbotInfo.ForUpdate chatbotInfo = new ChatbotInfo.ForUpdate();
             chatbotInfo.id = idForUpdate;

@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -93,7 +93,7 @@ public class Conversation implements Parcelable {
                 }
             }
 
-            a_2.e( TAG + ": getType: no type associated with code " + code );
+            Logger.error( TAG + ": getType: no type associated with code " + code );
 
             return UNKNOWN;
         }
@@ -137,7 +137,7 @@ public class Conversation implements Parcelable {
                 }
             }
 
-            a_2.e( TAG + ": getStatus: no state associated with code " + code );
+            Logger.error( TAG + ": getStatus: no state associated with code " + code );
 
             return null;
         }
@@ -415,7 +415,7 @@ public class Conversation implements Parcelable {
             try {
                 conversation.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
@@ -427,7 +427,7 @@ public class Conversation implements Parcelable {
                     conversation.date = DateConverter.toDate(date);
                 }
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
@@ -437,7 +437,7 @@ public class Conversation implements Parcelable {
                     conversation.dateModification = DateConverter.toDate(modifDate);
                 }
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
@@ -447,85 +447,85 @@ public class Conversation implements Parcelable {
                     conversation.dateGroupChatInfoModification = DateConverter.toDate(groupModifDate);
                 }
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.addressesId = cursor.getString(cursor.getColumnIndexOrThrow("addresses_id"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.iconUri = cursor.getString(cursor.getColumnIndexOrThrow("icon_uri"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.groupSubject = cursor.getString(cursor.getColumnIndexOrThrow("subject"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.groupContributionId = cursor.getString(cursor.getColumnIndexOrThrow("group_contribution_id"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.groupConversationId = cursor.getString(cursor.getColumnIndexOrThrow("group_conversation_id"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.groupStatus = Status.getStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.myselfUri = cursor.getString(cursor.getColumnIndexOrThrow("myself_uri"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.myselfAliasName = cursor.getString(cursor.getColumnIndexOrThrow("myself_alias_name"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.myselfIsAdmin = cursor.getInt(cursor.getColumnIndexOrThrow("myself_is_admin")) == 1;
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.nbUnreadMessages = cursor.getInt(cursor.getColumnIndexOrThrow("nb_unread_messages"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.nbMessages = cursor.getInt(cursor.getColumnIndexOrThrow("nb_messages"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.networkStatusCode = cursor.getInt(cursor.getColumnIndexOrThrow("network_status_code"));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             try {
                 conversation.type = Type.getType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             /*
@@ -536,7 +536,7 @@ public class Conversation implements Parcelable {
 
                 conversation.extras = ExtrasConverter.from(extras);
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             /*
@@ -545,7 +545,7 @@ public class Conversation implements Parcelable {
             try {
                 conversation.isSpam = cursor.getInt(cursor.getColumnIndexOrThrow("is_spam")) == 1;
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             /*
@@ -554,7 +554,7 @@ public class Conversation implements Parcelable {
             try {
                 conversation.isNew = cursor.getInt(cursor.getColumnIndexOrThrow("is_new")) == 1;
             } catch(IllegalArgumentException e) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + e);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + e);
             }
 
             /*
@@ -563,7 +563,7 @@ public class Conversation implements Parcelable {
             if(context != null) {
 
                 if (query != null && conversation.id > 0) {
-                    a_2.debug(TAG + ": fromCursor: fetching the latest " + query.getLimitCount() + " messages of the conversation " + conversation.id + " starting index " + query.getLimitOffset() + ", order " + query.getOrder());
+                    Logger.debug(TAG + ": fromCursor: fetching the latest " + query.getLimitCount() + " messages of the conversation " + conversation.id + " starting index " + query.getLimitOffset() + ", order " + query.getOrder());
                     conversation.messages = MessagingHelper.Message.get(context, conversation.id, query);
                 }
 
@@ -571,13 +571,13 @@ public class Conversation implements Parcelable {
                  * Get participants.
                  */
                 if (fetchParticipants) {
-                    a_2.debug(TAG + ": fromCursor: loading participants for conversation id " + conversation.id);
+                    Logger.debug(TAG + ": fromCursor: loading participants for conversation id " + conversation.id);
                     conversation.participants = MessagingHelper.Participant.getByConversationId(context, conversation.id);
                 }
             }
 
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         if(cursor != null && closeCursor) {
@@ -606,7 +606,7 @@ public class Conversation implements Parcelable {
                 conversations.add(Conversation.fromCursor(context, cursor, false, false, query, fetchParticipants));
             }
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         if(cursor != null && closeCursor) {
@@ -714,7 +714,7 @@ public class Conversation implements Parcelable {
         boolean isValid = participants != null && !participants.isEmpty();
 
         if(!isValid) {
-            a_2.e( TAG + ": isValidForInsertion: missing participants" );
+            Logger.error( TAG + ": isValidForInsertion: missing participants" );
         }
 
         return isValid;
@@ -866,7 +866,7 @@ public class Conversation implements Parcelable {
         public static ForUpdate create(long conversationId) {
 
             if(conversationId <= 0) {
-                a_2.i( TAG + ": create: id is not valid" );
+                Logger.info( TAG + ": create: id is not valid" );
             }
 
             ForUpdate forUpdate = new ForUpdate();

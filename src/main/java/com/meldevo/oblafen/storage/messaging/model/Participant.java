@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -198,7 +198,7 @@ public class Participant implements Parcelable {
             try {
                 instance.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
@@ -211,7 +211,7 @@ public class Participant implements Parcelable {
                 }
 
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
@@ -220,45 +220,45 @@ public class Participant implements Parcelable {
                     instance.dateModification = DateConverter.toDate(timestamp);
                 }
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
                 instance.aliasName = cursor.getString(cursor.getColumnIndexOrThrow("alias_name"));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
                 // A NULL column reads as 0, which matches no code, so the state comes back null.
                 instance.previousParticipantState = ParticipantState.getState(cursor.getInt(cursor.getColumnIndexOrThrow("previous_participant_state")));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
                 instance.participantState = ParticipantState.getState(cursor.getInt(cursor.getColumnIndexOrThrow("participant_state")));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
                 instance.remoteAddress = cursor.getString(cursor.getColumnIndexOrThrow("remoteAddress"));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
                 // Any stored value other than 1, including NULL, reads as false.
                 instance.isAdmin = 1 == cursor.getInt(cursor.getColumnIndexOrThrow("is_admin"));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
                 instance.conversationId = cursor.getLong(cursor.getColumnIndexOrThrow("conversation_id"));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
@@ -269,17 +269,17 @@ public class Participant implements Parcelable {
                     instance.chatBotInfoId = null;
                 }
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             // This runs a further lookup for every row, so callers reading many rows may prefer
             // loadChatbot false.
             if (loadChatbot && context != null && instance.chatBotInfoId != null && instance.chatBotInfoId > 0) {
-                a_2.debug(TAG + ": fromCursor: loading chatbot info for participant id " + instance.id);
+                Logger.debug(TAG + ": fromCursor: loading chatbot info for participant id " + instance.id);
                 instance.chatBotInfo = MessagingHelper.Chatbot.get(context, instance.chatBotInfoId);
             }
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         // Closing is up to the caller, so the Set overload passes false per row and closes once at
@@ -310,7 +310,7 @@ public class Participant implements Parcelable {
                 instances.add(fromCursor(context, cursor, false, false, loadChatbot));
             }
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         if (cursor != null && closeCursor) {
@@ -356,11 +356,11 @@ public class Participant implements Parcelable {
 
         if (!valid) {
             if (conversationId <= 0) {
-                a_2.e(TAG + ": isValidForInsertion: missing conversationId");
+                Logger.error(TAG + ": isValidForInsertion: missing conversationId");
             }
 
             if (TextUtils.isEmpty(remoteAddress)) {
-                a_2.e(TAG + ": isValidForInsertion: missing remotePhoneNumber");
+                Logger.error(TAG + ": isValidForInsertion: missing remotePhoneNumber");
             }
         }
 
@@ -545,7 +545,7 @@ public class Participant implements Parcelable {
                     return s;
                 }
             }
-            a_2.e(TAG + ": getState: no type associated with code " + code);
+            Logger.error(TAG + ": getState: no type associated with code " + code);
 
             return null;
         }
@@ -587,7 +587,7 @@ public class Participant implements Parcelable {
         public static ForUpdate create(long partId) {
             // An invalid id is only logged, and the instance is still returned.
             if (partId <= 0) {
-                a_2.i(TAG + ": create: id is not valid");
+                Logger.info(TAG + ": create: id is not valid");
             }
 
             final ForUpdate instance = new ForUpdate();

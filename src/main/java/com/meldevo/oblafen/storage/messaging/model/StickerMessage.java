@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -158,18 +158,18 @@ public class StickerMessage extends Message {
             try {
                 instance.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("sticker_url"));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
             try {
                 // A NULL column reads as 0, not -1, so such a row passes the packId check.
                 instance.packId = cursor.getInt(cursor.getColumnIndexOrThrow("sticker_pack_id"));
             } catch (IllegalArgumentException err) {
-                a_2.i(TAG + ": fromCursor: column does not exists. " + err);
+                Logger.info(TAG + ": fromCursor: column does not exists. " + err);
             }
 
         } else {
-            a_2.i(TAG + ": fromCursor: cursor is null or empty");
+            Logger.info(TAG + ": fromCursor: cursor is null or empty");
         }
 
         if (cursor != null && closeCursor) {
@@ -189,10 +189,10 @@ public class StickerMessage extends Message {
 
         if (!partialValid) {
             if (this.packId == -1) {
-                a_2.e(TAG + ": isValidForInsertion: packId must be set");
+                Logger.error(TAG + ": isValidForInsertion: packId must be set");
             }
             if (TextUtils.isEmpty(this.imageUrl)) {
-                a_2.e(TAG + ": isValidForInsertion: imageUrl must be set");
+                Logger.error(TAG + ": isValidForInsertion: imageUrl must be set");
             }
         }
 
@@ -272,7 +272,7 @@ public class StickerMessage extends Message {
         public static ForUpdate create(final String messageId, final long id) {
             // Only logged when both identifiers are missing; the instance is still returned.
             if (TextUtils.isEmpty(messageId) && id <= 0) {
-                a_2.i(StickerMessage.TAG + ": create: id or message id is not valid");
+                Logger.info(StickerMessage.TAG + ": create: id or message id is not valid");
             }
 
             ForUpdate instance = new ForUpdate();

@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -68,7 +68,7 @@ public class TextMessage extends Message{
             if(moveToFirst) cursor.moveToNext(); // useful if raw query for union (one type message)
             Message.fromCursor(tm, cursor);
         }else{
-            a_2.i(TAG+": fromCursor: cursor is null or empty");
+            Logger.info(TAG+": fromCursor: cursor is null or empty");
         }
         if (cursor != null && closeResultSet){
             cursor.close();
@@ -104,7 +104,7 @@ public class TextMessage extends Message{
             // enough.
             if (TextUtils.isEmpty(messageId) && rowId <= 0l){
                 // invalid ids are only logged, the update is still created
-                a_2.i(TAG + ": create: id or message id is not valid");
+                Logger.info(TAG + ": create: id or message id is not valid");
             }
             ForUpdate m = new ForUpdate();
             m.id = rowId;

@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.provider;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -235,7 +235,7 @@ public class MessagingProvider extends ContentProvider
     }
 
     private static QueryClause getQueryClause(String jsonOfQuery) {
-        a_2.debug(TAG + ": getQueryClause: jsonOfQuery=", jsonOfQuery);
+        Logger.debug(TAG + ": getQueryClause: jsonOfQuery=", jsonOfQuery);
         QueryClause queryClause = null;
         if (!TextUtils.isEmpty(jsonOfQuery) && !TextUtils.equals(jsonOfQuery, "null")) {
             queryClause = new QueryClause();
@@ -276,7 +276,7 @@ public class MessagingProvider extends ContentProvider
 
     private static QueryClauseDelete getQueryDeleteClause(String jsonOfQuery)
     {
-        a_2.debug(TAG + ": getQueryDeleteClause: jsonOfQuery=", jsonOfQuery);
+        Logger.debug(TAG + ": getQueryDeleteClause: jsonOfQuery=", jsonOfQuery);
         QueryClauseDelete queryClauseDelete = null;
         if (!TextUtils.isEmpty(jsonOfQuery) && !TextUtils.equals(jsonOfQuery, "null"))
         {
@@ -304,7 +304,7 @@ public class MessagingProvider extends ContentProvider
                 }
             }
         }
-        a_2.i(TAG + ": getParticipant: no participant found matching id " + participantId);
+        Logger.info(TAG + ": getParticipant: no participant found matching id " + participantId);
         return null;
     }
 
@@ -318,14 +318,14 @@ public class MessagingProvider extends ContentProvider
         if (participant.previousParticipantState == Participant.ParticipantState.REMOVE_ONGOING &&
                 participant.participantState == Participant.ParticipantState.JOINED)
         {
-            a_2.debug(TAG + ": insertParticipantStatusMessage: previous state was REMOVE_ONGOING but " +
+            Logger.debug(TAG + ": insertParticipantStatusMessage: previous state was REMOVE_ONGOING but " +
                     "JOINED again, ignoring it in this case");
             return;
         }
 
         if (participant.previousParticipantState == participant.participantState)
         {
-            a_2.debug(TAG + ": insertParticipantStatusMessage: previous and current state are the " +
+            Logger.debug(TAG + ": insertParticipantStatusMessage: previous and current state are the " +
                     "same, ignoring");
             return;
         }
@@ -344,7 +344,7 @@ public class MessagingProvider extends ContentProvider
             // Force to read since it's a conversation status
             conversationStatusMessage.read = true;
 
-            a_2.debug(TAG + ": insertParticipantStatusMessage: inserting " +
+            Logger.debug(TAG + ": insertParticipantStatusMessage: inserting " +
                     conversationStatusMessage + " associated with participant " + participant +
                     ", passed messageId=" + transientParticipantStatusMessageId);
             database.messageDao().insertConversationStatus(conversationStatusMessage);
@@ -374,7 +374,7 @@ public class MessagingProvider extends ContentProvider
             // Force to read since it's a conversation status
             conversationStatusMessage.read = true;
 
-            a_2.debug(TAG + ": insertConversationStatusMessage: inserting " +
+            Logger.debug(TAG + ": insertConversationStatusMessage: inserting " +
                     conversationStatusMessage + " associated with conversation id " +
                     "" + conversationId + ", passed messageId=" + messageId);
             database.messageDao().insertConversationStatus(conversationStatusMessage);
@@ -452,7 +452,7 @@ public class MessagingProvider extends ContentProvider
     @Override
     public boolean onCreate()
     {
-        a_2.debug(TAG + ": onCreate");
+        Logger.debug(TAG + ": onCreate");
         database = Room.databaseBuilder(getContext(), MessagingDatabase.class, DATABASE_NAME).
                 addMigrations(MessagingDatabaseMigration.MIGRATION_1_2,
                         MessagingDatabaseMigration.MIGRATION_2_3, MessagingDatabaseMigration.MIGRATION_3_4,
@@ -484,7 +484,7 @@ public class MessagingProvider extends ContentProvider
         MessagingContractData.ConversationPhoneNumberQuery conversationPhoneNumberQuery = MessagingContractData.convertConversationInfosAndPhoneNumberFromUri(lastPathSegment);
 
         QueryClause queryClause = getQueryClause(sortOrder);
-        a_2.debug(TAG + ": query: uri=", uri, ", queryClause=", queryClause, ", projection=", projection, ", selection=", selection, ", " +
+        Logger.debug(TAG + ": query: uri=", uri, ", queryClause=", queryClause, ", projection=", projection, ", selection=", selection, ", " +
                 "selectionArgs=", selectionArgs, ", sortOrder=", sortOrder);
 
         Map<String, String> extras = new HashMap<>();
@@ -492,7 +492,7 @@ public class MessagingProvider extends ContentProvider
         StringBuilder extrasStringBuilder = new StringBuilder();
         extrasStringBuilder.append("%");
         if (queryClause != null && queryClause.extras != null && !queryClause.extras.isEmpty()) {
-            a_2.debug(TAG + ": query: building extras");
+            Logger.debug(TAG + ": query: building extras");
             containsExtras = true;
             extras = queryClause.extras;
             for (Map.Entry<String, String> entry : extras.entrySet()) {
@@ -557,7 +557,7 @@ public class MessagingProvider extends ContentProvider
             case CODE_URI_ALL_MESSAGES_BY_PHONE_NUMBERS:
             case CODE_URI_CONVERSATION_BY_PHONE_NUMBERS:
                 MessagingContractData.PhoneNumbersQuery phoneNumbersAndSubjectQuery = MessagingContractData.convertPhoneNumbersAndSubjectFromUriToList(lastPathSegment);
-                a_2.debug(TAG + ": query: phoneNumbersAndSubjectQuery=", phoneNumbersAndSubjectQuery);
+                Logger.debug(TAG + ": query: phoneNumbersAndSubjectQuery=", phoneNumbersAndSubjectQuery);
                 if (phoneNumbersAndSubjectQuery == null || phoneNumbersAndSubjectQuery.numbers == null) {
                     phoneNumbersAndSubjectQuery = new MessagingContractData.PhoneNumbersQuery();
                     phoneNumbersAndSubjectQuery.numbers = new ArrayList<>();
@@ -568,11 +568,11 @@ public class MessagingProvider extends ContentProvider
                     address.phoneNumber = phoneNumber;
                     addresses.add(address);
                 }
-                a_2.debug(TAG + ": query: converting " + addresses + " to ids");
+                Logger.debug(TAG + ": query: converting " + addresses + " to ids");
                 String participantsId = MessagingProviderHelper.getAddressesIdString(database, addresses);
                 if (queryClause != null) {
                     if (queryClause.groupType == null) {
-                        a_2.i(TAG + ": query: groupType is null, setting as ", GroupType.ALL);
+                        Logger.info(TAG + ": query: groupType is null, setting as ", GroupType.ALL);
                         queryClause.groupType = GroupType.ALL;
                     }
                     switch (queryClause.groupType) {
@@ -611,7 +611,7 @@ public class MessagingProvider extends ContentProvider
                         long conversationId = resultCursor.getLong(resultCursor.getColumnIndex("id"));
                         resultCursor.close();
 
-                        a_2.debug(TAG + ": query: getting all messages associated with conversation id " + conversationId);
+                        Logger.debug(TAG + ": query: getting all messages associated with conversation id " + conversationId);
                         if (queryClause != null) {
                             if (!TextUtils.isEmpty(queryClause.orderBy)) {
                                 if (queryClause.timestamp > -1) {
@@ -627,7 +627,7 @@ public class MessagingProvider extends ContentProvider
                         }
                     } else {
                         resultCursor.close();
-                        a_2.debug(TAG + ": query: no conversation found for participants id " + participantsId);
+                        Logger.debug(TAG + ": query: no conversation found for participants id " + participantsId);
                     }
                 }
                 break;
@@ -682,7 +682,7 @@ public class MessagingProvider extends ContentProvider
                 if (participant != null) {
                     resultCursor = database.messageDao().getParticipantStatusByRemoteAndConversationId(participant.remoteAddress, participant.conversationId);
                 } else {
-                    a_2.i(TAG + ": query: participant is null");
+                    Logger.info(TAG + ": query: participant is null");
                 }
                 break;
             case CODE_URI_CONVERSATION_STATUS_MESSAGE_BY_MESSAGE_ID:
@@ -700,7 +700,7 @@ public class MessagingProvider extends ContentProvider
                         resultCursor = database.conversationDao().getConversationsWithLimitAndOrder(queryClause.myselfUri, queryClause.orderBy, queryClause.limit, queryClause.offset, queryClause.groupType, queryClause.includeEmptyConversations, extrasStringBuilder.toString());
                     } else {
                         if (queryClause.groupType == null) {
-                            a_2.i(TAG + ": query: groupType is null, setting as ", GroupType.ALL);
+                            Logger.info(TAG + ": query: groupType is null, setting as ", GroupType.ALL);
                             queryClause.groupType = GroupType.ALL;
                         }
                         switch (queryClause.groupType)
@@ -723,7 +723,7 @@ public class MessagingProvider extends ContentProvider
             case CODE_URI_CONVERSATION_GET_OR_CREATE:
             case CODE_URI_CONVERSATION_GET_OR_CREATE_ONE_TO_MANY:
                 phoneNumbersAndSubjectQuery = MessagingContractData.convertPhoneNumbersAndSubjectFromUriToList(lastPathSegment);
-                a_2.debug(TAG + ": query: phoneNumbersAndSubjectQuery=", phoneNumbersAndSubjectQuery);
+                Logger.debug(TAG + ": query: phoneNumbersAndSubjectQuery=", phoneNumbersAndSubjectQuery);
                 if (phoneNumbersAndSubjectQuery != null && phoneNumbersAndSubjectQuery.numbers != null && !phoneNumbersAndSubjectQuery.numbers.isEmpty()) {
                     List<Participant> participants = new ArrayList<>();
                     for (String phoneNumber : phoneNumbersAndSubjectQuery.numbers) {
@@ -766,19 +766,19 @@ public class MessagingProvider extends ContentProvider
                 resultCursor = database.participantDao().getParticipantById(Long.parseLong(lastPathSegment));
                 break;
             case CODE_URI_PARTICIPANT_BY_CONVERSATION_ID_AND_PHONE_NUMBER:
-                a_2.debug(TAG + ": query: conversationPhoneNumberQuery=", conversationPhoneNumberQuery);
+                Logger.debug(TAG + ": query: conversationPhoneNumberQuery=", conversationPhoneNumberQuery);
                 if (conversationPhoneNumberQuery != null) {
                     resultCursor = database.participantDao().getParticipantByConversationIdAndPhoneNumber(conversationPhoneNumberQuery.conversationId, conversationPhoneNumberQuery.phoneNumber);
                 } else {
-                    a_2.i(TAG + ": query: conversationPhoneNumberQuery is null");
+                    Logger.info(TAG + ": query: conversationPhoneNumberQuery is null");
                 }
                 break;
             case CODE_URI_PARTICIPANT_BY_GROUP_CONTRIBUTION_ID_AND_PHONE_NUMBER:
-                a_2.debug(TAG + ": query: conversationPhoneNumberQuery=", conversationPhoneNumberQuery);
+                Logger.debug(TAG + ": query: conversationPhoneNumberQuery=", conversationPhoneNumberQuery);
                 if (conversationPhoneNumberQuery != null) {
                     resultCursor = database.participantDao().getParticipantByGroupContributionIdAndPhoneNumber(conversationPhoneNumberQuery.groupContributionId, conversationPhoneNumberQuery.phoneNumber);
                 } else {
-                    a_2.i(TAG + ": query: conversationPhoneNumberQuery is null");
+                    Logger.info(TAG + ": query: conversationPhoneNumberQuery is null");
                 }
                 break;
             case CODE_URI_PARTICIPANTS_BY_CONVERSATION_ID:
@@ -854,7 +854,7 @@ public class MessagingProvider extends ContentProvider
                     if (textMessage.outgoing) {
                         textMessage.read = true;
                     }
-                    a_2.debug(TAG + ": update: textMessage=", textMessage);
+                    Logger.debug(TAG + ": update: textMessage=", textMessage);
                     result = database.messageDao().updateTextMessage(textMessage);
 
                     // Update nb unread messages for conversation
@@ -881,7 +881,7 @@ public class MessagingProvider extends ContentProvider
                     if (fileMessage.outgoing) {
                         fileMessage.read = true;
                     }
-                    a_2.debug(TAG + ": update: fileMessage=", fileMessage);
+                    Logger.debug(TAG + ": update: fileMessage=", fileMessage);
                     result = database.messageDao().updateFileMessage(fileMessage);
 
                     // Update nb unread messages for conversation
@@ -912,7 +912,7 @@ public class MessagingProvider extends ContentProvider
                     if (locationMessage.outgoing) {
                         locationMessage.read = true;
                     }
-                    a_2.debug(TAG + ": update: locationMessage=", locationMessage);
+                    Logger.debug(TAG + ": update: locationMessage=", locationMessage);
                     result = database.messageDao().updateLocationMessage(locationMessage);
 
                     // Update nb unread messages for conversation
@@ -937,7 +937,7 @@ public class MessagingProvider extends ContentProvider
                     if (stickerMessage.outgoing) {
                         stickerMessage.read = true;
                     }
-                    a_2.debug(TAG + ": update: stickerMessage=", stickerMessage);
+                    Logger.debug(TAG + ": update: stickerMessage=", stickerMessage);
                     result = database.messageDao().updateStickerMessage(stickerMessage);
 
                     // Update nb unread messages for conversation
@@ -962,7 +962,7 @@ public class MessagingProvider extends ContentProvider
                     if (chatbotIncomingMessage.outgoing) {
                         chatbotIncomingMessage.read = true;
                     }
-                    a_2.debug(TAG + ": update: chatBotIncomingMessage=", chatbotIncomingMessage);
+                    Logger.debug(TAG + ": update: chatBotIncomingMessage=", chatbotIncomingMessage);
                     result = database.messageDao().updateChatbotIncomingMessage(chatbotIncomingMessage);
 
                     // Update nb unread messages for conversation
@@ -987,7 +987,7 @@ public class MessagingProvider extends ContentProvider
                     if (chatbotResponseMessage.outgoing) {
                         chatbotResponseMessage.read = true;
                     }
-                    a_2.debug(TAG + ": update: chatBotResponseMessage=", chatbotResponseMessage);
+                    Logger.debug(TAG + ": update: chatBotResponseMessage=", chatbotResponseMessage);
                     result = database.messageDao().updateChatbotResponseMessage(chatbotResponseMessage);
 
                     // Update nb unread messages for conversation
@@ -1010,7 +1010,7 @@ public class MessagingProvider extends ContentProvider
                     if (conversationStatusMessage.outgoing) {
                         conversationStatusMessage.read = true;
                     }
-                    a_2.debug(TAG + ": update: locationMessage=", conversationStatusMessage);
+                    Logger.debug(TAG + ": update: locationMessage=", conversationStatusMessage);
                     result = database.messageDao().updateConversationStatusMessage(conversationStatusMessage);
 
                     // Notify updates
@@ -1025,7 +1025,7 @@ public class MessagingProvider extends ContentProvider
                     if (chatbotInfo.dateModification == null) {
                         chatbotInfo.dateModification = now;
                     }
-                    a_2.debug(TAG + ": update: chatBotInfo=", chatbotInfo);
+                    Logger.debug(TAG + ": update: chatBotInfo=", chatbotInfo);
                     result = database.chatBotInfoDao().updateChatbotInfo(chatbotInfo);
                     notifyChatbotInfoUri(chatbotInfo.id);
                 }
@@ -1050,7 +1050,7 @@ public class MessagingProvider extends ContentProvider
                         boolean iconUpdated = !TextUtils.equals(oldIconUri, conversation.iconUri) || MessagingHelper.Conversation.isNewIconFromLastUpdate(conversation);
 
                         if (insertSubjectUpdateConversationStatusMessage) {
-                            a_2.debug(TAG + ": update: inserting conversation status update for subject");
+                            Logger.debug(TAG + ": update: inserting conversation status update for subject");
                             conversation.dateGroupChatInfoModification = now;
                             if (!ignoreInsertConversationStatusMessage) {
                                 String transientMessageId = values.getAsString("transient_conversation_status_subject_message_id");
@@ -1058,7 +1058,7 @@ public class MessagingProvider extends ContentProvider
                             }
                         }
                         if (iconUpdated) {
-                            a_2.debug(TAG + ": update: inserting conversation status update for icon");
+                            Logger.debug(TAG + ": update: inserting conversation status update for icon");
                             conversation.dateGroupChatInfoModification = now;
                             if (!ignoreInsertConversationStatusMessage) {
                                 String transientMessageId = values.getAsString("transient_conversation_status_icon_message_id");
@@ -1066,7 +1066,7 @@ public class MessagingProvider extends ContentProvider
                             }
                         }
                     }
-                    a_2.debug(TAG + ": update: conversation=", conversation);
+                    Logger.debug(TAG + ": update: conversation=", conversation);
                     result = database.conversationDao().updateConversation(conversation);
                     notifyConversationUri(conversation.id, URI_MATCHER.match(uri) == CODE_URI_CONVERSATION_BY_GROUP_CONTRIBUTION_ID ? lastPathSegment : null, URI_MATCHER.match(uri) == CODE_URI_CONVERSATION_BY_GROUP_CONVERSATION_ID ? lastPathSegment : null);
                 }
@@ -1083,7 +1083,7 @@ public class MessagingProvider extends ContentProvider
                     if (participant.dateModification == null) {
                         participant.dateModification = now;
                     }
-                    a_2.debug(TAG + ": update: participant=", participant);
+                    Logger.debug(TAG + ": update: participant=", participant);
                     result = database.participantDao().updateParticipant(participant);
                     Conversation participantConversation = Conversation.fromCursor(getContext(), database.conversationDao().getConversationByIds(participant.conversationId, null, null), true, true, null, false);
                     if (values.containsKey("participant_state") && participantConversation != null && participantConversation.isGroupChat()) {
@@ -1119,7 +1119,7 @@ public class MessagingProvider extends ContentProvider
             return 0;
         }
 
-        a_2.debug(TAG + ": delete: uri=", uri, ", selection=", selection, ", selectionArgs=", selectionArgs);
+        Logger.debug(TAG + ": delete: uri=", uri, ", selection=", selection, ", selectionArgs=", selectionArgs);
         String lastPathSegment = uri.getLastPathSegment();
 
         int result = 0;
@@ -1170,7 +1170,7 @@ public class MessagingProvider extends ContentProvider
                                 database.messageDao().getTextMessageById(Long.parseLong(lastPathSegment)),
                         true, true);
 
-                a_2.debug(TAG + ": delete: textMessage=", textMessage);
+                Logger.debug(TAG + ": delete: textMessage=", textMessage);
                 if (textMessage != null) {
                     // Update nb messages and unread messages for conversation
                     if (!textMessage.read) {
@@ -1194,7 +1194,7 @@ public class MessagingProvider extends ContentProvider
                                 database.messageDao().getFileMessageByMessageId(lastPathSegment) :
                                 database.messageDao().getFileMessageById(Long.parseLong(lastPathSegment)),
                         true, true);
-                a_2.debug(TAG + ": delete: fileMessage=", fileMessage);
+                Logger.debug(TAG + ": delete: fileMessage=", fileMessage);
                 if (fileMessage != null) {
 
                     // Update nb messages and unread messages for conversation
@@ -1220,7 +1220,7 @@ public class MessagingProvider extends ContentProvider
                                 database.messageDao().getLocationMessageById(Long.parseLong(lastPathSegment)),
                         true, true);
 
-                a_2.debug(TAG + ": delete: locationMessage=", locationMessage);
+                Logger.debug(TAG + ": delete: locationMessage=", locationMessage);
                 if (locationMessage != null) {
                     // Update nb messages and unread messages for conversation
                     if (!locationMessage.read) {
@@ -1244,7 +1244,7 @@ public class MessagingProvider extends ContentProvider
                                 database.messageDao().getStickerMessageById(Long.parseLong(lastPathSegment)),
                         true, true);
 
-                a_2.debug(TAG + ": delete: stickerMessage=", stickerMessage);
+                Logger.debug(TAG + ": delete: stickerMessage=", stickerMessage);
                 if (stickerMessage != null) {
                     // Update nb messages and unread messages for conversation
                     if (!stickerMessage.read) {
@@ -1268,7 +1268,7 @@ public class MessagingProvider extends ContentProvider
                                 database.messageDao().getChatbotIncomingMessageById(Long.parseLong(lastPathSegment)),
                         true, true);
 
-                a_2.debug(TAG + ": delete: chatBotTextMessage=", chatbotIncomingMessage);
+                Logger.debug(TAG + ": delete: chatBotTextMessage=", chatbotIncomingMessage);
                 if (chatbotIncomingMessage != null) {
                     // Update nb messages and unread messages for conversation
                     if (!chatbotIncomingMessage.read) {
@@ -1293,7 +1293,7 @@ public class MessagingProvider extends ContentProvider
                                 database.messageDao().getChatbotResponseMessageById(Long.parseLong(lastPathSegment)),
                         true, true);
 
-                a_2.debug(TAG + ": delete: chatBotResponseMessage=", chatbotResponseMessage);
+                Logger.debug(TAG + ": delete: chatBotResponseMessage=", chatbotResponseMessage);
                 if (chatbotResponseMessage != null) {
                     // Update nb messages and unread messages for conversation
                     if (!chatbotResponseMessage.read) {
@@ -1372,7 +1372,7 @@ public class MessagingProvider extends ContentProvider
                     while (messagesCursor.moveToNext()) {
                         Message.Type type = Message.Type.getType(messagesCursor.getInt(messagesCursor.getColumnIndex("message_type")));
                         if (type == null) {
-                            a_2.i(TAG + ": delete: messageType is null, setting as ", TEXT);
+                            Logger.info(TAG + ": delete: messageType is null, setting as ", TEXT);
                             type = TEXT;
                         }
                         switch (type) {
@@ -1410,31 +1410,31 @@ public class MessagingProvider extends ContentProvider
 
                     // Delete the sub messages and conversation status message
                     // Text
-                    a_2.debug(TAG + ": delete: deleting " + textMessages.size() + " text message(s) associated with conversation " + conversationId);
-                    a_2.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteTextMessages(textMessages) + " text message(s)");
+                    Logger.debug(TAG + ": delete: deleting " + textMessages.size() + " text message(s) associated with conversation " + conversationId);
+                    Logger.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteTextMessages(textMessages) + " text message(s)");
 
                     // File
-                    a_2.debug(TAG + ": delete: deleting " + fileMessages.size() + " file message(s) associated with conversation " + conversationId);
-                    a_2.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteFileMessages(fileMessages) + " file message(s)");
+                    Logger.debug(TAG + ": delete: deleting " + fileMessages.size() + " file message(s) associated with conversation " + conversationId);
+                    Logger.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteFileMessages(fileMessages) + " file message(s)");
 
                     // Location
-                    a_2.debug(TAG + ": delete: deleting " + locationMessages.size() + " location message(s) associated with conversation " + conversationId);
-                    a_2.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteLocationMessages(locationMessages) + " location message(s)");
+                    Logger.debug(TAG + ": delete: deleting " + locationMessages.size() + " location message(s) associated with conversation " + conversationId);
+                    Logger.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteLocationMessages(locationMessages) + " location message(s)");
 
                     // Sticker
-                    a_2.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteStickerMessageByConversationId(conversationId) + " sticker message(s) associated with conversation " + conversationId);
+                    Logger.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteStickerMessageByConversationId(conversationId) + " sticker message(s) associated with conversation " + conversationId);
 
                     // Chat bot incoming
-                    a_2.debug(TAG + ": delete: deleting " + chatbotIncomingMessages.size() + " chat bot incoming message(s) associated with conversation " + conversationId);
-                    a_2.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteChatbotIncomingMessages(chatbotIncomingMessages) + " chat bot incoming message(s)");
+                    Logger.debug(TAG + ": delete: deleting " + chatbotIncomingMessages.size() + " chat bot incoming message(s) associated with conversation " + conversationId);
+                    Logger.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteChatbotIncomingMessages(chatbotIncomingMessages) + " chat bot incoming message(s)");
 
                     // Chat bot response
-                    a_2.debug(TAG + ": delete: deleting " + chatbotResponseMessages.size() + " chat bot response message(s) associated with conversation " + conversationId);
-                    a_2.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteChatbotResponseMessages(chatbotResponseMessages) + " chat bot response message(s)");
+                    Logger.debug(TAG + ": delete: deleting " + chatbotResponseMessages.size() + " chat bot response message(s) associated with conversation " + conversationId);
+                    Logger.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteChatbotResponseMessages(chatbotResponseMessages) + " chat bot response message(s)");
 
                     // Conversation status
-                    a_2.debug(TAG + ": delete: deleting " + conversationStatusMessages.size() + " participant status message(s) associated with conversation " + conversationId);
-                    a_2.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteConversationStatusMessages(conversationStatusMessages) + " location message(s)");
+                    Logger.debug(TAG + ": delete: deleting " + conversationStatusMessages.size() + " participant status message(s) associated with conversation " + conversationId);
+                    Logger.debug(TAG + ": delete: successfully deleted " + database.messageDao().deleteConversationStatusMessages(conversationStatusMessages) + " location message(s)");
 
                     messagesCursor.close();
                 }
@@ -1457,7 +1457,7 @@ public class MessagingProvider extends ContentProvider
                             null), true, true, null, false);
 
                     // Remove from addresses id
-                    a_2.debug(TAG + ": delete: removing the participant from the addresses id of the Conversation");
+                    Logger.debug(TAG + ": delete: removing the participant from the addresses id of the Conversation");
                     recipientConversation.addressesId = MessagingProviderHelper.removeFromAddressesId(database, participant, recipientConversation.addressesId);
                     database.conversationDao().updateConversation(recipientConversation);
 
@@ -1553,7 +1553,7 @@ public class MessagingProvider extends ContentProvider
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values)
     {
-        a_2.debug(TAG + ": insert: uri=", uri, ", values=", values);
+        Logger.debug(TAG + ": insert: uri=", uri, ", values=", values);
         if (!isCallerAuthorized()) {
             return null;
         }
@@ -1576,7 +1576,7 @@ public class MessagingProvider extends ContentProvider
                                                 URI_MATCHER.match(uri) == CODE_URI_CHAT_BOT_INCOMING_MESSAGE ? ChatbotIncomingMessage.fromContentValues(values) :
                                                         URI_MATCHER.match(uri) == CODE_URI_STICKER_MESSAGE ? StickerMessage.fromContentValues(values) :
                                                                 ChatbotResponseMessage.fromContentValues(values);
-                a_2.debug(TAG + ": insert: message=", message);
+                Logger.debug(TAG + ": insert: message=", message);
                 if (!message.isValidForInsertion())
                 {
                     throw new IllegalArgumentException("The object provided is not valid");
@@ -1589,26 +1589,26 @@ public class MessagingProvider extends ContentProvider
                 boolean getOrCreateConversation = true;
                 if (message.conversationId > 0 || !TextUtils.isEmpty(messageGroupContributionId) || !TextUtils.isEmpty(messageGroupConversationId)
                         || (TextUtils.isEmpty(message.remoteAddress) && (message.remoteAddresses == null || message.remoteAddresses.isEmpty()))) {
-                    a_2.debug(TAG + ": insert: conversations id provided or no remote phone number");
-                    a_2.debug(TAG + ": insert: message.conversationId=", message.conversationId);
+                    Logger.debug(TAG + ": insert: conversations id provided or no remote phone number");
+                    Logger.debug(TAG + ": insert: message.conversationId=", message.conversationId);
                     Cursor conversationByIdCursor = database.conversationDao().getConversationByIds(message.conversationId, messageGroupContributionId, messageGroupConversationId);
                     if (conversationByIdCursor != null) {
                         Conversation messageConversation = Conversation.fromCursor(getContext(), conversationByIdCursor, true, false, null, false);
                         if (messageConversation != null) {
-                            a_2.debug(TAG + ": insert: message.conversationId=", message.conversationId, ", messageGroupContributionId=", messageGroupContributionId, ", conversation.conversationId=", messageConversation.id, ", conversation.groupContributionId=", messageConversation.groupContributionId);
+                            Logger.debug(TAG + ": insert: message.conversationId=", message.conversationId, ", messageGroupContributionId=", messageGroupContributionId, ", conversation.conversationId=", messageConversation.id, ", conversation.groupContributionId=", messageConversation.groupContributionId);
                             getOrCreateConversation = false;
                             message.conversationId = messageConversation.id;
                         } else {
-                            a_2.i(TAG + ": insert: conversation is null");
+                            Logger.info(TAG + ": insert: conversation is null");
                         }
                     } else {
-                        a_2.i(TAG + ": insert: conversation/groupConversation/groupContribution id " + message.conversationId + "/" + messageGroupConversationId + "/" + messageGroupContributionId + " provided cannot match any conversation on database");
+                        Logger.info(TAG + ": insert: conversation/groupConversation/groupContribution id " + message.conversationId + "/" + messageGroupConversationId + "/" + messageGroupContributionId + " provided cannot match any conversation on database");
                     }
                     if (conversationByIdCursor != null) {
                         conversationByIdCursor.close();
                     }
                 } else {
-                    a_2.debug(TAG + ": insert: no conversation id provided");
+                    Logger.debug(TAG + ": insert: no conversation id provided");
                 }
 
                 if (getOrCreateConversation) {
@@ -1618,15 +1618,15 @@ public class MessagingProvider extends ContentProvider
                     Pair<Long, Boolean> messageConversationIdAndIsNew;
                     if (TextUtils.isEmpty(messageGroupContributionId) && TextUtils.isEmpty(messageSubject)) {
                         if (message.remoteAddresses != null && !message.remoteAddresses.isEmpty()) {
-                            a_2.debug(TAG + ": insert: one-to-many case");
+                            Logger.debug(TAG + ": insert: one-to-many case");
                             messageConversationIdAndIsNew = MessagingProviderHelper.getOrCreateConversationIdForOneToMany(database, message.myselfUri, toParticipants(message.remoteAddresses), false);
                         } else {
-                            a_2.debug(TAG + ": insert: single chat");
+                            Logger.debug(TAG + ": insert: single chat");
                             messageConversationIdAndIsNew = MessagingProviderHelper.getOrCreateConversationId(database, message.myselfUri, toParticipants(message.remoteAddress), null, null, null, null, null, message.blockedRemote, false);
                         }
                     } else {
                         // Group chat
-                        a_2.debug(TAG + ": insert: group chat case");
+                        Logger.debug(TAG + ": insert: group chat case");
                         List<Participant> participants = new ArrayList<>();
                         participants.addAll(toParticipants(message.remoteAddress));
                         participants.addAll(toParticipants(message.remoteAddresses));
@@ -1654,7 +1654,7 @@ public class MessagingProvider extends ContentProvider
 
                 // Check request to force read flag to be set to true for outgoing
                 if (message.outgoing && !message.read) {
-                    a_2.debug(TAG + ": insert: message is outgoing, force read flag to be true");
+                    Logger.debug(TAG + ": insert: message is outgoing, force read flag to be true");
                     message.read = true;
                 }
 
@@ -1662,7 +1662,7 @@ public class MessagingProvider extends ContentProvider
                     throw new IllegalStateException("Cannot insert message not associated with a conversation");
                 }
 
-                a_2.debug(TAG + ": insert: inserting message ", message);
+                Logger.debug(TAG + ": insert: inserting message ", message);
                 result = URI_MATCHER.match(uri) == CODE_URI_TEXT_MESSAGE ? database.messageDao().insertTextMessage((TextMessage) message) : URI_MATCHER.match(uri) == CODE_URI_FILE_MESSAGE ? database.messageDao().insertFile((FileMessage) message) : URI_MATCHER.match(uri) == CODE_URI_LOCATION_MESSAGE ? database.messageDao().insertLocation((LocationMessage) message) : URI_MATCHER.match(uri) == CODE_URI_CONVERSATION_STATUS_MESSAGE ? database.messageDao().insertConversationStatus((ConversationStatusMessage) message) : URI_MATCHER.match(uri) == CODE_URI_CHAT_BOT_INCOMING_MESSAGE ? database.messageDao().insertChatbotIncoming((ChatbotIncomingMessage) message) : URI_MATCHER.match(uri) == CODE_URI_STICKER_MESSAGE ? database.messageDao().insertSticker((StickerMessage) message) : database.messageDao().insertChatbotResponse((ChatbotResponseMessage) message);
 
                 // Update nb messages for conversation except for conversation status
@@ -1705,7 +1705,7 @@ public class MessagingProvider extends ContentProvider
 
                 // Associate participants to conversation Id
                 for (Participant participant : recipientConversation.participants) {
-                    a_2.debug(TAG + ": insert: inserting participant " + participant);
+                    Logger.debug(TAG + ": insert: inserting participant " + participant);
                     participant.conversationId = result;
                     database.participantDao().insertParticipant(participant);
                 }
@@ -1737,7 +1737,7 @@ public class MessagingProvider extends ContentProvider
                 }
 
                 // Add to addresses id
-                a_2.debug(TAG + ": insert: adding the participant to the addresses id of the Conversation");
+                Logger.debug(TAG + ": insert: adding the participant to the addresses id of the Conversation");
                 participantConversation.addressesId = MessagingProviderHelper.addToAddressesId(database, participant, participantConversation.addressesId);
                 database.conversationDao().updateConversation(participantConversation);
 
@@ -1786,7 +1786,7 @@ public class MessagingProvider extends ContentProvider
     }
 
     private int addOrRemoveParticipants(ContentValues values) {
-        a_2.debug(TAG + ": addOrRemoveParticipants: values=", values);
+        Logger.debug(TAG + ": addOrRemoveParticipants: values=", values);
 
         final Date NOW = Calendar.getInstance().getTime();
 
@@ -1806,28 +1806,28 @@ public class MessagingProvider extends ContentProvider
         Set<Participant> removedParticipants = new HashSet<>();
         String addressesIdString;
         if (recipientConversation.participants == null || recipientConversation.participants.isEmpty()) {
-            a_2.debug(TAG + ": addOrRemoveParticipants: removing all participants for conversation " + recipientConversation);
+            Logger.debug(TAG + ": addOrRemoveParticipants: removing all participants for conversation " + recipientConversation);
             database.participantDao().deleteParticipants(existingRecipientConversation.id);
             removedParticipants = existingRecipientConversation.participants;
             addressesIdString = ""; // No participants
         } else {
             // Attach the participants to the existing conversation
             for (Participant updatedParticipant : recipientConversation.participants) {
-                a_2.debug(TAG + ": addOrRemoveParticipants: converting phone number and adding conversation id for participant " + updatedParticipant);
+                Logger.debug(TAG + ": addOrRemoveParticipants: converting phone number and adding conversation id for participant " + updatedParticipant);
                 updatedParticipant.conversationId = existingRecipientConversation.id;
             }
 
             // Convert to ids and set it as new value for the Conversation
-            a_2.debug(TAG + ": addOrRemoveParticipants: updating conversation by adding participants " + recipientConversation.participants);
+            Logger.debug(TAG + ": addOrRemoveParticipants: updating conversation by adding participants " + recipientConversation.participants);
             Set<Long> participantsId = MessagingProviderHelper.getOrCreateAddressesIdFromParticipants(database, recipientConversation.participants);
             addressesIdString = MessagingProviderHelper.getAddressesIdString(participantsId);
 
             if (existingRecipientConversation.participants != null && !existingRecipientConversation.participants.isEmpty()) {
-                a_2.debug(TAG + ": addOrRemoveParticipants: checking if some participants need to be removed");
+                Logger.debug(TAG + ": addOrRemoveParticipants: checking if some participants need to be removed");
                 for (Participant existingParticipant : existingRecipientConversation.participants) {
                     boolean stillParticipating = recipientConversation.participants.contains(existingParticipant);
                     if (!stillParticipating) {
-                        a_2.debug(TAG + ": addOrRemoveParticipants: removing participant " + existingParticipant);
+                        Logger.debug(TAG + ": addOrRemoveParticipants: removing participant " + existingParticipant);
                         removedParticipants.add(existingParticipant);
                     }
                 }
@@ -1839,7 +1839,7 @@ public class MessagingProvider extends ContentProvider
 
                 // Check if a participant already exists for this conversation
                 if (existingRecipientConversation.participants.contains(participant)) {
-                    a_2.debug(TAG + ": addOrRemoveParticipants: updating participant " + participant);
+                    Logger.debug(TAG + ": addOrRemoveParticipants: updating participant " + participant);
                     participant.dateModification = NOW;
                     Participant existingParticipant = getParticipant(existingRecipientConversation.participants, participant.id);
                     if (existingParticipant != null && existingParticipant.participantState != participant.participantState) {
@@ -1848,7 +1848,7 @@ public class MessagingProvider extends ContentProvider
                     database.participantDao().updateParticipant(participant);
                 } else {
                     insertUiStatus = true;
-                    a_2.debug(TAG + ": addOrRemoveParticipants: adding participant " + participant);
+                    Logger.debug(TAG + ": addOrRemoveParticipants: adding participant " + participant);
                     participant.date = NOW;
                     database.participantDao().insertParticipant(participant);
                 }
@@ -1914,7 +1914,7 @@ public class MessagingProvider extends ContentProvider
                 } else {
                     conversation.nbMessages = nb;
                 }
-                a_2.debug(TAG + ": updateNbMessagesConversation: updating nb messages for conversation " + conversation);
+                Logger.debug(TAG + ": updateNbMessagesConversation: updating nb messages for conversation " + conversation);
                 database.conversationDao().updateConversation(conversation);
             }
 
@@ -1964,7 +1964,7 @@ public class MessagingProvider extends ContentProvider
         String authority = MessagingContractData.getAuthorityFromResources(getContext());
         getContext().getContentResolver().notifyChange(MessagingHelper.Message.getNotifyUpdateDelete(authority), null);
         if (messageType == null) {
-            a_2.i(TAG + ": notifyMessageUri: type is null, not notifying specific");
+            Logger.info(TAG + ": notifyMessageUri: type is null, not notifying specific");
             return;
         }
         if (!TextUtils.isEmpty(messageMessageId)) {
@@ -2021,7 +2021,7 @@ public class MessagingProvider extends ContentProvider
     {
         final String[] packageNames = getContext().getResources().getStringArray(R.array.caller_authorized_package_names);
         if ((packageNames == null) || (packageNames.length == 0)) {
-            a_2.debug(TAG + ": checkCaller: disabled");
+            Logger.debug(TAG + ": checkCaller: disabled");
             return true;
         }
 
@@ -2035,7 +2035,7 @@ public class MessagingProvider extends ContentProvider
         }
 
         if (!result) {
-            a_2.debug(TAG + ": checkCaller: not authorized");
+            Logger.debug(TAG + ": checkCaller: not authorized");
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model.converter;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import androidx.room.TypeConverter;
 
@@ -25,10 +25,10 @@ public class ChatbotInfoConverter {
 
     @TypeConverter
     public static ChatbotInfo to(String jsonInfo) {
-        a_2.debug(TAG, " to: json=", jsonInfo);
+        Logger.debug(TAG, " to: json=", jsonInfo);
         // Parses with the version 22 layout first.
         ChatbotInfo info = ChatbotInfo.fromJson(jsonInfo, UPVERSION22);
-        a_2.debug(TAG, " to: info22=", info);
+        Logger.debug(TAG, " to: info22=", info);
 
         // Fall back to the older format when the newer one yields no PCC
         Info botinfo = info.botinfo;
@@ -37,7 +37,7 @@ public class ChatbotInfoConverter {
         if (botinfo != null) {
             if (botinfo.getPcc() == null) {
                 info = ChatbotInfo.fromJson(jsonInfo, UPVERSION20);
-                a_2.debug(TAG, " to: info20=", info);
+                Logger.debug(TAG, " to: info20=", info);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model.helper;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.text.TextUtils;
 
@@ -168,7 +168,7 @@ public final class RcsDataHelper {
     public final Map.Entry<Content.CardMedia, Integer> findChatbotCardMediaByUrl(ChatbotMessage chatbotMessage, String imageUrl) {
       Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
 
-      a_2.debug(TAG + ": findChatbotCardMediaByUrl: chatbotMessage=" + chatbotMessage + ", imageUrl=" + imageUrl);
+      Logger.debug(TAG + ": findChatbotCardMediaByUrl: chatbotMessage=" + chatbotMessage + ", imageUrl=" + imageUrl);
 
       String mediaUrl = chatbotMessage != null && chatbotMessage.message != null && chatbotMessage.message.generalPurposeCard != null && chatbotMessage.message.generalPurposeCard.content != null && chatbotMessage.message.generalPurposeCard.content.media != null ? chatbotMessage.message.generalPurposeCard.content.media.mediaUrl : null;
       // TextUtils.equals treats two nulls as equal, so a missing single-card media still counts as
@@ -199,7 +199,7 @@ public final class RcsDataHelper {
      * mirroring the values produced by findChatbotCardMediaByUrl.
      */
     public final Content.CardMedia getChatbotCardMediaByPosition(ChatbotMessage chatbotMessage, Integer position) {
-      a_2.debug(TAG + ": getChatbotCardMediaByPosition: chatbotMessage=" + chatbotMessage + ", position=" + position);
+      Logger.debug(TAG + ": getChatbotCardMediaByPosition: chatbotMessage=" + chatbotMessage + ", position=" + position);
 
       if (position == null) {
         return chatbotMessage != null && chatbotMessage.message != null && chatbotMessage.message.generalPurposeCard != null && chatbotMessage.message.generalPurposeCard.content != null ? chatbotMessage.message.generalPurposeCard.content.media : null;

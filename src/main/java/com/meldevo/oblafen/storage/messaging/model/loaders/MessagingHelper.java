@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model.loaders;
 
-import a.q.a.a.b.a_2;
+import a.q.a.a.b.Logger;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -665,7 +665,7 @@ public final class MessagingHelper {
             // isNew is only logged here. An existing conversation and a newly created one are
             // returned the same way.
             if ( conversation != null && conversation.isNew ) {
-                a_2.debug( TAG + ": getOrCreate: conversation ", conversation, " is new" );
+                Logger.debug( TAG + ": getOrCreate: conversation ", conversation, " is new" );
             }
             return conversation;
         }
@@ -1205,13 +1205,13 @@ public final class MessagingHelper {
                     // The count is read from the first column of the first row.
                     count = cursor.getInt( 0 );
                 } else {
-                    a_2.i( TAG + ": getUnreadMessagesCount: no result returned" );
+                    Logger.info( TAG + ": getUnreadMessagesCount: no result returned" );
                 }
 
                 // The cursor is closed here on both the found and the not-found paths.
                 cursor.close();
             } else {
-                a_2.i( TAG + ": getUnreadMessagesCount: cursor is null" );
+                Logger.info( TAG + ": getUnreadMessagesCount: cursor is null" );
             }
 
             return count;

@@ -1,6 +1,6 @@
 package com.meldevo.ims.module.rcschatbots.adapter;
 
-import a.q.a.a.b.Logs;
+import a.q.a.a.b.Logger;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -92,7 +92,7 @@ public class GeneralPurposeCardCarouselAdapter
 
         if (measurements != null) {
             // use value in cache
-            Logs.debug(TAG + " GeneralPurposeCardCarouselAdapter: using cache: hashCode=" + hash);
+            Logger.debug(TAG + " GeneralPurposeCardCarouselAdapter: using cache: hashCode=" + hash);
             // Array order is media, suggestion, title, description, the same order used when the
             // entry is stored.
             mediaHeight = measurements[0];
@@ -135,7 +135,7 @@ public class GeneralPurposeCardCarouselAdapter
             // The array order written here must match what the cache branch reads back.
             measureCache.put(hash, new Integer[]{mediaHeight, suggestionHeight, titleHeight,
                     descriptionHeight});
-            Logs.debug(TAG + " GeneralPurposeCardCarouselAdapter: mediaHeight=" + mediaHeight
+            Logger.debug(TAG + " GeneralPurposeCardCarouselAdapter: mediaHeight=" + mediaHeight
                     + " suggestionHeight=" + suggestionHeight
                     + " titleHeight=" + titleHeight
                     + " descriptionHeight=" + descriptionHeight);

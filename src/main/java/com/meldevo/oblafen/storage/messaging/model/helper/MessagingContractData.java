@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.storage.messaging.model.helper;
 
-import a.q.a.a.b.Log;
+import a.q.a.a.b.Logger;
 import com.meldevo.oblafen.storage.messaging.provider.R;
 
 import android.content.ContentProviderClient;
@@ -163,7 +163,7 @@ public class MessagingContractData {
         String uriSelectArg = null;
         // check phone number
         if ((conversationId <= 0 && TextUtils.isEmpty(groupContributionId)) || TextUtils.isEmpty(phoneNumber)) {
-            Log.i(TAG + ": convertConversationInfosAndPhoneNumberForContentResolverQuery: phoneNumber is null or empty or no valid conversation id");
+            Logger.info(TAG + ": convertConversationInfosAndPhoneNumberForContentResolverQuery: phoneNumber is null or empty or no valid conversation id");
         } else {
             // A non-empty groupContributionId takes priority over conversationId, so only one of
             // the two is ever written. For example, (42, null, "+15551234") gives "42;+15551234",
@@ -202,10 +202,10 @@ public class MessagingContractData {
 
                 outcome.phoneNumber = conversationIdAndPhoneNumber[1];
             } else {
-                Log.i(TAG + ": convertConversationInfosAndPhoneNumberFromUri: conversationAndPhoneNumber is not valid");
+                Logger.info(TAG + ": convertConversationInfosAndPhoneNumberFromUri: conversationAndPhoneNumber is not valid");
             }
         } else {
-            Log.i(TAG + ": convertConversationInfosAndPhoneNumberFromUri: conversationAndPhoneNumber is null or empty");
+            Logger.info(TAG + ": convertConversationInfosAndPhoneNumberFromUri: conversationAndPhoneNumber is null or empty");
         }
 
         return outcome;
@@ -237,7 +237,7 @@ public class MessagingContractData {
                 uriSelectArg = builder.append(SUBJECT_QUERY + subject).toString();
             }
         } else {
-            Log.i(TAG + ": convertPhoneNumbersForContentResolverQuery: phoneNumbers is null or empty");
+            Logger.info(TAG + ": convertPhoneNumbersForContentResolverQuery: phoneNumbers is null or empty");
         }
 
         return uriSelectArg;
@@ -275,7 +275,7 @@ public class MessagingContractData {
             // Without a subject segment, subject stays null.
             phoneNumberAndSubjectQuery.numbers = numbers;
         } else {
-            Log.i(TAG + ": convertPhoneNumbersAndSubjectFromUriToList: phoneNumbers is null or empty");
+            Logger.info(TAG + ": convertPhoneNumbersAndSubjectFromUriToList: phoneNumbers is null or empty");
         }
 
         return phoneNumberAndSubjectQuery;
@@ -305,11 +305,11 @@ public class MessagingContractData {
                 try {
                     // note: these calls are NOT cached
                     authority = getAuthorityFromResources(context); // get the authority from the xml resource string
-                    Log.debug(TAG + ": getAuthorityForHelper: authority=", authority);
+                    Logger.debug(TAG + ": getAuthorityForHelper: authority=", authority);
 
                     // tiny check that this could be valid
                     if (TextUtils.isEmpty(authority)) {
-                        Log.debug(TAG + ": getAuthorityForHelper: authority is empty");
+                        Logger.debug(TAG + ": getAuthorityForHelper: authority is empty");
                         // An empty resource string falls back to the default, but the provider
                         // lookup below still runs against that default.
                         authority = DEFAULT_AUTHORITY;
@@ -322,14 +322,14 @@ public class MessagingContractData {
                     // resource value can be trusted as an authority.
                     ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(someUri);
                     if (contentProviderClient == null) {
-                        Log.debug(TAG + ": getAuthorityForHelper: cannot resolve provider with authority ", authority);
+                        Logger.debug(TAG + ": getAuthorityForHelper: cannot resolve provider with authority ", authority);
                         authority = DEFAULT_AUTHORITY;
                         // Turning this flag off is permanent for the process. A provider that gets
                         // installed later is never picked up, and every call returns
                         // DEFAULT_AUTHORITY.
                         tryDynamicAuthority = false; // try this only once
                     } else {
-                        Log.debug(TAG + ": getAuthorityForHelper: resolved provider with authority ", authority);
+                        Logger.debug(TAG + ": getAuthorityForHelper: resolved provider with authority ", authority);
                         // The cache is written before the client is closed, so a resolved
                         // authority stays cached even if closing fails afterwards. The catch block
                         // below would still clear tryDynamicAuthority in that case.
@@ -344,7 +344,7 @@ public class MessagingContractData {
                     }
                 } catch (Throwable e) { // the resource string may not be available
                     tryDynamicAuthority = false;
-                    Log.e(TAG + ": getAuthorityForHelper: string resource R.string.messaging_provider_authority not available");
+                    Logger.error(TAG + ": getAuthorityForHelper: string resource R.string.messaging_provider_authority not available");
                 }
 
                 // When resolving fails or finds no provider, this is DEFAULT_AUTHORITY. When a

@@ -1,9 +1,10 @@
 package a.q.a.a.b;
 
 /**
- * Static logger of the messaging-store models and the chatbot views: debug lines, i and info are
- * info, e and error are errors, warn a warning, log a plain debug line, debug with an exception
- * logs it after the message.
+ * Static logger of the chatbot and messaging-store modules. Parts are joined into one line;
+ * debug lines, i and info are info, e and error are errors, warn a warning, log a plain debug
+ * line, debug with an exception logs it after the message, error with an exception logs its
+ * stack trace.
  */
 public final class Logger {
     private static final String TAG = "MessagingStore";
@@ -12,19 +13,19 @@ public final class Logger {
     }
 
     public static void debug(Object... parts) {
-        com.meldevo.utils.Log.d(TAG, a_2.join(parts));
+        com.meldevo.utils.Log.d(TAG, join(parts));
     }
 
     public static void i(Object... parts) {
-        com.meldevo.utils.Log.i(TAG, a_2.join(parts));
+        com.meldevo.utils.Log.i(TAG, join(parts));
     }
 
     public static void info(Object... parts) {
-        com.meldevo.utils.Log.i(TAG, a_2.join(parts));
+        com.meldevo.utils.Log.i(TAG, join(parts));
     }
 
     public static void e(Object... parts) {
-        com.meldevo.utils.Log.e(TAG, a_2.join(parts));
+        com.meldevo.utils.Log.e(TAG, join(parts));
     }
 
     public static void error(String message) {
@@ -46,5 +47,13 @@ public final class Logger {
     public static void debug(Throwable t, String message) {
         com.meldevo.utils.Log.d(TAG, message);
         com.meldevo.utils.Log.printStackTrace(t);
+    }
+
+    private static String join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
     }
 }

@@ -93,8 +93,7 @@ public class SketchImageCache {
     }
 
     public String getKey(String imageKey) {
-        String idKey = String.valueOf(imageKey.hashCode());
-        return idKey;
+        return String.valueOf(imageKey.hashCode());
     }
 
     public Bitmap getBitmapSize(byte[] data, int width, int height, double scale) {

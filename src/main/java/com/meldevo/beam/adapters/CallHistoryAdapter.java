@@ -1054,7 +1054,7 @@ public class CallHistoryAdapter extends RecyclerSwipeAdapter<ViewHolder> impleme
 		{
 			super(itemView);
 			this.title = (TextView) itemView.findViewById(R.id.header_text);
-			this.line = (View) itemView.findViewById(R.id.header_line);
+			this.line = itemView.findViewById(R.id.header_line);
 		}
 	}
 

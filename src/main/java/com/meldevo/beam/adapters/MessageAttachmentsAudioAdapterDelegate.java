@@ -139,7 +139,7 @@ public class MessageAttachmentsAudioAdapterDelegate implements AdapterDelegate<L
 
                 // The same position indexes the controller's list, which assumes that list and the
                 // adapter data stay in the same order.
-                VmaMedia audio = (VmaMedia) messagingBottomBarController.getAttachmentsList().get(index);
+                VmaMedia audio = messagingBottomBarController.getAttachmentsList().get(index);
                 if (messagingBottomBarController.getAudioPlayer().isPlaying(audio.uri)) {
                     // The position is passed so that later callbacks can refresh exactly this row.
                     messagingBottomBarController.getAudioPlayer().stopAudio(true, audio.uri, MessageAttachmentsAudioAdapterDelegate.this, index);

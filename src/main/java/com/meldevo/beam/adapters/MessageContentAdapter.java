@@ -588,7 +588,7 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
           Builders.IV.F<?> requestBuilder = (Builders.IV.F<?>) Ion.with(urlImageView).animateIn(fadeInAnimation);
 
-          requestBuilder.load((String) sourceContent.getImages().get(0));
+          requestBuilder.load(sourceContent.getImages().get(0));
         } else {
           urlImageView.setVisibility(View.GONE);
         }

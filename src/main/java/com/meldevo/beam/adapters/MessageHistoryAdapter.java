@@ -366,7 +366,7 @@ public class MessageHistoryAdapter extends RecyclerSwipeAdapter<MessageHistoryAd
             //set avatar to an item
             if (messageHistoryEntry.getContactPhoneEntryToList().size() > 0) {
                 messageHistoryViewHolder.groupAvatarImageView.setVisibility(View.INVISIBLE);
-                ContactPhoneEntry contactPhoneEntry = (ContactPhoneEntry) messageHistoryEntry.getContactPhoneEntryToList().get(0);
+                ContactPhoneEntry contactPhoneEntry = messageHistoryEntry.getContactPhoneEntryToList().get(0);
                 setAvatar(contactPhoneEntry, messageHistoryViewHolder.avatarImageView, messageHistoryViewHolder.initialsTextView);
             }
         }
@@ -473,7 +473,7 @@ public class MessageHistoryAdapter extends RecyclerSwipeAdapter<MessageHistoryAd
         public HeaderViewHolder(View view) {
             super(view);
             this.title = (TextView) view.findViewById(R.id.header_text);
-            this.line = (View) view.findViewById(R.id.header_line);
+            this.line = view.findViewById(R.id.header_line);
         }
     }
 }

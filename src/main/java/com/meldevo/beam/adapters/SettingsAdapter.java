@@ -95,7 +95,7 @@ public class SettingsAdapter extends BaseAdapter {
                 rowView.setTag(viewHolder);
             // Otherwise, use the view from the last call and rebind the data.
             } else {
-                rowView = (View) view;
+                rowView = view;
             }
             ViewHolder holder = (ViewHolder) rowView.getTag();
             // Recycled rows keep their old icon, so it is cleared before rebinding.

@@ -335,7 +335,7 @@ public class VoiceCallConferenceParticipantAdapter extends RecyclerView.Adapter<
         public ViewHolder(Context context, @NonNull View itemView) {
             super(itemView);
             this.context = context;
-            actionButton = (View) itemView.findViewById(R.id.conference_item_line_action_layout);
+            actionButton = itemView.findViewById(R.id.conference_item_line_action_layout);
             // Gives the remove button its touch scale feedback.
             UICommons.setTouchScaleSelector(actionButton, 100, 1.1f);
             avatar = itemView.findViewById(R.id.conference_item_avatar);

@@ -294,7 +294,7 @@ public class MessageHistoryController {
 			} else {
 				// A one-to-one conversation is assumed to have at least one contact entry. Groups
 				// open the thread instead of calling.
-				CallHelper.createNewVoiceCall(activity.get(), (ContactPhoneEntry) item.getContactPhoneEntryToList().get(0));
+				CallHelper.createNewVoiceCall(activity.get(), item.getContactPhoneEntryToList().get(0));
 			}
 		}
 	}
@@ -415,11 +415,11 @@ public class MessageHistoryController {
 				if(VerizonSDK.getInstance().getEnhancedDialerManager().isEnhancedDialer()) {
 					Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 					intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-					intent.putExtra(ContactsContract.Intents.Insert.PHONE, ((ContactPhoneEntry) item.getContactPhoneEntryToList().get(0)).numberNotFormatted);
+					intent.putExtra(ContactsContract.Intents.Insert.PHONE, item.getContactPhoneEntryToList().get(0).numberNotFormatted);
 					activity.get().startActivity(intent);
 				} else {
-					Bundle bundle = PreAddToContactFragment.getCreateBundle(((ContactPhoneEntry) item.getContactPhoneEntryToList().get(0)).numberNotFormatted,
-							((ContactPhoneEntry) item.getContactPhoneEntryToList().get(0)).numberFormatted, ((ContactPhoneEntry) item.getContactPhoneEntryToList().get(0)).normalizedNumber);
+					Bundle bundle = PreAddToContactFragment.getCreateBundle(item.getContactPhoneEntryToList().get(0).numberNotFormatted,
+							item.getContactPhoneEntryToList().get(0).numberFormatted, item.getContactPhoneEntryToList().get(0).normalizedNumber);
 					HomeFragmentsViewsController.getInstance().showFragmentView(FragmentTag.MAIN_FRAGMENT_TAG.PRE_ADD_TO_CONTACT.name(), bundle, true);
 				}
 			}

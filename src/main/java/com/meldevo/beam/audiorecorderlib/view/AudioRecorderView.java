@@ -405,10 +405,10 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                 // Shift the first waveform byte from the signed range -128..127 into 0..~0.996.
                 // For example, byte 0 gives 128 / 256 = 0.5, and byte -128 gives 0. Only the first
                 // sample of each capture is used.
-                intensity = (float) ((bytes[0] + 128f) / 256f);
+                intensity = (bytes[0] + 128f) / 256f;
                 // Scale by 0.75 before mapping, so the preview wave stays within about 6..12.7
                 // instead of reaching 15. An intensity of 0.5 becomes 0.375, which maps to 9.375.
-                waveView.setAnimatedAmplitude(normalizedAmplitude((float) (intensity * 0.75f),0,1));
+                waveView.setAnimatedAmplitude(normalizedAmplitude(intensity * 0.75f,0,1));
             }
             public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {}
         }, 5000, true, false);
@@ -1527,7 +1527,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
 
         // Put the sign of the input back on the result, so -0.375 maps to -9.375. The result never
         // falls between -6 and 6 unless the input lies outside the range.
-        return (float)Math.copySign(newAmpValue, (float)amplitude);
+        return (float)Math.copySign(newAmpValue, amplitude);
     }
 
     public void onActivityPause() {

@@ -27,7 +27,7 @@ class StartRecordingRunnable implements Runnable {
             if (recorderView.getState() == 1) {
                 recorderView.circleView.resetSweepAngle();
                 recorderView.circleView.updateCircleView(0, 0);
-                recorderView.recordCounterMilli = (int) 0;
+                recorderView.recordCounterMilli = 0;
                 // Interval 1 ms asks for a tick as often as the timer can deliver. Each tick
                 // stores the remaining time, and the display shows it counting down or as elapsed
                 // time, depending on config.

@@ -1176,13 +1176,13 @@ public class FloatingBubbleWindowManager implements GestureDetector.OnGestureLis
         for(Map.Entry<FLOATING_BUBBLE_POS,FloatingBubble>floatingBubbleEntry:floatingBubbleMap.entrySet()){
 
             if(floatingBubbleEntry.getKey()==FLOATING_BUBBLE_POS.TOP){
-                ((FloatingBubble)(floatingBubbleEntry.getValue())).getSpinner().setVisibility(View.GONE);
+                floatingBubbleEntry.getValue().getSpinner().setVisibility(View.GONE);
             }
 
-            ((FloatingBubble)(floatingBubbleEntry.getValue())).getSpinnerBack().setVisibility(View.GONE);
-            ((FloatingBubble)(floatingBubbleEntry.getValue())).getAvatar().setVisibility(View.INVISIBLE);
-            ((FloatingBubble)(floatingBubbleEntry.getValue())).getInitial().setVisibility(View.INVISIBLE);
-            ((FloatingBubble)(floatingBubbleEntry.getValue())).getBadge().setVisibility(View.GONE);
+            floatingBubbleEntry.getValue().getSpinnerBack().setVisibility(View.GONE);
+            floatingBubbleEntry.getValue().getAvatar().setVisibility(View.INVISIBLE);
+            floatingBubbleEntry.getValue().getInitial().setVisibility(View.INVISIBLE);
+            floatingBubbleEntry.getValue().getBadge().setVisibility(View.GONE);
 
         }
          floatingTopModel = null;

@@ -232,7 +232,7 @@ public class MessageComposerAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Log.add(TAG, ": onClick: position: " + mPosition);
 
             // The entry is looked up again at click time, so if the search list changed after

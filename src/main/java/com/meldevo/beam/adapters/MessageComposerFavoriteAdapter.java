@@ -153,7 +153,7 @@ public class MessageComposerFavoriteAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Log.add(TAG, ": onClick: position: " + mPosition);
 
             // A favorite entry is used as a ContactPhoneEntry, so it can be added to the token

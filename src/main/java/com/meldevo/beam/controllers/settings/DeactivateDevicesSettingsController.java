@@ -234,7 +234,7 @@ public class DeactivateDevicesSettingsController extends SettingsParentControlle
 			progressDialog.setCancelable( isCancelable );
 			// Cancelling loading also leaves this screen, since it has nothing to show without the
 			// list.
-			progressDialog.setOnCancelListener( ( DialogInterface arg0 ) -> {
+			progressDialog.setOnCancelListener( ( DialogInterface dialog ) -> {
 				cancelProgressDialog();
 				handleBackKey();
 			} );

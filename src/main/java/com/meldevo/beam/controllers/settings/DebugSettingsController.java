@@ -97,17 +97,17 @@ public class DebugSettingsController extends SettingsListParentController
 	}
 
 	@Override
-	public void onItemClick( AdapterView< ? > arg0, View arg1, int arg2, long id )
+	public void onItemClick( AdapterView< ? > parent, View view, int position, long id )
 	{
 		// The parent may change the current controller, so the screen check below stops acting on
 		// another controller's list.
-		super.onItemClick( arg0, arg1, arg2, id );
+		super.onItemClick( parent, view, position, id );
 		// make sure this is current screen:
 		if ( ! ( profileSettingsController.getCurrentSettingsController() instanceof DebugSettingsController ) )
 			return;
 		
 		SettingsAdapter adapter = (SettingsAdapter) settingViewStack.peek().listView.getAdapter();
-		Object item = adapter.getItem( arg2 );
+		Object item = adapter.getItem( position );
 		// make sure this is a listed row item:
 		if ( !( item instanceof SettingsRowItem ) )
 			return;

@@ -117,7 +117,7 @@ public class EmergencyAddressSettingsController extends SettingsParentController
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 zipCodeFocusableEditText.requestFocus();
             }
         });

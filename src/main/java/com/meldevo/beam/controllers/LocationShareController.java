@@ -88,13 +88,13 @@ public class LocationShareController implements LoaderManager.LoaderCallbacks<Ob
             String[] permissions = {Manifest.permission_group.LOCATION};
             // On grant, the method calls itself again so the settings check and marker placement
             // run with the new permission.
-            PermissionHelper.requestPermissions(activity.get(), (requestCode, grantResults, permissions1) -> {
+            PermissionHelper.requestPermissions(activity.get(), (granted, grantedPermissions, deniedPermissions) -> {
                 if(gpsTracker.hasLocationPermission()) {
                     gpsTracker.initGetGpsLocation();
                     addMarkerToMyLocation();
                 } else {
                     VerizonDialogFragmentManager.show(VerizonDialogFragment.getPermissionSettingsBundle(UICommons.
-                            getDeniedRationalPermissions(frag.get().getActivity(), permissions1)));
+                            getDeniedRationalPermissions(frag.get().getActivity(), deniedPermissions)));
                 }
             }, permissions);
         } else if (!gpsTracker.canGetLocation()) {

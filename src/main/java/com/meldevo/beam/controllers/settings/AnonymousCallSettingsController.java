@@ -80,10 +80,10 @@ public class AnonymousCallSettingsController extends SettingsListParentControlle
                             // reports done and goes back one screen.
                             showProgressDialog(5000);
                         } else {
-                            PermissionHelper.requestAudioPermissions(activity, (requestCode, permissions, grantResults) -> {
+                            PermissionHelper.requestAudioPermissions(activity, (granted, grantedPermissions, deniedPermissions) -> {
                                 // The first lambda argument is treated as the grant result; when
                                 // it is false nothing is dialed and no dialog appears.
-                                if (requestCode) {
+                                if (granted) {
                                     CallHelper.makeShortCode(activity, VerizonFACHelper.getAnonymousCallRejectEnableShortCode());
                                     showProgressDialog(5000);
                                 }
@@ -101,8 +101,8 @@ public class AnonymousCallSettingsController extends SettingsListParentControlle
                             CallHelper.makeShortCode(activity, VerizonFACHelper.getAnonymousCallRejectDisableShortCode());
                             showProgressDialog(5000);
                         } else {
-                            PermissionHelper.requestAudioPermissions(activity, (requestCode, permissions, grantResults) -> {
-                                if (requestCode) {
+                            PermissionHelper.requestAudioPermissions(activity, (granted, grantedPermissions, deniedPermissions) -> {
+                                if (granted) {
                                     CallHelper.makeShortCode(activity, VerizonFACHelper.getAnonymousCallRejectDisableShortCode());
                                     showProgressDialog(5000);
                                 }

@@ -258,11 +258,11 @@ public class QuickResponseSettingsAdapter extends RecyclerSwipeAdapter<QuickResp
                 currentSelectedPosition = -1;
                 previousSelectedPosition = -1;
 
-                View view1 = NativeKeyboardController.getInstance().getViewWithFocus();
+                View focusedView = NativeKeyboardController.getInstance().getViewWithFocus();
 
-                if (view1 != null)
+                if (focusedView != null)
                 {
-                    NativeKeyboardController.getInstance().hideKeyboard(activity, view1);
+                    NativeKeyboardController.getInstance().hideKeyboard(activity, focusedView);
                 }
 
                 handleEditTextMode(holder.editableText, false);
@@ -340,10 +340,10 @@ public class QuickResponseSettingsAdapter extends RecyclerSwipeAdapter<QuickResp
                 currentSelectedPosition = -1;
                 previousSelectedPosition = -1;
                 handleEditTextMode(holder.editableText, false);
-                View view1 = NativeKeyboardController.getInstance().getViewWithFocus();
-                if (view1 != null)
+                View focusedView = NativeKeyboardController.getInstance().getViewWithFocus();
+                if (focusedView != null)
                 {
-                    NativeKeyboardController.getInstance().hideKeyboard(activity, view1);
+                    NativeKeyboardController.getInstance().hideKeyboard(activity, focusedView);
                 }
             }
 

@@ -630,18 +630,18 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
                 contactEditWebsiteItem.rowType = ContactEditListItem.ROW_TYPE.WEBSITE;
                 contactEditWebsiteItem.headerType = FieldEntry.HEADER_TYPE.HEADER_WORK;
                 contactEditWebsiteItem.url = websiteEntry.url;
-                Iterator<ContactEditListItem> it2 = itemList.iterator();
-                while (it2.hasNext()) {
-                    ContactEditListItem itemPart2 = it2.next();
-                    if ((itemPart2 instanceof ContactEditSectionItem) && itemPart2.headerType == contactEditWebsiteItem.headerType && ((ContactEditSectionItem) itemPart2).itemType == ContactEditSectionItem.SECTION_TYPE.WEBSITE) {
-                        itemToAddIndex = itemList.indexOf(itemPart2) + ((websiteItemNumber + 1));
+                Iterator<ContactEditListItem> it = itemList.iterator();
+                while (it.hasNext()) {
+                    ContactEditListItem itemPart = it.next();
+                    if ((itemPart instanceof ContactEditSectionItem) && itemPart.headerType == contactEditWebsiteItem.headerType && ((ContactEditSectionItem) itemPart).itemType == ContactEditSectionItem.SECTION_TYPE.WEBSITE) {
+                        itemToAddIndex = itemList.indexOf(itemPart) + ((websiteItemNumber + 1));
                         websiteItemNumber++;
                         break;
                     }
                 }
                 itemList.add(itemToAddIndex, contactEditWebsiteItem);
-                FieldEntry.HEADER_TYPE headerType2 = contactEditWebsiteItem.headerType;
-                headerItemsNumber.put(headerType2, headerItemsNumber.get(headerType2) + 1);
+                FieldEntry.HEADER_TYPE headerType = contactEditWebsiteItem.headerType;
+                headerItemsNumber.put(headerType, headerItemsNumber.get(headerType) + 1);
             } else if (fieldEntry.fieldType == FieldEntry.FIELD_ENTRY_TYPE.CONTACT_ORG_TYPE) {
                 OrganizationEntry organizationEntry = (OrganizationEntry) fieldEntry;
                 // Organization data has no row of its own; it is held on the root item and written
@@ -657,18 +657,18 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
                 contactEditEventItem.date = eventEntry.startDate;
                 contactEditEventItem.label = eventEntry.eventLabel;
                 contactEditEventItem.fieldType = eventEntry.eventType;
-                Iterator<ContactEditListItem> it3 = itemList.iterator();
-                while (it3.hasNext()) {
-                    ContactEditListItem itemPart3 = it3.next();
-                    if ((itemPart3 instanceof ContactEditSectionItem) && itemPart3.headerType == contactEditEventItem.headerType && ((ContactEditSectionItem) itemPart3).itemType == ContactEditSectionItem.SECTION_TYPE.EVENT) {
-                        itemToAddIndex = itemList.indexOf(itemPart3) + ((eventItemNumber + 1));
+                Iterator<ContactEditListItem> it = itemList.iterator();
+                while (it.hasNext()) {
+                    ContactEditListItem itemPart = it.next();
+                    if ((itemPart instanceof ContactEditSectionItem) && itemPart.headerType == contactEditEventItem.headerType && ((ContactEditSectionItem) itemPart).itemType == ContactEditSectionItem.SECTION_TYPE.EVENT) {
+                        itemToAddIndex = itemList.indexOf(itemPart) + ((eventItemNumber + 1));
                         eventItemNumber++;
                         break;
                     }
                 }
                 itemList.add(itemToAddIndex, contactEditEventItem);
-                FieldEntry.HEADER_TYPE headerType3 = contactEditEventItem.headerType;
-                headerItemsNumber.put(headerType3, headerItemsNumber.get(headerType3) + 1);
+                FieldEntry.HEADER_TYPE headerType = contactEditEventItem.headerType;
+                headerItemsNumber.put(headerType, headerItemsNumber.get(headerType) + 1);
             } else if (fieldEntry.fieldType == FieldEntry.FIELD_ENTRY_TYPE.CONTACT_EMAIL_TYPE) {
                 itemToAddIndex = 0;
                 EmailEntry emailEntry = (EmailEntry) fieldEntry;
@@ -678,18 +678,18 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
                 contactEditEmailItem.email = emailEntry.email;
                 contactEditEmailItem.label = emailEntry.emailLabel;
                 contactEditEmailItem.fieldType = emailEntry.emailType;
-                Iterator<ContactEditListItem> it4 = itemList.iterator();
-                while (it4.hasNext()) {
-                    ContactEditListItem itemPart4 = it4.next();
-                    if ((itemPart4 instanceof ContactEditSectionItem) && itemPart4.headerType == contactEditEmailItem.headerType && ((ContactEditSectionItem) itemPart4).itemType == ContactEditSectionItem.SECTION_TYPE.EMAIL) {
-                        itemToAddIndex = itemList.indexOf(itemPart4) + ((emailItemNumber + 1));
+                Iterator<ContactEditListItem> it = itemList.iterator();
+                while (it.hasNext()) {
+                    ContactEditListItem itemPart = it.next();
+                    if ((itemPart instanceof ContactEditSectionItem) && itemPart.headerType == contactEditEmailItem.headerType && ((ContactEditSectionItem) itemPart).itemType == ContactEditSectionItem.SECTION_TYPE.EMAIL) {
+                        itemToAddIndex = itemList.indexOf(itemPart) + ((emailItemNumber + 1));
                         emailItemNumber++;
                         break;
                     }
                 }
                 itemList.add(itemToAddIndex, contactEditEmailItem);
-                FieldEntry.HEADER_TYPE headerType4 = contactEditEmailItem.headerType;
-                headerItemsNumber.put(headerType4, headerItemsNumber.get(headerType4) + 1);
+                FieldEntry.HEADER_TYPE headerType = contactEditEmailItem.headerType;
+                headerItemsNumber.put(headerType, headerItemsNumber.get(headerType) + 1);
             } else if (fieldEntry.fieldType == FIELD_ENTRY_TYPE.CONTACT_ADDRESS_TYPE) {
                 itemToAddIndex = 0;
                 AddressEntry addressEntry = (AddressEntry) fieldEntry;
@@ -725,12 +725,12 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
                 }
                 addressItem.label = addressEntry.addressLabel;
                 addressItem.fieldType = addressEntry.addressType;
-                Iterator<ContactEditListItem> it5 = itemList.iterator();
+                Iterator<ContactEditListItem> it = itemList.iterator();
                 while (true) {
-                    if (it5.hasNext()) {
-                        ContactEditListItem itemPart5 = it5.next();
-                        if ((itemPart5 instanceof ContactEditSectionItem) && itemPart5.headerType == addressItem.headerType && ((ContactEditSectionItem) itemPart5).itemType == ContactEditSectionItem.SECTION_TYPE.ADDRESS) {
-                            itemToAddIndex = itemList.indexOf(itemPart5) + ((addressItemNumber + 1));
+                    if (it.hasNext()) {
+                        ContactEditListItem itemPart = it.next();
+                        if ((itemPart instanceof ContactEditSectionItem) && itemPart.headerType == addressItem.headerType && ((ContactEditSectionItem) itemPart).itemType == ContactEditSectionItem.SECTION_TYPE.ADDRESS) {
+                            itemToAddIndex = itemList.indexOf(itemPart) + ((addressItemNumber + 1));
                             addressItemNumber++;
                             break;
                         }
@@ -739,21 +739,21 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
                     }
                 }
                 itemList.add(itemToAddIndex, addressItem);
-                FieldEntry.HEADER_TYPE headerType5 = addressItem.headerType;
-                headerItemsNumber.put(headerType5, headerItemsNumber.get(headerType5) + 1);
+                FieldEntry.HEADER_TYPE headerType = addressItem.headerType;
+                headerItemsNumber.put(headerType, headerItemsNumber.get(headerType) + 1);
             } else if (fieldEntry.fieldType == FIELD_ENTRY_TYPE.CONTACT_NOTE_TYPE) {
                 itemToAddIndex = 0;
-                NoteEntry noteItem = (NoteEntry) fieldEntry;
-                ContactEditNoteItem noteItem2 = new ContactEditNoteItem();
-                noteItem2.rowType = ContactEditListItem.ROW_TYPE.NOTE;
-                noteItem2.headerType = FieldEntry.HEADER_TYPE.HEADER_WORK;
-                noteItem2.note = noteItem.note;
-                Iterator<ContactEditListItem> it6 = itemList.iterator();
+                NoteEntry noteEntry = (NoteEntry) fieldEntry;
+                ContactEditNoteItem noteItem = new ContactEditNoteItem();
+                noteItem.rowType = ContactEditListItem.ROW_TYPE.NOTE;
+                noteItem.headerType = FieldEntry.HEADER_TYPE.HEADER_WORK;
+                noteItem.note = noteEntry.note;
+                Iterator<ContactEditListItem> it = itemList.iterator();
                 while (true) {
-                    if (it6.hasNext()) {
-                        ContactEditListItem itemPart6 = it6.next();
-                        if ((itemPart6 instanceof ContactEditSectionItem) && itemPart6.headerType == noteItem2.headerType && ((ContactEditSectionItem) itemPart6).itemType == ContactEditSectionItem.SECTION_TYPE.NOTE) {
-                            itemToAddIndex = itemList.indexOf(itemPart6) + ((noteItemNumber + 1));
+                    if (it.hasNext()) {
+                        ContactEditListItem itemPart = it.next();
+                        if ((itemPart instanceof ContactEditSectionItem) && itemPart.headerType == noteItem.headerType && ((ContactEditSectionItem) itemPart).itemType == ContactEditSectionItem.SECTION_TYPE.NOTE) {
+                            itemToAddIndex = itemList.indexOf(itemPart) + ((noteItemNumber + 1));
                             noteItemNumber++;
                             break;
                         }
@@ -761,9 +761,9 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
                         break;
                     }
                 }
-                itemList.add(itemToAddIndex, noteItem2);
-                FieldEntry.HEADER_TYPE headerType6 = noteItem2.headerType;
-                headerItemsNumber.put(headerType6, headerItemsNumber.get(headerType6) + 1);
+                itemList.add(itemToAddIndex, noteItem);
+                FieldEntry.HEADER_TYPE headerType = noteItem.headerType;
+                headerItemsNumber.put(headerType, headerItemsNumber.get(headerType) + 1);
             }
         }
         contactEditListAdapter.get().setItemList(itemList);

@@ -79,16 +79,16 @@ public class MessagingTopBarController {
                 isInteractionManually, " entry=", contactPhoneEntry);
 
         boolean addToAddedList = true;
-        for (ContactPhoneEntry contactPhoneEntry1 : this.addedContactPhoneEntryList) {
-            if (TextUtils.equals(contactPhoneEntry.normalizedNumber, contactPhoneEntry1.normalizedNumber)) {
+        for (ContactPhoneEntry addedEntry : this.addedContactPhoneEntryList) {
+            if (TextUtils.equals(contactPhoneEntry.normalizedNumber, addedEntry.normalizedNumber)) {
                 addToAddedList = false;
                 break;
             }
         }
 
         boolean addToSearchTokensList = true;
-        for (ContactPhoneEntry contactPhoneEntry1 : this.composerModeCompletionView.getObjects()) {
-            if (TextUtils.equals(contactPhoneEntry.normalizedNumber, contactPhoneEntry1.normalizedNumber)) {
+        for (ContactPhoneEntry tokenEntry : this.composerModeCompletionView.getObjects()) {
+            if (TextUtils.equals(contactPhoneEntry.normalizedNumber, tokenEntry.normalizedNumber)) {
                 addToSearchTokensList = false;
                 break;
             }

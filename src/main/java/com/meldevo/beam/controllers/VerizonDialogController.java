@@ -114,20 +114,20 @@ public class VerizonDialogController {
 		if (isStartupFlow) {
 			Fragment fragment = StartupFragmentsController.getInstance().getFragmentFromTag(FragmentTag.STARTUP_FRAGMENT_TAG.PROFILE_SETUP.name());
 			if(fragment instanceof ProfileSetupFragment){
-				ProfileSetupFragment fragment2 = (ProfileSetupFragment) fragment;
-				fragment2.hideEmergencyProgressBar();
+				ProfileSetupFragment profileSetupFragment = (ProfileSetupFragment) fragment;
+				profileSetupFragment.hideEmergencyProgressBar();
 
 				if ( dialogType == 23 )
-					fragment2.clearEmergencyForm();
+					profileSetupFragment.clearEmergencyForm();
 			}
 		} else {
 			Fragment fragment = HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.PROFILE_SETUP.name());
 			if(fragment instanceof ProfileSetupFragment){
-				ProfileSetupFragment fragment2 = (ProfileSetupFragment) fragment;
-				fragment2.hideEmergencyProgressBar();
+				ProfileSetupFragment profileSetupFragment = (ProfileSetupFragment) fragment;
+				profileSetupFragment.hideEmergencyProgressBar();
 
 				if ( dialogType == 23 )
-					fragment2.clearEmergencyForm();
+					profileSetupFragment.clearEmergencyForm();
 			}
 			// The settings page is checked as well as setup, because in the home flow the form can
 			// be shown by either screen.
@@ -137,11 +137,11 @@ public class VerizonDialogController {
 				// controller; any other settings page is left alone.
 				SettingsParentController currentSettingsController = ((ProfileSettingsFragment) fragment).getProfileSettingsController().getCurrentSettingsController();
 				if (currentSettingsController instanceof EmergencyAddressSettingsController) {
-					EmergencyAddressSettingsController fragment2 = (EmergencyAddressSettingsController) currentSettingsController;
-					fragment2.hideProgressBar();
+					EmergencyAddressSettingsController emergencyAddressSettingsController = (EmergencyAddressSettingsController) currentSettingsController;
+					emergencyAddressSettingsController.hideProgressBar();
 
 					if ( dialogType == 23 )
-						fragment2.clearEmergencyForm();
+						emergencyAddressSettingsController.clearEmergencyForm();
 				}
 			}
 		}
@@ -166,8 +166,8 @@ public class VerizonDialogController {
 			if(fragment instanceof ProfileSettingsFragment){
 				SettingsParentController currentSettingsController = ((ProfileSettingsFragment) fragment).getProfileSettingsController().getCurrentSettingsController();
 				if (currentSettingsController instanceof EmergencyAddressSettingsController) {
-					EmergencyAddressSettingsController fragment2 = (EmergencyAddressSettingsController) currentSettingsController;
-					fragment2.sendEmergencyAddressForceChangeRequest(address);
+					EmergencyAddressSettingsController emergencyAddressSettingsController = (EmergencyAddressSettingsController) currentSettingsController;
+					emergencyAddressSettingsController.sendEmergencyAddressForceChangeRequest(address);
 				}
 			}
 		}
@@ -592,9 +592,9 @@ public class VerizonDialogController {
 
 				// After a history delete the messaging screen is also told, so its content view
 				// can follow the deletion.
-				MessagingFragment fragment2 = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
-				if (fragment2 != null && fragment2.getMessagingContentView() != null) {
-					fragment2.getMessagingContentView().getMessagingContentController().onCallHistoryDeleteConfirmed();
+				MessagingFragment messagingFragment = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
+				if (messagingFragment != null && messagingFragment.getMessagingContentView() != null) {
+					messagingFragment.getMessagingContentView().getMessagingContentController().onCallHistoryDeleteConfirmed();
 				}
 			}
 		} else if (dialogType == 24) {
@@ -739,9 +739,9 @@ public class VerizonDialogController {
 					VoicemailHistoryController.getInstance().onCancelDeleteClicked();
 				}
 
-				MessagingFragment fragment2 = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
-				if (fragment2 != null && fragment2.getMessagingContentView() != null) {
-					fragment2.getMessagingContentView().getMessagingContentController().onCallHistoryDeleteCanceled();
+				MessagingFragment messagingFragment = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
+				if (messagingFragment != null && messagingFragment.getMessagingContentView() != null) {
+					messagingFragment.getMessagingContentView().getMessagingContentController().onCallHistoryDeleteCanceled();
 				}
 			}
 		}

@@ -166,7 +166,7 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
         int remainder = secs - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        int secs2 = remainder;
+        int seconds = remainder;
 
         StringBuilder sb = new StringBuilder();
         if (hours > 0) {
@@ -178,9 +178,9 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
         }
         sb.append(mins);
         sb.append(":");
-        if (secs2 < 10)
+        if (seconds < 10)
             sb.append(0);
-        return sb.append(secs2).toString();
+        return sb.append(seconds).toString();
     }
 
     private String formatUnixTimeToTimestamp(long unixTime) {

@@ -303,9 +303,9 @@ public class VerizonLine extends Observable implements Cloneable {
             Log.add("VerizonLine", ": isSameLine: lines are not the same");
             return false;
         }
-        boolean returnValue2 = otherLine.verizonLineCallerEntry != null && this.verizonLineCallerEntry.normalizedNumber.equals(otherLine.verizonLineCallerEntry.normalizedNumber) && this.isBargedCall == otherLine.isBargedCall;
-        Log.add("VerizonLine", ": isSameLine: number compare, returns=", Boolean.valueOf(returnValue2));
-        return returnValue2;
+        boolean returnValue = otherLine.verizonLineCallerEntry != null && this.verizonLineCallerEntry.normalizedNumber.equals(otherLine.verizonLineCallerEntry.normalizedNumber) && this.isBargedCall == otherLine.isBargedCall;
+        Log.add("VerizonLine", ": isSameLine: number compare, returns=", Boolean.valueOf(returnValue));
+        return returnValue;
     }
 
     public boolean isUnknownCaller() {

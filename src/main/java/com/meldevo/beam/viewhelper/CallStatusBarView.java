@@ -484,9 +484,9 @@ public class CallStatusBarView extends ConstraintLayout implements View.OnClickL
                                     } else {
                                         PermissionHelper.requestAudioPermissions(context, (granted, permissions, deniedPermissions) -> {
                                             if (granted) {
-                                                ContactPhoneEntry contactPhoneEntry1 = new ContactPhoneEntry();
-                                                contactPhoneEntry1.numberNotFormatted = VerizonSDK.getInstance().getCallParkManager().getRetrieveCallParkNumber();
-                                                CallHelper.createNewVoiceCall(context, contactPhoneEntry1);
+                                                ContactPhoneEntry contactPhoneEntry = new ContactPhoneEntry();
+                                                contactPhoneEntry.numberNotFormatted = VerizonSDK.getInstance().getCallParkManager().getRetrieveCallParkNumber();
+                                                CallHelper.createNewVoiceCall(context, contactPhoneEntry);
                                             } else {
                                                 Bundle bundle = VerizonDialogFragment.getPermissionSettingsBundle(UICommons.getDeniedRationalPermissions(VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity(), deniedPermissions));
                                                 VerizonDialogFragmentManager.show(bundle);

@@ -117,7 +117,7 @@ public class VerizonDialogController {
 				ProfileSetupFragment profileSetupFragment = (ProfileSetupFragment) fragment;
 				profileSetupFragment.hideEmergencyProgressBar();
 
-				if ( dialogType == 23 )
+				if ( dialogType == VerizonDialogFragment.DIALOG_TYPE_INVALID_EMERGENCY_ADDRESS )
 					profileSetupFragment.clearEmergencyForm();
 			}
 		} else {
@@ -126,7 +126,7 @@ public class VerizonDialogController {
 				ProfileSetupFragment profileSetupFragment = (ProfileSetupFragment) fragment;
 				profileSetupFragment.hideEmergencyProgressBar();
 
-				if ( dialogType == 23 )
+				if ( dialogType == VerizonDialogFragment.DIALOG_TYPE_INVALID_EMERGENCY_ADDRESS )
 					profileSetupFragment.clearEmergencyForm();
 			}
 			// The settings page is checked as well as setup, because in the home flow the form can
@@ -140,7 +140,7 @@ public class VerizonDialogController {
 					EmergencyAddressSettingsController emergencyAddressSettingsController = (EmergencyAddressSettingsController) currentSettingsController;
 					emergencyAddressSettingsController.hideProgressBar();
 
-					if ( dialogType == 23 )
+					if ( dialogType == VerizonDialogFragment.DIALOG_TYPE_INVALID_EMERGENCY_ADDRESS )
 						emergencyAddressSettingsController.clearEmergencyForm();
 				}
 			}
@@ -453,7 +453,7 @@ public class VerizonDialogController {
 			autoFinishTask = null;
 		}
 
-		if (dialogType == 18) {
+		if (dialogType == VerizonDialogFragment.DIALOG_TYPE_QUESTION) {
 			// Cancels the pending delete only on the history tab that is showing now; other tabs
 			// are untouched.
 			if (activity.get() != null && activity.get() instanceof HomeActivity) {
@@ -466,9 +466,9 @@ public class VerizonDialogController {
 					VoicemailHistoryController.getInstance().onCancelDeleteClicked();
 				}
 			}
-		} else if ( dialogType == 23 ) {
+		} else if ( dialogType == VerizonDialogFragment.DIALOG_TYPE_INVALID_EMERGENCY_ADDRESS ) {
 			cancelEmergencyAddressForm();
-		} else if ( dialogType == 8 ) {
+		} else if ( dialogType == VerizonDialogFragment.DIALOG_TYPE_EMERGENCY_ALTERNATE ) {
 			// Dialog type 8 also clears the form state and then resets the pending force-change
 			// flag, so a later attempt is not treated as still pending.
 			cancelEmergencyAddressForm();
@@ -499,7 +499,7 @@ public class VerizonDialogController {
 					}
 				}
 			}
-		} else if ( dialogType == 39 ) {
+		} else if ( dialogType == VerizonDialogFragment.DIALOG_TYPE_CALL_TRANSFER_PROMPT ) {
 			Fragment fragment = VoiceFragmentsController.getInstance().getFragmentFromTag(FragmentTag.VOICE_FRAGMENT_TAG.VOICE_CALL.name());
 
 			if (fragment instanceof VoiceCallFragment) {
@@ -536,7 +536,7 @@ public class VerizonDialogController {
 	 */
 	public void onConfirmClicked(boolean isStartupFlow, EditText dialogTextViewInput)
 	{
-		if (dialogType == 5) {
+		if (dialogType == VerizonDialogFragment.DIALOG_TYPE_CALL_FORWARDING) {
 			String input = NumberUtils.normalizeNumber(dialogTextViewInput.getText().toString());
 			// Only the length of the number is logged, not its digits.
 			Log.add(TAG, ": onConfirmClicked: forwardNumber=", input.length());
@@ -554,13 +554,13 @@ public class VerizonDialogController {
 				if (fragment != null)
 					fragment.setForwardingNumberCallBack(input);
 			}
-		} else if (dialogType == 17) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_MESSAGE_SIGNATURE) {
 			String input = dialogTextViewInput.getText().toString();
 
 			ProfileSettingsFragment fragment = (ProfileSettingsFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.PROFILE_SETTINGS.name());
 			if (fragment != null)
 				fragment.onMessageSignatureSaved(input);
-		} else if (dialogType == 18) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_QUESTION) {
 
 			ProfileSettingsFragment settingsFragment = (ProfileSettingsFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.PROFILE_SETTINGS.name());
 
@@ -597,13 +597,13 @@ public class VerizonDialogController {
 					messagingFragment.getMessagingContentView().getMessagingContentController().onCallHistoryDeleteConfirmed();
 				}
 			}
-		} else if (dialogType == 24) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_IMPORT_VCARD) {
 			MessagingFragment fragment = (MessagingFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
 			if (fragment != null && fragment.getMessagingContentView() != null) {
 				Uri vCardUri = bundle.getParcelable("DIALOG_EXTRA_URI");
 				fragment.getMessagingContentView().getMessagingContentController().importVCard(vCardUri);
 			}
-		} else if (dialogType == 3) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_INFO) {
 			Fragment fragment = HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.FEEDBACK_APP.name());
 			if (fragment != null)
 				HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(FragmentTag.MAIN_FRAGMENT_TAG.FEEDBACK_APP.name(), true);
@@ -612,7 +612,7 @@ public class VerizonDialogController {
 				if (fragment != null)
 					HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(FragmentTag.MAIN_FRAGMENT_TAG.FEEDBACK_CALL.name(), true);
 			}
-		} else if(dialogType == 30){
+		} else if(dialogType == VerizonDialogFragment.DIALOG_TYPE_REMOVE_CONFERENCE_PARTICIPANT){
 
 			String sessionId = bundle.getString("DIALOG_EXTRA_SESSION_ID");
 			String uri = bundle.getString("DIALOG_EXTRA_URI");
@@ -625,7 +625,7 @@ public class VerizonDialogController {
 			if (fragment != null && !TextUtils.isEmpty(sessionId)) {
 				fragment.onConfirmRemoveConferenceParticipant(uri, sessionId);
 			}
-		} else if (dialogType == 7) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_DEFAULT_NUMBER_CHOOSER) {
 			// The adapter hangs off the dialog fragment, so this does nothing once finish() has
 			// dropped the reference.
 			if (dialogFragment != null && dialogFragment.get() != null && dialogFragment.get().dialogDefaultNumberChooserAdapter != null) {
@@ -639,7 +639,7 @@ public class VerizonDialogController {
 						((ContactCardFragment) fragment).onFavoriteNumberConfirmClicked(entry);
 				}
 			}
-		} else if (dialogType == 39) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_CALL_TRANSFER_PROMPT) {
 
 			String input = dialogTextViewInput.getText().toString();
 
@@ -693,17 +693,17 @@ public class VerizonDialogController {
 					}
 				}
 			}
-		} else if (dialogType == 40) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_ADD_TESTING_CONTACTS) {
 			// Integer.parseInt throws on empty or non-numeric input, and this method does not
 			// catch it.
 			if (activity != null && activity.get() instanceof HomeActivity) {
 				((HomeActivity) activity.get()).addTestingContacts(Integer.parseInt(dialogTextViewInput.getText().toString()));
 			}
-		} else if (dialogType == 41) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_ADD_TESTING_CALLLOGS) {
 			if (activity != null && activity.get() instanceof HomeActivity) {
 				((HomeActivity) activity.get()).addTestingCallLogs(Integer.parseInt(dialogTextViewInput.getText().toString()));
 			}
-		} else if (dialogType == 42) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_DELETE_ALL_CUSTOM_CONTACTS) {
 			if (activity != null && activity.get() instanceof HomeActivity) {
 				((HomeActivity) activity.get()).deleteAllCustomContacts();
 			}
@@ -726,7 +726,7 @@ public class VerizonDialogController {
 
 		if ( activity != null && activity.get() instanceof TransparentDialogActivity ) {
 			((TransparentDialogActivity) activity.get()).hide(false);
-		} else if (dialogType == 18) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_QUESTION) {
 
 			if (activity != null && activity.get() instanceof HomeActivity) {
 				HomeActivityController.UI_NAVIGATION_TAB tab = ((HomeActivity) activity.get()).getCurrentNavTab();
@@ -786,10 +786,10 @@ public class VerizonDialogController {
 	 */
 	public void onForceEmergencyAddressClicked(boolean isStartupFlow, EmergencyAddress newEmergencyAddress, EmergencyAddress emergencyAddress)
 	{
-		if (dialogType == 23) {
+		if (dialogType == VerizonDialogFragment.DIALOG_TYPE_INVALID_EMERGENCY_ADDRESS) {
 			finish();
 			forceEmergencyAddress(isStartupFlow, newEmergencyAddress);
-		} else if (dialogType == 8) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_EMERGENCY_ALTERNATE) {
 			// Only send the force change request if the user changed their address
 			if (!newEmergencyAddress.equals(emergencyAddress)) {
 				finish();
@@ -848,7 +848,7 @@ public class VerizonDialogController {
 
 		// Dialog type 35 stops the dialing of the session named in the bundle; an unknown session
 		// id does nothing.
-		if (dialogType == 35) {
+		if (dialogType == VerizonDialogFragment.DIALOG_TYPE_DIALING_COMMAND_WAIT) {
 			String sessionId = bundle.getString("DIALOG_EXTRA_SESSION_ID");
 			MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getSessionWithId(sessionId);
 			if (session != null) {
@@ -866,23 +866,23 @@ public class VerizonDialogController {
 	@TargetApi(Build.VERSION_CODES.M)
 	public void onOkClicked(boolean isStartupFlow)
 	{
-		if (dialogType == 9) {
+		if (dialogType == VerizonDialogFragment.DIALOG_TYPE_EDIT_CANCEL) {
 			if (HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()) != null) {
 				HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name(), true);
 			}
-		} else if (dialogType == 10) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_INFO_OK) {
 			if (HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()) != null) {
 				((ContactEditFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name())).focusInvalidField();
 			}
-		} else if (dialogType == 11) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_DELETE_CONTACT) {
 			if (HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()) != null) {
 				((ContactEditFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name())).deleteContactConfirmation();
 			}
-		} else if (dialogType == 36) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_MESSAGING_DISABLED) {
 
 			if ( activity.get() instanceof HomeActivity )
 				VerizonSDK.getInstance().getEnhancedDialerManager().sendDefaultMessagingIntent(activity.get());
-		} else if (dialogType == 21) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_DOZE_PERMISSION_MISSING) {
 
 			if (activity.get() != null && activity.get() instanceof HomeActivity) {
 				Intent intent = new Intent();
@@ -901,7 +901,7 @@ public class VerizonDialogController {
 				}
 			}
 
-		} else if (dialogType == 37) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_IMPORTANT) {
 			// Records that the warning was shown, so the flag is set once the user presses OK.
 			PreferencesController.setPreference(activity.get(), "IS_ENHANCED_DIALER_WARNING_DIALOG_SHOWN", true);
 		}
@@ -936,7 +936,7 @@ public class VerizonDialogController {
 			profileSetupFragment.setCameraVisibility(View.VISIBLE);
 			profileSetupFragment.setNewPicture(null);
 			profileSetupFragment.refreshAddEditPhotoText();
-		} else if (dialogType == 19) {
+		} else if (dialogType == VerizonDialogFragment.DIALOG_TYPE_DELETE_ALL_CALLS) {
 			CallHistoryDBFacade callHistoryDBFacade = new CallHistoryDBFacade(this.activity.get());
 			callHistoryDBFacade.deleteAllCallLog();
 		}
@@ -945,7 +945,7 @@ public class VerizonDialogController {
 	public void onResetButtonClicked()
 	{
 		// Dialog type 29 sets all three counters back to 0.
-		if (dialogType == 29) {
+		if (dialogType == VerizonDialogFragment.DIALOG_TYPE_FEEDBACK_TESTING) {
 
 			PreferencesController.setPreference(activity.get(), "FEEDBACK_VERIZON_POPUP_COUNT", 0);
 			PreferencesController.setPreference(activity.get(), "FEEDBACK_VERIZON_MERGE_CALL_COUNT", 0);
@@ -966,7 +966,7 @@ public class VerizonDialogController {
 	{
 		Log.add(TAG, ": onYesClicked");
 
-		if (dialogType == 35) {
+		if (dialogType == VerizonDialogFragment.DIALOG_TYPE_DIALING_COMMAND_WAIT) {
 			String sessionId = bundle.getString("DIALOG_EXTRA_SESSION_ID");
 			MMtelSession session = VerizonSDK.getInstance().getTelephonyManager().getSessionWithId(sessionId);
 			if (session != null) {

@@ -102,7 +102,7 @@ public class VerizonDialogFragmentManager {
 				} else {
 					DialogFragment dialogFragment;
 					// Type 4 is shown as a bottom sheet
-					if (dialogType == 4) {
+					if (dialogType == VerizonDialogFragment.DIALOG_TYPE_UPLOAD_PICTURE) {
 						dialogFragment = new VerizonBottomSheetDialogFragment();
 					} else {
 						dialogFragment = new VerizonDialogFragment();
@@ -111,7 +111,7 @@ public class VerizonDialogFragmentManager {
 					dialogFragment.show(fragmentManager, String.valueOf(dialogType));
 				}
 			}
-		} else if (type == 38 || type == 34) {
+		} else if (type == VerizonDialogFragment.DIALOG_TYPE_PERMISSION_SETTINGS || type == VerizonDialogFragment.DIALOG_TYPE_CANT_MAKE_CALL) {
 			TransparentDialogActivity.show(OneTalkApp.getInstance().getApplicationContext(), arguments);
 		}
 	}

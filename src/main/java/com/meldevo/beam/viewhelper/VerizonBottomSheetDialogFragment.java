@@ -101,14 +101,14 @@ public class VerizonBottomSheetDialogFragment extends AppCompatDialogFragment im
         dialogType = bundle.getInt("DIALOG_EXTRA_TYPE");
         View view = null;
         // type 4 is the picture source selector
-        if (dialogType == 4) {
+        if (dialogType == VerizonDialogFragment.DIALOG_TYPE_UPLOAD_PICTURE) {
             view = inflater.inflate(R.layout.aa_upload_picture_dialog, container, false);
         }
         return view;
     }
 
     private void initViews(View view) {
-        if (dialogType == 4) {
+        if (dialogType == VerizonDialogFragment.DIALOG_TYPE_UPLOAD_PICTURE) {
             removeButton = view.findViewById(R.id.dialog_remove);
             cameraButton = view.findViewById(R.id.dialog_camera);
             galleryButton = view.findViewById(R.id.dialog_gallery);
@@ -127,7 +127,7 @@ public class VerizonBottomSheetDialogFragment extends AppCompatDialogFragment im
     }
 
     private void initContent(Bundle bundle) {
-        if (dialogType == 4) {
+        if (dialogType == VerizonDialogFragment.DIALOG_TYPE_UPLOAD_PICTURE) {
             // isSplashScreen is only set for type 4 and is passed to every controller click
             // callback; it stays false otherwise.
             isSplashScreen = bundle.getBoolean("DIALOG_EXTRA_IS_SPLASH_SCREEN");

@@ -48,6 +48,7 @@ import oblafen.contacts.FieldEntry;
 import oblafen.contacts.NoteEntry;
 import oblafen.contacts.SipAddressEntry;
 import oblafen.contacts.WebsiteEntry;
+import oblafen.contacts.db.ContactsCustomDBHandler;
 import oblafen.uce.Capability;
 import oblafen.uce.VideoCallingState;
 
@@ -506,26 +507,26 @@ public class ContactCardAdapter extends ContactCardGenericAdapter<RecyclerView.V
             // counterpart. 101 alone gets the direct-line label. Any type not listed here is shown
             // as "other".
             case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-            case 104:
+            case ContactsCustomDBHandler.TYPE_HOME:
                 phoneViewHolder.type.setText(R.string.contact_card_phone_type_home);
                 break;
             case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
             case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
             case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
-            case 105:
+            case ContactsCustomDBHandler.TYPE_WORK:
                 phoneViewHolder.type.setText(R.string.contact_card_phone_type_work);
                 break;
             case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-            case 103:
+            case ContactsCustomDBHandler.TYPE_MOBILE:
                 phoneViewHolder.type.setText(R.string.contact_card_phone_type_mobile);
                 break;
             case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
-            case 102:
+            case ContactsCustomDBHandler.TYPE_MAIN_LINE:
                 phoneViewHolder.type.setText(R.string.contact_card_phone_type_main_line);
                 break;
             case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
             case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
-            case 106:
+            case ContactsCustomDBHandler.TYPE_FAX:
                 phoneViewHolder.type.setText(R.string.contact_card_phone_type_fax);
                 break;
             case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
@@ -533,7 +534,7 @@ public class ContactCardAdapter extends ContactCardGenericAdapter<RecyclerView.V
             case ContactsContract.CommonDataKinds.Phone.TYPE_MMS:
                 phoneViewHolder.type.setText(R.string.contact_card_phone_type_other);
                 break;
-            case 101:
+            case ContactsCustomDBHandler.TYPE_DIRECT_LINE:
                 phoneViewHolder.type.setText(R.string.contact_card_phone_type_direct_line);
                 break;
             default:
@@ -551,13 +552,13 @@ public class ContactCardAdapter extends ContactCardGenericAdapter<RecyclerView.V
         if (isCustomContact) {
             // app-defined number types of custom contacts
             switch (phoneNumberType) {
-                case 101:
-                case 102:
-                case 105:
+                case ContactsCustomDBHandler.TYPE_DIRECT_LINE:
+                case ContactsCustomDBHandler.TYPE_MAIN_LINE:
+                case ContactsCustomDBHandler.TYPE_WORK:
                     return R.drawable.aa_contact_card_work;
-                case 104:
+                case ContactsCustomDBHandler.TYPE_HOME:
                     return R.drawable.aa_contact_card_home;
-                case 106:
+                case ContactsCustomDBHandler.TYPE_FAX:
                     return R.drawable.aa_contact_card_fax;
             }
         } else {

@@ -42,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import oblafen.contacts.db.ContactsCustomDBHandler;
 import oblafen.contacts.db.ContactsDBHelper;
 
 public class ContactEditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -758,7 +759,7 @@ public class ContactEditListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.editText.setText(phone.number);
 
             // phone type codes understood by ContactsDBHelper
-            int[] fullList = new int[]{ 101, 102, 104, 103, 106, 107 };
+            int[] fullList = new int[]{ ContactsCustomDBHandler.TYPE_DIRECT_LINE, ContactsCustomDBHandler.TYPE_MAIN_LINE, ContactsCustomDBHandler.TYPE_HOME, ContactsCustomDBHandler.TYPE_MOBILE, ContactsCustomDBHandler.TYPE_FAX, ContactsCustomDBHandler.TYPE_OTHER };
             // spinnerList is the same list instance backing spinnerAdapter. Clearing and refilling
             // it changes what the adapter shows, and the notifyDataSetChanged below makes the
             // spinner pick up the new contents.
@@ -840,7 +841,7 @@ public class ContactEditListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.editText.setText(phone.number);
 
             // phone type codes understood by ContactsDBHelper
-            int[] fullList = new int[]{ 101, 102, 104, 103, 106, 107 };
+            int[] fullList = new int[]{ ContactsCustomDBHandler.TYPE_DIRECT_LINE, ContactsCustomDBHandler.TYPE_MAIN_LINE, ContactsCustomDBHandler.TYPE_HOME, ContactsCustomDBHandler.TYPE_MOBILE, ContactsCustomDBHandler.TYPE_FAX, ContactsCustomDBHandler.TYPE_OTHER };
             holder.spinnerList.clear();
             for (int it : fullList) {
                 ContactEditSpinnerItem spinnerItem = new ContactEditSpinnerItem();

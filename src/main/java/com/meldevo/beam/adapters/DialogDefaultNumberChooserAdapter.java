@@ -1,6 +1,7 @@
 package com.meldevo.beam.adapters;
 
 import android.content.Context;
+import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import oblafen.contacts.ContactPhoneEntry;
+import oblafen.contacts.db.ContactsCustomDBHandler;
 
 /**
  * One row per number type; a type with several numbers shows a spinner, and only one row can hold
@@ -116,30 +118,30 @@ public class DialogDefaultNumberChooserAdapter extends RecyclerView.Adapter<Dial
 
         // Android phone types (1..18) and the app's own phone types (101..106)
         switch (numberType) {
-            case 4:
-            case 5:
-            case 106:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
+            case ContactsCustomDBHandler.TYPE_FAX:
                 holder.type.setText(R.string.contact_card_phone_type_fax);
                 break;
-            case 1:
-            case 104:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
+            case ContactsCustomDBHandler.TYPE_HOME:
                 holder.type.setText(R.string.contact_card_phone_type_home);
                 break;
-            case 2:
-            case 103:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
+            case ContactsCustomDBHandler.TYPE_MOBILE:
                 holder.type.setText(R.string.contact_card_phone_type_mobile);
                 break;
-            case 12:
-            case 102:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
+            case ContactsCustomDBHandler.TYPE_MAIN_LINE:
                 holder.type.setText(R.string.contact_card_phone_type_main_line);
                 break;
-            case 101:
+            case ContactsCustomDBHandler.TYPE_DIRECT_LINE:
                 holder.type.setText(R.string.contact_card_phone_type_direct_line);
                 break;
-            case 3:
-            case 17:
-            case 18:
-            case 105:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
+            case ContactsCustomDBHandler.TYPE_WORK:
                 holder.type.setText(R.string.contact_card_phone_type_work);
                 break;
             default:

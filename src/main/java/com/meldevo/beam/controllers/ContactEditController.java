@@ -53,6 +53,7 @@ import oblafen.contacts.FieldEntry.HEADER_TYPE;
 import oblafen.contacts.NoteEntry;
 import oblafen.contacts.OrganizationEntry;
 import oblafen.contacts.WebsiteEntry;
+import oblafen.contacts.db.ContactsCustomDBHandler;
 import oblafen.contacts.db.ContactsDBHelper;
 
 /**
@@ -98,8 +99,8 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
         if (sectionType == ContactEditSectionItem.SECTION_TYPE.PHONE) {
             item = new ContactEditPhoneItem();
             item.rowType = ContactEditListItem.ROW_TYPE.PHONE;
-            item.fieldType = 103;
-            ((ContactEditPhoneItem) item).label = ContactsDBHelper.getPhoneTypeStringFromInt(103);
+            item.fieldType = ContactsCustomDBHandler.TYPE_MOBILE;
+            ((ContactEditPhoneItem) item).label = ContactsDBHelper.getPhoneTypeStringFromInt(ContactsCustomDBHandler.TYPE_MOBILE);
         } else if (sectionType == ContactEditSectionItem.SECTION_TYPE.EMAIL) {
             item = new ContactEditEmailItem();
             item.rowType = ContactEditListItem.ROW_TYPE.EMAIL;
@@ -462,31 +463,31 @@ public class ContactEditController implements AvatarFromResultTask.AvatarFromRes
         if (phoneItemToAdd != null) {
             switch (fieldType) {
                 case DIRECT_LINE:
-                    phoneItemToAdd.fieldType = 101;
+                    phoneItemToAdd.fieldType = ContactsCustomDBHandler.TYPE_DIRECT_LINE;
                     phoneItemToAdd.label = ContactsDBHelper.getPhoneTypeStringFromInt(phoneItemToAdd.fieldType);
                     break;
                 case MAIN_LINE:
-                    phoneItemToAdd.fieldType = 102;
+                    phoneItemToAdd.fieldType = ContactsCustomDBHandler.TYPE_MAIN_LINE;
                     phoneItemToAdd.label = ContactsDBHelper.getPhoneTypeStringFromInt(phoneItemToAdd.fieldType);
                     break;
                 case MOBILE:
-                    phoneItemToAdd.fieldType = 103;
+                    phoneItemToAdd.fieldType = ContactsCustomDBHandler.TYPE_MOBILE;
                     phoneItemToAdd.label = ContactsDBHelper.getPhoneTypeStringFromInt(phoneItemToAdd.fieldType);
                     break;
                 case HOME:
-                    phoneItemToAdd.fieldType = 104;
+                    phoneItemToAdd.fieldType = ContactsCustomDBHandler.TYPE_HOME;
                     phoneItemToAdd.label = ContactsDBHelper.getPhoneTypeStringFromInt(phoneItemToAdd.fieldType);
                     break;
                 case WORK:
-                    phoneItemToAdd.fieldType = 105;
+                    phoneItemToAdd.fieldType = ContactsCustomDBHandler.TYPE_WORK;
                     phoneItemToAdd.label = ContactsDBHelper.getPhoneTypeStringFromInt(phoneItemToAdd.fieldType);
                     break;
                 case FAX:
-                    phoneItemToAdd.fieldType = 106;
+                    phoneItemToAdd.fieldType = ContactsCustomDBHandler.TYPE_FAX;
                     phoneItemToAdd.label = ContactsDBHelper.getPhoneTypeStringFromInt(phoneItemToAdd.fieldType);
                     break;
                 case OTHER:
-                    phoneItemToAdd.fieldType = 107;
+                    phoneItemToAdd.fieldType = ContactsCustomDBHandler.TYPE_OTHER;
                     phoneItemToAdd.label = ContactsDBHelper.getPhoneTypeStringFromInt(phoneItemToAdd.fieldType);
                     break;
             }

@@ -403,7 +403,7 @@ public class VerizonDialogController {
 
 				// The result comes back to this fragment with request code 0, the same code as the
 				// startup branch; contact edit uses 1001.
-				fragment.startActivityForResult(intent, 0);
+				fragment.startActivityForResult(intent, ProfileSetupFragment.CAMERA_REQUEST);
 
 			} else if (!isStartupFlow && HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()) != null) {
 				ContactEditFragment fragment = (ContactEditFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name());
@@ -413,7 +413,7 @@ public class VerizonDialogController {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.fromFileToExternalWriting(fragment.getActivity(), file, fragment.getString(R.string.oblafen_file_provider_authority)));
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-				fragment.startActivityForResult(intent, 1001);
+				fragment.startActivityForResult(intent, ContactEditFragment.CAMERA_REQUEST);
 
 			} else if (StartupFragmentsController.getInstance().getFragmentFromTag(FragmentTag.STARTUP_FRAGMENT_TAG.PROFILE_SETUP.name()
 			) != null) {
@@ -425,7 +425,7 @@ public class VerizonDialogController {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.fromFileToExternalWriting(fragment.getActivity(), newFile, fragment.getString(R.string.oblafen_file_provider_authority)));
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-				fragment.startActivityForResult(intent, 0);
+				fragment.startActivityForResult(intent, ProfileSetupFragment.CAMERA_REQUEST);
 			}
 		} else {
 			PermissionHelper.requestPermission(activity.get(), (isGranted, grantedPermissions, deniedPermissions) -> {
@@ -816,20 +816,20 @@ public class VerizonDialogController {
 
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-			fragment.startActivityForResult(intent, 1);
+			fragment.startActivityForResult(intent, ProfileSetupFragment.GALLERY_PICTURE);
 
 		} else if (!isStartupFlow && HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()) != null) {
 			ContactEditFragment fragment = (ContactEditFragment) HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_EDIT.name());
 
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-			fragment.startActivityForResult(intent, 1002);
+			fragment.startActivityForResult(intent, ContactEditFragment.GALLERY_REQUEST);
 
 		} else if (StartupFragmentsController.getInstance().getFragmentFromTag(FragmentTag.STARTUP_FRAGMENT_TAG.PROFILE_SETUP.name()) != null) {
 			ProfileSetupFragment fragment = (ProfileSetupFragment) StartupFragmentsController.getInstance().getFragmentFromTag(FragmentTag.STARTUP_FRAGMENT_TAG.PROFILE_SETUP.name());
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-			fragment.startActivityForResult(intent, 1);
+			fragment.startActivityForResult(intent, ProfileSetupFragment.GALLERY_PICTURE);
 		}
 
 	}

@@ -67,7 +67,7 @@ public class MusicHoldSettingsController extends SettingsListParentController {
                 // Request code 3 marks this as the music on hold pick in the fragment's result
                 // handling; it must differ from the notification sound code 2.
                 try {
-                    fragment.startActivityForResult(intent, 3);
+                    fragment.startActivityForResult(intent, ProfileSettingsFragment.REQUEST_CODE_PICK_MUSIC_ON_HOLD);
                 } catch (ActivityNotFoundException e) {
                     // no audio picker on this phone
                     return;

@@ -67,7 +67,7 @@ public class NotificationSoundSettingsController extends SettingsListParentContr
                 // Request code 2 marks this as the notification sound pick in the fragment's
                 // result handling; it must differ from the music on hold code 3.
                 try {
-                    fragment.startActivityForResult(intent, 2);
+                    fragment.startActivityForResult(intent, ProfileSettingsFragment.REQUEST_CODE_VOICEMAIL_NOTIFICATION_SOUND);
                 } catch (ActivityNotFoundException e) {
                     // no audio picker on this phone
                     return;

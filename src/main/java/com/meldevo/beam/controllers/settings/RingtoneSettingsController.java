@@ -72,7 +72,7 @@ public class RingtoneSettingsController extends SettingsListParentController {
 
                 if (UICommons.isIntentAvailable(activity, intent)) {
                     // Request code 1 identifies this pick when the fragment receives the result.
-                    this.fragment.startActivityForResult(intent, 1);
+                    this.fragment.startActivityForResult(intent, ProfileSettingsFragment.REQUEST_CODE_PICK_RINGTONE);
 
                     // The row and list are stored on the fragment so the result callback can
                     // update them once the picker returns.

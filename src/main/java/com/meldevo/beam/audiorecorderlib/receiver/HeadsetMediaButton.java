@@ -42,7 +42,7 @@ public class HeadsetMediaButton
 
         // MediaSession exists only from API 21, so older devices get no button handling and both
         // calls do nothing.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

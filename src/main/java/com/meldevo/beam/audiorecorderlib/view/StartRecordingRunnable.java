@@ -24,7 +24,7 @@ class StartRecordingRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            if (recorderView.getState() == 1) {
+            if (recorderView.getState() == AudioRecorderView.VOICE_NOTE_RECORDING) {
                 recorderView.circleView.resetSweepAngle();
                 recorderView.circleView.updateCircleView(0, 0);
                 recorderView.recordCounterMilli = 0;

@@ -99,7 +99,6 @@ public class DeactivateDeviceAdapter extends RecyclerView.Adapter<DeactivateDevi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.aa_deactivated_device_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 }

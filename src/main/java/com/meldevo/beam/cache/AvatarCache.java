@@ -517,8 +517,7 @@ public class AvatarCache
 	}
 	public Uri getInCallGifUri(final String id)
 	{
-		final Uri ret = inCallGifUriCache.get(id);
-		return ret;
+		return inCallGifUriCache.get(id);
 	}
 	public Drawable getInCallInitial(final String id)
 	{

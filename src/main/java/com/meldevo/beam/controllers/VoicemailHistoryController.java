@@ -188,8 +188,7 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
         // formatter is built on each call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat(VVM_DETAIL_DATE_FORMAT, Locale.getDefault());
         Date date = new Date(unixTime);
-        String timeStamp = sdf.format(date);
-        return timeStamp;
+        return sdf.format(date);
     }
 
     /**

@@ -71,8 +71,7 @@ public class BitmapWorkerTask extends AsyncTask<Void,Void,Void> {
 		background.setColorFilter(context.getResources().getColor(R.color.avatar_circle_color_grey), PorterDuff.Mode.SRC_ATOP);
 		textView.setBackground(background);
 		textView.setText(contactInitials);
-		Bitmap bitmap = BitmapUtils.getBitmapFromView(textView, pixelSize, pixelSize);
-		return bitmap;
+		return BitmapUtils.getBitmapFromView(textView, pixelSize, pixelSize);
 	}
 
 	@Override

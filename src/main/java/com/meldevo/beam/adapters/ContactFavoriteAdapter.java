@@ -233,8 +233,8 @@ public class ContactFavoriteAdapter extends RecyclerView.Adapter<ContactFavorite
 	 * throws.
 	 */
 	@Override
-	public long getHeaderId(int i) {
-		return contactList.get(i).headerSection.charAt(0);
+	public long getHeaderId(int position) {
+		return contactList.get(position).headerSection.charAt(0);
 	}
 
 	/**

@@ -221,8 +221,8 @@ public class ContactPersonalAdapter extends RecyclerView.Adapter<ContactPersonal
 	 * must not be empty.
 	 */
 	@Override
-	public long getHeaderId(int i) {
-		return contactList.get(i).headerSection.charAt(0);
+	public long getHeaderId(int position) {
+		return contactList.get(position).headerSection.charAt(0);
 	}
 
 	/**

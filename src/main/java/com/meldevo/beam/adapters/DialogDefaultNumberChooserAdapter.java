@@ -189,7 +189,7 @@ public class DialogDefaultNumberChooserAdapter extends RecyclerView.Adapter<Dial
         });
         holder.defaultNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 ContactPhoneEntry contactPhoneEntry =
                         formattedNumbersMap.get(holder.defaultNumberSpinner.getSelectedItem());
                 selectedContactPhoneEntry = contactPhoneEntry;

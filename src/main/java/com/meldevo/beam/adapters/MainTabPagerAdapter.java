@@ -103,20 +103,20 @@ public class MainTabPagerAdapter extends FragmentPagerAdapter {
 
     @NonNull
     @Override
-    public Fragment getItem(int i) {
-        Log.add(TAG, ": getItem: position=" + i);
+    public Fragment getItem(int position) {
+        Log.add(TAG, ": getItem: position=" + position);
         Fragment f = null;
         // Any index above 2 falls through to voicemail, which relies on getCount allowing index 3
         // only when voicemail is provisioned.
-        if (i == 0) {
+        if (position == 0) {
             // Fragments are fetched by tag or created, so pages rebuilt by the pager reuse the
             // instances HomeFragmentsController already holds.
             f = HomeFragmentsController.getInstance().getFragmentFromTagOrCreateNew(
                     FragmentTag.MAIN_FRAGMENT_TAG.CALL_HISTORY.name(), null);
-        } else if (i == 1) {
+        } else if (position == 1) {
             f = HomeFragmentsController.getInstance().getFragmentFromTagOrCreateNew(
                     FragmentTag.MAIN_FRAGMENT_TAG.MESSAGE_HISTORY.name(), null);
-        } else if (i == 2) {
+        } else if (position == 2) {
             f = HomeFragmentsController.getInstance().getFragmentFromTagOrCreateNew(
                     FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_MAIN.name(), null);
         } else {

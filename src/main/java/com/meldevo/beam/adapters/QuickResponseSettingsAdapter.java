@@ -192,7 +192,7 @@ public class QuickResponseSettingsAdapter extends RecyclerSwipeAdapter<QuickResp
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int i)
+    public int getSwipeLayoutResourceId(int position)
     {
         // Returns 0 for every position.
         return 0;

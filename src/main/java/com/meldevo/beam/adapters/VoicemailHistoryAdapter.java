@@ -506,7 +506,7 @@ public class VoicemailHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.aa_vvm_history_list_item, parent, false);
         return new VvmHistoryViewHolder(view);

@@ -550,10 +550,10 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
 
     }
 
-    private void initTimeDisplay(double t,
+    private void initTimeDisplay(double milliSec,
                                  TextView containerText,  View prefixText, View separatorView) {
         @SuppressLint("DefaultLocale")
-        String tmpTime = Util.getReadableDuration((long) t, "00");
+        String tmpTime = Util.getReadableDuration((long) milliSec, "00");
         containerText.setText(tmpTime);
         // The separate minute prefix and separator are shown only when the formatted duration has
         // no ":" of its own, so the minutes are never shown twice.
@@ -695,13 +695,13 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
         }
     }
 
-    private void setPreviewTimeStatic(double t) {
-        initTimeDisplay(t, timePreviewStaticText,
+    private void setPreviewTimeStatic(double milliSec) {
+        initTimeDisplay(milliSec, timePreviewStaticText,
                 timePreviewStaticPrefixText, timePreviewStaticPrefixSep);
     }
 
-    private void setPreviewTimeUpdate(double t) {
-        initTimeDisplay(t, timePreviewUpdateText,
+    private void setPreviewTimeUpdate(double milliSec) {
+        initTimeDisplay(milliSec, timePreviewUpdateText,
                 timePreviewUpdatePrefixText, timePreviewUpdatePrefixSep);
     }
 
@@ -854,11 +854,11 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                     // timer length truncates maxRecordTime to an int number of milliseconds.
                     recordCountDown = new CountDownTimer((int) maxRecordTime, (long) TICK_TIME) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
                             // Everything that shows recorded length (setTime here,
                             // resetPreviewCounter and the preview circle) reads this counter, so
                             // it must be reset to 0 before the timer starts, as it is above.
-                            recordCounterMilli = (int) maxRecordTime - l;
+                            recordCounterMilli = (int) maxRecordTime - millisUntilFinished;
                             double max = maxRecordTime;
 
                             // record count down or up
@@ -879,7 +879,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                     // length as recordCountDown and is cancelled together with it.
                     countDownAmplitude = new CountDownTimer((int) maxRecordTime, 150) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
                             if (mediaRecorder != null) {
                                 // The ratio is relative to IDLE_AMPLITUDE (3.0), not to a
                                 // full-scale value. getMaxAmplitude reports the peak since its

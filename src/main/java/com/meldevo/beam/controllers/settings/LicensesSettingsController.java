@@ -73,7 +73,7 @@ public class LicensesSettingsController extends SettingsListParentController {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     }
 
     @Override

@@ -118,6 +118,6 @@ public class LicensesViewSettingsController extends SettingsListParentController
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     }
 }

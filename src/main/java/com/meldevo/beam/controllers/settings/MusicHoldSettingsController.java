@@ -35,7 +35,7 @@ public class MusicHoldSettingsController extends SettingsListParentController {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     }
 
     @Override

@@ -35,7 +35,7 @@ public class NotificationSoundSettingsController extends SettingsListParentContr
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class TutorialSettingsController extends SettingsListParentController imp
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
     }
 

@@ -48,7 +48,7 @@ public class VoicemailSettingsController extends SettingsListParentController {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         ListView listView = settingViewStack.peek().listView;
         if (listView != null) {

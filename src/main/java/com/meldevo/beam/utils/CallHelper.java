@@ -603,7 +603,7 @@ public class CallHelper {
         Activity currentActivity = VerizonSDK.getInstance().getLifecycleManager().getCurrentActivity();
         if (currentActivity instanceof VideoCallActivity) {
             // Action 3 means an incoming call is being accepted
-            boolean isAcceptingCall = args.getInt("VOICECALL_EXTRA_ACTION") == 3;
+            boolean isAcceptingCall = args.getInt("VOICECALL_EXTRA_ACTION") == VoiceCallFragment.ACTION_ACCEPT_SESSION;
             Log.add(TAG, ": showVoiceCall: isAcceptingCall=", isAcceptingCall);
             ((VideoCallActivity) currentActivity).setIgnoreHoldVideoOnStop(isAcceptingCall);
             currentActivity.finishAndRemoveTask();

@@ -120,7 +120,7 @@ public class AudioRecorderProgressCircleView extends View
         if (!isInEditMode())
         {
             // the progress arc is only drawn in parent states 1 and 3
-            if ((parentView.getCurrentState() == 1) || (parentView.getCurrentState() == 3)) {
+            if ((parentView.getCurrentState() == AudioRecorderView.VOICE_NOTE_RECORDING) || (parentView.getCurrentState() == AudioRecorderView.VOICE_NOTE_PREVIEW_PLAYING)) {
                 rect.set(cx - radius, cy - radius, cx + radius, cy + radius);
                 // The arc starts at 12 o'clock, -90 degrees, and runs clockwise for sweepAngle.
                 canvas.drawArc(rect, -90, sweepAngle, false, mArcPaint);
@@ -145,7 +145,7 @@ public class AudioRecorderProgressCircleView extends View
      */
     public void updateCircleView(double maxTime, double currentTime)
     {
-        if (parentView.getCurrentState() == 1)
+        if (parentView.getCurrentState() == AudioRecorderView.VOICE_NOTE_RECORDING)
         {
             // The inner cast truncates the remaining time to whole units before scaling.
             int dur = (int) ((int) (maxTime - currentTime) * 360 / maxTime);
@@ -153,7 +153,7 @@ public class AudioRecorderProgressCircleView extends View
         }
         else
         {
-            if (parentView.getCurrentState() == 3)
+            if (parentView.getCurrentState() == AudioRecorderView.VOICE_NOTE_PREVIEW_PLAYING)
             {
                 int dur = (int) ((int) (maxTime - currentTime) * 360 / maxTime);
                 sweepAngle = 360 - dur;

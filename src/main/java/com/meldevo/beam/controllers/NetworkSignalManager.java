@@ -19,6 +19,8 @@ import com.meldevo.utils.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import oblafen.OblafenClient;
+
 public class NetworkSignalManager extends PhoneStateListener
 {
     public interface NetworkSignalListener
@@ -156,11 +158,11 @@ public class NetworkSignalManager extends PhoneStateListener
 
         // Technology 100 and 0 are left to the polling runnable; only 40 and 50 map a radio level
         // to a strength, and any other value is reported as UNSUPPORTED_NETWORK.
-        if (currentMobileTechnology == 100) {
+        if (currentMobileTechnology == OblafenClient.TECHNOLOGY_WIFI) {
             // WiFi strength is reported by scanWifiStrengthRunnable
-        } else if (currentMobileTechnology == 0) {
+        } else if (currentMobileTechnology == OblafenClient.TECHNOLOGY_NONE) {
             // not connected; reported by scanWifiStrengthRunnable
-        } else if (currentMobileTechnology == 40 || currentMobileTechnology == 50) {
+        } else if (currentMobileTechnology == OblafenClient.TECHNOLOGY_4G || currentMobileTechnology == OblafenClient.TECHNOLOGY_5G) {
             SignalStrength strength = SignalStrength.NONE;
             // A null platform strength on these technologies is reported as NONE.
             if (signalStrength != null) {
@@ -190,7 +192,7 @@ public class NetworkSignalManager extends PhoneStateListener
             Log.add(TAG, ": scanWifiStrengthRunnable(run): currentMobileTechnology=" + currentMobileTechnology);
 
             SignalStrength signalStrength = null;
-            if (currentMobileTechnology == 100) {
+            if (currentMobileTechnology == OblafenClient.TECHNOLOGY_WIFI) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     // The RSSI is bucketed into five levels, 0 to 4, before mapping to a
@@ -199,7 +201,7 @@ public class NetworkSignalManager extends PhoneStateListener
                     signalStrength = SignalStrength.valueOf(level);
                     Log.add(TAG, ": scanWifiStrengthRunnable(run): level=" + level + ", signalStrength=" + signalStrength);
                 }
-            } else if (currentMobileTechnology == 0) {
+            } else if (currentMobileTechnology == OblafenClient.TECHNOLOGY_NONE) {
                 signalStrength = SignalStrength.NONE;
                 Log.add(TAG, ": scanWifiStrengthRunnable(run): not connected to WiFi or Mobile, signalStrength=" + signalStrength);
             } else {

@@ -88,7 +88,7 @@ public class VoiceCallHandler implements CallSessionListener, TelephonyStateList
      * sound.
      */
     public static boolean isResponseCodeDueToDisconnection(final int statusCode) {
-        return statusCode == 10001 || statusCode == -10;
+        return statusCode == MMtelSession.REASON_ENDED_MEDIA_TIMEOUT || statusCode == MMtelSession.REASON_ENDED_MEDIA_TRANSPORT_NOT_AVAILABLE;
     }
 
     /**
@@ -483,7 +483,7 @@ public class VoiceCallHandler implements CallSessionListener, TelephonyStateList
                             OneTalkApp.getInstance().getApplicationHandler().post(() -> {
                                 BeamDialog.showVideoCallErrorToast(OneTalkApp.getInstance(), statusCode);
                             });
-                        } else if (statusCode == 486 || statusCode == 603) {
+                        } else if (statusCode == MMtelSession.REASON_ENDED_LINE_BUSY || statusCode == 603) {
                             SoundEffectController.getInstance().playCallSound(soundCallBusy);
                         } else if (statusCode == 403) {
                             OneTalkApp.getInstance().getApplicationHandler().post(() -> {

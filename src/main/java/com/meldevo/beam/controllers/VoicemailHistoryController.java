@@ -166,7 +166,7 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
         int remainder = secs - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        int secs2 = remainder;
+        int seconds = remainder;
 
         StringBuilder sb = new StringBuilder();
         if (hours > 0) {
@@ -178,9 +178,9 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
         }
         sb.append(mins);
         sb.append(":");
-        if (secs2 < 10)
+        if (seconds < 10)
             sb.append(0);
-        return sb.append(secs2).toString();
+        return sb.append(seconds).toString();
     }
 
     private String formatUnixTimeToTimestamp(long unixTime) {
@@ -188,8 +188,7 @@ public class VoicemailHistoryController implements LoadVisualVoicemailsTask.Visu
         // formatter is built on each call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat(VVM_DETAIL_DATE_FORMAT, Locale.getDefault());
         Date date = new Date(unixTime);
-        String timeStamp = sdf.format(date);
-        return timeStamp;
+        return sdf.format(date);
     }
 
     /**

@@ -405,10 +405,10 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                 // Shift the first waveform byte from the signed range -128..127 into 0..~0.996.
                 // For example, byte 0 gives 128 / 256 = 0.5, and byte -128 gives 0. Only the first
                 // sample of each capture is used.
-                intensity = (float) ((bytes[0] + 128f) / 256f);
+                intensity = (bytes[0] + 128f) / 256f;
                 // Scale by 0.75 before mapping, so the preview wave stays within about 6..12.7
                 // instead of reaching 15. An intensity of 0.5 becomes 0.375, which maps to 9.375.
-                waveView.setAnimatedAmplitude(normalizedAmplitude((float) (intensity * 0.75f),0,1));
+                waveView.setAnimatedAmplitude(normalizedAmplitude(intensity * 0.75f,0,1));
             }
             public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {}
         }, 5000, true, false);
@@ -550,10 +550,10 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
 
     }
 
-    private void initTimeDisplay(double t,
+    private void initTimeDisplay(double milliSec,
                                  TextView containerText,  View prefixText, View separatorView) {
         @SuppressLint("DefaultLocale")
-        String tmpTime = Util.getReadableDuration((long) t, "00");
+        String tmpTime = Util.getReadableDuration((long) milliSec, "00");
         containerText.setText(tmpTime);
         // The separate minute prefix and separator are shown only when the formatted duration has
         // no ":" of its own, so the minutes are never shown twice.
@@ -695,13 +695,13 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
         }
     }
 
-    private void setPreviewTimeStatic(double t) {
-        initTimeDisplay(t, timePreviewStaticText,
+    private void setPreviewTimeStatic(double milliSec) {
+        initTimeDisplay(milliSec, timePreviewStaticText,
                 timePreviewStaticPrefixText, timePreviewStaticPrefixSep);
     }
 
-    private void setPreviewTimeUpdate(double t) {
-        initTimeDisplay(t, timePreviewUpdateText,
+    private void setPreviewTimeUpdate(double milliSec) {
+        initTimeDisplay(milliSec, timePreviewUpdateText,
                 timePreviewUpdatePrefixText, timePreviewUpdatePrefixSep);
     }
 
@@ -854,11 +854,11 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                     // timer length truncates maxRecordTime to an int number of milliseconds.
                     recordCountDown = new CountDownTimer((int) maxRecordTime, (long) TICK_TIME) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
                             // Everything that shows recorded length (setTime here,
                             // resetPreviewCounter and the preview circle) reads this counter, so
                             // it must be reset to 0 before the timer starts, as it is above.
-                            recordCounterMilli = (int) maxRecordTime - l;
+                            recordCounterMilli = (int) maxRecordTime - millisUntilFinished;
                             double max = maxRecordTime;
 
                             // record count down or up
@@ -879,7 +879,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                     // length as recordCountDown and is cancelled together with it.
                     countDownAmplitude = new CountDownTimer((int) maxRecordTime, 150) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
                             if (mediaRecorder != null) {
                                 // The ratio is relative to IDLE_AMPLITUDE (3.0), not to a
                                 // full-scale value. getMaxAmplitude reports the peak since its
@@ -1527,7 +1527,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
 
         // Put the sign of the input back on the result, so -0.375 maps to -9.375. The result never
         // falls between -6 and 6 unless the input lies outside the range.
-        return (float)Math.copySign(newAmpValue, (float)amplitude);
+        return (float)Math.copySign(newAmpValue, amplitude);
     }
 
     public void onActivityPause() {

@@ -24,10 +24,10 @@ class StartRecordingRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            if (recorderView.getState() == 1) {
+            if (recorderView.getState() == AudioRecorderView.VOICE_NOTE_RECORDING) {
                 recorderView.circleView.resetSweepAngle();
                 recorderView.circleView.updateCircleView(0, 0);
-                recorderView.recordCounterMilli = (int) 0;
+                recorderView.recordCounterMilli = 0;
                 // Interval 1 ms asks for a tick as often as the timer can deliver. Each tick
                 // stores the remaining time, and the display shows it counting down or as elapsed
                 // time, depending on config.

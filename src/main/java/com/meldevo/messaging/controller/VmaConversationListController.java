@@ -54,7 +54,7 @@ public class VmaConversationListController implements ConversationsQueryResultsL
      * change the list being iterated.
      */
     private ConversationsQueryListener[] getListeners() {
-        return (ConversationsQueryListener[])this.listeners.toArray(new ConversationsQueryListener[0]);
+        return this.listeners.toArray(new ConversationsQueryListener[0]);
     }
 
     /**

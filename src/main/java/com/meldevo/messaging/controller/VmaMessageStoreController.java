@@ -190,7 +190,7 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
     private VmaMessageListener[] getMessageListeners() {
         // A copy is taken when the posted runnable runs, so listeners added after the event but
         // before dispatch are also notified.
-        return (VmaMessageListener[]) this.messageListeners.toArray(new VmaMessageListener[0]);
+        return this.messageListeners.toArray(new VmaMessageListener[0]);
     }
 
     /**

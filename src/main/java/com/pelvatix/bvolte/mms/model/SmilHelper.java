@@ -138,13 +138,13 @@ public class SmilHelper {
             Log2.d(SmilHelper.class, "createSmilDocument: orderedPduBody = " + orderedPduBody);
         }
         SmilDocumentImpl smilDocumentImpl = new SmilDocumentImpl();
-        SmilElement smilElement = (SmilElement) smilDocumentImpl.createElement("smil");
+        SmilElement smilElement = smilDocumentImpl.createElement("smil");
         smilElement.setAttribute("xmlns", "http://www.w3.org/2001/SMIL20/Language");
         smilDocumentImpl.appendChild(smilElement);
-        SmilElement headElement = (SmilElement) smilDocumentImpl.createElement("head");
+        SmilElement headElement = smilDocumentImpl.createElement("head");
         smilElement.appendChild(headElement);
         headElement.appendChild((SmilLayoutElement) smilDocumentImpl.createElement("layout"));
-        smilElement.appendChild((SmilElement) smilDocumentImpl.createElement("body"));
+        smilElement.appendChild(smilDocumentImpl.createElement("body"));
         // The first slide always exists, so a body with no parts still yields one empty slide.
         SmilParElement par = addPar(smilDocumentImpl);
         if (partsNum != 0) {
@@ -272,9 +272,9 @@ public class SmilHelper {
         // The document reflects the rebuilt slideshow, not the model passed in.
         SlideshowModel rebuildSlideShow = SlideshowModel.rebuildSlideShow(slideshowModel, context);
         SmilDocumentImpl smilDocumentImpl = new SmilDocumentImpl();
-        SmilElement smilElement = (SmilElement) smilDocumentImpl.createElement("smil");
+        SmilElement smilElement = smilDocumentImpl.createElement("smil");
         smilDocumentImpl.appendChild(smilElement);
-        SmilElement headElement = (SmilElement) smilDocumentImpl.createElement("head");
+        SmilElement headElement = smilDocumentImpl.createElement("head");
         smilElement.appendChild(headElement);
         SmilLayoutElement smilLayoutElement = (SmilLayoutElement) smilDocumentImpl.createElement("layout");
         headElement.appendChild(smilLayoutElement);
@@ -302,7 +302,7 @@ public class SmilHelper {
             smilRegionElement.setFit(regionModel.getFit());
             arrayList.add(smilRegionElement);
         }
-        smilElement.appendChild((SmilElement) smilDocumentImpl.createElement("body"));
+        smilElement.appendChild(smilDocumentImpl.createElement("body"));
         boolean textRegionSet = false;
         boolean imageRegionSet = false;
         for (SlideModel next : rebuildSlideShow) {

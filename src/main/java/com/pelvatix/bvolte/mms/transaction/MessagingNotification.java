@@ -771,7 +771,7 @@ import java.util.Map;
 				} else {
 					String id = Long.toString(contactId);
 					if (favorites.contains(id)) {
-						SamsungExtras extras = (SamsungExtras) favoritesInfo.get(id);
+						SamsungExtras extras = favoritesInfo.get(id);
 						if (extras == null) {
 							extras = new SamsungExtras();
 							favoritesInfo.put(id, extras);
@@ -810,7 +810,7 @@ import java.util.Map;
 		// entries.
 		int nMax = nUnseen < MAX_MESSAGES ? nUnseen : MAX_MESSAGES;
 		for (int i = 0; i < nMax; i++) {
-			MessageItem item = (MessageItem) unseenMessageList.get(i);
+			MessageItem item = unseenMessageList.get(i);
 			infos.add(getNewMessageNotificationInfo(item.rowId, item.from, item.to, item.body, item.subject, item.threadId, item.time, groups,
 			    favoritesInfo, favorites));
 		}
@@ -966,7 +966,7 @@ import java.util.Map;
 	 * goes. The caller rebuilds the sorted list.
 	 */
 	private boolean removeMessage(long rowId) {
-		MessageItem item = (MessageItem) unseenMessageMap.remove(rowId);
+		MessageItem item = unseenMessageMap.remove(rowId);
 		if (item != null) {
 			Long threadId = item.threadId;
 			List items = (List) unseenThreadMap.get(threadId);
@@ -1074,7 +1074,7 @@ import java.util.Map;
 		long dur = 0L;
 
 		if (uri != null) {
-			Long lDur = (Long) ringtoneDurations.get(uri);
+			Long lDur = ringtoneDurations.get(uri);
 
 			if (lDur != null) {
 				dur = lDur.longValue();
@@ -1263,7 +1263,7 @@ import java.util.Map;
 		} else {
 			long threadId = 0L;
 			if (data.threadIds.size() == 1) {
-				threadId = ((Long) data.threadIds.iterator().next()).longValue();
+				threadId = data.threadIds.iterator().next().longValue();
 			}
 		}
 	}
@@ -1294,7 +1294,7 @@ import java.util.Map;
 	}
 
 	private boolean updateMessageTime(long rowId, long timeMillis) {
-		MessageItem item = (MessageItem) unseenMessageMap.get(Long.valueOf(rowId));
+		MessageItem item = unseenMessageMap.get(Long.valueOf(rowId));
 		boolean ret = false;
 		if (item != null) {
 			ret = item.time != timeMillis;
@@ -1564,8 +1564,8 @@ import java.util.Map;
 						ret = false;
 					else {
 						for (int i = 0; i < len; i++) {
-							MessagingNotification.NotificationInfo infoa = (MessagingNotification.NotificationInfo) a.get(i);
-							MessagingNotification.NotificationInfo infob = (MessagingNotification.NotificationInfo) b.get(i);
+							MessagingNotification.NotificationInfo infoa = a.get(i);
+							MessagingNotification.NotificationInfo infob = b.get(i);
 
 							if ((!infoa.mNotifyDesc.equals(infob.mNotifyDesc)) || (infoa.mTimeMillis != infob.mTimeMillis)) {
 								ret = false;

@@ -91,7 +91,7 @@ public class HandsetPersister extends AbstractVMAMessagePersister {
 			Log2.d(HandsetPersister.class,"RECEIVED OVER WI-FI.sending cancel. MT="+msg.getMTMessageId());
 			if(!TextUtils.isEmpty(msg.getMTMessageId())){
 				// Sender is taken from the first from-list entry, so an empty from-list throws.
-				cancelGatewayDelivery((String) msg.getFromList().get(0), msg.getMTMessageId(),msg.isSMS(),msg.getUid());
+				cancelGatewayDelivery(msg.getFromList().get(0), msg.getMTMessageId(),msg.isSMS(),msg.getUid());
 				return true;
 			}else{
 				Log2.error(HandsetPersister.class,"RECEIVED OVER WI-FI.SENDING CANCEL FAILED "

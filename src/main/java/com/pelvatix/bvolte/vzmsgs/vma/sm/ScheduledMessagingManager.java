@@ -75,54 +75,54 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   private AppSettings settings;
   private JSONRestClient restClient;
 
-  public ScheduledMessagingManager(AppSettings paramAppSettings)
+  public ScheduledMessagingManager(AppSettings appSettings)
   {
-    this.settings = paramAppSettings;
-    this.context = paramAppSettings.getContext();
+    this.settings = appSettings;
+    this.context = appSettings.getContext();
     this.restClient = getRestClient(this.settings);
     this.InProcessSchedMsgIds = new ArrayList();
   }
 
-  private boolean checkIfMessageExist(ScheduleMessage paramScheduleMessage)
+  private boolean checkIfMessageExist(ScheduleMessage message)
   {
-    String str = "scheduled_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(paramScheduleMessage.getScheduledId()));
-    Cursor localCursor = SqliteWrapper.query(this.context, ScheduleMessage.CONTENT_URI, null, str, null, null);
-    boolean bool = false;
-    if (localCursor != null)
+    String selection = "scheduled_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(message.getScheduledId()));
+    Cursor cursor = SqliteWrapper.query(this.context, ScheduleMessage.CONTENT_URI, null, selection, null, null);
+    boolean exists = false;
+    if (cursor != null)
     {
-      int i = localCursor.getCount();
-      bool = false;
-      if (i > 0)
-        bool = true;
-      localCursor.close();
+      int count = cursor.getCount();
+      exists = false;
+      if (count > 0)
+        exists = true;
+      cursor.close();
     }
-    return bool;
+    return exists;
   }
 
   /**
    * Deletes a file only when its stored path lies under <cacheDir>/schedulemessage/sent. Paths
    * elsewhere are left untouched, and only the first attachment row for the message is looked at.
    */
-  private void deleteAttachmentFile(long paramLong)
+  private void deleteAttachmentFile(long msgId)
   {
-    String[] arrayOfString = { "path" };
-    String str = "msg_id='" + paramLong + "'";
-    Cursor localCursor = SqliteWrapper.query(this.context, Attachment.CONTENT_URI, arrayOfString, str, null, null);
-    if (localCursor != null)
+    String[] projection = { "path" };
+    String selection = "msg_id='" + msgId + "'";
+    Cursor cursor = SqliteWrapper.query(this.context, Attachment.CONTENT_URI, projection, selection, null, null);
+    if (cursor != null)
     {
-      if (localCursor.moveToNext())
+      if (cursor.moveToNext())
       {
-        String str2 = localCursor.getString(0);
-        String str3 = ApplicationSettings.getInstance().getContext().getCacheDir() + "/schedulemessage/sent";
-        if (str2.contains(str3))
+        String path = cursor.getString(0);
+        String sentDir = ApplicationSettings.getInstance().getContext().getCacheDir() + "/schedulemessage/sent";
+        if (path.contains(sentDir))
         {
-          Uri localUri1 = Uri.parse(str2);
-          Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg attachment file: " + localUri1.getPath());
-          File localFile2 = new File(localUri1.getPath());
-          localFile2.delete();
+          Uri uri = Uri.parse(path);
+          Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg attachment file: " + uri.getPath());
+          File file = new File(uri.getPath());
+          file.delete();
         }
       }
-      localCursor.close();
+      cursor.close();
     }
   }
 
@@ -131,37 +131,37 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * folder, or anywhere in the cache dir with "transcoded_video" in its path. The DB rows
    * themselves are not deleted here.
    */
-  private void deleteAttachmentFilebyServerId(ArrayList<String> paramArrayList)
+  private void deleteAttachmentFilebyServerId(ArrayList<String> serverIds)
   {
-    String[] arrayOfString = { "path" };
-    Iterator localIterator = paramArrayList.iterator();
-    while (localIterator.hasNext())
+    String[] projection = { "path" };
+    Iterator iterator = serverIds.iterator();
+    while (iterator.hasNext())
     {
-      String str1 = "server_id=" + DatabaseUtils.sqlEscapeString(String.valueOf((String)localIterator.next()));
-      Cursor localCursor = SqliteWrapper.query(this.context, Attachment.CONTENT_URI, arrayOfString, str1, null, null);
-      if (localCursor != null)
+      String selection = "server_id=" + DatabaseUtils.sqlEscapeString(String.valueOf((String)iterator.next()));
+      Cursor cursor = SqliteWrapper.query(this.context, Attachment.CONTENT_URI, projection, selection, null, null);
+      if (cursor != null)
       {
-        if (localCursor.moveToNext())
+        if (cursor.moveToNext())
         {
-          String str2 = localCursor.getString(0);
-          String str3 = ApplicationSettings.getInstance().getContext().getCacheDir() + "/schedulemessage/sent";
-          String str4 = ApplicationSettings.getInstance().getContext().getCacheDir().getAbsolutePath();
-          if (str2.contains(str3))
+          String path = cursor.getString(0);
+          String sentDir = ApplicationSettings.getInstance().getContext().getCacheDir() + "/schedulemessage/sent";
+          String cacheDir = ApplicationSettings.getInstance().getContext().getCacheDir().getAbsolutePath();
+          if (path.contains(sentDir))
           {
-            Uri localUri = Uri.parse(str2);
-            Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg attachment file: " + localUri.getPath());
-            File localFile2 = new File(localUri.getPath());
-            localFile2.delete();
+            Uri uri = Uri.parse(path);
+            Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg attachment file: " + uri.getPath());
+            File file = new File(uri.getPath());
+            file.delete();
           }
-          else if ((str2.contains(str4)) && (str2.contains("transcoded_video")))
+          else if ((path.contains(cacheDir)) && (path.contains("transcoded_video")))
           {
-            Uri localUri = Uri.parse(str2);
-            Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg attachment file: " + localUri.getPath());
-            File localFile1 = new File(localUri.getPath());
-            localFile1.delete();
+            Uri uri = Uri.parse(path);
+            Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg attachment file: " + uri.getPath());
+            File file = new File(uri.getPath());
+            file.delete();
           }
         }
-        localCursor.close();
+        cursor.close();
       }
     }
   }
@@ -171,38 +171,38 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * and attachment_count could no longer be looked up. Only the first matching message row is used
    * to find attachments.
    */
-  private void deleteScheduleMessage(String paramString)
+  private void deleteScheduleMessage(String scheduledId)
   {
-    String[] arrayOfString = { "_id", "attachment_count" };
-    String str1 = "scheduled_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(paramString));
-    Cursor localCursor1 = SqliteWrapper.query(this.context, ScheduleMessage.CONTENT_URI, arrayOfString, str1, null, null);
-    if (localCursor1 != null)
+    String[] projection = { "_id", "attachment_count" };
+    String selection = "scheduled_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(scheduledId));
+    Cursor cursor = SqliteWrapper.query(this.context, ScheduleMessage.CONTENT_URI, projection, selection, null, null);
+    if (cursor != null)
     {
-      if (localCursor1.moveToNext())
+      if (cursor.moveToNext())
       {
-        long l = localCursor1.getLong(0);
-        if (localCursor1.getInt(1) > 0)
+        long msgId = cursor.getLong(0);
+        if (cursor.getInt(1) > 0)
         {
-          deleteAttachmentFile(l);
-          String str2 = "msg_id=" + l;
-          SqliteWrapper.delete(this.context, Attachment.CONTENT_URI, str2, null);
+          deleteAttachmentFile(msgId);
+          String attachmentSelection = "msg_id=" + msgId;
+          SqliteWrapper.delete(this.context, Attachment.CONTENT_URI, attachmentSelection, null);
         }
       }
-      localCursor1.close();
+      cursor.close();
     }
-    SqliteWrapper.delete(this.context, ScheduleMessage.CONTENT_URI, str1, null);
-    Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg!  Id= " + paramString);
+    SqliteWrapper.delete(this.context, ScheduleMessage.CONTENT_URI, selection, null);
+    Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg!  Id= " + scheduledId);
   }
 
-  private void fetchAttachmentsAndPersist(String paramString)
+  private void fetchAttachmentsAndPersist(String scheduledId)
   {
-    ScheduleMessage localScheduleMessage = getScheduleMessage(paramString);
-    if (localScheduleMessage != null)
+    ScheduleMessage message = getScheduleMessage(scheduledId);
+    if (message != null)
     {
-      if (!checkIfMessageExist(localScheduleMessage))
-        persistmessage(localScheduleMessage);
+      if (!checkIfMessageExist(message))
+        persistmessage(message);
       else
-        updateMsg(localScheduleMessage);
+        updateMsg(message);
     }
   }
 
@@ -210,18 +210,18 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * Builds HTTP Basic auth from "MDN:token". Flag 2 is Base64.NO_WRAP, which keeps the encoded
    * value free of line breaks that would split the header.
    */
-  private JSONRestClient getRestClient(AppSettings paramAppSettings)
+  private JSONRestClient getRestClient(AppSettings appSettings)
   {
-    JSONRestClient localJSONRestClient = new JSONRestClient(paramAppSettings.getScheduledMessagingHost());
-    String str0 = paramAppSettings.getMDN();
-    String str2 = str0 + ":" + paramAppSettings.getDecryptedLoginToken();
-    Log2.d(ScheduledMessagingManager.class, " Credentials : " + str0);
-    byte[] arrayOfByte = Base64.encode(str2.getBytes(), 2);
-    String str3 = new String(arrayOfByte);
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Authorization", "Basic " + str3);
-    localJSONRestClient.setRequestHeaders(localHashMap);
-    return localJSONRestClient;
+    JSONRestClient client = new JSONRestClient(appSettings.getScheduledMessagingHost());
+    String mdn = appSettings.getMDN();
+    String credentials = mdn + ":" + appSettings.getDecryptedLoginToken();
+    Log2.d(ScheduledMessagingManager.class, " Credentials : " + mdn);
+    byte[] encodedBytes = Base64.encode(credentials.getBytes(), 2);
+    String encodedCredentials = new String(encodedBytes);
+    HashMap headers = new HashMap();
+    headers.put("Authorization", "Basic " + encodedCredentials);
+    client.setRequestHeaders(headers);
+    return client;
   }
 
   /**
@@ -229,22 +229,22 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * list order, and each attachment is tied to the message's current local id, so that id must be
    * set first.
    */
-  private void insertAttachments(ScheduleMessage paramScheduleMessage)
+  private void insertAttachments(ScheduleMessage message)
   {
-    if ((paramScheduleMessage.getAttachmentCount() <= 0) || (paramScheduleMessage.getAttachments() == null))
+    if ((message.getAttachmentCount() <= 0) || (message.getAttachments() == null))
       return;
-    int i = 1;
-    Iterator localIterator = paramScheduleMessage.getAttachments().iterator();
-    while (localIterator.hasNext())
+    int sequence = 1;
+    Iterator iterator = message.getAttachments().iterator();
+    while (iterator.hasNext())
     {
-      Attachment localAttachment = (Attachment)localIterator.next();
-      localAttachment.setMsgId(paramScheduleMessage.getId());
-      localAttachment.setSequence(i);
-      Uri localUri = Attachment.CONTENT_URI;
-      ContentValues localContentValues = localAttachment.toContentValues();
-      Uri localUri2 = SqliteWrapper.insert(this.context, localUri, localContentValues);
-      Log2.d(ScheduledMessagingManager.class, "create() attachment = " + localUri2);
-      ++i;
+      Attachment attachment = (Attachment)iterator.next();
+      attachment.setMsgId(message.getId());
+      attachment.setSequence(sequence);
+      Uri uri = Attachment.CONTENT_URI;
+      ContentValues values = attachment.toContentValues();
+      Uri attachmentUri = SqliteWrapper.insert(this.context, uri, values);
+      Log2.d(ScheduledMessagingManager.class, "create() attachment = " + attachmentUri);
+      ++sequence;
     }
   }
 
@@ -252,26 +252,26 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * The local id is parsed from the insert URI before attachments are written, since they
    * reference it as msg_id.
    */
-  private void persistmessage(ScheduleMessage paramScheduleMessage)
+  private void persistmessage(ScheduleMessage message)
   {
-    Uri localUri1 = SqliteWrapper.insert(this.context, ScheduleMessage.CONTENT_URI, paramScheduleMessage.toContentValues());
-    Log2.d(ScheduledMessagingManager.class, "Added New message." + localUri1);
-    paramScheduleMessage.setId(ContentUris.parseId(localUri1));
-    if (paramScheduleMessage.isAttachment())
+    Uri uri = SqliteWrapper.insert(this.context, ScheduleMessage.CONTENT_URI, message.toContentValues());
+    Log2.d(ScheduledMessagingManager.class, "Added New message." + uri);
+    message.setId(ContentUris.parseId(uri));
+    if (message.isAttachment())
     {
-      insertAttachments(paramScheduleMessage);
+      insertAttachments(message);
       return;
     }
   }
 
-  private void populate(List<ScheduleMessage> paramList, JSONArray paramJSONArray)
+  private void populate(List<ScheduleMessage> messages, JSONArray items)
     throws JSONException
   {
-    int i = paramJSONArray.length();
-    for (int j = 0; j < i; ++j)
+    int count = items.length();
+    for (int j = 0; j < count; ++j)
     {
-      JSONObject localJSONObject = paramJSONArray.getJSONObject(j);
-      paramList.add(new ScheduleMessage(localJSONObject));
+      JSONObject item = items.getJSONObject(j);
+      messages.add(new ScheduleMessage(item));
     }
   }
 
@@ -279,16 +279,16 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * The int tags each item by the array it came from: 0 for added, 1 for updated, 2 for deleted,
    * as passed by getUpdatedMessages.
    */
-  private void populate(List<ChangedItem> paramList, JSONArray paramJSONArray, int paramInt)
+  private void populate(List<ChangedItem> changedItems, JSONArray items, int changeType)
     throws JSONException
   {
-    int i = paramJSONArray.length();
-    for (int j = 0; j < i; ++j)
+    int count = items.length();
+    for (int j = 0; j < count; ++j)
     {
-      JSONObject localJSONObject = paramJSONArray.getJSONObject(j);
-      String str1 = localJSONObject.getString("scheduleId");
-      String str2 = localJSONObject.getString("convIdHash");
-      paramList.add(new ChangedItem(str1, str2, paramInt));
+      JSONObject item = items.getJSONObject(j);
+      String scheduleId = item.getString("scheduleId");
+      String convIdHash = item.getString("convIdHash");
+      changedItems.add(new ChangedItem(scheduleId, convIdHash, changeType));
     }
   }
 
@@ -298,13 +298,13 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    */
   private void showNotification()
   {
-    AlarmManager localAlarmManager = (AlarmManager)this.context.getSystemService("alarm");
-    Intent localIntent = new Intent("vzm.sync.STATUS");
-    localIntent.putExtra("x-status", 8554);
-    PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context, 0, localIntent, 0);
-    long l = System.currentTimeMillis();
-    localAlarmManager.set(0, l, localPendingIntent);
-    Log2.d(ScheduledMessagingManager.class, "schedule the failed sched msg notification at :" + new Date(l));
+    AlarmManager alarmManager = (AlarmManager)this.context.getSystemService("alarm");
+    Intent intent = new Intent("vzm.sync.STATUS");
+    intent.putExtra("x-status", 8554);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, 0);
+    long now = System.currentTimeMillis();
+    alarmManager.set(0, now, pendingIntent);
+    Log2.d(ScheduledMessagingManager.class, "schedule the failed sched msg notification at :" + new Date(now));
   }
 
   /**
@@ -312,41 +312,41 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * update for an unknown message still ends up stored. On a match, all attachment rows for the
    * message id are replaced rather than merged.
    */
-  private void updateMsg(ScheduleMessage paramScheduleMessage)
+  private void updateMsg(ScheduleMessage message)
   {
-    String str1 = "scheduled_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(paramScheduleMessage.getScheduledId()));
-    Uri localUri = ScheduleMessage.CONTENT_URI;
-    ContentValues localContentValues = paramScheduleMessage.toContentValues();
-    int i = SqliteWrapper.update(this.context, localUri, localContentValues, str1, null);
-    Log2.d(ScheduledMessagingManager.class, "updateMsg count =" + i);
-    if (i == 0)
+    String selection = "scheduled_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(message.getScheduledId()));
+    Uri uri = ScheduleMessage.CONTENT_URI;
+    ContentValues values = message.toContentValues();
+    int count = SqliteWrapper.update(this.context, uri, values, selection, null);
+    Log2.d(ScheduledMessagingManager.class, "updateMsg count =" + count);
+    if (count == 0)
     {
       Log2.d(ScheduledMessagingManager.class, "Updated msg in server is not present in our DB!!, Persisted the msg");
-      persistmessage(paramScheduleMessage);
+      persistmessage(message);
       return;
     }
-    Cursor localCursor = SqliteWrapper.query(this.context, localUri, new String[] { "_id" }, str1, null, null);
-    if (localCursor != null)
+    Cursor cursor = SqliteWrapper.query(this.context, uri, new String[] { "_id" }, selection, null, null);
+    if (cursor != null)
     {
-      if (localCursor.moveToNext())
-        paramScheduleMessage.setId(localCursor.getLong(0));
-      localCursor.close();
+      if (cursor.moveToNext())
+        message.setId(cursor.getLong(0));
+      cursor.close();
     }
-    String str2 = "msg_id=" + paramScheduleMessage.getId();
-    Uri localUri2 = Attachment.CONTENT_URI;
-    SqliteWrapper.delete(this.context, localUri2, str2, null);
-    insertAttachments(paramScheduleMessage);
+    String attachmentSelection = "msg_id=" + message.getId();
+    Uri attachmentUri = Attachment.CONTENT_URI;
+    SqliteWrapper.delete(this.context, attachmentUri, attachmentSelection, null);
+    insertAttachments(message);
   }
 
-  public void addInProcessSchedMsgIds(long paramLong)
+  public void addInProcessSchedMsgIds(long msgId)
   {
-    this.InProcessSchedMsgIds.add(Long.valueOf(paramLong));
+    this.InProcessSchedMsgIds.add(Long.valueOf(msgId));
   }
 
   @Override
-  public int create(ScheduleMessage paramScheduleMessage)
+  public int create(ScheduleMessage message)
   {
-    return create(paramScheduleMessage, true);
+    return create(message, true);
   }
 
   /**
@@ -355,66 +355,66 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * directly. Either way any file made here is deleted in the finally block, so it never outlives
    * the call.
    */
-  public int create(ScheduleMessage paramScheduleMessage, boolean paramBoolean)
+  public int create(ScheduleMessage message, boolean useFile)
   {
-    long l = System.currentTimeMillis();
-    File localFile = null;
+    long startTime = System.currentTimeMillis();
+    File file = null;
     try
     {
-      String str1 = URI_ADD + paramScheduleMessage.getClientTransactionId();
-      RestResponse localRestResponse;
-      if (paramBoolean)
+      String path = URI_ADD + message.getClientTransactionId();
+      RestResponse response;
+      if (useFile)
       {
-        localFile = paramScheduleMessage.toFile(this.context);
-        localRestResponse = this.restClient.post(str1, localFile);
+        file = message.toFile(this.context);
+        response = this.restClient.post(path, file);
       }
       else
       {
-        String str2 = paramScheduleMessage.toJsonString();
-        File localFile1 = new File(this.context.getCacheDir() + "/" + SystemClock.uptimeMillis());
-        localFile = localFile1;
-        localFile1.createNewFile();
-        OutputStream localOutputStream = new FileOutputStream(localFile1);
-        localOutputStream.write(str2.getBytes());
-        localOutputStream.flush();
-        localOutputStream.close();
-        localRestResponse = this.restClient.post(str1, str2);
+        String jsonString = message.toJsonString();
+        File scratchFile = new File(this.context.getCacheDir() + "/" + SystemClock.uptimeMillis());
+        file = scratchFile;
+        scratchFile.createNewFile();
+        OutputStream out = new FileOutputStream(scratchFile);
+        out.write(jsonString.getBytes());
+        out.flush();
+        out.close();
+        response = this.restClient.post(path, jsonString);
       }
-      if (localRestResponse.getCode() == 200)
+      if (response.getCode() == 200)
       {
-        JSONObject localJSONObject = localRestResponse.getJsonResponse();
+        JSONObject reply = response.getJsonResponse();
         // A scheduleId in the reply is the only path that writes to the local DB. The server id is
         // stored and the local status cleared before the row is saved.
-        if (localJSONObject.has(JSON_SCHEDULEID))
+        if (reply.has(JSON_SCHEDULEID))
         {
-          paramScheduleMessage.setScheduledId(localJSONObject.getString(JSON_SCHEDULEID));
-          paramScheduleMessage.setScheduleStatus("");
+          message.setScheduledId(reply.getString(JSON_SCHEDULEID));
+          message.setScheduleStatus("");
           // A positive local id means the row already exists, so it is updated in place. Otherwise
           // a new row is inserted and its id is taken from the returned URI. Attachments are
           // inserted after this because they need that id as msg_id.
-          if (paramScheduleMessage.getId() > 0L)
+          if (message.getId() > 0L)
           {
-            String str3 = "_id=" + paramScheduleMessage.getId();
-            SqliteWrapper.update(this.context, ScheduleMessage.CONTENT_URI, paramScheduleMessage.toContentValues(), str3, null);
+            String selection = "_id=" + message.getId();
+            SqliteWrapper.update(this.context, ScheduleMessage.CONTENT_URI, message.toContentValues(), selection, null);
           }
           else
           {
-            Uri localUri = SqliteWrapper.insert(this.context, ScheduleMessage.CONTENT_URI, paramScheduleMessage.toContentValues());
-            paramScheduleMessage.setId(ContentUris.parseId(localUri));
-            Log2.d(getClass(), "create() msg= " + localUri);
+            Uri uri = SqliteWrapper.insert(this.context, ScheduleMessage.CONTENT_URI, message.toContentValues());
+            message.setId(ContentUris.parseId(uri));
+            Log2.d(getClass(), "create() msg= " + uri);
           }
-          insertAttachments(paramScheduleMessage);
+          insertAttachments(message);
           return 9901;
         }
         // A 200 reply carrying "status" but no scheduleId gets a different code from a 200 reply
         // carrying neither.
-        if (localJSONObject.has(JSON_STATUS))
+        if (reply.has(JSON_STATUS))
           return 9902;
         return 9903;
       }
       // Any non-200 HTTP code is returned as is, so callers can get raw HTTP codes as well as the
       // 99xx codes.
-      return localRestResponse.getCode();
+      return response.getCode();
     }
     catch (Exception localException)
     {
@@ -423,9 +423,9 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     }
     finally
     {
-      if ((localFile != null) && (localFile.exists()))
-        localFile.delete();
-      Log2.d(ScheduledMessagingManager.class, "create() took " + (System.currentTimeMillis() - l) + " ms.");
+      if ((file != null) && (file.exists()))
+        file.delete();
+      Log2.d(ScheduledMessagingManager.class, "create() took " + (System.currentTimeMillis() - startTime) + " ms.");
     }
   }
 
@@ -433,47 +433,47 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * Deletes by local _id. The return value is the row count of the last delete only, not a sum.
    * For ids {"5","6"} where both exist, it returns 1.
    */
-  public int deleteScheduleMessagesFromDB(String[] paramArrayOfString)
+  public int deleteScheduleMessagesFromDB(String[] ids)
   {
-    int i = paramArrayOfString.length;
-    int j = 0;
-    for (int k = 0; k < i; ++k)
+    int count = ids.length;
+    int deletedRows = 0;
+    for (int k = 0; k < count; ++k)
     {
-      String str1 = paramArrayOfString[k];
-      String str2 = "_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(str1));
-      Uri localUri = ScheduleMessage.CONTENT_URI;
-      j = SqliteWrapper.delete(this.context, localUri, str2, null);
-      Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg from DB!  Id= " + str1);
+      String id = ids[k];
+      String selection = "_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id));
+      Uri uri = ScheduleMessage.CONTENT_URI;
+      deletedRows = SqliteWrapper.delete(this.context, uri, selection, null);
+      Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg from DB!  Id= " + id);
     }
-    return j;
+    return deletedRows;
   }
 
   /**
    * An empty or null list returns before any request is made. Local rows are deleted by _id only
    * when the server remove fully succeeded, so a partial failure leaves every local row in place.
    */
-  public int deleteScheduledMessages(List<ScheduleMessage> paramList)
+  public int deleteScheduledMessages(List<ScheduleMessage> messages)
   {
-    if ((paramList == null) || (paramList.isEmpty()))
+    if ((messages == null) || (messages.isEmpty()))
       return 9908;
-    ArrayList localArrayList1 = new ArrayList();
-    ArrayList localArrayList2 = new ArrayList();
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    ArrayList scheduledIds = new ArrayList();
+    ArrayList localIds = new ArrayList();
+    Iterator iterator = messages.iterator();
+    while (iterator.hasNext())
     {
-      ScheduleMessage localScheduleMessage = (ScheduleMessage)localIterator.next();
-      localArrayList1.add(localScheduleMessage.getScheduledId());
-      String str = Long.toString(localScheduleMessage.getId());
-      localArrayList2.add(str);
+      ScheduleMessage message = (ScheduleMessage)iterator.next();
+      scheduledIds.add(message.getScheduledId());
+      String localId = Long.toString(message.getId());
+      localIds.add(localId);
     }
-    String[] arrayOfString1 = new String[localArrayList1.size()];
-    String[] arrayOfString2 = (String[])localArrayList1.toArray(arrayOfString1);
-    int i = remove(arrayOfString2);
-    if (9901 != i)
-      return i;
-    String[] arrayOfString3 = new String[localArrayList2.size()];
-    String[] arrayOfString4 = (String[])localArrayList2.toArray(arrayOfString3);
-    deleteScheduleMessagesFromDB(arrayOfString4);
+    String[] scheduledIdArray = new String[scheduledIds.size()];
+    String[] scheduledIdsToRemove = (String[])scheduledIds.toArray(scheduledIdArray);
+    int result = remove(scheduledIdsToRemove);
+    if (9901 != result)
+      return result;
+    String[] localIdArray = new String[localIds.size()];
+    String[] localIdsToDelete = (String[])localIds.toArray(localIdArray);
+    deleteScheduleMessagesFromDB(localIdsToDelete);
     return 9901;
   }
 
@@ -481,47 +481,47 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
    * Counts rows that are FAILED, that are PROCESSING, or whose datetime, in epoch milliseconds, is
    * still in the future.
    */
-  public int getAllScheduledMsgCount(Context paramContext)
+  public int getAllScheduledMsgCount(Context context)
   {
-    long l = System.currentTimeMillis();
-    String str1 = "OR datetime>" + l;
-    Uri localUri = ScheduleMessage.CONTENT_URI;
-    return SqliteWrapper.getCount(paramContext, localUri, "status= 'FAILED' OR status= 'PROCESSING' " + str1, null, null);
+    long now = System.currentTimeMillis();
+    String futureClause = "OR datetime>" + now;
+    Uri uri = ScheduleMessage.CONTENT_URI;
+    return SqliteWrapper.getCount(context, uri, "status= 'FAILED' OR status= 'PROCESSING' " + futureClause, null, null);
   }
 
   /**
    * The recipient is matched as a substring with LIKE and escaped, so quotes in it cannot end the
    * literal. The row must match the recipient and also be future, FAILED or PROCESSING.
    */
-  public int getRecipientScheduledMsgCount(Context paramContext, String paramString)
+  public int getRecipientScheduledMsgCount(Context context, String recipient)
   {
-    long l = System.currentTimeMillis();
-    String str0 = "(recipients LIKE " + DatabaseUtils.sqlEscapeString("%" + paramString + "%") + ") ";
-    String str1 = "AND ((datetime>" + l + ")";
-    Uri localUri = ScheduleMessage.CONTENT_URI;
-    return SqliteWrapper.getCount(paramContext, localUri, str0 + str1 + "OR (status= 'FAILED')OR (status= 'PROCESSING'))", null, null);
+    long now = System.currentTimeMillis();
+    String recipientClause = "(recipients LIKE " + DatabaseUtils.sqlEscapeString("%" + recipient + "%") + ") ";
+    String futureClause = "AND ((datetime>" + now + ")";
+    Uri uri = ScheduleMessage.CONTENT_URI;
+    return SqliteWrapper.getCount(context, uri, recipientClause + futureClause + "OR (status= 'FAILED')OR (status= 'PROCESSING'))", null, null);
   }
 
   @Override
-  public ScheduleMessage getScheduleMessage(String paramString)
+  public ScheduleMessage getScheduleMessage(String scheduleMsgId)
   {
-    Log2.d(ScheduledMessagingManager.class, "getScheduleMessage() scheduleMsgId=" + paramString);
+    Log2.d(ScheduledMessagingManager.class, "getScheduleMessage() scheduleMsgId=" + scheduleMsgId);
     try
     {
-      String str2 = "/as/schedule/v1/get/" + paramString;
-      RestResponse localRestResponse = this.restClient.get(str2);
-      if (localRestResponse.getCode() == 200)
+      String path = "/as/schedule/v1/get/" + scheduleMsgId;
+      RestResponse response = this.restClient.get(path);
+      if (response.getCode() == 200)
       {
-        JSONObject localJSONObject = localRestResponse.getJsonResponse();
-        if (localJSONObject.has("status"))
+        JSONObject reply = response.getJsonResponse();
+        if (reply.has("status"))
         {
-          String str3 = localJSONObject.getString("status");
-          if ("success".equalsIgnoreCase(str3))
-            return ScheduleMessage.createFromJson(localJSONObject.getJSONObject("value"));
-          if ("fail".equalsIgnoreCase(str3))
+          String status = reply.getString("status");
+          if ("success".equalsIgnoreCase(status))
+            return ScheduleMessage.createFromJson(reply.getJSONObject("value"));
+          if ("fail".equalsIgnoreCase(status))
           {
-            String str4 = localJSONObject.getString("statusInfo");
-            Log2.error(getClass(), "getScheduleMessage failed! Status: " + str3 + "Status Info: " + str4);
+            String statusInfo = reply.getString("statusInfo");
+            Log2.error(getClass(), "getScheduleMessage failed! Status: " + status + "Status Info: " + statusInfo);
             return null;
           }
         }
@@ -535,37 +535,37 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   }
 
   @Override
-  public List<ScheduleMessage> getScheduleMessages(String paramString)
+  public List<ScheduleMessage> getScheduleMessages(String convIdHash)
   {
-    Log2.d(getClass(), "getScheduleMessages() convIdHash=" + paramString);
+    Log2.d(getClass(), "getScheduleMessages() convIdHash=" + convIdHash);
     try
     {
       // A null convIdHash is sent as the literal path segment "null".
-      String str1 = paramString;
-      if (paramString == null)
+      String pathSegment = convIdHash;
+      if (convIdHash == null)
       {
-        str1 = "null";
-        paramString = str1;
+        pathSegment = "null";
+        convIdHash = pathSegment;
       }
-      String str2 = "/as/schedule/v1/list/" + str1;
-      RestResponse localRestResponse = this.restClient.get(str2);
-      JSONObject localJSONObject1 = localRestResponse.getJsonResponse();
+      String path = "/as/schedule/v1/list/" + pathSegment;
+      RestResponse response = this.restClient.get(path);
+      JSONObject reply = response.getJsonResponse();
       // A reply that has a status other than success returns null, and so does a reply with no
       // status at all. An empty value array gives an empty list, not null.
-      if (localJSONObject1.has("status"))
+      if (reply.has("status"))
       {
-        String str3 = localJSONObject1.getString("status");
-        if ("success".equalsIgnoreCase(str3))
+        String status = reply.getString("status");
+        if ("success".equalsIgnoreCase(status))
         {
-          JSONArray localJSONArray = localJSONObject1.getJSONArray("value");
-          ArrayList localArrayList = new ArrayList();
-          for (int i = 0; i < localJSONArray.length(); ++i)
+          JSONArray values = reply.getJSONArray("value");
+          ArrayList messages = new ArrayList();
+          for (int i = 0; i < values.length(); ++i)
           {
-            JSONObject localJSONObject2 = localJSONArray.getJSONObject(i);
-            ScheduleMessage localScheduleMessage = new ScheduleMessage(localJSONObject2);
-            localArrayList.add(localScheduleMessage);
+            JSONObject item = values.getJSONObject(i);
+            ScheduleMessage message = new ScheduleMessage(item);
+            messages.add(message);
           }
-          return localArrayList;
+          return messages;
         }
         return null;
       }
@@ -578,43 +578,43 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   }
 
   @Override
-  public List<ChangedItem> getUpdatedMessages(String paramString)
+  public List<ChangedItem> getUpdatedMessages(String convHash)
   {
     try
     {
-      AppSettings localAppSettings = this.settings;
-      long l = localAppSettings.getLongSetting("vma.sm.syncanchor");
-      String str1 = "/as/schedule/v1/updated" + l;
-      String str2 = str1;
-      RestResponse localRestResponse = this.restClient.get(str2);
-      JSONObject localJSONObject = localRestResponse.getJsonResponse();
-      if (localJSONObject.has("status"))
+      AppSettings appSettings = this.settings;
+      long syncAnchor = appSettings.getLongSetting("vma.sm.syncanchor");
+      String path = "/as/schedule/v1/updated" + syncAnchor;
+      String requestPath = path;
+      RestResponse response = this.restClient.get(requestPath);
+      JSONObject reply = response.getJsonResponse();
+      if (reply.has("status"))
       {
-        String str3 = localJSONObject.getString("status");
-        if ("success".equalsIgnoreCase(str3))
+        String status = reply.getString("status");
+        if ("success".equalsIgnoreCase(status))
         {
           // Items are collected in a fixed order, added then updated then deleted, whatever their
           // order in the reply.
-          ArrayList<ChangedItem> localArrayList = new ArrayList<>();
-          if (localJSONObject.has("added"))
+          ArrayList<ChangedItem> changedItems = new ArrayList<>();
+          if (reply.has("added"))
           {
-            JSONArray localJSONArray3 = localJSONObject.getJSONArray("added");
-            int i = 0;
-            populate(localArrayList, localJSONArray3, i);
+            JSONArray added = reply.getJSONArray("added");
+            int addedType = 0;
+            populate(changedItems, added, addedType);
           }
-          if (localJSONObject.has("updated"))
+          if (reply.has("updated"))
           {
-            JSONArray localJSONArray2 = localJSONObject.getJSONArray("updated");
-            int j = 1;
-            populate(localArrayList, localJSONArray2, j);
+            JSONArray updated = reply.getJSONArray("updated");
+            int updatedType = 1;
+            populate(changedItems, updated, updatedType);
           }
-          if (localJSONObject.has("deleted"))
+          if (reply.has("deleted"))
           {
-            JSONArray localJSONArray1 = localJSONObject.getJSONArray("deleted");
-            int k = 2;
-            populate(localArrayList, localJSONArray1, k);
+            JSONArray deleted = reply.getJSONArray("deleted");
+            int deletedType = 2;
+            populate(changedItems, deleted, deletedType);
           }
-          return localArrayList;
+          return changedItems;
         }
         return null;
       }
@@ -626,9 +626,9 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     return null;
   }
 
-  public boolean isScheduleMsgInProgress(Long paramLong)
+  public boolean isScheduleMsgInProgress(Long msgId)
   {
-    return this.InProcessSchedMsgIds.contains(paramLong);
+    return this.InProcessSchedMsgIds.contains(msgId);
   }
 
   /**
@@ -639,18 +639,18 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   public boolean isUpdatedOnServer()
   {
     Log2.d(ScheduledMessagingManager.class, "isUpdatedOnServer() ");
-    AppSettings localAppSettings = this.settings;
-    long l = localAppSettings.getLongSetting("vma.sm.syncanchor", 0L);
+    AppSettings appSettings = this.settings;
+    long syncAnchor = appSettings.getLongSetting("vma.sm.syncanchor", 0L);
     try
     {
-      String str2 = "/as/schedule/v1/is_updated//" + l;
-      RestResponse localRestResponse = this.restClient.get(str2);
-      if (localRestResponse.getCode() == 200)
+      String path = "/as/schedule/v1/is_updated//" + syncAnchor;
+      RestResponse response = this.restClient.get(path);
+      if (response.getCode() == 200)
       {
         Log2.d(getClass(), "isUpdatedOnServer() RESPONSE 200 ");
         return true;
       }
-      if (localRestResponse.getCode() == 204)
+      if (response.getCode() == 204)
         return false;
     }
     catch (ClientProtocolException localClientProtocolException)
@@ -667,70 +667,70 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   /**
    * True only when at least one PROCESSING row is still scheduled for a future time.
    */
-  public boolean isVideoScheduleInProgress(Context paramContext)
+  public boolean isVideoScheduleInProgress(Context context)
   {
-    long l = System.currentTimeMillis();
-    String str1 = "AND datetime>" + l;
-    Uri localUri = ScheduleMessage.CONTENT_URI;
-    return SqliteWrapper.getCount(paramContext, localUri, "status= 'PROCESSING' " + str1, null, null) > 0;
+    long now = System.currentTimeMillis();
+    String futureClause = "AND datetime>" + now;
+    Uri uri = ScheduleMessage.CONTENT_URI;
+    return SqliteWrapper.getCount(context, uri, "status= 'PROCESSING' " + futureClause, null, null) > 0;
   }
 
   @Override
-  public int remove(String paramString)
+  public int remove(String scheduleId)
   {
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = paramString;
-    return remove(arrayOfString);
+    String[] scheduleIds = new String[1];
+    scheduleIds[0] = scheduleId;
+    return remove(scheduleIds);
   }
 
   @Override
-  public int remove(String[] paramArrayOfString)
+  public int remove(String[] scheduleIds)
   {
     try
     {
-      JSONObject localJSONObject = new JSONObject();
-      JSONArray localJSONArray1 = new JSONArray();
-      int i = paramArrayOfString.length;
-      for (int j = 0; j < i; ++j)
+      JSONObject request = new JSONObject();
+      JSONArray idArray = new JSONArray();
+      int count = scheduleIds.length;
+      for (int j = 0; j < count; ++j)
       {
-        String str2 = paramArrayOfString[j];
-        localJSONArray1.put(str2);
+        String scheduleId = scheduleIds[j];
+        idArray.put(scheduleId);
       }
-      localJSONObject.put("scheduleIds", localJSONArray1);
-      JSONRestClient localJSONRestClient = this.restClient;
-      String str1 = "/as/schedule/v1/remove/";
-      String str3 = str1;
-      String str4 = localJSONObject.toString();
-      RestResponse localRestResponse = localJSONRestClient.post(str3, str4);
-      JSONObject localJSONObject2 = localRestResponse.getJsonResponse();
-      int k = 9903;
+      request.put("scheduleIds", idArray);
+      JSONRestClient client = this.restClient;
+      String path = "/as/schedule/v1/remove/";
+      String requestPath = path;
+      String body = request.toString();
+      RestResponse response = client.post(requestPath, body);
+      JSONObject reply = response.getJsonResponse();
+      int result = 9903;
       // A missing JSON body, or a body with neither success/error nor status, gives one code. A
       // body with only "status" gives another.
-      if (localJSONObject2 == null)
-        return k;
-      k = 9902;
-      if ((!localJSONObject2.has("success")) && (!localJSONObject2.has("error")))
+      if (reply == null)
+        return result;
+      result = 9902;
+      if ((!reply.has("success")) && (!reply.has("error")))
       {
-        if (!localJSONObject2.has("status"))
+        if (!reply.has("status"))
           return 9903;
         return 9902;
       }
-      JSONArray localJSONArray2 = localJSONObject2.optJSONArray("success");
-      if (localJSONArray2 != null)
+      JSONArray succeeded = reply.optJSONArray("success");
+      if (succeeded != null)
       {
-        for (int l = 0; l < localJSONArray2.length(); ++l)
+        for (int l = 0; l < succeeded.length(); ++l)
         {
-          String str5 = localJSONArray2.getString(l);
-          deleteScheduleMessage(str5);
+          String succeededId = succeeded.getString(l);
+          deleteScheduleMessage(succeededId);
         }
       }
-      JSONArray localJSONArray3 = localJSONObject2.optJSONArray("error");
+      JSONArray failed = reply.optJSONArray("error");
       // Full success requires "error" to be absent or empty. If any id failed, the code differs,
       // although the ids that did succeed have already been deleted locally.
-      if ((localJSONArray3 == null) || (localJSONArray3.length() == 0))
+      if ((failed == null) || (failed.length() == 0))
       {
-        k = 9901;
-        return k;
+        result = 9901;
+        return result;
       }
       return 9905;
     }
@@ -741,9 +741,9 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     }
   }
 
-  public void removeInProcessSchedMsgIds(long paramLong)
+  public void removeInProcessSchedMsgIds(long msgId)
   {
-    this.InProcessSchedMsgIds.remove(Long.valueOf(paramLong));
+    this.InProcessSchedMsgIds.remove(Long.valueOf(msgId));
   }
 
   @Override
@@ -752,97 +752,97 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     try
     {
       Log2.d(getClass(), "Sync() ");
-      long l1 = this.settings.getLongSetting(SYNC_ANCHOR, 1L);
+      long anchor = this.settings.getLongSetting(SYNC_ANCHOR, 1L);
       // Builds a fresh client, so credentials are read again from settings for this run.
-      JSONRestClient localJSONRestClient = getRestClient(this.settings);
-      long l2;
+      JSONRestClient client = getRestClient(this.settings);
+      long pending;
       do
       {
-        RestResponse localRestResponse = localJSONRestClient.get(URI_SYNC + l1 + "/" + DEFAULT_LIMIT);
-        if (localRestResponse.getCode() != 200)
+        RestResponse response = client.get(URI_SYNC + anchor + "/" + DEFAULT_LIMIT);
+        if (response.getCode() != 200)
         {
           // A 204 on any page ends the sync early. Pages already processed stay applied, and the
           // anchor they advanced stays saved.
-          if (localRestResponse.getCode() == 204)
+          if (response.getCode() == 204)
           {
             Log2.d(getClass(), "Sync2 No changes found.");
             return 9904;
           }
           // A 401 is mapped to its own code. Every other non-200 status shares a single code.
-          return localRestResponse.getCode() == 401 ? 9906 : 9902;
+          return response.getCode() == 401 ? 9906 : 9902;
         }
-        JSONObject localJSONObject1 = localRestResponse.getJsonResponse();
-        long l3 = localJSONObject1.getLong(JSON_SYNC_ANCHOR);
-        l2 = localJSONObject1.getInt(JSON_PENDING);
-        if (localJSONObject1.has(JSON_ADDED))
+        JSONObject page = response.getJsonResponse();
+        long newAnchor = page.getLong(JSON_SYNC_ANCHOR);
+        pending = page.getInt(JSON_PENDING);
+        if (page.has(JSON_ADDED))
         {
-          JSONArray localJSONArray1 = localJSONObject1.getJSONArray(JSON_ADDED);
-          int i = localJSONArray1.length();
-          for (int j = 0; j < i; ++j)
+          JSONArray added = page.getJSONArray(JSON_ADDED);
+          int addedCount = added.length();
+          for (int j = 0; j < addedCount; ++j)
           {
-            JSONObject localJSONObject2 = localJSONArray1.getJSONObject(j);
-            ScheduleMessage localScheduleMessage1 = new ScheduleMessage(localJSONObject2);
+            JSONObject addedItem = added.getJSONObject(j);
+            ScheduleMessage addedMessage = new ScheduleMessage(addedItem);
             // Added items already present locally, matched by scheduled_id, are skipped entirely.
             // Items with attachments are fetched again one by one through get, because the sync
             // payload alone is not what gets persisted for them.
-            if (!checkIfMessageExist(localScheduleMessage1))
+            if (!checkIfMessageExist(addedMessage))
             {
-              if (localScheduleMessage1.isAttachment())
-                fetchAttachmentsAndPersist(localScheduleMessage1.getScheduledId());
-              else if (!checkIfMessageExist(localScheduleMessage1))
-                persistmessage(localScheduleMessage1);
+              if (addedMessage.isAttachment())
+                fetchAttachmentsAndPersist(addedMessage.getScheduledId());
+              else if (!checkIfMessageExist(addedMessage))
+                persistmessage(addedMessage);
               else
-                updateMsg(localScheduleMessage1);
+                updateMsg(addedMessage);
             }
           }
         }
-        if (localJSONObject1.has(JSON_UPDATED))
+        if (page.has(JSON_UPDATED))
         {
-          JSONArray localJSONArray2 = localJSONObject1.getJSONArray(JSON_UPDATED);
-          int k = localJSONArray2.length();
-          boolean bool = false;
-          for (int m = 0; m < k; ++m)
+          JSONArray updated = page.getJSONArray(JSON_UPDATED);
+          int updatedCount = updated.length();
+          boolean hasError = false;
+          for (int m = 0; m < updatedCount; ++m)
           {
-            JSONObject localJSONObject3 = localJSONArray2.getJSONObject(m);
-            ScheduleMessage localScheduleMessage2 = new ScheduleMessage(localJSONObject3);
+            JSONObject updatedItem = updated.getJSONObject(m);
+            ScheduleMessage updatedMessage = new ScheduleMessage(updatedItem);
             // Updated items with attachments are fetched in full through get. The others are
             // written straight from the sync payload, and updateMsg inserts them if no local row
             // matches.
-            if (localScheduleMessage2.isAttachment())
-              fetchAttachmentsAndPersist(localScheduleMessage2.getScheduledId());
+            if (updatedMessage.isAttachment())
+              fetchAttachmentsAndPersist(updatedMessage.getScheduledId());
             else
-              updateMsg(localScheduleMessage2);
-            if ((localScheduleMessage2.getJsonStatus() != null) && (localScheduleMessage2.getJsonStatus().contains("error")))
-              bool = true;
+              updateMsg(updatedMessage);
+            if ((updatedMessage.getJsonStatus() != null) && (updatedMessage.getJsonStatus().contains("error")))
+              hasError = true;
           }
           // notify the user once if any updated message came back with an error status
-          if (bool)
+          if (hasError)
             showNotification();
         }
-        if (localJSONObject1.has(JSON_DELETED))
+        if (page.has(JSON_DELETED))
         {
-          JSONArray localJSONArray3 = localJSONObject1.getJSONArray(JSON_DELETED);
-          int n = localJSONArray3.length();
-          for (int i1 = 0; i1 < n; ++i1)
+          JSONArray deleted = page.getJSONArray(JSON_DELETED);
+          int deletedCount = deleted.length();
+          for (int i = 0; i < deletedCount; ++i)
           {
-            JSONObject localJSONObject4 = localJSONArray3.getJSONObject(i1);
+            JSONObject deletedItem = deleted.getJSONObject(i);
             // Deleted entries without a scheduleId are logged and skipped, so one bad item does
             // not stop the page.
-            if (localJSONObject4.has(JSON_SCHEDULEID))
-              deleteScheduleMessage(localJSONObject4.getString(JSON_SCHEDULEID));
+            if (deletedItem.has(JSON_SCHEDULEID))
+              deleteScheduleMessage(deletedItem.getString(JSON_SCHEDULEID));
             else
-              Log2.d(getClass(), "sync() JSON response for  deleted[] has an invalid item: ", localJSONObject4.toString());
+              Log2.d(getClass(), "sync() JSON response for  deleted[] has an invalid item: ", deletedItem.toString());
           }
         }
         // The anchor only moves forward and is saved after each page. If a later page fails, the
         // next sync resumes from the last page that completed instead of restarting at 1.
-        if (l1 < l3)
+        if (anchor < newAnchor)
         {
-          this.settings.put(SYNC_ANCHOR, l3);
-          l1 = l3;
+          this.settings.put(SYNC_ANCHOR, newAnchor);
+          anchor = newAnchor;
         }
       }
-      while (l2 != 0L);
+      while (pending != 0L);
       Log2.d(getClass(), "Sync Processed all the items.");
       return 9901;
     }
@@ -857,75 +857,75 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   }
 
   @Override
-  public int update(ScheduleMessage paramScheduleMessage)
+  public int update(ScheduleMessage message)
   {
-    return update(paramScheduleMessage, true);
+    return update(message, true);
   }
 
   /**
    * When the flag is true, the body comes from the message's update file. When it is false, the
    * update JSON string is posted. The scratch file in cacheDir is deleted in finally either way.
    */
-  public int update(ScheduleMessage paramScheduleMessage, boolean paramBoolean)
+  public int update(ScheduleMessage message, boolean useFile)
   {
-    Log2.d(ScheduledMessagingManager.class, "update() msg= " + paramScheduleMessage);
-    File localFile = null;
+    Log2.d(ScheduledMessagingManager.class, "update() msg= " + message);
+    File file = null;
     try
     {
-      String str1 = URI_UPDATE + paramScheduleMessage.getScheduledId();
-      RestResponse localRestResponse;
-      if (!paramBoolean)
+      String path = URI_UPDATE + message.getScheduledId();
+      RestResponse response;
+      if (!useFile)
       {
-        String str2 = paramScheduleMessage.toUpdateJsonString();
-        File localFile2 = new File(this.context.getCacheDir() + "/" + SystemClock.uptimeMillis());
-        localFile = localFile2;
-        localFile2.createNewFile();
-        OutputStream localOutputStream = new FileOutputStream(localFile2);
-        localOutputStream.write(str2.getBytes());
-        localOutputStream.flush();
-        localOutputStream.close();
-        localRestResponse = this.restClient.post(str1, str2);
+        String jsonString = message.toUpdateJsonString();
+        File scratchFile = new File(this.context.getCacheDir() + "/" + SystemClock.uptimeMillis());
+        file = scratchFile;
+        scratchFile.createNewFile();
+        OutputStream out = new FileOutputStream(scratchFile);
+        out.write(jsonString.getBytes());
+        out.flush();
+        out.close();
+        response = this.restClient.post(path, jsonString);
       }
       else
       {
-        localFile = paramScheduleMessage.toJsonFileUpdate(this.context);
-        localRestResponse = this.restClient.post(str1, localFile);
+        file = message.toJsonFileUpdate(this.context);
+        response = this.restClient.post(path, file);
       }
-      if (localRestResponse.getCode() == 200)
+      if (response.getCode() == 200)
       {
-        JSONObject localJSONObject = localRestResponse.getJsonResponse();
-        if (localJSONObject == null)
+        JSONObject reply = response.getJsonResponse();
+        if (reply == null)
           return 9903;
         // On success the local row is rewritten by _id. Attachment files for removed server ids
         // are deleted, then all attachment rows are replaced from the message's current list.
-        if (localJSONObject.has(JSON_SCHEDULEID))
+        if (reply.has(JSON_SCHEDULEID))
         {
-          localJSONObject.getString(JSON_SCHEDULEID);
-          paramScheduleMessage.setScheduleStatus("");
-          String str3 = "_id=" + paramScheduleMessage.getId();
-          SqliteWrapper.update(this.context, ScheduleMessage.CONTENT_URI, paramScheduleMessage.toContentValues(), str3, null);
-          if ((paramScheduleMessage.getDelAttachmentIds() != null) && (paramScheduleMessage.getDelAttachmentIds().size() > 0))
-            deleteAttachmentFilebyServerId((ArrayList)paramScheduleMessage.getDelAttachmentIds());
-          String str4 = "msg_id=" + paramScheduleMessage.getId();
-          SqliteWrapper.delete(this.context, Attachment.CONTENT_URI, str4, null);
-          insertAttachments(paramScheduleMessage);
+          reply.getString(JSON_SCHEDULEID);
+          message.setScheduleStatus("");
+          String selection = "_id=" + message.getId();
+          SqliteWrapper.update(this.context, ScheduleMessage.CONTENT_URI, message.toContentValues(), selection, null);
+          if ((message.getDelAttachmentIds() != null) && (message.getDelAttachmentIds().size() > 0))
+            deleteAttachmentFilebyServerId((ArrayList)message.getDelAttachmentIds());
+          String attachmentSelection = "msg_id=" + message.getId();
+          SqliteWrapper.delete(this.context, Attachment.CONTENT_URI, attachmentSelection, null);
+          insertAttachments(message);
           return 9901;
         }
-        if (localJSONObject.has(JSON_STATUS))
+        if (reply.has(JSON_STATUS))
         {
-          localJSONObject.has(JSON_STATUS_INFO);
+          reply.has(JSON_STATUS_INFO);
           return 9902;
         }
         return 9903;
       }
-      if (localRestResponse.getCode() == 200)
+      if (response.getCode() == 200)
         return 9909;
       // A 401 has its own code, and a 500 shares the code used for a bad body. Any other status,
       // or an exception, returns the generic failure code.
-      if (localRestResponse.getCode() == 401)
+      if (response.getCode() == 401)
         return 9906;
-      int i = localRestResponse.getCode();
-      if (i == 500)
+      int code = response.getCode();
+      if (code == 500)
         return 9903;
       return 9904;
     }
@@ -936,19 +936,19 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     }
     finally
     {
-      if ((localFile != null) && (localFile.exists()))
-        localFile.delete();
+      if ((file != null) && (file.exists()))
+        file.delete();
     }
   }
 
   /**
    * Writes all fields of the message, not only its status, to the row with its local _id.
    */
-  public void updateScheduleMsgStatus(Context paramContext, ScheduleMessage paramScheduleMessage)
+  public void updateScheduleMsgStatus(Context context, ScheduleMessage message)
   {
-    String str = "_id=" + paramScheduleMessage.getId();
-    Uri localUri = ScheduleMessage.CONTENT_URI;
-    ContentValues localContentValues = paramScheduleMessage.toContentValues();
-    SqliteWrapper.update(paramContext, localUri, localContentValues, str, null);
+    String selection = "_id=" + message.getId();
+    Uri uri = ScheduleMessage.CONTENT_URI;
+    ContentValues values = message.toContentValues();
+    SqliteWrapper.update(context, uri, values, selection, null);
   }
 }

@@ -5,7 +5,6 @@ import app.platform.common.util.logging.Log2;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -240,9 +239,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
       Attachment attachment = (Attachment)iterator.next();
       attachment.setMsgId(message.getId());
       attachment.setSequence(sequence);
-      Uri uri = Attachment.CONTENT_URI;
-      ContentValues values = attachment.toContentValues();
-      Uri attachmentUri = SqliteWrapper.insert(this.context, uri, values);
+      Uri attachmentUri = SqliteWrapper.insert(this.context, Attachment.CONTENT_URI, attachment.toContentValues());
       Log2.d(ScheduledMessagingManager.class, "create() attachment = " + attachmentUri);
       ++sequence;
     }
@@ -316,8 +313,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   {
     String selection = "scheduled_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(message.getScheduledId()));
     Uri uri = ScheduleMessage.CONTENT_URI;
-    ContentValues values = message.toContentValues();
-    int count = SqliteWrapper.update(this.context, uri, values, selection, null);
+    int count = SqliteWrapper.update(this.context, uri, message.toContentValues(), selection, null);
     Log2.d(ScheduledMessagingManager.class, "updateMsg count =" + count);
     if (count == 0)
     {
@@ -333,8 +329,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
       cursor.close();
     }
     String attachmentSelection = "msg_id=" + message.getId();
-    Uri attachmentUri = Attachment.CONTENT_URI;
-    SqliteWrapper.delete(this.context, attachmentUri, attachmentSelection, null);
+    SqliteWrapper.delete(this.context, Attachment.CONTENT_URI, attachmentSelection, null);
     insertAttachments(message);
   }
 
@@ -441,8 +436,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     {
       String id = ids[k];
       String selection = "_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id));
-      Uri uri = ScheduleMessage.CONTENT_URI;
-      deletedRows = SqliteWrapper.delete(this.context, uri, selection, null);
+      deletedRows = SqliteWrapper.delete(this.context, ScheduleMessage.CONTENT_URI, selection, null);
       Log2.d(ScheduledMessagingManager.class, "deleted the schedule msg from DB!  Id= " + id);
     }
     return deletedRows;
@@ -463,8 +457,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     {
       ScheduleMessage message = (ScheduleMessage)iterator.next();
       scheduledIds.add(message.getScheduledId());
-      String localId = Long.toString(message.getId());
-      localIds.add(localId);
+      localIds.add(Long.toString(message.getId()));
     }
     String[] scheduledIdArray = new String[scheduledIds.size()];
     String[] scheduledIdsToRemove = (String[])scheduledIds.toArray(scheduledIdArray);
@@ -485,8 +478,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   {
     long now = System.currentTimeMillis();
     String futureClause = "OR datetime>" + now;
-    Uri uri = ScheduleMessage.CONTENT_URI;
-    return SqliteWrapper.getCount(context, uri, "status= 'FAILED' OR status= 'PROCESSING' " + futureClause, null, null);
+    return SqliteWrapper.getCount(context, ScheduleMessage.CONTENT_URI, "status= 'FAILED' OR status= 'PROCESSING' " + futureClause, null, null);
   }
 
   /**
@@ -498,8 +490,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     long now = System.currentTimeMillis();
     String recipientClause = "(recipients LIKE " + DatabaseUtils.sqlEscapeString("%" + recipient + "%") + ") ";
     String futureClause = "AND ((datetime>" + now + ")";
-    Uri uri = ScheduleMessage.CONTENT_URI;
-    return SqliteWrapper.getCount(context, uri, recipientClause + futureClause + "OR (status= 'FAILED')OR (status= 'PROCESSING'))", null, null);
+    return SqliteWrapper.getCount(context, ScheduleMessage.CONTENT_URI, recipientClause + futureClause + "OR (status= 'FAILED')OR (status= 'PROCESSING'))", null, null);
   }
 
   @Override
@@ -508,8 +499,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     Log2.d(ScheduledMessagingManager.class, "getScheduleMessage() scheduleMsgId=" + scheduleMsgId);
     try
     {
-      String path = "/as/schedule/v1/get/" + scheduleMsgId;
-      RestResponse response = this.restClient.get(path);
+      RestResponse response = this.restClient.get("/as/schedule/v1/get/" + scheduleMsgId);
       if (response.getCode() == 200)
       {
         JSONObject reply = response.getJsonResponse();
@@ -547,8 +537,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
         pathSegment = "null";
         convIdHash = pathSegment;
       }
-      String path = "/as/schedule/v1/list/" + pathSegment;
-      RestResponse response = this.restClient.get(path);
+      RestResponse response = this.restClient.get("/as/schedule/v1/list/" + pathSegment);
       JSONObject reply = response.getJsonResponse();
       // A reply that has a status other than success returns null, and so does a reply with no
       // status at all. An empty value array gives an empty list, not null.
@@ -582,11 +571,8 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   {
     try
     {
-      AppSettings appSettings = this.settings;
-      long syncAnchor = appSettings.getLongSetting("vma.sm.syncanchor");
-      String path = "/as/schedule/v1/updated" + syncAnchor;
-      String requestPath = path;
-      RestResponse response = this.restClient.get(requestPath);
+      long syncAnchor = this.settings.getLongSetting("vma.sm.syncanchor");
+      RestResponse response = this.restClient.get("/as/schedule/v1/updated" + syncAnchor);
       JSONObject reply = response.getJsonResponse();
       if (reply.has("status"))
       {
@@ -639,12 +625,10 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   public boolean isUpdatedOnServer()
   {
     Log2.d(ScheduledMessagingManager.class, "isUpdatedOnServer() ");
-    AppSettings appSettings = this.settings;
-    long syncAnchor = appSettings.getLongSetting("vma.sm.syncanchor", 0L);
+    long syncAnchor = this.settings.getLongSetting("vma.sm.syncanchor", 0L);
     try
     {
-      String path = "/as/schedule/v1/is_updated//" + syncAnchor;
-      RestResponse response = this.restClient.get(path);
+      RestResponse response = this.restClient.get("/as/schedule/v1/is_updated//" + syncAnchor);
       if (response.getCode() == 200)
       {
         Log2.d(getClass(), "isUpdatedOnServer() RESPONSE 200 ");
@@ -671,8 +655,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   {
     long now = System.currentTimeMillis();
     String futureClause = "AND datetime>" + now;
-    Uri uri = ScheduleMessage.CONTENT_URI;
-    return SqliteWrapper.getCount(context, uri, "status= 'PROCESSING' " + futureClause, null, null) > 0;
+    return SqliteWrapper.getCount(context, ScheduleMessage.CONTENT_URI, "status= 'PROCESSING' " + futureClause, null, null) > 0;
   }
 
   @Override
@@ -693,15 +676,10 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
       int count = scheduleIds.length;
       for (int j = 0; j < count; ++j)
       {
-        String scheduleId = scheduleIds[j];
-        idArray.put(scheduleId);
+        idArray.put(scheduleIds[j]);
       }
       request.put("scheduleIds", idArray);
-      JSONRestClient client = this.restClient;
-      String path = "/as/schedule/v1/remove/";
-      String requestPath = path;
-      String body = request.toString();
-      RestResponse response = client.post(requestPath, body);
+      RestResponse response = this.restClient.post("/as/schedule/v1/remove/", request.toString());
       JSONObject reply = response.getJsonResponse();
       int result = 9903;
       // A missing JSON body, or a body with neither success/error nor status, gives one code. A
@@ -720,8 +698,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
       {
         for (int l = 0; l < succeeded.length(); ++l)
         {
-          String succeededId = succeeded.getString(l);
-          deleteScheduleMessage(succeededId);
+          deleteScheduleMessage(succeeded.getString(l));
         }
       }
       JSONArray failed = reply.optJSONArray("error");
@@ -947,8 +924,6 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   public void updateScheduleMsgStatus(Context context, ScheduleMessage message)
   {
     String selection = "_id=" + message.getId();
-    Uri uri = ScheduleMessage.CONTENT_URI;
-    ContentValues values = message.toContentValues();
-    SqliteWrapper.update(context, uri, values, selection, null);
+    SqliteWrapper.update(context, ScheduleMessage.CONTENT_URI, message.toContentValues(), selection, null);
   }
 }

@@ -215,7 +215,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     String mdn = appSettings.getMDN();
     String credentials = mdn + ":" + appSettings.getDecryptedLoginToken();
     Log2.d(ScheduledMessagingManager.class, " Credentials : " + mdn);
-    byte[] encodedBytes = Base64.encode(credentials.getBytes(), 2);
+    byte[] encodedBytes = Base64.encode(credentials.getBytes(), Base64.NO_WRAP);
     String encodedCredentials = new String(encodedBytes);
     HashMap headers = new HashMap();
     headers.put("Authorization", "Basic " + encodedCredentials);
@@ -290,7 +290,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
   }
 
   /**
-   * Schedules the status broadcast with RTC (type 0) at the current time, so it fires at once.
+   * Schedules the status broadcast with RTC_WAKEUP (type 0) at the current time, so it fires at once.
    * Request code 0 and the same action mean a repeat call reuses the same PendingIntent.
    */
   private void showNotification()
@@ -300,7 +300,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
     intent.putExtra("x-status", 8554);
     PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, 0);
     long now = System.currentTimeMillis();
-    alarmManager.set(0, now, pendingIntent);
+    alarmManager.set(AlarmManager.RTC_WAKEUP, now, pendingIntent);
     Log2.d(ScheduledMessagingManager.class, "schedule the failed sched msg notification at :" + new Date(now));
   }
 
@@ -585,20 +585,17 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
           if (reply.has("added"))
           {
             JSONArray added = reply.getJSONArray("added");
-            int addedType = 0;
-            populate(changedItems, added, addedType);
+            populate(changedItems, added, ChangedItem.ADDED);
           }
           if (reply.has("updated"))
           {
             JSONArray updated = reply.getJSONArray("updated");
-            int updatedType = 1;
-            populate(changedItems, updated, updatedType);
+            populate(changedItems, updated, ChangedItem.UPDATED);
           }
           if (reply.has("deleted"))
           {
             JSONArray deleted = reply.getJSONArray("deleted");
-            int deletedType = 2;
-            populate(changedItems, deleted, deletedType);
+            populate(changedItems, deleted, ChangedItem.DELETED);
           }
           return changedItems;
         }

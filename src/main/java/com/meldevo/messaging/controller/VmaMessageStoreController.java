@@ -361,7 +361,7 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
     }
 
     @Override
-    public void onAddMessage(MessageData messageData, Object obj) {
+    public void onAddMessage(MessageData messageData, Object token) {
         Log.add(TAG, ": onAddMessage: messageData=" + messageData);
         if (messageData != null) {
             List<MessageItem> items = messageData.messages;
@@ -376,12 +376,12 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
     }
 
     @Override
-    public void onChangeThreadRecipients(long l, ThreadType threadType, Collection<String> collection, boolean b, Object obj) {
-        Log.add(TAG, ": onChangeThreadRecipients: l=" + l + ", threadType=" + threadType + ", collection=" + collection);
+    public void onChangeThreadRecipients(long threadId, ThreadType threadType, Collection<String> lastRecipients, boolean groupChanged, Object token) {
+        Log.add(TAG, ": onChangeThreadRecipients: l=" + threadId + ", threadType=" + threadType + ", collection=" + lastRecipients);
     }
 
     @Override
-    public void onDeleteMessages(DeleteMessageResults deleteMessageResults, Object obj) {
+    public void onDeleteMessages(DeleteMessageResults deleteMessageResults, Object token) {
         Log.add(TAG, ": onDeleteMessages: results=" + deleteMessageResults);
         if (deleteMessageResults != null && deleteMessageResults.affectedThreads != null && deleteMessageResults.deletedMsgs != null) {
             // Copied into new lists so listeners do not hold the store's own collections.
@@ -396,31 +396,31 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
     }
 
     @Override
-    public void onDeleteThreads(Collection<DeleteThreadResults> results, boolean allThread, Object obj) {
-        Log.add(TAG, ": onDeleteThreads: results="+ results + ", allThread=" + allThread);
+    public void onDeleteThreads(Collection<DeleteThreadResults> results, boolean notify, Object token) {
+        Log.add(TAG, ": onDeleteThreads: results="+ results + ", allThread=" + notify);
         if(null != results){
             for(DeleteThreadResults result : results){
-                // One deleted event per result. The allThread flag is not used.
+                // One deleted event per result. The notify flag is not used.
                 fireOnConversationDeleted(result.threadId);
             }
         }
     }
 
     @Override
-    public void onMarkMessageRead(long l, MessageType messageType, boolean b, Object obj) {
-        Log.add(TAG, ": onMarkMessageRead: l=" + l + ", messageType=" + messageType);
+    public void onMarkMessageRead(long messageId, MessageType messageType, boolean notify, Object token) {
+        Log.add(TAG, ": onMarkMessageRead: l=" + messageId + ", messageType=" + messageType);
     }
 
     @Override
-    public void onMarkThreadRead(long threadId, ThreadType type, long[] longs, boolean b, Object obj) {
-        Log.add(TAG, ": onMarkThreadRead: threadId=" + threadId + ", threadType=" + type + ", longs=" + longs);
+    public void onMarkThreadRead(long threadId, ThreadType type, long[] threadIds, boolean notify, Object token) {
+        Log.add(TAG, ": onMarkThreadRead: threadId=" + threadId + ", threadType=" + type + ", longs=" + threadIds);
         // Fired for every thread read event, whatever the boolean argument is.
         fireOnConversationRead(threadId);
     }
 
     @Override
-    public void onMarkThreadSeen(long l, ThreadType threadType, boolean b, Object obj) {
-        Log.add(TAG, ": onMarkThreadSeen: l=" + l + ", threadType=" + threadType);
+    public void onMarkThreadSeen(long threadId, ThreadType threadType, boolean seen, Object token) {
+        Log.add(TAG, ": onMarkThreadSeen: l=" + threadId + ", threadType=" + threadType);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
 
     @Override
     public void onSetMessageStatus(long rowId, MessageType messageType, boolean success, MessageStatus oldStatus,
-                                   MessageStatus newStatus, MessageAddress messageAddress, MessageAddress[] messageAddresses, Object obj) {
+                                   MessageStatus newStatus, MessageAddress messageAddress, MessageAddress[] messageAddresses, Object token) {
         Log.add(TAG, ": onSetMessageStatus: rowId=" + rowId + ", messageType=" + messageType + ", success="
                 + success + ", oldStatus=" + oldStatus + ", newStatus=" + newStatus);
         // The event carries only a row id, so the message is read back to find its thread. If the
@@ -477,20 +477,20 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
     }
 
     @Override
-    public void onSetMessagesStatus(boolean b, Object obj) {
-        Log.add(TAG, ": onSetMessagesStatus: b=" + b);
+    public void onSetMessagesStatus(boolean changed, Object token) {
+        Log.add(TAG, ": onSetMessagesStatus: b=" + changed);
     }
 
     @Override
-    public void onSetThreadMuted(long l, ThreadType threadType, boolean b, boolean b1, Object obj) {
-        Log.add(TAG, ": onSetThreadMuted: l=" + l + ", threadType=" + threadType);
+    public void onSetThreadMuted(long threadId, ThreadType threadType, boolean isMuted, boolean notify, Object token) {
+        Log.add(TAG, ": onSetThreadMuted: l=" + threadId + ", threadType=" + threadType);
     }
 
     @Override
-    public void onUpdateMedia(long rowId, MessageType messageType, MessageContent messageContent, String s,
-                              Uri uri, Uri tempUri, MessageMedia messageMedia, Object obj) {
+    public void onUpdateMedia(long rowId, MessageType messageType, MessageContent messageContent, String contentType,
+                              Uri uri, Uri tempUri, MessageMedia messageMedia, Object token) {
         Log.add(TAG, ": onUpdateMedia: rowId=" + rowId + ", messageType=" + messageType + ", messageContent="
-                + messageContent + ", s=" + s + ", uri=" + uri + ", uri1=" + tempUri + ", messageMedia=" + messageMedia);
+                + messageContent + ", s=" + contentType + ", uri=" + uri + ", uri1=" + tempUri + ", messageMedia=" + messageMedia);
         // Same lookup as for status changes. A media update on a missing row fires nothing.
         MessageItem messageItem = getMessageItemFromRowId(rowId);
         if(messageItem != null) {
@@ -499,12 +499,12 @@ public class VmaMessageStoreController implements MessagesQueryResultsListener, 
     }
 
     @Override
-    public void onUpdateMessage(long l, int i, ContentValues contentValues, ContentValues contentValues1, Object obj) {
-        Log.add(TAG, ": onUpdateMessage: l=" + l + ", i=" + i + ", contentValues=" + contentValues + ", contentValues1=" + contentValues1);
+    public void onUpdateMessage(long localId, int messageBox, ContentValues messageValues, ContentValues oldValues, Object token) {
+        Log.add(TAG, ": onUpdateMessage: l=" + localId + ", i=" + messageBox + ", contentValues=" + messageValues + ", contentValues1=" + oldValues);
     }
 
     @Override
-    public void onUpdateThread(UpdateThreadResults updateThreadResults, Object obj) {
+    public void onUpdateThread(UpdateThreadResults updateThreadResults, Object token) {
         Log.add(TAG, ": onUpdateThread: updateThreadResults=" + updateThreadResults);
     }
 

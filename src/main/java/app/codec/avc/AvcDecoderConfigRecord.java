@@ -166,14 +166,14 @@ public class AvcDecoderConfigRecord {
                     || avcProfileIndication == 110
                     || avcProfileIndication == 122
                     || avcProfileIndication == 144) {
-                BitWriter bitWriter1 = new BitWriter(out);
+                BitWriter extBitWriter = new BitWriter(out);
 
-                bitWriter1.writeBits(chromaFormatPaddingBits, 6);
-                bitWriter1.writeBits(chromaFormat, 2);
-                bitWriter1.writeBits(bitDepthLumaPaddingBits, 5);
-                bitWriter1.writeBits(bitDepthLumaMinus8, 3);
-                bitWriter1.writeBits(bitDepthChromaPaddingBits, 5);
-                bitWriter1.writeBits(bitDepthChromaMinus8, 3);
+                extBitWriter.writeBits(chromaFormatPaddingBits, 6);
+                extBitWriter.writeBits(chromaFormat, 2);
+                extBitWriter.writeBits(bitDepthLumaPaddingBits, 5);
+                extBitWriter.writeBits(bitDepthLumaMinus8, 3);
+                extBitWriter.writeBits(bitDepthChromaPaddingBits, 5);
+                extBitWriter.writeBits(bitDepthChromaMinus8, 3);
 
                 BufferWriter.writeUInt8(out, sequenceParameterSetExts.size());
                 for (byte[] spsExt : sequenceParameterSetExts) {

@@ -84,17 +84,17 @@ public class MsgSearchQuery extends MessageDbHandler {
 		Args searchArgs = (Args)args.args;
 		String query;
 		long threadId = searchArgs.threadId;
-		String arg2;
+		String scopeArg;
 		
 		if (threadId > 0) {
 			query = THREAD_QUERY;
-			arg2 = Long.valueOf(threadId).toString();
+			scopeArg = Long.valueOf(threadId).toString();
 		} else {
 			query = ALL_THREADS_QUERY;
-			arg2 = msgStore.getCurrentUserIdString();
+			scopeArg = msgStore.getCurrentUserIdString();
 		}
 		
-		String[] selectionArgs = { getMatchTerm(searchArgs.search), arg2 };
+		String[] selectionArgs = { getMatchTerm(searchArgs.search), scopeArg };
 		return new Query(query.toString(), selectionArgs, threadId, false);
 	}
 	

@@ -33,18 +33,18 @@ public class ReceiverManager {
             prioritySmsReceiver = new PriorityPrivilegedSmsReceiver();
             // Only senders holding BROADCAST_SMS can deliver to this receiver.
             context.registerReceiver(prioritySmsReceiver, intentFilter, "android.permission.BROADCAST_SMS", null);
-            IntentFilter intentFilter2 = new IntentFilter("android.provider.Telephony.WAP_PUSH_RECEIVED");
-            intentFilter2.setPriority(99);
+            IntentFilter pushIntentFilter = new IntentFilter("android.provider.Telephony.WAP_PUSH_RECEIVED");
+            pushIntentFilter.setPriority(99);
 
             // addDataType declares a checked MalformedMimeTypeException, so the call needs a
             // handler.
             try {
-                intentFilter2.addDataType("application/vnd.wap.mms-message");
+                pushIntentFilter.addDataType("application/vnd.wap.mms-message");
             } catch (Exception e) {
                 Log2.warn(e);
             }
             priorityPushReceiver = new PushReceiver();
-            context.registerReceiver(priorityPushReceiver, intentFilter2, "android.permission.BROADCAST_WAP_PUSH", null);
+            context.registerReceiver(priorityPushReceiver, pushIntentFilter, "android.permission.BROADCAST_WAP_PUSH", null);
         }
     }
 

@@ -374,12 +374,12 @@ public class MessageDisplayItem extends MessageItem implements MemoryItem
     private static String[] toLower(final String s[])
     {
         final int l = s.length;
-        final String[] s1 = new String[l];
+        final String[] lowered = new String[l];
         for (int i = 0; i < l; i++)
         {
-            s1[i] = s[i].toLowerCase(Locale.US);
+            lowered[i] = s[i].toLowerCase(Locale.US);
         }
-        return s1;
+        return lowered;
     }
 
     public Bitmap getBitmap(Uri uri, final Rect dims)

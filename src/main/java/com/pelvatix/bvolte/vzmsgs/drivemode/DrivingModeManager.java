@@ -914,14 +914,14 @@ public class DrivingModeManager {
 	{
 		return Prefs.getBoolean(DRIVE_REPLY_SETTING, true);
 	}
-	public void setAutoReplySetting(final boolean b)
+	public void setAutoReplySetting(final boolean enabled)
 	{
-		Prefs.setBoolean(DRIVE_REPLY_SETTING, b);
+		Prefs.setBoolean(DRIVE_REPLY_SETTING, enabled);
 		if (mListener != null && uiHandler != null) {
 			uiHandler.post(new Runnable() {			
 				@Override
 				public void run() {
-					mListener.onDriveModeAutoReplyStateChanged(b);
+					mListener.onDriveModeAutoReplyStateChanged(enabled);
 				}
 			});
 		}

@@ -392,9 +392,9 @@ public class ScheduleMessageHelper {
                                     if (model.isImage() && model.getMediaSize() > MmsConfig.getMaxMessageSize()) {
                                         // For image attachment, we resize to meet MMS MaxMessageSize limitation.
                                         UriImage picture = new UriImage(VMASDK.getApplicationContext(), orgUri);
-                                        ImageModel model2 = (ImageModel) model;
-                                        byte[] pictureData = picture.getResizedImageData(model2.getWidth(), model2.getHeight(),
-                                                MmsConfig.getMaxMessageSize(), model2.getMediaSize(), model2.getExifOrientation());
+                                        ImageModel imageModel = (ImageModel) model;
+                                        byte[] pictureData = picture.getResizedImageData(imageModel.getWidth(), imageModel.getHeight(),
+                                                MmsConfig.getMaxMessageSize(), imageModel.getMediaSize(), imageModel.getExifOrientation());
                                         if (MessageUtils.writeToFile(filepath, pictureData)) {
                                             File file = new File(filepath);
                                             if (file.exists()) {
@@ -420,9 +420,9 @@ public class ScheduleMessageHelper {
                                         Uri orgUri = Uri.parse(uri);
 
                                         UriImage picture = new UriImage(VMASDK.getApplicationContext(), orgUri);
-                                        ImageModel model2 = (ImageModel) model;
-                                        byte[] pictureData = picture.getResizedImageData(model2.getWidth(), model2.getHeight(),
-                                                MmsConfig.getMaxMessageSize(), model2.getMediaSize(), model2.getExifOrientation());
+                                        ImageModel imageModel = (ImageModel) model;
+                                        byte[] pictureData = picture.getResizedImageData(imageModel.getWidth(), imageModel.getHeight(),
+                                                MmsConfig.getMaxMessageSize(), imageModel.getMediaSize(), imageModel.getExifOrientation());
 
                                         String filename = new File(orgUri.getPath()).getName();
                                         String localPath = MessageUtils.getFilePathFromUri(VMASDK.getApplicationContext(),orgUri);

@@ -28,7 +28,7 @@ public class SyncService extends Service {
 	public SyncEventHandler syncHandler;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log2.d(SyncService.class, "onBind()");
 		// The binder handed to clients is the SyncManager itself.
 		return syncManager;

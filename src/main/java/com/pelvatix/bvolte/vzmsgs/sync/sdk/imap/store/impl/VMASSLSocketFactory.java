@@ -114,12 +114,12 @@ public class VMASSLSocketFactory extends SSLSocketFactory {
 	}
 
 	@Override
-	public Socket createSocket(final Socket socket, final String s, final int i, final boolean flag) throws IOException {
+	public Socket createSocket(final Socket socket, final String host, final int port, final boolean autoClose) throws IOException {
 		Log2.d("VMASSLSocketFactory::createSocket2:");
 		if (usingInitialSsl) {
-			return bindSocket(factory.createSocket(socket, s, i, flag));
+			return bindSocket(factory.createSocket(socket, host, port, autoClose));
 		} else {
-			return factory.createSocket(socket, s, i, flag);
+			return factory.createSocket(socket, host, port, autoClose);
 		}
 	}
 

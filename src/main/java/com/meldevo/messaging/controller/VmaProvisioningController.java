@@ -15,6 +15,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneUtils;
 import com.meldevo.utils.threads.ExponentialDelay;
+import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
 
 import oblafen.OblafenClient;
 import oblafen.contacts.db.ContactsDBHelper;
@@ -362,7 +363,7 @@ public class VmaProvisioningController
                 Log.add(TAG, ": ProvisioningTask: resultCode=", resultCode);
                 // 9001 counts as success and is followed by a subscriber check. 0 is ignored, and
                 // any other code is reported as an error.
-                if (resultCode == 9001)
+                if (resultCode == ProvisionManager.VMA_PROVISION_OK)
                 {
                     Toast.makeText(context,"Provisioning successful.",Toast.LENGTH_LONG).show();
                     checkVmaSubscriber();
@@ -405,7 +406,7 @@ public class VmaProvisioningController
                 public void run()
                 {
                     Log.add(TAG, ": ProvisioningNotSubscriberTask: resultCode=", resultCode);
-                    if (resultCode == 9001)
+                    if (resultCode == ProvisionManager.VMA_PROVISION_OK)
                     {
                         Toast.makeText(context,"Provisioning successful.",Toast.LENGTH_LONG).show();
                         checkVmaSubscriber();
@@ -451,7 +452,7 @@ public class VmaProvisioningController
                         Log.add(TAG, ": IsVMASubscriberTask: cancel existing delayedProvRetryTask");
                         handler.removeCallbacks(delayedProvRetryTask);
                     }
-                    if (resultCode == 9011)
+                    if (resultCode == ProvisionManager.VMA_PROVISION_NOT_VMA_SUBSCRIBER)
                     {
                         Log.add(TAG, ": IsVMASubscriberTask: VMA_PROVISION_NOT_VMA_SUBCRIBER");
                         // Both 9011 and 9016 fall back to provisioning without subscriber status.
@@ -460,7 +461,7 @@ public class VmaProvisioningController
                         provisioningNotSubscriberTask.setPriority(Thread.MIN_PRIORITY);
                         provisioningNotSubscriberTask.start();
                     }
-                    else if (resultCode == 9016)
+                    else if (resultCode == ProvisionManager.VMA_PROVISION_NETWORK_ERROR)
                     {
                         Log.add(TAG, ": IsVMASubscriberTask: VMA_PROVISION_NETWORK_ERROR");
                         isProvisioning = true;
@@ -486,8 +487,8 @@ public class VmaProvisioningController
                             context.sendBroadcast(intent);
                         }
                     }
-                    else if (resultCode == 9001
-                            || resultCode == 9010)
+                    else if (resultCode == ProvisionManager.VMA_PROVISION_OK
+                            || resultCode == ProvisionManager.VMA_PROVISION_VMA_SUBSCRIBER)
                     {
                         Log.add(TAG, ": IsVMASubscriberTask: VMA_PROVISION_OK or VMA_PROVISION_VMA_SUBCRIBER");
                         // 9001 and 9010 both mean the number is usable. The backoff is reset, so a

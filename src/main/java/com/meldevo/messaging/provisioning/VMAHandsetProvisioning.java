@@ -34,7 +34,7 @@ public class VMAHandsetProvisioning {
             isProvisioningSuccessful = provisionManager.doProvision(false, settings.getLocalPhoneNumber(), provisioningName,null);
             Log.add(TAG, ": provision: resultCode=" + isProvisioningSuccessful);
             // 9001 is the success code of the provisioning calls
-            if (9001 == isProvisioningSuccessful) {
+            if (ProvisionManager.VMA_PROVISION_OK == isProvisioningSuccessful) {
                 // Network handling is only triggered after the 9001 success code; any other code
                 // is just returned.
                 VMAServiceManager.getInstance().handleNetworkChanges(null);

@@ -26,11 +26,11 @@ public class VMAOTTProvisioning {
         int status = provisionManager.registerVMATokenFromSPC(mdn, spcToken);
         Log.add(TAG, ": tokenProvision: registerVMATokenFromSPCStatus=", status);
         // 9001 is the success code of the provisioning calls
-        if (status == 9001) {
+        if (status == ProvisionManager.VMA_PROVISION_OK) {
             // Provisioning runs only after the token registered, with the same mdn and token.
             int provisioningStatus = provisionManager.doProvision(true, mdn, null, spcToken);
             Log.add(TAG, ": tokenProvision: provisioningStatus=", provisioningStatus);
-            if (9001 == provisioningStatus) {
+            if (ProvisionManager.VMA_PROVISION_OK == provisioningStatus) {
                 provisioningController.checkVmaSubscriber();
             } else {
                 // Any non-9001 provisioning code goes to the controller as an error.

@@ -417,7 +417,7 @@ public class Attachment implements BaseColumns,Serializable{
         FileOutputStream output = null;
         
         try {
-            final byte[] decodedBytes = Base64.decode(data, 0);
+            final byte[] decodedBytes = Base64.decode(data, Base64.DEFAULT);
             final String path = ApplicationSettings.getInstance().getContext().getFilesDir()
                     .getAbsolutePath();
             // The file name is bare, with no server id prefix, so a second attachment with the

@@ -109,7 +109,7 @@ public class VMAServiceManager {
 		ContentResolver cr = context.getContentResolver();
 		// Below API 17 the airplane-mode flag is read from Settings.System; from 17 on it is read
 		// from Settings.Global. A missing value defaults to 0, which is off.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			apm_status = Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0);
 		}else{
 			apm_status = Settings.Global.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0);

@@ -27,14 +27,14 @@ public class VMAHandsetProvisioning {
      */
     public int provision(Context context, OblafenClient oblafenClient) {
         Log.add(TAG, ": provision");
-        int isProvisioningSuccessful = 0;
+        int resultCode = 0;
         if (PhoneUtils.isDefaultSMSApp(context)) {
             // A null client falls back to a fixed device name instead of failing.
             String provisioningName = oblafenClient != null ? oblafenClient.getDeviceName() : "OneTalk-Enhanced";
-            isProvisioningSuccessful = provisionManager.doProvision(false, settings.getLocalPhoneNumber(), provisioningName,null);
-            Log.add(TAG, ": provision: resultCode=" + isProvisioningSuccessful);
+            resultCode = provisionManager.doProvision(false, settings.getLocalPhoneNumber(), provisioningName,null);
+            Log.add(TAG, ": provision: resultCode=" + resultCode);
             // 9001 is the success code of the provisioning calls
-            if (ProvisionManager.VMA_PROVISION_OK == isProvisioningSuccessful) {
+            if (ProvisionManager.VMA_PROVISION_OK == resultCode) {
                 // Network handling is only triggered after the 9001 success code; any other code
                 // is just returned.
                 VMAServiceManager.getInstance().handleNetworkChanges(null);
@@ -43,6 +43,6 @@ public class VMAHandsetProvisioning {
             Log.add(TAG, ": provision: IS NOT SMS BY DEFAULT; Not provisioning");
         }
 
-        return isProvisioningSuccessful;
+        return resultCode;
     }
 }

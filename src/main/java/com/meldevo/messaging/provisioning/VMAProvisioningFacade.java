@@ -67,9 +67,9 @@ public class VMAProvisioningFacade {
 
     public int isVMASubscriber(String mdn) {
         Log.add(TAG, ": isVMASubscriber: mdn=", mdn);
-        int isSubscriber = provisionManager.isVMASubscriber(mdn);
-        Log.add(TAG, ": isVMASubscriber=", isSubscriber);
-        return isSubscriber;
+        int subscriberStatus = provisionManager.isVMASubscriber(mdn);
+        Log.add(TAG, ": isVMASubscriber=", subscriberStatus);
+        return subscriberStatus;
     }
 
     /**

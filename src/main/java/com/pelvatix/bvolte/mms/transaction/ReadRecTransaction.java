@@ -58,7 +58,7 @@ public class ReadRecTransaction extends Transaction
             // The PDU date is in whole seconds, e.g. 1500 ms becomes 1.
             readRecInd.setDate(System.currentTimeMillis() / 1000);
             sendPdu(new PduComposer(this.mContext, readRecInd).make());
-            this.mTransactionState.setState(1);
+            this.mTransactionState.setState(TransactionState.SUCCESS);
         } catch (IOException e) {
             Log2.d(getClass(), "Failed to send M-Read-Rec.Ind.", e);
         } catch(Exception runtimeException) {
@@ -66,8 +66,8 @@ public class ReadRecTransaction extends Transaction
         } finally {
             // Any path that did not reach state 1, including both caught exceptions, ends in state
             // 2 before observers are notified.
-            if (mTransactionState.getState() != 1) {
-                mTransactionState.setState(2);
+            if (mTransactionState.getState() != TransactionState.SUCCESS) {
+                mTransactionState.setState(TransactionState.FAILED);
             }
             notifyObservers();
         }

@@ -128,9 +128,8 @@ public class RetrieveTransaction extends NotificationTransaction implements
             // The finally block always records the URI and notifies observers, so RetryScheduler
             // sees every outcome, including thrown errors; any state other than 1 is forced to 2.
             mTransactionState.setContentUri(mUri);
-            // 1 = success, 2 = failed
-            if (mTransactionState.getState() != 1) {
-                mTransactionState.setState(2);
+            if (mTransactionState.getState() != TransactionState.SUCCESS) {
+                mTransactionState.setState(TransactionState.FAILED);
                 Log2.logError(false, RetrieveTransaction.class, "run: transaction failed");
             }
             notifyObservers();

@@ -153,8 +153,7 @@ public class RetryScheduler implements Observer {
                 try {
                     TransactionState state = transaction.getState();
 
-                    // 2 = failed
-                    if (state.getState() == 2) 
+                    if (state.getState() == TransactionState.FAILED) 
                     {
                         Uri uri = state.getContentUri();
                         // Failures without a content URI cannot be mapped to a stored message, so

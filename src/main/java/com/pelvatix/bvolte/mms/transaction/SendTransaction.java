@@ -193,8 +193,7 @@ public class SendTransaction extends Transaction implements Runnable {
 
             createOrUpdateMapping(mRowId, messageId, mStore.getThreadId(mRowId), timestamp);
 
-            // 1 = success
-            mTransactionState.setState(1);
+            mTransactionState.setState(TransactionState.SUCCESS);
         } catch (TimeOutException e) {
             Log2.warn(getClass(), "run: TimeOut occured. Resize Media and try again");
             // After a timeout the message media is shrunk to the timed-out size limit so the next
@@ -214,9 +213,8 @@ public class SendTransaction extends Transaction implements Runnable {
             // its pending entry has) and turns any state other than success into failed before
             // notifying observers.
             mTransactionState.setContentUri(mStore.getMessageStoreUri(mRowId));
-            // 1 = success, 2 = failed
-            if (mTransactionState.getState() != 1) {
-                mTransactionState.setState(2);
+            if (mTransactionState.getState() != TransactionState.SUCCESS) {
+                mTransactionState.setState(TransactionState.FAILED);
                 Log2.error(SendTransaction.class, "run: delivery failed");
             }
 

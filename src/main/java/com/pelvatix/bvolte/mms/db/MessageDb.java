@@ -805,8 +805,8 @@ public class MessageDb implements MessageStore {
         try {
             while (c != null && c.moveToNext()) {
                 MessageStatus status = MessageStatus.get(c.getInt(1));
-                // the pdu waiting: an incoming message's notification (130) or a message to send (128)
-                list.add(new PendingData(c.getLong(0), status, status.isInbound() ? 130 : 128, c.getInt(2),
+                // the pdu waiting: an incoming message's notification or a message to send
+                list.add(new PendingData(c.getLong(0), status, status.isInbound() ? com.google.android.mms.pdu.PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND : com.google.android.mms.pdu.PduHeaders.MESSAGE_TYPE_SEND_REQ, c.getInt(2),
                         c.getInt(3), c.getLong(4)));
             }
         } finally {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.ReadRecInd;
 import com.pelvatix.bvolte.mms.ui.MessageUtils;
 
@@ -54,7 +55,7 @@ public class ReadRecTransaction extends Transaction
             if (phoneNumber == null || phoneNumber.length() == 0) {
                 phoneNumber = "insert-address-token";
             }
-            ReadRecInd readRecInd = new ReadRecInd(new EncodedStringValue(phoneNumber), this.messageId.getBytes(), 18, this.status, new EncodedStringValue[]{new EncodedStringValue(this.sender)});
+            ReadRecInd readRecInd = new ReadRecInd(new EncodedStringValue(phoneNumber), this.messageId.getBytes(), PduHeaders.CURRENT_MMS_VERSION, this.status, new EncodedStringValue[]{new EncodedStringValue(this.sender)});
             // The PDU date is in whole seconds, e.g. 1500 ms becomes 1.
             readRecInd.setDate(System.currentTimeMillis() / 1000);
             sendPdu(new PduComposer(this.mContext, readRecInd).make());

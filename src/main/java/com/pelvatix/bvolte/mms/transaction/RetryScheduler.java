@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.mms.pdu.PduHeaders;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
@@ -69,13 +70,13 @@ public class RetryScheduler implements Observer {
         // scheme uses it to pick the limit and the wait.
         int currentTry = data.getTries() + 1;
         DefaultRetryScheme scheme = new DefaultRetryScheme(mContext, currentTry);
-        // 130 = M-Notification.ind, i.e. a pending download
-        boolean isDownload = data.getMessageType() == 130;
+        // M-Notification.ind, i.e. a pending download
+        boolean isDownload = data.getMessageType() == PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND;
 
         MessageStatus status = data.getStatus();
         // errors from 224 upwards are permanent
         boolean permanentErr = status == MessageStatus.FAILED || status == MessageStatus.FAILED_RECEIVE ||
-                state.getError() >= 224 ? true : false;
+                state.getError() >= PduHeaders.RESPONSE_STATUS_ERROR_PERMANENT_FAILURE ? true : false;
 
         //retry if not permanent error and still under limit => try again!
         if (!permanentErr && currentTry < scheme.getRetryLimit()) {
@@ -86,7 +87,7 @@ public class RetryScheduler implements Observer {
             mStore.updatePendingMessage(id, 1, currentTry, retryAt);
 
             if (isDownload)
-                mDownloadMgr.markState(uri, 130, false);
+                mDownloadMgr.markState(uri, DownloadManager.STATE_TRANSIENT_FAILURE, false);
 
             Log2.d(RetryScheduler.class, "scheduleRetry: retry for " + uri + " scheduled for "
                     + scheme.getWaitingInterval() / 1000 + " secs from now");
@@ -102,9 +103,9 @@ public class RetryScheduler implements Observer {
             if (isDownload) {
                 // When the limit is hit without a permanent error, the state's error is raised to
                 // 224 so the failure is reported as permanent from now on.
-                mDownloadMgr.markState(uri, 135, permanentErr);
+                mDownloadMgr.markState(uri, DownloadManager.STATE_PERMANENT_FAILURE, permanentErr);
                 if (!permanentErr)
-                    state.setError(224);
+                    state.setError(PduHeaders.RESPONSE_STATUS_ERROR_PERMANENT_FAILURE);
             } else {
                 mStore.setMessageStatus(id, MessageType.MMS, null, MessageStatus.FAILED, true, 0,
                         10, null, true, true, null, null);

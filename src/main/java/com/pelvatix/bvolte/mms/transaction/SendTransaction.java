@@ -16,6 +16,7 @@ import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduParser;
 import com.pelvatix.bvolte.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.SendConf;
@@ -167,8 +168,7 @@ public class SendTransaction extends Transaction implements Runnable {
             }
 
             int respStatus = conf.getResponseStatus();
-            // 128 = response status OK
-            if (respStatus != 128) {
+            if (respStatus != PduHeaders.RESPONSE_STATUS_OK) {
                 // The response text decides whether a retry is useful; a fatal result stores
                 // FAILED directly, a non-fatal one leaves the status null so RetryScheduler
                 // decides.

@@ -22,6 +22,7 @@ import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.db.ThreadType;
 import com.pelvatix.bvolte.mms.pdu.PduContentTypes;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduPart;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.DeliveryStatus;
@@ -202,14 +203,13 @@ public class PDUDaoImpl implements PDUDao {
     }
 
     private void populateAdr(final MessageItem item, final VMAMessage message) {
-        // address types: 151 = TO, 130 = CC, 129 = BCC
-        final ArrayList<String> to = getMmsRecipients(item, 151);
+        final ArrayList<String> to = getMmsRecipients(item, PduHeaders.TO);
         message.setToAddrs(to);
         Log2.d(PDUDaoImpl.class, "populateAdr():TO Address:" + to);
-        final ArrayList<String> cc = getMmsRecipients(item, 130);
+        final ArrayList<String> cc = getMmsRecipients(item, PduHeaders.CC);
         message.setCcAddrs(cc);
         Log2.d(PDUDaoImpl.class, "populateAdr():CC Address:" + cc);
-        final ArrayList<String> bcc = getMmsRecipients(item, 129);
+        final ArrayList<String> bcc = getMmsRecipients(item, PduHeaders.BCC);
         message.setBccAddrs(bcc);
         Log2.d(PDUDaoImpl.class, "populateAdr():BCC Address:" + bcc);
     }

@@ -53,7 +53,7 @@ public interface MessageStore {
 
 	// SMS/MMS thread management
 	long getThreadId(long messageId);
-	long getThreadId(ThreadType type, String name, Collection<String> addresses, boolean isMuted);
+	long getThreadId(ThreadType type, String name, Collection<String> addresses, boolean create);
 	boolean isThreadMuted(long threadId);
 	boolean setThreadMuted(long threadId, boolean isMuted, MessageStoreListener listener, Object token);
 	boolean addThreadRecipients(long threadId, Collection<String> addresses, Object token);
@@ -79,8 +79,8 @@ public interface MessageStore {
 	 */
 	boolean setMessageStatus(long localId, MessageType msgType, String messageId, MessageStatus status, boolean updateThread, int errorCode, int smsStatus, String address, boolean supportReadReq, boolean forceUpdate, MessageStoreListener listener, Object token);
 	long addPendingMessage(long transactionMessageId);
-	List<PendingData> getPendingMessages(long maxId, long maxAddresses);
-	boolean updatePendingMessage(long messageId, int messageBox, int smsStatus, long sentStamp);
+	List<PendingData> getPendingMessages(long messageId, long dueTime);
+	boolean updatePendingMessage(long messageId, int error, int tries, long retryTime);
 	boolean deletePendingMessage(long messageId);
 	/**
 	 * Temporary ids mark messages that have no permanent id yet. isTempMessageId tells the two

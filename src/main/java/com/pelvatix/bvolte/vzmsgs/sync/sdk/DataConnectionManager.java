@@ -93,8 +93,7 @@ public class DataConnectionManager extends Thread {
 
     private NetworkInfo isAppropriateNetworkAvaliable() {
         boolean TWF = settings.isSyncOverWifiEnabled();
-        NetworkInfo info = isNetworkAvailable(TWF);
-        return info;
+        return isNetworkAvailable(TWF);
 
     }
 

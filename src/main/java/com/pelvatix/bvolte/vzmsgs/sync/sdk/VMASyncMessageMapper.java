@@ -1289,9 +1289,7 @@ public class VMASyncMessageMapper implements ApplicationProvider.AccessChecker {
 		String[] args = { Long.valueOf(uid).toString(), messageId,
 				Integer.valueOf(messageBox).toString() };
 
-		VMAMapping mapping = mapperDao.findMapping(where, args, null);
-
-		return mapping;
+		return mapperDao.findMapping(where, args, null);
 	}
 
 	public VMAMapping findMMSMappingByUidOrMsgId(long uid, String messageId) {

@@ -236,8 +236,7 @@ public class VoiceCallLogHelper {
         cal.setTimeInMillis(startTime);
         DateFormat timeFormat = new SimpleDateFormat(CALL_LOG_TIME_FORMAT);
         timeFormat.setTimeZone(Calendar.getInstance().getTimeZone());
-        String date = timeFormat.format(cal.getTime());
-        return date;
+        return timeFormat.format(cal.getTime());
     }
 
     private int getStatus(int callStatus, String callId) {

@@ -92,8 +92,8 @@ public class DataConnectionManager extends Thread {
     }
 
     private NetworkInfo isAppropriateNetworkAvaliable() {
-        boolean TWF = settings.isSyncOverWifiEnabled();
-        return isNetworkAvailable(TWF);
+        boolean syncOverWifi = settings.isSyncOverWifiEnabled();
+        return isNetworkAvailable(syncOverWifi);
 
     }
 
@@ -103,7 +103,7 @@ public class DataConnectionManager extends Thread {
 
     }
 
-    private NetworkInfo isNetworkAvailable(boolean twf) {
+    private NetworkInfo isNetworkAvailable(boolean syncOverWifi) {
         NetworkInfo[] networkInfo = dataConnectivity.getAllNetworkInfo();
 
         if (networkInfo != null) {
@@ -112,7 +112,7 @@ public class DataConnectionManager extends Thread {
                 if (isMobileOrWifi(info) && info.isAvailable() && info.isConnected()) {
                     // When sync over wifi is enabled, only a connected wifi network counts, and a
                     // connected mobile network returns null.
-                    if (!twf || isWifi(info)) {
+                    if (!syncOverWifi || isWifi(info)) {
                         return info;
                     }
                 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
+import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.VMAProvision;
 import com.pelvatix.messaging.vzmsgs.handset.model.CancelMessage;
@@ -65,11 +66,11 @@ public class CancelEventHandler extends Handler {
 					// 9001 removes the queued cancel; 9016 keeps it for retry without max-retry
 					// deletion, and any other code updates it with max-retry deletion allowed.
 					int errorCode = manager.cancelGatewayMsgDelivery(item.from, item.msgId,item.isSMS());
-					if (errorCode == 9001){
+					if (errorCode == ProvisionManager.VMA_PROVISION_OK){
 						syncItemDao.deleteCancelMsgEvent(item.id);
 					}else{
 						
-						boolean bDeleteMaxRetry = errorCode != 9016;
+						boolean bDeleteMaxRetry = errorCode != ProvisionManager.VMA_PROVISION_NETWORK_ERROR;
 						syncItemDao.updateCancelMsg(item,bDeleteMaxRetry);
 						Log2.d(getClass(), "sendCancelEvent() failed. error code="+errorCode);
 					}

@@ -4,6 +4,7 @@ import app.platform.common.util.logging.Log2;
 
 import android.content.Intent;
 
+import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.VMAProvision;
 import com.pelvatix.messaging.vzmsgs.common.AbstractAsyncThread;
@@ -57,7 +58,7 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
           // A 9001 result removes the item with the completed batch; any other result defers it
           // with the failed batch.
           case ACCOUNT_DEPROVISION:
-            if (9001 == manager.deleteVMAAccount()) {
+            if (ProvisionManager.VMA_PROVISION_OK == manager.deleteVMAAccount()) {
               completed.add(syncItem.id);
             } else {
               failed.add(syncItem);
@@ -71,10 +72,10 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
               statusCode = manager.registerPushTokenWithVMA(settings.getStringSettings("vma.push.gcm.token.tosend"));
               // 9001 removes the item, 9016 reschedules it with the false flag, and any other code
               // falls through to the batch failure update.
-              if (9001 == statusCode) {
+              if (ProvisionManager.VMA_PROVISION_OK == statusCode) {
                 completed.add(syncItem.id);
                 break;
-              } else if (9016 == statusCode) {
+              } else if (ProvisionManager.VMA_PROVISION_NETWORK_ERROR == statusCode) {
                 // The item goes straight to the DAO here and is not added to either list, so it is
                 // neither deleted nor counted again in the batch update.
                 syncItemDao.updateFailedItem(syncItem, false);
@@ -94,9 +95,9 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
               completed.add(syncItem.id);
             } else {
               status = manager.enablePushNotification();
-              if (9001 == status) {
+              if (ProvisionManager.VMA_PROVISION_OK == status) {
                 completed.add(syncItem.id);
-              } else if (9016 == status) {
+              } else if (ProvisionManager.VMA_PROVISION_NETWORK_ERROR == status) {
                 syncItemDao.updateFailedItem(syncItem, false);
               } else {
                 failed.add(syncItem);
@@ -107,9 +108,9 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
           case DISABLE_GCM:
             if (settings.isPushNotificationEnabled()) {
               status = manager.disablePushNotification();
-              if (9001 == status) {
+              if (ProvisionManager.VMA_PROVISION_OK == status) {
                 completed.add(syncItem.id);
-              } else if (9016 == status) {
+              } else if (ProvisionManager.VMA_PROVISION_NETWORK_ERROR == status) {
                 syncItemDao.updateFailedItem(syncItem, false);
               } else {
                 failed.add(syncItem);
@@ -123,7 +124,7 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
           case SYNC_AUTOREPLY:
             try {
               int autoReplyStatus = manager.syncMessagingAssistantsSettings(true);
-              if (9001 == autoReplyStatus) {
+              if (ProvisionManager.VMA_PROVISION_OK == autoReplyStatus) {
                 completed.add(syncItem.id);
               } else {
                 failed.add(syncItem);
@@ -138,7 +139,7 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
           case ENABLE_AUTOREPLY:
             try {
               statusCode = manager.enableAutoReply(settings.getAutoReplyMessage(), settings.getAutoReplyEndDate());
-              if (9001 == statusCode) {
+              if (ProvisionManager.VMA_PROVISION_OK == statusCode) {
                 completed.add(syncItem.id);
                 settings.setAutoReplyEndDate(null);
                 settings.setAutoReplyMessage(null);
@@ -153,7 +154,7 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
 
           case DISABLE_AUTOREPLY:
             statusCode = manager.disableAutoReply();
-            if (9001 == statusCode) {
+            if (ProvisionManager.VMA_PROVISION_OK == statusCode) {
               completed.add(syncItem.id);
             } else {
               failed.add(syncItem);
@@ -167,13 +168,13 @@ public class HttpTaskExecuter extends AbstractAsyncThread {
             // item.
             int ret = manager.isVMASubscriber(settings.getMDN());
             Log2.d(HttpTaskExecuter.class, "checkVolteUser(), result:" + ret);
-            if (ret == 9016) {
+            if (ret == ProvisionManager.VMA_PROVISION_NETWORK_ERROR) {
               failed.add(syncItem);
               break;
             }
             // The status broadcast is sent only when the server answers 9010 while the local
             // setting still marks the user as a VoLTE user.
-            if ((ret == 9010) && settings.getBooleanSetting("com.vzm.user.volte", false)) {
+            if ((ret == ProvisionManager.VMA_PROVISION_VMA_SUBSCRIBER) && settings.getBooleanSetting("com.vzm.user.volte", false)) {
               Intent intent = new Intent("vzm.sync.STATUS");
               intent.putExtra("x-status", 29);
               settings.getContext().sendBroadcast(intent);

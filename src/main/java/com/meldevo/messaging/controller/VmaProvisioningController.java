@@ -74,17 +74,17 @@ public class VmaProvisioningController
      * instead of an exception reaching the caller.
      */
     private String getStringResourceByName(String resName) {
-        String str;
+        String text;
 
         try {
             String packageName = context.getPackageName();
             int resId = context.getResources().getIdentifier(resName, "string", packageName);
-            str = context.getString(resId);
+            text = context.getString(resId);
         } catch (Exception e) {
             Log.printStackTrace(e);
-            str = null;
+            text = null;
         }
-        return str;
+        return text;
     }
 
     private void resetVmaSdkComponents(VmaSdkInit vmaSdkInit)

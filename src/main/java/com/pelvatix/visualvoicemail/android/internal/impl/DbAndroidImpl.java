@@ -3088,8 +3088,8 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
      * errors are logged and reported as false.
      */
     private boolean updateVoicemailGreetingInternal(String voicemailGreetingId, boolean activeFlag,
-            long updateTimeMillis, SQLiteDatabase sQLiteDatabase) {
-        boolean z = false;
+            long updateTimeMillis, SQLiteDatabase db) {
+        boolean ret = false;
         Logger.getInstance().debug("DbAndroidImpl::updateVoicemailGreetingInternal: voicemailGreetingId = "
                 + voicemailGreetingId + ", activeFlag = " + activeFlag + ", updateTimeMillis = "
                 + updateTimeMillis);
@@ -3101,18 +3101,18 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                 contentValues.put("UpdateTimeMillis", Long.valueOf(updateTimeMillis));
                 // Success requires exactly one matching row; zero matches or several matches for
                 // the id both return false.
-                int update = sQLiteDatabase.update("VzGreeting", contentValues, "Id LIKE ?",
+                int update = db.update("VzGreeting", contentValues, "Id LIKE ?",
                         new String[]{voicemailGreetingId});
                 Logger.getInstance().debug("DbAndroidImpl::updateVoicemailGreetingInternal: Update count = " + update);
                 if (update == 1) {
-                    z = true;
+                    ret = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.getInstance().error("DbAndroidImpl::updateVoicemailGreetingInternal: Exception caught: " + e.getMessage(), e);
             }
-            Logger.getInstance().debug("DbAndroidImpl::updateVoicemailGreetingInternal: ret = " + z);
-            return z;
+            Logger.getInstance().debug("DbAndroidImpl::updateVoicemailGreetingInternal: ret = " + ret);
+            return ret;
         } catch (Throwable th) {
             throw th;
         }
@@ -3123,42 +3123,42 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
      * a null or empty list does nothing, and keys not handled here are skipped without a log
      * entry.
      */
-    private void updateVoicemailServerUsageInternal(ArrayList<ServerUsageKey> arrayList,
-            SQLiteDatabase sQLiteDatabase) {
+    private void updateVoicemailServerUsageInternal(ArrayList<ServerUsageKey> keysToUpdate,
+            SQLiteDatabase db) {
         Number number;
         Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsage: keysToUpdate = "
-                + (arrayList == null ? null : Arrays.toString(arrayList.toArray())));
-        if (arrayList != null && arrayList.size() > 0) {
-            for (ServerUsageKey serverUsageKey : arrayList) {
+                + (keysToUpdate == null ? null : Arrays.toString(keysToUpdate.toArray())));
+        if (keysToUpdate != null && keysToUpdate.size() > 0) {
+            for (ServerUsageKey serverUsageKey : keysToUpdate) {
                 if (serverUsageKey == ServerUsageKey.INBOX_MESSAGE_USED_NUM) {
-                    number = getVoicemailMessageCountInternal(sQLiteDatabase);
+                    number = getVoicemailMessageCountInternal(db);
                     // A null count means the count could not be read, so the stored value is left
                     // unchanged instead of being written as zero.
                     if (number == null) {
                     } else {
-                        boolean updateVoicemailServerUsageInternal = updateVoicemailServerUsageInternal(serverUsageKey.getValue(), Long.valueOf(number.longValue()), sQLiteDatabase);
-                        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsage: key = " + serverUsageKey + ", value = " + number + ", updated = " + updateVoicemailServerUsageInternal);
+                        boolean updated = updateVoicemailServerUsageInternal(serverUsageKey.getValue(), Long.valueOf(number.longValue()), db);
+                        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsage: key = " + serverUsageKey + ", value = " + number + ", updated = " + updated);
                     }
                 } else if (serverUsageKey == ServerUsageKey.GREETINGS_MESSAGE_USED_NUM) {
-                    number = getVoicemailGreetingsCountInternal(sQLiteDatabase);
+                    number = getVoicemailGreetingsCountInternal(db);
                     if (number == null) {
                     } else {
-                        boolean updateVoicemailServerUsageInternal2 = updateVoicemailServerUsageInternal(serverUsageKey.getValue(), Long.valueOf(number.longValue()), sQLiteDatabase);
-                        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsage: key = " + serverUsageKey + ", value = " + number + ", updated = " + updateVoicemailServerUsageInternal2);
+                        boolean updated = updateVoicemailServerUsageInternal(serverUsageKey.getValue(), Long.valueOf(number.longValue()), db);
+                        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsage: key = " + serverUsageKey + ", value = " + number + ", updated = " + updated);
                     }
                 } else if (serverUsageKey == ServerUsageKey.INBOX_STORAGE_USED_KB) {
-                    ArrayList<VzAttachment> attachmentsInternal = getAttachmentsInternal(sQLiteDatabase);
+                    ArrayList<VzAttachment> attachmentsInternal = getAttachmentsInternal(db);
                     // With no attachments the stored storage value is left as it was rather than
                     // set to zero.
                     if (attachmentsInternal != null && attachmentsInternal.size() > 0) {
-                        Long l = 0L;
+                        Long storageUsed = 0L;
                         // Sizes are summed as stored, for example attachments of 1200 and 800 give
                         // 2000; the key name says kilobytes, but no unit conversion is applied.
                         for (VzAttachment vzAttachment : attachmentsInternal) {
-                            l = Long.valueOf(l.longValue() + vzAttachment.getSize());
+                            storageUsed = Long.valueOf(storageUsed.longValue() + vzAttachment.getSize());
                         }
-                        boolean updateVoicemailServerUsageInternal3 = updateVoicemailServerUsageInternal(serverUsageKey.getValue(), l, sQLiteDatabase);
-                        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsage: key = " + serverUsageKey + ", value = " + l + ", updated = " + updateVoicemailServerUsageInternal3);
+                        boolean updated = updateVoicemailServerUsageInternal(serverUsageKey.getValue(), storageUsed, db);
+                        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsage: key = " + serverUsageKey + ", value = " + storageUsed + ", updated = " + updated);
                     }
                 }
             }
@@ -3170,25 +3170,25 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
      * inserted, so the row must be created during bootstrap first. An unchanged value is not
      * written again and returns false.
      */
-    private boolean updateVoicemailServerUsageInternal(String str, Long l, SQLiteDatabase sQLiteDatabase) {
-        boolean z = false;
-        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsageInternal: key = " + str + ", value = " + l);
+    private boolean updateVoicemailServerUsageInternal(String key, Long value, SQLiteDatabase db) {
+        boolean ret = false;
+        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsageInternal: key = " + key + ", value = " + value);
         try {
             try {
-                Long serverUsageValueInternal = getServerUsageValueInternal(str, sQLiteDatabase);
-                if (serverUsageValueInternal == null) {
-                    Logger.getInstance().error("DbAndroidImpl::updateVoicemailServerUsageInternal: existingValue doesn't exist for key = " + str);
-                } else if (serverUsageValueInternal.equals(l)) {
-                    Logger.getInstance().warn("DbAndroidImpl::updateVoicemailServerUsageInternal: existingValue already set to new value for key = " + str);
+                Long existingValue = getServerUsageValueInternal(key, db);
+                if (existingValue == null) {
+                    Logger.getInstance().error("DbAndroidImpl::updateVoicemailServerUsageInternal: existingValue doesn't exist for key = " + key);
+                } else if (existingValue.equals(value)) {
+                    Logger.getInstance().warn("DbAndroidImpl::updateVoicemailServerUsageInternal: existingValue already set to new value for key = " + key);
                 } else {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("Value", l);
+                    contentValues.put("Value", value);
                     // LIKE is used for matching, so a key containing % or _ would match by pattern
                     // rather than exactly; success requires exactly one row changed.
-                    int update = sQLiteDatabase.update("VmsServerUsage", contentValues, "Key LIKE ?", new String[]{str});
+                    int update = db.update("VmsServerUsage", contentValues, "Key LIKE ?", new String[]{key});
                     Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsageInternal: Update count = " + update);
                     if (update == 1) {
-                        z = true;
+                        ret = true;
                     } else {
                         Logger.getInstance().error("DbAndroidImpl::updateVoicemailServerUsageInternal: not updated");
                     }
@@ -3197,53 +3197,53 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                 e.printStackTrace();
                 Logger.getInstance().error("DbAndroidImpl::updateVoicemailServerUsageInternal: Exception caught: " + e.getMessage(), e);
             }
-            Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsageInternal: ret = " + z);
-            return z;
+            Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsageInternal: ret = " + ret);
+            return ret;
         } catch (Throwable th) {
             throw th;
         }
     }
 
-    private DbEncryptionState verifyEncryptDb(String str) {
+    private DbEncryptionState verifyEncryptDb(String cryptoKey) {
         // A null key and an empty key are treated the same: both mean no key was supplied.
-        boolean keySpecified = (str == null || str.equals("")) ? false : true;
+        boolean keySpecified = (cryptoKey == null || cryptoKey.equals("")) ? false : true;
         Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: keySpecified = " + keySpecified, System.currentTimeMillis());
         DbEncryptionState dbEncryptionState = DbEncryptionState.UNKNOWN;
         // The existence check passes an empty key, so it only asks whether the database is
         // present, not whether it can be read.
-        boolean existsDb = existsDb("");
-        Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: dbExists = " + existsDb, System.currentTimeMillis());
-        if (existsDb) {
+        boolean dbExists = existsDb("");
+        Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: dbExists = " + dbExists, System.currentTimeMillis());
+        if (dbExists) {
             if (keySpecified) {
                 // A key is judged correct when opening with it yields at least one table name; a
                 // wrong key or a failed open gives null or an empty list.
-                ArrayList<String> tableNames = getTableNames(str);
-                boolean z = tableNames != null && tableNames.size() > 0;
-                Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: dbKeyVerified = " + z, System.currentTimeMillis());
-                if (z) {
+                ArrayList<String> tableNames = getTableNames(cryptoKey);
+                boolean dbKeyVerified = tableNames != null && tableNames.size() > 0;
+                Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: dbKeyVerified = " + dbKeyVerified, System.currentTimeMillis());
+                if (dbKeyVerified) {
                     dbEncryptionState = DbEncryptionState.OK;
                 } else {
                     // The supplied key failed, so the database is opened without a key: if that
                     // also yields no tables, it is taken as encrypted with a different key; if it
                     // yields tables, it is plain and is encrypted now with the supplied key.
-                    ArrayList<String> tableNames2 = getTableNames("");
-                    boolean z2 = tableNames2 == null || tableNames2.size() == 0;
-                    Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: isEncrypted = " + z2, System.currentTimeMillis());
-                    if (z2) {
+                    ArrayList<String> tableNamesWithoutKey = getTableNames("");
+                    boolean isEncrypted = tableNamesWithoutKey == null || tableNamesWithoutKey.size() == 0;
+                    Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: isEncrypted = " + isEncrypted, System.currentTimeMillis());
+                    if (isEncrypted) {
                         dbEncryptionState = DbEncryptionState.ERROR_INVALID_KEY;
                     } else {
-                        boolean encryptDb = encryptDb(str);
-                        Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: nowEncrypted = " + encryptDb, System.currentTimeMillis());
-                        dbEncryptionState = encryptDb ? DbEncryptionState.OK_NOW : DbEncryptionState.ERROR;
+                        boolean nowEncrypted = encryptDb(cryptoKey);
+                        Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: nowEncrypted = " + nowEncrypted, System.currentTimeMillis());
+                        dbEncryptionState = nowEncrypted ? DbEncryptionState.OK_NOW : DbEncryptionState.ERROR;
                     }
                 }
             } else {
                 // No key was supplied, so a database that cannot be read without one is reported
                 // as needing a key.
-                ArrayList<String> tableNames3 = getTableNames("");
-                boolean z3 = tableNames3 == null || tableNames3.size() == 0;
-                Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: isEncrypted = " + z3, System.currentTimeMillis());
-                dbEncryptionState = z3 ? DbEncryptionState.ERROR_NO_KEY : DbEncryptionState.OK_NONE;
+                ArrayList<String> tableNamesWithoutKey = getTableNames("");
+                boolean isEncrypted = tableNamesWithoutKey == null || tableNamesWithoutKey.size() == 0;
+                Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::verifyEncryptDb: isEncrypted = " + isEncrypted, System.currentTimeMillis());
+                dbEncryptionState = isEncrypted ? DbEncryptionState.ERROR_NO_KEY : DbEncryptionState.OK_NONE;
             }
         } else if (keySpecified) {
             dbEncryptionState = DbEncryptionState.OK_START_YES;
@@ -3254,30 +3254,30 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
     }
 
     @Override
-    public boolean addAttachment(String str, String str2, String str3, String str4, long j, String str5) {
-        Logger.getInstance().debug("DbAndroidImpl::addAttachment: attachmentId = " + str + ", path = " + str2 + ", filename = " + str3 + ", contentType = " + str4 + ", size = " + j + ", contentId = " + str5);
-        return addAttachmentImpl(str, str2, str3, str4, j, str5, true);
+    public boolean addAttachment(String attachmentId, String path, String filename, String contentType, long size, String contentId) {
+        Logger.getInstance().debug("DbAndroidImpl::addAttachment: attachmentId = " + attachmentId + ", path = " + path + ", filename = " + filename + ", contentType = " + contentType + ", size = " + size + ", contentId = " + contentId);
+        return addAttachmentImpl(attachmentId, path, filename, contentType, size, contentId, true);
     }
 
     @Override
-    public ArrayList<DbUtils.DataStatus> addVoicemailGreeting(String str, GreetingType greetingType, long j, long j2, int i, boolean z, String str2, long j3, boolean z2) {
-        Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreeting: voicemailGreetingId = " + str + ", greetingType = " + greetingType + ", initialTimeMillis = " + j + ", updateTimeMillis = " + j2 + ", durationSecs = " + i + ", activeFlag = " + z + ", attachmentId = " + str2 + ", uid = " + j3 + ", deleteGreetingsOfSameTypeFlag = " + z2);
-        return addVoicemailGreetingImpl(str, greetingType, j, j2, i, z, str2, j3, z2, true);
+    public ArrayList<DbUtils.DataStatus> addVoicemailGreeting(String voicemailGreetingId, GreetingType greetingType, long initialTimeMillis, long updateTimeMillis, int durationSecs, boolean activeFlag, String attachmentId, long uid, boolean deleteGreetingsOfSameTypeFlag) {
+        Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreeting: voicemailGreetingId = " + voicemailGreetingId + ", greetingType = " + greetingType + ", initialTimeMillis = " + initialTimeMillis + ", updateTimeMillis = " + updateTimeMillis + ", durationSecs = " + durationSecs + ", activeFlag = " + activeFlag + ", attachmentId = " + attachmentId + ", uid = " + uid + ", deleteGreetingsOfSameTypeFlag = " + deleteGreetingsOfSameTypeFlag);
+        return addVoicemailGreetingImpl(voicemailGreetingId, greetingType, initialTimeMillis, updateTimeMillis, durationSecs, activeFlag, attachmentId, uid, deleteGreetingsOfSameTypeFlag, true);
     }
 
     @Override
-    public boolean addVoicemailGreetingInternal(String str, GreetingType greetingType, long j, long j2, int i, boolean z, String str2, long j3) {
-        Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: voicemailGreetingId = " + str + ", greetingType = " + greetingType + ", initialTimeMillis = " + j + ", updateTimeMillis = " + j2 + ", durationSecs = " + i + ", activeFlag = " + z + ", attachmentId = " + str2 + ", uid = " + j3);
+    public boolean addVoicemailGreetingInternal(String voicemailGreetingId, GreetingType greetingType, long initialTimeMillis, long updateTimeMillis, int durationSecs, boolean activeFlag, String attachmentId, long uid) {
+        Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: voicemailGreetingId = " + voicemailGreetingId + ", greetingType = " + greetingType + ", initialTimeMillis = " + initialTimeMillis + ", updateTimeMillis = " + updateTimeMillis + ", durationSecs = " + durationSecs + ", activeFlag = " + activeFlag + ", attachmentId = " + attachmentId + ", uid = " + uid);
         synchronized (this.dbLock) {
-            boolean z2 = false;
+            boolean ret = false;
             try {
-                z2 = addVoicemailGreetingInternal(str, greetingType, j, j2, i, z, str2, j3, this.dbHelper.getWritableDatabase());
+                ret = addVoicemailGreetingInternal(voicemailGreetingId, greetingType, initialTimeMillis, updateTimeMillis, durationSecs, activeFlag, attachmentId, uid, this.dbHelper.getWritableDatabase());
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.getInstance().error("DbAndroidImpl::addVoicemailGreetingInternal: Exception caught: " + e.getMessage(), e);
             }
-            Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: ret = " + z2);
-            return z2;
+            Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: ret = " + ret);
+            return ret;
         }
     }
 
@@ -3285,85 +3285,85 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
      * Does not take dbLock; the public overload above wraps it in the lock and supplies the
      * writable database.
      */
-    public boolean addVoicemailGreetingInternal(String str, GreetingType greetingType, long j, long j2, int i, boolean z, String str2, long j3, SQLiteDatabase sQLiteDatabase) {
-        boolean z2 = false;
-        Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: voicemailGreetingId = " + str + ", greetingType = " + greetingType + ", initialTimeMillis = " + j + ", updateTimeMillis = " + j2 + ", durationSecs = " + i + ", activeFlag = " + z + ", attachmentId = " + str2 + ", uid = " + j3);
+    public boolean addVoicemailGreetingInternal(String voicemailGreetingId, GreetingType greetingType, long initialTimeMillis, long updateTimeMillis, int durationSecs, boolean activeFlag, String attachmentId, long uid, SQLiteDatabase db) {
+        boolean ret = false;
+        Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: voicemailGreetingId = " + voicemailGreetingId + ", greetingType = " + greetingType + ", initialTimeMillis = " + initialTimeMillis + ", updateTimeMillis = " + updateTimeMillis + ", durationSecs = " + durationSecs + ", activeFlag = " + activeFlag + ", attachmentId = " + attachmentId + ", uid = " + uid);
         try {
             try {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("Id", str);
+                contentValues.put("Id", voicemailGreetingId);
                 // A null greeting type is stored as the UNKNOWN value instead of null.
-                String str3 = GreetingType.UNKNOWN.getValue();
+                String typeValue = GreetingType.UNKNOWN.getValue();
                 if (greetingType != null) {
-                    str3 = greetingType.getValue();
+                    typeValue = greetingType.getValue();
                 }
-                contentValues.put("Type", str3);
-                contentValues.put("InitialTimeMillis", Long.valueOf(j));
-                contentValues.put("UpdateTimeMillis", Long.valueOf(j2));
-                contentValues.put("DurationSecs", Integer.valueOf(i));
-                contentValues.put("ActiveFlag", Boolean.valueOf(z));
-                contentValues.put("AttachmentId", str2);
-                contentValues.put("Uid", Long.valueOf(j3));
-                long insert = sQLiteDatabase.insert("VzGreeting", null, contentValues);
+                contentValues.put("Type", typeValue);
+                contentValues.put("InitialTimeMillis", Long.valueOf(initialTimeMillis));
+                contentValues.put("UpdateTimeMillis", Long.valueOf(updateTimeMillis));
+                contentValues.put("DurationSecs", Integer.valueOf(durationSecs));
+                contentValues.put("ActiveFlag", Boolean.valueOf(activeFlag));
+                contentValues.put("AttachmentId", attachmentId);
+                contentValues.put("Uid", Long.valueOf(uid));
+                long insert = db.insert("VzGreeting", null, contentValues);
                 Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: newRowId = " + insert);
                 // insert returns -1 on failure, so any non-negative row id counts as success.
                 if (insert >= 0) {
-                    z2 = true;
+                    ret = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.getInstance().error("DbAndroidImpl::addVoicemailGreetingInternal: Exception caught: " + e.getMessage(), e);
             }
-            Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: ret = " + z2);
-            return z2;
+            Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: ret = " + ret);
+            return ret;
         } catch (Throwable th) {
             throw th;
         }
     }
 
     @Override
-    public boolean addVoicemailMessage(String str, String str2, String str3, long j, long j2, int i, VoicemailPriority voicemailPriority, VoicemailSensitivity voicemailSensitivity, boolean z, String str4, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult, String str5, long j3, long j4) {
-        return addVoicemailMessageImpl(str, str2, str3, j, j2, i, voicemailPriority, voicemailSensitivity, z, str4, transcriptionState, transcriptionResult, str5, j3, j4, true);
+    public boolean addVoicemailMessage(String voicemailMessageId, String fromEndpoint, String toEndpoint, long initialTimeMillis, long updateTimeMillis, int durationSecs, VoicemailPriority voicemailPriority, VoicemailSensitivity voicemailSensitivity, boolean unseenFlag, String attachmentId, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult, String transcriptionText, long uid, long originalUid) {
+        return addVoicemailMessageImpl(voicemailMessageId, fromEndpoint, toEndpoint, initialTimeMillis, updateTimeMillis, durationSecs, voicemailPriority, voicemailSensitivity, unseenFlag, attachmentId, transcriptionState, transcriptionResult, transcriptionText, uid, originalUid, true);
     }
 
     @Override
-    public void bootstrapDb(HashMap<ServerConfigKey, String> hashMap, HashMap<ServerUsageKey, Long> hashMap2, ArrayList<IVzVoicemail> arrayList, ArrayList<IVzGreeting> arrayList2, ArrayList<IVzAttachment> arrayList3) {
+    public void bootstrapDb(HashMap<ServerConfigKey, String> serverConfig, HashMap<ServerUsageKey, Long> serverUsage, ArrayList<IVzVoicemail> voicemails, ArrayList<IVzGreeting> greetings, ArrayList<IVzAttachment> attachments) {
         Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::bootstrapDb:", System.currentTimeMillis());
         // Tables and rows are added under one lock so that no other database call interleaves with
         // bootstrap; the steps are not wrapped in a single transaction.
         synchronized (this.dbLock) {
-            if (hashMap != null) {
-                if (hashMap.size() > 0) {
+            if (serverConfig != null) {
+                if (serverConfig.size() > 0) {
                     // The config table is created only when there are entries to add; the flag
                     // records that it now exists for later use.
                     dbHelper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS VmsServerConfig (Key VARCHAR(32) PRIMARY KEY, Value VARCHAR(32) NOT NULL)");
                     serverConfigUsed = true;
-                    for (ServerConfigKey key : hashMap.keySet()) {
-                        addServerConfigBootstrap(key.getValue(), hashMap.get(key));
+                    for (ServerConfigKey key : serverConfig.keySet()) {
+                        addServerConfigBootstrap(key.getValue(), serverConfig.get(key));
                     }
                 }
             }
-            if (hashMap2 != null && hashMap2.size() > 0) {
+            if (serverUsage != null && serverUsage.size() > 0) {
                 // Same rule for the usage table: created on first non-empty bootstrap so the
                 // update methods above find rows to change.
                 dbHelper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS VmsServerUsage (Key VARCHAR(32) PRIMARY KEY, Value BIGINT(20) NOT NULL)");
                 serverUsageUsed = true;
-                for (ServerUsageKey key2 : hashMap2.keySet()) {
-                    addServerUsageBootstrap(key2.getValue(), hashMap2.get(key2));
+                for (ServerUsageKey key : serverUsage.keySet()) {
+                    addServerUsageBootstrap(key.getValue(), serverUsage.get(key));
                 }
             }
-            if (arrayList != null && arrayList.size() > 0) {
-                for (IVzVoicemail voicemail : arrayList) {
+            if (voicemails != null && voicemails.size() > 0) {
+                for (IVzVoicemail voicemail : voicemails) {
                     addVoicemailMessageBootstrap(voicemail);
                 }
             }
-            if (arrayList2 != null && arrayList2.size() > 0) {
-                for (IVzGreeting greeting : arrayList2) {
+            if (greetings != null && greetings.size() > 0) {
+                for (IVzGreeting greeting : greetings) {
                     addVoicemailGreetingBootstrap(greeting);
                 }
             }
-            if (arrayList3 != null && arrayList3.size() > 0) {
-                for (IVzAttachment attachment : arrayList3) {
+            if (attachments != null && attachments.size() > 0) {
+                for (IVzAttachment attachment : attachments) {
                     addAttachmentBootstrap(attachment);
                 }
             }
@@ -3371,22 +3371,22 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
     }
 
     @Override
-    public boolean clearDb(boolean z, boolean z2) {
+    public boolean clearDb(boolean clearStatusTable, boolean deleteAttachments) {
         long currentTimeMillis = System.currentTimeMillis();
-        Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::clearDb: clearStatusTable = " + z + ", deleteAttachments = " + z2, currentTimeMillis);
+        Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::clearDb: clearStatusTable = " + clearStatusTable + ", deleteAttachments = " + deleteAttachments, currentTimeMillis);
         synchronized (this.dbLock) {
-            boolean z3 = false;
-            SQLiteDatabase sQLiteDatabase = null;
+            boolean ret = false;
+            SQLiteDatabase db = null;
             try {
-                sQLiteDatabase = this.dbHelper.getWritableDatabase();
-                sQLiteDatabase.beginTransaction();
-                sQLiteDatabase.execSQL("DELETE FROM VzVoicemail");
-                sQLiteDatabase.execSQL("DELETE FROM VzGreeting");
-                if (z2) {
+                db = this.dbHelper.getWritableDatabase();
+                db.beginTransaction();
+                db.execSQL("DELETE FROM VzVoicemail");
+                db.execSQL("DELETE FROM VzGreeting");
+                if (deleteAttachments) {
                     // Attachment rows are read before the VzAttachment table is emptied, because
                     // the file paths come only from those rows; once the delete below runs they
                     // can no longer be found.
-                    ArrayList<VzAttachment> attachmentsInternal = getAttachmentsInternal(sQLiteDatabase);
+                    ArrayList<VzAttachment> attachmentsInternal = getAttachmentsInternal(db);
                     if (attachmentsInternal != null && attachmentsInternal.size() > 0) {
                         boolean isCryptoEnabled = FileUtils.getInstance().isCryptoEnabled();
                         for (VzAttachment vzAttachment : attachmentsInternal) {
@@ -3398,7 +3398,7 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                                 filename = filename + ".enc";
                             }
                             String path = vzAttachment.getPath();
-                            String str = path + File.separator + filename;
+                            String filePath = path + File.separator + filename;
                             // A failed file delete is logged and skipped, so one missing or locked
                             // file neither stops the loop nor rolls back the row deletes.
                             try {
@@ -3406,57 +3406,57 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                                 if (false) {
                                     throw (VzVisualVoicemailException) null;
                                 }
-                                if (FileUtils.getInstance().deleteFile(str)) {
-                                    Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::clearDb: attachment file deleted, file = " + str, currentTimeMillis);
+                                if (FileUtils.getInstance().deleteFile(filePath)) {
+                                    Logger.getInstance().logStartup(LogLevel.INFO, "DbAndroidImpl::clearDb: attachment file deleted, file = " + filePath, currentTimeMillis);
                                 } else {
-                                    Logger.getInstance().logStartup(LogLevel.WARN, "DbAndroidImpl::clearDb: attachment file not deleted, file = " + str, currentTimeMillis);
+                                    Logger.getInstance().logStartup(LogLevel.WARN, "DbAndroidImpl::clearDb: attachment file not deleted, file = " + filePath, currentTimeMillis);
                                 }
                             } catch (VzVisualVoicemailException e) {
                                 e.printStackTrace();
-                                Logger.getInstance().logStartup(LogLevel.WARN, "DbAndroidImpl::clearDb: Exception caught: attachment file not deleted, file = " + str, currentTimeMillis, e);
+                                Logger.getInstance().logStartup(LogLevel.WARN, "DbAndroidImpl::clearDb: Exception caught: attachment file not deleted, file = " + filePath, currentTimeMillis, e);
                             }
                         }
                     }
                 }
-                sQLiteDatabase.execSQL("DELETE FROM VzAttachment");
+                db.execSQL("DELETE FROM VzAttachment");
                 // The status table is kept unless the caller asks for it to be cleared.
-                if (z) {
-                    sQLiteDatabase.execSQL("DELETE FROM StatusConfig");
+                if (clearStatusTable) {
+                    db.execSQL("DELETE FROM StatusConfig");
                 }
                 // These two tables are created only when bootstrapDb received a non-empty config
                 // or usage map, so the delete may hit a missing table; the error is caught here so
                 // it cannot abort the whole transaction.
                 try {
-                    sQLiteDatabase.execSQL("DELETE FROM VmsServerConfig");
-                } catch (Exception e3) {
-                    Logger.getInstance().logStartup(LogLevel.WARN, "DbAndroidImpl::clearDb: Exception caught: " + e3.getMessage(), currentTimeMillis, e3);
+                    db.execSQL("DELETE FROM VmsServerConfig");
+                } catch (Exception e) {
+                    Logger.getInstance().logStartup(LogLevel.WARN, "DbAndroidImpl::clearDb: Exception caught: " + e.getMessage(), currentTimeMillis, e);
                 }
                 try {
-                    sQLiteDatabase.execSQL("DELETE FROM VmsServerUsage");
-                } catch (Exception e4) {
-                    Logger.getInstance().logStartup(LogLevel.WARN, "DbAndroidImpl::clearDb: Exception caught: " + e4.getMessage(), currentTimeMillis, e4);
+                    db.execSQL("DELETE FROM VmsServerUsage");
+                } catch (Exception e) {
+                    Logger.getInstance().logStartup(LogLevel.WARN, "DbAndroidImpl::clearDb: Exception caught: " + e.getMessage(), currentTimeMillis, e);
                 }
                 // Only reached when every required delete succeeded; any exception before this
                 // point ends the transaction without it, rolling back all the deletes, although
                 // files already removed from disk stay removed.
-                sQLiteDatabase.setTransactionSuccessful();
-                if (sQLiteDatabase != null) {
-                    sQLiteDatabase.endTransaction();
+                db.setTransactionSuccessful();
+                if (db != null) {
+                    db.endTransaction();
                 }
-                z3 = true;
-            } catch (Exception e5) {
-                e5.printStackTrace();
-                Logger.getInstance().logStartup(LogLevel.ERROR, "DbAndroidImpl::clearDb: Exception caught: " + e5.getMessage(), currentTimeMillis, e5);
-                if (sQLiteDatabase != null) {
-                    sQLiteDatabase.endTransaction();
+                ret = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.getInstance().logStartup(LogLevel.ERROR, "DbAndroidImpl::clearDb: Exception caught: " + e.getMessage(), currentTimeMillis, e);
+                if (db != null) {
+                    db.endTransaction();
                 }
             } catch (Throwable th) {
-                if (sQLiteDatabase != null) {
-                    sQLiteDatabase.endTransaction();
+                if (db != null) {
+                    db.endTransaction();
                 }
                 throw th;
             }
-            return z3;
+            return ret;
         }
     }
 
@@ -4410,15 +4410,15 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
         {
             try
             {
-                ArrayList<VzVoicemail> arrayList = this.getVoicemailMessagesInternal(notBeforeTimestampMillis, notAfterTimestampMillis, timestampType, orderByType, dbHelper.getReadableDatabase());
+                ArrayList<VzVoicemail> voicemails = this.getVoicemailMessagesInternal(notBeforeTimestampMillis, notAfterTimestampMillis, timestampType, orderByType, dbHelper.getReadableDatabase());
                 // An empty result is reported as null, not as an empty list, so callers see one
                 // value for "nothing found".
-                if (arrayList != null && arrayList.size() > 0)
+                if (voicemails != null && voicemails.size() > 0)
                 {
                     // The list is copied into a list of the interface type because
                     // ArrayList<VzVoicemail> cannot be returned as ArrayList<IVzVoicemail>.
-                    ret = new ArrayList<IVzVoicemail>(arrayList.size());
-                    ret.addAll(arrayList);
+                    ret = new ArrayList<IVzVoicemail>(voicemails.size());
+                    ret.addAll(voicemails);
                 }
             }
             catch (Exception e)

@@ -889,7 +889,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
             if (preparedStatement != null) {
                 preparedStatement.close();
             }
-        } catch (SQLException e2) {
+        } catch (SQLException e) {
         }
         try {
             if (connection != null) {
@@ -898,7 +898,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                 connection.setAutoCommit(true);
                 connection.close();
             }
-        } catch (SQLException e3) {
+        } catch (SQLException e) {
         }
     }
 
@@ -1605,7 +1605,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 
     private ArrayList<VzGreeting> getVoicemailGreetingsInternal(Connection connection) {
         Logger.getInstance().debug("DbJavaImpl::getVoicemailGreetingsInternal:");
-        ArrayList<VzGreeting> arrayList = null;
+        ArrayList<VzGreeting> greetings = null;
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
         try {
@@ -1614,10 +1614,10 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
             while (resultSet.next()) {
                 VzGreeting vzGreetingInternal = getVzGreetingInternal(resultSet);
                 // Lazily created, so an empty table gives null rather than an empty list.
-                if (arrayList == null) {
-                    arrayList = new ArrayList<>();
+                if (greetings == null) {
+                    greetings = new ArrayList<>();
                 }
-                arrayList.add(vzGreetingInternal);
+                greetings.add(vzGreetingInternal);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1626,8 +1626,8 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
             closeAll(resultSet, preparedStatement, null);
         }
         Logger.getInstance().debug("DbJavaImpl::getVoicemailGreetingsInternal: ret = "
-         + VisualVoicemailUtils.getInstance().toGreetingConcatStr(arrayList, ","));
-        return arrayList;
+         + VisualVoicemailUtils.getInstance().toGreetingConcatStr(greetings, ","));
+        return greetings;
     }
     private Integer getVoicemailMessageCountInternal(Connection connection) {
         Logger.getInstance().debug("DbJavaImpl::getVoicemailMessageCountInternal:");
@@ -1724,20 +1724,20 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
      */
     private ArrayList<VzVoicemail> getVoicemailMessagesInternal(long notBeforeTimestampMillis, long notAfterTimestampMillis, TimestampType timestampType, OrderByType orderByType, Connection connection) {
         Logger.getInstance().debug("DbJavaImpl::getVoicemailMessagesInternal: notBeforeTimestampMillis = " + notBeforeTimestampMillis + ", notAfterTimestampMillis = " + notAfterTimestampMillis + ", timestampType = " + timestampType + ", orderByType = " + orderByType);
-        ArrayList<VzVoicemail> arrayList = null;
+        ArrayList<VzVoicemail> voicemails = null;
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
         try {
             // Both bounds are inclusive. For example 1000 and 2000 return rows stamped 1000
             // through 2000. If the first bound is larger than the second, no rows match and null
             // is returned.
-            String str = "SELECT * FROM VzVoicemail WHERE InitialTimeMillis >= ? AND InitialTimeMillis <= ? ORDER BY InitialTimeMillis";
+            String query = "SELECT * FROM VzVoicemail WHERE InitialTimeMillis >= ? AND InitialTimeMillis <= ? ORDER BY InitialTimeMillis";
             // Any type other than UPDATE, null included, filters and sorts by InitialTimeMillis.
             if (timestampType == TimestampType.UPDATE) {
-                str = "SELECT * FROM VzVoicemail WHERE UpdateTimeMillis >= ? AND UpdateTimeMillis <= ? ORDER BY UpdateTimeMillis";
+                query = "SELECT * FROM VzVoicemail WHERE UpdateTimeMillis >= ? AND UpdateTimeMillis <= ? ORDER BY UpdateTimeMillis";
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(str);
+            sb.append(query);
             // Only DESCENDING sorts newest first. Null or any other value sorts ascending. The
             // keyword is appended as a fixed literal, never taken from input.
             sb.append(orderByType == OrderByType.DESCENDING ? " DESC" : " ASC");
@@ -1749,10 +1749,10 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                 VzVoicemail vzVoicemailInternal = getVzVoicemailInternal(resultSet);
                 // The list is created lazily, so an empty result stays null rather than becoming
                 // an empty list.
-                if (arrayList == null) {
-                    arrayList = new ArrayList<>();
+                if (voicemails == null) {
+                    voicemails = new ArrayList<>();
                 }
-                arrayList.add(vzVoicemailInternal);
+                voicemails.add(vzVoicemailInternal);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1763,8 +1763,8 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
         // For a null result, the log text comes from whatever toVoicemailConcatStr produces for
         // null.
         Logger.getInstance().debug("DbJavaImpl::getVoicemailMessagesInternal: ret = "
-                + VisualVoicemailUtils.getInstance().toVoicemailConcatStr(arrayList, ","));
-        return arrayList;
+                + VisualVoicemailUtils.getInstance().toVoicemailConcatStr(voicemails, ","));
+        return voicemails;
     }
 
     /**
@@ -1773,7 +1773,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
      */
     private HashMap<ServerConfigKey, String> getVoicemailServerConfigInternal(Connection connection) {
         Logger.getInstance().debug("DbJavaImpl::getVoicemailServerConfigInternal:");
-        HashMap<ServerConfigKey, String> hashMap = null;
+        HashMap<ServerConfigKey, String> serverConfig = null;
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
         try {
@@ -1786,12 +1786,12 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                 ServerConfigKey key = ServerConfigKey.create(keyString);
                 if (key != null) {
                     String value = resultSet.getString("Value");
-                    if (hashMap == null) {
-                        hashMap = new HashMap<>();
+                    if (serverConfig == null) {
+                        serverConfig = new HashMap<>();
                     }
                     // If two rows map to the same key, the later row read overwrites the earlier
                     // one. A null Value is stored as null.
-                    hashMap.put(key, value);
+                    serverConfig.put(key, value);
                 } else {
                     Logger.getInstance().warn("DbJavaImpl::getVoicemailServerConfigInternal: Key found invalid: " + keyString);
                 }
@@ -1803,8 +1803,8 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
             closeAll(resultSet, preparedStatement, null);
         }
         Logger.getInstance().debug("DbJavaImpl::getVoicemailServerConfigInternal: ret = "
-               + VisualVoicemailUtils.getInstance().toServerConfigKeyConcatStr(hashMap));
-        return hashMap;
+               + VisualVoicemailUtils.getInstance().toServerConfigKeyConcatStr(serverConfig));
+        return serverConfig;
     }
 
 	/**

@@ -64,12 +64,12 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
         return result.toString();
     }
 
-   private String getTxtPart(Entity m) throws IOException {
+   private String getTxtPart(Entity entity) throws IOException {
 
         String result = "";
 
         // The body is cast to the text body type, so this must only be called for text parts.
-        TextBody tbody = (TextBody) m.getBody();
+        TextBody tbody = (TextBody) entity.getBody();
         InputStream is = tbody.getInputStream();
         result = fromInputStream(is);
 
@@ -121,9 +121,9 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
     @Override
     public HashMap<String, String> getAllHeadersImpl() {
         if (message != null) {
-            Header p = message.getHeader();
-            if (p != null) {
-                return convertAllHeaders(p);
+            Header header = message.getHeader();
+            if (header != null) {
+                return convertAllHeaders(header);
             }
         }
 
@@ -161,22 +161,22 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
                 int parts = multipart.getCount();
                 Logger.getInstance().debug("MimeAndroidImpl::getContentPartsImpl: count of parts = " + parts);
                 // explore the MIME parts
-                for (Entity m : multipart.getBodyParts()) {
+                for (Entity bodyPart : multipart.getBodyParts()) {
                     if (allParts == null) {
                         allParts = new ArrayList<>();
                     }
                     VzVisualVoicemailMimePart part = new VzVisualVoicemailMimePart();
-                    String contentType = m.getMimeType();
+                    String contentType = bodyPart.getMimeType();
                     part.contentType = contentType;
-                    part.headers = convertAllHeaders(m.getHeader());
+                    part.headers = convertAllHeaders(bodyPart.getHeader());
                     Logger.getInstance().debug("MimeAndroidImpl::getContentPartsImpl: part contentType = " + part.contentType);
                     // The comparison is exact and case-sensitive, so a differently cased text type
                     // falls through to the binary branch.
                     if (contentType.equals("text/plain")) {
-                        part.content = getTxtPart(m);
+                        part.content = getTxtPart(bodyPart);
 
-                    } else if (m.getBody() instanceof SingleBody) {
-                        SingleBody binaryBody = (SingleBody) m.getBody();
+                    } else if (bodyPart.getBody() instanceof SingleBody) {
+                        SingleBody binaryBody = (SingleBody) bodyPart.getBody();
                         Logger.getInstance().debug("MimeAndroidImpl::getContentPartsImpl: saving content input stream");
                         // Only the stream is stored, not its bytes, so the caller reads it later
                         // and it can be consumed only once.
@@ -193,11 +193,11 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
     @Override
     public String getContentTypeImpl() {
         if (message != null) {
-            Header p = message.getHeader();
-            if (p != null) {
-                Field p2 = p.getField("Content-Type");
-                if (p2 != null) {
-                    return p2.getBody();
+            Header header = message.getHeader();
+            if (header != null) {
+                Field contentTypeField = header.getField("Content-Type");
+                if (contentTypeField != null) {
+                    return contentTypeField.getBody();
                 } else {
                     return null;
                 }

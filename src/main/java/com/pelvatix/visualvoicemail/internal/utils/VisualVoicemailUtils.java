@@ -373,7 +373,7 @@ public class VisualVoicemailUtils {
 				} else {
 					
 					// Just create a default object
-					retVal = (Object) targClass.newInstance();
+					retVal = targClass.newInstance();
 				}
 			} catch (InstantiationException | ClassNotFoundException | IllegalAccessException |
 					 IllegalArgumentException | InvocationTargetException | NoSuchMethodException |

@@ -103,14 +103,12 @@ public class ImapConnectionManager {
 	 */
 	public Future<Boolean> deleteGreetingAsync(long uid) {
 		Logger.getInstance().debug("ImapConnectionManager:deleteGreetingAsync: uid = " + uid);
-		Future<Boolean> ret = pool.submit((Callable<Boolean>) new ImapDeleteTask(uid, MailboxType.GREETINGS, ServerTask.DELETE_GREETING));
-		return ret;
+		return pool.submit((Callable<Boolean>) new ImapDeleteTask(uid, MailboxType.GREETINGS, ServerTask.DELETE_GREETING));
 	}
 
 	public Future<Boolean> deleteVoicemailAsync(long uid) {
 		Logger.getInstance().debug("ImapConnectionManager:deleteVoicemailAsync: uid = " + uid);
-		Future<Boolean> ret = pool.submit((Callable<Boolean>) new ImapDeleteTask(uid, MailboxType.INBOX, ServerTask.DELETE_VOICEMAIL));
-		return ret;
+		return pool.submit((Callable<Boolean>) new ImapDeleteTask(uid, MailboxType.INBOX, ServerTask.DELETE_VOICEMAIL));
 	}
 
 	public Set<String> getCertPins() {
@@ -119,14 +117,12 @@ public class ImapConnectionManager {
 
 	public Future<HashMap<ServerConfigKey, String>> getVoicemailServerConfigAsync() {
 		Logger.getInstance().debug("ImapConnectionManager:getVoicemailServerConfigAsync:");
-		Future<HashMap<ServerConfigKey, String>> ret = pool.submit((Callable<HashMap<ServerConfigKey, String>>) new ImapServerConfigTask(ServerTask.GET_VOICEMAIL_SERVER_CONFIG));
-		return ret;
+		return pool.submit((Callable<HashMap<ServerConfigKey, String>>) new ImapServerConfigTask(ServerTask.GET_VOICEMAIL_SERVER_CONFIG));
 	}
 
 	public Future<HashMap<ServerUsageKey, Long>> getVoicemailServerUsageAsync() {
 		Logger.getInstance().debug("ImapConnectionManager:getVoicemailServerUsageAsync:");
-		Future<HashMap<ServerUsageKey, Long>> ret = pool.submit((Callable<HashMap<ServerUsageKey, Long>>) new ImapServerUsageTask(ServerTask.GET_VOICEMAIL_SERVER_USAGE));
-		return ret;
+		return pool.submit((Callable<HashMap<ServerUsageKey, Long>>) new ImapServerUsageTask(ServerTask.GET_VOICEMAIL_SERVER_USAGE));
 	}
 
 	/**
@@ -159,9 +155,8 @@ public class ImapConnectionManager {
 		serverFlags.add(greetingActiveFlag);
 
 
-		Future<Boolean> ret = pool.submit((Callable<Boolean>) new ImapAppendTask(attachmentId, headerMap, greetingContentPath, greetingContentFilename, 
+		return pool.submit((Callable<Boolean>) new ImapAppendTask(attachmentId, headerMap, greetingContentPath, greetingContentFilename, 
 				greetingContentHeaderMap, deleteGreetingsOfSameTypeFlag, serverFlags, MailboxType.GREETINGS, ServerTask.NEW_GREETING_ACTIVE));
-		return ret;
 	}
 
 	public void startSynching(ServerTask serverTask) {
@@ -319,16 +314,14 @@ public class ImapConnectionManager {
 			greetingActiveFlag = statusConfig.getDeviceType().getGreetingFlag();
 		}
 
-		Future<Boolean> ret = pool.submit((Callable<Boolean>) new ImapUpdateFlagsTask(uid, voicemailGreetingId, greetingActiveFlag, setIndicator, 
+		return pool.submit((Callable<Boolean>) new ImapUpdateFlagsTask(uid, voicemailGreetingId, greetingActiveFlag, setIndicator, 
 				MailboxType.GREETINGS, ServerTask.UPDATE_GREETING_ACTIVE));
-		return ret;
 	}
 
 	public Future<Boolean> updateVoicemailSeenAsync(long uid, boolean setIndicator) {
 		Logger.getInstance().debug("ImapConnectionManager:updateVoicemailSeenAsync: uid = " + uid + ", setIndicator = " + setIndicator);
-		Future<Boolean> ret = pool.submit((Callable<Boolean>) new ImapUpdateFlagTask(uid, ServerFlag.SEEN, setIndicator, 
+		return pool.submit((Callable<Boolean>) new ImapUpdateFlagTask(uid, ServerFlag.SEEN, setIndicator, 
 				MailboxType.INBOX, ServerTask.UPDATE_VOICEMAIL_SEEN));
-		return ret;
 	}
 
 }

@@ -252,8 +252,7 @@ public class ImapServerSynchingTask extends ImapTask {
      */
     public boolean executeTask() throws ProtocolException {
         // A no-op that reports success; subclasses hold the real work.
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     /**

@@ -2154,9 +2154,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 
 		// The final true argument is passed to the shared implementation used for this public
 		// entry point.
-		boolean ret = addAttachmentImpl(id, path, filename, contentType, size, contentId, true);
-
-		return ret;
+		return addAttachmentImpl(id, path, filename, contentType, size, contentId, true);
 	}
 
 	@Override
@@ -2164,9 +2162,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 	{
 		Logger.getInstance().debug("DbJavaImpl::addVoicemailGreeting: voicemailGreetingId = " + voicemailGreetingId + ", greetingType = " + greetingType + ", initialTimeMillis = " + initialTimeMillis + ", updateTimeMillis = " + updateTimeMillis + ", durationSecs = " + durationSecs + ", activeFlag = " + activeFlag + ", attachmentId = " + attachmentId + ", uid = " + uid + ", deleteGreetingsOfSameTypeFlag = " + deleteGreetingsOfSameTypeFlag);
 
-		ArrayList<DbUtils.DataStatus> ret = addVoicemailGreetingImpl(voicemailGreetingId, greetingType, initialTimeMillis, updateTimeMillis, durationSecs, activeFlag, attachmentId, uid, deleteGreetingsOfSameTypeFlag, true);
-
-		return ret;
+		return addVoicemailGreetingImpl(voicemailGreetingId, greetingType, initialTimeMillis, updateTimeMillis, durationSecs, activeFlag, attachmentId, uid, deleteGreetingsOfSameTypeFlag, true);
 	}
 
 	@Override
@@ -2210,9 +2206,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 	@Override
 	public boolean addVoicemailMessage(String voicemailId, String fromEndpoint, String toEndpoint, long initialTimeMillis, long updateTimeMillis, int durationSecs, VoicemailPriority priority, VoicemailSensitivity sensitivity, boolean unseenFlag, String attachmentId, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult, String transcriptionText, long uid, long originalUid)
 	{
-		boolean ret = addVoicemailMessageImpl(voicemailId, fromEndpoint, toEndpoint, initialTimeMillis, updateTimeMillis, durationSecs, priority, sensitivity, unseenFlag, attachmentId, transcriptionState, transcriptionResult, transcriptionText, uid, originalUid, true);
-
-		return ret;
+		return addVoicemailMessageImpl(voicemailId, fromEndpoint, toEndpoint, initialTimeMillis, updateTimeMillis, durationSecs, priority, sensitivity, unseenFlag, attachmentId, transcriptionState, transcriptionResult, transcriptionText, uid, originalUid, true);
 	}
 
 	@Override

@@ -78,8 +78,7 @@ public class ImapJavaImpl extends ImapBaseImpl implements IVzVisualVoicemailImap
 
 	@Override
 	protected VzVisualVoicemailSSLSocketFactory getSocketFactory(boolean blind, boolean checkServerIdentity) {
-		VzVisualVoicemailSSLSocketFactory socketFactory = new VzVisualVoicemailSSLSocketFactory(blind);
-		return socketFactory;
+		return new VzVisualVoicemailSSLSocketFactory(blind);
 	}
 
 	@Override

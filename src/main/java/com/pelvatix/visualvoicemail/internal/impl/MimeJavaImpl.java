@@ -96,8 +96,7 @@ public class MimeJavaImpl extends MimeMessage implements IVzVisualVoicemailMime 
 	    	try {
 		        byte[] bytes = inputString.getBytes("UTF-8");
 		        String base64encodedString = DatatypeConverter.printBase64Binary(bytes);
-		        StringBuilder resultBuilder = new StringBuilder(base64encodedString);
-		        return resultBuilder;
+		        return new StringBuilder(base64encodedString);
 	    	} catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
 	        }
@@ -115,8 +114,7 @@ public class MimeJavaImpl extends MimeMessage implements IVzVisualVoicemailMime 
 	public String getContentImpl() throws IOException, MessagingException {
 		Object contentObject = getContent();
 		if (contentObject instanceof InputStream) {
-			String content = fromInputStream((InputStream)contentObject);
-			return content;
+			return fromInputStream((InputStream)contentObject);
 		}
 		else if (contentObject instanceof String){
 			return (String)contentObject;

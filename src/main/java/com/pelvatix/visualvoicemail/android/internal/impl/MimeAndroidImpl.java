@@ -139,8 +139,7 @@ public class MimeAndroidImpl implements IVzVisualVoicemailMime {
             // ClassCastException.
             TextBody tbody = (TextBody) message.getBody();
             InputStream is = tbody.getInputStream();
-            String result = fromInputStream(is);
-            return result;
+            return fromInputStream(is);
         }
         return null;
     }

@@ -49,8 +49,7 @@ public class AESEncryption {
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, spec);
 		byte[] clear = cipher.doFinal(Base64.decode(ciphertext.getBytes(),
 				Base64.DEFAULT));
-		String cleartext = new String(clear);
-		return cleartext;
+		return new String(clear);
 	}
 
 	/*
@@ -93,8 +92,7 @@ public class AESEncryption {
 		sr.setSeed(seed);
 		kgen.init(128, sr);
 		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
-		return raw;
+		return skey.getEncoded();
 
 	}
 

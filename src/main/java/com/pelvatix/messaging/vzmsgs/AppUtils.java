@@ -134,8 +134,7 @@ public class AppUtils {
 		StringWriter sw = new StringWriter();
 		Throwable t = new Throwable();
 		t.printStackTrace(new PrintWriter(sw));
-		String stack_trace = sw.toString();
-		return stack_trace;
+		return sw.toString();
 	}
 
 	// this returns same values as SystemProperties.get from Android SDK

@@ -238,9 +238,7 @@ public class XConversation implements BaseColumns {
         // The row is chosen by the local _id alone. If id was never set it stays 0, and the update
         // then matches only a row whose _id is 0, so it usually returns 0.
         String whereClause = "_id=" + xConvRef.getId();
-        int affectedRows
-                = SqliteWrapper.update(context, CONTENT_URI, values, whereClause, null);
-        return affectedRows;
+        return SqliteWrapper.update(context, CONTENT_URI, values, whereClause, null);
     }
 
     /**
@@ -254,8 +252,7 @@ public class XConversation implements BaseColumns {
         // The delete also matches by local _id only, so the return value is 0 when no row has that
         // id and at most 1 otherwise.
         String whereClause = "_id=" + xConvRef.getId();
-        int affectedRows = SqliteWrapper.delete(context, CONTENT_URI, whereClause, null);
-        return affectedRows;
+        return SqliteWrapper.delete(context, CONTENT_URI, whereClause, null);
     }
 
     /**

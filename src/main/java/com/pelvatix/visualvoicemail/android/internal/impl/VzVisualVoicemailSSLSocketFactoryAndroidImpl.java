@@ -102,7 +102,7 @@ public class VzVisualVoicemailSSLSocketFactoryAndroidImpl extends VzVisualVoicem
                 Logger.getInstance().debug("VzVisualVoicemailSSLSocketFactoryAndroidImpl::setupSocketNetwork:");
                 // Network requests and per-network socket binding need API 21, so older devices
                 // quietly get unbound sockets.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager != null) {
                         NetworkRequest.Builder builder = new NetworkRequest.Builder();

@@ -32,15 +32,15 @@ public interface IVzVisualVoicemailDb {
      */
     public void initDb();
 
-    public boolean createDb(String path, int version, String sCipherEnabled, ClientType clientType, EnvironmentType environmentType);
+    public boolean createDb(String dbDirectory, int dbVersion, String cryptoKey, ClientType clientType, EnvironmentType environmentType);
 
     public void dumpDb();
 
     /**
-     * Each flag selects independently whether voicemails or greetings are cleared; passing false
-     * for both leaves both kinds of data in place.
+     * Voicemails and greetings are cleared whatever the flags say; clearStatusTable asks for the
+     * status table to be cleared too, and deleteAttachments for the attachment files to be deleted.
      */
-    public boolean clearDb(boolean clearVoicemails, boolean clearGreetings);
+    public boolean clearDb(boolean clearStatusTable, boolean deleteAttachments);
 
     public void closeDb();
 
@@ -48,59 +48,59 @@ public interface IVzVisualVoicemailDb {
 
     public HashMap<ServerUsageKey, Long> getVoicemailServerUsage();
 
-    public void bootstrapDb(HashMap<ServerConfigKey, String> config, HashMap<ServerUsageKey, Long> usage,
-                             ArrayList<IVzVoicemail> messages, ArrayList<IVzGreeting> greetings, ArrayList<IVzAttachment> attachments);
+    public void bootstrapDb(HashMap<ServerConfigKey, String> serverConfig, HashMap<ServerUsageKey, Long> serverUsage,
+                             ArrayList<IVzVoicemail> voicemails, ArrayList<IVzGreeting> greetings, ArrayList<IVzAttachment> attachments);
 
     /**
-     * The timestamp and size bound the page of messages returned, and timestampType and orderBy
+     * The two timestamps bound the range of messages returned, and timestampType and orderByType
      * select which time field is compared and the sort order; an empty list rather than null is
      * not promised by the signature.
      */
-    public ArrayList<IVzVoicemail> getVoicemailMessages(long timestamp, long size, TimestampType timestampType, OrderByType orderBy);
+    public ArrayList<IVzVoicemail> getVoicemailMessages(long notBeforeTimestampMillis, long notAfterTimestampMillis, TimestampType timestampType, OrderByType orderByType);
 
     /**
-     * The Internal variants take the numeric row id, while the public variants take the string
+     * The Internal variants take the numeric uid, while the public variants take the string
      * message id; the two must not be mixed up, since both identify the same voicemail.
      */
-    public boolean deleteVoicemailMessageInternal(long id);
-    public boolean deleteAttachmentInternal(String key);
+    public boolean deleteVoicemailMessageInternal(long uid);
+    public boolean deleteAttachmentInternal(String attachmentId);
 
-    public IVzVoicemail getVoicemailMessage(String id);
-    public VzVoicemail getVoicemailMessageInternal(long id);
-    public VzVoicemail getVoicemailMessageInternal(String id);
+    public IVzVoicemail getVoicemailMessage(String voicemailMessageId);
+    public VzVoicemail getVoicemailMessageInternal(long uid);
+    public VzVoicemail getVoicemailMessageInternal(String voicemailMessageId);
     public ArrayList<VzVoicemail> getAllVoicemailMessagesInternal();
-    public boolean addVoicemailMessage(String id, String mbox, String msgid, long timestamp, long duration, int format, VoicemailPriority priority,
-            VoicemailSensitivity sensitivity, boolean unseen, String transcriptionText, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult,
-            String contentFile, long offset, long size);
+    public boolean addVoicemailMessage(String voicemailMessageId, String fromEndpoint, String toEndpoint, long initialTimeMillis, long updateTimeMillis, int durationSecs, VoicemailPriority priority,
+            VoicemailSensitivity sensitivity, boolean unseenFlag, String attachmentId, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult,
+            String transcriptionText, long uid, long originalUid);
 
-    public boolean updateVoicemailMessage(String id, boolean unseen, long duration);
-    public boolean updateVoicemailMessage(String id, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult,
-            String transcriptionText, long flags, long duration, long size);
+    public boolean updateVoicemailMessage(String voicemailMessageId, boolean unseenFlag, long updateTimeMillis);
+    public boolean updateVoicemailMessage(String voicemailMessageId, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult,
+            String transcriptionText, long uid, long originalUid, long updateTimeMillis);
 
     /**
      * Unlike the Internal delete, this returns a list of DataStatus entries so the caller can
      * learn what changed, not just whether the delete succeeded.
      */
-    public ArrayList<DbUtils.DataStatus> deleteVoicemailMessage(String id);
+    public ArrayList<DbUtils.DataStatus> deleteVoicemailMessage(String voicemailMessageId);
 
 
-    public boolean deleteVoicemailGreetingInternal(long id);
-    public VzGreeting getVoicemailGreetingInternal(String name);
-    public VzGreeting getVoicemailGreetingInternal(long id);
-    public boolean updateVoicemailGreetingInternal(String name, boolean active, long datetime);
+    public boolean deleteVoicemailGreetingInternal(long uid);
+    public VzGreeting getVoicemailGreetingInternal(String voicemailGreetingId);
+    public VzGreeting getVoicemailGreetingInternal(long uid);
+    public boolean updateVoicemailGreetingInternal(String voicemailGreetingId, boolean activeFlag, long updateTimeMillis);
 
-    public IVzGreeting getVoicemailGreeting(GreetingType type);
-    public IVzGreeting getVoicemailGreeting(String mbox);
-    public boolean addVoicemailGreetingInternal(String name, GreetingType type, long id, long date, int format, boolean active, String contentFile, long offset);
+    public IVzGreeting getVoicemailGreeting(GreetingType greetingType);
+    public IVzGreeting getVoicemailGreeting(String voicemailGreetingId);
+    public boolean addVoicemailGreetingInternal(String voicemailGreetingId, GreetingType greetingType, long initialTimeMillis, long updateTimeMillis, int durationSecs, boolean activeFlag, String attachmentId, long uid);
     public ArrayList<VzGreeting> getAllVoicemailGreetingsInternal();
 
-    public ArrayList<DbUtils.DataStatus> deleteVoicemailGreeting(String name);
-    public ArrayList<DbUtils.DataStatus> updateVoicemailGreeting(String name, boolean active, long version);
+    public ArrayList<DbUtils.DataStatus> deleteVoicemailGreeting(String voicemailGreetingId);
+    public ArrayList<DbUtils.DataStatus> updateVoicemailGreeting(String voicemailGreetingId, boolean activeFlag, long updateTimeMillis);
     /**
-     * The cached flag and the DataStatus list separate this from addVoicemailGreetingInternal,
-     * which only reports success as a boolean.
+     * The deleteGreetingsOfSameTypeFlag and the DataStatus list separate this from
+     * addVoicemailGreetingInternal, which only reports success as a boolean.
      */
-    public ArrayList<DbUtils.DataStatus> addVoicemailGreeting(String name, GreetingType type, long id, long date, int format, boolean active, String contentFile, long offset, boolean cached);
+    public ArrayList<DbUtils.DataStatus> addVoicemailGreeting(String voicemailGreetingId, GreetingType greetingType, long initialTimeMillis, long updateTimeMillis, int durationSecs, boolean activeFlag, String attachmentId, long uid, boolean deleteGreetingsOfSameTypeFlag);
 
     /**
      * Returns a boxed Integer, so callers must allow for null before unboxing.
@@ -109,9 +109,9 @@ public interface IVzVisualVoicemailDb {
 
     public ArrayList<IVzGreeting> getVoicemailGreetings();
 
-    public IVzAttachment getAttachment(String contentId);
+    public IVzAttachment getAttachment(String attachmentId);
     public ArrayList<IVzAttachment> getAttachments();
-    public boolean addAttachment(String command, String contentid, String type, String data, long size, String contentFile);
+    public boolean addAttachment(String attachmentId, String path, String filename, String contentType, long size, String contentId);
 
     public boolean updateStatusConfig(StatusConfig statusConfig);
     public StatusConfig getStatusConfig();

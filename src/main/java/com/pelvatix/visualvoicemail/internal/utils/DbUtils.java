@@ -100,24 +100,24 @@ public class DbUtils implements IVzVisualVoicemailDb {
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#addVoicemailGreeting(java.lang.String, com.pelvatix.visualvoicemail.api.enums.GreetingType, long, long, int, boolean, java.lang.String, long, boolean)
      */
     @Override
-    public ArrayList<DataStatus> addVoicemailGreeting(String id, GreetingType type, long initialTime, long updateTime, int durationSecs, boolean activeFlag, String attachmentId, long attachmentSize, boolean runFutureFlag) {
-        return (impl != null) ? impl.addVoicemailGreeting(id, type, initialTime, updateTime, durationSecs, activeFlag, attachmentId, attachmentSize, runFutureFlag) : null;
+    public ArrayList<DataStatus> addVoicemailGreeting(String id, GreetingType type, long initialTime, long updateTime, int durationSecs, boolean activeFlag, String attachmentId, long uid, boolean deleteGreetingsOfSameTypeFlag) {
+        return (impl != null) ? impl.addVoicemailGreeting(id, type, initialTime, updateTime, durationSecs, activeFlag, attachmentId, uid, deleteGreetingsOfSameTypeFlag) : null;
     }
 
     /* (non-Javadoc)
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#addVoicemailGreetingInternal(java.lang.String, com.pelvatix.visualvoicemail.api.enums.GreetingType, long, long, int, boolean, java.lang.String, long)
      */
     @Override
-    public boolean addVoicemailGreetingInternal(String id, GreetingType type, long initialTime, long updateTime, int duration, boolean activeFlag, String attachmentId, long attachmentSize) {
-        return (impl != null) ? impl.addVoicemailGreetingInternal(id, type, initialTime, updateTime, duration, activeFlag, attachmentId, attachmentSize) : false;
+    public boolean addVoicemailGreetingInternal(String id, GreetingType type, long initialTime, long updateTime, int duration, boolean activeFlag, String attachmentId, long uid) {
+        return (impl != null) ? impl.addVoicemailGreetingInternal(id, type, initialTime, updateTime, duration, activeFlag, attachmentId, uid) : false;
     }
 
     /* (non-Javadoc)
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#addVoicemailMessage(java.lang.String, java.lang.String, java.lang.String, long, long, int, com.pelvatix.visualvoicemail.api.enums.VoicemailPriority, com.pelvatix.visualvoicemail.api.enums.VoicemailSensitivity, boolean, java.lang.String, com.pelvatix.visualvoicemail.api.enums.TranscriptionState, com.pelvatix.visualvoicemail.api.enums.TranscriptionResult, java.lang.String, long, long)
      */
     @Override
-    public boolean addVoicemailMessage(String id, String fromEndpoint, String toEndpoint, long initialTime, long updateTime, int duration, VoicemailPriority priority, VoicemailSensitivity sensitivity, boolean unseen, String attachmentId, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult, String transcriptionText, long initialServerTime, long updateServerTime) {
-        return (impl != null) ? impl.addVoicemailMessage(id, fromEndpoint, toEndpoint, initialTime, updateTime, duration, priority, sensitivity, unseen, attachmentId, transcriptionState, transcriptionResult, transcriptionText, initialServerTime, updateServerTime) : false;
+    public boolean addVoicemailMessage(String id, String fromEndpoint, String toEndpoint, long initialTime, long updateTime, int duration, VoicemailPriority priority, VoicemailSensitivity sensitivity, boolean unseen, String attachmentId, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult, String transcriptionText, long uid, long originalUid) {
+        return (impl != null) ? impl.addVoicemailMessage(id, fromEndpoint, toEndpoint, initialTime, updateTime, duration, priority, sensitivity, unseen, attachmentId, transcriptionState, transcriptionResult, transcriptionText, uid, originalUid) : false;
     }
 
     /* (non-Javadoc)
@@ -134,12 +134,12 @@ public class DbUtils implements IVzVisualVoicemailDb {
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#clearDb(boolean, boolean)
      */
     @Override
-    public boolean clearDb(boolean greetingsFlag, boolean clearAttachments) {
-        boolean ret = (impl != null) ? impl.clearDb(greetingsFlag, clearAttachments) : false;
+    public boolean clearDb(boolean clearStatusTable, boolean deleteAttachments) {
+        boolean ret = (impl != null) ? impl.clearDb(clearStatusTable, deleteAttachments) : false;
         // The mirror is cleared only when the primary clear reported success, so the two stay in
-        // step. Attachments are never cleared in the mirror, whatever clearAttachments says.
+        // step. Attachments are never cleared in the mirror, whatever deleteAttachments says.
         if (ret && (dbType == ClientType.TEST) && (dbImpl != DefaultDbImplType.MEMORY)) {
-            testDbImpl.clearDb(greetingsFlag, false);
+            testDbImpl.clearDb(clearStatusTable, false);
         }
         return ret;
     }
@@ -158,13 +158,13 @@ public class DbUtils implements IVzVisualVoicemailDb {
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#createDb(java.lang.String, int, java.lang.String, com.pelvatix.visualvoicemail.api.enums.ClientType, com.pelvatix.visualvoicemail.api.enums.EnvironmentType)
      */
     @Override
-    public boolean createDb(String dbName, int dbVersion, String clientName, ClientType clientType, EnvironmentType environment) {
+    public boolean createDb(String dbDirectory, int dbVersion, String cryptoKey, ClientType clientType, EnvironmentType environment) {
         boolean ret = false;
         if (impl != null) {
             // The caller's dbVersion argument is ignored; the primary database and the mirror test
             // database are always created with DB_VERSION (3), so both sides share one schema
             // version.
-            ret = impl.createDb(dbName, DB_VERSION, clientName, clientType, environment);
+            ret = impl.createDb(dbDirectory, DB_VERSION, cryptoKey, clientType, environment);
             // Only a TEST client backed by the JAVA or ANDROID implementation gets a second,
             // in-memory DbTestImpl. That instance is the data source for bootstrapping the real
             // database. With MEMORY the primary impl already is a DbTestImpl, so no mirror is
@@ -173,12 +173,12 @@ public class DbUtils implements IVzVisualVoicemailDb {
                 // A fresh mirror is built on every createDb call, replacing any earlier one.
                 // clearDb and initDb rely on testDbImpl having been set here first.
                 testDbImpl = new DbTestImpl();
-                testDbImpl.createDb(dbName, DB_VERSION, clientName, clientType, environment);
+                testDbImpl.createDb(dbDirectory, DB_VERSION, cryptoKey, clientType, environment);
                 // Dumps the freshly created test data before any of it is copied, so the seeded
                 // contents can be checked against what the primary database receives.
                 testDbImpl.dumpDb();
 
-                // Bootstrapping on start wipes the primary messages (greetingsFlag false,
+                // Bootstrapping on start wipes the primary messages (status table kept,
                 // attachments kept) and then copies everything from the mirror. The clear must
                 // come first so that rows left over from an earlier run are not merged with the
                 // seeded data.
@@ -368,8 +368,8 @@ public class DbUtils implements IVzVisualVoicemailDb {
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#deleteVoicemailGreetingInternal(long)
      */
     @Override
-    public boolean deleteVoicemailGreetingInternal(long rowId) {
-        return (impl != null) ? impl.deleteVoicemailGreetingInternal(rowId) : false;
+    public boolean deleteVoicemailGreetingInternal(long uid) {
+        return (impl != null) ? impl.deleteVoicemailGreetingInternal(uid) : false;
     }
 
     /* (non-Javadoc)
@@ -384,8 +384,8 @@ public class DbUtils implements IVzVisualVoicemailDb {
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#deleteVoicemailMessageInternal(long)
      */
     @Override
-    public boolean deleteVoicemailMessageInternal(long rowId) {
-        return (impl != null) ? impl.deleteVoicemailMessageInternal(rowId) : false;
+    public boolean deleteVoicemailMessageInternal(long uid) {
+        return (impl != null) ? impl.deleteVoicemailMessageInternal(uid) : false;
     }
 
     /* (non-Javadoc)
@@ -472,8 +472,8 @@ public class DbUtils implements IVzVisualVoicemailDb {
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#getVoicemailGreetingInternal(long)
      */
     @Override
-    public VzGreeting getVoicemailGreetingInternal(long rowId) {
-        return (impl != null) ? impl.getVoicemailGreetingInternal(rowId) : null;
+    public VzGreeting getVoicemailGreetingInternal(long uid) {
+        return (impl != null) ? impl.getVoicemailGreetingInternal(uid) : null;
     }
 
     /* (non-Javadoc)
@@ -504,8 +504,8 @@ public class DbUtils implements IVzVisualVoicemailDb {
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#getVoicemailMessageInternal(long)
      */
     @Override
-    public VzVoicemail getVoicemailMessageInternal(long rowId) {
-        return (impl != null) ? impl.getVoicemailMessageInternal(rowId) : null;
+    public VzVoicemail getVoicemailMessageInternal(long uid) {
+        return (impl != null) ? impl.getVoicemailMessageInternal(uid) : null;
     }
 
     /* (non-Javadoc)
@@ -614,8 +614,8 @@ public class DbUtils implements IVzVisualVoicemailDb {
      * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#updateVoicemailMessage(java.lang.String, com.pelvatix.visualvoicemail.api.enums.TranscriptionState, com.pelvatix.visualvoicemail.api.enums.TranscriptionResult, java.lang.String, long, long, long)
      */
     @Override
-    public boolean updateVoicemailMessage(String id, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult, String transcriptionText, long initialTime, long updateTime, long serverUpdateTime) {
-        return (impl != null) ? impl.updateVoicemailMessage(id, transcriptionState, transcriptionResult, transcriptionText, initialTime, updateTime, serverUpdateTime) : false;
+    public boolean updateVoicemailMessage(String id, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult, String transcriptionText, long uid, long originalUid, long updateTimeMillis) {
+        return (impl != null) ? impl.updateVoicemailMessage(id, transcriptionState, transcriptionResult, transcriptionText, uid, originalUid, updateTimeMillis) : false;
     }
 
     /* (non-Javadoc)

@@ -7,11 +7,11 @@ import java.util.Properties;
  */
 public interface IVzVisualVoicemailProps {
     /**
-     * Initialize the connection information.
+     * Load the properties file.
      *
-     * @param protocol the protocol type
-     * @param host     the host
-     * @return The connection information
+     * @param fileFolder the folder of the properties file
+     * @param fileName   the name of the properties file
+     * @return The properties read from the file
      */
-    Properties init(String protocol, String host);
+    Properties init(String fileFolder, String fileName);
 }

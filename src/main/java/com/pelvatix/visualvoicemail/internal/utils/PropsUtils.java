@@ -12,8 +12,8 @@ public class PropsUtils {
   private static PropsUtils instance = null;
   IVzVisualVoicemailProps impl = null;
   /**
-   * Loaded properties are cached under the key fileName + "_" + module, for example "app_voice"
-   * for fileName "app" and module "voice".
+   * Loaded properties are cached under the key fileFolder + "_" + fileName, for example "app_voice"
+   * for fileFolder "app" and fileName "voice".
    */
   HashMap<String, Properties> props = new HashMap<String, Properties>();
 
@@ -55,11 +55,11 @@ public class PropsUtils {
    * Any value other than "true", ignoring case, parses as false rather than falling back to
    * defValue.
    */
-  public boolean getBoolean(String fileName, String module, String propName, boolean defValue) {
+  public boolean getBoolean(String fileFolder, String fileName, String propName, boolean defValue) {
     boolean propValue = defValue;
 
     // Lookups before initProperties for the same key return defValue.
-    Properties p = props.get(fileName + "_" + module);
+    Properties p = props.get(fileFolder + "_" + fileName);
     String getPropertyValue = null;
 
     if (p != null) {
@@ -76,10 +76,10 @@ public class PropsUtils {
     return propValue;
   }
 
-  public int getInt(String fileName, String module, String propName, int defValue) {
+  public int getInt(String fileFolder, String fileName, String propName, int defValue) {
     int propValue = defValue;
 
-    Properties p = props.get(fileName + "_" + module);
+    Properties p = props.get(fileFolder + "_" + fileName);
     String getPropertyValue = null;
 
     if (p != null) {
@@ -98,10 +98,10 @@ public class PropsUtils {
     return propValue;
   }
 
-  public long getLong(String fileName, String module, String propName, long defValue) {
+  public long getLong(String fileFolder, String fileName, String propName, long defValue) {
     long propValue = defValue;
 
-    Properties p = props.get(fileName + "_" + module);
+    Properties p = props.get(fileFolder + "_" + fileName);
     String getPropertyValue = null;
 
     if (p != null) {
@@ -118,10 +118,10 @@ public class PropsUtils {
     return propValue;
   }
 
-  public String getString(String fileName, String module, String propName, String defValue) {
+  public String getString(String fileFolder, String fileName, String propName, String defValue) {
     String propValue = defValue;
 
-    Properties p = props.get(fileName + "_" + module);
+    Properties p = props.get(fileFolder + "_" + fileName);
 
     if (p != null) {
       propValue = p.getProperty(propName, defValue);
@@ -134,15 +134,15 @@ public class PropsUtils {
    * Each key is loaded only once; later calls reuse the cached Properties and return true. Returns
    * false only when no implementation has been created.
    */
-  public boolean initProperties(String fileName, String module) {
+  public boolean initProperties(String fileFolder, String fileName) {
     boolean ok = true;
 
     if (impl != null) {
-      if (!props.containsKey(fileName + "_" + module)) {
-        Properties p = impl.init(fileName, module);
+      if (!props.containsKey(fileFolder + "_" + fileName)) {
+        Properties p = impl.init(fileFolder, fileName);
         // A null result from the implementation is cached too, so later lookups return defaults
         // and no reload is tried.
-        props.put(fileName + "_" + module, p);
+        props.put(fileFolder + "_" + fileName, p);
       }
     } else {
       ok = false;

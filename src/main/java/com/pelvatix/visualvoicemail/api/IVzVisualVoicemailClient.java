@@ -357,12 +357,12 @@ public interface IVzVisualVoicemailClient
      *
      * @param type The type of the new greeting.
      * @param greeting The attributes of the new greeting.
-     * @param setActive set the new greeting as active
+     * @param deleteGreetingsOfSameTypeFlag whether to delete existing greetings of the same type
      * @return a successful completion future if called; true if succeeded
      * @exception VzVisualVoicemailException if the call fails for any reason
      *            or both greeting parameters are null
      */
-    Future<Boolean> setVoicemailNewGreetingActiveAsync(GreetingType type, HashMap<GreetingKey, String> greeting, boolean setActive) throws VzVisualVoicemailException;
+    Future<Boolean> setVoicemailNewGreetingActiveAsync(GreetingType type, HashMap<GreetingKey, String> greeting, boolean deleteGreetingsOfSameTypeFlag) throws VzVisualVoicemailException;
 
     /**
      * Ask the VisualVoicemail framework deactivate the currently active
@@ -370,12 +370,12 @@ public interface IVzVisualVoicemailClient
      *
      * @param type The type of the new greeting.
      * @param greeting The attributes of the new greeting.
-     * @param setActive set the new greeting as active
+     * @param deleteGreetingsOfSameTypeFlag whether to delete existing greetings of the same type
      * @return a successful completion if called
      * @exception VzVisualVoicemailException if the call fails for any reason
      *            or both greeting parameters are null
      */
-    Future<Boolean> submitSetVoicemailNewGreetingActiveAsync(GreetingType type, HashMap<GreetingKey, String> greeting, boolean setActive) throws VzVisualVoicemailException;
+    Future<Boolean> submitSetVoicemailNewGreetingActiveAsync(GreetingType type, HashMap<GreetingKey, String> greeting, boolean deleteGreetingsOfSameTypeFlag) throws VzVisualVoicemailException;
 
     /**
      * Get the potential capabilities of the voicemail server for the currently logged in user.

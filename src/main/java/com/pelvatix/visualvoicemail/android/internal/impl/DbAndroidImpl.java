@@ -3101,10 +3101,10 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                 contentValues.put("UpdateTimeMillis", Long.valueOf(updateTimeMillis));
                 // Success requires exactly one matching row; zero matches or several matches for
                 // the id both return false.
-                int update = db.update("VzGreeting", contentValues, "Id LIKE ?",
+                int updateCount = db.update("VzGreeting", contentValues, "Id LIKE ?",
                         new String[]{voicemailGreetingId});
-                Logger.getInstance().debug("DbAndroidImpl::updateVoicemailGreetingInternal: Update count = " + update);
-                if (update == 1) {
+                Logger.getInstance().debug("DbAndroidImpl::updateVoicemailGreetingInternal: Update count = " + updateCount);
+                if (updateCount == 1) {
                     ret = true;
                 }
             } catch (Exception e) {
@@ -3185,9 +3185,9 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                     contentValues.put("Value", value);
                     // LIKE is used for matching, so a key containing % or _ would match by pattern
                     // rather than exactly; success requires exactly one row changed.
-                    int update = db.update("VmsServerUsage", contentValues, "Key LIKE ?", new String[]{key});
-                    Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsageInternal: Update count = " + update);
-                    if (update == 1) {
+                    int updateCount = db.update("VmsServerUsage", contentValues, "Key LIKE ?", new String[]{key});
+                    Logger.getInstance().debug("DbAndroidImpl::updateVoicemailServerUsageInternal: Update count = " + updateCount);
+                    if (updateCount == 1) {
                         ret = true;
                     } else {
                         Logger.getInstance().error("DbAndroidImpl::updateVoicemailServerUsageInternal: not updated");
@@ -3304,10 +3304,10 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                 contentValues.put("ActiveFlag", Boolean.valueOf(activeFlag));
                 contentValues.put("AttachmentId", attachmentId);
                 contentValues.put("Uid", Long.valueOf(uid));
-                long insert = db.insert("VzGreeting", null, contentValues);
-                Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: newRowId = " + insert);
+                long newRowId = db.insert("VzGreeting", null, contentValues);
+                Logger.getInstance().debug("DbAndroidImpl::addVoicemailGreetingInternal: newRowId = " + newRowId);
                 // insert returns -1 on failure, so any non-negative row id counts as success.
-                if (insert >= 0) {
+                if (newRowId >= 0) {
                     ret = true;
                 }
             } catch (Exception e) {

@@ -2024,10 +2024,10 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 			stmt.setInt(1, activeFlag ? 1 : 0);
 			stmt.setLong(2, updateTimeMillis);
 			stmt.setString(3, voicemailGreetingId);
-			boolean temp = stmt.execute();
+			boolean haveResultSet = stmt.execute();
 			// execute() returns false for an update; success only when exactly one row matched the
 			// Id, so an unknown Id or a duplicate Id both give false.
-			ret = !temp && stmt.getUpdateCount() == 1;
+			ret = !haveResultSet && stmt.getUpdateCount() == 1;
 		}
 		catch (Exception e)
 		{
@@ -2114,17 +2114,17 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 				stmt = conn.prepareStatement(query);
 				stmt.setLong(1, value);
 				stmt.setString(2, key);
-				boolean temp = stmt.execute();
+				boolean haveResultSet = stmt.execute();
 				// getUpdateCount is read only when execute reported an update count, so a
 				// result-set outcome is logged as zero rows.
-				int updateCount = temp ? 0 : stmt.getUpdateCount();
-				if (!temp && updateCount == 1)
+				int updateCount = haveResultSet ? 0 : stmt.getUpdateCount();
+				if (!haveResultSet && updateCount == 1)
 				{
 					ret = true;
 				}
 				else
 				{
-					Logger.getInstance().error("DbJavaImpl::updateVoicemailServerUsageInternal: Update count = " + updateCount + ", tmp = " + temp);
+					Logger.getInstance().error("DbJavaImpl::updateVoicemailServerUsageInternal: Update count = " + updateCount + ", tmp = " + haveResultSet);
 				}
 			}
 			else

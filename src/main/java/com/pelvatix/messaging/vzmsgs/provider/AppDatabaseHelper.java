@@ -1208,9 +1208,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                             for (final String address : splitAddrs) {
                                 Cursor addrCursor = null;
                                 try {
-                                    final Uri id2 = ContentUris.withAppendedId(uri,
+                                    final Uri addressUri = ContentUris.withAppendedId(uri,
                                             Long.parseLong(address));
-                                    addrCursor = SqliteWrapper.query(context, resolver, id2,
+                                    addrCursor = SqliteWrapper.query(context, resolver, addressUri,
                                             projection, null, null, null);
                                     if (addrCursor != null) {
                                         if (addrCursor.moveToFirst()) {
@@ -1218,7 +1218,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                                         }
                                     } else {
                                         Log2.error(getClass(), "updateCustomizationIds: null cursor for "
-                                                + id2);
+                                                + addressUri);
                                     }
                                 } catch (final Throwable e) {
                                     Log2.error(getClass(), "updateCustomizationIds: error updating "
@@ -1328,7 +1328,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 if (c.moveToFirst()) {
                     final MessageStore store = msgStore;
                     final ContentValues values = new ContentValues(2);
-                    final String where2 = idCol + " = ?";
+                    final String idSelection = idCol + " = ?";
                     final String[] args = new String[1];
                     // When smsMsgTypeCol is null every row takes msgType; otherwise each row is
                     // classed as SMS if its type value is listed and as MMS if not.
@@ -1337,10 +1337,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                         final long id = c.getLong(0);
                         long nativeId = c.getLong(1);
                         if (smsMsgTypeCol != null) {
-                            final int msgType2 = c.getInt(2);
+                            final int rowMsgType = c.getInt(2);
                             type = MessageType.MMS;
                             for (final int smsType : smsMsgTypes) {
-                                if (msgType2 == smsType) {
+                                if (rowMsgType == smsType) {
                                     type = MessageType.SMS;
                                     break;
                                 }
@@ -1357,7 +1357,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                             }
                             args[0] = Long.valueOf(id).toString();
                             final int rows = SqliteWrapper.update(database, table, values,
-                                    where2, args);
+                                    idSelection, args);
                             if (rows != 1) {
                                 Log2.error(getClass(), "updateIds: update failed for " +
                                         table + ", id " + id + " (" + type + ":): rows = " + rows);

@@ -2486,7 +2486,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                     // StatusConfig holds a single row under key 0. The default row is inserted
                     // only when that key is missing, so a later createDb leaves any saved
                     // provisioning data as it is.
-                    int Key = 0;
+                    int Key = StatusConfigKey;
                     setup = connection.prepareStatement("SELECT * FROM StatusConfig WHERE Key = ?");
                     setup.setInt(1, Key);
                     query = setup.executeQuery();
@@ -3724,7 +3724,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                             preparedStatement.setNull(index++, Types.VARCHAR);
                         }
                         // The config lives in a single row whose Key is 0.
-                        preparedStatement.setInt(index++, 0);
+                        preparedStatement.setInt(index++, StatusConfigKey);
                         // For an UPDATE, execute returns false and getUpdateCount then gives the
                         // number of rows changed.
                         boolean haveResultSet = preparedStatement.execute();

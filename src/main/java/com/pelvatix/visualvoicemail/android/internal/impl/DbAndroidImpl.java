@@ -4549,7 +4549,7 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                     // Status config lives in one row whose Key is 0. This only updates and never
                     // inserts, so the row must already exist. Success means exactly one row
                     // changed.
-                    int rows = db.update("StatusConfig", contentValues, "Key = ?", new String[]{Integer.toString(0)});
+                    int rows = db.update("StatusConfig", contentValues, "Key = ?", new String[]{Integer.toString(StatusConfigKey)});
                     Logger.getInstance().debug("DbAndroidImpl::updateStatusConfig: Update count = " + rows);
                     if (rows == 1)
                     {
@@ -5024,7 +5024,7 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                 // when that row is missing, so existing settings are never overwritten.
                 String whereClause = "Key = ?";
                 String[] whereArgs =
-                { Integer.toString(0) };
+                { Integer.toString(StatusConfigKey) };
 
                 cursor = db.query("StatusConfig", null, whereClause, whereArgs, null, null, null);
 
@@ -5033,7 +5033,7 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
                     if (!cursor.moveToNext())
                     {
                         ContentValues statusConfigContentValues = new ContentValues();
-                        statusConfigContentValues.put("Key", 0);
+                        statusConfigContentValues.put("Key", StatusConfigKey);
                         // A null clientType or environmentType passed to the constructor falls
                         // back to TEST.
                         statusConfigContentValues.put("ClientType",

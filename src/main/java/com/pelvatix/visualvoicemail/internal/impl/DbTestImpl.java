@@ -2439,12 +2439,12 @@ public class DbTestImpl implements IVzVisualVoicemailDb {
 
     /**
      * Returns null if the database is empty. Otherwise it returns copies whose chosen timestamp
-     * lies in the inclusive range from initialTimeMillis to updateTimeMillis, sorted by that
-     * timestamp. The result may be an empty list.
+     * lies in the inclusive range from notBeforeTimestampMillis to notAfterTimestampMillis,
+     * sorted by that timestamp. The result may be an empty list.
      */
     @Override
     public ArrayList<IVzVoicemail> getVoicemailMessages(
-            final long initialTimeMillis, final long updateTimeMillis,
+            final long notBeforeTimestampMillis, final long notAfterTimestampMillis,
             final TimestampType timeType, final OrderByType orderBy) {
         ArrayList<IVzVoicemail> messages = null;
 
@@ -2493,8 +2493,8 @@ public class DbTestImpl implements IVzVisualVoicemailDb {
                         compareMillis = vm.getInitialTimeMillis();
                     }
 
-                    if ((compareMillis >= initialTimeMillis) &&
-                            (compareMillis <= updateTimeMillis)) {
+                    if ((compareMillis >= notBeforeTimestampMillis) &&
+                            (compareMillis <= notAfterTimestampMillis)) {
                         messages.add(vm);
                     }
                 }

@@ -247,8 +247,7 @@ public class AppUtils {
 		String parsedNumber = inputNumber;
 		
 		if(!TextUtils.isEmpty(inputNumber) && (inputNumber.endsWith(VZWPIX_SUFFIX) || inputNumber.endsWith(VTEXT_SUFFIX))) {
-			String temp = inputNumber.substring(0,inputNumber.lastIndexOf('@'));
-			String parsed = parsePhoneNumberForMms(temp, false);
+			String parsed = parsePhoneNumberForMms(inputNumber.substring(0,inputNumber.lastIndexOf('@')), false);
 			if(!TextUtils.isEmpty(parsed)) {
 				parsedNumber = parsed;
 			}

@@ -134,8 +134,7 @@ public class AppUtils {
 		StringWriter sw = new StringWriter();
 		Throwable t = new Throwable();
 		t.printStackTrace(new PrintWriter(sw));
-		String stack_trace = sw.toString();
-		return stack_trace;
+		return sw.toString();
 	}
 
 	// this returns same values as SystemProperties.get from Android SDK
@@ -248,8 +247,7 @@ public class AppUtils {
 		String parsedNumber = inputNumber;
 		
 		if(!TextUtils.isEmpty(inputNumber) && (inputNumber.endsWith(VZWPIX_SUFFIX) || inputNumber.endsWith(VTEXT_SUFFIX))) {
-			String temp = inputNumber.substring(0,inputNumber.lastIndexOf('@'));
-			String parsed = parsePhoneNumberForMms(temp, false);
+			String parsed = parsePhoneNumberForMms(inputNumber.substring(0,inputNumber.lastIndexOf('@')), false);
 			if(!TextUtils.isEmpty(parsed)) {
 				parsedNumber = parsed;
 			}

@@ -889,7 +889,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
             if (preparedStatement != null) {
                 preparedStatement.close();
             }
-        } catch (SQLException e2) {
+        } catch (SQLException e) {
         }
         try {
             if (connection != null) {
@@ -898,7 +898,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                 connection.setAutoCommit(true);
                 connection.close();
             }
-        } catch (SQLException e3) {
+        } catch (SQLException e) {
         }
     }
 
@@ -1605,7 +1605,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 
     private ArrayList<VzGreeting> getVoicemailGreetingsInternal(Connection connection) {
         Logger.getInstance().debug("DbJavaImpl::getVoicemailGreetingsInternal:");
-        ArrayList<VzGreeting> arrayList = null;
+        ArrayList<VzGreeting> greetings = null;
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
         try {
@@ -1614,10 +1614,10 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
             while (resultSet.next()) {
                 VzGreeting vzGreetingInternal = getVzGreetingInternal(resultSet);
                 // Lazily created, so an empty table gives null rather than an empty list.
-                if (arrayList == null) {
-                    arrayList = new ArrayList<>();
+                if (greetings == null) {
+                    greetings = new ArrayList<>();
                 }
-                arrayList.add(vzGreetingInternal);
+                greetings.add(vzGreetingInternal);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1626,8 +1626,8 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
             closeAll(resultSet, preparedStatement, null);
         }
         Logger.getInstance().debug("DbJavaImpl::getVoicemailGreetingsInternal: ret = "
-         + VisualVoicemailUtils.getInstance().toGreetingConcatStr(arrayList, ","));
-        return arrayList;
+         + VisualVoicemailUtils.getInstance().toGreetingConcatStr(greetings, ","));
+        return greetings;
     }
     private Integer getVoicemailMessageCountInternal(Connection connection) {
         Logger.getInstance().debug("DbJavaImpl::getVoicemailMessageCountInternal:");
@@ -1724,20 +1724,20 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
      */
     private ArrayList<VzVoicemail> getVoicemailMessagesInternal(long notBeforeTimestampMillis, long notAfterTimestampMillis, TimestampType timestampType, OrderByType orderByType, Connection connection) {
         Logger.getInstance().debug("DbJavaImpl::getVoicemailMessagesInternal: notBeforeTimestampMillis = " + notBeforeTimestampMillis + ", notAfterTimestampMillis = " + notAfterTimestampMillis + ", timestampType = " + timestampType + ", orderByType = " + orderByType);
-        ArrayList<VzVoicemail> arrayList = null;
+        ArrayList<VzVoicemail> voicemails = null;
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
         try {
             // Both bounds are inclusive. For example 1000 and 2000 return rows stamped 1000
             // through 2000. If the first bound is larger than the second, no rows match and null
             // is returned.
-            String str = "SELECT * FROM VzVoicemail WHERE InitialTimeMillis >= ? AND InitialTimeMillis <= ? ORDER BY InitialTimeMillis";
+            String query = "SELECT * FROM VzVoicemail WHERE InitialTimeMillis >= ? AND InitialTimeMillis <= ? ORDER BY InitialTimeMillis";
             // Any type other than UPDATE, null included, filters and sorts by InitialTimeMillis.
             if (timestampType == TimestampType.UPDATE) {
-                str = "SELECT * FROM VzVoicemail WHERE UpdateTimeMillis >= ? AND UpdateTimeMillis <= ? ORDER BY UpdateTimeMillis";
+                query = "SELECT * FROM VzVoicemail WHERE UpdateTimeMillis >= ? AND UpdateTimeMillis <= ? ORDER BY UpdateTimeMillis";
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(str);
+            sb.append(query);
             // Only DESCENDING sorts newest first. Null or any other value sorts ascending. The
             // keyword is appended as a fixed literal, never taken from input.
             sb.append(orderByType == OrderByType.DESCENDING ? " DESC" : " ASC");
@@ -1749,10 +1749,10 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                 VzVoicemail vzVoicemailInternal = getVzVoicemailInternal(resultSet);
                 // The list is created lazily, so an empty result stays null rather than becoming
                 // an empty list.
-                if (arrayList == null) {
-                    arrayList = new ArrayList<>();
+                if (voicemails == null) {
+                    voicemails = new ArrayList<>();
                 }
-                arrayList.add(vzVoicemailInternal);
+                voicemails.add(vzVoicemailInternal);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1763,8 +1763,8 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
         // For a null result, the log text comes from whatever toVoicemailConcatStr produces for
         // null.
         Logger.getInstance().debug("DbJavaImpl::getVoicemailMessagesInternal: ret = "
-                + VisualVoicemailUtils.getInstance().toVoicemailConcatStr(arrayList, ","));
-        return arrayList;
+                + VisualVoicemailUtils.getInstance().toVoicemailConcatStr(voicemails, ","));
+        return voicemails;
     }
 
     /**
@@ -1773,7 +1773,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
      */
     private HashMap<ServerConfigKey, String> getVoicemailServerConfigInternal(Connection connection) {
         Logger.getInstance().debug("DbJavaImpl::getVoicemailServerConfigInternal:");
-        HashMap<ServerConfigKey, String> hashMap = null;
+        HashMap<ServerConfigKey, String> serverConfig = null;
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
         try {
@@ -1786,12 +1786,12 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                 ServerConfigKey key = ServerConfigKey.create(keyString);
                 if (key != null) {
                     String value = resultSet.getString("Value");
-                    if (hashMap == null) {
-                        hashMap = new HashMap<>();
+                    if (serverConfig == null) {
+                        serverConfig = new HashMap<>();
                     }
                     // If two rows map to the same key, the later row read overwrites the earlier
                     // one. A null Value is stored as null.
-                    hashMap.put(key, value);
+                    serverConfig.put(key, value);
                 } else {
                     Logger.getInstance().warn("DbJavaImpl::getVoicemailServerConfigInternal: Key found invalid: " + keyString);
                 }
@@ -1803,8 +1803,8 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
             closeAll(resultSet, preparedStatement, null);
         }
         Logger.getInstance().debug("DbJavaImpl::getVoicemailServerConfigInternal: ret = "
-               + VisualVoicemailUtils.getInstance().toServerConfigKeyConcatStr(hashMap));
-        return hashMap;
+               + VisualVoicemailUtils.getInstance().toServerConfigKeyConcatStr(serverConfig));
+        return serverConfig;
     }
 
 	/**
@@ -2024,10 +2024,10 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 			stmt.setInt(1, activeFlag ? 1 : 0);
 			stmt.setLong(2, updateTimeMillis);
 			stmt.setString(3, voicemailGreetingId);
-			boolean temp = stmt.execute();
+			boolean haveResultSet = stmt.execute();
 			// execute() returns false for an update; success only when exactly one row matched the
 			// Id, so an unknown Id or a duplicate Id both give false.
-			ret = !temp && stmt.getUpdateCount() == 1;
+			ret = !haveResultSet && stmt.getUpdateCount() == 1;
 		}
 		catch (Exception e)
 		{
@@ -2114,17 +2114,17 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 				stmt = conn.prepareStatement(query);
 				stmt.setLong(1, value);
 				stmt.setString(2, key);
-				boolean temp = stmt.execute();
+				boolean haveResultSet = stmt.execute();
 				// getUpdateCount is read only when execute reported an update count, so a
 				// result-set outcome is logged as zero rows.
-				int updateCount = temp ? 0 : stmt.getUpdateCount();
-				if (!temp && updateCount == 1)
+				int updateCount = haveResultSet ? 0 : stmt.getUpdateCount();
+				if (!haveResultSet && updateCount == 1)
 				{
 					ret = true;
 				}
 				else
 				{
-					Logger.getInstance().error("DbJavaImpl::updateVoicemailServerUsageInternal: Update count = " + updateCount + ", tmp = " + temp);
+					Logger.getInstance().error("DbJavaImpl::updateVoicemailServerUsageInternal: Update count = " + updateCount + ", tmp = " + haveResultSet);
 				}
 			}
 			else
@@ -2154,9 +2154,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 
 		// The final true argument is passed to the shared implementation used for this public
 		// entry point.
-		boolean ret = addAttachmentImpl(id, path, filename, contentType, size, contentId, true);
-
-		return ret;
+		return addAttachmentImpl(id, path, filename, contentType, size, contentId, true);
 	}
 
 	@Override
@@ -2164,9 +2162,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 	{
 		Logger.getInstance().debug("DbJavaImpl::addVoicemailGreeting: voicemailGreetingId = " + voicemailGreetingId + ", greetingType = " + greetingType + ", initialTimeMillis = " + initialTimeMillis + ", updateTimeMillis = " + updateTimeMillis + ", durationSecs = " + durationSecs + ", activeFlag = " + activeFlag + ", attachmentId = " + attachmentId + ", uid = " + uid + ", deleteGreetingsOfSameTypeFlag = " + deleteGreetingsOfSameTypeFlag);
 
-		ArrayList<DbUtils.DataStatus> ret = addVoicemailGreetingImpl(voicemailGreetingId, greetingType, initialTimeMillis, updateTimeMillis, durationSecs, activeFlag, attachmentId, uid, deleteGreetingsOfSameTypeFlag, true);
-
-		return ret;
+		return addVoicemailGreetingImpl(voicemailGreetingId, greetingType, initialTimeMillis, updateTimeMillis, durationSecs, activeFlag, attachmentId, uid, deleteGreetingsOfSameTypeFlag, true);
 	}
 
 	@Override
@@ -2210,9 +2206,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
 	@Override
 	public boolean addVoicemailMessage(String voicemailId, String fromEndpoint, String toEndpoint, long initialTimeMillis, long updateTimeMillis, int durationSecs, VoicemailPriority priority, VoicemailSensitivity sensitivity, boolean unseenFlag, String attachmentId, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult, String transcriptionText, long uid, long originalUid)
 	{
-		boolean ret = addVoicemailMessageImpl(voicemailId, fromEndpoint, toEndpoint, initialTimeMillis, updateTimeMillis, durationSecs, priority, sensitivity, unseenFlag, attachmentId, transcriptionState, transcriptionResult, transcriptionText, uid, originalUid, true);
-
-		return ret;
+		return addVoicemailMessageImpl(voicemailId, fromEndpoint, toEndpoint, initialTimeMillis, updateTimeMillis, durationSecs, priority, sensitivity, unseenFlag, attachmentId, transcriptionState, transcriptionResult, transcriptionText, uid, originalUid, true);
 	}
 
 	@Override
@@ -2492,7 +2486,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                     // StatusConfig holds a single row under key 0. The default row is inserted
                     // only when that key is missing, so a later createDb leaves any saved
                     // provisioning data as it is.
-                    int Key = 0;
+                    int Key = StatusConfigKey;
                     setup = connection.prepareStatement("SELECT * FROM StatusConfig WHERE Key = ?");
                     setup.setInt(1, Key);
                     query = setup.executeQuery();
@@ -3730,7 +3724,7 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
                             preparedStatement.setNull(index++, Types.VARCHAR);
                         }
                         // The config lives in a single row whose Key is 0.
-                        preparedStatement.setInt(index++, 0);
+                        preparedStatement.setInt(index++, StatusConfigKey);
                         // For an UPDATE, execute returns false and getUpdateCount then gives the
                         // number of rows changed.
                         boolean haveResultSet = preparedStatement.execute();

@@ -264,7 +264,7 @@ public class VideoDecoder {
                             if (inputBufferIdx >= 0) {
                                 ByteBuffer inBuf = VideoDecoder.this.inputBuffers[inputBufferIdx];
                                 ((Buffer) inBuf).position(0);
-                                Frame frame = (Frame) VideoDecoder.this.frameBuffer.remove(0);
+                                Frame frame = VideoDecoder.this.frameBuffer.remove(0);
                                 inBuf.put(frame.data, 0, frame.dataSize);
                                 VideoDecoder.this.codec.queueInputBuffer(inputBufferIdx, 0, frame.dataSize, frame.ptime, 0);
                             }

@@ -126,7 +126,7 @@ public class BitmapUtils
 			// Crops equal strips from the top and bottom so the source matches the target aspect
 			// ratio. E.g. a 100x200 source with a 1:1 target gives yDiff 100, keeping rows 50 to
 			// 150.
-			int yDiff = (int) (height - ((morphHeight * width) / morphWidth));
+			int yDiff = height - ((morphHeight * width) / morphWidth);
 			
 			src.top =  yDiff / 2;
 			src.bottom = height - (yDiff / 2);
@@ -136,7 +136,7 @@ public class BitmapUtils
 			src.top = 0;
 			src.bottom = height;
 			
-			int xDiff = (int) (width - ((morphWidth * height) / morphHeight));
+			int xDiff = width - ((morphWidth * height) / morphHeight);
 			
 			src.left = xDiff / 2;
 			src.right = width - (xDiff / 2);

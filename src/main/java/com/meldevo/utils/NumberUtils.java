@@ -269,7 +269,7 @@ public class NumberUtils {
         }
 
         try {
-			input = (String) removeFormattedChar(phoneNumber);
+			input = removeFormattedChar(phoneNumber);
             if (patternAlpha.matcher(input).matches() || input.length() < 10) {
                 return input;
             }

@@ -54,7 +54,7 @@ public class StyleHelper {
 	    				 (c >= 'A' && c <= 'Z') ||
 	    				 (c >= 'a' && c <= 'z')
 	    				){
-	    				strBuff.append((char)c);
+	    				strBuff.append(c);
 	    			}else{
 	    				strBuff.append("%");
 	    				if (c <= 0x0f) strBuff.append("0");
@@ -222,7 +222,7 @@ public class StyleHelper {
      * Appends MM:SS; minutes are not capped at 59, so 3725 s gives "62:05".
      */
     public static void getDurationText(int callTime, StringBuilder sb){
-    	int minutes = (int)(callTime / 60);
+    	int minutes = callTime / 60;
     	int seconds = callTime - minutes * 60;
     	
     	if (minutes == 0) sb.append("00:");

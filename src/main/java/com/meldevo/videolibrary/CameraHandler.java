@@ -64,7 +64,7 @@ class CameraHandler extends Handler {
                 break;
             case MSG_FORMAT:
                 Log.Companion.d(TAG, "handleMessage: msg=MSG_FORMAT");
-                thread.setFrameFormat((int) inputMessage.arg1);
+                thread.setFrameFormat(inputMessage.arg1);
                 break;
             case MSG_OPEN_CAMERA:
                 Log.Companion.d(TAG, "handleMessage: msg=MSG_OPEN_CAMERA");

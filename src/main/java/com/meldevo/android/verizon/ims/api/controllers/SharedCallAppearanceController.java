@@ -109,7 +109,7 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
             CallData callData = sipManagerController.getCallTracker().getCallDataWithLineIndex(line.lineIndex);
             Log.add(TAG, ": getScaLineSessionId: callData=" + callData);
             if (callData != null && callData.sessionId != null) {
-                session = (MMtelSessionEnhanced) telephonyService.getSessionWithSipMediaCallId(callData.sessionId);
+                session = telephonyService.getSessionWithSipMediaCallId(callData.sessionId);
                 if (session != null) {
                     session.setLineIndex(line.lineIndex);
                     Log.add(TAG, ": getScaLineSessionId: found session: callId=" + callData.sessionId + ", sessionId=" + session.getSessionId());

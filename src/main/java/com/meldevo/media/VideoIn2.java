@@ -98,7 +98,7 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener
 	}
 	
 	@Override
-	public void onError( MediaRecorder mr, int a, int b ) 
+	public void onError( MediaRecorder mr, int what, int extra ) 
 	{
 	    Log.e( "VideoIn2", "MediaRecorder.onError" );
 	}

@@ -162,9 +162,9 @@ public class DotLoadingView extends View {
     }
 
     @Override
-    public void onWindowVisibilityChanged(int v) {
-        super.onWindowVisibilityChanged(v);
-        Log.add("DotLoadingView : onWindowVisibilityChanged :   v : ", v);
+    public void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        Log.add("DotLoadingView : onWindowVisibilityChanged :   v : ", visibility);
     }
 
     @Override

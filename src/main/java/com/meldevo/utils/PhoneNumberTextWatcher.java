@@ -42,7 +42,7 @@ public class PhoneNumberTextWatcher implements TextWatcher
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+    public void onTextChanged(CharSequence s, int start, int before, int count)
     {
     }
 

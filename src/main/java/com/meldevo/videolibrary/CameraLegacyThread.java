@@ -434,17 +434,17 @@ class CameraLegacyThread extends CameraThread {
 		}
 
 		@Override
-		public void setFixedSize(int i, int i1) {
+		public void setFixedSize(int width, int height) {
 
 		}
 
 		@Override
-		public void setFormat(int i) {
+		public void setFormat(int format) {
 
 		}
 
 		@Override
-		public void setKeepScreenOn(boolean b) {
+		public void setKeepScreenOn(boolean screenOn) {
 
 		}
 
@@ -454,7 +454,7 @@ class CameraLegacyThread extends CameraThread {
 		}
 
 		@Override
-		public void setType(int i) {
+		public void setType(int type) {
 
 		}
 

@@ -71,8 +71,8 @@ public class AudioDecoder {
     /**
      * Has no effect unless the decoder is still in its initial state.
      */
-    public void init(MediaFormat format1) throws IOException {
-        format = format1;
+    public void init(MediaFormat mediaFormat) throws IOException {
+        format = mediaFormat;
         doInit();
     }
 
@@ -102,11 +102,11 @@ public class AudioDecoder {
         }
 
         if(state == STATE_READY){
-            Frame frame1 = new Frame();
-            frame1.data = frame;
-            frame1.dataSize = frameSize;
+            Frame inputFrame = new Frame();
+            inputFrame.data = frame;
+            inputFrame.dataSize = frameSize;
             // The timestamp is always 0; the ptime argument is not used.
-            frame1.ptime = 0;
+            inputFrame.ptime = 0;
 
             try {
                 int inputBufferIndex = -1;
@@ -114,11 +114,11 @@ public class AudioDecoder {
                 if ( inputBufferIndex >=0 ){
                     ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                     inputBuffer.position(0);
-                    int dataSize = frame1.dataSize;
+                    int dataSize = inputFrame.dataSize;
                     // frameSize must not exceed frame.length or the input buffer capacity, or put
                     // throws; that error is caught below and only logged.
-                    inputBuffer.put(frame1.data, 0, dataSize);
-                    codec.queueInputBuffer(inputBufferIndex, 0, dataSize, frame1.ptime, 0);
+                    inputBuffer.put(inputFrame.data, 0, dataSize);
+                    codec.queueInputBuffer(inputBufferIndex, 0, dataSize, inputFrame.ptime, 0);
                 }
 
                 int outputBufferIndex = -1;

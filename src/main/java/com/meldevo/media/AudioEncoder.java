@@ -50,9 +50,9 @@ public class AudioEncoder {
 
 
 
-    private void init(MediaFormat format1) {
-        Log.addLog("AudioEncoder: init: format=",format1);
-        format = format1;
+    private void init(MediaFormat mediaFormat) {
+        Log.addLog("AudioEncoder: init: format=",mediaFormat);
+        format = mediaFormat;
         doInit();
     }
 
@@ -87,8 +87,8 @@ public class AudioEncoder {
         }
 
         if(state == STATE_READY){
-            Frame frame1 = new Frame();
-            frame1.setFrame(frame);
+            Frame inputFrame = new Frame();
+            inputFrame.setFrame(frame);
 
             try {
                 int inputBufferIndex = -1;
@@ -96,7 +96,7 @@ public class AudioEncoder {
                 if ( inputBufferIndex >=0 ){
                     ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                     inputBuffer.position(0);
-                    int dataSize = frame1.copyFrame(inputBuffer);
+                    int dataSize = inputFrame.copyFrame(inputBuffer);
                     // copyFrame returns -1 on failure, and then the input buffer is returned to
                     // the codec empty.
                     if(dataSize > 0){
@@ -145,7 +145,7 @@ public class AudioEncoder {
     public void init(int sampleRate) {
         try {
             Log.addLog("AudioEncoder: init");
-            MediaFormat format1=null;
+            MediaFormat mediaFormat=null;
             {
                 int channelCount = 1;
                 int bitRate = 0;
@@ -162,14 +162,14 @@ public class AudioEncoder {
 
                 // Other sample rates leave the mime empty and the bit rate 0, and encoder creation
                 // then fails.
-                format1 = MediaFormat.createAudioFormat(mime, sampleRate, 1);
-                format1.setString(MediaFormat.KEY_MIME, mime);
-                format1.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
-                format1.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
-                format1.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+                mediaFormat = MediaFormat.createAudioFormat(mime, sampleRate, 1);
+                mediaFormat.setString(MediaFormat.KEY_MIME, mime);
+                mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
+                mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
+                mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
             }
 
-            init(format1);
+            init(mediaFormat);
         } catch (Throwable e) {
             Log.printStackTrace(e);
         }

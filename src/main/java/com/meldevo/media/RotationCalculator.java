@@ -71,14 +71,14 @@ public final class RotationCalculator {
         }
 
 
-        public void check(Vertext v1) {
-            if (v1.x != x) {
-                throw new IllegalAccessError(" x is not the same x " + x + " v1 x : " + v1.x);
+        public void check(Vertext other) {
+            if (other.x != x) {
+                throw new IllegalAccessError(" x is not the same x " + x + " v1 x : " + other.x);
             }
-            if (v1.y != y) {
-                throw new IllegalAccessError(" y is not the same y " + y + " v1 y: " + v1.y);
+            if (other.y != y) {
+                throw new IllegalAccessError(" y is not the same y " + y + " v1 y: " + other.y);
             }
-            Log.add("Vertext equals y is  the same y " + y + " x: " + v1.x);
+            Log.add("Vertext equals y is  the same y " + y + " x: " + other.x);
         }
     }
 
@@ -309,22 +309,22 @@ public final class RotationCalculator {
 
         // Inserting a copy of corner 2 at index 3 turns the list into 0,1,2,2,3 so the next insert
         // lands after the original corner 3.
-        Vertext vertext = rotationTexturePosition.get(2);
-        rotationTexturePosition.add(3, vertext);
+        Vertext thirdCorner = rotationTexturePosition.get(2);
+        rotationTexturePosition.add(3, thirdCorner);
         // 多加入一项，并generate strip 格式
-        Vertext vertext1 = rotationTexturePosition.get(0);
+        Vertext firstCorner = rotationTexturePosition.get(0);
         // Closing with a copy of corner 0 at index 5 gives 0,1,2,2,3,0, two triangles that share
         // the 0-2 diagonal.
-        rotationTexturePosition.add(5, vertext1);
+        rotationTexturePosition.add(5, firstCorner);
 
         //注意清零
         int j = 0;
         // Steps by 2 because each vertex takes an x,y pair; j walks the six-entry list once, so j
         // must start at 0 on every call.
         for (int i = 0; i < gl10VerTextPosition.length; i = i + 2) {
-            final Vertext vertext2 = rotationTexturePosition.get(j);
-            gl10VerTextPosition[i] = vertext2.x;
-            gl10VerTextPosition[i + 1] = vertext2.y;
+            final Vertext vertex = rotationTexturePosition.get(j);
+            gl10VerTextPosition[i] = vertex.x;
+            gl10VerTextPosition[i + 1] = vertex.y;
             j++;
         }
         return gl10VerTextPosition;

@@ -61,8 +61,8 @@ public class VideoDecoder {
                     try {
                         this.decoderThread.join(500L);
                     }
-                    catch (Exception e2) {
-                        Log.printStackTrace(e2);
+                    catch (Exception e) {
+                        Log.printStackTrace(e);
                     }
                     this.decoderThread = null;
                 }
@@ -70,14 +70,14 @@ public class VideoDecoder {
                     try {
                         this.codec.stop();
                     }
-                    catch (Exception e3) {
-                        Log.printStackTrace(e3);
+                    catch (Exception e) {
+                        Log.printStackTrace(e);
                     }
                     try {
                         this.codec.release();
                     }
-                    catch (Exception e4) {
-                        Log.printStackTrace(e4);
+                    catch (Exception e) {
+                        Log.printStackTrace(e);
                     }
                     this.codec = null;
                 }
@@ -327,12 +327,12 @@ public class VideoDecoder {
                         }
                     }
                 }
-                catch (Exception e2) {
-                    Log.printStackTrace(e2);
+                catch (Exception e) {
+                    Log.printStackTrace(e);
                 }
             }
-            catch (Throwable e2) {
-                Log.printStackTrace(e2);
+            catch (Throwable e) {
+                Log.printStackTrace(e);
             }
             Log.addLog("VideoDecoder: decoder thread ended");
         }

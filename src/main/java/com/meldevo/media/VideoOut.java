@@ -77,8 +77,8 @@ public class VideoOut
 		
 		try
 		{
-			ByteBuffer b = (ByteBuffer)buffer;
-			int length = b.capacity();
+			ByteBuffer byteBuffer = (ByteBuffer)buffer;
+			int length = byteBuffer.capacity();
 		
 			// The copy array is sized from the buffer capacity, not width times height, and is
 			// reallocated only when the dimensions change, so a larger buffer at the same size
@@ -99,7 +99,7 @@ public class VideoOut
 			if (frameHandler != null && frame != null)
 			{
 				buffer.position(0);
-				b.get(frame, 0, length);
+				byteBuffer.get(frame, 0, length);
 				boolean set;
 			
 				if (frameOffset == -1)

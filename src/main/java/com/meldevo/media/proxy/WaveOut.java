@@ -9,9 +9,9 @@ public class WaveOut
 {
 	private Object inst;
 	
-	private WaveOut(Object obj)
+	private WaveOut(Object instance)
 	{
-		inst = obj;
+		inst = instance;
 	}
 	
 	/**

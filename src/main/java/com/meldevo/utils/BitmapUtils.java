@@ -38,7 +38,7 @@ public class BitmapUtils
 			// The blur writes back into tmpBitmap, so the caller's bitmap is changed in place; a
 			// null context leaves it unchanged.
 			Allocation overlayAlloc = Allocation.createFromBitmap(rs, tmpBitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
-			Allocation tmpArg1 = Allocation.createTyped(rs, overlayAlloc.getType());
+			Allocation outputAlloc = Allocation.createTyped(rs, overlayAlloc.getType());
 			
 			// define the script intrinsic
 			ScriptIntrinsicBlur blurInstrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -47,12 +47,12 @@ public class BitmapUtils
 			// set the input for the script intrinsic
 			blurInstrinsic.setInput(overlayAlloc);
 			// update overlay allocation based on script intrinsic
-			blurInstrinsic.forEach(tmpArg1);
+			blurInstrinsic.forEach(outputAlloc);
 			// copy to the overlay bitmap
-			tmpArg1.copyTo(tmpBitmap);
+			outputAlloc.copyTo(tmpBitmap);
 			
 			overlayAlloc.destroy();
-			tmpArg1.destroy();
+			outputAlloc.destroy();
 			blurInstrinsic.destroy();
 			rs.destroy();
 		}
@@ -85,7 +85,7 @@ public class BitmapUtils
 		return null;
 	}
 	
-	public static Bitmap getCroppedRoundedBitmap(final Bitmap bitmap, final ImageView imageView, final int width1)
+	public static Bitmap getCroppedRoundedBitmap(final Bitmap bitmap, final ImageView imageView, final int defaultSize)
 	{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -99,11 +99,11 @@ public class BitmapUtils
 			morphHeight = imageView.getHeight();
 		}
 		
-		// When the view is not laid out yet (size 0), a square of width1 is used instead.
+		// When the view is not laid out yet (size 0), a square of defaultSize is used instead.
 		if (morphWidth == 0 || morphHeight == 0)
 		{
-			morphWidth = width1;
-			morphHeight = width1;
+			morphWidth = defaultSize;
+			morphHeight = defaultSize;
 		} 
 		
 		float fXPropHeihgt = (float) morphWidth / (float) morphHeight;

@@ -43,8 +43,8 @@ public class LegacyCameraUtils {
         }
         // also set the highest supported preview frame rate
         {
-            List<Integer> fpsLst3 = parameters.getSupportedPreviewFrameRates();
-            for (Integer rate : fpsLst3) {
+            List<Integer> frameRates = parameters.getSupportedPreviewFrameRates();
+            for (Integer rate : frameRates) {
                 int f = rate;
                 if (f > maxFrameRate) {
                     maxFrameRate = f;

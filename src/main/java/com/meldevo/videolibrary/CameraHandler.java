@@ -84,8 +84,8 @@ class CameraHandler extends Handler {
                 break;
             case MSG_START_CAMERA:
                 Log.Companion.d(TAG, "handleMessage: msg=MSG_START_CAMERA");
-                StartCameraPackage p = (StartCameraPackage) inputMessage.obj;
-                thread.startCamera(p.frameSize, p.callback, p.handler);
+                StartCameraPackage startPackage = (StartCameraPackage) inputMessage.obj;
+                thread.startCamera(startPackage.frameSize, startPackage.callback, startPackage.handler);
                 break;
             case MSG_STOP_CAMERA:
                 Log.Companion.d(TAG, "handleMessage: msg=MSG_STOP_CAMERA");

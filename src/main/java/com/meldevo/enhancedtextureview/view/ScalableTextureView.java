@@ -154,9 +154,9 @@ public final class ScalableTextureView extends TextureView {
                 float widthFitRatio = localWidth / localHeight;
                 // For the same numbers, 16/9 × 500 = 888.9, which is below 1000, so the height fit
                 // gives exactly 16/9 and wins: 888 × 500.
-                float localWidth3 = this.aspectRatio * (float) heightSize;
-                if (!(localWidth3 > localWidth)) {
-                    localWidth = localWidth3;
+                float heightFitWidth = this.aspectRatio * (float) heightSize;
+                if (!(heightFitWidth > localWidth)) {
+                    localWidth = heightFitWidth;
                 }
                 float heightFitRatio = localWidth / (float) heightSize;
                 if (Math.abs(this.aspectRatio - heightFitRatio) < Math.abs(this.aspectRatio - widthFitRatio)) {

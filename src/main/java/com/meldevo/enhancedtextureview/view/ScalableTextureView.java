@@ -105,32 +105,31 @@ public final class ScalableTextureView extends TextureView {
         int finalWidth = 0;
         int finalHeight;
         int widthMode;
-        // 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is AT_MOST. A positive max turns
-        // any non-exact width mode into AT_MOST so that the cap is respected.
-        if (MeasureSpec.getMode(widthMeasureSpec) == 1073741824 || this.maxWidth < (float)0) {
+        // A positive max turns any non-exact width mode into AT_MOST so that the cap is respected.
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY || this.maxWidth < (float)0) {
             widthMode = MeasureSpec.getMode(widthMeasureSpec);
         } else {
-            widthMode = Integer.MIN_VALUE;
+            widthMode = MeasureSpec.AT_MOST;
         }
 
         int widthSize;
         // The cap only applies when it is smaller than the offered size: with spec 1000 and
         // maxWidth 600, widthSize is 600.
-        if (widthMode == 1073741824 || this.maxWidth < (float)0 || (MeasureSpec.getMode(widthMeasureSpec) != 0 && this.maxWidth >= (float)MeasureSpec.getSize(widthMeasureSpec))) {
+        if (widthMode == MeasureSpec.EXACTLY || this.maxWidth < (float)0 || (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && this.maxWidth >= (float)MeasureSpec.getSize(widthMeasureSpec))) {
             widthSize = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             widthSize = (int) this.maxWidth;
         }
 
         int heightMode;
-        if (MeasureSpec.getMode(heightMeasureSpec) == 1073741824 || this.maxHeight < (float)0) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY || this.maxHeight < (float)0) {
             heightMode = MeasureSpec.getMode(heightMeasureSpec);
         } else {
-            heightMode = Integer.MIN_VALUE;
+            heightMode = MeasureSpec.AT_MOST;
         }
 
         int heightSize;
-        if (heightMode == 1073741824 || this.maxHeight < (float)0 || (MeasureSpec.getMode(heightMeasureSpec) != 0 && this.maxHeight >= (float)MeasureSpec.getSize(heightMeasureSpec))) {
+        if (heightMode == MeasureSpec.EXACTLY || this.maxHeight < (float)0 || (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && this.maxHeight >= (float)MeasureSpec.getSize(heightMeasureSpec))) {
             heightSize = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             heightSize = (int) this.maxHeight;
@@ -138,10 +137,10 @@ public final class ScalableTextureView extends TextureView {
 
         finalHeight = heightSize;
 
-        if (widthMode == Integer.MIN_VALUE) {
+        if (widthMode == MeasureSpec.AT_MOST) {
             // When both sides are bounded, try filling the width and filling the height, then keep
             // whichever result is closer to aspectRatio.
-            if (heightMode == Integer.MIN_VALUE) {
+            if (heightMode == MeasureSpec.AT_MOST) {
                 // Fit either by width or by height, keeping the result whose ratio is closest to aspectRatio
                 float localWidth = widthSize;
                 // Example: width 1000, height 500, ratio 16/9 gives localHeight 562.5, clamped to
@@ -165,11 +164,11 @@ public final class ScalableTextureView extends TextureView {
                     finalHeight = (int) localHeight;
                     finalWidth = widthSize;
                 }
-            } else if (heightMode == 0) {
+            } else if (heightMode == MeasureSpec.UNSPECIFIED) {
                 // With unbounded height, the height follows from the width and the ratio.
                 finalHeight = (int) (widthSize / this.aspectRatio);
                 finalWidth = widthSize;
-            } else if (heightMode == 1073741824) {
+            } else if (heightMode == MeasureSpec.EXACTLY) {
                 // With an exact height, the width follows from the ratio but never exceeds the
                 // available width.
                 finalWidth = (int) (heightSize * this.aspectRatio);
@@ -180,24 +179,24 @@ public final class ScalableTextureView extends TextureView {
                 // Any unknown height mode gives a size of 0 in this direction.
                 finalHeight = 0;
             }
-        } else if (widthMode == 0) {
-            if (heightMode == Integer.MIN_VALUE) {
+        } else if (widthMode == MeasureSpec.UNSPECIFIED) {
+            if (heightMode == MeasureSpec.AT_MOST) {
                 finalWidth = (int) (heightSize * this.aspectRatio);
-            } else if (heightMode == 0) {
+            } else if (heightMode == MeasureSpec.UNSPECIFIED) {
                 // When neither side has a bound, no size can be derived, so the view measures 0 ×
                 // 0.
                 Log.w(TAG, " onMeasure: cannot compute dimensions. Width and height set to 0");
                 finalHeight = 0;
-            } else if (heightMode == 1073741824) {
+            } else if (heightMode == MeasureSpec.EXACTLY) {
                 finalWidth = (int) (heightSize * this.aspectRatio);
             } else {
                 finalHeight = 0;
             }
-        } else if (widthMode == 1073741824) {
+        } else if (widthMode == MeasureSpec.EXACTLY) {
             // With an exact width, the height follows from the ratio, except when the height is
             // exact, or is AT_MOST and the scaled value would overflow it.
             int scaledHeight = (int) (widthSize / this.aspectRatio);
-            if (heightMode != 1073741824 && (heightMode != Integer.MIN_VALUE || scaledHeight <= heightSize)) {
+            if (heightMode != MeasureSpec.EXACTLY && (heightMode != MeasureSpec.AT_MOST || scaledHeight <= heightSize)) {
                 finalHeight = scaledHeight;
             } else {
                 finalHeight = heightSize;

@@ -118,9 +118,8 @@ public class VideoDecoder {
             Log.addLog("VideoDecoder: doInit: format=", this.format, ", surface=", this.surface);
             if (this.surface != null) {
                 this.codec.configure(this.format, this.surface, null, 0);
-                // Value 2 is MediaCodec's scale-to-fit-with-cropping mode, which only applies when
-                // output goes to a surface.
-                this.codec.setVideoScalingMode(2);
+                // Scale-to-fit-with-cropping only applies when output goes to a surface.
+                this.codec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             }
             else {
                 this.codec.configure(this.format, null, null, 0);
@@ -180,11 +179,11 @@ public class VideoDecoder {
         Log.addLog("VideoDecoder getOutputFormat: format=", this.format);
         // This reads the configured input format, not the decoder's output format, so -1 is
         // returned unless the caller supplied a color format.
-        if (!this.format.containsKey("color-format")) {
+        if (!this.format.containsKey(MediaFormat.KEY_COLOR_FORMAT)) {
             Log.addLog("No format set, getOutputFormat failed");
             return -1;
         }
-        Integer val = this.format.getInteger("color-format");
+        Integer val = this.format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
         Log.addLog("VideoDecoder getOutputFormat: vid format=", val);
         if (val == null) {
             Log.addLog("No format set, getOutputFormat failed");
@@ -281,12 +280,12 @@ public class VideoDecoder {
                                 ((Buffer) outBuf).position(0);
                                 outBuf.get(bytes, 0, bufferInfo.size);
                                 MediaFormat outputFormat;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     outputFormat = VideoDecoder.this.codec.getOutputFormat(outputBufferIdx);
                                 } else {
                                     outputFormat = VideoDecoder.this.codec.getOutputFormat();
                                 }
-                                VideoDecoder.this.nativeOnFrameDecoded(bytes, bufferInfo.size, outputFormat.getInteger("color-format"), bufferInfo.presentationTimeUs);
+                                VideoDecoder.this.nativeOnFrameDecoded(bytes, bufferInfo.size, outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT), bufferInfo.presentationTimeUs);
                             }
                             VideoDecoder.this.codec.releaseOutputBuffer(outputBufferIdx, true);
                             if (!VideoDecoder.this.isFirstFrameNotified) {
@@ -300,21 +299,20 @@ public class VideoDecoder {
                                     }
                                 }
                             }
-                        } else if (outputBufferIdx != -1) {
-                            // Value -3 means the output buffers changed and -2 means the output
-                            // format changed; -1 is a timeout and is skipped.
-                            if (outputBufferIdx == -3) {
+                        } else if (outputBufferIdx != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                            // A timeout is skipped.
+                            if (outputBufferIdx == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                                 Log.addLog("VideoDecoder: output INFO_OUTPUT_BUFFERS_CHANGED");
                                 VideoDecoder.this.outputBuffers = VideoDecoder.this.codec.getOutputBuffers();
-                            } else if (outputBufferIdx == -2) {
+                            } else if (outputBufferIdx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 Log.addLog("VideoDecoder: output INFO_OUTPUT_FORMAT_CHANGED");
                                 Log.addLog("VideoDecoder: format changed: new format=", VideoDecoder.this.codec.getOutputFormat());
                             }
                         }
-                        // Flag 4 is end of stream and ends the loop. Otherwise a 10 ms sleep paces
-                        // polling, and an interrupt during the sleep is swallowed because
-                        // keepReading already stops the loop.
-                        if ((bufferInfo.flags & 4) != 0) {
+                        // End of stream ends the loop. Otherwise a 10 ms sleep paces polling, and
+                        // an interrupt during the sleep is swallowed because keepReading already
+                        // stops the loop.
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             Log.addLog("VideoDecoder: output has reached end of stream");
                             this.keepReading = false;
                         } else {

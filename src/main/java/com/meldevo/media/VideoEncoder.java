@@ -69,7 +69,7 @@ public class VideoEncoder
 						this.requestKeyFrame = false;
 						// MediaCodec.setParameters needs API 19, so on older levels the request is
 						// only logged.
-						if( Build.VERSION.SDK_INT >= 19 )
+						if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 						{
 							Log.addLog( "VideoEncoder: thread: key frame requested" );
 							final Bundle params = new Bundle();
@@ -283,7 +283,7 @@ public class VideoEncoder
 
 	public static boolean isSupported()
 	{
-		return Build.VERSION.SDK_INT >= 17;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	private static native boolean nativeInit();

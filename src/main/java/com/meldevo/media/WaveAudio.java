@@ -24,7 +24,7 @@ public class WaveAudio
 	public static final String DEVICE_SAMSUNG_GALAXY_S2_HD = "SGH-I757M";
 	public static final String DEVICE_ZTE_N9120 = "elden";
 	
-	public static final int STREAM_VOICE_COMMUNICATION = 7;
+	public static final int STREAM_VOICE_COMMUNICATION = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 	
 	private static boolean isInitialized = false;
 	
@@ -80,7 +80,7 @@ public class WaveAudio
 	
 	public int getWaveInStream()
 	{
-		int stream = 1; // Default
+		int stream = MediaRecorder.AudioSource.MIC; // Default
 		
 		int maxStreamNumber = MediaRecorder.getAudioSourceMax();
 		
@@ -108,13 +108,13 @@ public class WaveAudio
 		{
 			stream = STREAM_VOICE_COMMUNICATION;
 		}
-		else if (Build.VERSION.SDK_INT >= 11)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			stream = STREAM_VOICE_COMMUNICATION;
 		}
 		else if (DEVICE_HTC_EVO.equals(Build.DEVICE))
 		{
-			stream = 6;
+			stream = MediaRecorder.AudioSource.VOICE_RECOGNITION;
 		}
 		
 		return stream;

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -200,9 +201,8 @@ public class AnimatedPaletteFadeLayout extends FrameLayout {
         // the background colour.
         this.colorEndBackground = backgroundColor;
 
-        // -1 is the int value of opaque white (0xFFFFFFFF). When the chosen colour is white, the
-        // no-avatar gradient default is used instead.
-        if (gradientColor == -1) {
+        // When the chosen colour is white, the no-avatar gradient default is used instead.
+        if (gradientColor == Color.WHITE) {
             this.colorStartBackground = gradientColorNoAvatar;
         }
 

@@ -209,9 +209,8 @@ public class AnimatedPaletteGradientLayout extends FrameLayout {
         // the seam is invisible as the band scrolls.
         colorList.add(backgroundColor);
 
-        // -1 is opaque white (0xFFFFFFFF); a white gradient colour is replaced by the no-avatar
-        // default.
-        if (gradientColor == -1) {
+        // A white gradient colour is replaced by the no-avatar default.
+        if (gradientColor == Color.WHITE) {
             colorList.add(gradientColorNoAvatar);
         }
 

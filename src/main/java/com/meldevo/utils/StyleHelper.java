@@ -441,11 +441,11 @@ public class StyleHelper {
     }
     
     /**
-     * The style argument is ignored; style 0 is always applied.
+     * The style argument is ignored; Typeface.NORMAL is always applied.
      */
     public static void setTypeface(TextView textView, Typeface typeface, int style){
     	if (textView != null){
-    		textView.setTypeface(typeface, 0);
+    		textView.setTypeface(typeface, Typeface.NORMAL);
     	}
     }	
     

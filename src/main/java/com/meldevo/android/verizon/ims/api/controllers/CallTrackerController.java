@@ -84,14 +84,14 @@ public class CallTrackerController implements SipTrafficListener
             callDataList.add(callData);
             
             ISharedCallAppearance sca = sipManagerController.getSharedCallAppearanceController().getCurrentAppearance();
-            // Only for calls this side did not initiate; an SCA line in state 3 with no session id
+            // Only for calls this side did not initiate; an alerting SCA line with no session id
             // takes this call's id, and listeners are notified once per line that matches.
             if (!callData.isInitiator && null != sca)
             {
                 for(IBroadworksScaLine sl: sca.lines)
                 {
-                    // line in state 3 without a session id: the NOTIFY arrived before the INVITE
-                    if(3 == sl.appearanceState 
+                    // alerting line without a session id: the NOTIFY arrived before the INVITE
+                    if(IBroadworksScaLine.APPEARANCE_ALERTING == sl.appearanceState 
                             && TextUtils.isEmpty(sl.sessionId))
                     {
                         sl.sessionId = callData.sessionId;

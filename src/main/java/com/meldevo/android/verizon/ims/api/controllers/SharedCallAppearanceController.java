@@ -45,24 +45,24 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
     private int getAppearanceValue(String appearanceState) {
         // IDLE, SEIZED, ALERTING, PROGRESSING, ACTIVE, HELD, HELD-PRIVATE, BRIDGE-ACTIVE, BRIDGE-HELD
         if (appearanceState.equals("idle"))
-            return 1;
+            return IBroadworksScaLine.APPEARANCE_IDLE;
         if (appearanceState.equals("seized"))
-            return 2;
+            return IBroadworksScaLine.APPEARANCE_SEIZED;
         if (appearanceState.equals("alerting"))
-            return 3;
+            return IBroadworksScaLine.APPEARANCE_ALERTING;
         if (appearanceState.equals("progressing"))
-            return 4;
+            return IBroadworksScaLine.APPEARANCE_PROGRESSING;
         if (appearanceState.equals("active"))
-            return 5;
+            return IBroadworksScaLine.APPEARANCE_ACTIVE;
         if (appearanceState.equals("held"))
-            return 6;
+            return IBroadworksScaLine.APPEARANCE_HELD;
         if (appearanceState.equals("held-private"))
-            return 7;
+            return IBroadworksScaLine.APPEARANCE_HELD_PRIVATE;
         if (appearanceState.equals("bridge-active"))
-            return 8;
+            return IBroadworksScaLine.APPEARANCE_BRIDGE_ACTIVE;
         if (appearanceState.equals("bridge-held"))
-            return 9;
-        return 0;
+            return IBroadworksScaLine.APPEARANCE_BRIDGE_HELD;
+        return IBroadworksScaLine.APPEARANCE_NOT_SET;
     }
 
     private IBroadworksScaLine getLineForIndex(int lineIndex) {
@@ -279,7 +279,7 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
                                 } catch (NumberFormatException e) {
                                     Log.printStackTrace(e);
                                     Log.add(TAG, ": onNotify: Exception parsing line state: " + index);
-                                    line.appearanceState = 0;
+                                    line.appearanceState = IBroadworksScaLine.APPEARANCE_NOT_SET;
                                 }
                             }
                             line.oblafenClientId = oblafenClientEnhanced.getOblafenClientId();
@@ -300,7 +300,7 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
                             line.sessionId = getScaLineSessionId(line);
                             // race case condition where notify comes a bit before invite (call tracker will update it later)
                             if (TextUtils.isEmpty(line.sessionId)) {
-                                if (line.appearanceState == 3) {
+                                if (line.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING) {
                                     Log.add(TAG, ": onNotify: race case condition where notify comes a bit before invite(call traker will update it later)");
                                 }
                             }

@@ -43,8 +43,8 @@ public class BroadworksScaEnhanced implements BroadworksSca,
 	private boolean isScaNotifyEnabled;
 
 	/**
-	 * Maps the session state to a numeric appearance state: 1 idle or ended, 3 ringing in, 4
-	 * dialing out, 5 active, 6 active and on hold.
+	 * Maps the session state to an appearance state: idle when ended, alerting when ringing in,
+	 * progressing when dialing out, active, and held when active and on hold.
 	 */
 	private int getLineAppearanceState(final MMtelSession session) {
 		int state;
@@ -53,44 +53,44 @@ public class BroadworksScaEnhanced implements BroadworksSca,
 			case STATE_ACTIVE:
 			case STATE_ACTIVE_VIDEO_OFFER_RECEIVED:
 			case STATE_ACTIVE_VIDEO_OFFER_SENT:
-				state = 5;
+				state = IBroadworksScaLine.APPEARANCE_ACTIVE;
 				break;
 
 			case STATE_DIALING:
-				state = 4;
+				state = IBroadworksScaLine.APPEARANCE_PROGRESSING;
 				break;
 
 			case STATE_RINGING:
-				state = 3;
+				state = IBroadworksScaLine.APPEARANCE_ALERTING;
 				break;
 
 			// Early media and initializing have no direction of their own, so the direction of the
-			// call decides between ringing (3) and dialing (4).
+			// call decides between alerting and progressing.
 			case STATE_EARLY_MEDIA:
 			case STATE_INITIALIZING:
 				if (session.isIncoming()) {
-					state = 3;
+					state = IBroadworksScaLine.APPEARANCE_ALERTING;
 				} else {
-					state = 4;
+					state = IBroadworksScaLine.APPEARANCE_PROGRESSING;
 				}
 				break;
 
 			case STATE_TERMINATED:
 			case STATE_NONE:
-				state = 1;
+				state = IBroadworksScaLine.APPEARANCE_IDLE;
 				break;
 
 			// Unknown states count as idle so no stale line is shown as busy.
 			default:
 				Log.add(TAG, ": getLineAppearanceState: unknown state: sessionState=", session.getState()
 				);
-				state = 1;
+				state = IBroadworksScaLine.APPEARANCE_IDLE;
 				break;
 		}
 
 		// an active call that is on hold is reported as held
-		if (state == 5 && telephonyService.isCallOnHold(session.getSessionId())) {
-			state = 6;
+		if (state == IBroadworksScaLine.APPEARANCE_ACTIVE && telephonyService.isCallOnHold(session.getSessionId())) {
+			state = IBroadworksScaLine.APPEARANCE_HELD;
 		}
 		Log.add(TAG, ": getLineAppearanceState: state=", state);
 		return state;
@@ -335,9 +335,9 @@ public class BroadworksScaEnhanced implements BroadworksSca,
 			if (lineDetails != null) {
 				remoteUri = lineDetails.uri;
 
-				// An active line (state 5) is joined rather than retrieved, so the barge-in header
-				// is added only then.
-				if (lineDetails.appearanceState == 5) {
+				// An active line is joined rather than retrieved, so the barge-in header is added
+				// only then.
+				if (lineDetails.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE) {
 					Log.add(TAG, ": bargeOrRetrieveCall: barge in scenario: Adding header");
 					headers.put("P-com.MidCall", "SCABarge-In");
 				}

@@ -64,17 +64,17 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         call.createdTs = System.currentTimeMillis();
         call.appearanceState = sharedCallAppearanceLine.appearanceState;
         call.sessionId = sharedCallAppearanceLine.sessionId;
-        // A line first seen in state 5 is marked as answered at once, so it cannot later be logged
+        // A line first seen active is marked as answered at once, so it cannot later be logged
         // as missed.
-        if (call.appearanceState == 5)
+        if (call.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE)
         {
             call.hasBeenActiveOnce = true;
         }
-        if (sharedCallAppearanceLine.appearanceState == 3)
+        if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
         {
             call.direction = ScaCallLog.ScaCallDirection.INCOMING;
         }
-        else if (sharedCallAppearanceLine.appearanceState == 4)
+        else if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_PROGRESSING)
         {
             call.direction = ScaCallLog.ScaCallDirection.OUTGOING;
         }
@@ -594,27 +594,28 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         }
         call.phoneNumber = new Uri(call.uri).getUsername();
         call.sessionId = sharedCallAppearanceLine.sessionId;
-        if (sharedCallAppearanceLine.appearanceState == 5)
+        if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE)
         {
             call.hasBeenActiveOnce = true;
-            // startTs is only set the first time the call is seen in state 5, so repeated state-5
+            // startTs is only set the first time the call is seen active, so repeated active
             // updates do not reset the measured duration. createCall never sets startTs. A call
-            // created directly in state 5 keeps startTs at 0 and is logged with duration 0.
+            // created directly in the active state keeps startTs at 0 and is logged with duration 0.
             if (call.startTs <= 0)
             {
                 call.startTs = System.currentTimeMillis();
             }
         }
-        // The direction is fixed by the first state that reveals it (3 incoming, 4 outgoing) and
+        // The direction is fixed by the first state that reveals it (alerting incoming,
+        // progressing outgoing) and
         // is never overwritten afterwards. If the call never passes through either state,
         // direction stays null and the history logic treats it as outgoing.
         if (call.direction == null)
         {
-            if (sharedCallAppearanceLine.appearanceState == 3)
+            if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
             {
                 call.direction = ScaCallLog.ScaCallDirection.INCOMING;
             }
-            else if (sharedCallAppearanceLine.appearanceState == 4)
+            else if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_PROGRESSING)
             {
                 call.direction = ScaCallLog.ScaCallDirection.OUTGOING;
             }
@@ -643,8 +644,8 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
                 // Iterate all lines in sca service
                 for (IBroadworksScaLine sharedCallAppearanceLine : shareCallAppearance.lines)
                 {
-                    // Lines in appearance state 1 or 2 are not tracked
-                    if (sharedCallAppearanceLine.appearanceState == 2 || sharedCallAppearanceLine.appearanceState == 1)
+                    // Idle and seized lines are not tracked
+                    if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_SEIZED || sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_IDLE)
                     {
                         continue;
                     }

@@ -493,7 +493,7 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
         Log.add(TAG, ": onRegistrationStateChanged: sipManagerRegState=", sipManagerRegistrationState);
 
         // Change Oblafen client state once registered
-        if (sipManagerRegistrationState == 2) {
+        if (sipManagerRegistrationState == SipManagerController.REG_STATE_REGISTERED) {
             Log.add(TAG, ": onRegistrationStateChanged: isProvisionned=", isProvisioned(), ", isSigningIn=", isSigningIn);
 
             // Registration with a known local URI counts as provisioning success. If provisioning

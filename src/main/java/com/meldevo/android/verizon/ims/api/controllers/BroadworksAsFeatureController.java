@@ -134,9 +134,10 @@ public class BroadworksAsFeatureController implements SipSubscriptionListener, S
     public void onRegistrationStateChanged(int state) {
         Log.add(TAG, ": onRegistrationStateChanged: state=" + state);
 
-        // State 2 triggers the subscription; any other state drops the handle so the next state 2
-        // creates a fresh one rather than being ignored by the null check in subscribeToAsFeature.
-        if (state == 2) {
+        // Registration triggers the subscription; any other state drops the handle so the next
+        // registration creates a fresh one rather than being ignored by the null check in
+        // subscribeToAsFeature.
+        if (state == SipManagerController.REG_STATE_REGISTERED) {
             Log.add(TAG, ": onRegistrationStateChanged: subscribeToAsFeature, if not already subscribed");
             subscribeToAsFeature();
 

@@ -96,9 +96,9 @@ public class BroadworksDeviceListController implements SipSubscriptionListener, 
     public void onRegistrationStateChanged(int state) {
         Log.addLog("BroadworksDeviceListController: onRegistrationStateChanged: state=", state);
 
-        // Only state 2 subscribes; other states leave deviceListSubscription unchanged, so a later
-        // state 2 is ignored while it is still set.
-        if (state == 2) {
+        // Only the registered state subscribes; other states leave deviceListSubscription
+        // unchanged, so a later registration is ignored while it is still set.
+        if (state == SipManagerController.REG_STATE_REGISTERED) {
             subscribeToDeviceList();
         }
     }

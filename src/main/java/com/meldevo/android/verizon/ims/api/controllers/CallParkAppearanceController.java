@@ -256,12 +256,12 @@ public class CallParkAppearanceController implements SipSubscriptionListener,
     }
     
     @Override
-    public void onRegistrationStateChanged(int eventId)
+    public void onRegistrationStateChanged(int state)
     {
-        Log.add(TAG, ": onRegistrationStateChanged: state=" + eventId);
+        Log.add(TAG, ": onRegistrationStateChanged: state=" + state);
 
         // registered: subscribe; any other state drops the subscription
-        if (eventId == 2)
+        if (state == SipManagerController.REG_STATE_REGISTERED)
         {
             Log.add(TAG, ": onRegistrationStateChanged: subscribeToAsFeature, if not already subscribed");
             subscribeToCallPark();

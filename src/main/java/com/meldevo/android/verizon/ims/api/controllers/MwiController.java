@@ -130,7 +130,7 @@ public class MwiController implements SipSubscriptionListener,
         Log.add(TAG, ": onRegistrationStateChanged: state=" + state);
 
         // registered: subscribe; any other state drops the subscription
-        if (state == 2)
+        if (state == SipManagerController.REG_STATE_REGISTERED)
         {
             Log.add(TAG, ": onRegistrationStateChanged: subscribeToMwi, if not already subscribed");
             subscribeToMwi();
@@ -150,8 +150,8 @@ public class MwiController implements SipSubscriptionListener,
         {
             mwiSubscription = subscription;
             Log.add(TAG, ": onSubscriptionStateChanged: state=" + state);
-            // any state other than 1 clears the subscription and the last MWI data
-            if ((state != 1) && (this.mwiSubscription != null))
+            // any state other than active clears the subscription and the last MWI data
+            if ((state != SipSubscription.STATE_ACTIVE) && (this.mwiSubscription != null))
             {
                 mwiSubscription = null;
                 

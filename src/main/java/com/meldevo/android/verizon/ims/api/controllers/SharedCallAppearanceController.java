@@ -321,12 +321,12 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
     @Override
     public void onRegistrationStateChanged(int state) {
         Log.add(TAG, ": onRegistrationStateChanged: state=" + state);
-        // Any registration state other than 2 drops the subscription and reports state 2 to the
-        // SCA object, the same as stopSubscribe does.
-        if (state != 2) {
+        // Any registration state other than registered drops the subscription and reports it
+        // terminated to the SCA object, the same as stopSubscribe does.
+        if (state != SipManagerController.REG_STATE_REGISTERED) {
             Log.add(TAG, ": onRegistrationStateChanged: removing callInfoSubscription");
             callInfoSubscription = null;
-            onNewCallInfoState(2);
+            onNewCallInfoState(SipSubscription.STATE_TERMINATED);
         }
     }
 
@@ -335,9 +335,9 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
         if (SipSubscription.isSameEvent(subscription, callInfoSubscription)) {
             callInfoSubscription = subscription;
             Log.add(TAG, ": onSubscriptionStateChanged: state=" + state);
-            // Any state other than 1 re-sends the last known appearance so listeners still get a
-            // snapshot. The state is then forwarded in every case.
-            if (state != 1) {
+            // Any state other than active re-sends the last known appearance so listeners still
+            // get a snapshot. The state is then forwarded in every case.
+            if (state != SipSubscription.STATE_ACTIVE) {
                 // notify listeners with the current appearance while the subscription is not active
                 if (currentSca != null) {
                     fireOnSharedCallAppearanceChanged(currentSca);
@@ -363,10 +363,10 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
             Log.add(TAG, ": stopSubscribe: ignore, subscribe already stopped");
         } else {
             // The field is cleared before the stop request, so the request is attempted at most
-            // once, and the SCA object is then told state 2.
+            // once, and the SCA object is then told the subscription is terminated.
             callInfoSubscription = null;
             Log.add(TAG, ": stopSubscribe: result=", sipManagerController.getSipSubscriptionController().stopSubscription(EVENT_CALL_INFO));
-            onNewCallInfoState(2);
+            onNewCallInfoState(SipSubscription.STATE_TERMINATED);
         }
     }
 

@@ -179,8 +179,9 @@ public class SipRegistrationController implements SipTrafficListener {
         public void onRegistrationFailed(String localProfileUri, int errorCode, String errorMessage) {
             Log.add(TAG, ": onRegistrationFailed: localProfileUri=" + localProfileUri + ", errorCode=" + errorCode + ", errorMessage=" + errorMessage);
 
-            // Any registration failure from the platform listener sets state 1 on the controller.
-            sipMgrController.setRegistrationState(1);
+            // Any registration failure from the platform listener marks the controller not
+            // registered.
+            sipMgrController.setRegistrationState(SipManagerController.REG_STATE_NOT_REGISTERED);
         }
 
     }

@@ -278,8 +278,8 @@ public class SipSubscriptionController implements SipTrafficListener, SipManager
     @Override
     public void onRegistrationStateChanged(int newState) {
         Log.add(TAG, ": onRegistrationStateChanged: state=" + newState);
-        // any state other than registered (2) drops all subscriptions
-        if (newState != 2) {
+        // any state other than registered drops all subscriptions
+        if (newState != SipManagerController.REG_STATE_REGISTERED) {
             cancelAllRefreshTasks();
             subscriptionList.clear();
         }

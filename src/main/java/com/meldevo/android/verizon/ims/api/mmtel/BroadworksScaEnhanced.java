@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.meldevo.android.verizon.ims.api.OblafenClientEnhanced;
 import com.meldevo.android.verizon.ims.api.controllers.SipManagerController;
+import com.meldevo.android.verizon.ims.api.controllers.SipSubscription;
 import com.meldevo.android.verizon.ims.api.service.TelephonyServiceEnhanced;
 import com.meldevo.sdk.listeners.ClientStateListener;
 import com.meldevo.utils.Log;
@@ -442,7 +443,7 @@ public class BroadworksScaEnhanced implements BroadworksSca,
 	 * arriving in the next 2000 ms are dropped.
 	 */
 	public void onCallInfoSubscribeStateChanged(int subscriptionState) {
-		if (subscriptionState == 1) {
+		if (subscriptionState == SipSubscription.STATE_ACTIVE) {
 			isScaNotifyEnabled = true;
 		} else {
 			isScaNotifyEnabled = false;

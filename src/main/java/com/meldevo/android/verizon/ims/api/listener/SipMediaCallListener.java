@@ -1,5 +1,6 @@
 package com.meldevo.android.verizon.ims.api.listener;
 
+import android.telecom.VideoProfile;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -112,11 +113,11 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
                 }
             }
 
-            // Call type 2 is logged as VIDEO_CALL; video state 3 is added, matching the other
-            // VIDEO_CALL branches.
+            // Call type 2 is logged as VIDEO_CALL; the bidirectional video state is added, matching
+            // the other VIDEO_CALL branches.
             if (session != null && callee != null && callee.getCallType() == 2) {
                 Log.add(TAG, ": onCalling: VIDEO_CALL");
-                session.addVideoState(3);
+                session.addVideoState(VideoProfile.STATE_BIDIRECTIONAL);
             }
 
             // Without a session the refresh is deferred and replayed by setSession.
@@ -145,25 +146,25 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
         if (callee.getCallType() == 0) {
             Log.add(TAG, ": onChanged: AUDIO_CALL");
             callee.startAudio();
-            session.setVideoState(0);
+            session.setVideoState(VideoProfile.STATE_AUDIO_ONLY);
         } else if (callee.getCallType() == 2) {
             Log.add(TAG, ": onChanged: VIDEO_CALL");
             callee.startMedia();
-            session.addVideoState(3);
+            session.addVideoState(VideoProfile.STATE_BIDIRECTIONAL);
         } else if (callee.getCallType() == 1) {
             Log.add(TAG, ": onChanged: VIDEO_SHARE");
-            // Video share sets flag 1 and clears 2; inbound-only video does the reverse, so the
-            // two are kept mutually exclusive.
-            session.addVideoState(1);
-            session.removeVideoState(2);
+            // Video share sets the transmit flag and clears receive; inbound-only video does the
+            // reverse, so the two are kept mutually exclusive.
+            session.addVideoState(VideoProfile.STATE_TX_ENABLED);
+            session.removeVideoState(VideoProfile.STATE_RX_ENABLED);
         } else if (callee.getCallType() == 3) {
             Log.add(TAG, ": onChanged: INBOUND_ONLY_VIDEO_CALL");
-            session.addVideoState(2);
-            session.removeVideoState(1);
+            session.addVideoState(VideoProfile.STATE_RX_ENABLED);
+            session.removeVideoState(VideoProfile.STATE_TX_ENABLED);
         } else if ((callee.getCallType() == CALL_TYPE_CONF_CALL)) {
             Log.add(TAG, ": onChanged: CONF_CALL");
             callee.startAudio();
-            session.setVideoState(0);
+            session.setVideoState(VideoProfile.STATE_AUDIO_ONLY);
         } else {
             Log.add(TAG, ": onChanged: call.type=", callee.getCallType());
         }
@@ -246,7 +247,7 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
                 Log.add(TAG, ": onChangeRequest: transition from 1-way incoming to voice only");
                 // Video state is cleared before accepting so the removal callback sees an
                 // audio-only session.
-                session.setVideoState(0);
+                session.setVideoState(VideoProfile.STATE_AUDIO_ONLY);
                 callee.acceptChangeRequest(telephonyService.getConfigurationEnhanced().getTimeOutAcceptChangeRequest());
                 telephonyService.fireOnVideoRemoved(session.getSessionId());
             }
@@ -272,19 +273,19 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
             callee.startAudio();
             
             Log.add(TAG, ": onCallEstablished: session.getVideoState()=", session.getVideoState());
-            // States 2 and 3 mean video was active, so switching to audio reports the video as
-            // removed before the state is reset to 0.
-            if (session.getVideoState() == 2 || session.getVideoState() == 3) {
+            // Receive-only and bidirectional states mean video was active, so switching to audio
+            // reports the video as removed before the state is reset to audio only.
+            if (session.getVideoState() == VideoProfile.STATE_RX_ENABLED || session.getVideoState() == VideoProfile.STATE_BIDIRECTIONAL) {
                 Log.add(TAG, ": onCallEstablished: was video, now audio. Send OnVideoRemoved callback");
                 telephonyService.fireOnVideoRemoved(session.getSessionId());
                 session.refreshSessionAndNotify();
             }
-            session.setVideoState(0);
+            session.setVideoState(VideoProfile.STATE_AUDIO_ONLY);
         } else if (callee.getCallType() == CALL_TYPE_CONF_CALL) {
             Log.add(TAG, ": onCallEstablished: CONF_CALL");
 
             callee.startAudio();
-            session.setVideoState(0);
+            session.setVideoState(VideoProfile.STATE_AUDIO_ONLY);
         } else if (callee.getCallType() == 2) {
             Log.add(TAG, ": onCallEstablished: VIDEO_CALL");
 
@@ -292,22 +293,22 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
             // Clears any forced offering state once the video call is established.
             session.setForcedOfferingState(null);
 
-            // Going from state 0 to video reports acceptance before the video flags are added,
+            // Going from audio only to video reports acceptance before the video flags are added,
             // since the check must see the old state.
-            if (session.getVideoState() == 0) {
+            if (session.getVideoState() == VideoProfile.STATE_AUDIO_ONLY) {
                 Log.add(TAG, ": onCallEstablished: was audio, now video. Send OnVideoAccepted callback");
                 telephonyService.fireOnVideoAccepted(session.getSessionId());
                 session.refreshSessionAndNotify();
             }
-            session.addVideoState(3);
+            session.addVideoState(VideoProfile.STATE_BIDIRECTIONAL);
         } else if (callee.getCallType() == 1) {
             Log.add(TAG, ": onCallEstablished: VIDEO_SHARE");
-            session.addVideoState(1);
-            session.removeVideoState(2);
+            session.addVideoState(VideoProfile.STATE_TX_ENABLED);
+            session.removeVideoState(VideoProfile.STATE_RX_ENABLED);
         } else if (callee.getCallType() == 3) {
             Log.add(TAG, ": onCallEstablished: INBOUND_ONLY_VIDEO_CALL");
-            session.addVideoState(2);
-            session.removeVideoState(1);
+            session.addVideoState(VideoProfile.STATE_RX_ENABLED);
+            session.removeVideoState(VideoProfile.STATE_TX_ENABLED);
         } else {
             Log.add(TAG, ": onCallEstablished: call.type=", callee.getCallType());
         }
@@ -330,7 +331,7 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
         if (code == 1110 || code == 700) {
             // these codes only drop the video part of the call
             if (session != null) {
-                session.setVideoState(0);
+                session.setVideoState(VideoProfile.STATE_AUDIO_ONLY);
                 session.onVideoOfferRejected();
             }
             
@@ -490,16 +491,16 @@ public class SipMediaCallListener extends SipMediaCall.Listener {
     @Override
     public void onVideoHeld(SipMediaCall call) {
         Log.add(TAG,": onVideoHeld sessionId=" + getSessionId());
-        // Flag 4 marks video held and is removed again on resume, leaving the other video flags
-        // untouched.
-        session.addVideoState(4);
+        // The paused flag marks video held and is removed again on resume, leaving the other
+        // video flags untouched.
+        session.addVideoState(VideoProfile.STATE_PAUSED);
         session.refreshSessionAndNotify();
     }
 
     @Override
     public void onVideoResumed(SipMediaCall call) {
         Log.add(TAG,": onVideoResumed sessionId=" + getSessionId());
-        session.removeVideoState(4);
+        session.removeVideoState(VideoProfile.STATE_PAUSED);
         session.refreshSessionAndNotify();
     }
 

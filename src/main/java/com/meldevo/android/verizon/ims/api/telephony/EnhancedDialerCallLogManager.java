@@ -3,6 +3,7 @@ package com.meldevo.android.verizon.ims.api.telephony;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.meldevo.android.verizon.ims.api.OblafenClientEnhanced;
@@ -243,37 +244,38 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         Log.add(TAG, ": handleSCACallEndedHistory: myselfPhoneNumber=", myselfPhoneNumber);
 
         int callLogType = 0;
-        // The order of the checks decides the type. Conference and park calls always get type 2,
-        // even when they were also missed or rejected. Rejected wins over missed, and incoming
-        // calls answered on another device get 7 rather than 1.
+        // The order of the checks decides the type. Conference and park calls are always logged
+        // as outgoing, even when they were also missed or rejected. Rejected wins over missed, and
+        // incoming calls answered on another device are logged as answered externally rather than
+        // as incoming.
         if (isConferenceCall || isCallPark || isGroupCallPark)
         {
-            callLogType = 2;
+            callLogType = CallLog.Calls.OUTGOING_TYPE;
         }
         else if (isRejected)
         {
-            callLogType = 5;
+            callLogType = CallLog.Calls.REJECTED_TYPE;
         }
         else if (isMissedCall)
         {
-            callLogType = 3;
+            callLogType = CallLog.Calls.MISSED_TYPE;
         }
         else if (isIncoming)
         {
             // isIncoming is always true inside this branch, so only isRemoteAnswered decides
-            // between 7 and 1.
+            // between answered externally and incoming.
             if (isRemoteAnswered && isIncoming)
             {
-                callLogType = 7;
+                callLogType = CallLog.Calls.ANSWERED_EXTERNALLY_TYPE;
             }
             else
             {
-                callLogType = 1;
+                callLogType = CallLog.Calls.INCOMING_TYPE;
             }
         }
         else if (!isIncoming)
         {
-            callLogType = 2;
+            callLogType = CallLog.Calls.OUTGOING_TYPE;
         }
 
         Log.add(TAG, ": handleSCACallEndedHistory: callLogType=", callLogType);
@@ -314,10 +316,10 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         cv = callHistoryDBFacade.getContentValuesForRowId(cv, oblafenClientEnhanced.getOblafenClientId());
 
         // Feature bits: 1 = video, 4 = HD call, 8 = Wi-Fi call
-        int featuresMask = 4;
+        int featuresMask = CallLog.Calls.FEATURES_HD_CALL;
 
         // Placeholder entries for conferences and parking store a resource label in both name and
-        // number and clear every feature bit. Because of that, the HD default of 4 and video never
+        // number and clear every feature bit. Because of that, the HD default and video never
         // apply to them. The Wi-Fi bit can still be added later.
         if (isConferenceCall)
         {
@@ -396,8 +398,8 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
 
             if (call.isVideoActive)
             {
-                // 5 is video (1) plus HD (4), following the feature bits listed above.
-                featuresMask = 5;
+                // Video plus HD, following the feature bits listed above.
+                featuresMask = CallLog.Calls.FEATURES_VIDEO | CallLog.Calls.FEATURES_HD_CALL;
             }
         }
 
@@ -414,7 +416,7 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         {
             // The Wi-Fi bit is ORed in, so it combines with whichever mask was chosen: 4 becomes
             // 12, 5 becomes 13, and 0 becomes 8.
-            featuresMask = featuresMask | 8;
+            featuresMask = featuresMask | CallLog.Calls.FEATURES_WIFI;
         }
 
         Log.add(TAG, ": handleSCACallEndedHistory: featuresMask=", featuresMask);

@@ -168,19 +168,19 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
      * without a leading "+1" are returned unchanged.
      */
     @Override
-    public String formatToLocalPhoneNumber(String s) {
-        if(TextUtils.isEmpty(s))
+    public String formatToLocalPhoneNumber(String phoneNumber) {
+        if(TextUtils.isEmpty(phoneNumber))
             return null;
 
         // Remove sip/tel prefix.
-        if(s.startsWith("sip") || s.startsWith("tel"))
-            s = new Uri(s).getUsername();
+        if(phoneNumber.startsWith("sip") || phoneNumber.startsWith("tel"))
+            phoneNumber = new Uri(phoneNumber).getUsername();
 
         // Remove leading +1 zone.
-        if(s.startsWith("+1"))
-            s = s.replace("+1", "");
+        if(phoneNumber.startsWith("+1"))
+            phoneNumber = phoneNumber.replace("+1", "");
 
-        return s;
+        return phoneNumber;
     }
 
     @Override

@@ -35,13 +35,13 @@ public abstract class OblafenManagerAbstractEnhanced implements OblafenManagerPr
     }
 
     @Override
-    public String getSettings(String s) {
+    public String getSettings(String key) {
         // Without a configuration, every setting lookup returns null instead of throwing.
         if(networkConfig == null) {
             Log.addLog("OblafenManagerAbstractEnhanced: getSettings: no settings available");
             return null;
         }
-        return networkConfig.getSetting(s);
+        return networkConfig.getSetting(key);
     }
 
     @Override

@@ -260,13 +260,13 @@ public class OblafenManagerEnhanced extends OblafenManagerAbstractEnhanced{
 
             // The URI suffix follows the same transport choice: ";transport=tcp", no suffix, or
             // ";transport=tls" as the fallback.
-            String sTrosport = "";
+            String transportSuffix = "";
             if (TextUtils.equals(pAppType, SettingsController2.TRANSPORT_TYPES[0])) {
-                sTrosport = ";transport=tcp";
+                transportSuffix = ";transport=tcp";
             } else if (TextUtils.equals(pAppType, SettingsController2.TRANSPORT_TYPES[1])) {
-                sTrosport = "";
+                transportSuffix = "";
             } else { //tls
-                sTrosport = ";transport=tls";
+                transportSuffix = ";transport=tls";
             }
 
             // A comma-separated list. For example, "a.example,b.example" under the fallback gives
@@ -274,7 +274,7 @@ public class OblafenManagerEnhanced extends OblafenManagerAbstractEnhanced{
             // Entries are not trimmed.
             String[] proxylineArray = networkConfig.getSetting("VerizonSPC.ProxyList").split(",");
             for(String addr: proxylineArray)
-                oblafenClient.addProxy("sip:"+addr+sTrosport, proxyType);
+                oblafenClient.addProxy("sip:"+addr+transportSuffix, proxyType);
 
         } else {
             Log.add("OblafenManagerEnhanced: addOblafenClient: addProxy: no proxies");
@@ -284,9 +284,9 @@ public class OblafenManagerEnhanced extends OblafenManagerAbstractEnhanced{
         // added after, and in addition to, any VerizonSPC proxies.
         String[] proxyKey = new String[]{"Proxy.Transport.UDP", "Proxy.Transport.TCP", "Proxy.Transport.SIPoTLS"};
         for(int i=0; i<proxyKey.length; i++){
-            String p = networkConfig.getSetting(proxyKey[i]);
-            if(p!=null){
-                oblafenClient.addProxy(p, i);
+            String transportProxy = networkConfig.getSetting(proxyKey[i]);
+            if(transportProxy!=null){
+                oblafenClient.addProxy(transportProxy, i);
             }
         }
         Log.add("OblafenManagerEnhanced: addOblafenClient: listenerManager=", listenerManager);

@@ -60,9 +60,9 @@ abstract public class MMtelSessionAbstractEnhanced implements MMtelSession {
      * Uses the field directly, without the lazy lookup, so nothing fires until the service has
      * been set or resolved.
      */
-    private void fireOnVideoAdded(String s) {
+    private void fireOnVideoAdded(String sessionId) {
         if (telephonyService != null) {
-            telephonyService.fireOnVideoAdded(s);
+            telephonyService.fireOnVideoAdded(sessionId);
         }
     }
     private CallProperties getPreviousCallProperties(){
@@ -83,9 +83,9 @@ abstract public class MMtelSessionAbstractEnhanced implements MMtelSession {
         }
     }
 
-    protected void fireOnVideoCallHealthChanged(String s, int i) {
+    protected void fireOnVideoCallHealthChanged(String sessionId, int callHealth) {
         if (telephonyService != null) {
-            telephonyService.fireOnVideoCallHealthChanged(s, i);
+            telephonyService.fireOnVideoCallHealthChanged(sessionId, callHealth);
         }
     }
 
@@ -241,12 +241,12 @@ abstract public class MMtelSessionAbstractEnhanced implements MMtelSession {
             schemeIndicator = "";
         }
         int usernameStartIndex = schemeIndicatorIndex + schemeIndicator.length();
-        int usernameStartIndex2 = remoteUri.indexOf("@");
+        int usernameEndIndex = remoteUri.indexOf("@");
         String username = "";
-        if (usernameStartIndex2 == -1) {
+        if (usernameEndIndex == -1) {
             username = remoteUri.substring(usernameStartIndex);
-        } else if (usernameStartIndex2 != -1) {
-            username = remoteUri.substring(usernameStartIndex, usernameStartIndex2);
+        } else if (usernameEndIndex != -1) {
+            username = remoteUri.substring(usernameStartIndex, usernameEndIndex);
         }
 
         if (username.length() > 0) {
@@ -311,7 +311,7 @@ abstract public class MMtelSessionAbstractEnhanced implements MMtelSession {
     }
 
     @Override
-    public void onSessionEstablished(Context context, CallMediaType callMediatType, CallMediaType callMediatType2) {
+    public void onSessionEstablished(Context context, CallMediaType audioMediaType, CallMediaType videoMediaType) {
         Log.addLog(TAG,": onSessionEstablished: localUri =",getLocalURI());
         this.hasBeenActived = true;
         if (this.activeTimestamp <= 0) {

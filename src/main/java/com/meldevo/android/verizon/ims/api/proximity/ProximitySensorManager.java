@@ -95,9 +95,9 @@ public class ProximitySensorManager implements CallSessionListener, TelephonySta
 	}
 
 	@Override
-	public void onLocalCallCountChanged(int i)
+	public void onLocalCallCountChanged(int newCount)
 	{
-		Log.addLog("ProximitySensorManager: onLocalCallCountChanged: newCount=", i);
+		Log.addLog("ProximitySensorManager: onLocalCallCountChanged: newCount=", newCount);
 	}
 
 	@Override

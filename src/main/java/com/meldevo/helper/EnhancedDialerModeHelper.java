@@ -178,9 +178,7 @@ public class EnhancedDialerModeHelper {
 
         Log.add("EnhancedDialerModeHelper: getPastAppModeDecision: past decision: ", pastModeStr);
 
-        AppMode appMode = AppMode.create(pastModeStr);
-
-        return appMode;
+        return AppMode.create(pastModeStr);
     }
 
     /**

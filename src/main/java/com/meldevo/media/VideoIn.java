@@ -113,8 +113,7 @@ public class VideoIn implements VideoInFrameHandler
     public static Bitmap getBitmapFromPreview(byte[] frame, int width, int height)
     {
         int[] data = nativeConvertToRGB(frame, width, height);
-        Bitmap image = Bitmap.createBitmap(data, width, height, Bitmap.Config.RGB_565);
-        return image;
+        return Bitmap.createBitmap(data, width, height, Bitmap.Config.RGB_565);
     }
 
     private static VideoIn mStatic;

@@ -57,8 +57,7 @@ public class AvatarUtils
 			circleColor = context.getString(R.string.avatar_circle_color_unknown);
 		}
 		
-		int color = Color.parseColor(circleColor);
-		return color;
+		return Color.parseColor(circleColor);
 	}
 	
 	/**
@@ -102,8 +101,7 @@ public class AvatarUtils
 			circleColor = context.getString(R.string.avatar_circle_color_unknown_dark);
 		}
 		
-		int color = Color.parseColor(circleColor);
-		return color;
+		return Color.parseColor(circleColor);
 	}
 	
 	/**
@@ -148,8 +146,7 @@ public class AvatarUtils
 			circleColor = context.getString(R.string.avatar_circle_color_unknown_light);
 		}
 		
-		int color = Color.parseColor(circleColor);
-		return color;
+		return Color.parseColor(circleColor);
 	}
 	
 	/**

@@ -311,9 +311,7 @@ public class BitmapUtils
 		matrix.postTranslate(h, 0);
 		
 		// create a rotated bitmap
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		
-		return rotatedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 	
 	public static void saveBitmapToFile(final Bitmap bitmap, final File fileToSave)

@@ -302,9 +302,7 @@ public class NumberUtils {
 		input = input.replace("+1", "");
 		input = input.replace("+", "");
 
-		String formattedNumber = NumberUtils.getFormattedNumber(input, FORMAT.US_VERIZON);
-
-		return formattedNumber;
+		return NumberUtils.getFormattedNumber(input, FORMAT.US_VERIZON);
 	}
 
 	/**

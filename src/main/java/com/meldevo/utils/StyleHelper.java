@@ -152,8 +152,7 @@ public class StyleHelper {
     	try{
     		Drawable[] array; //order of drawables[LEFT, TOP, RIGHT, BOTTOM]
     		array = textView.getCompoundDrawables();
-    		AnimationDrawable animationDrawable = (AnimationDrawable)array[index]; //LEFT index=0
-    		return animationDrawable;
+    		return (AnimationDrawable)array[index]; //LEFT index=0
     	
     	}catch(Exception e){
     		Log.printStackTrace(e);

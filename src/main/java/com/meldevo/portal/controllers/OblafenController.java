@@ -367,8 +367,7 @@ public class OblafenController {
     public OblafenClient getOblafenClientById(String oblafenClientId) {
         Log.add(TAG, ": getOblafenClientById: oblafenClientId=", oblafenClientId);
         if (isSdkBoundAndReady()) {
-            OblafenClient oblafenClient = getOblafenManager().getOblafenClientById(oblafenClientId);
-            return oblafenClient;
+            return getOblafenManager().getOblafenClientById(oblafenClientId);
         } else {
             return null;
         }

@@ -368,8 +368,7 @@ public class OblafenManagerEnhanced extends OblafenManagerAbstractEnhanced{
         }
 
         Log.addLog("OblafenManagerEnhanced: getCurrentOblafenClient currentOblafenClientId=", currentOblafenClientId);
-        OblafenClient client = oblafenClients.get(currentOblafenClientId);
-        return client;
+        return oblafenClients.get(currentOblafenClientId);
     }
 
     /**
@@ -458,8 +457,7 @@ public class OblafenManagerEnhanced extends OblafenManagerAbstractEnhanced{
      */
     @Override
     public OblafenClient getOblafenClientById(String clientId) {
-        OblafenClientEnhanced client = oblafenClients.get(clientId);
-        return client;
+        return oblafenClients.get(clientId);
     }
 
     /**
@@ -475,8 +473,7 @@ public class OblafenManagerEnhanced extends OblafenManagerAbstractEnhanced{
             clientIds.add(client.oblafenClientId);
         }
 
-        String[] ids = clientIds.toArray(new String [] {});
-        return ids;
+        return clientIds.toArray(new String [] {});
     }
 
     /**
@@ -507,8 +504,7 @@ public class OblafenManagerEnhanced extends OblafenManagerAbstractEnhanced{
             return null;
         }
 
-        String value = networkConfig.getSetting(setting);
-        return value;
+        return networkConfig.getSetting(setting);
     }
 
     @Override

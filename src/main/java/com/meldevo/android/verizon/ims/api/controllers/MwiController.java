@@ -69,8 +69,7 @@ public class MwiController implements SipSubscriptionListener,
     {
         // Copies the list for every event so listeners can add or remove themselves during a
         // callback.
-        MwiControllerListener[] returnListeners = listeners.toArray(new MwiControllerListener[listeners.size()]);
-        return returnListeners;
+        return listeners.toArray(new MwiControllerListener[listeners.size()]);
     }
     
     public void addListener(MwiControllerListener l)

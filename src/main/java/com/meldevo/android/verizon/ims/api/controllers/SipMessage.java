@@ -462,8 +462,7 @@ public class SipMessage {
      * Returns the live list or null, and does not return a copy.
      */
     public List<String> getMultipleInstancesHeaderValues(String key) {
-        List<String> arr = headers.get(key);
-        return arr;
+        return headers.get(key);
     }
 
 

@@ -269,8 +269,7 @@ public class TelephonyServiceEnhanced extends TelephonyServiceAbstractEnhanced {
      */
     private String getCallInfoHeader(int lineIndex) {
         String verizonUri = "sip:" + oblafenClientEnhanced.getLocalUserUri();
-        String callInfoHeader = "<" + verizonUri + ">;" + "appearance-index=" + lineIndex;
-        return callInfoHeader;
+        return "<" + verizonUri + ">;" + "appearance-index=" + lineIndex;
     }
 
     /**
@@ -1558,8 +1557,7 @@ public class TelephonyServiceEnhanced extends TelephonyServiceAbstractEnhanced {
     public MMtelSession makeVideoCall(String uri, String localUri, String subject) {
         Log.addLog("TelephonyServiceEnhanced: makeVideoCall: uri = " + uri, ", localUri = " + localUri, ", subject=", subject);
         // Call type 2 is also what offerVideo uses to upgrade an audio call.
-        MMtelSessionEnhanced mMtelSessionEnhanced = makeCallInternal(uri, 2, configurationEnhanced.getTimeOutVideoCall(), null, null, subject);
-        return mMtelSessionEnhanced;
+        return makeCallInternal(uri, 2, configurationEnhanced.getTimeOutVideoCall(), null, null, subject);
     }
     
     /**

@@ -185,8 +185,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
         try {
             Uri uriUri = new Uri(uri);
             String number = uriUri.getUsername();
-            String correctUri = oblafenClientEnhanced.formatUriFromPhoneNumber(number, UriFormat.CAPABILITIES.code);
-            return correctUri;
+            return oblafenClientEnhanced.formatUriFromPhoneNumber(number, UriFormat.CAPABILITIES.code);
         } catch (Exception e) {
             Log.printStackTrace(e);
         }
@@ -331,8 +330,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
 
         }
 
-        int returnState = state.code;
-        return returnState;
+        return state.code;
     }
 
     @Override

@@ -215,9 +215,9 @@ class Camera2Thread extends CameraThread {
     public static String getCameraId(CameraManager manager, boolean frontFacing) throws CameraAccessException {
         for (String cameraId : manager.getCameraIdList()) {
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
-            Integer cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
+            Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
             // When frontFacing is false, any non-front lens matches, including back and external.
-            if (cOrientation != null && ((cOrientation == CameraCharacteristics.LENS_FACING_FRONT) == frontFacing)) {
+            if (lensFacing != null && ((lensFacing == CameraCharacteristics.LENS_FACING_FRONT) == frontFacing)) {
                 return cameraId;
             }
         }

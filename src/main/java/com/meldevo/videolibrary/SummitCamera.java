@@ -131,8 +131,8 @@ public class SummitCamera {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            callback.onResult(aBoolean);
+        protected void onPostExecute(Boolean cameraAvailable) {
+            callback.onResult(cameraAvailable);
         }
     }
 
@@ -373,8 +373,8 @@ public class SummitCamera {
                 String[] cameraIdList = manager.getCameraIdList();
                 for (String cameraId : cameraIdList) {
                     CameraCharacteristics chars = manager.getCameraCharacteristics(cameraId);
-                    int chacterFacing = chars.get(CameraCharacteristics.LENS_FACING);
-                    if (isFacingFront == (chacterFacing == CameraMetadata.LENS_FACING_FRONT)) {
+                    int lensFacing = chars.get(CameraCharacteristics.LENS_FACING);
+                    if (isFacingFront == (lensFacing == CameraMetadata.LENS_FACING_FRONT)) {
                         return true;
                     }
                 }

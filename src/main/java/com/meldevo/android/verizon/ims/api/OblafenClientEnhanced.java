@@ -484,7 +484,7 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
     }
 
     @Override
-    public void onMwiSubscriptionStateChanged(int i) {
+    public void onMwiSubscriptionStateChanged(int state) {
 
     }
 
@@ -658,7 +658,7 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
     }
 
     @Override
-    public void setDeviceName(String s) {
+    public void setDeviceName(String deviceName) {
         MethodUtils.redirectToNotImplementedMethod(TAG, "setDeviceName");
     }
 
@@ -697,12 +697,12 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
     }
 
     @Override
-    public void supplyProvisioningNumber(String s) {
+    public void supplyProvisioningNumber(String phoneNumber) {
 
     }
 
     @Override
-    public int supplyProvisioningOTP(String s) {
+    public int supplyProvisioningOTP(String otp) {
         return 0;
     }
 }

@@ -475,7 +475,7 @@ public class BroadworksScaEnhanced implements BroadworksSca,
 		}
 	}
 
-	public void onDialingCommandWaiting(String s, String s1) {
+	public void onDialingCommandWaiting(String sessionId, String dialingCommand) {
 
 	}
 

@@ -236,7 +236,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
     }
 
     @Override
-    public void discoverServiceCaps(Uri remoteUri, boolean b) {
+    public void discoverServiceCaps(Uri remoteUri, boolean presenceOnly) {
         Log.add(TAG, ": discoverServiceCaps: uri=", remoteUri.getValue());
         getAvailability(remoteUri);
     }
@@ -252,7 +252,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
     }
 
     @Override
-    public Uri[] getCapableUris(long l) {
+    public Uri[] getCapableUris(long capabilityMask) {
         return new Uri[0];
     }
 
@@ -298,7 +298,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
     }
 
     @Override
-    public String[] getUidsWithCaps(int i) {
+    public String[] getUidsWithCaps(int typeMask) {
         return new String[0];
     }
 

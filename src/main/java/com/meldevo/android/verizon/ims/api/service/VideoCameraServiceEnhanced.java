@@ -163,7 +163,7 @@ public class VideoCameraServiceEnhanced extends ManagerBaseService implements Vi
     }
 
     @Override
-    public void setCameraId(int i) {
+    public void setCameraId(int cameraId) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DeviceOrientationUtils {
         // A null activity is treated as ROTATION_0.
         if (activity == null) {
 			Log.add(TAG, ": getDisplayRotation: activity is null, return default");
-			return 0;
+			return android.view.Surface.ROTATION_0;
 		}
         Display display = activity.getWindowManager().getDefaultDisplay();
         int displayRotation = display.getRotation();

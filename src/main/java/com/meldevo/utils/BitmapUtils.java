@@ -38,7 +38,7 @@ public class BitmapUtils
 			// The blur writes back into tmpBitmap, so the caller's bitmap is changed in place; a
 			// null context leaves it unchanged.
 			Allocation overlayAlloc = Allocation.createFromBitmap(rs, tmpBitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
-			Allocation tmpArg1 = Allocation.createTyped(rs, overlayAlloc.getType());
+			Allocation outputAlloc = Allocation.createTyped(rs, overlayAlloc.getType());
 			
 			// define the script intrinsic
 			ScriptIntrinsicBlur blurInstrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -47,12 +47,12 @@ public class BitmapUtils
 			// set the input for the script intrinsic
 			blurInstrinsic.setInput(overlayAlloc);
 			// update overlay allocation based on script intrinsic
-			blurInstrinsic.forEach(tmpArg1);
+			blurInstrinsic.forEach(outputAlloc);
 			// copy to the overlay bitmap
-			tmpArg1.copyTo(tmpBitmap);
+			outputAlloc.copyTo(tmpBitmap);
 			
 			overlayAlloc.destroy();
-			tmpArg1.destroy();
+			outputAlloc.destroy();
 			blurInstrinsic.destroy();
 			rs.destroy();
 		}
@@ -85,7 +85,7 @@ public class BitmapUtils
 		return null;
 	}
 	
-	public static Bitmap getCroppedRoundedBitmap(final Bitmap bitmap, final ImageView imageView, final int width1)
+	public static Bitmap getCroppedRoundedBitmap(final Bitmap bitmap, final ImageView imageView, final int defaultSize)
 	{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -99,11 +99,11 @@ public class BitmapUtils
 			morphHeight = imageView.getHeight();
 		}
 		
-		// When the view is not laid out yet (size 0), a square of width1 is used instead.
+		// When the view is not laid out yet (size 0), a square of defaultSize is used instead.
 		if (morphWidth == 0 || morphHeight == 0)
 		{
-			morphWidth = width1;
-			morphHeight = width1;
+			morphWidth = defaultSize;
+			morphHeight = defaultSize;
 		} 
 		
 		float fXPropHeihgt = (float) morphWidth / (float) morphHeight;
@@ -126,7 +126,7 @@ public class BitmapUtils
 			// Crops equal strips from the top and bottom so the source matches the target aspect
 			// ratio. E.g. a 100x200 source with a 1:1 target gives yDiff 100, keeping rows 50 to
 			// 150.
-			int yDiff = (int) (height - ((morphHeight * width) / morphWidth));
+			int yDiff = height - ((morphHeight * width) / morphWidth);
 			
 			src.top =  yDiff / 2;
 			src.bottom = height - (yDiff / 2);
@@ -136,7 +136,7 @@ public class BitmapUtils
 			src.top = 0;
 			src.bottom = height;
 			
-			int xDiff = (int) (width - ((morphWidth * height) / morphHeight));
+			int xDiff = width - ((morphWidth * height) / morphHeight);
 			
 			src.left = xDiff / 2;
 			src.right = width - (xDiff / 2);
@@ -311,9 +311,7 @@ public class BitmapUtils
 		matrix.postTranslate(h, 0);
 		
 		// create a rotated bitmap
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		
-		return rotatedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 	
 	public static void saveBitmapToFile(final Bitmap bitmap, final File fileToSave)

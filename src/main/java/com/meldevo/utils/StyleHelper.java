@@ -54,7 +54,7 @@ public class StyleHelper {
 	    				 (c >= 'A' && c <= 'Z') ||
 	    				 (c >= 'a' && c <= 'z')
 	    				){
-	    				strBuff.append((char)c);
+	    				strBuff.append(c);
 	    			}else{
 	    				strBuff.append("%");
 	    				if (c <= 0x0f) strBuff.append("0");
@@ -152,8 +152,7 @@ public class StyleHelper {
     	try{
     		Drawable[] array; //order of drawables[LEFT, TOP, RIGHT, BOTTOM]
     		array = textView.getCompoundDrawables();
-    		AnimationDrawable animationDrawable = (AnimationDrawable)array[index]; //LEFT index=0
-    		return animationDrawable;
+    		return (AnimationDrawable)array[index]; //LEFT index=0
     	
     	}catch(Exception e){
     		Log.printStackTrace(e);
@@ -222,7 +221,7 @@ public class StyleHelper {
      * Appends MM:SS; minutes are not capped at 59, so 3725 s gives "62:05".
      */
     public static void getDurationText(int callTime, StringBuilder sb){
-    	int minutes = (int)(callTime / 60);
+    	int minutes = callTime / 60;
     	int seconds = callTime - minutes * 60;
     	
     	if (minutes == 0) sb.append("00:");
@@ -441,11 +440,11 @@ public class StyleHelper {
     }
     
     /**
-     * The style argument is ignored; style 0 is always applied.
+     * The style argument is ignored; Typeface.NORMAL is always applied.
      */
     public static void setTypeface(TextView textView, Typeface typeface, int style){
     	if (textView != null){
-    		textView.setTypeface(typeface, 0);
+    		textView.setTypeface(typeface, Typeface.NORMAL);
     	}
     }	
     

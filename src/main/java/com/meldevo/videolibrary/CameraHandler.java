@@ -64,7 +64,7 @@ class CameraHandler extends Handler {
                 break;
             case MSG_FORMAT:
                 Log.Companion.d(TAG, "handleMessage: msg=MSG_FORMAT");
-                thread.setFrameFormat((int) inputMessage.arg1);
+                thread.setFrameFormat(inputMessage.arg1);
                 break;
             case MSG_OPEN_CAMERA:
                 Log.Companion.d(TAG, "handleMessage: msg=MSG_OPEN_CAMERA");
@@ -84,8 +84,8 @@ class CameraHandler extends Handler {
                 break;
             case MSG_START_CAMERA:
                 Log.Companion.d(TAG, "handleMessage: msg=MSG_START_CAMERA");
-                StartCameraPackage p = (StartCameraPackage) inputMessage.obj;
-                thread.startCamera(p.frameSize, p.callback, p.handler);
+                StartCameraPackage startPackage = (StartCameraPackage) inputMessage.obj;
+                thread.startCamera(startPackage.frameSize, startPackage.callback, startPackage.handler);
                 break;
             case MSG_STOP_CAMERA:
                 Log.Companion.d(TAG, "handleMessage: msg=MSG_STOP_CAMERA");

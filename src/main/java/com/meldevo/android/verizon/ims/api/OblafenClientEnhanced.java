@@ -168,19 +168,19 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
      * without a leading "+1" are returned unchanged.
      */
     @Override
-    public String formatToLocalPhoneNumber(String s) {
-        if(TextUtils.isEmpty(s))
+    public String formatToLocalPhoneNumber(String phoneNumber) {
+        if(TextUtils.isEmpty(phoneNumber))
             return null;
 
         // Remove sip/tel prefix.
-        if(s.startsWith("sip") || s.startsWith("tel"))
-            s = new Uri(s).getUsername();
+        if(phoneNumber.startsWith("sip") || phoneNumber.startsWith("tel"))
+            phoneNumber = new Uri(phoneNumber).getUsername();
 
         // Remove leading +1 zone.
-        if(s.startsWith("+1"))
-            s = s.replace("+1", "");
+        if(phoneNumber.startsWith("+1"))
+            phoneNumber = phoneNumber.replace("+1", "");
 
-        return s;
+        return phoneNumber;
     }
 
     @Override
@@ -484,7 +484,7 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
     }
 
     @Override
-    public void onMwiSubscriptionStateChanged(int i) {
+    public void onMwiSubscriptionStateChanged(int state) {
 
     }
 
@@ -493,7 +493,7 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
         Log.add(TAG, ": onRegistrationStateChanged: sipManagerRegState=", sipManagerRegistrationState);
 
         // Change Oblafen client state once registered
-        if (sipManagerRegistrationState == 2) {
+        if (sipManagerRegistrationState == SipManagerController.REG_STATE_REGISTERED) {
             Log.add(TAG, ": onRegistrationStateChanged: isProvisionned=", isProvisioned(), ", isSigningIn=", isSigningIn);
 
             // Registration with a known local URI counts as provisioning success. If provisioning
@@ -658,7 +658,7 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
     }
 
     @Override
-    public void setDeviceName(String s) {
+    public void setDeviceName(String deviceName) {
         MethodUtils.redirectToNotImplementedMethod(TAG, "setDeviceName");
     }
 
@@ -697,12 +697,12 @@ public class OblafenClientEnhanced extends OblafenClientAbstractEnhanced impleme
     }
 
     @Override
-    public void supplyProvisioningNumber(String s) {
+    public void supplyProvisioningNumber(String phoneNumber) {
 
     }
 
     @Override
-    public int supplyProvisioningOTP(String s) {
+    public int supplyProvisioningOTP(String otp) {
         return 0;
     }
 }

@@ -69,8 +69,7 @@ public class MwiController implements SipSubscriptionListener,
     {
         // Copies the list for every event so listeners can add or remove themselves during a
         // callback.
-        MwiControllerListener[] returnListeners = listeners.toArray(new MwiControllerListener[listeners.size()]);
-        return returnListeners;
+        return listeners.toArray(new MwiControllerListener[listeners.size()]);
     }
     
     public void addListener(MwiControllerListener l)
@@ -130,7 +129,7 @@ public class MwiController implements SipSubscriptionListener,
         Log.add(TAG, ": onRegistrationStateChanged: state=" + state);
 
         // registered: subscribe; any other state drops the subscription
-        if (state == 2)
+        if (state == SipManagerController.REG_STATE_REGISTERED)
         {
             Log.add(TAG, ": onRegistrationStateChanged: subscribeToMwi, if not already subscribed");
             subscribeToMwi();
@@ -150,8 +149,8 @@ public class MwiController implements SipSubscriptionListener,
         {
             mwiSubscription = subscription;
             Log.add(TAG, ": onSubscriptionStateChanged: state=" + state);
-            // any state other than 1 clears the subscription and the last MWI data
-            if ((state != 1) && (this.mwiSubscription != null))
+            // any state other than active clears the subscription and the last MWI data
+            if ((state != SipSubscription.STATE_ACTIVE) && (this.mwiSubscription != null))
             {
                 mwiSubscription = null;
                 

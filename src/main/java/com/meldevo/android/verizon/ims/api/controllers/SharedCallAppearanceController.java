@@ -45,24 +45,24 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
     private int getAppearanceValue(String appearanceState) {
         // IDLE, SEIZED, ALERTING, PROGRESSING, ACTIVE, HELD, HELD-PRIVATE, BRIDGE-ACTIVE, BRIDGE-HELD
         if (appearanceState.equals("idle"))
-            return 1;
+            return IBroadworksScaLine.APPEARANCE_IDLE;
         if (appearanceState.equals("seized"))
-            return 2;
+            return IBroadworksScaLine.APPEARANCE_SEIZED;
         if (appearanceState.equals("alerting"))
-            return 3;
+            return IBroadworksScaLine.APPEARANCE_ALERTING;
         if (appearanceState.equals("progressing"))
-            return 4;
+            return IBroadworksScaLine.APPEARANCE_PROGRESSING;
         if (appearanceState.equals("active"))
-            return 5;
+            return IBroadworksScaLine.APPEARANCE_ACTIVE;
         if (appearanceState.equals("held"))
-            return 6;
+            return IBroadworksScaLine.APPEARANCE_HELD;
         if (appearanceState.equals("held-private"))
-            return 7;
+            return IBroadworksScaLine.APPEARANCE_HELD_PRIVATE;
         if (appearanceState.equals("bridge-active"))
-            return 8;
+            return IBroadworksScaLine.APPEARANCE_BRIDGE_ACTIVE;
         if (appearanceState.equals("bridge-held"))
-            return 9;
-        return 0;
+            return IBroadworksScaLine.APPEARANCE_BRIDGE_HELD;
+        return IBroadworksScaLine.APPEARANCE_NOT_SET;
     }
 
     private IBroadworksScaLine getLineForIndex(int lineIndex) {
@@ -109,7 +109,7 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
             CallData callData = sipManagerController.getCallTracker().getCallDataWithLineIndex(line.lineIndex);
             Log.add(TAG, ": getScaLineSessionId: callData=" + callData);
             if (callData != null && callData.sessionId != null) {
-                session = (MMtelSessionEnhanced) telephonyService.getSessionWithSipMediaCallId(callData.sessionId);
+                session = telephonyService.getSessionWithSipMediaCallId(callData.sessionId);
                 if (session != null) {
                     session.setLineIndex(line.lineIndex);
                     Log.add(TAG, ": getScaLineSessionId: found session: callId=" + callData.sessionId + ", sessionId=" + session.getSessionId());
@@ -279,7 +279,7 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
                                 } catch (NumberFormatException e) {
                                     Log.printStackTrace(e);
                                     Log.add(TAG, ": onNotify: Exception parsing line state: " + index);
-                                    line.appearanceState = 0;
+                                    line.appearanceState = IBroadworksScaLine.APPEARANCE_NOT_SET;
                                 }
                             }
                             line.oblafenClientId = oblafenClientEnhanced.getOblafenClientId();
@@ -300,7 +300,7 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
                             line.sessionId = getScaLineSessionId(line);
                             // race case condition where notify comes a bit before invite (call tracker will update it later)
                             if (TextUtils.isEmpty(line.sessionId)) {
-                                if (line.appearanceState == 3) {
+                                if (line.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING) {
                                     Log.add(TAG, ": onNotify: race case condition where notify comes a bit before invite(call traker will update it later)");
                                 }
                             }
@@ -321,12 +321,12 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
     @Override
     public void onRegistrationStateChanged(int state) {
         Log.add(TAG, ": onRegistrationStateChanged: state=" + state);
-        // Any registration state other than 2 drops the subscription and reports state 2 to the
-        // SCA object, the same as stopSubscribe does.
-        if (state != 2) {
+        // Any registration state other than registered drops the subscription and reports it
+        // terminated to the SCA object, the same as stopSubscribe does.
+        if (state != SipManagerController.REG_STATE_REGISTERED) {
             Log.add(TAG, ": onRegistrationStateChanged: removing callInfoSubscription");
             callInfoSubscription = null;
-            onNewCallInfoState(2);
+            onNewCallInfoState(SipSubscription.STATE_TERMINATED);
         }
     }
 
@@ -335,9 +335,9 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
         if (SipSubscription.isSameEvent(subscription, callInfoSubscription)) {
             callInfoSubscription = subscription;
             Log.add(TAG, ": onSubscriptionStateChanged: state=" + state);
-            // Any state other than 1 re-sends the last known appearance so listeners still get a
-            // snapshot. The state is then forwarded in every case.
-            if (state != 1) {
+            // Any state other than active re-sends the last known appearance so listeners still
+            // get a snapshot. The state is then forwarded in every case.
+            if (state != SipSubscription.STATE_ACTIVE) {
                 // notify listeners with the current appearance while the subscription is not active
                 if (currentSca != null) {
                     fireOnSharedCallAppearanceChanged(currentSca);
@@ -363,10 +363,10 @@ public class SharedCallAppearanceController implements SipSubscriptionListener, 
             Log.add(TAG, ": stopSubscribe: ignore, subscribe already stopped");
         } else {
             // The field is cleared before the stop request, so the request is attempted at most
-            // once, and the SCA object is then told state 2.
+            // once, and the SCA object is then told the subscription is terminated.
             callInfoSubscription = null;
             Log.add(TAG, ": stopSubscribe: result=", sipManagerController.getSipSubscriptionController().stopSubscription(EVENT_CALL_INFO));
-            onNewCallInfoState(2);
+            onNewCallInfoState(SipSubscription.STATE_TERMINATED);
         }
     }
 

@@ -185,8 +185,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
         try {
             Uri uriUri = new Uri(uri);
             String number = uriUri.getUsername();
-            String correctUri = oblafenClientEnhanced.formatUriFromPhoneNumber(number, UriFormat.CAPABILITIES.code);
-            return correctUri;
+            return oblafenClientEnhanced.formatUriFromPhoneNumber(number, UriFormat.CAPABILITIES.code);
         } catch (Exception e) {
             Log.printStackTrace(e);
         }
@@ -237,7 +236,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
     }
 
     @Override
-    public void discoverServiceCaps(Uri remoteUri, boolean b) {
+    public void discoverServiceCaps(Uri remoteUri, boolean presenceOnly) {
         Log.add(TAG, ": discoverServiceCaps: uri=", remoteUri.getValue());
         getAvailability(remoteUri);
     }
@@ -253,7 +252,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
     }
 
     @Override
-    public Uri[] getCapableUris(long l) {
+    public Uri[] getCapableUris(long capabilityMask) {
         return new Uri[0];
     }
 
@@ -299,7 +298,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
     }
 
     @Override
-    public String[] getUidsWithCaps(int i) {
+    public String[] getUidsWithCaps(int typeMask) {
         return new String[0];
     }
 
@@ -331,8 +330,7 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
 
         }
 
-        int returnState = state.code;
-        return returnState;
+        return state.code;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.meldevo.android.verizon.ims.api.telephony;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.meldevo.android.verizon.ims.api.OblafenClientEnhanced;
@@ -64,17 +65,17 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         call.createdTs = System.currentTimeMillis();
         call.appearanceState = sharedCallAppearanceLine.appearanceState;
         call.sessionId = sharedCallAppearanceLine.sessionId;
-        // A line first seen in state 5 is marked as answered at once, so it cannot later be logged
+        // A line first seen active is marked as answered at once, so it cannot later be logged
         // as missed.
-        if (call.appearanceState == 5)
+        if (call.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE)
         {
             call.hasBeenActiveOnce = true;
         }
-        if (sharedCallAppearanceLine.appearanceState == 3)
+        if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
         {
             call.direction = ScaCallLog.ScaCallDirection.INCOMING;
         }
-        else if (sharedCallAppearanceLine.appearanceState == 4)
+        else if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_PROGRESSING)
         {
             call.direction = ScaCallLog.ScaCallDirection.OUTGOING;
         }
@@ -243,37 +244,38 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         Log.add(TAG, ": handleSCACallEndedHistory: myselfPhoneNumber=", myselfPhoneNumber);
 
         int callLogType = 0;
-        // The order of the checks decides the type. Conference and park calls always get type 2,
-        // even when they were also missed or rejected. Rejected wins over missed, and incoming
-        // calls answered on another device get 7 rather than 1.
+        // The order of the checks decides the type. Conference and park calls are always logged
+        // as outgoing, even when they were also missed or rejected. Rejected wins over missed, and
+        // incoming calls answered on another device are logged as answered externally rather than
+        // as incoming.
         if (isConferenceCall || isCallPark || isGroupCallPark)
         {
-            callLogType = 2;
+            callLogType = CallLog.Calls.OUTGOING_TYPE;
         }
         else if (isRejected)
         {
-            callLogType = 5;
+            callLogType = CallLog.Calls.REJECTED_TYPE;
         }
         else if (isMissedCall)
         {
-            callLogType = 3;
+            callLogType = CallLog.Calls.MISSED_TYPE;
         }
         else if (isIncoming)
         {
             // isIncoming is always true inside this branch, so only isRemoteAnswered decides
-            // between 7 and 1.
+            // between answered externally and incoming.
             if (isRemoteAnswered && isIncoming)
             {
-                callLogType = 7;
+                callLogType = CallLog.Calls.ANSWERED_EXTERNALLY_TYPE;
             }
             else
             {
-                callLogType = 1;
+                callLogType = CallLog.Calls.INCOMING_TYPE;
             }
         }
         else if (!isIncoming)
         {
-            callLogType = 2;
+            callLogType = CallLog.Calls.OUTGOING_TYPE;
         }
 
         Log.add(TAG, ": handleSCACallEndedHistory: callLogType=", callLogType);
@@ -314,10 +316,10 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         cv = callHistoryDBFacade.getContentValuesForRowId(cv, oblafenClientEnhanced.getOblafenClientId());
 
         // Feature bits: 1 = video, 4 = HD call, 8 = Wi-Fi call
-        int featuresMask = 4;
+        int featuresMask = CallLog.Calls.FEATURES_HD_CALL;
 
         // Placeholder entries for conferences and parking store a resource label in both name and
-        // number and clear every feature bit. Because of that, the HD default of 4 and video never
+        // number and clear every feature bit. Because of that, the HD default and video never
         // apply to them. The Wi-Fi bit can still be added later.
         if (isConferenceCall)
         {
@@ -396,8 +398,8 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
 
             if (call.isVideoActive)
             {
-                // 5 is video (1) plus HD (4), following the feature bits listed above.
-                featuresMask = 5;
+                // Video plus HD, following the feature bits listed above.
+                featuresMask = CallLog.Calls.FEATURES_VIDEO | CallLog.Calls.FEATURES_HD_CALL;
             }
         }
 
@@ -414,7 +416,7 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         {
             // The Wi-Fi bit is ORed in, so it combines with whichever mask was chosen: 4 becomes
             // 12, 5 becomes 13, and 0 becomes 8.
-            featuresMask = featuresMask | 8;
+            featuresMask = featuresMask | CallLog.Calls.FEATURES_WIFI;
         }
 
         Log.add(TAG, ": handleSCACallEndedHistory: featuresMask=", featuresMask);
@@ -594,27 +596,28 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
         }
         call.phoneNumber = new Uri(call.uri).getUsername();
         call.sessionId = sharedCallAppearanceLine.sessionId;
-        if (sharedCallAppearanceLine.appearanceState == 5)
+        if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE)
         {
             call.hasBeenActiveOnce = true;
-            // startTs is only set the first time the call is seen in state 5, so repeated state-5
+            // startTs is only set the first time the call is seen active, so repeated active
             // updates do not reset the measured duration. createCall never sets startTs. A call
-            // created directly in state 5 keeps startTs at 0 and is logged with duration 0.
+            // created directly in the active state keeps startTs at 0 and is logged with duration 0.
             if (call.startTs <= 0)
             {
                 call.startTs = System.currentTimeMillis();
             }
         }
-        // The direction is fixed by the first state that reveals it (3 incoming, 4 outgoing) and
+        // The direction is fixed by the first state that reveals it (alerting incoming,
+        // progressing outgoing) and
         // is never overwritten afterwards. If the call never passes through either state,
         // direction stays null and the history logic treats it as outgoing.
         if (call.direction == null)
         {
-            if (sharedCallAppearanceLine.appearanceState == 3)
+            if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
             {
                 call.direction = ScaCallLog.ScaCallDirection.INCOMING;
             }
-            else if (sharedCallAppearanceLine.appearanceState == 4)
+            else if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_PROGRESSING)
             {
                 call.direction = ScaCallLog.ScaCallDirection.OUTGOING;
             }
@@ -643,8 +646,8 @@ public class EnhancedDialerCallLogManager implements CallSessionListener
                 // Iterate all lines in sca service
                 for (IBroadworksScaLine sharedCallAppearanceLine : shareCallAppearance.lines)
                 {
-                    // Lines in appearance state 1 or 2 are not tracked
-                    if (sharedCallAppearanceLine.appearanceState == 2 || sharedCallAppearanceLine.appearanceState == 1)
+                    // Idle and seized lines are not tracked
+                    if (sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_SEIZED || sharedCallAppearanceLine.appearanceState == IBroadworksScaLine.APPEARANCE_IDLE)
                     {
                         continue;
                     }

@@ -130,7 +130,7 @@ public class VoiceCallActivity extends OblafenActivity implements CallSessionLis
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int screenWidthPixel = displayMetrics.widthPixels;
                 int smallPaneWidthSize = getResources().getDimensionPixelSize(R.dimen.left_pane_width);
-                int smallPaneWidthPixel = (int) (screenWidthPixel- smallPaneWidthSize);
+                int smallPaneWidthPixel = screenWidthPixel- smallPaneWidthSize;
                 ViewGroup.LayoutParams inCallPaneLayoutParams = inCallPane.getLayoutParams();
                 // Equals smallPaneWidthSize, e.g. 1080 - (1080 - 360) = 360.
                 inCallPaneLayoutParams.width = screenWidthPixel - smallPaneWidthPixel;

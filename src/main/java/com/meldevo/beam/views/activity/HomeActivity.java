@@ -104,6 +104,7 @@ import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.sdk.exceptions.SDKException;
 import com.meldevo.sdk.listeners.ClientStateListener;
+import com.meldevo.sdk.managers.verizon.EnhancedDialerManagerAbstract;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.NetworkUtils;
 import com.meldevo.utils.PhoneUtils;
@@ -1601,12 +1602,12 @@ public class HomeActivity extends OblafenActivity
 		return multiDeleteLoading != null && multiDeleteLoading.getVisibility() == View.VISIBLE;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Result of the battery optimisation request is only logged.
-		if (requestCode == 8476) {
+		if (requestCode == HomeActivityController.SHOW_BATTERY_OPTIMIZATION_PERMISSION) {
 
 			Log.add(TAG, ": onActivityResult: SHOW_BATTERY_OPTIMIZATION_PERMISSION: resultCode=", resultCode);
 		} else if (resultCode == Activity.RESULT_OK && requestCode == ADD_CONTACT_REQUEST_CODE) {
@@ -1617,7 +1618,7 @@ public class HomeActivity extends OblafenActivity
 
 				contactMainController.refreshContactList();
 			}
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1122) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == EnhancedDialerManagerAbstract.DEF_SMS_REQ) {
 
 			Log.add(TAG, ": onActivityResult: DEF_SMS_REQ");
 			VerizonSDK.getInstance().getVmaMessagingManager().startProvisioningManually();

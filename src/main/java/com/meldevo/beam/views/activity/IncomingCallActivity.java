@@ -122,7 +122,7 @@ public class IncomingCallActivity extends OblafenActivity implements TelephonySt
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.add(TAG, ": onKeyDown: keyCode=", Integer.valueOf(keyCode));
         // This key code is consumed here and is never passed to the fragments or the superclass.
-        if (keyCode == 79) {
+        if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
             return true;
         }
         if (this.incomingCallFragmentsViewsController.handleKeyDown(keyCode, event)) {
@@ -142,7 +142,7 @@ public class IncomingCallActivity extends OblafenActivity implements TelephonySt
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The key up goes to the controller only when flag bit 256 is clear on the event;
         // otherwise the superclass handles it.
-        if ((event.getFlags() & 256) == 0 && this.incomingCallFragmentsViewsController.handleKeyUp(keyCode, event)) {
+        if ((event.getFlags() & KeyEvent.FLAG_CANCELED_LONG_PRESS) == 0 && this.incomingCallFragmentsViewsController.handleKeyUp(keyCode, event)) {
             return true;
         }
         return super.onKeyUp(keyCode, event);

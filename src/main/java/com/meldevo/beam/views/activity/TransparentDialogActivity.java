@@ -35,9 +35,9 @@ public class TransparentDialogActivity extends OblafenActivity {
         if (bundle != null) {
             Bundle bundleDialog = null;
             int type = bundle.getInt("DIALOG_EXTRA_TYPE");
-            if (type == 38 && bundle.containsKey("DIALOG_EXTRA_DENIED_RATIONAL_PERMISSIONS_ARRAY")) {
+            if (type == VerizonDialogFragment.DIALOG_TYPE_PERMISSION_SETTINGS && bundle.containsKey("DIALOG_EXTRA_DENIED_RATIONAL_PERMISSIONS_ARRAY")) {
                 bundleDialog = VerizonDialogFragment.getPermissionSettingsBundle(bundle.getStringArray("DIALOG_EXTRA_DENIED_RATIONAL_PERMISSIONS_ARRAY"));
-            } else if (type == 34 && bundle.containsKey("DIALOG_EXTRA_INT")) {
+            } else if (type == VerizonDialogFragment.DIALOG_TYPE_CANT_MAKE_CALL && bundle.containsKey("DIALOG_EXTRA_INT")) {
                 // The stored int is converted back to a CanMakeCallResult before the bundle is
                 // built.
                 bundleDialog = VerizonDialogFragment.getCantMakeCallBundle(CanMakeCallResult.valueOf(bundle.getInt("DIALOG_EXTRA_INT")));

@@ -1,6 +1,7 @@
 package com.meldevo.beam.views.fragment;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -36,6 +37,7 @@ import com.meldevo.beam.views.activity.VoiceCallActivity;
 import com.meldevo.portal.android.OblafenFragment;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.sound.SoundEffectController;
+import com.meldevo.sound.SummitSounds;
 import com.meldevo.utils.DeviceOrientationUtils;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.NumberUtils;
@@ -613,9 +615,9 @@ public class KeypadFragment extends OblafenFragment implements View.OnLongClickL
         switch (action) {
             // Tones only play on touch down, and returning false lets the click and long-click
             // listeners still run.
-            case 0: // MotionEvent.ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 if (dialpadTonesEnabled) {
-                    SoundEffectController.getInstance().playSound(7, 3);
+                    SoundEffectController.getInstance().playSound(SummitSounds.SOUND_KEYPAD_CLICK, AudioManager.STREAM_MUSIC);
                 }
                 break;
         }

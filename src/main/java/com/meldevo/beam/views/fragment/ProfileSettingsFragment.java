@@ -28,6 +28,7 @@ import com.meldevo.beam.app.OneTalkApp;
 import com.meldevo.beam.controllers.ProfileController;
 import com.meldevo.beam.controllers.ProfileSettingsController;
 import com.meldevo.beam.controllers.TutorialBadgeManager;
+import com.meldevo.beam.controllers.settings.CallFeaturesSettingsController;
 import com.meldevo.beam.controllers.settings.DeactivateDevicesSettingsController;
 import com.meldevo.beam.controllers.settings.MessagingSettingsController;
 import com.meldevo.beam.controllers.settings.SettingsHelper;
@@ -477,7 +478,7 @@ public class ProfileSettingsFragment extends OblafenFragment implements
 				break;
 			// Request code returned from the draw-over-other-apps permission screen. The bubble
 			// window is set up only if the permission was granted.
-			case 901:
+			case CallFeaturesSettingsController.REQUEST_CODE_DRAW_OVER_PERMISSIONS_FOR_CALL_BUG:
 				// Returning from the draw-over-other-apps permission screen
 				if (PermissionHelper.hasDrawOverPermission(getActivity())) {
 					OneTalkApp.getInstance().getFloatingBubbleManager().initFloatingBubbleWindowManager();

@@ -1065,12 +1065,12 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                 Log.add(VoiceCallFragment.TAG, ": refreshAudioButtons: isMuted=", Boolean.valueOf(isCurrentSessionMuted), " route=", audioRoute, " isBluetoothAvailable=", Boolean.valueOf(isBluetoothAvailable));
                 // A route picker that is open is closed when Bluetooth goes away, or else kept in
                 // step with the current route.
-                if (VerizonDialogFragmentManager.getInstance().isShowing(33)) {
+                if (VerizonDialogFragmentManager.getInstance().isShowing(VerizonDialogFragment.DIALOG_TYPE_CALL_AUDIO_ACTIONS)) {
                     VerizonDialogFragmentManager instance = VerizonDialogFragmentManager.getInstance();
                     if (!isBluetoothAvailable) {
-                        instance.dismiss(33);
+                        instance.dismiss(VerizonDialogFragment.DIALOG_TYPE_CALL_AUDIO_ACTIONS);
                     } else {
-                        Fragment fragmentFromTag = instance.getFragmentFromTag(33);
+                        Fragment fragmentFromTag = instance.getFragmentFromTag(VerizonDialogFragment.DIALOG_TYPE_CALL_AUDIO_ACTIONS);
                         if (fragmentFromTag instanceof VerizonDialogFragment) {
                             ((VerizonDialogFragment) fragmentFromTag).setDialogAudioRoute(audioRoute);
                         }
@@ -1390,7 +1390,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
             ((VoiceCallActivity) getActivity()).setFullScreen(false);
             KeypadFragment keypadFragment = (KeypadFragment) VoiceFragmentsController.getInstance().getFragmentFromTag(FragmentTag.VOICE_FRAGMENT_TAG.KEYPAD.name());
             if (keypadFragment != null) {
-                keypadFragment.refreshScreen(4);
+                keypadFragment.refreshScreen(KeypadFragment.EXTRA_ACTION_NEW_LINE);
             } else {
                 VoiceFragmentsViewsController.getInstance().showFragmentView(FragmentTag.VOICE_FRAGMENT_TAG.KEYPAD.name(), KeypadFragment.getNewLineActionBundle(), false);
             }
@@ -1478,7 +1478,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
     private void refreshNetworkQuality() {
         Log.add(TAG, ": refreshNetworkQuality");
         // Signal quality needs API level 23 or higher; older devices get no indicator.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.add(TAG, ": refreshNetworkQuality: feature not supported on Android 5");
             return;
         }
@@ -2435,7 +2435,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
             ((VoiceCallActivity) getActivity()).setFullScreen(false);
             KeypadFragment keypadFragment = (KeypadFragment) VoiceFragmentsController.getInstance().getFragmentFromTag(FragmentTag.VOICE_FRAGMENT_TAG.KEYPAD.name());
             if (keypadFragment != null) {
-                keypadFragment.refreshScreen(2);
+                keypadFragment.refreshScreen(KeypadFragment.EXTRA_ACTION_CALL_DIRECT_TRANSFER);
             } else {
                 VoiceFragmentsViewsController.getInstance().showFragmentView(FragmentTag.VOICE_FRAGMENT_TAG.KEYPAD.name(), KeypadFragment.getCallDirectTransferActionBundle(), false);
             }
@@ -2454,7 +2454,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
             ((VoiceCallActivity) getActivity()).setFullScreen(false);
             KeypadFragment keypadFragment = (KeypadFragment) VoiceFragmentsController.getInstance().getFragmentFromTag(FragmentTag.VOICE_FRAGMENT_TAG.KEYPAD.name());
             if (keypadFragment != null) {
-                keypadFragment.refreshScreen(3);
+                keypadFragment.refreshScreen(KeypadFragment.EXTRA_ACTION_CALL_CONSULTATIVE_TRANSFER);
             } else {
                 VoiceFragmentsViewsController.getInstance().showFragmentView(FragmentTag.VOICE_FRAGMENT_TAG.KEYPAD.name(), KeypadFragment.getCallConsultativeTransferActionBundle(), false);
             }

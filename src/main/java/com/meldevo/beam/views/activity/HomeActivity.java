@@ -1106,7 +1106,7 @@ public class HomeActivity extends OblafenActivity
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	public void deleteAllCustomContacts() {
@@ -2495,7 +2495,7 @@ public class HomeActivity extends OblafenActivity
 	}
 
 	@Override
-	public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

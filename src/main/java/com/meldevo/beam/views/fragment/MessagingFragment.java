@@ -539,7 +539,7 @@ public class MessagingFragment extends OblafenFragment implements MessagingConte
      * path.
      */
     @Override
-    public void beforeCompletionViewTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeCompletionViewTextChanged(CharSequence charSequence, int start, int count, int after) {
         this.setMessagingLoadingViewVisibility(true);
     }
 
@@ -731,7 +731,7 @@ public class MessagingFragment extends OblafenFragment implements MessagingConte
     }
 
     @Override
-    public void onCompletionViewTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onCompletionViewTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 

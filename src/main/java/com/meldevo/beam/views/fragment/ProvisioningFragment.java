@@ -208,11 +208,11 @@ public class ProvisioningFragment extends OblafenFragment implements View.OnClic
 
         provUsernameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
             @Override
@@ -225,10 +225,10 @@ public class ProvisioningFragment extends OblafenFragment implements View.OnClic
         });
         provPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
             @Override
             public void afterTextChanged(Editable editable) {
@@ -238,10 +238,10 @@ public class ProvisioningFragment extends OblafenFragment implements View.OnClic
         });
         provDeviceNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
             @Override
             public void afterTextChanged(Editable editable) {
@@ -571,14 +571,14 @@ public class ProvisioningFragment extends OblafenFragment implements View.OnClic
             refreshSubmitButton();
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
-            super.beforeTextChanged(charSequence, i, i1, i2);
+            super.beforeTextChanged(charSequence, start, count, after);
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
-            super.onTextChanged(charSequence, i, i1, i2);
+            super.onTextChanged(charSequence, start, before, count);
         }
     }
 }

@@ -80,14 +80,14 @@ public class CallThroughPhoneNumberView extends FrameLayout {
         invisibleEditText = findViewById(R.id.invisible_edit_text);
         invisibleEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
-                Log.add(TAG, ": onTextChanged: s=" + charSequence + ", start=" + i + ", before=" + i1 + ", count=" + i2);
+                Log.add(TAG, ": onTextChanged: s=" + charSequence + ", start=" + start + ", before=" + before + ", count=" + count);
 
                 String value;
 

@@ -875,10 +875,10 @@ public class MessagingBottomBarView extends LinearLayout implements View.OnClick
         updateSendButton();
     }
     @Override
-    public void beforeTextChanged (CharSequence charSequence, int i, int i1, int i2) {}
+    public void beforeTextChanged (CharSequence charSequence, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged (CharSequence charSequence, int i, int i1, int i2) {}
+    public void onTextChanged (CharSequence charSequence, int start, int before, int count) {}
 
     /**
      * Send is enabled for non-blank text or any attachment, and only if the listener, when set,

@@ -983,8 +983,8 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
     }
 
     @Override
-    public void onCallHandover(String s, HandoverState handoverState) {
-        Log.add(TAG, ": onCallHandover: callId=", s, " status=", handoverState);
+    public void onCallHandover(String callId, HandoverState handoverState) {
+        Log.add(TAG, ": onCallHandover: callId=", callId, " status=", handoverState);
 
         getActivity().runOnUiThread(() -> {
             Log.add(TAG, ": onCallHandover: isInCallHandoverOrReconnecting=", VerizonSDK.getInstance().getCallHandoverManager().isInCallHandoverOrReconnecting());
@@ -1131,8 +1131,8 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
     }
 
     @Override
-    public void onDialingCommandWaiting(String s, String s1) {
-        Log.add(TAG, ": onDialingCommandWaiting: sessionId=" + s + ", nextCommand=" + s1);
+    public void onDialingCommandWaiting(String sessionId, String nextCommand) {
+        Log.add(TAG, ": onDialingCommandWaiting: sessionId=" + sessionId + ", nextCommand=" + nextCommand);
     }
 
     @Override
@@ -1195,13 +1195,13 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
     }
 
     @Override
-    public void onSessionStateChanged(String s, CallProperties callProperties, CallProperties callProperties1) {
+    public void onSessionStateChanged(String sessionId, CallProperties callProperties, CallProperties callProperties1) {
         if (VerizonSDK.getInstance().getCallHandoverManager().isInCallHandover()) {
             Log.add(TAG, ": onSessionStateChanged: ignore because in handover");
             return ;
         }
 
-        videoCallController.onSessionStateChanged(s, callProperties, callProperties1);
+        videoCallController.onSessionStateChanged(sessionId, callProperties, callProperties1);
 
         boolean hasCallActive = VerizonSDK.getInstance().getTelephonyManager().hasCallActive();
         setActionEndCallBtnEnabled(hasCallActive, true);
@@ -1234,33 +1234,33 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
     }
 
     @Override
-    public void onVideoAccepted(String s) {
-        Log.add(TAG, ": onVideoAccepted: sessionId=", s);
+    public void onVideoAccepted(String sessionId) {
+        Log.add(TAG, ": onVideoAccepted: sessionId=", sessionId);
     }
 
     @Override
-    public void onVideoAdded(String s) {
-        Log.add(TAG, ": onVideoAdded: sessionId=", s);
+    public void onVideoAdded(String sessionId) {
+        Log.add(TAG, ": onVideoAdded: sessionId=", sessionId);
     }
 
     @Override
-    public void onVideoCallHealthChanged(String s, int videoCallHealth) {
-        Log.add(TAG, ": onVideoCallHealthChanged: sessionId=", s, " callHealth=", videoCallHealth);
+    public void onVideoCallHealthChanged(String sessionId, int videoCallHealth) {
+        Log.add(TAG, ": onVideoCallHealthChanged: sessionId=", sessionId, " callHealth=", videoCallHealth);
     }
 
     @SuppressLint("MissingPermission")
     @Override
-    public void onVideoOffered(String s) {
-        Log.add(TAG, ": onVideoOffered: sessionId=", s);
-        VerizonSDK.getInstance().getTelephonyManager().acceptVideoOffer(s, CallMediaType.MEDIA_SEND_RECEIVE);
+    public void onVideoOffered(String sessionId) {
+        Log.add(TAG, ": onVideoOffered: sessionId=", sessionId);
+        VerizonSDK.getInstance().getTelephonyManager().acceptVideoOffer(sessionId, CallMediaType.MEDIA_SEND_RECEIVE);
     }
 
     @Override
-    public void onVideoRejected(String s) {
-        Log.add(TAG, ": onVideoRejected: sessionId=", s);
+    public void onVideoRejected(String sessionId) {
+        Log.add(TAG, ": onVideoRejected: sessionId=", sessionId);
 
-        if (videoCallController.isCurrentSession(s)) {
-            MMtelSession voiceSession = VerizonSDK.getInstance().getTelephonyManager().getSessionWithId(s);
+        if (videoCallController.isCurrentSession(sessionId)) {
+            MMtelSession voiceSession = VerizonSDK.getInstance().getTelephonyManager().getSessionWithId(sessionId);
             Log.add(TAG, ": onVideoRejected: session=", voiceSession);
 
             if (voiceSession != null) {
@@ -1283,10 +1283,10 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
     }
 
     @Override
-    public void onVideoRemoved(String s) {
-        Log.add(TAG, ": onVideoRemoved: sessionId=", s);
+    public void onVideoRemoved(String sessionId) {
+        Log.add(TAG, ": onVideoRemoved: sessionId=", sessionId);
 
-        if (videoCallController.isCurrentSession(s)) {
+        if (videoCallController.isCurrentSession(sessionId)) {
             videoCallController.getHandler().post(() -> {
                 finish();
 

@@ -43,8 +43,7 @@ public class CallThroughWizardFragment extends OblafenFragment implements View.O
 
 
     public static Bundle getBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     private void initContent() {

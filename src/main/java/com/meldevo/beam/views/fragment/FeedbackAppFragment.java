@@ -47,8 +47,7 @@ public class FeedbackAppFragment extends OblafenFragment implements RatingBar.On
     }
 
     public static Bundle getBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     @Override

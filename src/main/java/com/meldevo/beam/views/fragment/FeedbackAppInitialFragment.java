@@ -38,8 +38,7 @@ public class FeedbackAppInitialFragment extends OblafenFragment implements View.
 	}
 
 	public static Bundle getBundle() {
-		Bundle bundle = new Bundle();
-		return bundle;
+		return new Bundle();
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class FeedbackVerizonFragment extends OblafenFragment implements View.OnC
      * no arguments.
      */
     public static Bundle getBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     private void initAnimation() {

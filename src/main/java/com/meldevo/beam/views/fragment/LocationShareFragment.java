@@ -43,8 +43,7 @@ public class LocationShareFragment extends OblafenFragment implements OnMapReady
 
     //bundle methods
     public static Bundle getLocationBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     //Controller

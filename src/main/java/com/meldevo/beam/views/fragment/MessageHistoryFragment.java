@@ -69,8 +69,7 @@ public class MessageHistoryFragment extends OblafenFragment implements MessageHi
 
 
      public static MessageHistoryFragment newInstance() {
-          MessageHistoryFragment fragment = new MessageHistoryFragment();
-          return fragment;
+          return new MessageHistoryFragment();
      }
 
      public void closeAllItems() {

@@ -94,8 +94,7 @@ public class ProfileSetupFragment extends OblafenFragment implements View.OnClic
 
   public static Bundle getBundle() {
     Log.add(TAG, ": getBundle");
-    Bundle args = new Bundle();
-    return args;
+    return new Bundle();
   }
 
   private void hideLoading() {

@@ -41,8 +41,7 @@ public class RecordAudioAttachmentFragment extends OblafenFragment implements Vi
      * Returns an empty bundle, because this fragment reads no arguments.
      */
     public static Bundle getRecordBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     /**

@@ -226,8 +226,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
             // not animated again.
             if ((VoiceCallFragment.this.verizonLineListMode == VERIZON_LINE_LIST_MODE.NONE || VoiceCallFragment.this.verizonLineListMode == VERIZON_LINE_LIST_MODE.ONE_CALL) && (session.getState() == CallState.STATE_ACTIVE || isCallOnHold)) {
                 VoiceCallFragment.this.verizonLineListMode = VERIZON_LINE_LIST_MODE.MULTI_CALL;
-                VoiceCallFragment voiceCallFragment = VoiceCallFragment.this;
-                voiceCallFragment.switchHeaders(voiceCallFragment.multipleCallInfoLayoutContainer, VoiceCallFragment.this.oneCallInfoRootLayoutContainer, this.animate);
+                VoiceCallFragment.this.switchHeaders(VoiceCallFragment.this.multipleCallInfoLayoutContainer, VoiceCallFragment.this.oneCallInfoRootLayoutContainer, this.animate);
             }
         }
 
@@ -237,12 +236,10 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                 // A dialing call switches without animation so the "calling" header appears at
                 // once.
                 if (session.getState() == CallState.STATE_DIALING) {
-                    VoiceCallFragment voiceCallFragment = VoiceCallFragment.this;
-                    voiceCallFragment.switchHeaders(voiceCallFragment.oneCallInfoRootLayoutContainer, VoiceCallFragment.this.multipleCallInfoLayoutContainer, false);
+                    VoiceCallFragment.this.switchHeaders(VoiceCallFragment.this.oneCallInfoRootLayoutContainer, VoiceCallFragment.this.multipleCallInfoLayoutContainer, false);
                     return;
                 }
-                VoiceCallFragment voiceCallFragment2 = VoiceCallFragment.this;
-                voiceCallFragment2.switchHeaders(voiceCallFragment2.oneCallInfoRootLayoutContainer, VoiceCallFragment.this.multipleCallInfoLayoutContainer, this.animate);
+                VoiceCallFragment.this.switchHeaders(VoiceCallFragment.this.oneCallInfoRootLayoutContainer, VoiceCallFragment.this.multipleCallInfoLayoutContainer, this.animate);
             }
         }
 
@@ -1898,8 +1895,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                 }
                 if (oneCallInfoRootLayoutContainer.getVisibility() != View.VISIBLE) {
                     hideOneCallStateText(false);
-                    VoiceCallFragment voiceCallFragment = VoiceCallFragment.this;
-                    voiceCallFragment.switchHeaders(voiceCallFragment.oneCallInfoRootLayoutContainer, VoiceCallFragment.this.multipleCallInfoLayoutContainer, false);
+                    VoiceCallFragment.this.switchHeaders(VoiceCallFragment.this.oneCallInfoRootLayoutContainer, VoiceCallFragment.this.multipleCallInfoLayoutContainer, false);
                     VoiceCallFragment.this.expandConferenceLayout(false, 0);
                 }
                 if (keypadRootContainer.getVisibility() == View.VISIBLE) {

@@ -66,8 +66,7 @@ public class VoicemailHistoryFragment extends OblafenFragment implements TextWat
     }
 
     public static Bundle getBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     // --- FUNCTIONS ---

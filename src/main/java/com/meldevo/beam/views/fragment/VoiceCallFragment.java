@@ -1493,7 +1493,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
         if (animate) {
             // Relative-to-self translation from 0 to 1 of its own height slides the keypad down
             // off screen.
-            Animation slide_anim_out = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+            Animation slide_anim_out = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             long durationMs = (long) duration;
             slide_anim_out.setDuration(durationMs);
             slide_anim_out.setInterpolator(getContext(), android.R.anim.accelerate_interpolator);
@@ -1552,7 +1552,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
         Log.add(TAG, ": expandKeypad: duration=", Integer.valueOf(duration), " animate=", Boolean.valueOf(animate));
         if (animate) {
             // Starts one keypad height below and slides up into place.
-            Animation slide_anim_in = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+            Animation slide_anim_in = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             slide_anim_in.setInterpolator(getContext(), android.R.anim.linear_interpolator);
             long durationMs = (long) duration;
             slide_anim_in.setDuration(durationMs);

@@ -391,7 +391,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
         bundle.putInt(VOICECALL_EXTRA_ACTION, ACTION_CREATE);
         bundle.putString(VOICECALL_EXTRA_DIAL_NUMBER, contactPhoneEntry.numberNotFormatted);
         boolean isEnhancedIn1xCoverage = VerizonSDK.getInstance().getEnhancedDialerManager().isEnhancedIn1xCoverage();
-        String str = VOICECALL_EXTRA_ENHANCED_CANNOT_MAKE_VOLTE_CALL;
+        String extraKey = VOICECALL_EXTRA_ENHANCED_CANNOT_MAKE_VOLTE_CALL;
         // In 1x coverage the VoLTE-unavailable flag is set; otherwise only an emergency number
         // with native calling available is flagged for native dialing.
         if (!isEnhancedIn1xCoverage) {
@@ -403,11 +403,11 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                 return bundle;
             }
             Log.addLog(TAG, ": getCreateBundle: use native");
-            str = VOICECALL_EXTRA_EMERGENCY_NUMBER_NATIVE;
+            extraKey = VOICECALL_EXTRA_EMERGENCY_NUMBER_NATIVE;
         } else {
             Log.addLog(TAG, ": getCreateBundle: VoLTE calling is not available, or connected to 1x");
         }
-        bundle.putBoolean(str, true);
+        bundle.putBoolean(extraKey, true);
         return bundle;
     }
 
@@ -422,16 +422,16 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.add(TAG, ": onCreateView");
-        View inflate = inflater.inflate(R.layout.aa_dialer_incall_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.aa_dialer_incall_fragment, container, false);
         Bundle arguments = getArguments();
         this.handler = new Handler(Looper.getMainLooper());
-        initViews(inflate);
+        initViews(rootView);
         initViewsListeners();
         initController();
         initContent(arguments, savedInstanceState);
         initCall(arguments);
         initStatusBar();
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -705,9 +705,9 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
             if (bundle.containsKey(VOICECALL_EXTRA_OBLAFEN_CLIENT_ID) && bundle.containsKey(VOICECALL_EXTRA_NETWORK_LINE_INDEX)) {
                 String oblafenClientId = bundle.getString(VOICECALL_EXTRA_OBLAFEN_CLIENT_ID);
                 int networkLineIndex = bundle.getInt(VOICECALL_EXTRA_NETWORK_LINE_INDEX);
-                VerizonLine lineFroNetworkLineIndex = VerizonSDK.getInstance().getLineAppearanceManager().getLineFroNetworkLineIndex(networkLineIndex);
-                Log.add(TAG, ": initCall: lineToBargeRetrieve=", lineFroNetworkLineIndex);
-                if (lineFroNetworkLineIndex != null) {
+                VerizonLine lineToBargeRetrieve = VerizonSDK.getInstance().getLineAppearanceManager().getLineFroNetworkLineIndex(networkLineIndex);
+                Log.add(TAG, ": initCall: lineToBargeRetrieve=", lineToBargeRetrieve);
+                if (lineToBargeRetrieve != null) {
                     CanMakeCallResult canMakeCall = VerizonSDK.getInstance().getTelephonyManager().canMakeCall();
                     if (canMakeCall != CanMakeCallResult.OK) {
                         Log.add(TAG, ": initCall: error can't make Call");
@@ -725,14 +725,14 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                                 VerizonDialogFragmentManager.show(VerizonDialogFragment.getCantMakeCallBundle(canMakeCall), null);
                             }, 300);
                         }
-                    } else if (lineFroNetworkLineIndex.getBroadworksState() == 5 && !lineFroNetworkLineIndex.canBargeLine()) {
+                    } else if (lineToBargeRetrieve.getBroadworksState() == 5 && !lineToBargeRetrieve.canBargeLine()) {
                         Log.add(TAG, ": bargeOrRetrieveCall : error, can't barge call");
                         Toast.makeText(getContext(), getString(R.string.dialer_incall_cannot_barge), Toast.LENGTH_LONG).show();
-                    } else if (lineFroNetworkLineIndex.getBroadworksState() != 6 || lineFroNetworkLineIndex.canRetrieveLine()) {
-                        MMtelSession doBargeInOrRetrieve = VerizonSDK.getInstance().getTelephonyManager().doBargeInOrRetrieve(oblafenClientId, networkLineIndex);
-                        if (doBargeInOrRetrieve != null) {
+                    } else if (lineToBargeRetrieve.getBroadworksState() != 6 || lineToBargeRetrieve.canRetrieveLine()) {
+                        MMtelSession bargedOrRetrievedSession = VerizonSDK.getInstance().getTelephonyManager().doBargeInOrRetrieve(oblafenClientId, networkLineIndex);
+                        if (bargedOrRetrievedSession != null) {
                             Log.add(TAG, ": bargeOrRetrieveCall: barge or retrieve success");
-                            OneTalkApp.getInstance().getUserFeedbackManager().addBargeRetrieveSessionId(doBargeInOrRetrieve.getSessionId());
+                            OneTalkApp.getInstance().getUserFeedbackManager().addBargeRetrieveSessionId(bargedOrRetrievedSession.getSessionId());
                         }
                     } else {
                         Log.add(TAG, ": bargeOrRetrieveCall : error, can't retrieve call");
@@ -945,9 +945,9 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
         this.oneCallerDurationTextView = (TextView) view.findViewById(R.id.voice_call_one_duration);
         this.oneCallerNetworkQualityImageView = (ImageView) view.findViewById(R.id.voice_call_one_network_quality);
         this.oneCallerCallQualityTextView = (TextView) view.findViewById(R.id.voice_call_one_quality_type);
-        View findViewById = view.findViewById(R.id.call_handover_overlay);
-        this.callHandoverOverlayLayout = findViewById;
-        this.callHandoverOverlayText = (TextView) findViewById.findViewById(R.id.call_handover_text);
+        View callHandoverOverlay = view.findViewById(R.id.call_handover_overlay);
+        this.callHandoverOverlayLayout = callHandoverOverlay;
+        this.callHandoverOverlayText = (TextView) callHandoverOverlay.findViewById(R.id.call_handover_text);
         this.animatedDotsView = (AnimatedDotsView) this.callHandoverOverlayLayout.findViewById(R.id.handover_animated_dots);
         this.debugStatsLayout = view.findViewById(R.id.debug_stats_layout);
         this.debugStatsTextView = (TextView) view.findViewById(R.id.debug_stats_textview);
@@ -1063,13 +1063,13 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                 // A route picker that is open is closed when Bluetooth goes away, or else kept in
                 // step with the current route.
                 if (VerizonDialogFragmentManager.getInstance().isShowing(VerizonDialogFragment.DIALOG_TYPE_CALL_AUDIO_ACTIONS)) {
-                    VerizonDialogFragmentManager instance = VerizonDialogFragmentManager.getInstance();
+                    VerizonDialogFragmentManager dialogFragmentManager = VerizonDialogFragmentManager.getInstance();
                     if (!isBluetoothAvailable) {
-                        instance.dismiss(VerizonDialogFragment.DIALOG_TYPE_CALL_AUDIO_ACTIONS);
+                        dialogFragmentManager.dismiss(VerizonDialogFragment.DIALOG_TYPE_CALL_AUDIO_ACTIONS);
                     } else {
-                        Fragment fragmentFromTag = instance.getFragmentFromTag(VerizonDialogFragment.DIALOG_TYPE_CALL_AUDIO_ACTIONS);
-                        if (fragmentFromTag instanceof VerizonDialogFragment) {
-                            ((VerizonDialogFragment) fragmentFromTag).setDialogAudioRoute(audioRoute);
+                        Fragment audioActionsDialog = dialogFragmentManager.getFragmentFromTag(VerizonDialogFragment.DIALOG_TYPE_CALL_AUDIO_ACTIONS);
+                        if (audioActionsDialog instanceof VerizonDialogFragment) {
+                            ((VerizonDialogFragment) audioActionsDialog).setDialogAudioRoute(audioRoute);
                         }
                     }
                 }
@@ -1236,13 +1236,13 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                                     if (session != null && session.isRecipientCall()) {
                                         VerizonLine recipientLine = VerizonSDK.getInstance().getLineAppearanceManager().getVerizonLineWithSessionId(session.getSessionId());
                                         if (recipientLine != null && recipientLine.getVerizonLineCallerEntry() != null) {
-                                            StringBuilder sb2 = new StringBuilder();
-                                            sb2.append(consultantText);
-                                            sb2.append(" ");
-                                            sb2.append(getActivity().getString(R.string.dialer_in_call_transfer_call_for));
-                                            sb2.append(" ");
-                                            sb2.append(recipientLine.getVerizonLineCallerEntry().getDisplayNameToShow());
-                                            consultantText = sb2.toString();
+                                            StringBuilder sb = new StringBuilder();
+                                            sb.append(consultantText);
+                                            sb.append(" ");
+                                            sb.append(getActivity().getString(R.string.dialer_in_call_transfer_call_for));
+                                            sb.append(" ");
+                                            sb.append(recipientLine.getVerizonLineCallerEntry().getDisplayNameToShow());
+                                            consultantText = sb.toString();
                                         }
                                     }
                                 }
@@ -1768,11 +1768,11 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                                     toggleKeypad(true);
                                 }
                                 keypadText.setText(foregroundCall.getDtmfString());
-                                VerizonLine verizonLineWithSessionId = VerizonSDK.getInstance().getLineAppearanceManager().getVerizonLineWithSessionId(foregroundCall.getSessionId());
-                                boolean isBargedCall = verizonLineWithSessionId != null ? verizonLineWithSessionId.isBargedCall() : false;
+                                VerizonLine foregroundLine = VerizonSDK.getInstance().getLineAppearanceManager().getVerizonLineWithSessionId(foregroundCall.getSessionId());
+                                boolean isBargedCall = foregroundLine != null ? foregroundLine.isBargedCall() : false;
                                 // Without a known line for the session, barge and unknown-caller
                                 // default to false.
-                                boolean isUnknownCaller = verizonLineWithSessionId != null ? verizonLineWithSessionId.isUnknownCaller() : false;
+                                boolean isUnknownCaller = foregroundLine != null ? foregroundLine.isUnknownCaller() : false;
                                 DisplayRemoteCallerEntry displayRemoteCallerEntry = VerizonSDK.getInstance().getLineAppearanceManager().getDisplayRemoteCallerEntry();
                                 boolean isVoicemailCall = displayRemoteCallerEntry != null ? displayRemoteCallerEntry.isVoicemailCall : false;
                                 Log.add(TAG, ": refreshCallState: currentSessionId=", foregroundCall.getSessionId());
@@ -1805,7 +1805,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                                         // id, the SDK to allow the pair, and no transfer,
                                         // voicemail, park, emergency or unknown-caller case on the
                                         // foreground call.
-                                        boolean isMergeEnabled = verizonLineWithSessionId != null && verizonLineWithSessionId.isMergeable() && backgroundLine != null && backgroundLine.hasCallId() && backgroundLine.isMergeable() && VerizonSDK.getInstance().getTelephonyManager().canMergeCall(foregroundCall.getSessionId(), backgroundCall.getSessionId()) && !isInConsultativeTransfer && !isVoicemailCall && !isCallPark && !isGroupCallPark && !isEmergencyCall && !isUnknownCaller;
+                                        boolean isMergeEnabled = foregroundLine != null && foregroundLine.isMergeable() && backgroundLine != null && backgroundLine.hasCallId() && backgroundLine.isMergeable() && VerizonSDK.getInstance().getTelephonyManager().canMergeCall(foregroundCall.getSessionId(), backgroundCall.getSessionId()) && !isInConsultativeTransfer && !isVoicemailCall && !isCallPark && !isGroupCallPark && !isEmergencyCall && !isUnknownCaller;
                                         Log.add(TAG, ": refreshCallState: isMergeEnabled=", Boolean.valueOf(isMergeEnabled));
                                         UICommons.setEnabled(actionMergeCallBtn, isMergeEnabled, true);
                                         // With a background call the merge button takes the place
@@ -1941,28 +1941,28 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                         // Measures the natural height at the current width so the height animation
                         // grows from 1 px to that size.
                         oneCallerHeaderTextView.measure(View.MeasureSpec.makeMeasureSpec(layoutParams.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                        ValueAnimator ofInt = ValueAnimator.ofInt(new int[]{1, oneCallerHeaderTextView.getMeasuredHeight()});
-                        ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
-                        final ViewGroup.LayoutParams layoutParams2 = oneCallerHeaderTextView.getLayoutParams();
+                        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[]{1, oneCallerHeaderTextView.getMeasuredHeight()});
+                        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
+                        final ViewGroup.LayoutParams animatedLayoutParams = oneCallerHeaderTextView.getLayoutParams();
                         // The height starts at 1, not 0, so the view still gets laid out while it
                         // grows.
-                        layoutParams2.height = 1;
+                        animatedLayoutParams.height = 1;
                         oneCallerHeaderTextView.setLayoutParams(layoutParams);
                         long durationMs = (long) 350;
-                        ofInt.setDuration(durationMs);
-                        ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        heightAnimator.setDuration(durationMs);
+                        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                                layoutParams2.height = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                                oneCallerHeaderTextView.setLayoutParams(layoutParams2);
+                                animatedLayoutParams.height = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                                oneCallerHeaderTextView.setLayoutParams(animatedLayoutParams);
                             }
                         });
-                        ofFloat.setDuration(durationMs);
-                        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        alphaAnimator.setDuration(durationMs);
+                        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 oneCallerHeaderTextView.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
                             }
                         });
-                        ofFloat.addListener(new Animator.AnimatorListener() {
+                        alphaAnimator.addListener(new Animator.AnimatorListener() {
                             public void onAnimationCancel(Animator animator) {
                             }
 
@@ -1982,12 +1982,12 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                         // run at once on the same view.
                         VoiceCallFragment.this.hideOneCallHeaderAnimator.cancel();
                         VoiceCallFragment.this.showOneCallHeaderAnimator.cancel();
-                        VoiceCallFragment.this.showOneCallHeaderAnimator.playSequentially(new Animator[]{ofInt, ofFloat});
+                        VoiceCallFragment.this.showOneCallHeaderAnimator.playSequentially(new Animator[]{heightAnimator, alphaAnimator});
                         VoiceCallFragment.this.showOneCallHeaderAnimator.start();
                     } else {
-                        ViewGroup.LayoutParams layoutParams3 = oneCallerHeaderTextView.getLayoutParams();
-                        layoutParams3.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        oneCallerHeaderTextView.setLayoutParams(layoutParams3);
+                        ViewGroup.LayoutParams layoutParams = oneCallerHeaderTextView.getLayoutParams();
+                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        oneCallerHeaderTextView.setLayoutParams(layoutParams);
                         oneCallerHeaderTextView.setAlpha(1.0f);
                         oneCallerHeaderTextView.setVisibility(View.VISIBLE);
                     }
@@ -2003,15 +2003,15 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
             getActivity().runOnUiThread(() -> {
                 if (oneCallerHeaderTextView.getVisibility() == View.VISIBLE) {
                     if (animate) {
-                        ValueAnimator ofInt = ValueAnimator.ofInt(new int[]{oneCallerHeaderTextView.getHeight(), 1});
-                        ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
-                        ofFloat.setDuration(250);
-                        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[]{oneCallerHeaderTextView.getHeight(), 1});
+                        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
+                        alphaAnimator.setDuration(250);
+                        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 oneCallerHeaderTextView.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
                             }
                         });
-                        ofFloat.addListener(new Animator.AnimatorListener() {
+                        alphaAnimator.addListener(new Animator.AnimatorListener() {
                             public void onAnimationCancel(Animator animator) {
                             }
 
@@ -2025,15 +2025,15 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                                 oneCallerHeaderTextView.setVisibility(View.GONE);
                             }
                         });
-                        ofInt.setDuration(250);
-                        ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        heightAnimator.setDuration(250);
+                        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 ViewGroup.LayoutParams layoutParams = oneCallerHeaderTextView.getLayoutParams();
                                 layoutParams.height = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                                 oneCallerHeaderTextView.setLayoutParams(layoutParams);
                             }
                         });
-                        ofInt.addListener(new Animator.AnimatorListener() {
+                        heightAnimator.addListener(new Animator.AnimatorListener() {
                             public void onAnimationCancel(Animator animator) {
                             }
 
@@ -2051,7 +2051,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
                         VoiceCallFragment.this.hideOneCallHeaderAnimator.cancel();
                         // Fades out first, then shrinks the height, so the text never appears
                         // squashed.
-                        VoiceCallFragment.this.hideOneCallHeaderAnimator.playSequentially(new Animator[]{ofFloat, ofInt});
+                        VoiceCallFragment.this.hideOneCallHeaderAnimator.playSequentially(new Animator[]{alphaAnimator, heightAnimator});
                         VoiceCallFragment.this.hideOneCallHeaderAnimator.start();
                         return;
                     }
@@ -2191,9 +2191,9 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
             if (VerizonSDK.getInstance().getEnhancedDialerManager().isEnhancedDialer()) {
                 VerizonSDK.getInstance().getEnhancedDialerManager().stopToneForDtmf();
             }
-            MMtelSession foregroundCall2 = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
-            if (foregroundCall2 != null) {
-                VerizonSDK.getInstance().getTelephonyManager().stopDTMF(foregroundCall2.getSessionId());
+            MMtelSession foregroundCall = VerizonSDK.getInstance().getTelephonyManager().getForegroundCall();
+            if (foregroundCall != null) {
+                VerizonSDK.getInstance().getTelephonyManager().stopDTMF(foregroundCall.getSessionId());
             }
         } catch (Exception ignored) {
         }
@@ -2229,23 +2229,23 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
     private void switchHeaders(final View viewToShow, final View viewToHide, boolean animate) {
         Log.d(TAG, ": switchHeaders");
         if (animate) {
-            ValueAnimator ofPropertyValuesHolder = ValueAnimator.ofPropertyValuesHolder(new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.ALPHA, new float[]{0.0f, 1.0f})});
-            ofPropertyValuesHolder.addUpdateListener(animation -> {
-                float floatValue = ((Float) animation.getAnimatedValue()).floatValue();
+            ValueAnimator fadeInAnimator = ValueAnimator.ofPropertyValuesHolder(new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.ALPHA, new float[]{0.0f, 1.0f})});
+            fadeInAnimator.addUpdateListener(animation -> {
+                float alpha = ((Float) animation.getAnimatedValue()).floatValue();
                 // A zero value marks the start for the shown view and the end for the hidden one,
                 // which is when the visibility change happens.
-                if (floatValue == 0.0f) {
+                if (alpha == 0.0f) {
                     viewToShow.setVisibility(View.VISIBLE);
                 }
-                viewToShow.setAlpha(floatValue);
+                viewToShow.setAlpha(alpha);
             });
-            ValueAnimator ofPropertyValuesHolder2 = ValueAnimator.ofPropertyValuesHolder(new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.ALPHA, new float[]{1.0f, 0.0f})});
-            ofPropertyValuesHolder2.addUpdateListener(animation -> {
-                float floatValue = ((Float) animation.getAnimatedValue()).floatValue();
-                if (floatValue == 0.0f) {
+            ValueAnimator fadeOutAnimator = ValueAnimator.ofPropertyValuesHolder(new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.ALPHA, new float[]{1.0f, 0.0f})});
+            fadeOutAnimator.addUpdateListener(animation -> {
+                float alpha = ((Float) animation.getAnimatedValue()).floatValue();
+                if (alpha == 0.0f) {
                     viewToHide.setVisibility(View.GONE);
                 }
-                viewToHide.setAlpha(floatValue);
+                viewToHide.setAlpha(alpha);
             });
             // Cancelling the previous set stops an older switch from hiding the view just shown.
             AnimatorSet previousAnimatorSet = this.animatorSet;
@@ -2254,7 +2254,7 @@ public class VoiceCallFragment extends OblafenFragment implements AnimatedFadeLa
             }
             this.animatorSet = new AnimatorSet();
             // The old header fades out before the new one fades in, one after the other.
-            this.animatorSet.playSequentially(new Animator[]{ofPropertyValuesHolder2, ofPropertyValuesHolder});
+            this.animatorSet.playSequentially(new Animator[]{fadeOutAnimator, fadeInAnimator});
             this.animatorSet.start();
             return;
         }

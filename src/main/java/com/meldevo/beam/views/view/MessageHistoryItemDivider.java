@@ -52,22 +52,22 @@ public class MessageHistoryItemDivider extends DividerItemDecoration {
     public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i <= childCount - 1; i++) {
-            View childAt = recyclerView.getChildAt(i);
-            int childAdapterPosition = recyclerView.getChildAdapterPosition(childAt);
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) childAt.getLayoutParams();
+            View child = recyclerView.getChildAt(i);
+            int childAdapterPosition = recyclerView.getChildAdapterPosition(child);
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Skips detached views (position -1) and the last item, since there is no following
             // entry to compare with.
             if (childAdapterPosition >= 0 && childAdapterPosition < this.adapter.getItemCount() - 1) {
                 MessageHistoryEntry messageHistoryEntry = this.adapter.getMessageHistoryEntry(childAdapterPosition);
-                MessageHistoryEntry messageHistoryEntry2 = this.adapter.getMessageHistoryEntry(childAdapterPosition + 1);
+                MessageHistoryEntry nextMessageHistoryEntry = this.adapter.getMessageHistoryEntry(childAdapterPosition + 1);
                 // A divider is drawn only when both entries exist and start on the same day, so
                 // day boundaries stay undivided for their headers.
-                if (!(messageHistoryEntry == null || messageHistoryEntry2 == null || messageHistoryEntry.millisStartOfDay != messageHistoryEntry2.millisStartOfDay)) {
+                if (!(messageHistoryEntry == null || nextMessageHistoryEntry == null || messageHistoryEntry.millisStartOfDay != nextMessageHistoryEntry.millisStartOfDay)) {
                     // The divider starts below the child's bottom margin; with bottom 200 and
                     // margin 8 it spans 208 to 208 plus the drawable height.
-                    int bottom = layoutParams.bottomMargin + childAt.getBottom();
-                    int intrinsicHeight = this.divider.getIntrinsicHeight() + bottom;
-                    this.divider.setBounds(this.sideMargin, bottom, recyclerView.getWidth() - this.sideMargin, intrinsicHeight);
+                    int dividerTop = layoutParams.bottomMargin + child.getBottom();
+                    int dividerBottom = this.divider.getIntrinsicHeight() + dividerTop;
+                    this.divider.setBounds(this.sideMargin, dividerTop, recyclerView.getWidth() - this.sideMargin, dividerBottom);
                     this.divider.draw(canvas);
                 }
             }

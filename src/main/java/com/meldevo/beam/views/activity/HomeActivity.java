@@ -1157,11 +1157,11 @@ public class HomeActivity extends OblafenActivity
 	public int getWhite(float alpha) {
 		// Builds an opaque-white ARGB int with the given alpha, rounded; for example alpha 0.5
 		// gives 128, so 0x80FFFFFF.
-		int alpha2 = (int) (255f * alpha + 0.5f);
-		int red2 = 255;
-		int green2 = 255;
-		int blue2 = 255;
-		return (alpha2 << 24) | (red2 << 16) | (green2 << 8) | blue2;
+		int alphaComponent = (int) (255f * alpha + 0.5f);
+		int red = 255;
+		int green = 255;
+		int blue = 255;
+		return (alphaComponent << 24) | (red << 16) | (green << 8) | blue;
 	}
 
 	public void hideExtraTopBanner(boolean animate) {

@@ -53,14 +53,14 @@ public class IncomingCallActivity extends OblafenActivity implements TelephonySt
         boolean isVideoUpgRequestExist = true;
         MMtelSession mMtelSession = VerizonSDK.getInstance().getTelephonyManager().getRingingCall();
         if (mMtelSession != null) {
-            boolean z;
-            CallMediaType mt = mMtelSession.getVideoMediaType();
-            if (mt == CallMediaType.MEDIA_SEND_ONLY || mt == CallMediaType.MEDIA_SEND_RECEIVE || mt == CallMediaType.MEDIA_RECEIVE_ONLY || mt == CallMediaType.MEDIA_INACTIVE) {
-                z = false;
+            boolean hasNoVideoMedia;
+            CallMediaType videoMediaType = mMtelSession.getVideoMediaType();
+            if (videoMediaType == CallMediaType.MEDIA_SEND_ONLY || videoMediaType == CallMediaType.MEDIA_SEND_RECEIVE || videoMediaType == CallMediaType.MEDIA_RECEIVE_ONLY || videoMediaType == CallMediaType.MEDIA_INACTIVE) {
+                hasNoVideoMedia = false;
             } else {
-                z = true;
+                hasNoVideoMedia = true;
             }
-            isVideoUpgRequestExist = z;
+            isVideoUpgRequestExist = hasNoVideoMedia;
         }
         // The last argument is true only on a fresh start that is not a recreation.
         this.incomingCallFragmentsViewsController.showFragmentView(FragmentTag.INCOMING_FRAGMENT_TAG.INCOMING_CALL.name(), null, isRecovery == 0 && isVideoUpgRequestExist);

@@ -780,13 +780,13 @@ public class ContactMainFragment extends OblafenFragment implements ViewPager.On
                 }
                 else
                 {
-                    Fragment messagingFragment2 = HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
+                    Fragment messagingFragment = HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.MESSAGING.name());
 
-                    if (messagingFragment2 instanceof MessagingFragment)
+                    if (messagingFragment instanceof MessagingFragment)
                     {
                         Log.add(TAG, ": onContactClicked: MESSAGING");
 
-                        ((MessagingFragment) messagingFragment2).getMessagingBottomBarView().getController().addVCardToAttachments(contact);
+                        ((MessagingFragment) messagingFragment).getMessagingBottomBarView().getController().addVCardToAttachments(contact);
                     }
 
                     HomeFragmentsViewsController.getInstance().hideFragmentViewIfVisible(FragmentTag.MAIN_FRAGMENT_TAG.CONTACT_PICKER.name(), true);

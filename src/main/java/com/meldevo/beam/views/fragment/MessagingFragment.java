@@ -718,7 +718,7 @@ public class MessagingFragment extends OblafenFragment implements MessagingConte
     }
 
     @Override
-    public void onCloseMenu(MenuBuilder menuBuilder, boolean b) {
+    public void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         if(this.messagingMode == MESSAGING_MODE.DISPLAY_MODE && this.messagingContentView != null) {
             getActivity().runOnUiThread(() -> MessagingFragment.this.messagingContentView.hideOverlayFadeView());
         }

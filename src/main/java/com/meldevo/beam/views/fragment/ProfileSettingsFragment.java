@@ -892,11 +892,11 @@ public class ProfileSettingsFragment extends OblafenFragment implements
 	/**
 	 * Sets the new icon for the Do Not Disturb button
 	 *
-	 * @param b
+	 * @param iconResId
 	 *            the new drawable resource Id to display on the button
 	 */
-	public void setDoNotDisturbButtonIcon(int b) {
-		buttonDoNotDisturb.setImageResource(b);
+	public void setDoNotDisturbButtonIcon(int iconResId) {
+		buttonDoNotDisturb.setImageResource(iconResId);
 	}
 
 	public void setForwardingNumberCallBack(String forwardTo) {

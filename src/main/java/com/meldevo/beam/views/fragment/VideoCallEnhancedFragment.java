@@ -1452,15 +1452,15 @@ public class VideoCallEnhancedFragment extends OblafenFragment implements CallSe
 		handlerRefreshState.postDelayed(() -> refreshState(), 100);
 	}
 
-	public void setMainHeaderText(String str) {
-		mainTextHeader.setText(str);
+	public void setMainHeaderText(String text) {
+		mainTextHeader.setText(text);
 	}
 
-	public void showBottomBarStateText(String str) {
+	public void showBottomBarStateText(String text) {
 		Log.add(TAG, ": showBottomBarStateText");
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(() -> {
-				bottomVideoCallStateText.setText(str);
+				bottomVideoCallStateText.setText(text);
 				bottomVideoCallStateText.setVisibility(RelativeLayout.VISIBLE);
 			});
 		}

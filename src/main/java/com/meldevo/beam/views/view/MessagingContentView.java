@@ -415,19 +415,19 @@ public class MessagingContentView extends LinearLayout implements View.OnClickLi
         // On closing, the flag flips at once, unlike opening, and the bar is set to GONE when the
         // shrink ends.
         this.isMultiDeleteMessageVisible = !this.isMultiDeleteMessageVisible;
-        ValueAnimator animator2 = ValueAnimator.ofInt(new int[]{height, 0});
-        animator2.setDuration(200);
-        animator2.addUpdateListener(valueAnimator -> {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{height, 0});
+        animator.setDuration(200);
+        animator.addUpdateListener(valueAnimator -> {
             Integer value = (Integer) valueAnimator.getAnimatedValue();
             MessagingContentView.this.messageContentMultiDeleteRootContainer.getLayoutParams().height = value;
             MessagingContentView.this.messageContentMultiDeleteRootContainer.requestLayout();
         });
-        animator2.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
                 MessagingContentView.this.messageContentMultiDeleteRootContainer.setVisibility(View.GONE);
             }
         });
-        animator2.start();
+        animator.start();
         this.messageContentMultiDeleteCheckBox.setChecked(false);
         // Closing also unchecks select-all and clears controller selections, so the next opening
         // starts empty.
@@ -459,7 +459,7 @@ public class MessagingContentView extends LinearLayout implements View.OnClickLi
     }
 
     public interface MessagingContentListener {
-        void onLoadingStateChanged(boolean z);
+        void onLoadingStateChanged(boolean isLoading);
 
         void onMessageForward(ForwardableMessage forwardableMessage);
     }

@@ -161,7 +161,7 @@ public class MessagingBottomBarView extends LinearLayout implements View.OnClick
         super(context, attrs, defStyleAttr, defStyleRes);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MessagingBottomBarView);
-        String currentFragmentTag = attributes.getString(0);
+        String currentFragmentTag = attributes.getString(R.styleable.MessagingBottomBarView_fragmentTag);
         Log.add(TAG, ": <CREATE>: fragmentTag=", currentFragmentTag);
         fragment = HomeFragmentsController.getInstance().getFragmentFromTag(currentFragmentTag);
         initMessagingBottomBarView();

@@ -96,7 +96,7 @@ public class MessagingContentView extends LinearLayout implements View.OnClickLi
         super(context, attributeSet, defStyleAttr, defStyleRes);
         // The first styled attribute names the hosting fragment's tag; the fragment is looked up
         // here, so initAdapter needs that tag to resolve to a fragment with an activity.
-        String hostFragmentTag = context.obtainStyledAttributes(attributeSet, R.styleable.MessagingContentView).getString(0);
+        String hostFragmentTag = context.obtainStyledAttributes(attributeSet, R.styleable.MessagingContentView).getString(R.styleable.MessagingContentView_fragmentTag);
         Log.add(TAG, ": <CREATE>: fragmentTag=", hostFragmentTag);
         this.fragment = HomeFragmentsController.getInstance().getFragmentFromTag(hostFragmentTag);
         initLayoutViews();

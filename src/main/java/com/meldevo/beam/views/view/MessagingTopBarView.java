@@ -215,7 +215,7 @@ public class MessagingTopBarView extends ConstraintLayout
 
         //Set the fragment
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.MessagingTopBarView);
-        String mainFragmentTag = attrArray.getString(0);
+        String mainFragmentTag = attrArray.getString(R.styleable.MessagingTopBarView_fragmentTag);
         Log.add(TAG, ": <CREATE>: fragmentTag=", mainFragmentTag);
         fragment = HomeFragmentsController.getInstance().getFragmentFromTag(mainFragmentTag);
         initMessagingTopBarView();

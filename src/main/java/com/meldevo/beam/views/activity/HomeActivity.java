@@ -104,6 +104,7 @@ import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.sdk.exceptions.SDKException;
 import com.meldevo.sdk.listeners.ClientStateListener;
+import com.meldevo.sdk.managers.verizon.EnhancedDialerManagerAbstract;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.NetworkUtils;
 import com.meldevo.utils.PhoneUtils;
@@ -1105,7 +1106,7 @@ public class HomeActivity extends OblafenActivity
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	public void deleteAllCustomContacts() {
@@ -1156,11 +1157,11 @@ public class HomeActivity extends OblafenActivity
 	public int getWhite(float alpha) {
 		// Builds an opaque-white ARGB int with the given alpha, rounded; for example alpha 0.5
 		// gives 128, so 0x80FFFFFF.
-		int alpha2 = (int) (255f * alpha + 0.5f);
-		int red2 = 255;
-		int green2 = 255;
-		int blue2 = 255;
-		return (alpha2 << 24) | (red2 << 16) | (green2 << 8) | blue2;
+		int alphaComponent = (int) (255f * alpha + 0.5f);
+		int red = 255;
+		int green = 255;
+		int blue = 255;
+		return (alphaComponent << 24) | (red << 16) | (green << 8) | blue;
 	}
 
 	public void hideExtraTopBanner(boolean animate) {
@@ -1601,12 +1602,12 @@ public class HomeActivity extends OblafenActivity
 		return multiDeleteLoading != null && multiDeleteLoading.getVisibility() == View.VISIBLE;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Result of the battery optimisation request is only logged.
-		if (requestCode == 8476) {
+		if (requestCode == HomeActivityController.SHOW_BATTERY_OPTIMIZATION_PERMISSION) {
 
 			Log.add(TAG, ": onActivityResult: SHOW_BATTERY_OPTIMIZATION_PERMISSION: resultCode=", resultCode);
 		} else if (resultCode == Activity.RESULT_OK && requestCode == ADD_CONTACT_REQUEST_CODE) {
@@ -1617,7 +1618,7 @@ public class HomeActivity extends OblafenActivity
 
 				contactMainController.refreshContactList();
 			}
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1122) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == EnhancedDialerManagerAbstract.DEF_SMS_REQ) {
 
 			Log.add(TAG, ": onActivityResult: DEF_SMS_REQ");
 			VerizonSDK.getInstance().getVmaMessagingManager().startProvisioningManually();
@@ -2494,7 +2495,7 @@ public class HomeActivity extends OblafenActivity
 	}
 
 	@Override
-	public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

@@ -894,8 +894,8 @@ public class VerizonDialogController {
 					Log.addLog(TAG, " onCreate: is NOT IgnoringBatteryOptimizations");
 					intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
 					intent.setData(Uri.parse("package:" + packageName));
-					// The result returns to the activity, not a fragment, with request code 8476.
-					activity.get().startActivityForResult(intent, 8476);
+					// The result returns to the activity, not a fragment.
+					activity.get().startActivityForResult(intent, HomeActivityController.SHOW_BATTERY_OPTIMIZATION_PERMISSION);
 				} else {
 					Log.addLog(TAG, " onCreate: is IgnoringBatteryOptimizations");
 				}

@@ -376,7 +376,7 @@ public class CallStatusBarView extends ConstraintLayout implements View.OnClickL
             chronometer.setVisibility(GONE);
             Fragment fragment = HomeFragmentsController.getInstance().getFragmentFromTag(FragmentTag.MAIN_FRAGMENT_TAG.KEYPAD.name());
             if (fragment != null) {
-                ((KeypadFragment) fragment).refreshScreen(0);
+                ((KeypadFragment) fragment).refreshScreen(KeypadFragment.EXTRA_ACTION_CALL);
             }
         } else {
             String name = "";

@@ -2,9 +2,8 @@ package a.q.a.a.b;
 
 /**
  * Static logger of the chatbot and messaging-store modules. Parts are joined into one line;
- * debug lines, i and info are info, e and error are errors, warn a warning, log a plain debug
- * line, debug with an exception logs it after the message, error with an exception logs its
- * stack trace.
+ * debug, info, error and warn log at their levels; debug with an exception logs it after the
+ * message, error with an exception logs its stack trace.
  */
 public final class Logger {
     private static final String TAG = "MessagingStore";
@@ -16,16 +15,8 @@ public final class Logger {
         com.meldevo.utils.Log.d(TAG, join(parts));
     }
 
-    public static void i(Object... parts) {
-        com.meldevo.utils.Log.i(TAG, join(parts));
-    }
-
     public static void info(Object... parts) {
         com.meldevo.utils.Log.i(TAG, join(parts));
-    }
-
-    public static void e(Object... parts) {
-        com.meldevo.utils.Log.e(TAG, join(parts));
     }
 
     public static void error(String message) {
@@ -38,10 +29,6 @@ public final class Logger {
 
     public static void warn(String message) {
         android.util.Log.w(TAG, message);
-    }
-
-    public static void log(Object message) {
-        com.meldevo.utils.Log.d(TAG, String.valueOf(message));
     }
 
     public static void debug(Throwable t, String message) {

@@ -221,7 +221,7 @@ public class BroadworksScaImpl implements BroadworksSca, CallSessionListener, Te
 
                     // Prefer the remote URI and display name of the local session on this line
                     if (scaLine.sessionId != null) {
-                        MMtelSession session = (MMtelSession) telephonyService.getSessionWithId(scaLine.sessionId);
+                        MMtelSession session = telephonyService.getSessionWithId(scaLine.sessionId);
                         if (session != null) {
                             Log.addLog(TAG, ": onScaChanged: line #", scaLine.lineIndex, " session.sessionId=", session.getSessionId());
                             Log.addLog(TAG, ": onScaChanged: line #", scaLine.lineIndex, " session.getRemoteURI()=", session.getRemoteURI());
@@ -367,7 +367,7 @@ public class BroadworksScaImpl implements BroadworksSca, CallSessionListener, Te
             previousSca = currentSca.clone(); //keep a copy of previous state
 
             Log.addLog(TAG, ": onSessionStateChanged: isScaNotifyEnabled=", isScaNotifyEnabled);
-            MMtelSession session = (MMtelSession) telephonyService.getSessionWithId(sessionId);
+            MMtelSession session = telephonyService.getSessionWithId(sessionId);
             if (session == null) {
                 Log.add(TAG, ": onSessionStateChanged: no session, ignore");
                 return;

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.meldevo.managers.InternalSDKManagers;
 import com.meldevo.oblafen.storage.messaging.model.Conversation;
 import com.meldevo.oblafen.storage.messaging.model.Message;
-import com.meldevo.oblafen.storage.messaging.model.Participant;
 import com.meldevo.oblafen.storage.messaging.model.loaders.MessagingHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.sdk.exceptions.CalledFromWrongThreadException;
@@ -234,7 +233,7 @@ class FileTransferManagerAbstract {
                         || getGroupChatManager().isGroupStandaloneConversation(conversation)
                         || getGroupChatManager().isBroadcastConversation(conversation)
                         || (conversation.participants.size() == 1 // For 1to1 conversations
-                        && !getContactManager().hasServiceCap(((Participant) conversation.participants.iterator().next()).remoteAddress, Capability.FILE_TRANSFER)
+                        && !getContactManager().hasServiceCap(conversation.participants.iterator().next().remoteAddress, Capability.FILE_TRANSFER)
                 )
                         || (!getContactManager().hasMyselfServiceCap(Capability.FILE_TRANSFER))
         );

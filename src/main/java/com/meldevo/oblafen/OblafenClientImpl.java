@@ -1205,12 +1205,12 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 		}
 	}
 
-	private void onContactKickedOut(String param1, String param2) {
-		Log.addLog(TAG, ": onContactKickedOut: uri=", param1, ", sipInstance=", param2);
+	private void onContactKickedOut(String uri, String sipInstance) {
+		Log.addLog(TAG, ": onContactKickedOut: uri=", uri, ", sipInstance=", sipInstance);
 	}
 
-	private void onRegInfoEvent(int param1, String param2) {
-		Log.addLog(TAG, ": onRegInfoEvent: event=", param1, ", uri=", param2);
+	private void onRegInfoEvent(int event, String uri) {
+		Log.addLog(TAG, ": onRegInfoEvent: event=", event, ", uri=", uri);
 	}
 
 	private void onLdapError(int ldapError, int actionToTake) {
@@ -1706,10 +1706,7 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 		}
 	}
 
-	public void onEmergencyAddressNeeded(int param1, String param2) {
-		String errorMsg = param2;
-		int errorCode = param1;
-
+	public void onEmergencyAddressNeeded(int errorCode, String errorMsg) {
 		Log.add(TAG, ": onEmergencyAddressNeeded: errorCode=" + errorCode + ", errorMsg=" + errorMsg);
 
 		try {

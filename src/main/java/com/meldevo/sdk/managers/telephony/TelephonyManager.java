@@ -36,8 +36,8 @@ public class TelephonyManager extends TelephonyManagerAbstract {
      */
     @Override
     @RequiresPermission(allOf = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA"})
-    public boolean acceptVideoOffer(String str, CallMediaType callMediaType) {
-        return super.acceptVideoOffer(str, callMediaType);
+    public boolean acceptVideoOffer(String sessionId, CallMediaType callMediaType) {
+        return super.acceptVideoOffer(sessionId, callMediaType);
     }
 
     @Override
@@ -95,18 +95,18 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public boolean canMergeCall(String str, String str2) {
-        return super.canMergeCall(str, str2);
+    public boolean canMergeCall(String callSessionFirst, String callSessionSecond) {
+        return super.canMergeCall(callSessionFirst, callSessionSecond);
     }
 
     @Override
-    public boolean canUnholdCall(String str) {
-        return super.canUnholdCall(str);
+    public boolean canUnholdCall(String callSessionId) {
+        return super.canUnholdCall(callSessionId);
     }
 
     @Override
-    public boolean cancelOutgoingOffer(String str) {
-        return super.cancelOutgoingOffer(str);
+    public boolean cancelOutgoingOffer(String callSessionId) {
+        return super.cancelOutgoingOffer(callSessionId);
     }
 
     /**
@@ -115,18 +115,18 @@ public class TelephonyManager extends TelephonyManagerAbstract {
      */
     @Override
     @RequiresPermission("android.permission.RECORD_AUDIO")
-    public MMtelSession doBargeInOrRetrieve(String str, int mode) {
-        return super.doBargeInOrRetrieve(str, mode);
+    public MMtelSession doBargeInOrRetrieve(String number, int mode) {
+        return super.doBargeInOrRetrieve(number, mode);
     }
 
     @Override
-    public boolean dropConferenceParticipant(String str, String str2) {
-        return super.dropConferenceParticipant(str, str2);
+    public boolean dropConferenceParticipant(String conferenceId, String participantUri) {
+        return super.dropConferenceParticipant(conferenceId, participantUri);
     }
 
     @Override
-    public boolean forwardCall(String str, String str2, boolean z) {
-        return super.forwardCall(str, str2, z);
+    public boolean forwardCall(String callSessionId, String phoneNumberOrVvNumber, boolean sendHeader) {
+        return super.forwardCall(callSessionId, phoneNumberOrVvNumber, sendHeader);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public CallMediaType getAudioMediaType(String str) {
-        return super.getAudioMediaType(str);
+    public CallMediaType getAudioMediaType(String sessionId) {
+        return super.getAudioMediaType(sessionId);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public String getCallForwardProperty(String str, String str2, String str3) {
-        return super.getCallForwardProperty(str, str2, str3);
+    public String getCallForwardProperty(String oblafenClientId, String forwardType, String pi) {
+        return super.getCallForwardProperty(oblafenClientId, forwardType, pi);
     }
 
     @Override
@@ -180,13 +180,13 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public int getMaximumNumberOfConferenceParticipants(String str) {
-        return super.getMaximumNumberOfConferenceParticipants(str);
+    public int getMaximumNumberOfConferenceParticipants(String callId) {
+        return super.getMaximumNumberOfConferenceParticipants(callId);
     }
 
     @Override
-    public ConferenceParticipant[] getParticipants(String str) {
-        return super.getParticipants(str);
+    public ConferenceParticipant[] getParticipants(String sessionId) {
+        return super.getParticipants(sessionId);
     }
 
     @Override
@@ -195,23 +195,23 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public MMtelSession getSessionWithId(String str) {
-        return super.getSessionWithId(str);
+    public MMtelSession getSessionWithId(String sessionId) {
+        return super.getSessionWithId(sessionId);
     }
 
     @Override
-    public MMtelSession getSessionWithNormalizedNumber(String str) {
-        return super.getSessionWithNormalizedNumber(str);
+    public MMtelSession getSessionWithNormalizedNumber(String normalizedNumber) {
+        return super.getSessionWithNormalizedNumber(normalizedNumber);
     }
 
     @Override
-    public MMtelSession getSessionWithRemoteUri(String str) {
-        return super.getSessionWithRemoteUri(str);
+    public MMtelSession getSessionWithRemoteUri(String remoteUri) {
+        return super.getSessionWithRemoteUri(remoteUri);
     }
 
     @Override
-    public CallMediaType getVideoMediaType(String str) {
-        return super.getVideoMediaType(str);
+    public CallMediaType getVideoMediaType(String sessionId) {
+        return super.getVideoMediaType(sessionId);
     }
 
     /**
@@ -219,13 +219,13 @@ public class TelephonyManager extends TelephonyManagerAbstract {
      * the session named by the string.
      */
     @Override
-    public boolean giveCodecOwnershipToStack(CodecType codecType, String str) {
-        return super.giveCodecOwnershipToStack(codecType, str);
+    public boolean giveCodecOwnershipToStack(CodecType codecType, String dialogId) {
+        return super.giveCodecOwnershipToStack(codecType, dialogId);
     }
 
     @Override
-    public void hangUpCallWithId(String str) {
-        super.hangUpCallWithId(str);
+    public void hangUpCallWithId(String sessionId) {
+        super.hangUpCallWithId(sessionId);
     }
 
     @Override
@@ -254,13 +254,13 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public boolean holdCallWithId(String str) {
-        return super.holdCallWithId(str);
+    public boolean holdCallWithId(String callSessionId) {
+        return super.holdCallWithId(callSessionId);
     }
 
     @Override
-    public boolean holdVideoWithId(String str) {
-        return super.holdVideoWithId(str);
+    public boolean holdVideoWithId(String callSessionId) {
+        return super.holdVideoWithId(callSessionId);
     }
 
     @Override
@@ -269,13 +269,13 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public boolean isCallOnHold(String str) {
-        return super.isCallOnHold(str);
+    public boolean isCallOnHold(String callSessionId) {
+        return super.isCallOnHold(callSessionId);
     }
 
     @Override
-    public boolean isConferenceCall(String str) {
-        return super.isConferenceCall(str);
+    public boolean isConferenceCall(String sessionId) {
+        return super.isConferenceCall(sessionId);
     }
 
     @Override
@@ -284,13 +284,13 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public boolean isRemoteCallOnHold(String str) {
-        return super.isRemoteCallOnHold(str);
+    public boolean isRemoteCallOnHold(String callId) {
+        return super.isRemoteCallOnHold(callId);
     }
 
     @Override
-    public boolean isVideoOnHold(String str, boolean z) {
-        return super.isVideoOnHold(str, z);
+    public boolean isVideoOnHold(String callId, boolean isAudio) {
+        return super.isVideoOnHold(callId, isAudio);
     }
 
     /**
@@ -314,8 +314,8 @@ public class TelephonyManager extends TelephonyManagerAbstract {
 
     @Override
     @RequiresPermission("android.permission.RECORD_AUDIO")
-    public MMtelSession makeConsultantCall(String str, String str2) {
-        return super.makeConsultantCall(str, str2);
+    public MMtelSession makeConsultantCall(String phoneNumber, String sessionIdRecipient) {
+        return super.makeConsultantCall(phoneNumber, sessionIdRecipient);
     }
 
     /**
@@ -323,19 +323,19 @@ public class TelephonyManager extends TelephonyManagerAbstract {
      */
     @Override
     @RequiresPermission(allOf = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA"})
-    public MMtelSession makeVideoCall(String str) {
-        return super.makeVideoCall(str);
+    public MMtelSession makeVideoCall(String phoneNumber) {
+        return super.makeVideoCall(phoneNumber);
     }
 
     @Override
     @RequiresPermission(allOf = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA"})
-    public MMtelSession makeVideoCall(String str, String str2) {
-        return super.makeVideoCall(str, str2);
+    public MMtelSession makeVideoCall(String phoneNumber, String subject) {
+        return super.makeVideoCall(phoneNumber, subject);
     }
 
     @Override
-    public MMtelSession mergeCall(String str, String str2) {
-        return super.mergeCall(str, str2);
+    public MMtelSession mergeCall(String callSessionFirst, String callSessionSecond) {
+        return super.mergeCall(callSessionFirst, callSessionSecond);
     }
 
     /**
@@ -344,8 +344,8 @@ public class TelephonyManager extends TelephonyManagerAbstract {
      */
     @Override
     @RequiresPermission(allOf = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA"})
-    public boolean offerVideo(String str, CallMediaType callMediaType) {
-        return super.offerVideo(str, callMediaType);
+    public boolean offerVideo(String sessionId, CallMediaType callMediaType) {
+        return super.offerVideo(sessionId, callMediaType);
     }
 
     @Override
@@ -357,13 +357,13 @@ public class TelephonyManager extends TelephonyManagerAbstract {
      * The int overload passes its argument through unchanged to the base class rejectCall.
      */
     @Override
-    public void rejectCall(int i) {
-        super.rejectCall(i);
+    public void rejectCall(int rejectCode) {
+        super.rejectCall(rejectCode);
     }
 
     @Override
-    public boolean rejectVideoOffer(String str) {
-        return super.rejectVideoOffer(str);
+    public boolean rejectVideoOffer(String sessionId) {
+        return super.rejectVideoOffer(sessionId);
     }
 
     @Override
@@ -382,8 +382,8 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public boolean removeVideo(String str) {
-        return super.removeVideo(str);
+    public boolean removeVideo(String sessionId) {
+        return super.removeVideo(sessionId);
     }
 
     @Override
@@ -392,8 +392,8 @@ public class TelephonyManager extends TelephonyManagerAbstract {
     }
 
     @Override
-    public boolean setCallForward(String str, String str2, boolean z, String str3) {
-        return super.setCallForward(str, str2, z, str3);
+    public boolean setCallForward(String oblafenClientId, String ti, boolean enableCallForward, String phoneNumberOrVvNumber) {
+        return super.setCallForward(oblafenClientId, ti, enableCallForward, phoneNumberOrVvNumber);
     }
 
     @Override
@@ -407,27 +407,27 @@ public class TelephonyManager extends TelephonyManagerAbstract {
      */
     @Override
     @SuppressLint({"MissingPermission"})
-    public void startCallWithNativePhoneApp(Context context, String str) {
-        super.startCallWithNativePhoneApp(context, str);
+    public void startCallWithNativePhoneApp(Context context, String uri) {
+        super.startCallWithNativePhoneApp(context, uri);
     }
 
     @Override
-    public void startDTMF(String str, DTMFKey dTMFKey) {
-        super.startDTMF(str, dTMFKey);
+    public void startDTMF(String sessionId, DTMFKey dTMFKey) {
+        super.startDTMF(sessionId, dTMFKey);
     }
 
     @Override
-    public void stopDTMF(String str) {
-        super.stopDTMF(str);
+    public void stopDTMF(String sessionId) {
+        super.stopDTMF(sessionId);
     }
 
     @Override
-    public boolean unholdCallWithId(String str) {
-        return super.unholdCallWithId(str);
+    public boolean unholdCallWithId(String callSessionId) {
+        return super.unholdCallWithId(callSessionId);
     }
 
     @Override
-    public boolean unholdVideoWithId(String str) {
-        return super.unholdVideoWithId(str);
+    public boolean unholdVideoWithId(String callSessionId) {
+        return super.unholdVideoWithId(callSessionId);
     }
 }

@@ -62,22 +62,22 @@ public class FrameReceiverHandleImpl implements FrameReceiverHandle {
     }
 
     @Override
-    public void setFormat(int i) {
-        frameReceiver.setFormat(i);
+    public void setFormat(int format) {
+        frameReceiver.setFormat(format);
     }
 
     @Override
-    public void setMirror(boolean b) {
-        frameReceiver.setIsMirror(b);
+    public void setMirror(boolean isMirrored) {
+        frameReceiver.setIsMirror(isMirrored);
     }
 
     @Override
-    public void setRotation(int i) {
-        frameReceiver.setRotation(i);
+    public void setRotation(int rotation) {
+        frameReceiver.setRotation(rotation);
     }
 
     @Override
-    public void setSize(int i, int i1) {
-        frameReceiver.setSize(i, i1);
+    public void setSize(int width, int height) {
+        frameReceiver.setSize(width, height);
     }
 }

@@ -66,13 +66,13 @@ public class FileTransferServiceImpl extends ClientBaseService implements FileTr
 	// Implementation of FileTransferService (see description of APIs in the interface)
 
 	@Override
-	public boolean checkDiskSpace(String s, String s1) {
+	public boolean checkDiskSpace(String path, String requestedSpace) {
 		// Always reports that there is not enough space, whatever the arguments.
 		return false;
 	}
 
 	@Override
-	public void handleSmsFallbackUrl(long l, String s) {
+	public void handleSmsFallbackUrl(long messageId, String fallbackUrl) {
 	}
 
 	@Override
@@ -92,46 +92,46 @@ public class FileTransferServiceImpl extends ClientBaseService implements FileTr
 	}
 
 	@Override
-	public boolean canDownloadFile(String s) {
+	public boolean canDownloadFile(String originalUri) {
 		return false;
 	}
 
 	@Override
-	public String sendFile(long l, String s, String s1) {
+	public String sendFile(long messageId, String filePath, String description) {
 		// No transfer is started, so callers must accept a null transfer ID.
 		return null;
 	}
 
 	@Override
-	public String sendFileToGroupChat(long l, String s, String s1, String s2) {
+	public String sendFileToGroupChat(long messageId, String filePath, String description, String groupChatObjId) {
 		return null;
 	}
 
 	@Override
-	public void cancelFileTransfer(String s) {
+	public void cancelFileTransfer(String fileId) {
 	}
 
 	@Override
-	public boolean downloadFile(String s) {
+	public boolean downloadFile(String originalUri) {
 		return false;
 	}
 
 	@Override
-	public void rejectIncoming(String s) {
+	public void rejectIncoming(String mediaFileId) {
 	}
 
 	@Override
-	public double getProgress(String s) {
+	public double getProgress(String fileId) {
 		// Progress is always reported as zero.
 		return 0.0;
 	}
 
 	@Override
-	public boolean retrySending(String s) {
+	public boolean retrySending(String fileId) {
 		return false;
 	}
 
 	@Override
-	public void resumeFileTransfer(String s) {
+	public void resumeFileTransfer(String messageId) {
 	}
 }

@@ -725,8 +725,7 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
 
     @Override
     public List<String> getMdns() {
-        List<String> mdnList = new ArrayList<>(oblafenClients.keySet());
-        return mdnList;
+        return new ArrayList<>(oblafenClients.keySet());
     }
 
     @Override

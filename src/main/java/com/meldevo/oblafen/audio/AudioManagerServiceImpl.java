@@ -168,8 +168,7 @@ public class AudioManagerServiceImpl extends AudioManagerServiceAbstract
          public boolean isDoNotDisturbEnabled()
          {
             // Read on every query so a preference change applies without re-initialising.
-            boolean value = PreferencesController.getBooleanPreference(AudioManagerServiceImpl.this.oblafenManager.getContext(), "DO_NOT_DISTURB_ENABLED", false);
-            return value;
+            return PreferencesController.getBooleanPreference(AudioManagerServiceImpl.this.oblafenManager.getContext(), "DO_NOT_DISTURB_ENABLED", false);
          }
       });
 

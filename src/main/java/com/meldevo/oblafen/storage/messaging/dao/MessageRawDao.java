@@ -187,8 +187,7 @@ public abstract class MessageRawDao {
         // Substitute the where clause into every "{0}"
         sqlWhereClause = MessageFormat.format(sqlQuery, where);
 
-        SimpleSQLiteQuery query = new SimpleSQLiteQuery(sqlWhereClause, argumentsTotalWhereAndLimitOffset.toArray());
-        return query;
+        return new SimpleSQLiteQuery(sqlWhereClause, argumentsTotalWhereAndLimitOffset.toArray());
     }
 
     @RawQuery

@@ -128,8 +128,7 @@ public class TextMessage extends Message{
 
         @Override
         public TextMessage createFromParcel(Parcel p) {
-            TextMessage t = new TextMessage(p);
-            return t;
+            return new TextMessage(p);
         }
 
         @Override

@@ -251,8 +251,7 @@ public class BluetoothAudioManager implements BluetoothServiceListener.IBluetoot
 	public final boolean isBluetoothScoAvailableOffCall()
 	{
 
-		boolean retval = audioManager != null ? audioManager.isBluetoothScoAvailableOffCall() : false;
-		return retval;
+		return audioManager != null ? audioManager.isBluetoothScoAvailableOffCall() : false;
 	}
 
 	@Override

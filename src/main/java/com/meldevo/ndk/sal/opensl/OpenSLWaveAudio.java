@@ -63,10 +63,8 @@ public class OpenSLWaveAudio {
      */
     private static int getNativePlaybackBuffer() {
         String strNativeOutputBufSize = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
-        int nativeOutputBuffSize;
         // Throws NumberFormatException if the property is missing or not a number.
-        nativeOutputBuffSize = Integer.parseInt(strNativeOutputBufSize);
-        return nativeOutputBuffSize;
+        return Integer.parseInt(strNativeOutputBufSize);
     }
 
     /**
@@ -76,8 +74,7 @@ public class OpenSLWaveAudio {
      */
     private static int getNativePlaybackRate() {
         String strNativeOutputSampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
-        int nativeOuputSampleRate = Integer.parseInt(strNativeOutputSampleRate);
-        return nativeOuputSampleRate;
+        return Integer.parseInt(strNativeOutputSampleRate);
     }
 
     /**

@@ -182,8 +182,7 @@ public class ContactManager {
 	public String formatToLocalPhoneNumber(String phoneNumber) {
 		if (OblafenController.getInstance().getCurrentOblafenClient() != null) {
 			final String formattedPhoneNumber = NumberUtils.normalizeNumber(phoneNumber);
-			String uri = ContactsDBHelper.formatToLocalPhoneNumber(OblafenController.getInstance().getCurrentOblafenClient(), formattedPhoneNumber);
-			return uri;
+			return ContactsDBHelper.formatToLocalPhoneNumber(OblafenController.getInstance().getCurrentOblafenClient(), formattedPhoneNumber);
 		} else {
 			return null;		}
 	}
@@ -194,8 +193,7 @@ public class ContactManager {
 	public String formatUriFromPhoneNumber(String phoneNumber, UriFormat uriFormat) {
 		if (OblafenController.getInstance().getCurrentOblafenClient() != null) {
 			final String formattedPhoneNumber = NumberUtils.normalizeNumber(phoneNumber);
-			String uri = ContactsDBHelper.formatUriFromPhoneNumber(OblafenController.getInstance().getCurrentOblafenClient(), formattedPhoneNumber, uriFormat);
-			return uri;
+			return ContactsDBHelper.formatUriFromPhoneNumber(OblafenController.getInstance().getCurrentOblafenClient(), formattedPhoneNumber, uriFormat);
 		} else {
 			return null;
 		}
@@ -247,8 +245,7 @@ public class ContactManager {
 			// Only this call is guarded by the null check on the UCE service. The URI is still
 			// built beforehand, so the reported state falls back to VIDEO_CALL_DISABLED only when
 			// the service is missing.
-			final oblafen.uce.VideoCallingState state = oblafen.uce.VideoCallingState.valueOf(OblafenController.getInstance().getUCEService().getVideoCallingServiceState(uri));
-			return state;
+			return oblafen.uce.VideoCallingState.valueOf(OblafenController.getInstance().getUCEService().getVideoCallingServiceState(uri));
 		}
 		return oblafen.uce.VideoCallingState.VIDEO_CALL_DISABLED;
 	}

@@ -207,8 +207,7 @@ public class CallParkManagerImpl implements CallParkController, BroadworksCallPa
                     // Without audio permissions no call is placed and null is returned, but
                     // lineToPark stays set.
                     if (hasPerm) {
-                        MMtelSession mMtelSession = getTelephonyManager().makeCall(parkNumber);
-                        return mMtelSession;
+                        return getTelephonyManager().makeCall(parkNumber);
                     }
                 }
             } else {
@@ -323,8 +322,7 @@ public class CallParkManagerImpl implements CallParkController, BroadworksCallPa
     @Override
     public MMtelSession groupParkCall(String sessionIdToPark) {
         Log.add(TAG, ": groupParkCall: sessionId=" + sessionIdToPark);
-        MMtelSession mMtelSession = parkCallInternal(sessionIdToPark, true);
-        return mMtelSession;
+        return parkCallInternal(sessionIdToPark, true);
     }
 
     /**
@@ -501,8 +499,7 @@ public class CallParkManagerImpl implements CallParkController, BroadworksCallPa
     @Override
     public MMtelSession parkCall(String sessionIdToPark) {
         Log.add(TAG, ": parkCall: sessionIdToPark=" + sessionIdToPark);
-        MMtelSession mMtelSession = parkCallInternal(sessionIdToPark, false);
-        return mMtelSession;
+        return parkCallInternal(sessionIdToPark, false);
     }
 
     /**
@@ -571,8 +568,7 @@ public class CallParkManagerImpl implements CallParkController, BroadworksCallPa
                 getTelephonyManager().startCallWithNativePhoneApp(context, shortCode);
             } else {
                 if (PermissionHelper.hasAllAudioPermissions(context)) {
-                    MMtelSession session = getTelephonyManager().makeCall(shortCode);
-                    return session;
+                    return getTelephonyManager().makeCall(shortCode);
                 }
             }
         } catch (Exception e) {

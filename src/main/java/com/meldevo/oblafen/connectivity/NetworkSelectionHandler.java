@@ -58,7 +58,7 @@ public class NetworkSelectionHandler {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean bindToNetwork(Network network){
         // The bound handle is recorded only when the bind succeeds, so a failed bind leaves the
         // previous handle in place and a later refresh will try binding again.
@@ -80,7 +80,7 @@ public class NetworkSelectionHandler {
         return success;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean bindToNetworkWrapper(Network network){
         Log.add(TAG,": bindToNetworkWrapper: network=",network);
         boolean result = true;
@@ -140,7 +140,7 @@ public class NetworkSelectionHandler {
 
         // Below API 23 there is no per-network binding here, so access is refreshed from the
         // active network only.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.addLog(TAG,": refreshNetworkConnectionState: Current Android version is less than M, it does not support 'Network'");
             networkSelectionManager.triggerRefreshNetworkAccess(
                     networkSelectionManager.getConnectivityManager().getActiveNetworkInfo());
@@ -298,7 +298,7 @@ public class NetworkSelectionHandler {
 
         // A bound handle of 0 counts as "nothing bound", so the result is false without scanning
         // the list.
-        if (Build.VERSION.SDK_INT >= 23 && networkSelectionManager.getBoundNetworkHandle()!=0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && networkSelectionManager.getBoundNetworkHandle()!=0) {
             for(NetworkEntry networkEntry :activeNetworks) {
                 if(networkEntry.network.getNetworkHandle() == networkSelectionManager.getBoundNetworkHandle()){
                     NetworkInfo networkInfo = networkSelectionManager.getConnectivityManager().getNetworkInfo(networkEntry.network);
@@ -379,7 +379,7 @@ public class NetworkSelectionHandler {
 
             // The idle-mode broadcast action exists only from API 23, so that receiver is
             // registered only there.
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 idleModeReceiver = new IdleModeReceiver();
                 IntentFilter filter1 = new IntentFilter();
@@ -506,7 +506,7 @@ public class NetworkSelectionHandler {
             Log.addLog(TAG,": IdleModeReceiver: onReceive");
 
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String action = intent.getAction();
                     Log.addLog(TAG,": IdleModeReceiver: onReceive: action=", action);
 
@@ -569,7 +569,7 @@ public class NetworkSelectionHandler {
         public void onAvailable(Network network){
             super.onAvailable(network);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": ProxyNetworkCallBack: onAvailable: networkHandle=",network.getNetworkHandle(), " boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
 
                 // An availability report for the network already bound causes no refresh, which
@@ -590,7 +590,7 @@ public class NetworkSelectionHandler {
         public void onLost(Network network){
             super.onLost(network);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": ProxyNetworkCallBack",": onLost: networkHandle=",network.getNetworkHandle(), " boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
 
             }else {
@@ -613,7 +613,7 @@ public class NetworkSelectionHandler {
         public void onAvailable(Network network){
             super.onAvailable(network);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": CellularNetworkCallBack: onAvailable: networkHandle=",network.getNetworkHandle(), " boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
 
                 if(network.getNetworkHandle()!=networkSelectionManager.getBoundNetworkHandle()) {
@@ -634,7 +634,7 @@ public class NetworkSelectionHandler {
 
             Log.add(TAG,": CellularNetworkCallBack",": onLinkPropertiesChanged: network=",network," linkProperties=",linkProperties );
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": CellularNetworkCallBack",": onLinkPropertiesChanged: networkHandle=",network.getNetworkHandle(), " boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
                 // For the bound network, an empty or missing route list is treated as a loss. For
                 // any other network with no routes, nothing happens.
@@ -675,7 +675,7 @@ public class NetworkSelectionHandler {
 
             Log.add(TAG,": CellularNetworkCallBack: onBlockedStatusChanged: network=" + network + ", blocked=" + blocked);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": CellularNetworkCallBack: onBlockedStatusChanged: networkHandle=",network.getNetworkHandle(), " boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
 
             }else {
@@ -697,7 +697,7 @@ public class NetworkSelectionHandler {
         public void onLost(Network network){
             super.onLost(network);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": CellularNetworkCallBack: onLost: networkHandle=",network.getNetworkHandle(), " boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
 
             }else {
@@ -726,7 +726,7 @@ public class NetworkSelectionHandler {
         public void onAvailable(Network network){
             super.onAvailable(network);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": WifiNetworkCallBack: onAvailable: networkHandle=",network.getNetworkHandle(), " boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
 
                 if(network.getNetworkHandle()!=networkSelectionManager.getBoundNetworkHandle()) {
@@ -753,7 +753,7 @@ public class NetworkSelectionHandler {
             super.onBlockedStatusChanged(network, blocked);
             Log.add(TAG,": WifiNetworkCallBack: onBlockedStatusChanged: network=" + network + ", blocked=" + blocked);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": WifiNetworkCallBack: onBlockedStatusChanged: networkHandle=",network.getNetworkHandle(), " boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
 
             }else {
@@ -784,7 +784,7 @@ public class NetworkSelectionHandler {
         public void onLost(Network network){
             super.onLost(network);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.add(TAG,": WifiNetworkCallBack: onLost: networkHandle=",network.getNetworkHandle(), ", boundNetworkHandle=",networkSelectionManager.getBoundNetworkHandle());
 
             }else {

@@ -113,7 +113,7 @@ public class NetworkSelectionManager {
         }
         // The bound process network is preferred from API 23; if none is bound or it yields no
         // info, the active network is used.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network currentNetwork = this.connectivityManager.getBoundNetworkForProcess();
             Log.add(this.TAG, ": getCurrentBoundOrActiveNetworkInfo: currentBoundNetwork=", currentNetwork);
             currentNetworkInfo = this.connectivityManager.getNetworkInfo(currentNetwork);

@@ -89,7 +89,7 @@ public class SummitAudioManager {
         if(this.hasEarpiece!=null){
             return this.hasEarpiece;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.I(TAG, ": hasEarpiece: using the new method");
             AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
             if (devices != null) {

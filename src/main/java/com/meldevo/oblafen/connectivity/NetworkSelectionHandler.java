@@ -185,7 +185,7 @@ public class NetworkSelectionHandler {
                         }else if(networkEntry.transport== NetworkCapabilities.TRANSPORT_CELLULAR){
                             mobileNetworkModels.add(networkEntry);
 
-                        }else if(networkEntry.transport== 16){
+                        }else if(networkEntry.transport== NetworkSelectionManager.TYPE_PROXY){
                             // proxy network type
                             proxyNetworkModels.add(networkEntry);
                         }
@@ -284,7 +284,7 @@ public class NetworkSelectionHandler {
         } else if (type == ConnectivityManager.TYPE_MOBILE){
             return NetworkCapabilities.TRANSPORT_CELLULAR;
 
-        } else if (type == 16){
+        } else if (type == NetworkSelectionManager.TYPE_PROXY){
             return NetworkCapabilities.TRANSPORT_ETHERNET;
 
         }else {
@@ -426,7 +426,7 @@ public class NetworkSelectionHandler {
 
         NetworkRequest.Builder proxyEnterPriseBuilder = new NetworkRequest.Builder();
         proxyEnterPriseBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        proxyEnterPriseBuilder.addTransportType(getTransportByType(16));
+        proxyEnterPriseBuilder.addTransportType(getTransportByType(NetworkSelectionManager.TYPE_PROXY));
         proxyNetworkRequest = proxyEnterPriseBuilder.build();
         proxyNetworkCallBack = new ProxyNetworkCallBack();
         networkSelectionManager.getConnectivityManager().

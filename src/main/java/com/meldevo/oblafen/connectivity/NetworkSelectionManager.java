@@ -8,6 +8,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.oblafen.service.mobile.MobileTechnologyListener;
 import com.oblafen.service.mobile.NetworkEntry;
@@ -74,8 +75,8 @@ public class NetworkSelectionManager {
         Log.add(this.TAG, ": isMobileNetworkTypeSupported: networkInfo=" + networkInfo);
         boolean isSupported;
         // With dual registration only Ethernet, Wi-Fi, NR and LTE networks are accepted
-        if (NetworkAccessHelper.isDualRegEnabled(this.oblafenManager.getContext()) && networkInfo.getType() != 9
-                && networkInfo.getType() != 1 && networkInfo.getSubtype() != 20 && networkInfo.getSubtype() != 13) {
+        if (NetworkAccessHelper.isDualRegEnabled(this.oblafenManager.getContext()) && networkInfo.getType() != ConnectivityManager.TYPE_ETHERNET
+                && networkInfo.getType() != ConnectivityManager.TYPE_WIFI && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_NR && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_LTE) {
             isSupported = false;
         } else {
             isSupported = true;
@@ -172,8 +173,7 @@ public class NetworkSelectionManager {
             LinkProperties linkProperties = this.connectivityManager.getLinkProperties(network);
             Log.add(this.TAG, ": refreshNetworkList: network=", network, ", networkInfo=", networkInfo,
                     " networkCapabilities=", networkCapabilities, ", linkProperties=", linkProperties);
-            // 12 is NET_CAPABILITY_INTERNET
-            if (networkInfo != null && networkCapabilities != null && (networkCapabilities.hasCapability(12)
+            if (networkInfo != null && networkCapabilities != null && (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     && isMobileNetworkTypeSupported(networkInfo)
                     || isAppApnActive() && network.equals(this.oblafenManager.getApplicationApnNetwork()))) {
                 // A network is kept if it has internet capability and a supported type, or if it

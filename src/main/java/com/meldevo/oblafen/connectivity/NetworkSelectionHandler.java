@@ -382,11 +382,11 @@ public class NetworkSelectionHandler {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 idleModeReceiver = new IdleModeReceiver();
-                IntentFilter filter1 = new IntentFilter();
-                filter1.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
+                IntentFilter idleModeFilter = new IntentFilter();
+                idleModeFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
 
                 oblafenManager.getContext().
-                        registerReceiver(idleModeReceiver, filter1);
+                        registerReceiver(idleModeReceiver, idleModeFilter);
             }
 
         }

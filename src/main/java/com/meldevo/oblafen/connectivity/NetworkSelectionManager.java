@@ -44,19 +44,19 @@ public class NetworkSelectionManager {
 
     // Iterates over an array copy so a listener can add or remove listeners during the callback
     // without disturbing the loop.
-    private void fireOnMobileTechnologyChanged(int paramInt) {
-        Object[] arrayOfObject = new Object[2];
-        arrayOfObject[0] = this.TAG;
-        arrayOfObject[1] = (": fireOnMobileTechnologyChanged: mobileTechnology=" + paramInt);
-        Log.add(arrayOfObject);
-        MobileTechnologyListener[] arrayOfMobileTechnologyListener = mobileTechnologyChangeListeners.toArray(new MobileTechnologyListener[0]);
-        int i = arrayOfMobileTechnologyListener.length;
+    private void fireOnMobileTechnologyChanged(int mobileTechnology) {
+        Object[] logArgs = new Object[2];
+        logArgs[0] = this.TAG;
+        logArgs[1] = (": fireOnMobileTechnologyChanged: mobileTechnology=" + mobileTechnology);
+        Log.add(logArgs);
+        MobileTechnologyListener[] listeners = mobileTechnologyChangeListeners.toArray(new MobileTechnologyListener[0]);
+        int listenerCount = listeners.length;
         int j = 0;
         while (true) {
-            if (j >= i) {
+            if (j >= listenerCount) {
                 return;
             }
-            arrayOfMobileTechnologyListener[j].onMobileTechnologyChanged(paramInt);
+            listeners[j].onMobileTechnologyChanged(mobileTechnology);
             j++;
         }
     }

@@ -87,15 +87,15 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
      * selection manager and the stack are created. initOblafenManager needs networkConfig and the
      * native bindings already in place.
      */
-    public OblafenManagerImpl(Context paramContext, NetworkConfig paramNetworkConfig) throws OblafenException {
-        super(paramContext);
-        networkConfig = paramNetworkConfig;
+    public OblafenManagerImpl(Context context, NetworkConfig networkConfig) throws OblafenException {
+        super(context);
+        this.networkConfig = networkConfig;
         oblafenClients = new LinkedHashMap<String, OblafenClient>();
 
         initNative();
 
         networkSelectionManager = NetworkSelectionManager.getInstance();
-        networkSelectionManager.init(paramContext, this, this);
+        networkSelectionManager.init(context, this, this);
         initOblafenManager();
     }
 
@@ -447,9 +447,9 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     private static native void setAppVersion(String paramString);
 
     @Override
-    public void addMobileTechnologyChangeListener(MobileTechnologyListener paramMobileTechnologyListener) {
+    public void addMobileTechnologyChangeListener(MobileTechnologyListener mobileTechnologyListener) {
         if(this.networkSelectionManager != null) {
-            this.networkSelectionManager.addListener(paramMobileTechnologyListener);
+            this.networkSelectionManager.addListener(mobileTechnologyListener);
         }
     }
 
@@ -627,10 +627,10 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     }
 
     @Override
-    public String getConfig(String paramString) {
-        String str = nativeGetConfig(paramString);
-        Log.addLog(TAG, ": getConfig: ", paramString, "=", str);
-        return str;
+    public String getConfig(String key) {
+        String value = nativeGetConfig(key);
+        Log.addLog(TAG, ": getConfig: ", key, "=", value);
+        return value;
     }
 
     @Override
@@ -693,12 +693,12 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
      */
     @Override
     public int getIntConfig(String key, int defaultValue) {
-        String str = nativeGetConfig(key);
-        if (str == null) {
+        String value = nativeGetConfig(key);
+        if (value == null) {
             return defaultValue;
         }
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         } catch (Exception exception) {
             Log.printStackTrace(exception);
             return defaultValue;
@@ -706,16 +706,16 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     }
 
     @Deprecated
-    public int getIntSetting(String paramString, int paramInt) {
-        String str = getSettings(paramString);
-        if (str != null) {
+    public int getIntSetting(String key, int defaultValue) {
+        String value = getSettings(key);
+        if (value != null) {
             try {
-                paramInt = Integer.parseInt(str);
+                defaultValue = Integer.parseInt(value);
             } catch (Exception exception) {
                 Log.printStackTrace(exception);
             }
         }
-        return paramInt;
+        return defaultValue;
     }
 
     @Override
@@ -819,10 +819,10 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     @Override
     public boolean isSignedIn() {
         Log.add(TAG, ": isSignedIn");
-        String[] array = getOblafenClientIds();
-        if (array != null && array.length > 0) {
-            for (String str : array) {
-                if (getOblafenClientById(str).getClientState() == ClientState.STATE_REGISTERED) {
+        String[] oblafenClientIds = getOblafenClientIds();
+        if (oblafenClientIds != null && oblafenClientIds.length > 0) {
+            for (String oblafenClientId : oblafenClientIds) {
+                if (getOblafenClientById(oblafenClientId).getClientState() == ClientState.STATE_REGISTERED) {
                     Log.add(TAG, ": isSignedIn= true");
                     return true;
                 }
@@ -838,11 +838,11 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     /**
      * Loads the settings for the named network into the native side and returns the native result.
      */
-    public boolean loadNativeConfig(NetworkConfig paramNetworkConfig) {
-        Log.addLog(TAG, ": loadNativeConfig: network=", paramNetworkConfig.network);
-        boolean bool = nativeLoadConfig(paramNetworkConfig.network.name, paramNetworkConfig.settings);
-        Log.addLog(TAG, ": loadNativeConfig: res=", Boolean.valueOf(bool));
-        return bool;
+    public boolean loadNativeConfig(NetworkConfig networkConfig) {
+        Log.addLog(TAG, ": loadNativeConfig: network=", networkConfig.network);
+        boolean result = nativeLoadConfig(networkConfig.network.name, networkConfig.settings);
+        Log.addLog(TAG, ": loadNativeConfig: res=", Boolean.valueOf(result));
+        return result;
     }
 
     protected native void onConnectivityChange();
@@ -864,10 +864,10 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     }
 
     @Override
-    public void onPushNotificationReceived(String paramString) {
-        Log.add(TAG, ": onPushNotificationReceived: notification = ", paramString);
+    public void onPushNotificationReceived(String pushMessage) {
+        Log.add(TAG, ": onPushNotificationReceived: notification = ", pushMessage);
         try {
-            onPushNotification(paramString);
+            onPushNotification(pushMessage);
             if(this.networkSelectionManager != null) {
                 this.networkSelectionManager.refreshNetworkConnectionState();
                 NetworkInfo activeNetworkInfo = this.networkSelectionManager.getConnectivityManager().getActiveNetworkInfo();
@@ -978,9 +978,9 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     }
 
     @Override
-    public void removeMobileTechnologyChangeListener(MobileTechnologyListener paramMobileTechnologyListener) {
+    public void removeMobileTechnologyChangeListener(MobileTechnologyListener mobileTechnologyListener) {
         if(this.networkSelectionManager != null) {
-            this.networkSelectionManager.removeListener(paramMobileTechnologyListener);
+            this.networkSelectionManager.removeListener(mobileTechnologyListener);
         }
     }
 
@@ -992,15 +992,15 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     }
 
     @Override
-    public void setApplicationApnNetworkHandler(ApplicationApnNetworkHandler paramApplicationApnNetworkHandler) {
-        Log.add(TAG, ": setApplicationApnNetworkHandler: applicationApnNetworkHandler=" + paramApplicationApnNetworkHandler);
-        this.applicationApnNetworkHandler = paramApplicationApnNetworkHandler;
+    public void setApplicationApnNetworkHandler(ApplicationApnNetworkHandler applicationApnNetworkHandler) {
+        Log.add(TAG, ": setApplicationApnNetworkHandler: applicationApnNetworkHandler=" + applicationApnNetworkHandler);
+        this.applicationApnNetworkHandler = applicationApnNetworkHandler;
     }
 
     @Override
-    public void setConfig(String paramString1, String paramString2) {
-        Log.addLog(TAG, ": setConfig: ", paramString1, "=", paramString2);
-        nativeSetConfig(paramString1, paramString2);
+    public void setConfig(String key, String value) {
+        Log.addLog(TAG, ": setConfig: ", key, "=", value);
+        nativeSetConfig(key, value);
     }
 
     @Override
@@ -1048,9 +1048,9 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
     public void startPcapTrace(boolean bool) {
         try {
             Log.addLog(TAG, ": startPcapTrace: cleanAll=", bool);
-            boolean bool1 = PreferencesController.getBooleanPreference(this.context, "USER_PREF_TOGGLE_PCAP_KEY", false);
+            boolean doTrace = PreferencesController.getBooleanPreference(this.context, "USER_PREF_TOGGLE_PCAP_KEY", false);
             Log.addLog(TAG, ": startPcapTrace: pcapFilename=",
-                    LogTraceController.getInstance().getTraceFileName(), ", doTrace=", bool1);
+                    LogTraceController.getInstance().getTraceFileName(), ", doTrace=", doTrace);
         } catch(Exception e) {
             Log.printStackTrace(e);
         }

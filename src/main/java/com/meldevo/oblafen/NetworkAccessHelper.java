@@ -60,10 +60,10 @@ public class NetworkAccessHelper {
 	private static int netHint = -1;
 	private static Boolean isDualRegEnabled = null;
 
-	public static String readUniqueWifiAccessInfo(Context paramContext) {
+	public static String readUniqueWifiAccessInfo(Context context) {
 		Log.addLog("", ": readUniqueWifiAccessInfo: Current Android version is ", Integer.valueOf(Build.VERSION.SDK_INT));
-		ConnectivityManager connectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-		String str = null;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+		String uniqueAccessInfo = null;
 
 		// From API M onward, only the network this process is bound to is used, and its handle
 		// serves as the key. An unbound process returns null.
@@ -80,7 +80,7 @@ public class NetworkAccessHelper {
 					Log.addLog(TAG, ": readUniqueWifiAccessInfo: NO CONNECTION (no info)");
 				} else if (1 == networkInfo.getType()) {
 					Log.addLog(TAG, ": readUniqueWifiAccessInfo: WiFi");
-					str = Long.toString(network.getNetworkHandle());
+					uniqueAccessInfo = Long.toString(network.getNetworkHandle());
 				}
 			}
 		} else {
@@ -90,7 +90,7 @@ public class NetworkAccessHelper {
 				if (null == networkInfo) {
 					Log.addLog(TAG, ": readUniqueWifiAccessInfo: NO CONNECTION (no info)");
 				} else if (1 == networkInfo.getType()) {
-					WifiManager wifiManager = (WifiManager) paramContext.getSystemService("wifi");
+					WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
 					Log.addLog(TAG, ": readUniqueWifiAccessInfo: wifiInfo=", wifiInfo);
@@ -110,18 +110,18 @@ public class NetworkAccessHelper {
 					
 					// The key is the SSID joined to the network id by ";", so the same SSID under
 					// another saved profile gives a different key.
-					str = ssid + ";" + networkId;
+					uniqueAccessInfo = ssid + ";" + networkId;
 				}
 			} catch (SecurityException exception) {
 				Log.printStackTrace(exception);
 			}
 		}
-		Log.addLog(TAG, ": readUniqueWifiAccessInfo: uniqueAccessInfo=", str);
-		return str;
+		Log.addLog(TAG, ": readUniqueWifiAccessInfo: uniqueAccessInfo=", uniqueAccessInfo);
+		return uniqueAccessInfo;
 	}
 
-	public static String readAccessInfo(Context paramContext) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
+	public static String readAccessInfo(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
 		String accessInfo = null;
 
 		Log.addLog(TAG, ": readAccessInfo: Current Android version is ", Integer.valueOf(Build.VERSION.SDK_INT));
@@ -139,22 +139,22 @@ public class NetworkAccessHelper {
 			} else if (9 == networkInfo.getType()) {
 				accessInfo = "IEEE-802.3";
 			} else if (1 == networkInfo.getType()) {
-				WifiManager wifiManager = (WifiManager) paramContext.getSystemService("wifi");
+				WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				String str = null;
+				String bssid = null;
 				if (wifiInfo != null) {
-					str = wifiInfo.getBSSID();
+					bssid = wifiInfo.getBSSID();
 				}
 				// A BSSID counts only while the network reports connected. The colons are stripped
 				// and the text lowercased, so "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff".
-				if (networkInfo.isConnected() == true && !TextUtils.isEmpty(str)) {
-					accessInfo = "IEEE-802.11n; i-wlan-node-id=" + str.replaceAll(":", "").toLowerCase();
+				if (networkInfo.isConnected() == true && !TextUtils.isEmpty(bssid)) {
+					accessInfo = "IEEE-802.11n; i-wlan-node-id=" + bssid.replaceAll(":", "").toLowerCase();
 				} else {
 					Log.addLog(TAG, ": readAccessInfo: NO CONNECTION (type=WiFi)");
 					return null;
 				}
 			} else if (networkInfo.getType() == 0) {
-				TelephonyManager telephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
+				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
 				int phoneType = telephonyManager.getPhoneType();
 
 				int subtype = -1;
@@ -168,13 +168,13 @@ public class NetworkAccessHelper {
 				Log.addLog(TAG, ": readAccessInfo: phoneType=", Integer.valueOf(phoneType), " subtype=" + subtype);
 				Log.addLog(TAG, ": readAccessInfo: subtype=" + subtype);
 				
-				String str = "";
+				String cellInfoString = "";
 				try {
 					// Without location permission the cell string stays empty, and only the
 					// technology token is reported.
-					if (!PermissionHelper.hasAllLocationPermissions(paramContext)) {
+					if (!PermissionHelper.hasAllLocationPermissions(context)) {
 						Log.addLog(TAG, ": readAccessInfo: no location permission");
-						str = "";
+						cellInfoString = "";
 					} else {
 						List<CellInfo> list = telephonyManager.getAllCellInfo();
 
@@ -195,7 +195,7 @@ public class NetworkAccessHelper {
 
 							if (null == registeredCellInfo) {
 								Log.addLog(TAG, ": readAccessInfo: no cell registered");
-								str = "";
+								cellInfoString = "";
 							} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && registeredCellInfo instanceof CellInfoNr) {
 								CellIdentityNr cellIdentityNr = (CellIdentityNr) ((CellInfoNr) registeredCellInfo).getCellIdentity();
 							
@@ -203,19 +203,19 @@ public class NetworkAccessHelper {
 								// at least 2 digits, then the cell id in hex with at least 4
 								// digits. For example, operator "310260" with TAC 0x1 and cell
 								// 0xAB gives "31026001" followed by "00AB".
-								str = telephonyManager.getSimOperator() + hex(cellIdentityNr.getTac(), 2) + hex(cellIdentityNr.getNci(), 4);
+								cellInfoString = telephonyManager.getSimOperator() + hex(cellIdentityNr.getTac(), 2) + hex(cellIdentityNr.getNci(), 4);
 							} else if (registeredCellInfo instanceof CellInfoLte) {
 								CellInfoLte cellInfoLte = (CellInfoLte) registeredCellInfo;
-								str = telephonyManager.getSimOperator() + hex(cellInfoLte.getCellIdentity().getTac(), 2) + hex(cellInfoLte.getCellIdentity().getCi(), 4);
+								cellInfoString = telephonyManager.getSimOperator() + hex(cellInfoLte.getCellIdentity().getTac(), 2) + hex(cellInfoLte.getCellIdentity().getCi(), 4);
 							} else if (registeredCellInfo instanceof CellInfoGsm) {
 								CellInfoGsm cellInfoGsm = (CellInfoGsm) registeredCellInfo;
-								str = telephonyManager.getSimOperator() + hex(cellInfoGsm.getCellIdentity().getLac(), 2) + hex(cellInfoGsm.getCellIdentity().getCid(), 4);
+								cellInfoString = telephonyManager.getSimOperator() + hex(cellInfoGsm.getCellIdentity().getLac(), 2) + hex(cellInfoGsm.getCellIdentity().getCid(), 4);
 							} else if (registeredCellInfo instanceof CellInfoCdma) {
 								CellInfoCdma cellInfoCdma = (CellInfoCdma) registeredCellInfo;
 								// CDMA strings have no operator prefix. They are system id,
 								// network id, a fixed "00", and base station id, with the ids
 								// padded to at least 4 hex digits.
-								str = hex(cellInfoCdma.getCellIdentity().getSystemId(), 4) + hex(cellInfoCdma.getCellIdentity().getNetworkId(), 4) + hex(0L, 2) + hex(cellInfoCdma.getCellIdentity().getBasestationId(), 4);
+								cellInfoString = hex(cellInfoCdma.getCellIdentity().getSystemId(), 4) + hex(cellInfoCdma.getCellIdentity().getNetworkId(), 4) + hex(0L, 2) + hex(cellInfoCdma.getCellIdentity().getBasestationId(), 4);
 							}
 						} else {
 							// A null cell list falls back to the older CellLocation API. Only GSM
@@ -226,21 +226,21 @@ public class NetworkAccessHelper {
 							if (phoneType == 1) {
 								if (!(cellLocation instanceof GsmCellLocation)) {
 									Log.addLog(TAG, ": readAccessInfo: no gsm cell info");
-									str = "";
+									cellInfoString = "";
 								} else {
 									GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
 									stringBuilder = new StringBuilder();
 									stringBuilder.append(telephonyManager.getSimOperator());
 									stringBuilder.append(hex(gsmCellLocation.getLac(), 2));
 									stringBuilder.append(hex(gsmCellLocation.getCid(), 4));
-									str = stringBuilder.toString();
+									cellInfoString = stringBuilder.toString();
 								}
 							} else {
 								int i = phoneType;
 								if (i == 2) {
 									if (!(cellLocation instanceof CdmaCellLocation)) {
 										Log.addLog(TAG, ": readAccessInfo: no cdma cell info");
-										str = "";
+										cellInfoString = "";
 									} else {
 										CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
 										stringBuilder = new StringBuilder();
@@ -248,7 +248,7 @@ public class NetworkAccessHelper {
 										stringBuilder.append(hex(cdmaCellLocation.getNetworkId(), 4));
 										stringBuilder.append(hex(0L, 2));
 										stringBuilder.append(hex(cdmaCellLocation.getBaseStationId(), 4));
-										str = stringBuilder.toString();
+										cellInfoString = stringBuilder.toString();
 									}
 								}
 							}
@@ -258,7 +258,7 @@ public class NetworkAccessHelper {
 					Log.printStackTrace(mobileNoLocation);
 				}
 
-				Log.addLog(TAG, ": readAccessInfo: cellInfoString=" + str);
+				Log.addLog(TAG, ": readAccessInfo: cellInfoString=" + cellInfoString);
 				StringBuilder stringBuilder;
 				// The header prefix is chosen from the data subtype, not from the kind of cell
 				// that was found. When no cell string is available, only the technology token is
@@ -268,20 +268,20 @@ public class NetworkAccessHelper {
 				case 9:
 				case 10:
 				case 15:
-					if (!TextUtils.isEmpty(str)) {
+					if (!TextUtils.isEmpty(cellInfoString)) {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-UTRAN-FDD; cid=");
-						stringBuilder.append(str);
+						stringBuilder.append(cellInfoString);
 						accessInfo = stringBuilder.toString();
 						break;
 					}
 					accessInfo = "3GPP-UTRAN-FDD";
 					break;
 				case 13:
-					if (!TextUtils.isEmpty(str)) {
+					if (!TextUtils.isEmpty(cellInfoString)) {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-E-UTRAN; utran-cell-id-3gpp=");
-						stringBuilder.append(str);
+						stringBuilder.append(cellInfoString);
 						accessInfo = stringBuilder.toString();
 						break;
 					}
@@ -289,20 +289,20 @@ public class NetworkAccessHelper {
 					break;
 				case 1:
 				case 2:
-					if (!TextUtils.isEmpty(str)) {
+					if (!TextUtils.isEmpty(cellInfoString)) {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-GERAN; cgi-3gpp=");
-						stringBuilder.append(str);
+						stringBuilder.append(cellInfoString);
 						accessInfo = stringBuilder.toString();
 						break;
 					}
 					accessInfo = "3GPP-GERAN";
 					break;
 				case 3:
-					if (!TextUtils.isEmpty(str)) {
+					if (!TextUtils.isEmpty(cellInfoString)) {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-UTRAN; utran-cell-id-3gpp=");
-						stringBuilder.append(str);
+						stringBuilder.append(cellInfoString);
 						accessInfo = stringBuilder.toString();
 						break;
 					}
@@ -315,20 +315,20 @@ public class NetworkAccessHelper {
 				case 11:
 				case 12:
 				case 14:
-					// This branch appends str even when it is empty, which gives "3GPP2-1X;
+					// This branch appends cellInfoString even when it is empty, which gives "3GPP2-1X;
 					// ci-3gpp2=" with nothing after the equals sign.
 					stringBuilder = new StringBuilder();
 					stringBuilder.append("3GPP2-1X; ci-3gpp2=");
-					stringBuilder.append(str);
+					stringBuilder.append(cellInfoString);
 					accessInfo = stringBuilder.toString();
 					break;
 				case 20:
-					if (TextUtils.isEmpty(str)) {
+					if (TextUtils.isEmpty(cellInfoString)) {
 						accessInfo = "3GPP-NR";
 					} else {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-NR; utran-cell-id-3gpp=");
-						stringBuilder.append(str);
+						stringBuilder.append(cellInfoString);
 						accessInfo = stringBuilder.toString();
 					}
 					break;
@@ -385,42 +385,42 @@ public class NetworkAccessHelper {
 		return str;
 	}
 
-	private static String hex(long paramLong, int paramInt) {
+	private static String hex(long value, int minDigits) {
 		// Pads with leading zeros up to the minimum width but never truncates, so a longer value
 		// keeps every digit. For example hex(0x1A, 4) gives "001A" and hex(0x12345, 2) gives
 		// "12345". A negative value prints as a 16-digit two's-complement string.
-		String str = Long.toHexString(new Long(paramLong)).toUpperCase();
-		while (str.length() < paramInt) {
-			str = "0" + str;
+		String hexString = Long.toHexString(new Long(value)).toUpperCase();
+		while (hexString.length() < minDigits) {
+			hexString = "0" + hexString;
 		}
-		return str;
+		return hexString;
 	}
 
-	public static void setNetHint(int paramInt) {
+	public static void setNetHint(int hint) {
 		// -1 is ignored, so once a hint is set it cannot be cleared through this method.
-		if (-1 == paramInt) {
+		if (-1 == hint) {
 			return;
 		}
-		Log.addLog(TAG, ": setNetHint: hint=", Integer.valueOf(paramInt));
-		netHint = paramInt;
+		Log.addLog(TAG, ": setNetHint: hint=", Integer.valueOf(hint));
+		netHint = hint;
 	}
 
-	public static int getConnectionType(Context paramContext) {
-		int i = -1;
+	public static int getConnectionType(Context context) {
+		int connectionType = -1;
 		try {
-			NetworkInfo networkInfo = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			if (null != networkInfo) {
-				i = networkInfo.getType();
+				connectionType = networkInfo.getType();
 			}
 		} catch (Throwable throwable) {
 			Log.printStackTrace(throwable);
 		}
-		return i;
+		return connectionType;
 	}
 
-	public static int readNetTechnology(OblafenManagerImpl paramOblafenManagerImpl, NetworkInfo networkInfo) {
+	public static int readNetTechnology(OblafenManagerImpl oblafenManager, NetworkInfo networkInfo) {
 		Log.addLog(TAG, ": readNetTechnology: Current Android version is ", Integer.valueOf(Build.VERSION.SDK_INT));
-		Context context = paramOblafenManagerImpl.getContext().getApplicationContext();
+		Context context = oblafenManager.getContext().getApplicationContext();
 		if (networkInfo == null) {
 			// With no NetworkInfo from the caller, the current bound-or-active network is used.
 			networkInfo = NetworkSelectionManager.getInstance().getCurrentBoundOrActiveNetworkInfo();
@@ -428,15 +428,15 @@ public class NetworkAccessHelper {
 		Log.addLog(TAG, ": readNetTechnology: info=", networkInfo);
 		if (networkInfo != null)
 			Log.addLog(TAG, ": readNetTechnology: info.getDetailedState=", networkInfo.getDetailedState());
-		int i = 0;
+		int technology = 0;
 		
 		if (networkInfo == null) 
 		{
-			i = 0;
+			technology = 0;
 		} 
 		else if (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) 
 		{
-			i = DEVICE_TYPE_M2M;
+			technology = DEVICE_TYPE_M2M;
 		} 
 		else if (PhoneUtils.isAirplaneModeOn(context)) 
 		{
@@ -446,11 +446,11 @@ public class NetworkAccessHelper {
 			Log.addLog(TAG, ": readNetTechnology: isAirplaneModeOn: wifi=", wifiInfo);
 			if (!networkInfo.isConnected() || wifiInfo == null) 
 			{
-				i = 0;
+				technology = 0;
 			} 
 			else 
 			{
-				i = DEVICE_TYPE_M2M;
+				technology = DEVICE_TYPE_M2M;
 			}
 		} 
 		else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) 
@@ -459,18 +459,18 @@ public class NetworkAccessHelper {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			if (networkInfo.isConnected() && wifiInfo != null)
 			{
-				i = DEVICE_TYPE_M2M;
+				technology = DEVICE_TYPE_M2M;
 			}
 			else
 			{
-				i = DEVICE_TYPE_SMARRTPHONE;
+				technology = DEVICE_TYPE_SMARRTPHONE;
 			}
 		} 
 		else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected())
 		{
 			int subtype = networkInfo.getSubtype();
 			boolean dualRegEnabled = NetworkAccessHelper.isDualRegEnabled(context);
-			Network network = paramOblafenManagerImpl.getApplicationApnNetwork();
+			Network network = oblafenManager.getApplicationApnNetwork();
 			Log.addLog(TAG, ": readNetTechnology: subtype=", Integer.valueOf(subtype),
 					", netHint=", Integer.valueOf(netHint), ", isDualRegEnabled=", Boolean.valueOf(dualRegEnabled),
 					", applicationApnNetwork=", network);
@@ -491,17 +491,17 @@ public class NetworkAccessHelper {
 				}
 				switch (subtype) {
 				case 20:
-					i = 50;
+					technology = 50;
 					break;
 				case 1:
-					i = 20;
+					technology = 20;
 					break;
 				case 2:
-					i = 25;
+					technology = 25;
 					break;
 				case 3:
 				case 5:
-					i = 30;
+					technology = 30;
 					break;
 				case 4:
 				case 6:
@@ -513,10 +513,10 @@ public class NetworkAccessHelper {
 				case 12:
 				case 14:
 				case 15:
-					i = 35;
+					technology = 35;
 					break;
 				case 13:
-					i = 40;
+					technology = 40;
 					break;
 				// Any subtype not listed, including 0, throws instead of returning 0. Callers see
 				// an IllegalArgumentException.
@@ -526,62 +526,62 @@ public class NetworkAccessHelper {
 			}
 			else
 			{
-				i = 0;
+				technology = 0;
 			}
 		} else 
 		{
-			i = 0;
+			technology = 0;
 		}
-		Log.addLog(TAG, ": readNetTechnology: technology=", Integer.valueOf(i));
-		return i;
+		Log.addLog(TAG, ": readNetTechnology: technology=", Integer.valueOf(technology));
+		return technology;
 	}
 
-	private static boolean isCapableLte(Context paramContext) {
+	private static boolean isCapableLte(Context context) {
 		return true;
 	}
 
-	private static boolean mockReadRoaming(Context paramContext) {
+	private static boolean mockReadRoaming(Context context) {
 		// The Technology value read here is never used; only Roaming affects the result.
-		SharedPreferences sharedPreferences = paramContext.getSharedPreferences("MockConnectivity", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", 0);
 		sharedPreferences.getString("Technology", "WiFi");
 		return sharedPreferences.getBoolean("Roaming", false);
 	}
 
-	private static int mockReadNetTechnology(Context paramContext) {
-		SharedPreferences sharedPreferences = paramContext.getSharedPreferences("MockConnectivity", 0);
-		String str = sharedPreferences.getString("Technology", "WiFi");
+	private static int mockReadNetTechnology(Context context) {
+		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", 0);
+		String technology = sharedPreferences.getString("Technology", "WiFi");
 		sharedPreferences.getBoolean("Roaming", false);
-		if (str.equalsIgnoreCase("WiFi")) {
+		if (technology.equalsIgnoreCase("WiFi")) {
 			return DEVICE_TYPE_M2M;
 		}
-		if ((str.equalsIgnoreCase("5G")) || (str.equalsIgnoreCase("NR"))) {
+		if ((technology.equalsIgnoreCase("5G")) || (technology.equalsIgnoreCase("NR"))) {
 			return 50;
 		}
 
-		if ((str.equalsIgnoreCase("4G")) || (str.equalsIgnoreCase("LTE"))) {
+		if ((technology.equalsIgnoreCase("4G")) || (technology.equalsIgnoreCase("LTE"))) {
 			return 40;
 		}
 
-		if ((str.equalsIgnoreCase("3G+")) || (str.equalsIgnoreCase("HSPA"))) {
+		if ((technology.equalsIgnoreCase("3G+")) || (technology.equalsIgnoreCase("HSPA"))) {
 			return 35;
 		}
 
-		if (str.equalsIgnoreCase("3G")) {
+		if (technology.equalsIgnoreCase("3G")) {
 			return 30;
 		}
 
-		if (str.equalsIgnoreCase("EDGE")) {
+		if (technology.equalsIgnoreCase("EDGE")) {
 			return 25;
 		}
 
-		if (str.equalsIgnoreCase("2G")) {
+		if (technology.equalsIgnoreCase("2G")) {
 			return 20;
 		}
 		return 0;
 	}
 
-	private static String mockReadAccessInfo(Context paramContext) {
-		SharedPreferences sharedPreferences = paramContext.getSharedPreferences("MockConnectivity", 0);
+	private static String mockReadAccessInfo(Context context) {
+		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", 0);
 		String technologyStr = sharedPreferences.getString("Technology", "WiFi");
 		sharedPreferences.getBoolean("Roaming", false);
 		if (technologyStr.equalsIgnoreCase("WiFi")) {
@@ -637,8 +637,8 @@ public class NetworkAccessHelper {
 		return addr;
 	}
 
-	public static String[] getDNSIPAddresses(boolean paramBoolean, String[] paramArrayOfString, long paramLong, Context paramContext) {
-		Log.add(TAG, ": getDNSIPAddresses: useCellular=" + paramBoolean + ", handle=" + paramLong);
+	public static String[] getDNSIPAddresses(boolean useCellular, String[] networkTypes, long networkHandle, Context context) {
+		Log.add(TAG, ": getDNSIPAddresses: useCellular=" + useCellular + ", handle=" + networkHandle);
 		String[] ipAddresses = {};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Log.add(TAG, ": getDNSIPAddresses: SDK >= 26");
@@ -646,9 +646,9 @@ public class NetworkAccessHelper {
 			NetworkEntry currentNetworkModel = null;
 
 			// A handle of 0 skips the lookup, and the bound or active network is used instead.
-			if (paramLong != 0L) {
+			if (networkHandle != 0L) {
 				for (NetworkEntry network : NetworkSelectionManager.getInstance().getAllNetworkList()) {
-					if (network.network.getNetworkHandle() == paramLong) {
+					if (network.network.getNetworkHandle() == networkHandle) {
 						currentNetworkModel = network;
 						break;
 					}
@@ -657,7 +657,7 @@ public class NetworkAccessHelper {
 			Log.add(TAG, ": getDNSIPAddresses: currentNetworkModel=", currentNetworkModel);
 			
 			if (null != currentNetworkModel) {
-				Log.add(TAG, ": getDNSIPAddresses: Using Network from nethandle (", paramLong, ")");
+				Log.add(TAG, ": getDNSIPAddresses: Using Network from nethandle (", networkHandle, ")");
 				List<InetAddress> ipAddrList = currentNetworkModel.linkProperties.getDnsServers();
 				for (InetAddress ipAddr : ipAddrList) {
 					if (!TextUtils.isEmpty(ipAddr.getHostAddress())) {
@@ -735,7 +735,7 @@ public class NetworkAccessHelper {
 			ipAddresses = dnsIPAddresses.toArray(new String[0]);
 		} else 
 		{
-			Log.add(TAG, ": getDNSIPAddresses: SDK < 26, useCellular=", paramBoolean);
+			Log.add(TAG, ": getDNSIPAddresses: SDK < 26, useCellular=", useCellular);
 			try 
 			{
 				List<String> dnsIPAddresses = new ArrayList<String>();
@@ -744,8 +744,8 @@ public class NetworkAccessHelper {
 
 				List<String> interfaces = Arrays.asList("1", "2", "3", "4");
 				// When cellular is requested, the global net.dnsN properties are skipped, and only
-				// the per-type properties from paramArrayOfString are read.
-				if (!paramBoolean) {
+				// the per-type properties from networkTypes are read.
+				if (!useCellular) {
 					for (String iface : interfaces) {
 						String dns = (String) method.invoke(null, "net.dns" + iface);
 						if (!(TextUtils.isEmpty(dns))) {
@@ -754,7 +754,7 @@ public class NetworkAccessHelper {
 					}
 				}
 				if (dnsIPAddresses.size() == 0) {
-					for (String networkType : paramArrayOfString) {
+					for (String networkType : networkTypes) {
 						for (String iface : interfaces) {
 							String dns = (String) method.invoke(null, "net." + networkType + ".dns" + iface);
 							if (!(TextUtils.isEmpty(dns)) && !dns.endsWith(".0")) {
@@ -776,107 +776,107 @@ public class NetworkAccessHelper {
 	}
 
 	@SuppressLint("MissingPermission")
-	public static String getMsisdn(Context paramContext) {
-		String str = null;
+	public static String getMsisdn(Context context) {
+		String msisdn = null;
 		try {
-			TelephonyManager telephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
 			if (null == telephonyManager) {
 				return null;
 			}
-			str = telephonyManager.getLine1Number();
+			msisdn = telephonyManager.getLine1Number();
 
 			// Ten-digit numbers on a SIM whose operator starts with 310 or 311 get a leading "1".
 			// Any other length or operator is left unchanged.
-			if (str != null && str.length() == 10 &&
+			if (msisdn != null && msisdn.length() == 10 &&
 					(telephonyManager.getSimOperator().startsWith("310") ||
 							telephonyManager.getSimOperator().startsWith("311")))
 			{
-				str = "1" + str;
+				msisdn = "1" + msisdn;
 			}
 		} catch (Exception exception) {
 			Log.printStackTrace(exception);
 		}
-		return str;
+		return msisdn;
 	}
 
-	public static String getSimMCCMNC(Context paramContext) {
-		String str = null;
+	public static String getSimMCCMNC(Context context) {
+		String mccMnc = null;
 		try {
-			str = ((TelephonyManager)paramContext.getSystemService("phone")).getSimOperator();
-			str = formatMccMnc(str);
+			mccMnc = ((TelephonyManager)context.getSystemService("phone")).getSimOperator();
+			mccMnc = formatMccMnc(mccMnc);
 		} catch (Exception exception) {
 			Log.printStackTrace(exception);
 		}
-		return str;
+		return mccMnc;
 	}
 
-	public static String getOperatorMCCMNC(Context paramContext) {
-		String str = null;
+	public static String getOperatorMCCMNC(Context context) {
+		String mccMnc = null;
 		try {
-			str = ((TelephonyManager)paramContext.getSystemService("phone")).getNetworkOperator();
-			str = formatMccMnc(str);
+			mccMnc = ((TelephonyManager)context.getSystemService("phone")).getNetworkOperator();
+			mccMnc = formatMccMnc(mccMnc);
 		} catch (Exception exception) {
 			Log.printStackTrace(exception);
 		}
-		return str;
+		return mccMnc;
 	}
 
-	public static int getDeviceType(Context paramContext) {
-		int i = 0;
+	public static int getDeviceType(Context context) {
+		int deviceType = 0;
 		try {
-			int phoneType = ((TelephonyManager)paramContext.getSystemService("phone")).getPhoneType();
+			int phoneType = ((TelephonyManager)context.getSystemService("phone")).getPhoneType();
 			Log.addLog(TAG, ": getDeviceType: phoneType=", Integer.valueOf(phoneType));
 			// A phone type of 0 means the device has no telephony radio. It is reported as the
 			// tablet device type (10); every other case gives 0.
 			if (phoneType == 0) {
-				i = 10;
+				deviceType = 10;
 			}
 		} catch (Throwable throwable) {
 			Log.printStackTrace(throwable);
-			i = 0;
+			deviceType = 0;
 		}
-		Log.addLog(TAG, ": getDeviceType: deviceType=", Integer.valueOf(i));
-		return i;
+		Log.addLog(TAG, ": getDeviceType: deviceType=", Integer.valueOf(deviceType));
+		return deviceType;
 	}
 
-	public static String getMCC(Context paramContext) {
-		String str = null;
+	public static String getMCC(Context context) {
+		String simOperator = null;
 		try {
-			str = ((TelephonyManager)paramContext.getSystemService("phone")).getSimOperator();
+			simOperator = ((TelephonyManager)context.getSystemService("phone")).getSimOperator();
 			// Only operator strings longer than 3 characters are cut. A shorter or empty string is
 			// returned unchanged.
-			if (str != null && str.length() > 3) {
-				return str.substring(0, 3);
+			if (simOperator != null && simOperator.length() > 3) {
+				return simOperator.substring(0, 3);
 			}
 		} catch (Exception exception) {
 			Log.printStackTrace(exception);
 		}
-		return str;
+		return simOperator;
 	}
 
-	public static String getDeviceName(Context paramContext) {
+	public static String getDeviceName(Context context) {
 		return Build.DEVICE;
 	}
 
-	private static String[] getLocalIpAddresses(long paramLong, Context paramContext) {
-		Log.add(TAG, ": getLocalIpAddresses(", paramLong, "):");
+	private static String[] getLocalIpAddresses(long networkHandle, Context context) {
+		Log.add(TAG, ": getLocalIpAddresses(", networkHandle, "):");
 		// From API P onward the handle is turned into a Network directly. On M through O the
 		// handle is matched against all networks. Any failure, or a handle of 0, falls back to the
 		// default network.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && paramLong != 0L) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && networkHandle != 0L) {
 			try {
-				Network network = Network.fromNetworkHandle(paramLong);
-				return NetworkAccessHelper.getLocalIpAddresses(network, paramContext);
+				Network network = Network.fromNetworkHandle(networkHandle);
+				return NetworkAccessHelper.getLocalIpAddresses(network, context);
 			}
 			catch (IllegalArgumentException illegalArgumentException) {
 				Log.printStackTrace(illegalArgumentException);
 			}
-		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && paramLong != 0L) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && networkHandle != 0L) {
 			try {
-				ConnectivityManager connectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
+				ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
 				for (Network network : connectivityManager.getAllNetworks()) {
-					if (network.getNetworkHandle() == paramLong) {
-						return NetworkAccessHelper.getLocalIpAddresses(network, paramContext);
+					if (network.getNetworkHandle() == networkHandle) {
+						return NetworkAccessHelper.getLocalIpAddresses(network, context);
 					}
 				}
 			}
@@ -885,14 +885,14 @@ public class NetworkAccessHelper {
 			}
 		}
 		Log.add(TAG, ": getLocalIpAddresses: using default network");
-		return NetworkAccessHelper.getLocalIpAddresses(null, paramContext);
+		return NetworkAccessHelper.getLocalIpAddresses(null, context);
 	}
 
-	private static String[] getLocalIpAddresses(Network paramNetwork, Context paramContext) {
+	private static String[] getLocalIpAddresses(Network requestedNetwork, Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			ConnectivityManager connectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-			Network network = paramNetwork;
-			if (paramNetwork == null) 
+			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+			Network network = requestedNetwork;
+			if (requestedNetwork == null) 
 				network = connectivityManager.getActiveNetwork();
 			
 			if (network == null) {
@@ -925,26 +925,26 @@ public class NetworkAccessHelper {
 		return null;
 	}
 
-	public static String formatMccMnc(String paramString) {
-		if (paramString != null) {
-			int length = paramString.length();
+	public static String formatMccMnc(String mccMnc) {
+		if (mccMnc != null) {
+			int length = mccMnc.length();
 			if (length == 0) {
-				paramString = null;
+				mccMnc = null;
 			} else if (length > 3 && length < 6) {
-				String mcc = paramString.substring(0, 3);
-				String mnc = paramString.substring(3);
+				String mcc = mccMnc.substring(0, 3);
+				String mnc = mccMnc.substring(3);
 				length = mnc.length();
 				if (length == 1) {
-					paramString = mcc + "00" + mnc;
+					mccMnc = mcc + "00" + mnc;
 				} else {
 					if (length == 2) {
 						return mcc + "0" + mnc;
 					}
-					return paramString;
+					return mccMnc;
 				}
 			}
 		}
-		return paramString;
+		return mccMnc;
 	}
 
 	public static native void nativeInit(Context paramContext);

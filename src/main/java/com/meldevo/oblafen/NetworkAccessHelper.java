@@ -236,8 +236,7 @@ public class NetworkAccessHelper {
 									cellInfoString = stringBuilder.toString();
 								}
 							} else {
-								int i = phoneType;
-								if (i == 2) {
+								if (phoneType == 2) {
 									if (!(cellLocation instanceof CdmaCellLocation)) {
 										Log.addLog(TAG, ": readAccessInfo: no cdma cell info");
 										cellInfoString = "";

@@ -78,7 +78,7 @@ public class NetworkAccessHelper {
 				Log.add(TAG, ": readUniqueWifiAccessInfo: info" + networkInfo);
 				if (null == networkInfo) {
 					Log.addLog(TAG, ": readUniqueWifiAccessInfo: NO CONNECTION (no info)");
-				} else if (1 == networkInfo.getType()) {
+				} else if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
 					Log.addLog(TAG, ": readUniqueWifiAccessInfo: WiFi");
 					uniqueAccessInfo = Long.toString(network.getNetworkHandle());
 				}
@@ -89,7 +89,7 @@ public class NetworkAccessHelper {
 			try {
 				if (null == networkInfo) {
 					Log.addLog(TAG, ": readUniqueWifiAccessInfo: NO CONNECTION (no info)");
-				} else if (1 == networkInfo.getType()) {
+				} else if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
 					WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
@@ -136,9 +136,9 @@ public class NetworkAccessHelper {
 				if (netHint > 0) {
 					return null;
 				}
-			} else if (9 == networkInfo.getType()) {
+			} else if (ConnectivityManager.TYPE_ETHERNET == networkInfo.getType()) {
 				accessInfo = "IEEE-802.3";
-			} else if (1 == networkInfo.getType()) {
+			} else if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
 				WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				String bssid = null;
@@ -153,7 +153,7 @@ public class NetworkAccessHelper {
 					Log.addLog(TAG, ": readAccessInfo: NO CONNECTION (type=WiFi)");
 					return null;
 				}
-			} else if (networkInfo.getType() == 0) {
+			} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
 				int phoneType = telephonyManager.getPhoneType();
 
@@ -223,7 +223,7 @@ public class NetworkAccessHelper {
 							CellLocation cellLocation = telephonyManager.getCellLocation();
 							Log.addLog(TAG, ": readAccessInfo: cellLocation=", cellLocation);
 							StringBuilder stringBuilder;
-							if (phoneType == 1) {
+							if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
 								if (!(cellLocation instanceof GsmCellLocation)) {
 									Log.addLog(TAG, ": readAccessInfo: no gsm cell info");
 									cellInfoString = "";
@@ -236,7 +236,7 @@ public class NetworkAccessHelper {
 									cellInfoString = stringBuilder.toString();
 								}
 							} else {
-								if (phoneType == 2) {
+								if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
 									if (!(cellLocation instanceof CdmaCellLocation)) {
 										Log.addLog(TAG, ": readAccessInfo: no cdma cell info");
 										cellInfoString = "";
@@ -263,10 +263,10 @@ public class NetworkAccessHelper {
 				// that was found. When no cell string is available, only the technology token is
 				// sent.
 				switch (subtype) {
-				case 8:
-				case 9:
-				case 10:
-				case 15:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					if (!TextUtils.isEmpty(cellInfoString)) {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-UTRAN-FDD; cid=");
@@ -276,7 +276,7 @@ public class NetworkAccessHelper {
 					}
 					accessInfo = "3GPP-UTRAN-FDD";
 					break;
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					if (!TextUtils.isEmpty(cellInfoString)) {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-E-UTRAN; utran-cell-id-3gpp=");
@@ -286,8 +286,8 @@ public class NetworkAccessHelper {
 					}
 					accessInfo = "3GPP-E-UTRAN";
 					break;
-				case 1:
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					if (!TextUtils.isEmpty(cellInfoString)) {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-GERAN; cgi-3gpp=");
@@ -297,7 +297,7 @@ public class NetworkAccessHelper {
 					}
 					accessInfo = "3GPP-GERAN";
 					break;
-				case 3:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
 					if (!TextUtils.isEmpty(cellInfoString)) {
 						stringBuilder = new StringBuilder();
 						stringBuilder.append("3GPP-UTRAN; utran-cell-id-3gpp=");
@@ -307,13 +307,13 @@ public class NetworkAccessHelper {
 					}
 					accessInfo = "3GPP-UTRAN";
 					break;
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 11:
-				case 12:
-				case 14:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
 					// This branch appends cellInfoString even when it is empty, which gives "3GPP2-1X;
 					// ci-3gpp2=" with nothing after the equals sign.
 					stringBuilder = new StringBuilder();
@@ -321,7 +321,7 @@ public class NetworkAccessHelper {
 					stringBuilder.append(cellInfoString);
 					accessInfo = stringBuilder.toString();
 					break;
-				case 20:
+				case TelephonyManager.NETWORK_TYPE_NR:
 					if (TextUtils.isEmpty(cellInfoString)) {
 						accessInfo = "3GPP-NR";
 					} else {
@@ -342,7 +342,7 @@ public class NetworkAccessHelper {
 
 			// The fallback applies only when the active network was mobile (type 0), even though
 			// the value it sets is a WLAN-style string.
-			if (networkInfo != null && networkInfo.getType() == 0)
+			if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 			{
 				accessInfo = "IEEE-802.11n; i-wlan-node-id=ffffffffffff";
 			}
@@ -475,7 +475,7 @@ public class NetworkAccessHelper {
 					", applicationApnNetwork=", network);
 
 			// with dual registration only NR/LTE over the application APN counts
-			if (!dualRegEnabled || ((subtype == 20 || subtype == 13) && network != null))
+			if (!dualRegEnabled || ((subtype == TelephonyManager.NETWORK_TYPE_NR || subtype == TelephonyManager.NETWORK_TYPE_LTE) && network != null))
 			{
 				// A network with this type name is always treated as LTE. That also keeps netHint
 				// from overriding it below.
@@ -489,32 +489,32 @@ public class NetworkAccessHelper {
 					subtype = netHint;
 				}
 				switch (subtype) {
-				case 20:
+				case TelephonyManager.NETWORK_TYPE_NR:
 					technology = 50;
 					break;
-				case 1:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
 					technology = 20;
 					break;
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					technology = 25;
 					break;
-				case 3:
-				case 5:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					technology = 30;
 					break;
-				case 4:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-				case 12:
-				case 14:
-				case 15:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					technology = 35;
 					break;
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					technology = 40;
 					break;
 				// Any subtype not listed, including 0, throws instead of returning 0. Callers see
@@ -541,13 +541,13 @@ public class NetworkAccessHelper {
 
 	private static boolean mockReadRoaming(Context context) {
 		// The Technology value read here is never used; only Roaming affects the result.
-		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", Context.MODE_PRIVATE);
 		sharedPreferences.getString("Technology", "WiFi");
 		return sharedPreferences.getBoolean("Roaming", false);
 	}
 
 	private static int mockReadNetTechnology(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", Context.MODE_PRIVATE);
 		String technology = sharedPreferences.getString("Technology", "WiFi");
 		sharedPreferences.getBoolean("Roaming", false);
 		if (technology.equalsIgnoreCase("WiFi")) {
@@ -580,7 +580,7 @@ public class NetworkAccessHelper {
 	}
 
 	private static String mockReadAccessInfo(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("MockConnectivity", Context.MODE_PRIVATE);
 		String technologyStr = sharedPreferences.getString("Technology", "WiFi");
 		sharedPreferences.getBoolean("Roaming", false);
 		if (technologyStr.equalsIgnoreCase("WiFi")) {
@@ -827,7 +827,7 @@ public class NetworkAccessHelper {
 			Log.addLog(TAG, ": getDeviceType: phoneType=", Integer.valueOf(phoneType));
 			// A phone type of 0 means the device has no telephony radio. It is reported as the
 			// tablet device type (10); every other case gives 0.
-			if (phoneType == 0) {
+			if (phoneType == TelephonyManager.PHONE_TYPE_NONE) {
 				deviceType = 10;
 			}
 		} catch (Throwable throwable) {

@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import oblafen.OblafenClient;
 import oblafen.settings.PreferencesController;
 
 public class NetworkAccessHelper {
@@ -427,11 +428,11 @@ public class NetworkAccessHelper {
 		Log.addLog(TAG, ": readNetTechnology: info=", networkInfo);
 		if (networkInfo != null)
 			Log.addLog(TAG, ": readNetTechnology: info.getDetailedState=", networkInfo.getDetailedState());
-		int technology = 0;
+		int technology = OblafenClient.TECHNOLOGY_NONE;
 		
 		if (networkInfo == null) 
 		{
-			technology = 0;
+			technology = OblafenClient.TECHNOLOGY_NONE;
 		} 
 		else if (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) 
 		{
@@ -445,7 +446,7 @@ public class NetworkAccessHelper {
 			Log.addLog(TAG, ": readNetTechnology: isAirplaneModeOn: wifi=", wifiInfo);
 			if (!networkInfo.isConnected() || wifiInfo == null) 
 			{
-				technology = 0;
+				technology = OblafenClient.TECHNOLOGY_NONE;
 			} 
 			else 
 			{
@@ -490,17 +491,17 @@ public class NetworkAccessHelper {
 				}
 				switch (subtype) {
 				case TelephonyManager.NETWORK_TYPE_NR:
-					technology = 50;
+					technology = OblafenClient.TECHNOLOGY_5G;
 					break;
 				case TelephonyManager.NETWORK_TYPE_GPRS:
-					technology = 20;
+					technology = OblafenClient.TECHNOLOGY_2G;
 					break;
 				case TelephonyManager.NETWORK_TYPE_EDGE:
-					technology = 25;
+					technology = OblafenClient.TECHNOLOGY_2GEDGE;
 					break;
 				case TelephonyManager.NETWORK_TYPE_UMTS:
 				case TelephonyManager.NETWORK_TYPE_EVDO_0:
-					technology = 30;
+					technology = OblafenClient.TECHNOLOGY_3G;
 					break;
 				case TelephonyManager.NETWORK_TYPE_CDMA:
 				case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -512,10 +513,10 @@ public class NetworkAccessHelper {
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				case TelephonyManager.NETWORK_TYPE_EHRPD:
 				case TelephonyManager.NETWORK_TYPE_HSPAP:
-					technology = 35;
+					technology = OblafenClient.TECHNOLOGY_3GPLUS;
 					break;
 				case TelephonyManager.NETWORK_TYPE_LTE:
-					technology = 40;
+					technology = OblafenClient.TECHNOLOGY_4G;
 					break;
 				// Any subtype not listed, including 0, throws instead of returning 0. Callers see
 				// an IllegalArgumentException.
@@ -525,11 +526,11 @@ public class NetworkAccessHelper {
 			}
 			else
 			{
-				technology = 0;
+				technology = OblafenClient.TECHNOLOGY_NONE;
 			}
 		} else 
 		{
-			technology = 0;
+			technology = OblafenClient.TECHNOLOGY_NONE;
 		}
 		Log.addLog(TAG, ": readNetTechnology: technology=", Integer.valueOf(technology));
 		return technology;
@@ -554,29 +555,29 @@ public class NetworkAccessHelper {
 			return DEVICE_TYPE_M2M;
 		}
 		if ((technology.equalsIgnoreCase("5G")) || (technology.equalsIgnoreCase("NR"))) {
-			return 50;
+			return OblafenClient.TECHNOLOGY_5G;
 		}
 
 		if ((technology.equalsIgnoreCase("4G")) || (technology.equalsIgnoreCase("LTE"))) {
-			return 40;
+			return OblafenClient.TECHNOLOGY_4G;
 		}
 
 		if ((technology.equalsIgnoreCase("3G+")) || (technology.equalsIgnoreCase("HSPA"))) {
-			return 35;
+			return OblafenClient.TECHNOLOGY_3GPLUS;
 		}
 
 		if (technology.equalsIgnoreCase("3G")) {
-			return 30;
+			return OblafenClient.TECHNOLOGY_3G;
 		}
 
 		if (technology.equalsIgnoreCase("EDGE")) {
-			return 25;
+			return OblafenClient.TECHNOLOGY_2GEDGE;
 		}
 
 		if (technology.equalsIgnoreCase("2G")) {
-			return 20;
+			return OblafenClient.TECHNOLOGY_2G;
 		}
-		return 0;
+		return OblafenClient.TECHNOLOGY_NONE;
 	}
 
 	private static String mockReadAccessInfo(Context context) {

@@ -249,7 +249,7 @@ class OblafenManagerImpl extends OblafenManagerAbstract implements NetworkSelect
             return NetworkAccessHelper.readNetTechnology(this, null);
         } catch(Exception e) {
             Log.addLog(e, TAG, ": Could not read network technology");
-            return 0;
+            return OblafenClient.TECHNOLOGY_NONE;
         }
     }
 

@@ -58,8 +58,7 @@ public class SummitNetworkProvider implements NetworkProviderAdapter {
                 } else if ((type == Constants.NetHandleUsage.IDENTITY)
                     || (type == Constants.NetHandleUsage.FTHTTP)
                     || (type == Constants.NetHandleUsage.CHAT)) {
-                    // 100 is the WLAN mobile technology
-                    if (NetworkSelectionManager.getInstance().getCurrentMobileTech() == 100) {
+                    if (NetworkSelectionManager.getInstance().getCurrentMobileTech() == Constants.TECHNOLOGY_WIFI) {
                         Log.add(TAG, ": getNetworkHandle: return WIFI netHandle");
                         netHandle = NetworkSelectionManager.getInstance().getBoundNetworkHandle();
                     } else {

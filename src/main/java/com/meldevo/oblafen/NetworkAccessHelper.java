@@ -829,7 +829,7 @@ public class NetworkAccessHelper {
 			// A phone type of 0 means the device has no telephony radio. It is reported as the
 			// tablet device type (10); every other case gives 0.
 			if (phoneType == TelephonyManager.PHONE_TYPE_NONE) {
-				deviceType = 10;
+				deviceType = DEVICE_TYPE_TABLET;
 			}
 		} catch (Throwable throwable) {
 			Log.printStackTrace(throwable);

@@ -436,7 +436,7 @@ public class NetworkAccessHelper {
 		} 
 		else if (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) 
 		{
-			technology = DEVICE_TYPE_M2M;
+			technology = OblafenClient.TECHNOLOGY_WIFI;
 		} 
 		else if (PhoneUtils.isAirplaneModeOn(context)) 
 		{
@@ -450,7 +450,7 @@ public class NetworkAccessHelper {
 			} 
 			else 
 			{
-				technology = DEVICE_TYPE_M2M;
+				technology = OblafenClient.TECHNOLOGY_WIFI;
 			}
 		} 
 		else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) 
@@ -459,11 +459,11 @@ public class NetworkAccessHelper {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			if (networkInfo.isConnected() && wifiInfo != null)
 			{
-				technology = DEVICE_TYPE_M2M;
+				technology = OblafenClient.TECHNOLOGY_WIFI;
 			}
 			else
 			{
-				technology = DEVICE_TYPE_SMARRTPHONE;
+				technology = OblafenClient.TECHNOLOGY_NONE;
 			}
 		} 
 		else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected())
@@ -552,7 +552,7 @@ public class NetworkAccessHelper {
 		String technology = sharedPreferences.getString("Technology", "WiFi");
 		sharedPreferences.getBoolean("Roaming", false);
 		if (technology.equalsIgnoreCase("WiFi")) {
-			return DEVICE_TYPE_M2M;
+			return OblafenClient.TECHNOLOGY_WIFI;
 		}
 		if ((technology.equalsIgnoreCase("5G")) || (technology.equalsIgnoreCase("NR"))) {
 			return OblafenClient.TECHNOLOGY_5G;

@@ -24,7 +24,7 @@ public class MessageStoreServiceImpl extends ClientBaseService implements Messag
 	}
 
 	@Override
-	public void onClientStateChanged(ClientState paramClientState) {
+	public void onClientStateChanged(ClientState clientState) {
 		
 	}
 

@@ -39,10 +39,10 @@ public class ConnectionMonitor extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         // Catching Throwable keeps an error in handling from propagating out of onReceive.
         try {
-            handleIntent(paramIntent);
+            handleIntent(intent);
         } catch (Throwable e) {
             Log.printStackTrace(e);
         }

@@ -285,10 +285,10 @@ class LocationServiceImpl implements LocationService, LocationListener
 
 
   // invoked by native code
-  private long getLocationNativePtr(Location obj)
+  private long getLocationNativePtr(Location location)
   {
-    long nativePtr = ((LocationImpl)obj).getNativePtr();
-    Log.I(TAG, "getLocationNativePtr(obj=", obj, ") nativePtr=@", Long.toHexString(nativePtr));
+    long nativePtr = ((LocationImpl)location).getNativePtr();
+    Log.I(TAG, "getLocationNativePtr(obj=", location, ") nativePtr=@", Long.toHexString(nativePtr));
     return nativePtr;
   }
 

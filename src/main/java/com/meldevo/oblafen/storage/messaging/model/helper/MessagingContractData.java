@@ -223,10 +223,10 @@ public class MessagingContractData {
         // check phone numbers
         if (!phoneNumbers.isEmpty()) {
             StringBuilder builder = new StringBuilder();
-            for (String str : phoneNumbers) {
+            for (String phoneNumber : phoneNumbers) {
                 // Every number is followed by a separator, so the last character is always ';' at
                 // this point.
-                builder.append(str).append(PHONE_NUMBER_QUERY_SEPARATOR);
+                builder.append(phoneNumber).append(PHONE_NUMBER_QUERY_SEPARATOR);
             }
             if (TextUtils.isEmpty(subject)) {
                 // The trailing ';' is dropped. For example, ["1","2"] gives "1;2".

@@ -834,8 +834,7 @@ class TelephonyManagerAbstract
                 // make sure we have a valid non-URI number (oblafen.Uri will do the job)
                 if (uri.startsWith("tel:") || uri.startsWith("sip:"))
                 {
-                    oblafen.Uri uri1 = new oblafen.Uri(uri);
-                    uri = uri1.getUsername();
+                    uri = new oblafen.Uri(uri).getUsername();
                 }
                 String uriStr = "tel:" + uri;
                 Log.add(TAG, ": startCallWithNativePhoneApp: uriStr=", uriStr);

@@ -96,35 +96,35 @@ public class BroadworksScaImpl implements BroadworksSca, CallSessionListener, Te
      */
     private int getLineApperanceState(MMtelSession session) {
         Log.add(TAG, ": getLineApperanceState: session.state=", session.getState());
-        int appearanceState = 1;
+        int appearanceState = IBroadworksScaLine.APPEARANCE_IDLE;
         if (telephonyService.isCallOnHold(session.getSessionId())) {
-            appearanceState = 6;
+            appearanceState = IBroadworksScaLine.APPEARANCE_HELD;
         } else {
             switch (session.getState()) {
                 case STATE_TERMINATED:
-                    appearanceState = 1;
+                    appearanceState = IBroadworksScaLine.APPEARANCE_IDLE;
                     break;
                 case STATE_EARLY_MEDIA:
                 case STATE_INITIALIZING:
                     // Early media and initializing have no direction of their own, so the session
                     // direction picks the ringing or dialing code.
                     if (session.isIncoming()) {
-                        appearanceState = 3;
+                        appearanceState = IBroadworksScaLine.APPEARANCE_ALERTING;
                     } else {
-                        appearanceState = 4;
+                        appearanceState = IBroadworksScaLine.APPEARANCE_PROGRESSING;
                     }
                     break;
                 case STATE_RINGING:
-                    appearanceState = 3;
+                    appearanceState = IBroadworksScaLine.APPEARANCE_ALERTING;
                     break;
                 case STATE_DIALING:
-                    appearanceState = 4;
+                    appearanceState = IBroadworksScaLine.APPEARANCE_PROGRESSING;
                     break;
                 case STATE_ACTIVE:
                 case STATE_PROCESSING:
                 case STATE_ACTIVE_VIDEO_OFFER_RECEIVED:
                 case STATE_ACTIVE_VIDEO_OFFER_SENT:
-                    appearanceState = 5;
+                    appearanceState = IBroadworksScaLine.APPEARANCE_ACTIVE;
                     break;
                 default:
                     Log.add(TAG, ": getLineApperanceState: unknown state");
@@ -292,7 +292,7 @@ public class BroadworksScaImpl implements BroadworksSca, CallSessionListener, Te
                 scaLineForceRemoteUri =  scaLine.uri;
                 // State 5 is the active code from getLineApperanceState; joining an active line is
                 // sent as a barge-in rather than a retrieve.
-                if (scaLine.appearanceState == 5) {
+                if (scaLine.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE) {
                     Log.add(TAG, ": bargeOrRetrieveCall: barge in scenario: Adding header");
                     extraHeaders.put("p-com.midcall", "SCABarge-In");
                 }

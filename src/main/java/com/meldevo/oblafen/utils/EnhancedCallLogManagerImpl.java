@@ -97,15 +97,15 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
         call.sessionId = line.sessionId;
         // State 5 marks the line active, so startTs is stamped now for a call first seen already
         // active.
-        if (line.appearanceState == 5)
+        if (line.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE)
         {
             call.hasBeenActiveOnce = true;
             if (call.startTs <= 0) call.startTs = System.currentTimeMillis();
         }
 
-        if (call.appearanceState == 3)
+        if (call.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
             call.direction = ScaCallLog.ScaCallDirection.INCOMING;
-        else if (call.appearanceState == 4)
+        else if (call.appearanceState == IBroadworksScaLine.APPEARANCE_PROGRESSING)
             call.direction = ScaCallLog.ScaCallDirection.OUTGOING;
 
         // phoneNumber is derived from the URI at creation and again on every update, so lookups by
@@ -515,7 +515,7 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
 
         // hasBeenActiveOnce only ever goes from false to true; startTs is stamped the first time
         // the line is seen active.
-        if(line.appearanceState == 5)
+        if(line.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE)
         {
             call.hasBeenActiveOnce = true;
             if (call.startTs <= 0) call.startTs = System.currentTimeMillis();
@@ -525,9 +525,9 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
         // it.
         if(call.direction == null)
         {
-            if (line.appearanceState == 3)
+            if (line.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
                 call.direction = ScaCallLog.ScaCallDirection.INCOMING;
-            else if (line.appearanceState == 4)
+            else if (line.appearanceState == IBroadworksScaLine.APPEARANCE_PROGRESSING)
                 call.direction = ScaCallLog.ScaCallDirection.OUTGOING;
         }
 
@@ -723,8 +723,8 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
             {
                 // Lines in appearance states 1 and 2 are skipped, so they never reach copyList,
                 // and any call tracked on them is ended by the sweep below.
-                if (line.appearanceState != 2 &&
-                        line.appearanceState != 1)
+                if (line.appearanceState != IBroadworksScaLine.APPEARANCE_SEIZED &&
+                        line.appearanceState != IBroadworksScaLine.APPEARANCE_IDLE)
                 {
                     String phoneNumber = new Uri(line.uri).getUsername();
 

@@ -87,6 +87,7 @@ import oblafen.notification.VerizonLineNotificationIntentGenerator;
 import oblafen.notification.VoicemailNotificationIntentGenerator;
 import oblafen.session.SharedSessionListener;
 import oblafen.settings.PreferencesController;
+import oblafen.telephony.IBroadworksScaLine;
 import oblafen.telephony.TelephonyState;
 import oblafen.telephony.TelephonyStateListener;
 import com.meldevo.sdk.managers.notification.statusbar.StatusBarColorState;
@@ -1833,9 +1834,9 @@ public class NotificationManagerImpl extends NotificationHandler implements Life
                 if (currentLocalLine != null) {
                     // A non-zero state overrides the local call state. 6 maps to HOLD, and any
                     // other non-zero value maps to IN_CALL.
-                    if (currentLocalLine.getBroadworksState() != 0) {
+                    if (currentLocalLine.getBroadworksState() != IBroadworksScaLine.APPEARANCE_NOT_SET) {
                         Log.add(TAG, ": refreshCallStatusBarColor: currentLocalLine.getBroadworksState()=", currentLocalLine.getBroadworksState());
-                        statusBarColorState = (currentLocalLine.getBroadworksState() == 6) ? StatusBarColorState.HOLD : StatusBarColorState.IN_CALL;
+                        statusBarColorState = (currentLocalLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_HELD) ? StatusBarColorState.HOLD : StatusBarColorState.IN_CALL;
                     } else {
                         if (currentLocalLine.getMMTelState() == CallState.STATE_NONE) {
                             statusBarColorState = StatusBarColorState.HIDDEN;

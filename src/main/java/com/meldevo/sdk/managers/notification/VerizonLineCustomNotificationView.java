@@ -21,6 +21,7 @@ import com.meldevo.utils.StringUtils;
 
 import oblafen.mmtel.CallState;
 import oblafen.mmtel.MMtelSession;
+import oblafen.telephony.IBroadworksScaLine;
 
 public class VerizonLineCustomNotificationView {
 
@@ -135,9 +136,9 @@ public class VerizonLineCustomNotificationView {
                 notificationView.setViewVisibility(R.id.remote_state, View.VISIBLE);
             }
             // broadworks states: 6 held, 3 incoming, 4 outgoing
-            boolean isLineOnHold = verizonLine.getBroadworksState() == 6;
-            boolean isLineIncoming = verizonLine.getBroadworksState() == 3;
-            boolean isLineOutgoing = verizonLine.getBroadworksState() == 4;
+            boolean isLineOnHold = verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_HELD;
+            boolean isLineIncoming = verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_ALERTING;
+            boolean isLineOutgoing = verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_PROGRESSING;
             Log.add(TAG, ": bindData: isLineOnHold=", isLineOnHold, " isLineIncoming=", isLineIncoming, " isLineOutgoing=", isLineOutgoing);
             // Handover takes precedence over the hold, incoming and outgoing states. The local
             // branch below keeps the same order, so both kinds of line show the same label in the
@@ -184,9 +185,9 @@ public class VerizonLineCustomNotificationView {
             // These flavors read state from the broadworks code even for local lines. The other
             // flavors ask the telephony manager about the session.
             if (FlavorConfig.isVerizonBD || FlavorConfig.isVerizonOneTalk) {
-                isLineOnHold = verizonLine.getBroadworksState() == 6;
-                isLineIncoming = verizonLine.getBroadworksState() == 3;
-                isLineOutgoing = verizonLine.getBroadworksState() == 4;
+                isLineOnHold = verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_HELD;
+                isLineIncoming = verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_ALERTING;
+                isLineOutgoing = verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_PROGRESSING;
             } else {
                 isLineOnHold = (mMtelSession != null) && getTelephonyManager().isCallOnHold(mMtelSession.getSessionId());
                 // A line counts as incoming only while a ringing call exists and that call is this

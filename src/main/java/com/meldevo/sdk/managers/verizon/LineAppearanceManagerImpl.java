@@ -324,7 +324,7 @@ public class LineAppearanceManagerImpl implements LinesAppearanceController, Cal
             for (VerizonLine verizonLine : verizonLines)
             {
                 //3: alerting line
-                if (verizonLine.getBroadworksState() == 3)
+                if (verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_ALERTING)
                 {
                     return verizonLine.clone();
                 }
@@ -822,8 +822,8 @@ public class LineAppearanceManagerImpl implements LinesAppearanceController, Cal
                 }
 
                 // Entries in states 0 and 2 are skipped, and the scan goes on with the next entry.
-                if (line.appearanceState == 2
-                        || line.appearanceState == 0)
+                if (line.appearanceState == IBroadworksScaLine.APPEARANCE_SEIZED
+                        || line.appearanceState == IBroadworksScaLine.APPEARANCE_NOT_SET)
                 {
                     //ignore this state
                     Log.add(TAG, ": refreshModelWithData: ignore that state");
@@ -879,7 +879,7 @@ public class LineAppearanceManagerImpl implements LinesAppearanceController, Cal
                 }
 
                 //3: alerting line, link it to the ringing session if any
-                if (line.appearanceState == 3)
+                if (line.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
                 {
                     MMtelSession ringingSession = getTelephonyManager().getRingingCall();
                     Log.addLog(TAG, ": refreshModelWithData: ringingSession=", ringingSession);

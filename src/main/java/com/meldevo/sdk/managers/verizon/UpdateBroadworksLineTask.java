@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import oblafen.OblafenClient;
 import oblafen.Uri;
 import oblafen.mmtel.MMtelSession;
+import oblafen.telephony.IBroadworksScaLine;
 
 /**
  * The constructor normalises Broadworks states and picks the current local line on the calling
@@ -41,15 +42,15 @@ public class UpdateBroadworksLineTask extends AsyncTask<Void, Void, Void>
 			verizonLine.setBargedCall(false);
 			// State 8 is folded into 5 and marks the call as barged. State 9 is folded into 6. The
 			// later checks compare against 5 and 6 only, so the mapping must run first.
-			if (verizonLine.getBroadworksState() == 8)
+			if (verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_BRIDGE_ACTIVE)
 			{
-				verizonLine.setBroadworksState(5);
+				verizonLine.setBroadworksState(IBroadworksScaLine.APPEARANCE_ACTIVE);
 				verizonLine.setBargedCall(true);
 
 			}
-			else if (verizonLine.getBroadworksState() == 9)
+			else if (verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_BRIDGE_HELD)
 			{
-				verizonLine.setBroadworksState(6);
+				verizonLine.setBroadworksState(IBroadworksScaLine.APPEARANCE_HELD);
 
 			}
 			// A line without a call id is treated as remote; later this makes it neither resumable
@@ -78,7 +79,7 @@ public class UpdateBroadworksLineTask extends AsyncTask<Void, Void, Void>
 			{
 				// An active (5) or dialing line wins at once and ends the choice. Lines after it
 				// are still normalised but can no longer replace it.
-				if (verizonLine.getBroadworksState() == 5
+				if (verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_ACTIVE
 						|| verizonLine.isDialing())
 				{
 					Log.add(TAG, ": <INIT>: found with SCA (active or progressing), verizonLineChosen.uri=",
@@ -101,8 +102,8 @@ public class UpdateBroadworksLineTask extends AsyncTask<Void, Void, Void>
 				}
 
 				else if (verizonLineChosen != null
-						&& verizonLineChosen.getBroadworksState() == 6
-						&& verizonLine.getBroadworksState() == 6)
+						&& verizonLineChosen.getBroadworksState() == IBroadworksScaLine.APPEARANCE_HELD
+						&& verizonLine.getBroadworksState() == IBroadworksScaLine.APPEARANCE_HELD)
 				{
 					Log.add(TAG, ": <INIT>: both verizonLineChosen and verizonLine are held, decision with foregroundcall");
 					MMtelSession foregroundCall = OblafenController.getInstance().getTelephonyService()

@@ -3,6 +3,7 @@ package com.meldevo.oblafen.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.meldevo.beam.configs.FlavorConfig;
@@ -422,7 +423,7 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
         {
             Log.addLog(TAG, ": saveToDataBase: isConferenceCall");
 
-            values.put("type", 2);
+            values.put("type", CallLog.Calls.OUTGOING_TYPE);
             values.put("name", context.getString(R.string.line_conference));
             values.put("numbertype", record.cacheNumberType);
 
@@ -439,7 +440,7 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
             }
 
             // Only records of type 4 outside OTT mode are flagged as voicemail.
-            isVoicemailTypeNative = record.type == 4 && !isOTTMode;
+            isVoicemailTypeNative = record.type == CallLog.Calls.VOICEMAIL_TYPE && !isOTTMode;
             if (isVoicemailTypeNative)
             {
                 Log.addLog(TAG, ": saveToDataBase: isVoicemailTypeNative");

@@ -9,11 +9,11 @@ import java.util.Vector;
  */
 public interface UceServiceListener
 {
-    public void onPollProgress(int pending, int current);
+    public void onPollProgress(int state, int remaining);
 
-    public void onCapsChanged(SipUri target, long newCaps, long result, String[] sicknessCodes);
+    public void onCapsChanged(SipUri remote, long newCaps, long prevCaps, String[] otherCaps);
 
-    public void onCapsReceived(SipUri adrb, boolean result);
+    public void onCapsReceived(SipUri remote, boolean result);
 
     /**
      * Lets the listener add contact URIs beyond the address book to discovery.

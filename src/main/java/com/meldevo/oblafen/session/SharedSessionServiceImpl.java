@@ -28,7 +28,7 @@ public class SharedSessionServiceImpl extends ClientBaseService implements Share
     }
 
     @Override
-    public boolean acceptSession(String s) {
+    public boolean acceptSession(String sessionId) {
         return false;
     }
 
@@ -38,12 +38,12 @@ public class SharedSessionServiceImpl extends ClientBaseService implements Share
     }
 
     @Override
-    public boolean canUndoDirective(String s) {
+    public boolean canUndoDirective(String sessionId) {
         return false;
     }
 
     @Override
-    public String createSession(String s, SharedSessionType sharedSessionType) {
+    public String createSession(String phoneNumber, SharedSessionType sharedSessionType) {
         // No session is created, and callers get null instead of an id.
         return null;
     }
@@ -54,7 +54,7 @@ public class SharedSessionServiceImpl extends ClientBaseService implements Share
     }
 
     @Override
-    public List<SketchDirective> getDirectives(String s) {
+    public List<SketchDirective> getDirectives(String sessionId) {
         // This returns null rather than an empty list, so callers must check for null before
         // iterating.
         return null;
@@ -74,7 +74,7 @@ public class SharedSessionServiceImpl extends ClientBaseService implements Share
     }
 
     @Override
-    public SessionInfo getSessionWithId(String s) {
+    public SessionInfo getSessionWithId(String sessionId) {
         return null;
     }
 
@@ -84,7 +84,7 @@ public class SharedSessionServiceImpl extends ClientBaseService implements Share
     }
 
     @Override
-    public void leaveSession(String s) {
+    public void leaveSession(String sessionId) {
 
     }
 
@@ -109,7 +109,7 @@ public class SharedSessionServiceImpl extends ClientBaseService implements Share
     }
 
     @Override
-    public void rejectSession(String s) {
+    public void rejectSession(String sessionId) {
 
     }
 
@@ -127,7 +127,7 @@ public class SharedSessionServiceImpl extends ClientBaseService implements Share
     }
 
     @Override
-    public boolean sendDirective(String s, SketchDirective sketchDirective) {
+    public boolean sendDirective(String sessionId, SketchDirective sketchDirective) {
         return false;
     }
 }

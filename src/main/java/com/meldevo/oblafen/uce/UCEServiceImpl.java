@@ -87,8 +87,8 @@ public class UCEServiceImpl extends ClientBaseService implements UCEService, Uce
   }
 
   @Override
-  public UriCaps[] getCapableUris(long l) {
-   UceService.CachedCaps[] cachedCaps = nativeUceService.getContactsWithCaps(l);
+  public UriCaps[] getCapableUris(long capabilityMask) {
+   UceService.CachedCaps[] cachedCaps = nativeUceService.getContactsWithCaps(capabilityMask);
    UriCaps[] uriCaps = new UriCaps[cachedCaps.length];
    for (int i = 0; i < cachedCaps.length; i++) {
     uriCaps[i] = fillUriObject(cachedCaps[i]);
@@ -121,8 +121,8 @@ public class UCEServiceImpl extends ClientBaseService implements UCEService, Uce
   }
 
   @Override
-  public String[] getUidsWithCaps(int l) {
-   UceService.CachedCaps[] cachedCapses = nativeUceService.getContactsWithCaps(l);
+  public String[] getUidsWithCaps(int typeMask) {
+   UceService.CachedCaps[] cachedCapses = nativeUceService.getContactsWithCaps(typeMask);
    Vector uids = new Vector();
    for (int i = 0; i < cachedCapses.length; i++) {
     // Null uids are skipped, and the contains check keeps a uid that has several cached entries
@@ -134,7 +134,7 @@ public class UCEServiceImpl extends ClientBaseService implements UCEService, Uce
 
    // The raw Vector holds only the String uids added above, so the array cast succeeds.
    String[] res = (String[]) uids.toArray(new String[0]);
-   Log.addLog(TAG, ": getUidsWithCaps: cap=", l, ", result: ", TextUtils.join(",", res));
+   Log.addLog(TAG, ": getUidsWithCaps: cap=", typeMask, ", result: ", TextUtils.join(",", res));
    return res;
   }
 
@@ -203,8 +203,8 @@ public class UCEServiceImpl extends ClientBaseService implements UCEService, Uce
   }
 
   @Override
-  public void onCapsReceived(SipUri sipUri, boolean b) {
-   Log.addLog(TAG, ": onCapsReceived: sipUri=" + sipUri + ", success=" + b);
+  public void onCapsReceived(SipUri sipUri, boolean succeeded) {
+   Log.addLog(TAG, ": onCapsReceived: sipUri=" + sipUri + ", success=" + succeeded);
 
    if (sipUri != null) {
     Log.addLog(TAG, ": onCapsReceived: remoteUri=", sipUri.getUri(), " isPolling=", isPolling);
@@ -254,18 +254,18 @@ public class UCEServiceImpl extends ClientBaseService implements UCEService, Uce
   }
 
   @Override
-  public void onMyCapsChanged(long l, String[] strings) {
+  public void onMyCapsChanged(long capabilities, String[] otherCaps) {
    // Own caps changes are dropped until getMyselfUriCaps has built myselfUri at least once, so the
    // first native change after startup fires no event.
    if (myselfUri == null) {
     return;
    }
-   Log.addLog(TAG, ": onMyCapsChanged: caps=", l);
+   Log.addLog(TAG, ": onMyCapsChanged: caps=", capabilities);
    // The previous value is read before the overwrite so listeners get both old and new caps, for
    // example old 3 and new 7.
    long prevCaps = myselfUri.serviceCaps;
-   myselfUri.serviceCaps = l;
-   fireOnServiceCapsChangedEvent(true, myselfUri, l, prevCaps);
+   myselfUri.serviceCaps = capabilities;
+   fireOnServiceCapsChangedEvent(true, myselfUri, capabilities, prevCaps);
   }
 
   /**

@@ -1571,13 +1571,13 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 		Log.addLog(TAG, ": resumeSignin done");
 	}
 
-	public boolean handleOnPridResponseOnlyOneMdn(PridDevice[] objArr) {
+	public boolean handleOnPridResponseOnlyOneMdn(PridDevice[] devices) {
 		boolean needToRemovePrid = false;
 		String ownPrid = getOwnPrid();
 		// Removal is needed only when more than one device is listed and at least one of them has
 		// a PRID other than ours. It then removes our own PRID with an application restart.
-		if (objArr != null && objArr.length > 1) {
-			for (PridDevice device : objArr) {
+		if (devices != null && devices.length > 1) {
+			for (PridDevice device : devices) {
 				if (!TextUtils.equals(device.prId, ownPrid)) {
 					needToRemovePrid = true;
 					break;
@@ -1585,7 +1585,7 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 			}
 		}
 		Log.add(TAG, ": handleOnPridResponseOnlyOneMdn: oblafenClientId=" + oblafenClientId + ", deviceList="
-				+ (objArr != null ? objArr.length : 0) + ", needToDeprovision" + needToRemovePrid);
+				+ (devices != null ? devices.length : 0) + ", needToDeprovision" + needToRemovePrid);
 		if (needToRemovePrid) {
 			removePridRequest(ownPrid, true);
 		}

@@ -1034,7 +1034,7 @@ public class VideoCameraServiceImpl extends ManagerBaseService implements VideoC
 
 
         @Override
-        public void init(int bufferLength, int width, int height, String hes)
+        public void init(int bufferLength, int width, int height, String format)
         {
             Log.add(TAG, ": init(videoRemoteFrameHandler): length=" + bufferLength + ", width=" + width + ", height=" + height);
             // Width and height are stored as absolute values, so a negative dimension from the

@@ -134,10 +134,10 @@ public class TelephonyServiceImpl extends TelephonyServiceAbstract {
 
     private PrivacyType privacyModeNextCall = PrivacyType.PRIVACY_DEFAULT;
 
-    public TelephonyServiceImpl(OblafenManagerImpl nm) {
-        super(nm);
-        nativeAttach(this, nm);
-        multiMdnDBFacade = new MultiMdnDBFacade(nm.getContext());
+    public TelephonyServiceImpl(OblafenManagerImpl oblafenManager) {
+        super(oblafenManager);
+        nativeAttach(this, oblafenManager);
+        multiMdnDBFacade = new MultiMdnDBFacade(oblafenManager.getContext());
     }
 
     /**
@@ -675,12 +675,12 @@ public class TelephonyServiceImpl extends TelephonyServiceAbstract {
     }
 
     @Override
-    public void startDTMF(String sessionId, DTMFKey d) throws OblafenException {
-        Log.add(TAG, ": startDTMF: callId=" + sessionId + ", dtmf=" + d);
+    public void startDTMF(String sessionId, DTMFKey dtmfKey) throws OblafenException {
+        Log.add(TAG, ": startDTMF: callId=" + sessionId + ", dtmf=" + dtmfKey);
 
         MMtelSessionImpl mMtelSession = (MMtelSessionImpl) getSessionWithId(sessionId);
         if (mMtelSession != null) {
-            mMtelSession.startDTMF(d);
+            mMtelSession.startDTMF(dtmfKey);
         }
     }
 

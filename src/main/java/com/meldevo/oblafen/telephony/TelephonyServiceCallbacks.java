@@ -563,10 +563,10 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
         callIdsInHandover.add(callId);
         telephonyService.setInCallHandover(true);
 
-        MMtelSession ma = telephonyService.getSessionWithId(callId);
-        if (ma != null && ma.getRemoteURI() != null) {
-            telephonyService.setUriInHandover(ma.getRemoteURI());
-            telephonyService.setVideoHandover(ma.isVideoActive());
+        MMtelSession session = telephonyService.getSessionWithId(callId);
+        if (session != null && session.getRemoteURI() != null) {
+            telephonyService.setUriInHandover(session.getRemoteURI());
+            telephonyService.setVideoHandover(session.isVideoActive());
         }
       }
 

@@ -401,7 +401,7 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
         if ("emergency".equals(altServiceName)) {
           MMtelSessionImpl session = (MMtelSessionImpl) telephonyService.getSessionWithId(callId);
           if (session != null) {
-            session.onMarkCallAlt(1);
+            session.onMarkCallAlt(MMtelSessionImpl.ALT_EMERGENCY);
           }
         }
       } catch (Throwable th) {

@@ -25,7 +25,7 @@ public abstract class MMtelSessionAbstract implements MMtelSession {
 
     private static final String TAG = "MMtelSessionAbstract";
 
-    protected int callHealth = 1;
+    protected int callHealth = CALL_HEALTH_FINE;
     protected boolean hadAudio = false;
     protected int callConnectionType = -1;
 

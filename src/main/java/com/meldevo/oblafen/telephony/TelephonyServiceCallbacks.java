@@ -138,7 +138,7 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
         // code; the stored id is cleared here so a later call with the same id keeps its own code.
         // Only one id is held, so a second timeout before this end replaces the first.
         if (mediaTimeoutCallId != null && mediaTimeoutCallId.equals(call_id)) {
-          statusCode = 10001;
+          statusCode = MMtelSession.REASON_ENDED_MEDIA_TIMEOUT;
           mediaTimeoutCallId = null;
         }
         if (session != null) {

@@ -197,8 +197,8 @@ public class MMtelSessionImpl extends MMtelSessionAbstract {
 		try {
 			// Only a call at level 1 is moved, and it always goes to level 2. Calls already at 2
 			// or 3 keep their level.
-			if (getCallHealth() == 1) {
-				setVideoCallHealth(Math.max(getCallHealth(), 2));
+			if (getCallHealth() == CALL_HEALTH_FINE) {
+				setVideoCallHealth(Math.max(getCallHealth(), CALL_HEALTH_MEDIUM));
 			}
 
 		} catch (Throwable e) {

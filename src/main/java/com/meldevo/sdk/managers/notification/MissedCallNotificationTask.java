@@ -3,6 +3,7 @@ package com.meldevo.sdk.managers.notification;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.provider.CallLog;
 
 import com.meldevo.managers.InternalSDKManagers;
 import com.meldevo.portal.controllers.OblafenController;
@@ -96,7 +97,7 @@ public class MissedCallNotificationTask extends AsyncTask<Void, Void, Void> {
 
         String currentUserId = ((ClientManager) OblafenController.getInstance().getInternalSDKManagers().getManager(InternalSDKManagers.Manager.CLIENT)).getCurrentOblafenClientId();
         CallHistoryDBFacade callHistoryDBFacade = new CallHistoryDBFacade(context);
-        HashMap<Long, DBCallHistoryEntry> missedCallHashMap = callHistoryDBFacade.getCallLogsHashTableWithFilter(currentUserId, 100, timestamp, 3);
+        HashMap<Long, DBCallHistoryEntry> missedCallHashMap = callHistoryDBFacade.getCallLogsHashTableWithFilter(currentUserId, 100, timestamp, CallLog.Calls.MISSED_TYPE);
 
         //show missed call notification
         unreadMissedCallEntries = filterOutReadMissedCalls(missedCallHashMap);

@@ -169,11 +169,11 @@ public abstract class MessageRawDao {
         }
 
         // Every "{0}" placeholder (one per UNION part) receives its own copy of the where arguments
-        int patternMessageType = sqlQuery.split("\\{0\\}").length - 1;
+        int wherePlaceholderCount = sqlQuery.split("\\{0\\}").length - 1;
         List<Object> argumentsTotalWhereAndLimitOffset = new ArrayList<>();
 
         // ---------Generate Arguments for Where----------
-        for(int i=0;i<patternMessageType;i++) {
+        for(int i=0;i<wherePlaceholderCount;i++) {
             argumentsTotalWhereAndLimitOffset.addAll(arguments);
         }
 

@@ -1205,12 +1205,12 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 		}
 	}
 
-	private void onContactKickedOut(String param1, String param2) {
-		Log.addLog(TAG, ": onContactKickedOut: uri=", param1, ", sipInstance=", param2);
+	private void onContactKickedOut(String uri, String sipInstance) {
+		Log.addLog(TAG, ": onContactKickedOut: uri=", uri, ", sipInstance=", sipInstance);
 	}
 
-	private void onRegInfoEvent(int param1, String param2) {
-		Log.addLog(TAG, ": onRegInfoEvent: event=", param1, ", uri=", param2);
+	private void onRegInfoEvent(int event, String uri) {
+		Log.addLog(TAG, ": onRegInfoEvent: event=", event, ", uri=", uri);
 	}
 
 	private void onLdapError(int ldapError, int actionToTake) {
@@ -1571,13 +1571,13 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 		Log.addLog(TAG, ": resumeSignin done");
 	}
 
-	public boolean handleOnPridResponseOnlyOneMdn(PridDevice[] objArr) {
+	public boolean handleOnPridResponseOnlyOneMdn(PridDevice[] devices) {
 		boolean needToRemovePrid = false;
 		String ownPrid = getOwnPrid();
 		// Removal is needed only when more than one device is listed and at least one of them has
 		// a PRID other than ours. It then removes our own PRID with an application restart.
-		if (objArr != null && objArr.length > 1) {
-			for (PridDevice device : objArr) {
+		if (devices != null && devices.length > 1) {
+			for (PridDevice device : devices) {
 				if (!TextUtils.equals(device.prId, ownPrid)) {
 					needToRemovePrid = true;
 					break;
@@ -1585,7 +1585,7 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 			}
 		}
 		Log.add(TAG, ": handleOnPridResponseOnlyOneMdn: oblafenClientId=" + oblafenClientId + ", deviceList="
-				+ (objArr != null ? objArr.length : 0) + ", needToDeprovision" + needToRemovePrid);
+				+ (devices != null ? devices.length : 0) + ", needToDeprovision" + needToRemovePrid);
 		if (needToRemovePrid) {
 			removePridRequest(ownPrid, true);
 		}
@@ -1706,10 +1706,7 @@ public class OblafenClientImpl extends OblafenClientAbstract {
 		}
 	}
 
-	public void onEmergencyAddressNeeded(int param1, String param2) {
-		String errorMsg = param2;
-		int errorCode = param1;
-
+	public void onEmergencyAddressNeeded(int errorCode, String errorMsg) {
 		Log.add(TAG, ": onEmergencyAddressNeeded: errorCode=" + errorCode + ", errorMsg=" + errorMsg);
 
 		try {

@@ -8,6 +8,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.oblafen.service.mobile.MobileTechnologyListener;
 import com.oblafen.service.mobile.NetworkEntry;
@@ -43,19 +44,19 @@ public class NetworkSelectionManager {
 
     // Iterates over an array copy so a listener can add or remove listeners during the callback
     // without disturbing the loop.
-    private void fireOnMobileTechnologyChanged(int paramInt) {
-        Object[] arrayOfObject = new Object[2];
-        arrayOfObject[0] = this.TAG;
-        arrayOfObject[1] = (": fireOnMobileTechnologyChanged: mobileTechnology=" + paramInt);
-        Log.add(arrayOfObject);
-        MobileTechnologyListener[] arrayOfMobileTechnologyListener = mobileTechnologyChangeListeners.toArray(new MobileTechnologyListener[0]);
-        int i = arrayOfMobileTechnologyListener.length;
+    private void fireOnMobileTechnologyChanged(int mobileTechnology) {
+        Object[] logArgs = new Object[2];
+        logArgs[0] = this.TAG;
+        logArgs[1] = (": fireOnMobileTechnologyChanged: mobileTechnology=" + mobileTechnology);
+        Log.add(logArgs);
+        MobileTechnologyListener[] listeners = mobileTechnologyChangeListeners.toArray(new MobileTechnologyListener[0]);
+        int listenerCount = listeners.length;
         int j = 0;
         while (true) {
-            if (j >= i) {
+            if (j >= listenerCount) {
                 return;
             }
-            arrayOfMobileTechnologyListener[j].onMobileTechnologyChanged(paramInt);
+            listeners[j].onMobileTechnologyChanged(mobileTechnology);
             j++;
         }
     }
@@ -74,8 +75,8 @@ public class NetworkSelectionManager {
         Log.add(this.TAG, ": isMobileNetworkTypeSupported: networkInfo=" + networkInfo);
         boolean isSupported;
         // With dual registration only Ethernet, Wi-Fi, NR and LTE networks are accepted
-        if (NetworkAccessHelper.isDualRegEnabled(this.oblafenManager.getContext()) && networkInfo.getType() != 9
-                && networkInfo.getType() != 1 && networkInfo.getSubtype() != 20 && networkInfo.getSubtype() != 13) {
+        if (NetworkAccessHelper.isDualRegEnabled(this.oblafenManager.getContext()) && networkInfo.getType() != ConnectivityManager.TYPE_ETHERNET
+                && networkInfo.getType() != ConnectivityManager.TYPE_WIFI && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_NR && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_LTE) {
             isSupported = false;
         } else {
             isSupported = true;
@@ -113,7 +114,7 @@ public class NetworkSelectionManager {
         }
         // The bound process network is preferred from API 23; if none is bound or it yields no
         // info, the active network is used.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network currentNetwork = this.connectivityManager.getBoundNetworkForProcess();
             Log.add(this.TAG, ": getCurrentBoundOrActiveNetworkInfo: currentBoundNetwork=", currentNetwork);
             currentNetworkInfo = this.connectivityManager.getNetworkInfo(currentNetwork);
@@ -172,8 +173,7 @@ public class NetworkSelectionManager {
             LinkProperties linkProperties = this.connectivityManager.getLinkProperties(network);
             Log.add(this.TAG, ": refreshNetworkList: network=", network, ", networkInfo=", networkInfo,
                     " networkCapabilities=", networkCapabilities, ", linkProperties=", linkProperties);
-            // 12 is NET_CAPABILITY_INTERNET
-            if (networkInfo != null && networkCapabilities != null && (networkCapabilities.hasCapability(12)
+            if (networkInfo != null && networkCapabilities != null && (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     && isMobileNetworkTypeSupported(networkInfo)
                     || isAppApnActive() && network.equals(this.oblafenManager.getApplicationApnNetwork()))) {
                 // A network is kept if it has internet capability and a supported type, or if it

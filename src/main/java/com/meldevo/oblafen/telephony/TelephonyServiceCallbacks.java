@@ -138,7 +138,7 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
         // code; the stored id is cleared here so a later call with the same id keeps its own code.
         // Only one id is held, so a second timeout before this end replaces the first.
         if (mediaTimeoutCallId != null && mediaTimeoutCallId.equals(call_id)) {
-          statusCode = 10001;
+          statusCode = MMtelSession.REASON_ENDED_MEDIA_TIMEOUT;
           mediaTimeoutCallId = null;
         }
         if (session != null) {
@@ -401,7 +401,7 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
         if ("emergency".equals(altServiceName)) {
           MMtelSessionImpl session = (MMtelSessionImpl) telephonyService.getSessionWithId(callId);
           if (session != null) {
-            session.onMarkCallAlt(1);
+            session.onMarkCallAlt(MMtelSessionImpl.ALT_EMERGENCY);
           }
         }
       } catch (Throwable th) {
@@ -563,10 +563,10 @@ public class TelephonyServiceCallbacks implements TelephonyServiceCallback {
         callIdsInHandover.add(callId);
         telephonyService.setInCallHandover(true);
 
-        MMtelSession ma = telephonyService.getSessionWithId(callId);
-        if (ma != null && ma.getRemoteURI() != null) {
-            telephonyService.setUriInHandover(ma.getRemoteURI());
-            telephonyService.setVideoHandover(ma.isVideoActive());
+        MMtelSession session = telephonyService.getSessionWithId(callId);
+        if (session != null && session.getRemoteURI() != null) {
+            telephonyService.setUriInHandover(session.getRemoteURI());
+            telephonyService.setVideoHandover(session.isVideoActive());
         }
       }
 

@@ -3,6 +3,7 @@ package com.meldevo.oblafen.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.meldevo.beam.configs.FlavorConfig;
@@ -97,15 +98,15 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
         call.sessionId = line.sessionId;
         // State 5 marks the line active, so startTs is stamped now for a call first seen already
         // active.
-        if (line.appearanceState == 5)
+        if (line.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE)
         {
             call.hasBeenActiveOnce = true;
             if (call.startTs <= 0) call.startTs = System.currentTimeMillis();
         }
 
-        if (call.appearanceState == 3)
+        if (call.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
             call.direction = ScaCallLog.ScaCallDirection.INCOMING;
-        else if (call.appearanceState == 4)
+        else if (call.appearanceState == IBroadworksScaLine.APPEARANCE_PROGRESSING)
             call.direction = ScaCallLog.ScaCallDirection.OUTGOING;
 
         // phoneNumber is derived from the URI at creation and again on every update, so lookups by
@@ -422,7 +423,7 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
         {
             Log.addLog(TAG, ": saveToDataBase: isConferenceCall");
 
-            values.put("type", 2);
+            values.put("type", CallLog.Calls.OUTGOING_TYPE);
             values.put("name", context.getString(R.string.line_conference));
             values.put("numbertype", record.cacheNumberType);
 
@@ -439,7 +440,7 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
             }
 
             // Only records of type 4 outside OTT mode are flagged as voicemail.
-            isVoicemailTypeNative = record.type == 4 && !isOTTMode;
+            isVoicemailTypeNative = record.type == CallLog.Calls.VOICEMAIL_TYPE && !isOTTMode;
             if (isVoicemailTypeNative)
             {
                 Log.addLog(TAG, ": saveToDataBase: isVoicemailTypeNative");
@@ -515,7 +516,7 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
 
         // hasBeenActiveOnce only ever goes from false to true; startTs is stamped the first time
         // the line is seen active.
-        if(line.appearanceState == 5)
+        if(line.appearanceState == IBroadworksScaLine.APPEARANCE_ACTIVE)
         {
             call.hasBeenActiveOnce = true;
             if (call.startTs <= 0) call.startTs = System.currentTimeMillis();
@@ -525,9 +526,9 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
         // it.
         if(call.direction == null)
         {
-            if (line.appearanceState == 3)
+            if (line.appearanceState == IBroadworksScaLine.APPEARANCE_ALERTING)
                 call.direction = ScaCallLog.ScaCallDirection.INCOMING;
-            else if (line.appearanceState == 4)
+            else if (line.appearanceState == IBroadworksScaLine.APPEARANCE_PROGRESSING)
                 call.direction = ScaCallLog.ScaCallDirection.OUTGOING;
         }
 
@@ -723,8 +724,8 @@ public class EnhancedCallLogManagerImpl implements CallSessionListener,
             {
                 // Lines in appearance states 1 and 2 are skipped, so they never reach copyList,
                 // and any call tracked on them is ended by the sweep below.
-                if (line.appearanceState != 2 &&
-                        line.appearanceState != 1)
+                if (line.appearanceState != IBroadworksScaLine.APPEARANCE_SEIZED &&
+                        line.appearanceState != IBroadworksScaLine.APPEARANCE_IDLE)
                 {
                     String phoneNumber = new Uri(line.uri).getUsername();
 

@@ -365,15 +365,15 @@ public abstract class MessageRawDao {
     }
 
     @RawQuery
-    public Cursor getAllMessagesUnreadWithLimitAndTimestampAndOrder(String myselfUri, long conversationId, String orderBy, int limit, boolean hasTimeEq, long timestamp, boolean isConversationStatusMsgEnable) {
-        Logger.debug(TAG + ": getAllMessagesUnreadWithLimitAndTimestampAndOrder: mdn=", myselfUri, ", conversationId=", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", timestampHigherThan=", hasTimeEq, ", timestamp=", timestamp, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
+    public Cursor getAllMessagesUnreadWithLimitAndTimestampAndOrder(String myselfUri, long conversationId, String orderBy, int limit, boolean timestampHigherThan, long timestamp, boolean isConversationStatusMsgEnable) {
+        Logger.debug(TAG + ": getAllMessagesUnreadWithLimitAndTimestampAndOrder: mdn=", myselfUri, ", conversationId=", conversationId, ", orderBy=", orderBy, ", limit=", limit, ", timestampHigherThan=", timestampHigherThan, ", timestamp=", timestamp, ", includeConversationStatusMessage=", isConversationStatusMsgEnable);
         String sql;
         List<Object> args = null;
         if(conversationId > 0) {
-            sql = hasTimeEq ? GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE_AND_HIGHER_THAN_TIMESTAMP_UNREAD : GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE_AND_LOWER_THAN_TIMESTAMP_UNREAD;
+            sql = timestampHigherThan ? GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE_AND_HIGHER_THAN_TIMESTAMP_UNREAD : GET_ALL_MESSAGES_BY_CONVERSATION_ID_WHERE_CLAUSE_AND_LOWER_THAN_TIMESTAMP_UNREAD;
             args = new ArrayList<>(Arrays.asList(conversationId, timestamp));
         } else {
-            sql = hasTimeEq ? GET_ALL_MESSAGES_WHERE_CLAUSE_AND_TIMESTAMP_UNREAD : GET_ALL_MESSAGES_WHERE_CLAUSE_AND_LOWER_THAN_TIMESTAMP_UNREAD;
+            sql = timestampHigherThan ? GET_ALL_MESSAGES_WHERE_CLAUSE_AND_TIMESTAMP_UNREAD : GET_ALL_MESSAGES_WHERE_CLAUSE_AND_LOWER_THAN_TIMESTAMP_UNREAD;
             args = new ArrayList<>(Arrays.asList(myselfUri, timestamp));
         }
 

@@ -399,7 +399,7 @@ public class VCardHelper {
                     // The TYPE parameter is used only if it is the first one. A number with no
                     // TYPE keeps the default numberType of the entry.
                     if (phoneNumber.getTypes() != null && phoneNumber.getTypes().size() > 0) {
-                        contactPhoneEntry.numberType = getTypeFromVCard((TelephoneType) phoneNumber.getTypes().get(0));
+                        contactPhoneEntry.numberType = getTypeFromVCard(phoneNumber.getTypes().get(0));
                     }
                     contactPhoneEntry.numberNotFormatted = phoneNumber.getText();
                     // normalizedNumber is set only when it is still null, so a value already set
@@ -430,7 +430,7 @@ public class VCardHelper {
                     // The first email TYPE decides the type. The label is derived from the
                     // resulting int, whether or not a type was present.
                     if (email.getTypes() != null && email.getTypes().size() > 0) {
-                        emailEntry.emailType = getTypeFromVCard((EmailType) email.getTypes().get(0));
+                        emailEntry.emailType = getTypeFromVCard(email.getTypes().get(0));
                     }
                     emailEntry.emailLabel = ContactsDBHelper.getEmailTypeStringFromInt(emailEntry.emailType);
 

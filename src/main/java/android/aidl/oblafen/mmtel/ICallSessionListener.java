@@ -83,7 +83,7 @@ public interface ICallSessionListener extends IInterface {
             parcel.enforceInterface("android.aidl.oblafen.mmtel.ICallSessionListener");
             // A presence int of 0 means the sender passed null, so null arrives as null rather
             // than as an empty object.
-            onSessionStateChanged(parcel.readString(), parcel.readInt() != 0 ? (CallProperties) CallProperties.CREATOR.createFromParcel(parcel) : null, parcel.readInt() != 0 ? (CallProperties) CallProperties.CREATOR.createFromParcel(parcel) : null);
+            onSessionStateChanged(parcel.readString(), parcel.readInt() != 0 ? CallProperties.CREATOR.createFromParcel(parcel) : null, parcel.readInt() != 0 ? CallProperties.CREATOR.createFromParcel(parcel) : null);
             parcel2.writeNoException();
             return true;
         }

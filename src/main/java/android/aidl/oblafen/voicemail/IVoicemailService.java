@@ -155,7 +155,7 @@ public interface IVoicemailService extends IInterface
                         parcel2.writeNoException();
                         // Booleans travel as an int: 1 for true, 0 for false. The proxy treats any
                         // nonzero value as true.
-                        parcel2.writeInt((int)(syncVisualVoicemailMessages ? 1 : 0));
+                        parcel2.writeInt(syncVisualVoicemailMessages ? 1 : 0);
                         return true;
                     }
                     case 19: {
@@ -211,14 +211,14 @@ public interface IVoicemailService extends IInterface
                         parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean firstSyncCompleted = this.isFirstSyncCompleted();
                         parcel2.writeNoException();
-                        parcel2.writeInt((int)(firstSyncCompleted ? 1 : 0));
+                        parcel2.writeInt(firstSyncCompleted ? 1 : 0);
                         return true;
                     }
                     case 12: {
                         parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean markVisualVoicemailSeen = this.markVisualVoicemailSeen(parcel.readString());
                         parcel2.writeNoException();
-                        parcel2.writeInt((int)(markVisualVoicemailSeen ? 1 : 0));
+                        parcel2.writeInt(markVisualVoicemailSeen ? 1 : 0);
                         return true;
                     }
                     case 11: {
@@ -234,14 +234,14 @@ public interface IVoicemailService extends IInterface
                         parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean deleteVisualVoicemail = this.deleteVisualVoicemail(parcel.readString());
                         parcel2.writeNoException();
-                        parcel2.writeInt((int)(deleteVisualVoicemail ? 1 : 0));
+                        parcel2.writeInt(deleteVisualVoicemail ? 1 : 0);
                         return true;
                     }
                     case 9: {
                         parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean visualVoicemailProvisioned = this.isVisualVoicemailProvisioned();
                         parcel2.writeNoException();
-                        parcel2.writeInt((int)(visualVoicemailProvisioned ? 1 : 0));
+                        parcel2.writeInt(visualVoicemailProvisioned ? 1 : 0);
                         return true;
                     }
                     case 8: {
@@ -290,14 +290,14 @@ public interface IVoicemailService extends IInterface
                         }
                         final boolean deleteVisualVoicemailGreeting = this.deleteVisualVoicemailGreeting(voicemailGreeting);
                         parcel2.writeNoException();
-                        parcel2.writeInt((int)(deleteVisualVoicemailGreeting ? 1 : 0));
+                        parcel2.writeInt(deleteVisualVoicemailGreeting ? 1 : 0);
                         return true;
                     }
                     case 4: {
                         parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean existingVisualVoicemailGreetingActive = this.setExistingVisualVoicemailGreetingActive(parcel.readString());
                         parcel2.writeNoException();
-                        parcel2.writeInt((int)(existingVisualVoicemailGreetingActive ? 1 : 0));
+                        parcel2.writeInt(existingVisualVoicemailGreetingActive ? 1 : 0);
                         return true;
                     }
                     case 3: {
@@ -313,7 +313,7 @@ public interface IVoicemailService extends IInterface
                         final boolean b = parcel.readInt() != 0;
                         final boolean newVisualVoicemailGreetingActive = this.setNewVisualVoicemailGreetingActive(string, (Map)map, b);
                         parcel2.writeNoException();
-                        parcel2.writeInt((int)(newVisualVoicemailGreetingActive ? 1 : 0));
+                        parcel2.writeInt(newVisualVoicemailGreetingActive ? 1 : 0);
                         return true;
                     }
                     case 2: {
@@ -819,7 +819,7 @@ public interface IVoicemailService extends IInterface
                             // before transact is called.
                             obtain.writeMap(map);
                             // The boolean goes last, as 1 or 0, after the string and the map.
-                            obtain.writeInt((int)(b ? 1 : 0));
+                            obtain.writeInt(b ? 1 : 0);
                             if (!this.mRemote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                                 final boolean newVisualVoicemailGreetingActive = Stub.getDefaultImpl().setNewVisualVoicemailGreetingActive(s, map, b);
                                 return newVisualVoicemailGreetingActive;
@@ -851,7 +851,7 @@ public interface IVoicemailService extends IInterface
                         // A null listener is sent as a null binder. The stub turns it back into
                         // null.
                         if (unseenVoicemailListener != null) {
-                            binder = (IBinder)unseenVoicemailListener.asBinder();
+                            binder = unseenVoicemailListener.asBinder();
                         }
                         else {
                             binder = null;

@@ -31,9 +31,9 @@ public interface ITelephonyService extends IInterface {
      * Both flags travel as ints, with 1 for true and 0 for false. The receiving side treats any
      * nonzero value as true.
      */
-    void answerCall(boolean firstFlag, boolean secondFlag) throws RemoteException;
+    void answerCall(boolean terminateExisting, boolean answerVideoOff) throws RemoteException;
 
-    void answerCallWithVideoMode(boolean flag, int videoMode) throws RemoteException;
+    void answerCallWithVideoMode(boolean terminateExisting, int videoMode) throws RemoteException;
 
     /**
      * Returns a raw int status from the service. The Default implementation returns 0, so a caller
@@ -57,7 +57,7 @@ public interface ITelephonyService extends IInterface {
 
     void endDTMF(String callId) throws RemoteException;
 
-    boolean forwardCall(String callId, String target, boolean flag) throws RemoteException;
+    boolean forwardCall(String callId, String target, boolean isConsultative) throws RemoteException;
 
     /**
      * May return null as well as an empty array. The Default implementation returns null.
@@ -133,7 +133,7 @@ public interface ITelephonyService extends IInterface {
 
     boolean isVideoHandover() throws RemoteException;
 
-    boolean isVideoOnHold(String callId, boolean flag) throws RemoteException;
+    boolean isVideoOnHold(String callId, boolean isRemote) throws RemoteException;
 
     boolean isVoiceToVideoUpgradePossible(String callId) throws RemoteException;
 
@@ -141,11 +141,11 @@ public interface ITelephonyService extends IInterface {
      * The three extra strings are passed through unchanged and may be null. Their order on the
      * wire must match the Stub's reads in case 15.
      */
-    IMMTelSession makeCall(String uri, String param1, String param2, String param3) throws RemoteException;
+    IMMTelSession makeCall(String uri, String localSipUri, String subject, String dialingCommand) throws RemoteException;
 
-    IMMTelSession makeConsultantCall(String uri, String param1, String param2) throws RemoteException;
+    IMMTelSession makeConsultantCall(String uri, String localSipUri, String sessionIdRecipient) throws RemoteException;
 
-    IMMTelSession makeVideoCall(String uri, String param1, String param2) throws RemoteException;
+    IMMTelSession makeVideoCall(String uri, String localSipUri, String subject) throws RemoteException;
 
     IMMTelSession mergeCall(String callId, String otherCallId) throws RemoteException;
 
@@ -1120,18 +1120,18 @@ public interface ITelephonyService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.telephony.ITelephonyService
-            public IMMTelSession makeCall(String uri, String param1, String param2, String param3) throws RemoteException {
+            public IMMTelSession makeCall(String uri, String localSipUri, String subject, String dialingCommand) throws RemoteException {
                 IMMTelSession session;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(uri);
-                    data.writeString(param1);
-                    data.writeString(param2);
-                    data.writeString(param3);
+                    data.writeString(localSipUri);
+                    data.writeString(subject);
+                    data.writeString(dialingCommand);
                     if (!this.mRemote.transact(15, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        session = Stub.getDefaultImpl().makeCall(uri, param1, param2, param3);
+                        session = Stub.getDefaultImpl().makeCall(uri, localSipUri, subject, dialingCommand);
                     } else {
                         reply.readException();
                         session = IMMTelSession.Stub.asInterface(reply.readStrongBinder());
@@ -1144,17 +1144,17 @@ public interface ITelephonyService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.telephony.ITelephonyService
-            public IMMTelSession makeConsultantCall(String uri, String param1, String param2) throws RemoteException {
+            public IMMTelSession makeConsultantCall(String uri, String localSipUri, String sessionIdRecipient) throws RemoteException {
                 IMMTelSession session;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(uri);
-                    data.writeString(param1);
-                    data.writeString(param2);
+                    data.writeString(localSipUri);
+                    data.writeString(sessionIdRecipient);
                     if (!this.mRemote.transact(16, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        session = Stub.getDefaultImpl().makeConsultantCall(uri, param1, param2);
+                        session = Stub.getDefaultImpl().makeConsultantCall(uri, localSipUri, sessionIdRecipient);
                     } else {
                         reply.readException();
                         session = IMMTelSession.Stub.asInterface(reply.readStrongBinder());
@@ -1184,17 +1184,17 @@ public interface ITelephonyService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.telephony.ITelephonyService
-            public IMMTelSession makeVideoCall(String uri, String param1, String param2) throws RemoteException {
+            public IMMTelSession makeVideoCall(String uri, String localSipUri, String subject) throws RemoteException {
                 IMMTelSession session;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(uri);
-                    data.writeString(param1);
-                    data.writeString(param2);
+                    data.writeString(localSipUri);
+                    data.writeString(subject);
                     if (!this.mRemote.transact(18, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        session = Stub.getDefaultImpl().makeVideoCall(uri, param1, param2);
+                        session = Stub.getDefaultImpl().makeVideoCall(uri, localSipUri, subject);
                     } else {
                         reply.readException();
                         session = IMMTelSession.Stub.asInterface(reply.readStrongBinder());
@@ -1207,17 +1207,17 @@ public interface ITelephonyService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.telephony.ITelephonyService
-            public void answerCall(boolean firstFlag, boolean secondFlag) throws RemoteException {
+            public void answerCall(boolean terminateExisting, boolean answerVideoOff) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    data.writeInt(firstFlag ? 1 : 0);
-                    data.writeInt(secondFlag ? 1 : 0);
+                    data.writeInt(terminateExisting ? 1 : 0);
+                    data.writeInt(answerVideoOff ? 1 : 0);
                     if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().answerCall(firstFlag, secondFlag);
+                        Stub.getDefaultImpl().answerCall(terminateExisting, answerVideoOff);
                     }
                 } finally {
                     reply.recycle();
@@ -1226,17 +1226,17 @@ public interface ITelephonyService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.telephony.ITelephonyService
-            public void answerCallWithVideoMode(boolean flag, int videoMode) throws RemoteException {
+            public void answerCallWithVideoMode(boolean terminateExisting, int videoMode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    data.writeInt(flag ? 1 : 0);
+                    data.writeInt(terminateExisting ? 1 : 0);
                     data.writeInt(videoMode);
                     if (this.mRemote.transact(20, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().answerCallWithVideoMode(flag, videoMode);
+                        Stub.getDefaultImpl().answerCallWithVideoMode(terminateExisting, videoMode);
                     }
                 } finally {
                     reply.recycle();
@@ -1398,16 +1398,16 @@ public interface ITelephonyService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.telephony.ITelephonyService
-            public boolean isVideoOnHold(String callId, boolean flag) throws RemoteException {
+            public boolean isVideoOnHold(String callId, boolean isRemote) throws RemoteException {
                 boolean result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    data.writeInt(flag ? 1 : 0);
+                    data.writeInt(isRemote ? 1 : 0);
                     if (!this.mRemote.transact(28, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        result = Stub.getDefaultImpl().isVideoOnHold(callId, flag);
+                        result = Stub.getDefaultImpl().isVideoOnHold(callId, isRemote);
                     } else {
                         reply.readException();
                         if (reply.readInt() != 0) {
@@ -1707,7 +1707,7 @@ public interface ITelephonyService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.telephony.ITelephonyService
-            public boolean forwardCall(String callId, String target, boolean flag) throws RemoteException {
+            public boolean forwardCall(String callId, String target, boolean isConsultative) throws RemoteException {
                 boolean result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -1715,9 +1715,9 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeString(target);
-                    data.writeInt(flag ? 1 : 0);
+                    data.writeInt(isConsultative ? 1 : 0);
                     if (!this.mRemote.transact(42, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        result = Stub.getDefaultImpl().forwardCall(callId, target, flag);
+                        result = Stub.getDefaultImpl().forwardCall(callId, target, isConsultative);
                     } else {
                         reply.readException();
                         result = reply.readInt() != 0;
@@ -2305,10 +2305,10 @@ public interface ITelephonyService extends IInterface {
         public void answerAsRegularCall() {}
 
         @Override
-        public void answerCall(boolean firstFlag, boolean secondFlag) {}
+        public void answerCall(boolean terminateExisting, boolean answerVideoOff) {}
 
         @Override
-        public void answerCallWithVideoMode(boolean flag, int videoMode) {}
+        public void answerCallWithVideoMode(boolean terminateExisting, int videoMode) {}
 
         @Override
         public IBinder asBinder() {
@@ -2349,7 +2349,7 @@ public interface ITelephonyService extends IInterface {
         public void endDTMF(String callId) {}
 
         @Override
-        public boolean forwardCall(String callId, String target, boolean flag) {
+        public boolean forwardCall(String callId, String target, boolean isConsultative) {
             return false;
         }
 
@@ -2512,7 +2512,7 @@ public interface ITelephonyService extends IInterface {
         }
 
         @Override
-        public boolean isVideoOnHold(String callId, boolean flag) {
+        public boolean isVideoOnHold(String callId, boolean isRemote) {
             return false;
         }
 
@@ -2522,17 +2522,17 @@ public interface ITelephonyService extends IInterface {
         }
 
         @Override
-        public IMMTelSession makeCall(String uri, String param1, String param2, String param3) {
+        public IMMTelSession makeCall(String uri, String localSipUri, String subject, String dialingCommand) {
             return null;
         }
 
         @Override
-        public IMMTelSession makeConsultantCall(String uri, String param1, String param2) {
+        public IMMTelSession makeConsultantCall(String uri, String localSipUri, String sessionIdRecipient) {
             return null;
         }
 
         @Override
-        public IMMTelSession makeVideoCall(String uri, String param1, String param2) {
+        public IMMTelSession makeVideoCall(String uri, String localSipUri, String subject) {
             return null;
         }
 

@@ -16,25 +16,25 @@ import oblafen.voicemail.VoicemailGreeting;
 
 public interface IVoicemailService extends IInterface
 {
-    int deleteMultipleVisualVoicemails(final List<String> p0) throws RemoteException;
+    int deleteMultipleVisualVoicemails(final List<String> ids) throws RemoteException;
     
-    boolean deleteVisualVoicemail(final String p0) throws RemoteException;
+    boolean deleteVisualVoicemail(final String id) throws RemoteException;
     
-    boolean deleteVisualVoicemailGreeting(final VoicemailGreeting p0) throws RemoteException;
+    boolean deleteVisualVoicemailGreeting(final VoicemailGreeting greeting) throws RemoteException;
     
     int getUnseenVoicemailCount() throws RemoteException;
     
-    VoicemailAttachment getVisualVoicemailAttachment(final String p0) throws RemoteException;
+    VoicemailAttachment getVisualVoicemailAttachment(final String id) throws RemoteException;
     
-    byte[] getVisualVoicemailAttachmentContent(final String p0) throws RemoteException;
+    byte[] getVisualVoicemailAttachmentContent(final String id) throws RemoteException;
     
-    String getVisualVoicemailConfig(final String p0, final String p1) throws RemoteException;
+    String getVisualVoicemailConfig(final String configKey, final String defaultValue) throws RemoteException;
     
     List<VoicemailGreeting> getVisualVoicemailGreetings() throws RemoteException;
     
-    int getVisualVoicemailIntConfig(final String p0, final int p1) throws RemoteException;
+    int getVisualVoicemailIntConfig(final String configKey, final int defaultValue) throws RemoteException;
     
-    long getVisualVoicemailServerUsage(final String p0) throws RemoteException;
+    long getVisualVoicemailServerUsage(final String serverUsageKey) throws RemoteException;
     
     List<VoicemailEntry> getVisualVoicemails() throws RemoteException;
     
@@ -42,17 +42,17 @@ public interface IVoicemailService extends IInterface
     
     boolean isVisualVoicemailProvisioned() throws RemoteException;
     
-    boolean markVisualVoicemailSeen(final String p0) throws RemoteException;
+    boolean markVisualVoicemailSeen(final String id) throws RemoteException;
     
     void sendVisualVoicemailStatusMessage() throws RemoteException;
     
-    boolean setExistingVisualVoicemailGreetingActive(final String p0) throws RemoteException;
+    boolean setExistingVisualVoicemailGreetingActive(final String greetingId) throws RemoteException;
     
-    boolean setNewVisualVoicemailGreetingActive(final String p0, final Map p1, final boolean p2) throws RemoteException;
+    boolean setNewVisualVoicemailGreetingActive(final String greetingName, final Map greetingParams, final boolean deleteGreetingsOfSameType) throws RemoteException;
     
-    void setUnseenVoicemailListener(final IUnseenVoicemailListener p0) throws RemoteException;
+    void setUnseenVoicemailListener(final IUnseenVoicemailListener unseenVoicemailListener) throws RemoteException;
     
-    void setVisualVoicemailListener(final IVisualVoicemailListener p0) throws RemoteException;
+    void setVisualVoicemailListener(final IVisualVoicemailListener visualVoicemailListener) throws RemoteException;
     
     boolean syncVisualVoicemailMessages() throws RemoteException;
     
@@ -397,7 +397,7 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public boolean deleteVisualVoicemail(final String s) throws RemoteException {
+            public boolean deleteVisualVoicemail(final String id) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
@@ -405,12 +405,12 @@ public interface IVoicemailService extends IInterface
                     received: {
                         try {
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(s);
+                            obtain.writeString(id);
                             // Delegation happens only when the remote side did not handle the code
                             // and a default implementation exists. Otherwise the reply is read,
                             // and any nonzero int returns true.
                             if (!this.mRemote.transact(10, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean deleteVisualVoicemail = Stub.getDefaultImpl().deleteVisualVoicemail(s);
+                                final boolean deleteVisualVoicemail = Stub.getDefaultImpl().deleteVisualVoicemail(id);
                                 return deleteVisualVoicemail;
                             }
                             obtain2.readException();
@@ -498,7 +498,7 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public VoicemailAttachment getVisualVoicemailAttachment(final String s) throws RemoteException {
+            public VoicemailAttachment getVisualVoicemailAttachment(final String id) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
@@ -506,9 +506,9 @@ public interface IVoicemailService extends IInterface
                     received: {
                         try {
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(s);
+                            obtain.writeString(id);
                             if (!this.mRemote.transact(6, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final VoicemailAttachment voicemailAttachment = Stub.getDefaultImpl().getVisualVoicemailAttachment(s);
+                                final VoicemailAttachment voicemailAttachment = Stub.getDefaultImpl().getVisualVoicemailAttachment(id);
                                 return voicemailAttachment;
                             }
                             obtain2.readException();
@@ -530,19 +530,19 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public byte[] getVisualVoicemailAttachmentContent(final String s) throws RemoteException {
+            public byte[] getVisualVoicemailAttachmentContent(final String id) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
                     try {
                         obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeString(s);
+                        obtain.writeString(id);
                         if (this.mRemote.transact(7, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                             obtain2.readException();
                             // Returns null when the service returned a null array.
                             return obtain2.createByteArray();
                         }
-                        return Stub.getDefaultImpl().getVisualVoicemailAttachmentContent(s);
+                        return Stub.getDefaultImpl().getVisualVoicemailAttachmentContent(id);
                     }
                     finally {
                         obtain2.recycle();
@@ -552,19 +552,19 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public String getVisualVoicemailConfig(final String s, final String s2) throws RemoteException {
+            public String getVisualVoicemailConfig(final String configKey, final String defaultValue) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
                     try {
                         obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeString(s);
-                        obtain.writeString(s2);
+                        obtain.writeString(configKey);
+                        obtain.writeString(defaultValue);
                         if (this.mRemote.transact(14, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                             obtain2.readException();
                             return obtain2.readString();
                         }
-                        return Stub.getDefaultImpl().getVisualVoicemailConfig(s, s2);
+                        return Stub.getDefaultImpl().getVisualVoicemailConfig(configKey, defaultValue);
                     }
                     finally {
                         obtain2.recycle();
@@ -596,21 +596,21 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public int getVisualVoicemailIntConfig(final String s, final int n) throws RemoteException {
+            public int getVisualVoicemailIntConfig(final String configKey, final int defaultValue) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
                     try {
                         obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeString(s);
-                        obtain.writeInt(n);
+                        obtain.writeString(configKey);
+                        obtain.writeInt(defaultValue);
                         // The int is a plain value chosen by the caller. It is passed through
                         // unchanged to the service.
                         if (this.mRemote.transact(15, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                             obtain2.readException();
                             return obtain2.readInt();
                         }
-                        return Stub.getDefaultImpl().getVisualVoicemailIntConfig(s, n);
+                        return Stub.getDefaultImpl().getVisualVoicemailIntConfig(configKey, defaultValue);
                     }
                     finally {
                         obtain2.recycle();
@@ -620,19 +620,19 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public long getVisualVoicemailServerUsage(final String s) throws RemoteException {
+            public long getVisualVoicemailServerUsage(final String serverUsageKey) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
                     try {
                         obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeString(s);
+                        obtain.writeString(serverUsageKey);
                         // Reads a long to match the stub's writeLong.
                         if (this.mRemote.transact(16, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                             obtain2.readException();
                             return obtain2.readLong();
                         }
-                        return Stub.getDefaultImpl().getVisualVoicemailServerUsage(s);
+                        return Stub.getDefaultImpl().getVisualVoicemailServerUsage(serverUsageKey);
                     }
                     finally {
                         obtain2.recycle();
@@ -722,7 +722,7 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public boolean markVisualVoicemailSeen(final String s) throws RemoteException {
+            public boolean markVisualVoicemailSeen(final String id) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
@@ -730,9 +730,9 @@ public interface IVoicemailService extends IInterface
                     received: {
                         try {
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(s);
+                            obtain.writeString(id);
                             if (!this.mRemote.transact(12, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean markVisualVoicemailSeen = Stub.getDefaultImpl().markVisualVoicemailSeen(s);
+                                final boolean markVisualVoicemailSeen = Stub.getDefaultImpl().markVisualVoicemailSeen(id);
                                 return markVisualVoicemailSeen;
                             }
                             obtain2.readException();
@@ -775,7 +775,7 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public boolean setExistingVisualVoicemailGreetingActive(final String s) throws RemoteException {
+            public boolean setExistingVisualVoicemailGreetingActive(final String greetingId) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
@@ -783,9 +783,9 @@ public interface IVoicemailService extends IInterface
                     received: {
                         try {
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(s);
+                            obtain.writeString(greetingId);
                             if (!this.mRemote.transact(4, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean existingVisualVoicemailGreetingActive = Stub.getDefaultImpl().setExistingVisualVoicemailGreetingActive(s);
+                                final boolean existingVisualVoicemailGreetingActive = Stub.getDefaultImpl().setExistingVisualVoicemailGreetingActive(greetingId);
                                 return existingVisualVoicemailGreetingActive;
                             }
                             obtain2.readException();
@@ -805,7 +805,7 @@ public interface IVoicemailService extends IInterface
             }
             
             @Override
-            public boolean setNewVisualVoicemailGreetingActive(final String s, final Map map, final boolean b) throws RemoteException {
+            public boolean setNewVisualVoicemailGreetingActive(final String greetingName, final Map greetingParams, final boolean deleteGreetingsOfSameType) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 while (true) {
@@ -813,15 +813,15 @@ public interface IVoicemailService extends IInterface
                     received: {
                         try {
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(s);
+                            obtain.writeString(greetingName);
                             // writeMap records each value's type, and the stub rebuilds it as a
                             // HashMap. Values must be types Parcel can write, or writeMap throws
                             // before transact is called.
-                            obtain.writeMap(map);
+                            obtain.writeMap(greetingParams);
                             // The boolean goes last, as 1 or 0, after the string and the map.
-                            obtain.writeInt(b ? 1 : 0);
+                            obtain.writeInt(deleteGreetingsOfSameType ? 1 : 0);
                             if (!this.mRemote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean newVisualVoicemailGreetingActive = Stub.getDefaultImpl().setNewVisualVoicemailGreetingActive(s, map, b);
+                                final boolean newVisualVoicemailGreetingActive = Stub.getDefaultImpl().setNewVisualVoicemailGreetingActive(greetingName, greetingParams, deleteGreetingsOfSameType);
                                 return newVisualVoicemailGreetingActive;
                             }
                             obtain2.readException();
@@ -954,7 +954,7 @@ public interface IVoicemailService extends IInterface
         }
         
         @Override
-        public boolean deleteVisualVoicemail(final String s) {
+        public boolean deleteVisualVoicemail(final String id) {
             return false;
         }
         
@@ -969,18 +969,18 @@ public interface IVoicemailService extends IInterface
         }
         
         @Override
-        public VoicemailAttachment getVisualVoicemailAttachment(final String s) {
+        public VoicemailAttachment getVisualVoicemailAttachment(final String id) {
             return null;
         }
         
         @Override
-        public byte[] getVisualVoicemailAttachmentContent(final String s) {
+        public byte[] getVisualVoicemailAttachmentContent(final String id) {
             // Callers of the fallback must handle null content and null lists.
             return null;
         }
         
         @Override
-        public String getVisualVoicemailConfig(final String s, final String s2) {
+        public String getVisualVoicemailConfig(final String configKey, final String defaultValue) {
             return null;
         }
         
@@ -990,12 +990,12 @@ public interface IVoicemailService extends IInterface
         }
         
         @Override
-        public int getVisualVoicemailIntConfig(final String s, final int n) {
+        public int getVisualVoicemailIntConfig(final String configKey, final int defaultValue) {
             return 0;
         }
         
         @Override
-        public long getVisualVoicemailServerUsage(final String s) {
+        public long getVisualVoicemailServerUsage(final String serverUsageKey) {
             return 0L;
         }
         
@@ -1015,7 +1015,7 @@ public interface IVoicemailService extends IInterface
         }
         
         @Override
-        public boolean markVisualVoicemailSeen(final String s) {
+        public boolean markVisualVoicemailSeen(final String id) {
             return false;
         }
         
@@ -1027,12 +1027,12 @@ public interface IVoicemailService extends IInterface
         }
         
         @Override
-        public boolean setExistingVisualVoicemailGreetingActive(final String s) {
+        public boolean setExistingVisualVoicemailGreetingActive(final String greetingId) {
             return false;
         }
         
         @Override
-        public boolean setNewVisualVoicemailGreetingActive(final String s, final Map map, final boolean b) {
+        public boolean setNewVisualVoicemailGreetingActive(final String greetingName, final Map greetingParams, final boolean deleteGreetingsOfSameType) {
             return false;
         }
         

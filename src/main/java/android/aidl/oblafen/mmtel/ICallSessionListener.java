@@ -62,29 +62,29 @@ public interface ICallSessionListener extends IInterface {
          * Arguments must be read in the same order the Proxy wrote them: the id string, then each
          * CallProperties as a presence int followed by its parcel body.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i != 2) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                if (code != 2) {
                     // INTERFACE_TRANSACTION answers with the descriptor so the remote side can
                     // check which interface it reached.
-                    if (i != IBinder.INTERFACE_TRANSACTION) {
-                        return super.onTransact(i, parcel, parcel2, i2);
+                    if (code != IBinder.INTERFACE_TRANSACTION) {
+                        return super.onTransact(code, data, reply, flags);
                     }
-                    parcel2.writeString("android.aidl.oblafen.mmtel.ICallSessionListener");
+                    reply.writeString("android.aidl.oblafen.mmtel.ICallSessionListener");
                     return true;
                 }
                 // enforceInterface rejects a parcel whose token is not this descriptor, so a call
                 // meant for another interface is not decoded as this one.
-                parcel.enforceInterface("android.aidl.oblafen.mmtel.ICallSessionListener");
-                onDialingCommandWaiting(parcel.readString(), parcel.readString());
-                parcel2.writeNoException();
+                data.enforceInterface("android.aidl.oblafen.mmtel.ICallSessionListener");
+                onDialingCommandWaiting(data.readString(), data.readString());
+                reply.writeNoException();
                 return true;
             }
-            parcel.enforceInterface("android.aidl.oblafen.mmtel.ICallSessionListener");
+            data.enforceInterface("android.aidl.oblafen.mmtel.ICallSessionListener");
             // A presence int of 0 means the sender passed null, so null arrives as null rather
             // than as an empty object.
-            onSessionStateChanged(parcel.readString(), parcel.readInt() != 0 ? CallProperties.CREATOR.createFromParcel(parcel) : null, parcel.readInt() != 0 ? CallProperties.CREATOR.createFromParcel(parcel) : null);
-            parcel2.writeNoException();
+            onSessionStateChanged(data.readString(), data.readInt() != 0 ? CallProperties.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? CallProperties.CREATOR.createFromParcel(data) : null);
+            reply.writeNoException();
             return true;
         }
 
@@ -104,64 +104,64 @@ public interface ICallSessionListener extends IInterface {
                 return "android.aidl.oblafen.mmtel.ICallSessionListener";
             }
 
-            public void onSessionStateChanged(String str, CallProperties callProperties, CallProperties callProperties2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onSessionStateChanged(String sessionId, CallProperties oldCallProperties, CallProperties newCallProperties) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.aidl.oblafen.mmtel.ICallSessionListener");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("android.aidl.oblafen.mmtel.ICallSessionListener");
+                    data.writeString(sessionId);
                     // Writes 1 plus the object, or 0 alone for null; the Stub reads this flag
                     // before deciding whether to unparcel.
-                    if (callProperties != null) {
-                        obtain.writeInt(1);
-                        callProperties.writeToParcel(obtain, 0);
+                    if (oldCallProperties != null) {
+                        data.writeInt(1);
+                        oldCallProperties.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (callProperties2 != null) {
-                        obtain.writeInt(1);
-                        callProperties2.writeToParcel(obtain, 0);
+                    if (newCallProperties != null) {
+                        data.writeInt(1);
+                        newCallProperties.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // transact returning false means the remote did not handle the code. Only
                     // then, and only if a default implementation is set, the call is passed to
                     // that default instead. Otherwise any exception sent by the remote is rethrown
                     // here.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onSessionStateChanged(str, callProperties, callProperties2);
+                        Stub.getDefaultImpl().onSessionStateChanged(sessionId, oldCallProperties, newCallProperties);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public void onDialingCommandWaiting(String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onDialingCommandWaiting(String sessionId, String dialingCommand) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.aidl.oblafen.mmtel.ICallSessionListener");
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken("android.aidl.oblafen.mmtel.ICallSessionListener");
+                    data.writeString(sessionId);
+                    data.writeString(dialingCommand);
+                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onDialingCommandWaiting(str, str2);
+                        Stub.getDefaultImpl().onDialingCommandWaiting(sessionId, dialingCommand);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
-    void onDialingCommandWaiting(String str, String str2) throws RemoteException;
+    void onDialingCommandWaiting(String sessionId, String dialingCommand) throws RemoteException;
 
-    void onSessionStateChanged(String str, CallProperties callProperties, CallProperties callProperties2) throws RemoteException;
+    void onSessionStateChanged(String sessionId, CallProperties oldCallProperties, CallProperties newCallProperties) throws RemoteException;
 
     /**
      * No-op implementation; asBinder returns null because it is not backed by any binder.
@@ -171,10 +171,10 @@ public interface ICallSessionListener extends IInterface {
             return null;
         }
 
-        public void onDialingCommandWaiting(String str, String str2) {
+        public void onDialingCommandWaiting(String sessionId, String dialingCommand) {
         }
 
-        public void onSessionStateChanged(String str, CallProperties callProperties, CallProperties callProperties2) {
+        public void onSessionStateChanged(String sessionId, CallProperties oldCallProperties, CallProperties newCallProperties) {
         }
     }
 }

@@ -22,8 +22,8 @@ public class IMMTelSessionBinder extends IMMTelSession.Stub {
         return this.session.getActiveTimestamp();
     }
 
-    public String getAudioCodec(boolean z) {
-        return this.session.getAudioCodec(z);
+    public String getAudioCodec(boolean isLocal) {
+        return this.session.getAudioCodec(isLocal);
     }
 
     /**
@@ -86,8 +86,8 @@ public class IMMTelSessionBinder extends IMMTelSession.Stub {
         return this.session.getOblafenClientId();
     }
 
-    public String[] getOfferedCodecs(boolean z, String str) {
-        return this.session.getOfferedCodecs(z, str);
+    public String[] getOfferedCodecs(boolean isLocal, String mediaType) {
+        return this.session.getOfferedCodecs(isLocal, mediaType);
     }
 
     public ConferenceParticipant[] getParticipants() {
@@ -138,8 +138,8 @@ public class IMMTelSessionBinder extends IMMTelSession.Stub {
         return this.session.getSubject();
     }
 
-    public String getVideoCodec(boolean z) {
-        return this.session.getVideoCodec(z);
+    public String getVideoCodec(boolean isLocal) {
+        return this.session.getVideoCodec(isLocal);
     }
 
     /**
@@ -206,8 +206,8 @@ public class IMMTelSessionBinder extends IMMTelSession.Stub {
         this.session.resumeDialingCommand();
     }
 
-    public void setMuteEnabled(boolean z) {
-        this.session.setMuteEnabled(z);
+    public void setMuteEnabled(boolean isEnabled) {
+        this.session.setMuteEnabled(isEnabled);
     }
 
     public void stopDialingCommand() {

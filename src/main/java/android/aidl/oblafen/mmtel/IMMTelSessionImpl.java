@@ -65,9 +65,9 @@ public class IMMTelSessionImpl implements MMtelSession {
         return false;
     }
 
-    public String getAudioCodec(boolean z) {
+    public String getAudioCodec(boolean isLocal) {
         try {
-            return this.iSession.getAudioCodec(z);
+            return this.iSession.getAudioCodec(isLocal);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
             throw new RuntimeException(e);
@@ -159,9 +159,9 @@ public class IMMTelSessionImpl implements MMtelSession {
         }
     }
 
-    public String getVideoCodec(boolean z) {
+    public String getVideoCodec(boolean isLocal) {
         try {
-            return this.iSession.getVideoCodec(z);
+            return this.iSession.getVideoCodec(isLocal);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
             throw new RuntimeException(e);
@@ -245,29 +245,29 @@ public class IMMTelSessionImpl implements MMtelSession {
      * Events are handled by the session object in the remote process, so calls here change
      * nothing.
      */
-    public void onCallHold(boolean z, boolean z2) {
+    public void onCallHold(boolean isOnHold, boolean isRemote) {
     }
 
-    public void onSessionEnded(Context context, int i, EndReason endReason, String str) {
+    public void onSessionEnded(Context context, int statusCode, EndReason endReason, String responseReason) {
     }
 
-    public void onSessionEstablished(Context context, CallMediaType callMediaType, CallMediaType callMediaType2) {
+    public void onSessionEstablished(Context context, CallMediaType audioMediaType, CallMediaType videoMediaType) {
     }
 
-    public void onSessionFailed(int i) {
+    public void onSessionFailed(int statusCode) {
     }
 
-    public void onSessionFailedWithReason(int i, String str) {
+    public void onSessionFailedWithReason(int statusCode, String statusReason) {
     }
 
     /**
      * Always false, so callers see the video hold as not handled.
      */
-    public boolean onVideoCallHold(boolean z, boolean z2) {
+    public boolean onVideoCallHold(boolean isOnHold, boolean isRemote) {
         return false;
     }
 
-    public void onVideoOffered(int i) {
+    public void onVideoOffered(int videoDirection) {
     }
 
     public void setForcedRemoteUri(Uri uri) {
@@ -331,9 +331,9 @@ public class IMMTelSessionImpl implements MMtelSession {
         }
     }
 
-    public String[] getOfferedCodecs(boolean z, String str) {
+    public String[] getOfferedCodecs(boolean isLocal, String mediaType) {
         try {
-            return this.iSession.getOfferedCodecs(z, str);
+            return this.iSession.getOfferedCodecs(isLocal, mediaType);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
             throw new RuntimeException(e);
@@ -460,9 +460,9 @@ public class IMMTelSessionImpl implements MMtelSession {
      * Mute is applied in the remote session. A RemoteException leaves the actual mute state
      * unknown to the caller.
      */
-    public void setMuteEnabled(boolean z) {
+    public void setMuteEnabled(boolean isEnabled) {
         try {
-            this.iSession.setMuteEnabled(z);
+            this.iSession.setMuteEnabled(isEnabled);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
             throw new RuntimeException(e);

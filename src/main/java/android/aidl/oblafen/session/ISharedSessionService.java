@@ -103,293 +103,293 @@ public interface ISharedSessionService extends IInterface {
              * Sends the name and then the type as an int. The reply carries the exception header
              * and then the returned string, which may be null.
              */
-            public String createSession(String str, int mode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public String createSession(String sessionName, int mode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    obtain.writeString(str);
-                    obtain.writeInt(mode);
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data.writeString(sessionName);
+                    data.writeInt(mode);
                     // When transact fails with no default registered, execution falls through to
                     // readException on an empty reply.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0)) {
+                    if (!this.mRemote.transact(1, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
-                            return Stub.getDefaultImpl().createSession(str, mode);
+                            return Stub.getDefaultImpl().createSession(sessionName, mode);
                         }
                     }
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
                     // These parcels come from Parcel.obtain outside the try, so they are never
                     // null here and are recycled unconditionally.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean acceptSession(String sessionId) throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    obtain.writeString(sessionId);
-                    if (!this.mRemote.transact(Stub.TRANSACTION_acceptSession, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data.writeString(sessionId);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_acceptSession, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().acceptSession(sessionId);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Booleans travel as ints: any non-zero value is true, and the stub writes 1
                     // or 0.
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void rejectSession(String sessionId) throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    parcels.writeString(sessionId);
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data.writeString(sessionId);
                     // Void calls read only the exception header, so a remote failure still
                     // surfaces to the caller as an exception.
-                    if (this.mRemote.transact(Stub.TRANSACTION_rejectSession, parcels, parcel, 0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
+                    if (this.mRemote.transact(Stub.TRANSACTION_rejectSession, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         return;
                     } else {
                         Stub.getDefaultImpl().rejectSession(sessionId);
                         return;
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
 
             public void leaveSession(String sessionId) throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    parcels.writeString(sessionId);
-                    if (this.mRemote.transact(Stub.TRANSACTION_leaveSession, parcels, parcel, 0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data.writeString(sessionId);
+                    if (this.mRemote.transact(Stub.TRANSACTION_leaveSession, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         return;
                     } else {
                         Stub.getDefaultImpl().leaveSession(sessionId);
                         return;
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
 
             public void setListener(ISharedSessionListener listener) throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
                     // Only the listener's binder crosses the process. A null listener becomes a
                     // null binder, which the stub's asInterface turns back into null.
-                    parcels.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(Stub.TRANSACTION_setListener, parcels, parcel, 0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    if (this.mRemote.transact(Stub.TRANSACTION_setListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         return;
                     } else {
                         Stub.getDefaultImpl().setListener(listener);
                         return;
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
 
             public boolean sendDirective(String sessionId, SketchDirective directive) throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    obtain.writeString(sessionId);
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data.writeString(sessionId);
                     // The flag is 1 plus the directive, or 0 for null, matching the read at the
                     // stub's sendDirective case.
                     if (directive != null) {
-                        obtain.writeInt(1);
-                        directive.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        directive.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(Stub.TRANSACTION_sendDirective, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_sendDirective, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().sendDirective(sessionId, directive);
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean canUndoDirective(String sessionId) throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    obtain.writeString(sessionId);
-                    if (!this.mRemote.transact(TRANSACTION_canUndoDirective, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data.writeString(sessionId);
+                    if (!this.mRemote.transact(TRANSACTION_canUndoDirective, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().canUndoDirective(sessionId);
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public List<SketchDirective> getDirectives(String sessionId) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    obtain.writeString(sessionId);
-                    if (!this.mRemote.transact(Stub.TRANSACTION_getDirectives, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data.writeString(sessionId);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getDirectives, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDirectives(sessionId);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Rebuilds the list from its written count. A null list written by the stub
                     // comes back as null, not as an empty list.
-                    return obtain2.createTypedArrayList(SketchDirective.CREATOR);
+                    return reply.createTypedArrayList(SketchDirective.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void leaveAllSessions() throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    if (this.mRemote.transact(Stub.TRANSACTION_leaveAllSessions, parcels, parcel, 0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    if (this.mRemote.transact(Stub.TRANSACTION_leaveAllSessions, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         return;
                     } else {
                         Stub.getDefaultImpl().leaveAllSessions();
                         return;
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
 
             public SessionInfo getIncomingSession() throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    if (this.mRemote.transact(TRANSACTION_getIncomingSession, parcels, parcel, 0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    if (this.mRemote.transact(TRANSACTION_getIncomingSession, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // Nullable return: an int flag precedes the SessionInfo, and 0 yields null
                         // without reading further.
-                        return parcel.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(parcel) : null;
+                        return reply.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(reply) : null;
                     } else {
                         return Stub.getDefaultImpl().getIncomingSession();
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
 
             public SessionInfo getActiveSession() throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    if (this.mRemote.transact(TRANSACTION_getActiveSession, parcels, parcel, 0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
-                        return parcel.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(parcel) : null;
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    if (this.mRemote.transact(TRANSACTION_getActiveSession, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(reply) : null;
                     } else {
                         return Stub.getDefaultImpl().getActiveSession();
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
 
             public SessionInfo getSessionWithId(String sessionId) throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
-                    parcels.writeString(sessionId);
-                    if (this.mRemote.transact(Stub.TRANSACTION_getSessionWithId, parcels, parcel, 0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
-                        return parcel.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(parcel) : null;
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionService");
+                    data.writeString(sessionId);
+                    if (this.mRemote.transact(Stub.TRANSACTION_getSessionWithId, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(reply) : null;
                     } else {
                         return Stub.getDefaultImpl().getSessionWithId(sessionId);
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
@@ -444,15 +444,15 @@ public interface ISharedSessionService extends IInterface {
          * Field reads follow the proxy's write order exactly. Every handled case writes the
          * no-exception header before any result.
          */
-        public boolean onTransact(int i, Parcel parcelIn, Parcel parcelOut, int i2) throws RemoteException {
-            String str = DESCRIPTOR;
+        public boolean onTransact(int code, Parcel parcelIn, Parcel parcelOut, int flags) throws RemoteException {
+            String descriptor = DESCRIPTOR;
             SketchDirective directive = null;
-            switch (i) {
+            switch (code) {
                 case IBinder.INTERFACE_TRANSACTION:
-                    parcelOut.writeString(str);
+                    parcelOut.writeString(descriptor);
                     return true;
                 case TRANSACTION_createSession:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     // Both arguments are read inside the call expression, so Java's left-to-right
                     // evaluation keeps the string-then-int order the proxy wrote.
                     String createSession = createSession(parcelIn.readString(), parcelIn.readInt());
@@ -460,30 +460,30 @@ public interface ISharedSessionService extends IInterface {
                     parcelOut.writeString(createSession);
                     return true;
                 case TRANSACTION_acceptSession:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     boolean acceptSession = acceptSession(parcelIn.readString());
                     parcelOut.writeNoException();
                     parcelOut.writeInt(acceptSession ? 1 : 0);
                     return true;
                 case TRANSACTION_rejectSession:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     rejectSession(parcelIn.readString());
                     parcelOut.writeNoException();
                     return true;
                 case TRANSACTION_leaveSession:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     leaveSession(parcelIn.readString());
                     parcelOut.writeNoException();
                     return true;
                 case TRANSACTION_setListener:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     // The received binder is wrapped back into a listener, so callbacks made
                     // through it run as transactions into the caller's process.
                     setListener(android.aidl.oblafen.session.ISharedSessionListener.Stub.asInterface(parcelIn.readStrongBinder()));
                     parcelOut.writeNoException();
                     return true;
                 case TRANSACTION_sendDirective:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     String id = parcelIn.readString();
                     // 0 means the caller sent a null directive, and sendDirective then receives
                     // null.
@@ -495,13 +495,13 @@ public interface ISharedSessionService extends IInterface {
                     parcelOut.writeInt(sendDirective ? 1 : 0);
                     return true;
                 case TRANSACTION_canUndoDirective:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     boolean canUndoDirective = canUndoDirective(parcelIn.readString());
                     parcelOut.writeNoException();
                     parcelOut.writeInt(canUndoDirective ? 1 : 0);
                     return true;
                 case TRANSACTION_getDirectives:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     List<SketchDirective> directives = getDirectives(parcelIn.readString());
                     parcelOut.writeNoException();
                     // writeTypedList writes a count and then each element, and the proxy reads
@@ -509,12 +509,12 @@ public interface ISharedSessionService extends IInterface {
                     parcelOut.writeTypedList(directives);
                     return true;
                 case TRANSACTION_leaveAllSessions:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     leaveAllSessions();
                     parcelOut.writeNoException();
                     return true;
                 case TRANSACTION_getIncomingSession:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     SessionInfo incomingSession = getIncomingSession();
                     parcelOut.writeNoException();
                     if (incomingSession != null) {
@@ -527,7 +527,7 @@ public interface ISharedSessionService extends IInterface {
                     }
                     return true;
                 case TRANSACTION_getActiveSession:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     SessionInfo activeSession = getActiveSession();
                     parcelOut.writeNoException();
                     if (activeSession != null) {
@@ -538,7 +538,7 @@ public interface ISharedSessionService extends IInterface {
                     }
                     return true;
                 case TRANSACTION_getSessionWithId:
-                    parcelIn.enforceInterface(str);
+                    parcelIn.enforceInterface(descriptor);
                     SessionInfo sessionWithId = getSessionWithId(parcelIn.readString());
                     parcelOut.writeNoException();
                     if (sessionWithId != null) {
@@ -551,7 +551,7 @@ public interface ISharedSessionService extends IInterface {
                 default:
                     // Unhandled codes go to Binder.onTransact, which returns false for them, so
                     // the proxy can fall back to its default.
-                    return super.onTransact(i, parcelIn, parcelOut, i2);
+                    return super.onTransact(code, parcelIn, parcelOut, flags);
             }
         }
     }

@@ -103,9 +103,9 @@ public interface IBroadworksAnywhereListener extends IInterface {
 
                 case TRANSACTION_onBroadworksAnywhereFailure:
                     data.enforceInterface(DESCRIPTOR);
-                    String arg0 = data.readString();
-                    int arg1 = data.readInt();
-                    int arg2 = data.readInt();
+                    String networkAddress = data.readString();
+                    int action = data.readInt();
+                    int endpointId = data.readInt();
                     ErrorInfo errorInfo;
                     // A marker int precedes the ErrorInfo, where 0 means null and any other value
                     // means a parcelled object follows. This must stay in step with the proxy's
@@ -115,7 +115,7 @@ public interface IBroadworksAnywhereListener extends IInterface {
                     } else {
                         errorInfo = null;
                     }
-                    onBroadworksAnywhereFailure(arg0, arg1, arg2, errorInfo);
+                    onBroadworksAnywhereFailure(networkAddress, action, endpointId, errorInfo);
                     reply.writeNoException();
                     return true;
 

@@ -31,7 +31,7 @@ public class RegInfoContact implements Parcelable, Serializable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match the read order in createFromParcel.
         parcel.writeString(this.displayName);
         parcel.writeString(this.stateStr);

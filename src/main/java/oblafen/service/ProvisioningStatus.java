@@ -46,7 +46,7 @@ public class ProvisioningStatus extends ServiceStatus implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		// Throws if serviceFault is null; the ServiceStatus constructor sets FAULT_NONE, but
 		// callers can overwrite it.
 		dest.writeInt(serviceFault.code);

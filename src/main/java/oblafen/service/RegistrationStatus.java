@@ -44,7 +44,7 @@ public class RegistrationStatus extends ServiceStatus implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(serviceFault.code);
 		dest.writeString(serviceFaultInfo);
 		dest.writeInt(isRegistrationComplete ? 1 : 0);

@@ -28,7 +28,7 @@ public class StartupStatus extends ServiceStatus implements Parcelable {
 	 * Field order must match createFromParcel below; the boolean is carried as 1 or 0.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(serviceFault.code);
 		dest.writeString(serviceFaultInfo);
 		dest.writeInt(isStartupComplete ? 1 : 0);

@@ -46,8 +46,8 @@ public class VmaMedia implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(uri, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(uri, flags);
         parcel.writeString(filename);
         // The media type is sent as its tag string, which the reading constructor turns back
         // through MediaType.get.

@@ -623,7 +623,7 @@ public class OblafenServiceController implements IOblafenService, StartupTask.St
         // added, the keep-alive of Long.MAX_VALUE nanoseconds means they are never reclaimed.
         PriorityThreadFactory threadFactory = new PriorityThreadFactory(Thread.MAX_PRIORITY);
         ArrayBlockingQueue workQueue = new ArrayBlockingQueue(100);
-        threadPool = new PausableThreadPoolExecutor(1, 100, 9223372036854775807L, TimeUnit.NANOSECONDS, workQueue, threadFactory);
+        threadPool = new PausableThreadPoolExecutor(1, 100, Long.MAX_VALUE, TimeUnit.NANOSECONDS, workQueue, threadFactory);
     }
 
     public void onPridObserverRequired(String oblafenClientId) {

@@ -67,93 +67,93 @@ public interface ISharedSessionListener extends IInterface {
             /**
              * Writes the token and then the id. The order must match what onTransact reads.
              */
-            public void onSharedSessionGeoLocRequired(String str) throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+            public void onSharedSessionGeoLocRequired(String sessionId) throws RemoteException {
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionListener");
-                    parcels.writeString(str);
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionListener");
+                    data.writeString(sessionId);
                     // If transact returns true, readException rethrows any exception the remote
                     // wrote; otherwise it consumes the no-exception header. The default is called
                     // only when transact fails and a default is registered.
-                    if (this.mRemote.transact(TRANSACTION_onSharedSessionGeoLocRequired, parcels, parcel,
+                    if (this.mRemote.transact(TRANSACTION_onSharedSessionGeoLocRequired, data, reply,
                             0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
+                        reply.readException();
                         return;
                     } else {
-                        Stub.getDefaultImpl().onSharedSessionGeoLocRequired(str);
+                        Stub.getDefaultImpl().onSharedSessionGeoLocRequired(sessionId);
                         return;
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
 
-            public void onSharedSessionStateChange(String str, int mode) throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+            public void onSharedSessionStateChange(String sessionId, int state) throws RemoteException {
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionListener");
-                    parcels.writeString(str);
-                    parcels.writeInt(mode);
-                    if (this.mRemote.transact(TRANSACTION_onSharedSessionStateChange, parcels, parcel,
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionListener");
+                    data.writeString(sessionId);
+                    data.writeInt(state);
+                    if (this.mRemote.transact(TRANSACTION_onSharedSessionStateChange, data, reply,
                             0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
+                        reply.readException();
                         return;
                     } else {
-                        Stub.getDefaultImpl().onSharedSessionStateChange(str, mode);
+                        Stub.getDefaultImpl().onSharedSessionStateChange(sessionId, state);
                         return;
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
 
-            public void onIncomingDirective(String str, SketchDirective directive)
+            public void onIncomingDirective(String sessionId, SketchDirective directive)
                     throws RemoteException {
-                Parcel parcel = null;
-                Parcel parcels = null;
+                Parcel reply = null;
+                Parcel data = null;
                 try {
-                    parcels = Parcel.obtain();
-                    parcel = Parcel.obtain();
-                    parcels.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionListener");
-                    parcels.writeString(str);
+                    data = Parcel.obtain();
+                    reply = Parcel.obtain();
+                    data.writeInterfaceToken("android.aidl.oblafen.session.ISharedSessionListener");
+                    data.writeString(sessionId);
                     // Presence flag: 1 followed by the directive, or 0 alone for null, so the
                     // receiver rebuilds null as null.
                     if (directive != null) {
-                        parcels.writeInt(1);
-                        directive.writeToParcel(parcels, 0);
+                        data.writeInt(1);
+                        directive.writeToParcel(data, 0);
                     } else {
-                        parcels.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(TRANSACTION_onIncomingDirective, parcels, parcel,
+                    if (this.mRemote.transact(TRANSACTION_onIncomingDirective, data, reply,
                             0) || Stub.getDefaultImpl() == null) {
-                        parcel.readException();
+                        reply.readException();
                         return;
                     } else {
-                        Stub.getDefaultImpl().onIncomingDirective(str, directive);
+                        Stub.getDefaultImpl().onIncomingDirective(sessionId, directive);
                         return;
                     }
                 } finally {
-                    if (parcel != null) {
-                        parcel.recycle();
+                    if (reply != null) {
+                        reply.recycle();
                     }
-                    if (parcels != null) {
-                        parcels.recycle();
+                    if (data != null) {
+                        data.recycle();
                     }
                 }
             }
@@ -208,11 +208,11 @@ public interface ISharedSessionListener extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcelIn, Parcel parcelOut, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel parcelIn, Parcel parcelOut, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
 
             SketchDirective directive = null;
-            switch (i) {
+            switch (code) {
                 // Answers descriptor queries without an interface token.
                 case IBinder.INTERFACE_TRANSACTION:
                     parcelOut.writeString(descriptor);
@@ -231,18 +231,18 @@ public interface ISharedSessionListener extends IInterface {
                     return true;
                 case TRANSACTION_onIncomingDirective:
                     parcelIn.enforceInterface(descriptor);
-                    String directiveName  = parcelIn.readString();
+                    String sessionId  = parcelIn.readString();
                     // 0 means the sender passed null, so directive stays null.
                     if (parcelIn.readInt() != 0) {
                         directive = SketchDirective.CREATOR.createFromParcel(parcelIn);
                     }
-                    onIncomingDirective(directiveName, directive);
+                    onIncomingDirective(sessionId, directive);
                     parcelOut.writeNoException();
                     return true;
                 // Unknown codes go to Binder, which returns false for them. The proxy then uses
                 // the default implementation.
                 default:
-                    return super.onTransact(i, parcelIn, parcelOut, flags);
+                    return super.onTransact(code, parcelIn, parcelOut, flags);
             }
         }
     }

@@ -68,11 +68,11 @@ public class ITelephonyServiceImpl implements TelephonyService {
 
 
 	@Override
-	public boolean acceptVideoOffer(String s, CallMediaType callMediaType) {
+	public boolean acceptVideoOffer(String callId, CallMediaType callMediaType) {
 		try {
 			// The remote call's RemoteException is rethrown unchecked because the TelephonyService
 			// method does not declare it. Callers see a RuntimeException wrapping the original.
-			return this.iService.acceptVideoOffer(s, callMediaType.code);
+			return this.iService.acceptVideoOffer(callId, callMediaType.code);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -144,9 +144,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void answerCall(boolean b, boolean b1) {
+	public void answerCall(boolean terminateExisting, boolean answerVideoOff) {
 		try {
-			this.iService.answerCall(b, b1);
+			this.iService.answerCall(terminateExisting, answerVideoOff);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -154,11 +154,11 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public CanMakeCallResult canMakeCall(String s) {
+	public CanMakeCallResult canMakeCall(String uri) {
 		try {
 			// The service returns a raw int, which is converted here. The conversion depends
 			// entirely on CanMakeCallResult.valueOf.
-			return CanMakeCallResult.valueOf(this.iService.canMakeCall(s));
+			return CanMakeCallResult.valueOf(this.iService.canMakeCall(uri));
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -166,9 +166,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean canMergeCall(String s, String s1) {
+	public boolean canMergeCall(String callId, String otherCallId) {
 		try {
-			return this.iService.canMergeCall(s, s1);
+			return this.iService.canMergeCall(callId, otherCallId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -176,9 +176,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean canUnholdCall(String s) {
+	public boolean canUnholdCall(String callId) {
 		try {
-			return this.iService.canUnholdCall(s);
+			return this.iService.canUnholdCall(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -186,9 +186,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean cancelOutgoingOffer(String s) {
+	public boolean cancelOutgoingOffer(String callId) {
 		try {
-			return this.iService.cancelOutgoingOffer(s);
+			return this.iService.cancelOutgoingOffer(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -209,9 +209,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean dropConfParticipant(String s, String s1) {
+	public boolean dropConfParticipant(String callId, String participant) {
 		try {
-			return this.iService.dropConfParticipant(s, s1);
+			return this.iService.dropConfParticipant(callId, participant);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -219,9 +219,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void endDTMF(String s) {
+	public void endDTMF(String callId) {
 		try {
-			this.iService.endDTMF(s);
+			this.iService.endDTMF(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -229,9 +229,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean forwardCall(String s, String s1, boolean b) {
+	public boolean forwardCall(String callId, String target, boolean isConsultative) {
 		try {
-			return this.iService.forwardCall(s, s1, b);
+			return this.iService.forwardCall(callId, target, isConsultative);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -249,12 +249,12 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public CallMediaType getAudioMediaType(String s) {
+	public CallMediaType getAudioMediaType(String callId) {
 		try {
-			final int na = this.iService.getAudioMediaType(s);
+			final int mediaType = this.iService.getAudioMediaType(callId);
 
 			// -1 means no media type is available
-			return na != -1 ? CallMediaType.valueOf(na) : null;
+			return mediaType != -1 ? CallMediaType.valueOf(mediaType) : null;
 		} catch (Exception e) {
 			Log.printStackTrace(e);
 			return null;
@@ -305,9 +305,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public int getConferenceMaxNbrOfParticipants(String s) {
+	public int getConferenceMaxNbrOfParticipants(String callId) {
 		try {
-			return this.iService.getConferenceMaxNbrOfParticipants(s);
+			return this.iService.getConferenceMaxNbrOfParticipants(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -350,9 +350,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public ConferenceParticipant[] getParticipants(String s) {
+	public ConferenceParticipant[] getParticipants(String callId) {
 		try {
-			return this.iService.getParticipants(s);
+			return this.iService.getParticipants(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -370,9 +370,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public MMtelSession getSessionWithId(String s) {
+	public MMtelSession getSessionWithId(String callId) {
 		try {
-			return createSession(this.iService.getSessionWithId(s));
+			return createSession(this.iService.getSessionWithId(callId));
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -399,13 +399,13 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public CallMediaType getVideoMediaType(String s) {
+	public CallMediaType getVideoMediaType(String callId) {
 
 		try {
-			final int na = this.iService.getVideoMediaType(s);
+			final int mediaType = this.iService.getVideoMediaType(callId);
 
 			// -1 means no media type is available
-			return na != -1 ? CallMediaType.valueOf(na) : null;
+			return mediaType != -1 ? CallMediaType.valueOf(mediaType) : null;
 		} catch (Exception e) {
 			Log.printStackTrace(e);
 			return null;
@@ -414,9 +414,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean giveCodecOwnershipToStack(CodecType codecType, String s) {
+	public boolean giveCodecOwnershipToStack(CodecType codecType, String callId) {
 		try {
-			return this.iService.giveCodecOwnershipToStack(codecType.code, s);
+			return this.iService.giveCodecOwnershipToStack(codecType.code, callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 		}
@@ -426,9 +426,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void hangUpCallWithId(String s) {
+	public void hangUpCallWithId(String callId) {
 		try {
-			this.iService.hangUpCallWithId(s);
+			this.iService.hangUpCallWithId(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -486,9 +486,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean hasRtt(String s) {
+	public boolean hasRtt(String callId) {
 		try {
-			return this.iService.hasRtt(s);
+			return this.iService.hasRtt(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -496,9 +496,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean holdCallWithId(String s) {
+	public boolean holdCallWithId(String callId) {
 		try {
-			return this.iService.holdCallWithId(s);
+			return this.iService.holdCallWithId(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -506,9 +506,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean holdVideoWithId(String s) {
+	public boolean holdVideoWithId(String callId) {
 		try {
-			return this.iService.holdVideoWithId(s);
+			return this.iService.holdVideoWithId(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -532,9 +532,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean isCallOnHold(String s) {
+	public boolean isCallOnHold(String callId) {
 		try {
-			return this.iService.isCallOnHold(s);
+			return this.iService.isCallOnHold(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -542,9 +542,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean isConferenceCall(String s) {
+	public boolean isConferenceCall(String callId) {
 		try {
-			return this.iService.isConferenceCall(s);
+			return this.iService.isConferenceCall(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -574,9 +574,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean isRemoteCallOnHold(String s) {
+	public boolean isRemoteCallOnHold(String callId) {
 		try {
-			return this.iService.isRemoteCallOnHold(s);
+			return this.iService.isRemoteCallOnHold(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -596,9 +596,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean isVideoOnHold(String s, boolean b) {
+	public boolean isVideoOnHold(String callId, boolean isRemote) {
 		try {
-			return this.iService.isVideoOnHold(s, b);
+			return this.iService.isVideoOnHold(callId, isRemote);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -606,9 +606,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean isVoiceToVideoUpgradePossible(String s) {
+	public boolean isVoiceToVideoUpgradePossible(String callId) {
 		try {
-			return this.iService.isVoiceToVideoUpgradePossible(s);
+			return this.iService.isVoiceToVideoUpgradePossible(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -616,9 +616,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public MMtelSession makeCall(String s, String s1, String s2, String s3) {
+	public MMtelSession makeCall(String uri, String localSipUri, String subject, String dialingCommand) {
 		try {
-			final IMMTelSession mmTelSession = this.iService.makeCall(s, s1, s2, s3);
+			final IMMTelSession mmTelSession = this.iService.makeCall(uri, localSipUri, subject, dialingCommand);
 
 			// A null result here means either the service returned no session or the remote call
 			// failed, since the RemoteException is swallowed and null is returned below.
@@ -631,9 +631,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public MMtelSession makeConsultantCall(String s, String s1, String s2) {
+	public MMtelSession makeConsultantCall(String uri, String localSipUri, String sessionIdRecipient) {
 		try {
-			final IMMTelSession mmTelSession = this.iService.makeConsultantCall(s, s1, s2);
+			final IMMTelSession mmTelSession = this.iService.makeConsultantCall(uri, localSipUri, sessionIdRecipient);
 
 			// This follows the same null-on-failure contract as makeCall.
 			return mmTelSession != null ? new IMMTelSessionImpl(mmTelSession) : null;
@@ -645,9 +645,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public MMtelSession makeVideoCall(String s, String s1, String s2) {
+	public MMtelSession makeVideoCall(String uri, String localSipUri, String subject) {
 		try {
-			final IMMTelSession iMMTelSession = this.iService.makeVideoCall(s, s1, s2);
+			final IMMTelSession iMMTelSession = this.iService.makeVideoCall(uri, localSipUri, subject);
 
 			// This follows the same null-on-failure contract as makeCall.
 			return iMMTelSession != null ? new IMMTelSessionImpl(iMMTelSession) : null;
@@ -659,9 +659,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public MMtelSession mergeCall(String s, String s1) {
+	public MMtelSession mergeCall(String callId, String otherCallId) {
 		try {
-			return createSession(this.iService.mergeCall(s, s1));
+			return createSession(this.iService.mergeCall(callId, otherCallId));
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -669,9 +669,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean offerVideo(String s, CallMediaType callMediaType) {
+	public boolean offerVideo(String callId, CallMediaType callMediaType) {
 		try {
-			return this.iService.offerVideo(s, callMediaType.code);
+			return this.iService.offerVideo(callId, callMediaType.code);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -704,9 +704,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public MMtelSession pullCall(String s) {
+	public MMtelSession pullCall(String uri) {
 		try {
-			return createSession(this.iService.pullCall(s));
+			return createSession(this.iService.pullCall(uri));
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -724,9 +724,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void rejectCall(int i) {
+	public void rejectCall(int reason) {
 		try {
-			this.iService.rejectCallWithReason(i);
+			this.iService.rejectCallWithReason(reason);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -734,9 +734,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean rejectVideoOffer(String s) {
+	public boolean rejectVideoOffer(String callId) {
 		try {
-			return this.iService.rejectVideoOffer(s);
+			return this.iService.rejectVideoOffer(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -787,9 +787,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean removeVideo(String s) {
+	public boolean removeVideo(String callId) {
 		try {
-			return this.iService.removeVideo(s);
+			return this.iService.removeVideo(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -802,9 +802,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean sendRttTyped(String s, String s1) {
+	public boolean sendRttTyped(String callId, String text) {
 		try {
-			return this.iService.sendRttTyped(s, s1);
+			return this.iService.sendRttTyped(callId, text);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -822,10 +822,10 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void startDTMF(String s, DTMFKey dtmfKey) {
+	public void startDTMF(String callId, DTMFKey dtmfKey) {
 		try {
 			// A null key is sent to the service as -1 instead of dereferencing it.
-			this.iService.startDTMF(s, dtmfKey != null ? dtmfKey.code : -1);
+			this.iService.startDTMF(callId, dtmfKey != null ? dtmfKey.code : -1);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -838,9 +838,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean unholdCallWithId(String s) {
+	public boolean unholdCallWithId(String callId) {
 		try {
-			return this.iService.unholdCallWithId(s);
+			return this.iService.unholdCallWithId(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -848,9 +848,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public boolean unholdVideoWithId(String s) {
+	public boolean unholdVideoWithId(String callId) {
 		try {
-			return this.iService.unholdVideoWithId(s);
+			return this.iService.unholdVideoWithId(callId);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);
@@ -1013,47 +1013,47 @@ public class ITelephonyServiceImpl implements TelephonyService {
 
 	private class IVideoCallSessionListenerBinder extends IVideoCallSessionListener.Stub {
 		@Override
-		public void onVideoAccepted(String s) {
+		public void onVideoAccepted(String callId) {
 			// Video callbacks have no per-listener catch. A throwing listener ends delivery of
 			// that event to the listeners after it.
 			for (VideoCallSessionListener videoCallSessionListener : getVideoCallSessionListeners()) {
-				videoCallSessionListener.onVideoAccepted(s);
+				videoCallSessionListener.onVideoAccepted(callId);
 			}
 		}
 
 		@Override
-		public void onVideoAdded(String s) {
+		public void onVideoAdded(String callId) {
 			for (VideoCallSessionListener videoCallSessionListener : getVideoCallSessionListeners()) {
-				videoCallSessionListener.onVideoAdded(s);
+				videoCallSessionListener.onVideoAdded(callId);
 			}
 		}
 
 		@Override
-		public void onVideoCallHealthChanged(String s, int i) {
+		public void onVideoCallHealthChanged(String callId, int health) {
 			for (VideoCallSessionListener videoCallSessionListener : getVideoCallSessionListeners()) {
 				// The health value is passed through as the raw int without conversion.
-				videoCallSessionListener.onVideoCallHealthChanged(s, i);
+				videoCallSessionListener.onVideoCallHealthChanged(callId, health);
 			}
 		}
 
 		@Override
-		public void onVideoOffered(String s) {
+		public void onVideoOffered(String callId) {
 			for (VideoCallSessionListener videoCallSessionListener : getVideoCallSessionListeners()) {
-				videoCallSessionListener.onVideoOffered(s);
+				videoCallSessionListener.onVideoOffered(callId);
 			}
 		}
 
 		@Override
-		public void onVideoRejected(String s) {
+		public void onVideoRejected(String callId) {
 			for (VideoCallSessionListener videoCallSessionListener : getVideoCallSessionListeners()) {
-				videoCallSessionListener.onVideoRejected(s);
+				videoCallSessionListener.onVideoRejected(callId);
 			}
 		}
 
 		@Override
-		public void onVideoRemoved(String s) {
+		public void onVideoRemoved(String callId) {
 			for (VideoCallSessionListener videoCallSessionListener : getVideoCallSessionListeners()) {
-				videoCallSessionListener.onVideoRemoved(s);
+				videoCallSessionListener.onVideoRemoved(callId);
 			}
 		}
 	}

@@ -73,13 +73,13 @@ public class ITelephonyServiceBinder extends ITelephonyService.Stub {
 	}
 	
 	@Override
-	public void answerCall(boolean withRtt, boolean withVideo) {
-		service.answerCall(withRtt, withVideo);
+	public void answerCall(boolean terminateExisting, boolean answerVideoOff) {
+		service.answerCall(terminateExisting, answerVideoOff);
 	}
 	
 	@Override
-	public void answerCallWithVideoMode(boolean withRtt, int mediaType) {
-		service.answerCall(withRtt, CallMediaType.valueOf(mediaType));
+	public void answerCallWithVideoMode(boolean terminateExisting, int mediaType) {
+		service.answerCall(terminateExisting, CallMediaType.valueOf(mediaType));
 	}
 	
 	@Override
@@ -136,8 +136,8 @@ public class ITelephonyServiceBinder extends ITelephonyService.Stub {
 	}
 	
 	@Override
-	public boolean forwardCall(String callId, String callTarget, boolean reliable) {
-		return service.forwardCall(callId, callTarget, reliable);
+	public boolean forwardCall(String callId, String callTarget, boolean isConsultative) {
+		return service.forwardCall(callId, callTarget, isConsultative);
 	}
 	
 	@Override
@@ -181,8 +181,8 @@ public class ITelephonyServiceBinder extends ITelephonyService.Stub {
 	}
 	
 	@Override
-	public int getConferenceMaxNbrOfParticipants(String uriInConf) {
-		return service.getConferenceMaxNbrOfParticipants(uriInConf);
+	public int getConferenceMaxNbrOfParticipants(String callId) {
+		return service.getConferenceMaxNbrOfParticipants(callId);
 	}
 	
 	@Override	
@@ -205,8 +205,8 @@ public class ITelephonyServiceBinder extends ITelephonyService.Stub {
 	}
 	
 	@Override
-	public ConferenceParticipant[] getParticipants(String uriOfReferredUser) {
-		return service.getParticipants(uriOfReferredUser);
+	public ConferenceParticipant[] getParticipants(String callId) {
+		return service.getParticipants(callId);
 	}
 	
 	@Override
@@ -329,8 +329,8 @@ public class ITelephonyServiceBinder extends ITelephonyService.Stub {
 	}
 	
 	@Override
-	public boolean isVideoOnHold(String callId, boolean local) {
-		return service.isVideoOnHold(callId, local);
+	public boolean isVideoOnHold(String callId, boolean isRemote) {
+		return service.isVideoOnHold(callId, isRemote);
 	}
 	
 	@Override
@@ -339,8 +339,8 @@ public class ITelephonyServiceBinder extends ITelephonyService.Stub {
 	}
 	
 	@Override
-	public IMMTelSession makeCall(String callTarget, String callerId, String extHeader, String impu) {
-		MMtelSession session = service.makeCall(callTarget, callerId, extHeader, impu);
+	public IMMTelSession makeCall(String callTarget, String callerId, String extHeader, String dialingCommand) {
+		MMtelSession session = service.makeCall(callTarget, callerId, extHeader, dialingCommand);
 		if (session != null) {
 			return new IMMTelSessionBinder(session);
 		}
@@ -348,8 +348,8 @@ public class ITelephonyServiceBinder extends ITelephonyService.Stub {
 	}
 	
 	@Override
-	public IMMTelSession makeConsultantCall(String callTarget, String replacedCallId, String impu) {
-		MMtelSession session = service.makeConsultantCall(callTarget, replacedCallId, impu);
+	public IMMTelSession makeConsultantCall(String callTarget, String callerId, String sessionIdRecipient) {
+		MMtelSession session = service.makeConsultantCall(callTarget, callerId, sessionIdRecipient);
 		if (session != null) {
 			return new IMMTelSessionBinder(session);
 		}

@@ -17,11 +17,11 @@ public interface ICameraHandle extends IInterface {
 
     void initCamera(int width, int height) throws RemoteException;
 
-    void open(boolean b) throws RemoteException;
+    void open(boolean facingFront) throws RemoteException;
 
     void release() throws RemoteException;
 
-    void setCameraFacing(boolean b) throws RemoteException;
+    void setCameraFacing(boolean facingFront) throws RemoteException;
 
     void startStream(int width, int height) throws RemoteException;
 
@@ -100,8 +100,8 @@ public interface ICameraHandle extends IInterface {
                 }
                 case TRANSACTION_open: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg_b = data.readInt() != 0;
-                    open(_arg_b);
+                    boolean _arg_facingFront = data.readInt() != 0;
+                    open(_arg_facingFront);
                     reply.writeNoException();
                     return true;
                 }
@@ -113,8 +113,8 @@ public interface ICameraHandle extends IInterface {
                 }
                 case TRANSACTION_setCameraFacing: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg_b = data.readInt() != 0;
-                    setCameraFacing(_arg_b);
+                    boolean _arg_facingFront = data.readInt() != 0;
+                    setCameraFacing(_arg_facingFront);
                     reply.writeNoException();
                     return true;
                 }
@@ -208,14 +208,14 @@ public interface ICameraHandle extends IInterface {
             }
 
             @Override // android.aidl.oblafen.media.ICameraHandle
-            public void open(boolean b) throws RemoteException {
+            public void open(boolean facingFront) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(b ? 1 : 0);
+                    _data.writeInt(facingFront ? 1 : 0);
                     if (!this.mRemote.transact(TRANSACTION_open, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().open(b);
+                        Stub.getDefaultImpl().open(facingFront);
                         return;
                     }
                     _reply.readException();
@@ -243,14 +243,14 @@ public interface ICameraHandle extends IInterface {
             }
 
             @Override // android.aidl.oblafen.media.ICameraHandle
-            public void setCameraFacing(boolean b) throws RemoteException {
+            public void setCameraFacing(boolean facingFront) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(b ? 1 : 0);
+                    _data.writeInt(facingFront ? 1 : 0);
                     if (!this.mRemote.transact(TRANSACTION_setCameraFacing, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setCameraFacing(b);
+                        Stub.getDefaultImpl().setCameraFacing(facingFront);
                         return;
                     }
                     _reply.readException();
@@ -316,7 +316,7 @@ public interface ICameraHandle extends IInterface {
         }
 
         @Override // android.aidl.oblafen.media.ICameraHandle
-        public void open(boolean b) {
+        public void open(boolean facingFront) {
         }
 
         @Override // android.aidl.oblafen.media.ICameraHandle
@@ -324,7 +324,7 @@ public interface ICameraHandle extends IInterface {
         }
 
         @Override // android.aidl.oblafen.media.ICameraHandle
-        public void setCameraFacing(boolean b) {
+        public void setCameraFacing(boolean facingFront) {
         }
 
         @Override // android.aidl.oblafen.media.ICameraHandle

@@ -39,11 +39,11 @@ public interface IVideoCameraService extends IInterface {
 
     void setRemoteFrameFittingStyle(int ordinal) throws RemoteException;
 
-    void setVideoLocalSurface(String s, Surface surface) throws RemoteException;
+    void setVideoLocalSurface(String surfaceId, Surface surface) throws RemoteException;
 
     void setVideoLocalSurfaceEnhanced(Surface surface, int orientation, String activityName) throws RemoteException;
 
-    void setVideoRemoteSurface(String s, Surface surface) throws RemoteException;
+    void setVideoRemoteSurface(String surfaceId, Surface surface) throws RemoteException;
 
     void setVideoRemoteSurfaceEnhanced(Surface surface, String activityName) throws RemoteException;
 
@@ -200,9 +200,9 @@ public interface IVideoCameraService extends IInterface {
                 }
                 case TRANSACTION_setVideoLocalSurface: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg_s = data.readString();
+                    String _arg_surfaceId = data.readString();
                     Surface _arg_surface = data.readInt() != 0 ? Surface.CREATOR.createFromParcel(data) : null;
-                    setVideoLocalSurface(_arg_s, _arg_surface);
+                    setVideoLocalSurface(_arg_surfaceId, _arg_surface);
                     reply.writeNoException();
                     return true;
                 }
@@ -217,9 +217,9 @@ public interface IVideoCameraService extends IInterface {
                 }
                 case TRANSACTION_setVideoRemoteSurface: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg_s = data.readString();
+                    String _arg_surfaceId = data.readString();
                     Surface _arg_surface = data.readInt() != 0 ? Surface.CREATOR.createFromParcel(data) : null;
-                    setVideoRemoteSurface(_arg_s, _arg_surface);
+                    setVideoRemoteSurface(_arg_surfaceId, _arg_surface);
                     reply.writeNoException();
                     return true;
                 }
@@ -481,12 +481,12 @@ public interface IVideoCameraService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.media.IVideoCameraService
-            public void setVideoLocalSurface(String s, Surface surface) throws RemoteException {
+            public void setVideoLocalSurface(String surfaceId, Surface surface) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(s);
+                    _data.writeString(surfaceId);
                     if (surface != null) {
                         _data.writeInt(1);
                         surface.writeToParcel(_data, 0);
@@ -494,7 +494,7 @@ public interface IVideoCameraService extends IInterface {
                         _data.writeInt(0);
                     }
                     if (!this.mRemote.transact(TRANSACTION_setVideoLocalSurface, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setVideoLocalSurface(s, surface);
+                        Stub.getDefaultImpl().setVideoLocalSurface(surfaceId, surface);
                         return;
                     }
                     _reply.readException();
@@ -530,12 +530,12 @@ public interface IVideoCameraService extends IInterface {
             }
 
             @Override // android.aidl.oblafen.media.IVideoCameraService
-            public void setVideoRemoteSurface(String s, Surface surface) throws RemoteException {
+            public void setVideoRemoteSurface(String surfaceId, Surface surface) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(s);
+                    _data.writeString(surfaceId);
                     if (surface != null) {
                         _data.writeInt(1);
                         surface.writeToParcel(_data, 0);
@@ -543,7 +543,7 @@ public interface IVideoCameraService extends IInterface {
                         _data.writeInt(0);
                     }
                     if (!this.mRemote.transact(TRANSACTION_setVideoRemoteSurface, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setVideoRemoteSurface(s, surface);
+                        Stub.getDefaultImpl().setVideoRemoteSurface(surfaceId, surface);
                         return;
                     }
                     _reply.readException();
@@ -644,7 +644,7 @@ public interface IVideoCameraService extends IInterface {
         }
 
         @Override // android.aidl.oblafen.media.IVideoCameraService
-        public void setVideoLocalSurface(String s, Surface surface) {
+        public void setVideoLocalSurface(String surfaceId, Surface surface) {
         }
 
         @Override // android.aidl.oblafen.media.IVideoCameraService
@@ -652,7 +652,7 @@ public interface IVideoCameraService extends IInterface {
         }
 
         @Override // android.aidl.oblafen.media.IVideoCameraService
-        public void setVideoRemoteSurface(String s, Surface surface) {
+        public void setVideoRemoteSurface(String surfaceId, Surface surface) {
         }
 
         @Override // android.aidl.oblafen.media.IVideoCameraService

@@ -96,8 +96,8 @@ public class IVideoCameraServiceBinder extends IVideoCameraService.Stub {
     }
 
     @Override
-    public void setVideoLocalSurface(String s, Surface surface) {
-        service.setVideoLocalSurface(s, surface);
+    public void setVideoLocalSurface(String surfaceId, Surface surface) {
+        service.setVideoLocalSurface(surfaceId, surface);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class IVideoCameraServiceBinder extends IVideoCameraService.Stub {
     }
 
     @Override
-    public void setVideoRemoteSurface(String s, Surface surface) {
-        service.setVideoRemoteSurface(s, surface);
+    public void setVideoRemoteSurface(String surfaceId, Surface surface) {
+        service.setVideoRemoteSurface(surfaceId, surface);
     }
 
     @Override

@@ -297,9 +297,9 @@ public class IVideoCameraServiceImpl implements VideoCameraService {
         }
 
         @Override
-        public void open(boolean b) {
+        public void open(boolean facingFront) {
             if (cameraHandle != null)
-                cameraHandle.open(b);
+                cameraHandle.open(facingFront);
         }
 
         @Override
@@ -309,9 +309,9 @@ public class IVideoCameraServiceImpl implements VideoCameraService {
         }
 
         @Override
-        public void setCameraFacing(boolean b) {
+        public void setCameraFacing(boolean facingFront) {
             if (cameraHandle != null)
-                cameraHandle.setCameraFacing(b);
+                cameraHandle.setCameraFacing(facingFront);
         }
 
         @Override

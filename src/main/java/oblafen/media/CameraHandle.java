@@ -11,7 +11,7 @@ public interface CameraHandle {
 
     void setCameraFacing(boolean isFront);
 
-    void open(boolean shouldRestartStream);
+    void open(boolean facingFront);
 
     void release();
 

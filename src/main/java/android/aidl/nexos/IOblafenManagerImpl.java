@@ -162,13 +162,13 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     /**
-     * Falls back to the unformatted s1 when the remote call fails.
+     * Falls back to the unformatted phoneNumber when the remote call fails.
      */
     @Override
-    public String formatUriFromPhoneNumber(String s, String s1) {
-        String ret = s1;
+    public String formatUriFromPhoneNumber(String oblafenClientId, String phoneNumber) {
+        String ret = phoneNumber;
         try {
-            ret = this.iOblafen.formatUriFromPhoneNumber(s, s1);
+            ret = this.iOblafen.formatUriFromPhoneNumber(oblafenClientId, phoneNumber);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -246,10 +246,10 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     @Override
-    public String getConfig(String s) {
+    public String getConfig(String key) {
         String ret = null;
         try {
-            ret = this.iOblafen.getConfig(s);
+            ret = this.iOblafen.getConfig(key);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -372,20 +372,20 @@ public class IOblafenManagerImpl implements OblafenManager {
      * -1 is returned on failure, not the caller's default i.
      */
     @Override
-    public int getIntConfig(String s, int i) {
+    public int getIntConfig(String key, int defaultValue) {
         int ret = -1;
         try{
-            ret = this.iOblafen.getIntConfig(s, i);
+            ret = this.iOblafen.getIntConfig(key, defaultValue);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
         return ret;    }
 
     @Override
-    public String[] getLocalUserUris(String s) {
+    public String[] getLocalUserUris(String oblafenClientId) {
         String[] ret = null;
         try {
-            ret = this.iOblafen.getLocalUserUris(s);
+            ret = this.iOblafen.getLocalUserUris(oblafenClientId);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -404,18 +404,18 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     /**
-     * Reuses the cached wrapper for s when there is one, otherwise fetches it and caches it until
-     * its binder dies.
+     * Reuses the cached wrapper for oblafenClientId when there is one, otherwise fetches it and
+     * caches it until its binder dies.
      */
     @Override
-    public OblafenClient getOblafenClientById(final String s) {
+    public OblafenClient getOblafenClientById(final String oblafenClientId) {
         OblafenClient ret = null;
         try {
-            if (oblafenClients.containsKey(s)) {
-                OblafenClient client = oblafenClients.get(s);
+            if (oblafenClients.containsKey(oblafenClientId)) {
+                OblafenClient client = oblafenClients.get(oblafenClientId);
                 return client;
             }
-            IOblafenClient inexosClient = this.iOblafen.getOblafenClientById(s);
+            IOblafenClient inexosClient = this.iOblafen.getOblafenClientById(oblafenClientId);
             if (inexosClient != null) {
                 final OblafenClient client = new IOblafenClientImpl(inexosClient);
                 oblafenClients.put(client.getOblafenClientId(), client);
@@ -424,7 +424,7 @@ public class IOblafenManagerImpl implements OblafenManager {
                     @Override
                     public void binderDied() {
                         Log.add(TAG, ": getOblafenClientById: binderDied");
-                        oblafenClients.remove(s);
+                        oblafenClients.remove(oblafenClientId);
                         iBinder.unlinkToDeath(this, 0);
                     }
                 };
@@ -479,10 +479,10 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     @Override
-    public String getSettings(String s) {
+    public String getSettings(String key) {
         String ret = null;
         try {
-            ret = this.iOblafen.getSettings(s);
+            ret = this.iOblafen.getSettings(key);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -569,10 +569,10 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     @Override
-    public boolean isLocalUserUri(String s) {
+    public boolean isLocalUserUri(String uri) {
         boolean ret = false;
         try{
-            ret = this.iOblafen.isLocalUserUri(s);
+            ret = this.iOblafen.isLocalUserUri(uri);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -585,7 +585,7 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     @Override
-    public void onPushNotificationReceived(String s) {
+    public void onPushNotificationReceived(String pushMessage) {
     }
 
     @Override

@@ -79,5 +79,5 @@ public interface OblafenManager {
 	/**
 	 * Formats against a given allocated MDN instead of the current client.
 	 */
-	String formatUriFromPhoneNumber(String phoneNumber, String allocatedMdn);
+	String formatUriFromPhoneNumber(String oblafenClientId, String phoneNumber);
 }

@@ -75,11 +75,11 @@ public interface IOblafenManager extends IInterface {
 
     boolean setCurrentOblafenClient(String oblafenClientId) throws RemoteException;
 
-    String formatUriFromPhoneNumber(String phoneNumber, String homeDomain) throws RemoteException;
+    String formatUriFromPhoneNumber(String oblafenClientId, String phoneNumber) throws RemoteException;
 
     boolean isLocalUserUri(String userUri) throws RemoteException;
 
-    String[] getLocalUserUris(String phoneNumber) throws RemoteException;
+    String[] getLocalUserUris(String oblafenClientId) throws RemoteException;
 
     void setApplicationApnNetworkHandler(IApplicationApnNetworkHandler applicationApnNetworkHandler) throws RemoteException;
 
@@ -367,9 +367,9 @@ public interface IOblafenManager extends IInterface {
                 }
                 case TRANSACTION_formatUriFromPhoneNumber: {
                     data.enforceInterface(DESCRIPTOR);
+                    String _arg_oblafenClientId = data.readString();
                     String _arg_phoneNumber = data.readString();
-                    String _arg_homeDomain = data.readString();
-                    String _result = formatUriFromPhoneNumber(_arg_phoneNumber, _arg_homeDomain);
+                    String _result = formatUriFromPhoneNumber(_arg_oblafenClientId, _arg_phoneNumber);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -384,8 +384,8 @@ public interface IOblafenManager extends IInterface {
                 }
                 case TRANSACTION_getLocalUserUris: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg_phoneNumber = data.readString();
-                    String[] _result = getLocalUserUris(_arg_phoneNumber);
+                    String _arg_oblafenClientId = data.readString();
+                    String[] _result = getLocalUserUris(_arg_oblafenClientId);
                     reply.writeNoException();
                     reply.writeStringArray(_result);
                     return true;
@@ -911,15 +911,15 @@ public interface IOblafenManager extends IInterface {
             }
 
             @Override // android.aidl.nexos.IOblafenManager
-            public String formatUriFromPhoneNumber(String phoneNumber, String homeDomain) throws RemoteException {
+            public String formatUriFromPhoneNumber(String oblafenClientId, String phoneNumber) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(oblafenClientId);
                     _data.writeString(phoneNumber);
-                    _data.writeString(homeDomain);
                     if (!this.mRemote.transact(TRANSACTION_formatUriFromPhoneNumber, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().formatUriFromPhoneNumber(phoneNumber, homeDomain);
+                        return Stub.getDefaultImpl().formatUriFromPhoneNumber(oblafenClientId, phoneNumber);
                     }
                     _reply.readException();
                     return _reply.readString();
@@ -948,14 +948,14 @@ public interface IOblafenManager extends IInterface {
             }
 
             @Override // android.aidl.nexos.IOblafenManager
-            public String[] getLocalUserUris(String phoneNumber) throws RemoteException {
+            public String[] getLocalUserUris(String oblafenClientId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(phoneNumber);
+                    _data.writeString(oblafenClientId);
                     if (!this.mRemote.transact(TRANSACTION_getLocalUserUris, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().getLocalUserUris(phoneNumber);
+                        return Stub.getDefaultImpl().getLocalUserUris(oblafenClientId);
                     }
                     _reply.readException();
                     return _reply.createStringArray();
@@ -1122,7 +1122,7 @@ public interface IOblafenManager extends IInterface {
         }
 
         @Override // android.aidl.nexos.IOblafenManager
-        public String formatUriFromPhoneNumber(String phoneNumber, String homeDomain) {
+        public String formatUriFromPhoneNumber(String oblafenClientId, String phoneNumber) {
             return null;
         }
 
@@ -1132,7 +1132,7 @@ public interface IOblafenManager extends IInterface {
         }
 
         @Override // android.aidl.nexos.IOblafenManager
-        public String[] getLocalUserUris(String phoneNumber) {
+        public String[] getLocalUserUris(String oblafenClientId) {
             return null;
         }
 

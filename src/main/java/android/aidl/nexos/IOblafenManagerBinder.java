@@ -371,8 +371,8 @@ public class IOblafenManagerBinder extends IOblafenManager.Stub {
     }
 
     @Override
-    public String formatUriFromPhoneNumber(String phoneNumber, String homeDomain) {
-        return manager.formatUriFromPhoneNumber(phoneNumber, homeDomain);
+    public String formatUriFromPhoneNumber(String oblafenClientId, String phoneNumber) {
+        return manager.formatUriFromPhoneNumber(oblafenClientId, phoneNumber);
     }
 
     @Override
@@ -381,8 +381,8 @@ public class IOblafenManagerBinder extends IOblafenManager.Stub {
     }
 
     @Override
-    public String[] getLocalUserUris(String phoneNumber) {
-        return manager.getLocalUserUris(phoneNumber);
+    public String[] getLocalUserUris(String oblafenClientId) {
+        return manager.getLocalUserUris(oblafenClientId);
     }
 
 

@@ -18,7 +18,7 @@ public interface IBroadworksSca extends IInterface {
   void setScaListener(IBroadworksScaListener listener) throws RemoteException;
   ISharedCallAppearance getCurrentAppearance() throws RemoteException;
   IMMTelSession bargeOrRetrieveCall(String serviceName, int preCallKind) throws RemoteException;
-  int getScaLineIndex(String uriTel) throws RemoteException;
+  int getScaLineIndex(String sessionId) throws RemoteException;
   boolean isScaNotifyEnabled() throws RemoteException;
 
 
@@ -129,8 +129,8 @@ public interface IBroadworksSca extends IInterface {
         case TRANSACTION_getScaLineIndex: {
           data.enforceInterface(IBroadworksSca.Stub.DESCRIPTOR);
           int _result;
-          String uriTel = data.readString();
-          _result = getScaLineIndex(uriTel);
+          String sessionId = data.readString();
+          _result = getScaLineIndex(sessionId);
           reply.writeNoException();
           reply.writeInt(_result);
           return true;
@@ -246,16 +246,16 @@ public interface IBroadworksSca extends IInterface {
       }
 
       @Override
-      public int getScaLineIndex(String uriTel) throws RemoteException {
+      public int getScaLineIndex(String sessionId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         int _result;
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          _data.writeString(uriTel);
+          _data.writeString(sessionId);
           boolean _status = mRemote.transact(Stub.TRANSACTION_getScaLineIndex, _data, _reply, 0);
           if (!_status && Stub.getDefaultImpl() != null) {
-            return Stub.getDefaultImpl().getScaLineIndex(uriTel);
+            return Stub.getDefaultImpl().getScaLineIndex(sessionId);
           }
           _reply.readException();
           _result = _reply.readInt();
@@ -310,7 +310,7 @@ public interface IBroadworksSca extends IInterface {
     }
 
     @Override
-    public int getScaLineIndex(String uriTel) {
+    public int getScaLineIndex(String sessionId) {
       return 0;
     }
 

@@ -61,8 +61,8 @@ public class IBroadworksScaBinder extends IBroadworksSca.Stub {
 
 
   @Override
-  public int getScaLineIndex(String uriTel) {
-    return this.service.getScaLineIndex(uriTel);
+  public int getScaLineIndex(String sessionId) {
+    return this.service.getScaLineIndex(sessionId);
   }
 
 

@@ -75,9 +75,9 @@ public class IBroadworksScaImpl implements BroadworksSca {
 
 
   @Override
-  public int getScaLineIndex(String s) {
+  public int getScaLineIndex(String sessionId) {
     try {
-      return this.iService.getScaLineIndex(s);
+      return this.iService.getScaLineIndex(sessionId);
     }
     catch (RemoteException e) {
       Log.printStackTrace(e);

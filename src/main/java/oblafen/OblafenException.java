@@ -121,18 +121,18 @@ public class OblafenException extends Exception {
 		// Builds the message on each call instead of returning the stored text; the stored message
 		// and cause message are appended only when non-null, so an id-only exception of 5 yields
 		// "OblafenException: ExceptionID=5".
-		String str = "OblafenException: ExceptionID=" + exceptionId;
+		String fullMessage = "OblafenException: ExceptionID=" + exceptionId;
 
 		if (message != null) {
-			str = str + ", message=" + message;
+			fullMessage = fullMessage + ", message=" + message;
 		}
 
 		if (originalException != null) {
 			// Only the cause's message is included, not its stack trace or type.
-			str = str + ", orignal exception=" + originalException.getMessage();
+			fullMessage = fullMessage + ", orignal exception=" + originalException.getMessage();
 		}
 
-		return str;
+		return fullMessage;
 	}
 
 	/**
@@ -147,9 +147,9 @@ public class OblafenException extends Exception {
 	/**
 	 * Set the exception's message
 	 *
-	 * @param str the message to set
+	 * @param message the message to set
 	 */
-	public void setMessage(String str) {
-		this.message = str;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }

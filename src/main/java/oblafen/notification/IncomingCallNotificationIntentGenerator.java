@@ -17,7 +17,7 @@ public abstract class IncomingCallNotificationIntentGenerator {
 	 * Optional hook; the default returns null, so subclasses override it only when an accept
 	 * action is wanted.
 	 */
-	public Intent generateAcceptVoiceCallIntent(Context context, ContactPhoneEntry contactPhoneEntry, boolean b) {
+	public Intent generateAcceptVoiceCallIntent(Context context, ContactPhoneEntry contactPhoneEntry, boolean isVideoCall) {
 		return null;
 	}
 

@@ -42,11 +42,11 @@ public class CallHistoryDBFacade {
         // With a null context both handlers stay null and the mode stays NATIVE, so any later data
         // call throws NullPointerException.
         if (context != null) {
-            String str = getMode();
+            String mode = getMode();
 
-            if ("custom".equals(str)) {
+            if ("custom".equals(mode)) {
                 databaseMode = MODE.CUSTOM;
-            } else if ("merged".equals(str)) {
+            } else if ("merged".equals(mode)) {
                 databaseMode = MODE.MERGED;
             } else {
                 databaseMode = MODE.NATIVE;

@@ -31,15 +31,15 @@ public interface LinesAppearanceController {
      * Takes a network line index, which is a different numbering from the one
      * getLineFromVerizonLineIndex uses.
      */
-    VerizonLine getLineFroNetworkLineIndex(int i);
+    VerizonLine getLineFroNetworkLineIndex(int networkLineIndex);
 
-    VerizonLine getLineFromVerizonLineIndex(int i);
+    VerizonLine getLineFromVerizonLineIndex(int verizonLineIndex);
 
     ArrayList<VerizonLine> getLinesAppearance();
 
     int getNumberOfLineUsed();
 
-    VerizonLine getVerizonLineWithSessionId(String str);
+    VerizonLine getVerizonLineWithSessionId(String sessionId);
 
     boolean hasLineWithCallId();
 

@@ -21,7 +21,7 @@ public interface IChatbotService extends IInterface {
   
   int getRichCardType(String richCard) throws RemoteException;
   
-  ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) throws RemoteException;
+  ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean forceRefresh) throws RemoteException;
   
   void reportSpam(long conversationId, String[] messageIds, int spamType, String text) throws RemoteException;
   
@@ -48,7 +48,7 @@ public interface IChatbotService extends IInterface {
       return 0;
     }
     
-    public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) {
+    public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean forceRefresh) {
       return null;
     }
     
@@ -152,7 +152,7 @@ public interface IChatbotService extends IInterface {
       // This code is the interface-descriptor query. It is answered with the descriptor string and
       // no interface token check.
       if (code != 1598968902) {
-        boolean flag;
+        boolean forceRefresh;
         switch (code) {
           // Unknown codes go to Binder's default handling, which deals with the standard system
           // transactions.
@@ -224,11 +224,11 @@ public interface IChatbotService extends IInterface {
             } 
             // Booleans travel as ints, and any non-zero value counts as true.
             if (data.readInt() != 0) {
-              flag = true;
+              forceRefresh = true;
             } else {
-              flag = false;
+              forceRefresh = false;
             } 
-            queryResult = queryChatbotDirectory(chatbotDirectoryQuery, flag);
+            queryResult = queryChatbotDirectory(chatbotDirectoryQuery, forceRefresh);
             reply.writeNoException();
             if (queryResult != null) {
               reply.writeInt(1);
@@ -277,31 +277,31 @@ public interface IChatbotService extends IInterface {
       }
       
       public ChatbotInfoResult getChatbotInfo(String chatbotId) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           ChatbotInfoResult chatbotInfoResult;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeString(chatbotId);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeString(chatbotId);
           // Flag 0 makes this a blocking two-way call, and the reply parcel is filled before
           // transact returns.
-          boolean transacted = this.mRemote.transact(7, parcel1, parcel2, 0);
+          boolean transacted = this.mRemote.transact(7, data, reply, 0);
           // When the remote does not recognize the code and no default is installed, execution
           // falls through to readException on an empty reply.
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().getChatbotInfo(chatbotId); 
           // Rethrows any exception the service wrote with writeException before the result is
           // read.
-          parcel2.readException();
-          if (parcel2.readInt() != 0) {
-            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(parcel2);
+          reply.readException();
+          if (reply.readInt() != 0) {
+            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(reply);
           } else {
             chatbotInfoResult = null;
           } 
           return chatbotInfoResult;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
@@ -310,158 +310,158 @@ public interface IChatbotService extends IInterface {
       }
       
       public int getRichCardType(String richCard) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeString(richCard);
-          boolean transacted = this.mRemote.transact(9, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeString(richCard);
+          boolean transacted = this.mRemote.transact(9, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().getRichCardType(richCard); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
-      public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean forceRefresh) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           int i;
           ChatbotDirectoryQueryResult queryResult;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           if (query != null) {
-            parcel1.writeInt(1);
+            data.writeInt(1);
             // Presence flag first, then the parcelable body. This matches the stub's readInt check
             // before createFromParcel.
-            query.writeToParcel(parcel1, 0);
+            query.writeToParcel(data, 0);
           } else {
-            parcel1.writeInt(0);
+            data.writeInt(0);
           } 
-          if (flag) {
+          if (forceRefresh) {
             i = 1;
           } else {
             i = 0;
           } 
-          parcel1.writeInt(i);
-          boolean transacted = this.mRemote.transact(3, parcel1, parcel2, 0);
+          data.writeInt(i);
+          boolean transacted = this.mRemote.transact(3, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
-            return IChatbotService.Stub.getDefaultImpl().queryChatbotDirectory(query, flag); 
-          parcel2.readException();
-          if (parcel2.readInt() != 0) {
-            queryResult = ChatbotDirectoryQueryResult.CREATOR.createFromParcel(parcel2);
+            return IChatbotService.Stub.getDefaultImpl().queryChatbotDirectory(query, forceRefresh); 
+          reply.readException();
+          if (reply.readInt() != 0) {
+            queryResult = ChatbotDirectoryQueryResult.CREATOR.createFromParcel(reply);
           } else {
             queryResult = null;
           } 
           return queryResult;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public void reportSpam(long conversationId, String[] messageIds, int spamType, String text) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeLong(conversationId);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeLong(conversationId);
           // A null array is accepted and arrives on the service side as null through
           // createStringArray.
-          parcel1.writeStringArray(messageIds);
-          parcel1.writeInt(spamType);
-          parcel1.writeString(text);
-          boolean transacted = this.mRemote.transact(8, parcel1, parcel2, 0);
+          data.writeStringArray(messageIds);
+          data.writeInt(spamType);
+          data.writeString(text);
+          boolean transacted = this.mRemote.transact(8, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().reportSpam(conversationId, messageIds, spamType, text);
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public ChatbotInfoResult requestChatbotInfo(String chatbotId) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           ChatbotInfoResult chatbotInfoResult;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeString(chatbotId);
-          boolean transacted = this.mRemote.transact(6, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeString(chatbotId);
+          boolean transacted = this.mRemote.transact(6, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().requestChatbotInfo(chatbotId); 
-          parcel2.readException();
-          if (parcel2.readInt() != 0) {
-            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(parcel2);
+          reply.readException();
+          if (reply.readInt() != 0) {
+            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(reply);
           } else {
             chatbotInfoResult = null;
           } 
           return chatbotInfoResult;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public boolean retrySendMessage(String messageId) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           boolean retried;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeString(messageId);
-          boolean transacted = this.mRemote.transact(5, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeString(messageId);
+          boolean transacted = this.mRemote.transact(5, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().retrySendMessage(messageId); 
-          parcel2.readException();
-          if (parcel2.readInt() != 0) {
+          reply.readException();
+          if (reply.readInt() != 0) {
             retried = true;
           } else {
             retried = false;
           } 
           return retried;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public String sendMessage(long conversationId, ChatbotResponse response) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeLong(conversationId);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeLong(conversationId);
           if (response != null) {
-            parcel1.writeInt(1);
-            response.writeToParcel(parcel1, 0);
+            data.writeInt(1);
+            response.writeToParcel(data, 0);
           } else {
-            parcel1.writeInt(0);
+            data.writeInt(0);
           } 
-          boolean transacted = this.mRemote.transact(4, parcel1, parcel2, 0);
+          boolean transacted = this.mRemote.transact(4, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().sendMessage(conversationId, response); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public void setListener(IChatbotListener listener) throws RemoteException {
         IBinder iBinder;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           // A null listener is sent as a null binder. On the service side, asInterface(null)
           // returns null, which clears the registration.
           if (listener != null) {
@@ -469,42 +469,42 @@ public interface IChatbotService extends IInterface {
           } else {
             iBinder = null;
           } 
-          parcel1.writeStrongBinder(iBinder);
-          boolean transacted = this.mRemote.transact(1, parcel1, parcel2, 0);
+          data.writeStrongBinder(iBinder);
+          boolean transacted = this.mRemote.transact(1, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().setListener(listener);
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public void setMessagingListener(IMessagingListener listener) throws RemoteException {
         IBinder iBinder;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           if (listener != null) {
             iBinder = listener.asBinder();
           } else {
             iBinder = null;
           } 
-          parcel1.writeStrongBinder(iBinder);
-          boolean transacted = this.mRemote.transact(2, parcel1, parcel2, 0);
+          data.writeStrongBinder(iBinder);
+          boolean transacted = this.mRemote.transact(2, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().setMessagingListener(listener);
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
     }

@@ -51,8 +51,8 @@ public class IChatbotServiceBinder extends IChatbotService.Stub {
     return this.service.getRichCardType(richCard).code;
   }
   
-  public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) {
-    return this.service.queryChatbotDirectory(query, flag);
+  public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean forceRefresh) {
+    return this.service.queryChatbotDirectory(query, forceRefresh);
   }
   
   public void reportSpam(long conversationId, String[] messageIds, int spamType, String text) {

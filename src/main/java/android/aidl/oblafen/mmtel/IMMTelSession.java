@@ -578,193 +578,193 @@ public interface IMMTelSession extends IInterface {
       }
 
       public long getActiveTimestamp() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // If the code is not handled and no default implementation is set, execution falls
           // through to readException on an empty reply.
-          boolean handled = this.mRemote.transact(18, parcel1, parcel2, 0);
+          boolean handled = this.mRemote.transact(18, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getActiveTimestamp(); 
-          parcel2.readException();
+          reply.readException();
           // The reply holds a long after the exception header. The Stub writes it with writeLong,
           // so the types must match on both sides.
-          return parcel2.readLong();
+          return reply.readLong();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getAudioCodec(boolean flag) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // Booleans are sent as ints: 1 for true, 0 for false. The Stub treats any nonzero value
           // as true.
-          parcel2.writeInt(flag ? 1 : 0);
-          boolean handled = this.mRemote.transact(22, parcel2, parcel1, 0);
+          data.writeInt(flag ? 1 : 0);
+          boolean handled = this.mRemote.transact(22, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getAudioCodec(flag); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getAudioMediaType() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(16, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(16, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getAudioMediaType(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getCallHealth() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(9, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(9, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallHealth(); 
-          parcel1.readException();
-          return parcel1.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getCallPrivacy() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(23, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(23, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallPrivacy(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public CallProperties getCallProperties() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           CallProperties callProperties;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(17, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(17, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallProperties(); 
-          parcel2.readException();
+          reply.readException();
           // Reads the presence marker written by the Stub. A 0 means the remote returned null, and
           // no object follows.
-          if (parcel2.readInt() != 0) {
-            callProperties = CallProperties.CREATOR.createFromParcel(parcel2);
+          if (reply.readInt() != 0) {
+            callProperties = CallProperties.CREATOR.createFromParcel(reply);
           } else {
             callProperties = null;
           } 
           return callProperties;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getDebugStats() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(27, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(27, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDebugStats(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getDialingCommand() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(37, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(37, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDialingCommand(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getDtmfString() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(36, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(36, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDtmfString(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public long getDuration() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(10, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(10, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDuration(); 
-          parcel1.readException();
-          return parcel1.readLong();
+          reply.readException();
+          return reply.readLong();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getEndReason() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(7, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(7, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getEndReason(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
@@ -777,565 +777,565 @@ public interface IMMTelSession extends IInterface {
       }
 
       public String getLocalURI() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(12, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(12, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getLocalURI(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getOblafenClientId() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(3, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(3, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getOblafenClientId(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String[] getOfferedCodecs(boolean flag, String value) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // The flag is written before the string. The Stub reads them in this order, so the two
           // writes must not be swapped.
-          parcel2.writeInt(flag ? 1 : 0);
-          parcel2.writeString(value);
-          boolean handled = this.mRemote.transact(26, parcel2, parcel1, 0);
+          data.writeInt(flag ? 1 : 0);
+          data.writeString(value);
+          boolean handled = this.mRemote.transact(26, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getOfferedCodecs(flag, value); 
-          parcel1.readException();
+          reply.readException();
           // Returns null if the remote returned a null array.
-          return parcel1.createStringArray();
+          return reply.createStringArray();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public ConferenceParticipant[] getParticipants() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(35, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(35, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getParticipants(); 
-          parcel2.readException();
+          reply.readException();
           // Returns null if the remote returned a null array. Otherwise each element is rebuilt
           // through ConferenceParticipant.CREATOR.
-          return parcel2.createTypedArray(ConferenceParticipant.CREATOR);
+          return reply.createTypedArray(ConferenceParticipant.CREATOR);
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getRemoteDisplayName() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(13, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(13, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteDisplayName(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getRemoteDisplayNameHistoryInfo() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(34, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(34, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteDisplayNameHistoryInfo(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getRemoteURI() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(11, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(11, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteURI(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getRemoteUriHistoryInfo() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(33, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(33, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteUriHistoryInfo(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getResponseReason() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(6, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(6, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getResponseReason(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getResponseStatusCode() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(5, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(5, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getResponseStatusCode(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getSessionId() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(2, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(2, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getSessionId(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getState() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(1, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(1, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getState(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getSubject() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(8, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(8, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getSubject(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getVideoCodec(boolean flag) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          parcel1.writeInt(flag ? 1 : 0);
-          boolean handled = this.mRemote.transact(21, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInt(flag ? 1 : 0);
+          boolean handled = this.mRemote.transact(21, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getVideoCodec(flag); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getVideoMediaType() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(15, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(15, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getVideoMediaType(); 
-          parcel1.readException();
-          return parcel1.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean hasBeenActive() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
           // The same variable first holds whether transact was handled, then the decoded reply, so
           // its meaning changes partway through the method.
-          result = remote.transact(25, parcel1, parcel2, 0);
+          result = remote.transact(25, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().hasBeenActive(); 
-          parcel2.readException();
+          reply.readException();
           // Any nonzero int in the reply means true, and zero means false.
-          int value = parcel2.readInt();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isConsultantCall() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(28, parcel1, parcel2, 0);
+          result = remote.transact(28, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isConsultantCall(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isDialingCommandWaiting() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(38, parcel1, parcel2, 0);
+          result = remote.transact(38, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isDialingCommandWaiting(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isEmergencyCall() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(32, parcel1, parcel2, 0);
+          result = remote.transact(32, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isEmergencyCall(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isIncoming() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(4, parcel2, parcel1, 0);
+          result = remote.transact(4, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isIncoming(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isInitiatedAsVideoCall() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(24, parcel1, parcel2, 0);
+          result = remote.transact(24, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isInitiatedAsVideoCall(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isMergeableCall() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(30, parcel2, parcel1, 0);
+          result = remote.transact(30, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isMergeableCall(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isMuteEnabled() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(20, parcel1, parcel2, 0);
+          result = remote.transact(20, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isMuteEnabled(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isPotentialSpam() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(31, parcel2, parcel1, 0);
+          result = remote.transact(31, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isPotentialSpam(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isRecipientCall() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(29, parcel2, parcel1, 0);
+          result = remote.transact(29, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isRecipientCall(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isVideoActive() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(14, parcel2, parcel1, 0);
+          result = remote.transact(14, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isVideoActive(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public void resumeDialingCommand() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(39, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(39, data, reply, 0);
           // Void calls still wait for the reply and run readException, so an exception thrown by
           // the remote method reaches the caller.
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
             IMMTelSession.Stub.getDefaultImpl().resumeDialingCommand();
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public void setMuteEnabled(boolean enabled) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // Writes 1 to enable mute and 0 to disable it. The Stub treats any nonzero value as
           // enabled.
-          parcel1.writeInt(enabled ? 1 : 0);
-          boolean handled = this.mRemote.transact(19, parcel1, parcel2, 0);
+          data.writeInt(enabled ? 1 : 0);
+          boolean handled = this.mRemote.transact(19, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
             IMMTelSession.Stub.getDefaultImpl().setMuteEnabled(enabled);
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public void stopDialingCommand() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(40, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(40, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
             IMMTelSession.Stub.getDefaultImpl().stopDialingCommand();
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
     }

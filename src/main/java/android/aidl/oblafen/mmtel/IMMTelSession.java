@@ -17,7 +17,7 @@ import oblafen.telephony.ConferenceParticipant;
 public interface IMMTelSession extends IInterface {
   long getActiveTimestamp() throws RemoteException;
 
-  String getAudioCodec(boolean flag) throws RemoteException;
+  String getAudioCodec(boolean isLocal) throws RemoteException;
 
   int getAudioMediaType() throws RemoteException;
 
@@ -41,7 +41,7 @@ public interface IMMTelSession extends IInterface {
 
   String getOblafenClientId() throws RemoteException;
 
-  String[] getOfferedCodecs(boolean flag, String value) throws RemoteException;
+  String[] getOfferedCodecs(boolean isLocal, String mediaType) throws RemoteException;
 
   ConferenceParticipant[] getParticipants() throws RemoteException;
 
@@ -63,7 +63,7 @@ public interface IMMTelSession extends IInterface {
 
   String getSubject() throws RemoteException;
 
-  String getVideoCodec(boolean flag) throws RemoteException;
+  String getVideoCodec(boolean isLocal) throws RemoteException;
 
   int getVideoMediaType() throws RemoteException;
 
@@ -597,17 +597,17 @@ public interface IMMTelSession extends IInterface {
         } 
       }
 
-      public String getAudioCodec(boolean flag) throws RemoteException {
+      public String getAudioCodec(boolean isLocal) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // Booleans are sent as ints: 1 for true, 0 for false. The Stub treats any nonzero value
           // as true.
-          data.writeInt(flag ? 1 : 0);
+          data.writeInt(isLocal ? 1 : 0);
           boolean handled = this.mRemote.transact(22, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
-            return IMMTelSession.Stub.getDefaultImpl().getAudioCodec(flag); 
+            return IMMTelSession.Stub.getDefaultImpl().getAudioCodec(isLocal); 
           reply.readException();
           return reply.readString();
         } finally {
@@ -808,18 +808,18 @@ public interface IMMTelSession extends IInterface {
         } 
       }
 
-      public String[] getOfferedCodecs(boolean flag, String value) throws RemoteException {
+      public String[] getOfferedCodecs(boolean isLocal, String mediaType) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // The flag is written before the string. The Stub reads them in this order, so the two
           // writes must not be swapped.
-          data.writeInt(flag ? 1 : 0);
-          data.writeString(value);
+          data.writeInt(isLocal ? 1 : 0);
+          data.writeString(mediaType);
           boolean handled = this.mRemote.transact(26, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
-            return IMMTelSession.Stub.getDefaultImpl().getOfferedCodecs(flag, value); 
+            return IMMTelSession.Stub.getDefaultImpl().getOfferedCodecs(isLocal, mediaType); 
           reply.readException();
           // Returns null if the remote returned a null array.
           return reply.createStringArray();
@@ -991,15 +991,15 @@ public interface IMMTelSession extends IInterface {
         } 
       }
 
-      public String getVideoCodec(boolean flag) throws RemoteException {
+      public String getVideoCodec(boolean isLocal) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          data.writeInt(flag ? 1 : 0);
+          data.writeInt(isLocal ? 1 : 0);
           boolean handled = this.mRemote.transact(21, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
-            return IMMTelSession.Stub.getDefaultImpl().getVideoCodec(flag); 
+            return IMMTelSession.Stub.getDefaultImpl().getVideoCodec(isLocal); 
           reply.readException();
           return reply.readString();
         } finally {
@@ -1357,7 +1357,7 @@ public interface IMMTelSession extends IInterface {
       return 0L;
     }
 
-    public String getAudioCodec(boolean flag) {
+    public String getAudioCodec(boolean isLocal) {
       return null;
     }
 
@@ -1405,7 +1405,7 @@ public interface IMMTelSession extends IInterface {
       return null;
     }
 
-    public String[] getOfferedCodecs(boolean flag, String value) {
+    public String[] getOfferedCodecs(boolean isLocal, String mediaType) {
       return null;
     }
 
@@ -1449,7 +1449,7 @@ public interface IMMTelSession extends IInterface {
       return null;
     }
 
-    public String getVideoCodec(boolean flag) {
+    public String getVideoCodec(boolean isLocal) {
       return null;
     }
 

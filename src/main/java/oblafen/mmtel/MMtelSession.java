@@ -49,13 +49,13 @@ public interface MMtelSession {
     CallMediaType getAudioMediaType();
 
     /**@hide*/
-    String getAudioCodec(boolean remote);
+    String getAudioCodec(boolean isLocal);
 
     /**@hide*/
     CallMediaType getVideoMediaType();
 
     /**@hide*/
-    String getVideoCodec(boolean remote);
+    String getVideoCodec(boolean isLocal);
 
     /**@hide*/
     void setMuteEnabled(boolean isEnabled);
@@ -82,10 +82,10 @@ public interface MMtelSession {
     void onVideoOffered(int resultCode);
 
     /**@hide*/
-    void onCallHold(boolean isLocallyHeld, boolean isRemotelyHeld);
+    void onCallHold(boolean isOnHold, boolean isRemote);
 
     /**@hide*/
-    boolean onVideoCallHold(boolean isLocallyHeld, boolean isRemotelyHeld);
+    boolean onVideoCallHold(boolean isOnHold, boolean isRemote);
 
     /**@hide*/
     long getDuration();

@@ -137,7 +137,7 @@ public interface TelephonyService extends OblafenClientListener {
      * @param destinationUri Destination URI to make a call to
      * @return A call session object on success and null of failure
      */
-    public MMtelSession makeCall(String destinationUri, String extra, String caller, String cpc);
+    public MMtelSession makeCall(String destinationUri, String localSipUri, String subject, String dialingCommand);
 
     /**
      * Pull call to given URI.
@@ -159,11 +159,11 @@ public interface TelephonyService extends OblafenClientListener {
      * Make a call to given destination URI using video media
      *
      * @param uri Destination URI to make a call to
-     * @param extraHeaders Json format extra headers
-     * @param bitrate video bitrate used for sending video data
+     * @param localSipUri Local user's SIP URI, sent as the Identity header
+     * @param subject Subject header, left out when empty
      * @return A call session object on success and null of failure
      */
-    public MMtelSession makeVideoCall(String uri, String extraHeaders, String bitrate);
+    public MMtelSession makeVideoCall(String uri, String localSipUri, String subject);
 
     /**
      * Create a conference by inviting the participants (URIs) to
@@ -207,7 +207,7 @@ public interface TelephonyService extends OblafenClientListener {
      * @param uri Destination URI to make a call to
      * @return A call session object on success and null of failure
      */
-    public MMtelSession makeConsultantCall(String uri, String extraHeaders, String bitrate);
+    public MMtelSession makeConsultantCall(String uri, String localSipUri, String sessionIdRecipient);
 
     /**
      * Reject a call with given cause
@@ -267,18 +267,18 @@ public interface TelephonyService extends OblafenClientListener {
     /**
      * Answer an incoming session with the specified media type.
      *
-     * @param notifyAudio
-     * @param audioMediaType the media type of the answer
+     * @param terminateExisting whether an existing call is terminated
+     * @param videoDirection the media type of the answer
      */
-    public void answerCall(boolean notifyAudio, CallMediaType audioMediaType);
+    public void answerCall(boolean terminateExisting, CallMediaType videoDirection);
 
     /**
      * Answer an incoming session.
      *
-     * @param withVideo    whether video is accepted
-     * @param videoAsCheck
+     * @param terminateExisting whether an existing call is terminated
+     * @param answerVideoOff    whether the call is answered without video
      */
-    public void answerCall(boolean withVideo, boolean videoAsCheck);
+    public void answerCall(boolean terminateExisting, boolean answerVideoOff);
 
     /**
      * Answer an incoming session as a regular call.
@@ -461,7 +461,7 @@ public interface TelephonyService extends OblafenClientListener {
      * @param callId call session id
      * @return true if video is on hold, false otherwise.
      */
-    public boolean isVideoOnHold(String callId, boolean bLocal);
+    public boolean isVideoOnHold(String callId, boolean isRemote);
 
     /**
      * Returns if one leg in call handover process
@@ -683,12 +683,12 @@ public interface TelephonyService extends OblafenClientListener {
     /**
      * @brief Forward a call.
      *
-     * @param targetUri   Target uri to make call to.
-     * @param extra       Reserved used.
+     * @param callId      Call ID of the call to forward.
+     * @param forwardTo   Target uri to forward the call to.
      * @param isAttendant True if attendant call transfer.
      *
      * @return true on success, false otherwise
      */
-    boolean forwardCall(String targetUri, String extra,
+    boolean forwardCall(String callId, String forwardTo,
                         boolean isAttendant);
 }

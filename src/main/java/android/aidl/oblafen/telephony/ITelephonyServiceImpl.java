@@ -134,9 +134,9 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void answerCall(boolean activate, CallMediaType callMediaType) {
+	public void answerCall(boolean terminateExisting, CallMediaType callMediaType) {
 		try {
-			this.iService.answerCallWithVideoMode(activate, callMediaType.code);
+			this.iService.answerCallWithVideoMode(terminateExisting, callMediaType.code);
 		} catch (RemoteException e) {
 			Log.printStackTrace(e);
 			throw new RuntimeException(e);

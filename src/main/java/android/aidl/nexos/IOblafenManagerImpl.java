@@ -129,8 +129,7 @@ public class IOblafenManagerImpl implements OblafenManager {
         OblafenClient ret = null;
         try {
             if (oblafenClients.containsKey(oblafenClientId)) {
-                OblafenClient client = oblafenClients.get(oblafenClientId);
-                return client;
+                return oblafenClients.get(oblafenClientId);
             }
             
             IOblafenClient inexosClient = this.iOblafen.addOblafenClient(oblafenClientId, callId);
@@ -281,8 +280,7 @@ public class IOblafenManagerImpl implements OblafenManager {
         try {
             final String oblafenClientId = this.iOblafen.getCurrentOblafenClientId();
             if (oblafenClients.containsKey(oblafenClientId)) {
-                OblafenClient client = oblafenClients.get(oblafenClientId);
-                return client;
+                return oblafenClients.get(oblafenClientId);
             }
             IOblafenClient inexosClient = this.iOblafen.getCurrentOblafenClient();
             if (inexosClient != null) {
@@ -412,8 +410,7 @@ public class IOblafenManagerImpl implements OblafenManager {
         OblafenClient ret = null;
         try {
             if (oblafenClients.containsKey(oblafenClientId)) {
-                OblafenClient client = oblafenClients.get(oblafenClientId);
-                return client;
+                return oblafenClients.get(oblafenClientId);
             }
             IOblafenClient inexosClient = this.iOblafen.getOblafenClientById(oblafenClientId);
             if (inexosClient != null) {

@@ -152,8 +152,7 @@ public interface IAudioManagerService extends IInterface {
           _reply.readException();
           // This read must follow readException, because the stub writes the exception header
           // before the result.
-          int readInt = _reply.readInt();
-          return readInt;
+          return _reply.readInt();
         } finally {
           _reply.recycle();
           _data.recycle();

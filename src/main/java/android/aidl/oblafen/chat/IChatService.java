@@ -652,8 +652,7 @@ public interface IChatService extends IInterface {
                     _reply.readException();
                     // Yields null when the service wrote a null array, as Default.getBlockedList()
                     // returns, so callers must handle null as well as an empty array.
-                    String[] _result = _reply.createStringArray();
-                    return _result;
+                    return _reply.createStringArray();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -710,8 +709,7 @@ public interface IChatService extends IInterface {
                         }
                     }
                     _reply.readException();
-                    boolean _result = _reply.readInt() != 0;
-                    return _result;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -732,8 +730,7 @@ public interface IChatService extends IInterface {
                         }
                     }
                     _reply.readException();
-                    boolean mResult = _reply.readInt() != 0;
-                    return mResult;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

@@ -410,8 +410,7 @@ public interface IVoicemailService extends IInterface
                             // and a default implementation exists. Otherwise the reply is read,
                             // and any nonzero int returns true.
                             if (!this.mRemote.transact(10, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean deleteVisualVoicemail = Stub.getDefaultImpl().deleteVisualVoicemail(id);
-                                return deleteVisualVoicemail;
+                                return Stub.getDefaultImpl().deleteVisualVoicemail(id);
                             }
                             obtain2.readException();
                             if (obtain2.readInt() != 0) {
@@ -450,8 +449,7 @@ public interface IVoicemailService extends IInterface
                                 obtain.writeInt(0);
                             }
                             if (!this.mRemote.transact(5, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean deleteVisualVoicemailGreeting = Stub.getDefaultImpl().deleteVisualVoicemailGreeting(voicemailGreeting);
-                                return deleteVisualVoicemailGreeting;
+                                return Stub.getDefaultImpl().deleteVisualVoicemailGreeting(voicemailGreeting);
                             }
                             obtain2.readException();
                             if (obtain2.readInt() != 0) {
@@ -508,8 +506,7 @@ public interface IVoicemailService extends IInterface
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             obtain.writeString(id);
                             if (!this.mRemote.transact(6, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final VoicemailAttachment voicemailAttachment = Stub.getDefaultImpl().getVisualVoicemailAttachment(id);
-                                return voicemailAttachment;
+                                return Stub.getDefaultImpl().getVisualVoicemailAttachment(id);
                             }
                             obtain2.readException();
                             // A zero flag means the service returned null, and null is returned
@@ -673,8 +670,7 @@ public interface IVoicemailService extends IInterface
                         try {
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             if (!this.mRemote.transact(13, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean firstSyncCompleted = Stub.getDefaultImpl().isFirstSyncCompleted();
-                                return firstSyncCompleted;
+                                return Stub.getDefaultImpl().isFirstSyncCompleted();
                             }
                             obtain2.readException();
                             if (obtain2.readInt() != 0) {
@@ -702,8 +698,7 @@ public interface IVoicemailService extends IInterface
                         try {
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             if (!this.mRemote.transact(9, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean visualVoicemailProvisioned = Stub.getDefaultImpl().isVisualVoicemailProvisioned();
-                                return visualVoicemailProvisioned;
+                                return Stub.getDefaultImpl().isVisualVoicemailProvisioned();
                             }
                             obtain2.readException();
                             if (obtain2.readInt() != 0) {
@@ -732,8 +727,7 @@ public interface IVoicemailService extends IInterface
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             obtain.writeString(id);
                             if (!this.mRemote.transact(12, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean markVisualVoicemailSeen = Stub.getDefaultImpl().markVisualVoicemailSeen(id);
-                                return markVisualVoicemailSeen;
+                                return Stub.getDefaultImpl().markVisualVoicemailSeen(id);
                             }
                             obtain2.readException();
                             if (obtain2.readInt() != 0) {
@@ -785,8 +779,7 @@ public interface IVoicemailService extends IInterface
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             obtain.writeString(greetingId);
                             if (!this.mRemote.transact(4, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean existingVisualVoicemailGreetingActive = Stub.getDefaultImpl().setExistingVisualVoicemailGreetingActive(greetingId);
-                                return existingVisualVoicemailGreetingActive;
+                                return Stub.getDefaultImpl().setExistingVisualVoicemailGreetingActive(greetingId);
                             }
                             obtain2.readException();
                             if (obtain2.readInt() != 0) {
@@ -821,8 +814,7 @@ public interface IVoicemailService extends IInterface
                             // The boolean goes last, as 1 or 0, after the string and the map.
                             obtain.writeInt(deleteGreetingsOfSameType ? 1 : 0);
                             if (!this.mRemote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean newVisualVoicemailGreetingActive = Stub.getDefaultImpl().setNewVisualVoicemailGreetingActive(greetingName, greetingParams, deleteGreetingsOfSameType);
-                                return newVisualVoicemailGreetingActive;
+                                return Stub.getDefaultImpl().setNewVisualVoicemailGreetingActive(greetingName, greetingParams, deleteGreetingsOfSameType);
                             }
                             obtain2.readException();
                             if (obtain2.readInt() != 0) {
@@ -912,8 +904,7 @@ public interface IVoicemailService extends IInterface
                         try {
                             obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             if (!this.mRemote.transact(20, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                                final boolean syncVisualVoicemailMessages = Stub.getDefaultImpl().syncVisualVoicemailMessages();
-                                return syncVisualVoicemailMessages;
+                                return Stub.getDefaultImpl().syncVisualVoicemailMessages();
                             }
                             obtain2.readException();
                             if (obtain2.readInt() != 0) {

@@ -146,8 +146,7 @@ public class MonitoringBinder extends Monitoring.Stub
 		try
 		{
 			OblafenClient client = OblafenController.getCurrentOblafenClient();
-			String oblafenClientId = client.getOblafenClientId();
-			return oblafenClientId;
+			return client.getOblafenClientId();
 		}
 		catch (Exception e)
 		{

@@ -130,212 +130,212 @@ public interface IVoicemailService extends IInterface
             return (IBinder)this;
         }
         
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // The value 1598968902 is IBinder.INTERFACE_TRANSACTION. Binder sends it to ask for
             // the interface descriptor, so it is answered before the switch and never reaches an
             // interface method.
-            if (n != 1598968902) {
-                switch (n) {
+            if (code != 1598968902) {
+                switch (code) {
                     default: {
                         // Unknown codes go to Binder.onTransact, which returns false. A proxy with
                         // a default implementation set treats that false as "not handled" and
                         // falls back to it.
-                        return super.onTransact(n, parcel, parcel2, n2);
+                        return super.onTransact(code, data, reply, flags);
                     }
                     case 20: {
                         // enforceInterface checks that the caller wrote the same descriptor token
                         // as writeInterfaceToken in the proxy, and throws if it did not. It must
                         // run before any argument is read, because the token comes first in the
                         // parcel.
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean syncVisualVoicemailMessages = this.syncVisualVoicemailMessages();
                         // writeNoException must come before the result. The proxy calls
                         // readException first and only then reads the value, so swapping the two
                         // would shift every field in the reply.
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         // Booleans travel as an int: 1 for true, 0 for false. The proxy treats any
                         // nonzero value as true.
-                        parcel2.writeInt(syncVisualVoicemailMessages ? 1 : 0);
+                        reply.writeInt(syncVisualVoicemailMessages ? 1 : 0);
                         return true;
                     }
                     case 19: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         this.sendVisualVoicemailStatusMessage();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                     case 18: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // A null binder becomes a null listener, so passing null is how a caller
                         // can clear the listener. The implementation must accept null.
-                        this.setUnseenVoicemailListener(IUnseenVoicemailListener.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        this.setUnseenVoicemailListener(IUnseenVoicemailListener.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     }
                     case 17: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // Same pattern as the unseen listener. A null binder reaches the
                         // implementation as null.
-                        this.setVisualVoicemailListener(IVisualVoicemailListener.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        this.setVisualVoicemailListener(IVisualVoicemailListener.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     }
                     case 16: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // The reply holds a 64-bit long, which the proxy reads with readLong.
                         // Changing either side to an int would misalign the reply.
-                        final long visualVoicemailServerUsage = this.getVisualVoicemailServerUsage(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeLong(visualVoicemailServerUsage);
+                        final long visualVoicemailServerUsage = this.getVisualVoicemailServerUsage(data.readString());
+                        reply.writeNoException();
+                        reply.writeLong(visualVoicemailServerUsage);
                         return true;
                     }
                     case 15: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // Order is string first, then int, matching the proxy's writeString then
                         // writeInt.
-                        final int visualVoicemailIntConfig = this.getVisualVoicemailIntConfig(parcel.readString(), parcel.readInt());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(visualVoicemailIntConfig);
+                        final int visualVoicemailIntConfig = this.getVisualVoicemailIntConfig(data.readString(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeInt(visualVoicemailIntConfig);
                         return true;
                     }
                     case 14: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // Both string arguments may be null. Parcel strings carry null as a
                         // distinct value.
-                        final String visualVoicemailConfig = this.getVisualVoicemailConfig(parcel.readString(), parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeString(visualVoicemailConfig);
+                        final String visualVoicemailConfig = this.getVisualVoicemailConfig(data.readString(), data.readString());
+                        reply.writeNoException();
+                        reply.writeString(visualVoicemailConfig);
                         return true;
                     }
                     case 13: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean firstSyncCompleted = this.isFirstSyncCompleted();
-                        parcel2.writeNoException();
-                        parcel2.writeInt(firstSyncCompleted ? 1 : 0);
+                        reply.writeNoException();
+                        reply.writeInt(firstSyncCompleted ? 1 : 0);
                         return true;
                     }
                     case 12: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
-                        final boolean markVisualVoicemailSeen = this.markVisualVoicemailSeen(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(markVisualVoicemailSeen ? 1 : 0);
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean markVisualVoicemailSeen = this.markVisualVoicemailSeen(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(markVisualVoicemailSeen ? 1 : 0);
                         return true;
                     }
                     case 11: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // createStringArrayList rebuilds the list the proxy wrote with
                         // writeStringList. A null list on the calling side arrives here as null.
-                        final int deleteMultipleVisualVoicemails = this.deleteMultipleVisualVoicemails(parcel.createStringArrayList());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(deleteMultipleVisualVoicemails);
+                        final int deleteMultipleVisualVoicemails = this.deleteMultipleVisualVoicemails(data.createStringArrayList());
+                        reply.writeNoException();
+                        reply.writeInt(deleteMultipleVisualVoicemails);
                         return true;
                     }
                     case 10: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
-                        final boolean deleteVisualVoicemail = this.deleteVisualVoicemail(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(deleteVisualVoicemail ? 1 : 0);
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean deleteVisualVoicemail = this.deleteVisualVoicemail(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(deleteVisualVoicemail ? 1 : 0);
                         return true;
                     }
                     case 9: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean visualVoicemailProvisioned = this.isVisualVoicemailProvisioned();
-                        parcel2.writeNoException();
-                        parcel2.writeInt(visualVoicemailProvisioned ? 1 : 0);
+                        reply.writeNoException();
+                        reply.writeInt(visualVoicemailProvisioned ? 1 : 0);
                         return true;
                     }
                     case 8: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final int unseenVoicemailCount = this.getUnseenVoicemailCount();
-                        parcel2.writeNoException();
-                        parcel2.writeInt(unseenVoicemailCount);
+                        reply.writeNoException();
+                        reply.writeInt(unseenVoicemailCount);
                         return true;
                     }
                     case 7: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
-                        final byte[] visualVoicemailAttachmentContent = this.getVisualVoicemailAttachmentContent(parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final byte[] visualVoicemailAttachmentContent = this.getVisualVoicemailAttachmentContent(data.readString());
+                        reply.writeNoException();
                         // writeByteArray encodes a null array as length -1. The proxy's
                         // createByteArray then returns null, so null passes through intact.
-                        parcel2.writeByteArray(visualVoicemailAttachmentContent);
+                        reply.writeByteArray(visualVoicemailAttachmentContent);
                         return true;
                     }
                     case 6: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
-                        final VoicemailAttachment visualVoicemailAttachment = this.getVisualVoicemailAttachment(parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final VoicemailAttachment visualVoicemailAttachment = this.getVisualVoicemailAttachment(data.readString());
+                        reply.writeNoException();
                         // A presence flag comes before the parcelable: 1 means an object follows
                         // and 0 means null. The proxy reads the flag at its own step before
                         // deciding whether to call CREATOR, so both sides must keep this layout.
                         if (visualVoicemailAttachment != null) {
-                            parcel2.writeInt(1);
+                            reply.writeInt(1);
                             // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which tells the
                             // object it is being written as a return value.
-                            visualVoicemailAttachment.writeToParcel(parcel2, 1);
+                            visualVoicemailAttachment.writeToParcel(reply, 1);
                             return true;
                         }
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                         return true;
                     }
                     case 5: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         VoicemailGreeting voicemailGreeting;
                         // Mirrors the proxy. A zero flag means the caller passed null, and the
                         // implementation must accept a null greeting.
-                        if (parcel.readInt() != 0) {
-                            voicemailGreeting = VoicemailGreeting.CREATOR.createFromParcel(parcel);
+                        if (data.readInt() != 0) {
+                            voicemailGreeting = VoicemailGreeting.CREATOR.createFromParcel(data);
                         }
                         else {
                             voicemailGreeting = null;
                         }
                         final boolean deleteVisualVoicemailGreeting = this.deleteVisualVoicemailGreeting(voicemailGreeting);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(deleteVisualVoicemailGreeting ? 1 : 0);
+                        reply.writeNoException();
+                        reply.writeInt(deleteVisualVoicemailGreeting ? 1 : 0);
                         return true;
                     }
                     case 4: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
-                        final boolean existingVisualVoicemailGreetingActive = this.setExistingVisualVoicemailGreetingActive(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(existingVisualVoicemailGreetingActive ? 1 : 0);
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        final boolean existingVisualVoicemailGreetingActive = this.setExistingVisualVoicemailGreetingActive(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(existingVisualVoicemailGreetingActive ? 1 : 0);
                         return true;
                     }
                     case 3: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // Arguments must be read in the exact order the proxy wrote them: string,
                         // map, then boolean as int. Reading them in another order would
                         // misinterpret the bytes.
-                        final String string = parcel.readString();
+                        final String greetingName = data.readString();
                         // The map is read with this stub's class loader. Any value type inside it
                         // must be resolvable by that loader, or unparceling fails.
-                        final HashMap map = parcel.readHashMap(this.getClass().getClassLoader());
+                        final HashMap greetingParams = data.readHashMap(this.getClass().getClassLoader());
                         // Any nonzero int is taken as true, matching how the proxy writes 1 or 0.
-                        final boolean b = parcel.readInt() != 0;
-                        final boolean newVisualVoicemailGreetingActive = this.setNewVisualVoicemailGreetingActive(string, (Map)map, b);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(newVisualVoicemailGreetingActive ? 1 : 0);
+                        final boolean deleteGreetingsOfSameType = data.readInt() != 0;
+                        final boolean newVisualVoicemailGreetingActive = this.setNewVisualVoicemailGreetingActive(greetingName, (Map)greetingParams, deleteGreetingsOfSameType);
+                        reply.writeNoException();
+                        reply.writeInt(newVisualVoicemailGreetingActive ? 1 : 0);
                         return true;
                     }
                     case 2: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final List<VoicemailGreeting> visualVoicemailGreetings = this.getVisualVoicemailGreetings();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         // writeTypedList writes length -1 for a null list. createTypedArrayList on
                         // the proxy side then returns null instead of an empty list.
-                        parcel2.writeTypedList((List)visualVoicemailGreetings);
+                        reply.writeTypedList((List)visualVoicemailGreetings);
                         return true;
                     }
                     case 1: {
-                        parcel.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final List<VoicemailEntry> visualVoicemails = this.getVisualVoicemails();
-                        parcel2.writeNoException();
-                        parcel2.writeTypedList((List)visualVoicemails);
+                        reply.writeNoException();
+                        reply.writeTypedList((List)visualVoicemails);
                         return true;
                     }
                 }
             }
             else {
-                parcel2.writeString("android.aidl.oblafen.voicemail.IVoicemailService");
+                reply.writeString("android.aidl.oblafen.voicemail.IVoicemailService");
                 return true;
             }
         }
@@ -372,57 +372,57 @@ public interface IVoicemailService extends IInterface
                 // Both parcels come from the shared pool and are recycled in finally, including
                 // when transact or readException throws. The result is fully read before the
                 // finally block runs, so nothing returned refers to a recycled parcel.
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeStringList((List)list);
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.writeStringList((List)list);
                         // transact returns false when the remote side did not handle this code,
                         // for example a service that lacks the method. Only then, and only if a
                         // default implementation was registered, does the call go to that
                         // implementation. Otherwise the reply is read as normal, and readException
                         // throws any exception the service recorded.
-                        if (this.mRemote.transact(11, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
-                            return obtain2.readInt();
+                        if (this.mRemote.transact(11, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
+                            return reply.readInt();
                         }
                         return Stub.getDefaultImpl().deleteMultipleVisualVoicemails(list);
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public boolean deleteVisualVoicemail(final String id) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    boolean b = false;
+                    boolean result = false;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(id);
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            data.writeString(id);
                             // Delegation happens only when the remote side did not handle the code
                             // and a default implementation exists. Otherwise the reply is read,
                             // and any nonzero int returns true.
-                            if (!this.mRemote.transact(10, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().deleteVisualVoicemail(id);
                             }
-                            obtain2.readException();
-                            if (obtain2.readInt() != 0) {
-                                b = true;
+                            reply.readException();
+                            if (reply.readInt() != 0) {
+                                result = true;
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return b;
+                        return result;
                     }
                     return true;
                 }
@@ -430,38 +430,38 @@ public interface IVoicemailService extends IInterface
             
             @Override
             public boolean deleteVisualVoicemailGreeting(final VoicemailGreeting voicemailGreeting) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    boolean b = false;
+                    boolean result = false;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             // Writes a presence flag before the greeting, so a null greeting is
                             // sent as a single 0. This matches the check in the stub's case 5.
                             if (voicemailGreeting != null) {
-                                obtain.writeInt(1);
+                                data.writeInt(1);
                                 // Flag 0 marks an ordinary argument write, as opposed to the
                                 // return-value flag the stub uses for replies.
-                                voicemailGreeting.writeToParcel(obtain, 0);
+                                voicemailGreeting.writeToParcel(data, 0);
                             }
                             else {
-                                obtain.writeInt(0);
+                                data.writeInt(0);
                             }
-                            if (!this.mRemote.transact(5, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().deleteVisualVoicemailGreeting(voicemailGreeting);
                             }
-                            obtain2.readException();
-                            if (obtain2.readInt() != 0) {
-                                b = true;
+                            reply.readException();
+                            if (reply.readInt() != 0) {
+                                result = true;
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return b;
+                        return result;
                     }
                     return true;
                 }
@@ -477,212 +477,212 @@ public interface IVoicemailService extends IInterface
             
             @Override
             public int getUnseenVoicemailCount() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        if (this.mRemote.transact(8, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
-                            return obtain2.readInt();
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        if (this.mRemote.transact(8, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
+                            return reply.readInt();
                         }
                         return Stub.getDefaultImpl().getUnseenVoicemailCount();
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public VoicemailAttachment getVisualVoicemailAttachment(final String id) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    VoicemailAttachment voicemailAttachment2 = null;
+                    VoicemailAttachment voicemailAttachment = null;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(id);
-                            if (!this.mRemote.transact(6, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            data.writeString(id);
+                            if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().getVisualVoicemailAttachment(id);
                             }
-                            obtain2.readException();
+                            reply.readException();
                             // A zero flag means the service returned null, and null is returned
                             // here without touching CREATOR.
-                            if (obtain2.readInt() != 0) {
-                                voicemailAttachment2 = VoicemailAttachment.CREATOR.createFromParcel(obtain2);
+                            if (reply.readInt() != 0) {
+                                voicemailAttachment = VoicemailAttachment.CREATOR.createFromParcel(reply);
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return voicemailAttachment2;
+                        return voicemailAttachment;
                     }
-                    return voicemailAttachment2;
+                    return voicemailAttachment;
                 }
             }
             
             @Override
             public byte[] getVisualVoicemailAttachmentContent(final String id) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeString(id);
-                        if (this.mRemote.transact(7, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.writeString(id);
+                        if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
                             // Returns null when the service returned a null array.
-                            return obtain2.createByteArray();
+                            return reply.createByteArray();
                         }
                         return Stub.getDefaultImpl().getVisualVoicemailAttachmentContent(id);
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public String getVisualVoicemailConfig(final String configKey, final String defaultValue) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeString(configKey);
-                        obtain.writeString(defaultValue);
-                        if (this.mRemote.transact(14, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
-                            return obtain2.readString();
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.writeString(configKey);
+                        data.writeString(defaultValue);
+                        if (this.mRemote.transact(14, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
+                            return reply.readString();
                         }
                         return Stub.getDefaultImpl().getVisualVoicemailConfig(configKey, defaultValue);
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public List<VoicemailGreeting> getVisualVoicemailGreetings() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
                             // May return null when the service returned a null list, not only an
                             // empty one.
-                            return obtain2.createTypedArrayList(VoicemailGreeting.CREATOR);
+                            return reply.createTypedArrayList(VoicemailGreeting.CREATOR);
                         }
                         return Stub.getDefaultImpl().getVisualVoicemailGreetings();
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public int getVisualVoicemailIntConfig(final String configKey, final int defaultValue) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeString(configKey);
-                        obtain.writeInt(defaultValue);
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.writeString(configKey);
+                        data.writeInt(defaultValue);
                         // The int is a plain value chosen by the caller. It is passed through
                         // unchanged to the service.
-                        if (this.mRemote.transact(15, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
-                            return obtain2.readInt();
+                        if (this.mRemote.transact(15, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
+                            return reply.readInt();
                         }
                         return Stub.getDefaultImpl().getVisualVoicemailIntConfig(configKey, defaultValue);
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public long getVisualVoicemailServerUsage(final String serverUsageKey) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        obtain.writeString(serverUsageKey);
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.writeString(serverUsageKey);
                         // Reads a long to match the stub's writeLong.
-                        if (this.mRemote.transact(16, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
-                            return obtain2.readLong();
+                        if (this.mRemote.transact(16, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
+                            return reply.readLong();
                         }
                         return Stub.getDefaultImpl().getVisualVoicemailServerUsage(serverUsageKey);
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public List<VoicemailEntry> getVisualVoicemails() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
                             // Same null rule as for greetings: a null list from the service stays
                             // null.
-                            return obtain2.createTypedArrayList(VoicemailEntry.CREATOR);
+                            return reply.createTypedArrayList(VoicemailEntry.CREATOR);
                         }
                         return Stub.getDefaultImpl().getVisualVoicemails();
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public boolean isFirstSyncCompleted() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    boolean b = false;
+                    boolean result = false;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            if (!this.mRemote.transact(13, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            if (!this.mRemote.transact(13, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().isFirstSyncCompleted();
                             }
-                            obtain2.readException();
-                            if (obtain2.readInt() != 0) {
-                                b = true;
+                            reply.readException();
+                            if (reply.readInt() != 0) {
+                                result = true;
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return b;
+                        return result;
                     }
                     return true;
                 }
@@ -690,27 +690,27 @@ public interface IVoicemailService extends IInterface
             
             @Override
             public boolean isVisualVoicemailProvisioned() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    boolean b = false;
+                    boolean result = false;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            if (!this.mRemote.transact(9, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().isVisualVoicemailProvisioned();
                             }
-                            obtain2.readException();
-                            if (obtain2.readInt() != 0) {
-                                b = true;
+                            reply.readException();
+                            if (reply.readInt() != 0) {
+                                result = true;
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return b;
+                        return result;
                     }
                     return true;
                 }
@@ -718,28 +718,28 @@ public interface IVoicemailService extends IInterface
             
             @Override
             public boolean markVisualVoicemailSeen(final String id) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    boolean b = false;
+                    boolean result = false;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(id);
-                            if (!this.mRemote.transact(12, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            data.writeString(id);
+                            if (!this.mRemote.transact(12, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().markVisualVoicemailSeen(id);
                             }
-                            obtain2.readException();
-                            if (obtain2.readInt() != 0) {
-                                b = true;
+                            reply.readException();
+                            if (reply.readInt() != 0) {
+                                result = true;
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return b;
+                        return result;
                     }
                     return true;
                 }
@@ -747,51 +747,51 @@ public interface IVoicemailService extends IInterface
             
             @Override
             public void sendVisualVoicemailStatusMessage() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                         // The reply carries no value, but readException still runs so that an
                         // exception from the service reaches the caller.
-                        if (this.mRemote.transact(19, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
+                        if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
                             return;
                         }
                         Stub.getDefaultImpl().sendVisualVoicemailStatusMessage();
                         return;
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public boolean setExistingVisualVoicemailGreetingActive(final String greetingId) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    boolean b = false;
+                    boolean result = false;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(greetingId);
-                            if (!this.mRemote.transact(4, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            data.writeString(greetingId);
+                            if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().setExistingVisualVoicemailGreetingActive(greetingId);
                             }
-                            obtain2.readException();
-                            if (obtain2.readInt() != 0) {
-                                b = true;
+                            reply.readException();
+                            if (reply.readInt() != 0) {
+                                result = true;
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return b;
+                        return result;
                     }
                     return true;
                 }
@@ -799,34 +799,34 @@ public interface IVoicemailService extends IInterface
             
             @Override
             public boolean setNewVisualVoicemailGreetingActive(final String greetingName, final Map greetingParams, final boolean deleteGreetingsOfSameType) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    boolean b2 = false;
+                    boolean result = false;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            obtain.writeString(greetingName);
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            data.writeString(greetingName);
                             // writeMap records each value's type, and the stub rebuilds it as a
                             // HashMap. Values must be types Parcel can write, or writeMap throws
                             // before transact is called.
-                            obtain.writeMap(greetingParams);
+                            data.writeMap(greetingParams);
                             // The boolean goes last, as 1 or 0, after the string and the map.
-                            obtain.writeInt(deleteGreetingsOfSameType ? 1 : 0);
-                            if (!this.mRemote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            data.writeInt(deleteGreetingsOfSameType ? 1 : 0);
+                            if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().setNewVisualVoicemailGreetingActive(greetingName, greetingParams, deleteGreetingsOfSameType);
                             }
-                            obtain2.readException();
-                            if (obtain2.readInt() != 0) {
-                                b2 = true;
+                            reply.readException();
+                            if (reply.readInt() != 0) {
+                                result = true;
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return b2;
+                        return result;
                     }
                     return true;
                 }
@@ -834,11 +834,11 @@ public interface IVoicemailService extends IInterface
             
             @Override
             public void setUnseenVoicemailListener(final IUnseenVoicemailListener unseenVoicemailListener) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                         IBinder binder;
                         // A null listener is sent as a null binder. The stub turns it back into
                         // null.
@@ -850,28 +850,28 @@ public interface IVoicemailService extends IInterface
                         }
                         // A strong binder reference keeps the listener object reachable from the
                         // service while the service holds it.
-                        obtain.writeStrongBinder(binder);
-                        if (this.mRemote.transact(18, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
+                        data.writeStrongBinder(binder);
+                        if (this.mRemote.transact(18, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
                             return;
                         }
                         Stub.getDefaultImpl().setUnseenVoicemailListener(unseenVoicemailListener);
                         return;
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public void setVisualVoicemailListener(final IVisualVoicemailListener visualVoicemailListener) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
                     try {
-                        obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                        data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                         IBinder binder;
                         if (visualVoicemailListener != null) {
                             binder = visualVoicemailListener.asBinder();
@@ -879,44 +879,44 @@ public interface IVoicemailService extends IInterface
                         else {
                             binder = null;
                         }
-                        obtain.writeStrongBinder(binder);
-                        if (this.mRemote.transact(17, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                            obtain2.readException();
+                        data.writeStrongBinder(binder);
+                        if (this.mRemote.transact(17, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                            reply.readException();
                             return;
                         }
                         Stub.getDefaultImpl().setVisualVoicemailListener(visualVoicemailListener);
                         return;
                     }
                     finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
             
             @Override
             public boolean syncVisualVoicemailMessages() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 while (true) {
-                    boolean b = false;
+                    boolean result = false;
                     received: {
                         try {
-                            obtain.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            if (!this.mRemote.transact(20, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                            data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
+                            if (!this.mRemote.transact(20, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().syncVisualVoicemailMessages();
                             }
-                            obtain2.readException();
-                            if (obtain2.readInt() != 0) {
-                                b = true;
+                            reply.readException();
+                            if (reply.readInt() != 0) {
+                                result = true;
                                 break received;
                             }
                         }
                         finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
-                        return b;
+                        return result;
                     }
                     return true;
                 }

@@ -74,7 +74,7 @@ public interface IAudioManagerListener extends IInterface {
           // Arguments are read in the order the proxy writes them: previous state first, then new
           // state.
           onBluetoothScoStateChanged(data.readInt(), data.readInt());
-        } else if (code != 1598968902) {
+        } else if (code != IBinder.INTERFACE_TRANSACTION) {
           return super.onTransact(code, data, reply, flags);
         } else {
           reply.writeString(DESCRIPTOR);

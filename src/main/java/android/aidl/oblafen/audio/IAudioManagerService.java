@@ -68,9 +68,9 @@ public interface IAudioManagerService extends IInterface {
       boolean requestAudioRoute;
       // This value is the binder interface-descriptor query; it is answered with the descriptor
       // string and no interface token check.
-      if (code != 1598968902) {
+      if (code != IBinder.INTERFACE_TRANSACTION) {
         switch (code) {
-          case 1:
+          case TRANSACTION_requestAudioRoute:
             // Each case checks the interface token before reading arguments, then writes the
             // no-exception header before any result, matching the proxy's read order.
             data.enforceInterface("android.aidl.oblafen.audio.IAudioManagerService");
@@ -80,36 +80,36 @@ public interface IAudioManagerService extends IInterface {
             // value as true.
             reply.writeInt(requestAudioRoute ? 1 : 0);
             return true;
-          case 2:
+          case TRANSACTION_getAudioRoute:
             data.enforceInterface("android.aidl.oblafen.audio.IAudioManagerService");
             int audioRoute = getAudioRoute();
             reply.writeNoException();
             reply.writeInt(audioRoute);
             return true;
-          case 3:
+          case TRANSACTION_isAudioRouteAvailable:
             data.enforceInterface("android.aidl.oblafen.audio.IAudioManagerService");
             requestAudioRoute = isAudioRouteAvailable(data.readInt());
             reply.writeNoException();
             reply.writeInt(requestAudioRoute ? 1 : 0);
             return true;
-          case 4:
+          case TRANSACTION_toggleMute:
             data.enforceInterface("android.aidl.oblafen.audio.IAudioManagerService");
             toggleMute(data.readString());
             reply.writeNoException();
             return true;
-          case 5:
+          case TRANSACTION_isMuted:
             data.enforceInterface("android.aidl.oblafen.audio.IAudioManagerService");
             requestAudioRoute = isMuted(data.readString());
             reply.writeNoException();
             reply.writeInt(requestAudioRoute ? 1 : 0);
             return true;
-          case 6:
+          case TRANSACTION_isWiredHeadsetOn:
             data.enforceInterface("android.aidl.oblafen.audio.IAudioManagerService");
             requestAudioRoute = isWiredHeadsetOn();
             reply.writeNoException();
             reply.writeInt(requestAudioRoute ? 1 : 0);
             return true;
-          case 7:
+          case TRANSACTION_setListener:
             data.enforceInterface("android.aidl.oblafen.audio.IAudioManagerService");
             // A null binder in the parcel becomes a null listener, which clears the registration
             // on the service side.
@@ -146,7 +146,7 @@ public interface IAudioManagerService extends IInterface {
           _data.writeInterfaceToken("android.aidl.oblafen.audio.IAudioManagerService");
           // When transact returns false and a default implementation is set, the result comes from
           // it; otherwise the reply header is checked and the int is read.
-          if (!this.mRemote.transact(2, _data, _reply, 0) && IAudioManagerService.Stub.getDefaultImpl() != null) {
+          if (!this.mRemote.transact(TRANSACTION_getAudioRoute, _data, _reply, 0) && IAudioManagerService.Stub.getDefaultImpl() != null) {
             return IAudioManagerService.Stub.getDefaultImpl().getAudioRoute();
           }
           _reply.readException();

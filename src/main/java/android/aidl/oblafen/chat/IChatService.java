@@ -270,7 +270,7 @@ public interface IChatService extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException{
             switch (code) {
-                case 1:
+                case TRANSACTION_setIsComposingListener:
                     // Rejects the call unless the caller wrote this same descriptor with
                     // writeInterfaceToken first, so a parcel built for another interface is not
                     // read as this one.
@@ -280,20 +280,20 @@ public interface IChatService extends IInterface {
                     // readException() before it reads the return value.
                     reply.writeNoException();
                     return true;
-                case 2: {
+                case TRANSACTION_setMessagingListener: {
                     data.enforceInterface(DESCRIPTOR);
                     this.setMessagingListener(IMessagingListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_sendMessage: {
                     data.enforceInterface(DESCRIPTOR);
                     String sendMessageresult = this.sendMessage(data.readLong(), data.readString());
                     reply.writeNoException();
                     reply.writeString(sendMessageresult);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_sendLargeModeFile: {
                     data.enforceInterface(DESCRIPTOR);
                     // The two strings are read in the order the Proxy writes them, even though the
                     // parameter names differ between the Stub and the Proxy.
@@ -302,7 +302,7 @@ public interface IChatService extends IInterface {
                     reply.writeString(sendLargeModerresult);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_setLocalIsComposing: {
                     data.enforceInterface(DESCRIPTOR);
                     // Booleans travel as ints: 1 for true and 0 for false. Any nonzero value is
                     // read as true.
@@ -310,80 +310,80 @@ public interface IChatService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_isComposing: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean isComposingResult = isComposing(data.readLong());
                     reply.writeNoException();
                     reply.writeInt(isComposingResult ? 1 : 0);
                     return true;
                 }
-                case 7: {
+                case TRANSACTION_isLocallyComposing: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean isLocallyComposingResult = isLocallyComposing(data.readString());
                     reply.writeNoException();
                     reply.writeInt(isLocallyComposingResult ? 1 : 0);
                     return true;
                 }
-                case 8: {
+                case TRANSACTION_markMessageAsDisplayed: {
                     data.enforceInterface(DESCRIPTOR);
                     int markMessageAsDisplayedResult = markMessageAsDisplayed(data.readString());
                     reply.writeNoException();
                     reply.writeInt(markMessageAsDisplayedResult);
                     return true;
                 }
-                case 9: {
+                case TRANSACTION_markConversationAsDisplayed: {
                     data.enforceInterface(DESCRIPTOR);
                     int markConversationAsDisplayResult = markConversationAsDisplayed(data.readLong());
                     reply.writeNoException();
                     reply.writeInt(markConversationAsDisplayResult);
                     return true;
                 }
-                case 10: {
+                case TRANSACTION_disconnectChatSession: {
                     data.enforceInterface(DESCRIPTOR);
                     this.disconnectChatSession(data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 11: {
+                case TRANSACTION_reconnectChatSession: {
                     data.enforceInterface(DESCRIPTOR);
                     this.reconnectChatSession(data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 12: {
+                case TRANSACTION_getBlockedList: {
                     data.enforceInterface(DESCRIPTOR);
                     String[] _result = this.getBlockedList();
                     reply.writeNoException();
                     reply.writeStringArray(_result);
                     return true;
                 }
-                case 13: {
+                case TRANSACTION_addBlockedUri: {
                     data.enforceInterface(DESCRIPTOR);
                     this.addBlockedUri(data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 14: {
+                case TRANSACTION_removeBlockedUri: {
                     data.enforceInterface(DESCRIPTOR);
                     this.removeBlockedUri(data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 15: {
+                case TRANSACTION_isBlockedUri: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result = this.isBlockedUri(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case 16: {
+                case TRANSACTION_retrySending: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result = this.retrySending(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case 17: {
+                case TRANSACTION_getOrCreateConversation: {
                     data.enforceInterface(DESCRIPTOR);
                     long _result = this.getOrCreateConversation(data.readString());
                     reply.writeNoException();
@@ -428,7 +428,7 @@ public interface IChatService extends IInterface {
                     // When the remote side does not handle this code and a default implementation
                     // is set, the call goes to that implementation instead of the remote side. If
                     // no default is set, the code reads the reply as usual.
-                    if (!mRemote.transact(1, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_setIsComposingListener, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         getDefaultImpl().setIsComposingListener(listener);
                         return;
@@ -447,7 +447,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (!mRemote.transact(2, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_setMessagingListener, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         getDefaultImpl().setMessagingListener(listener);
                         return;
@@ -467,7 +467,7 @@ public interface IChatService extends IInterface {
                     data.writeLong(conversationId);
                     data.writeString(message);
                     // The long is written before the string to match the read order in case 3.
-                    if (!mRemote.transact(3,data,reply, 0)
+                    if (!mRemote.transact(TRANSACTION_sendMessage,data,reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         return getDefaultImpl().sendMessage(conversationId,message);
                     }
@@ -490,7 +490,7 @@ public interface IChatService extends IInterface {
                     data.writeLong(conversationId);
                     data.writeString(labelId);
                     data.writeString(content);
-                    if (!mRemote.transact(4, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_sendLargeModeFile, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         return getDefaultImpl().sendLargeModeFile(conversationId, labelId, content);
                     }
@@ -511,7 +511,7 @@ public interface IChatService extends IInterface {
                     data.writeString(contact);
                     // Encoded as 1 or 0 to match the readInt() != 0 check in case 5.
                     data.writeInt(isTyping ? 1 : 0);
-                    if (!mRemote.transact(5, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_setLocalIsComposing, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         getDefaultImpl().setLocalIsComposing(contact, isTyping);
                         return;
@@ -529,7 +529,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeLong(conversationId);
-                    if (!mRemote.transact(6, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_isComposing, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         return getDefaultImpl().isComposing(conversationId);
                     }
@@ -548,7 +548,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeString(contact);
-                    if (!mRemote.transact(7, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_isLocallyComposing, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         return getDefaultImpl().isLocallyComposing(contact);
                     }
@@ -566,7 +566,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeString(messageId);
-                    if (!mRemote.transact(8, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_markMessageAsDisplayed, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
 
                         return getDefaultImpl().markMessageAsDisplayed(messageId);
@@ -587,7 +587,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeLong(conversationId);
-                    if (!mRemote.transact(9, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_markConversationAsDisplayed, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
 
                         return getDefaultImpl().markConversationAsDisplayed(conversationId);
@@ -606,7 +606,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeString(contact);
-                    if (!mRemote.transact(10, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_disconnectChatSession, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         getDefaultImpl().disconnectChatSession(contact);
                         return;
@@ -624,7 +624,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeString(contact);
-                    if (!mRemote.transact(11, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_reconnectChatSession, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         getDefaultImpl().reconnectChatSession(contact);
                         return;
@@ -665,7 +665,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeString(uri);
-                    if (!mRemote.transact(13, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_addBlockedUri, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         getDefaultImpl().addBlockedUri(uri);
                         return;
@@ -683,7 +683,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeString(uri);
-                    if (!mRemote.transact(14, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_removeBlockedUri, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         getDefaultImpl().removeBlockedUri(uri);
                         return;
@@ -744,7 +744,7 @@ public interface IChatService extends IInterface {
                 try {
                     data.writeInterfaceToken(IChatService.Stub.DESCRIPTOR);
                     data.writeString(contact);
-                    if (!mRemote.transact(17, data, reply, 0)
+                    if (!mRemote.transact(TRANSACTION_getOrCreateConversation, data, reply, 0)
                             && IChatService.Stub.getDefaultImpl() != null) {
                         return getDefaultImpl().getOrCreateConversation(contact);
                     }

@@ -84,7 +84,7 @@ public interface IChatbotService extends IInterface {
     
     /**
      * Transaction codes are part of the wire contract. Changing one breaks every client built
-     * against the old numbering, because Proxy hardcodes the same numbers.
+     * against the old numbering.
      */
     static final int TRANSACTION_getChatbotInfo = 7;
     
@@ -151,14 +151,14 @@ public interface IChatbotService extends IInterface {
       ChatbotDirectoryQuery chatbotDirectoryQuery = null;
       // This code is the interface-descriptor query. It is answered with the descriptor string and
       // no interface token check.
-      if (code != 1598968902) {
+      if (code != IBinder.INTERFACE_TRANSACTION) {
         boolean forceRefresh;
         switch (code) {
           // Unknown codes go to Binder's default handling, which deals with the standard system
           // transactions.
           default:
             return super.onTransact(code, data, reply, flags);
-          case 9:
+          case TRANSACTION_getRichCardType:
             // Rejects parcels whose interface token does not match the descriptor before any
             // argument is read.
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
@@ -168,14 +168,14 @@ public interface IChatbotService extends IInterface {
             reply.writeNoException();
             reply.writeInt(code);
             return true;
-          case 8:
+          case TRANSACTION_reportSpam:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             // Arguments are read in declaration order: long, string array, int, string.
             // Proxy.reportSpam writes them in exactly this order.
             reportSpam(data.readLong(), data.createStringArray(), data.readInt(), data.readString());
             reply.writeNoException();
             return true;
-          case 7:
+          case TRANSACTION_getChatbotInfo:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             chatbotInfoResult = getChatbotInfo(data.readString());
             reply.writeNoException();
@@ -188,7 +188,7 @@ public interface IChatbotService extends IInterface {
               reply.writeInt(0);
             } 
             return true;
-          case 6:
+          case TRANSACTION_requestChatbotInfo:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             chatbotInfoResult = requestChatbotInfo(data.readString());
             reply.writeNoException();
@@ -199,13 +199,13 @@ public interface IChatbotService extends IInterface {
               reply.writeInt(0);
             } 
             return true;
-          case 5:
+          case TRANSACTION_retrySendMessage:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             retried = retrySendMessage(data.readString());
             reply.writeNoException();
             reply.writeInt(retried ? 1 : 0);
             return true;
-          case 4:
+          case TRANSACTION_sendMessage:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             conversationId = data.readLong();
             // A 0 flag leaves the response null, so sendMessage may receive null.
@@ -215,7 +215,7 @@ public interface IChatbotService extends IInterface {
             reply.writeNoException();
             reply.writeString(sendResult);
             return true;
-          case 3:
+          case TRANSACTION_queryChatbotDirectory:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             if (data.readInt() != 0) {
               chatbotDirectoryQuery = ChatbotDirectoryQuery.CREATOR.createFromParcel(data);
@@ -237,13 +237,13 @@ public interface IChatbotService extends IInterface {
               reply.writeInt(0);
             } 
             return true;
-          case 2:
+          case TRANSACTION_setMessagingListener:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             setMessagingListener(IMessagingListener.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
           // Case 1 breaks out of the switch and is handled after it.
-          case 1:
+          case TRANSACTION_setListener:
             break;
         } 
         data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
@@ -285,7 +285,7 @@ public interface IChatbotService extends IInterface {
           data.writeString(chatbotId);
           // Flag 0 makes this a blocking two-way call, and the reply parcel is filled before
           // transact returns.
-          boolean transacted = this.mRemote.transact(7, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_getChatbotInfo, data, reply, 0);
           // When the remote does not recognize the code and no default is installed, execution
           // falls through to readException on an empty reply.
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
@@ -315,7 +315,7 @@ public interface IChatbotService extends IInterface {
         try {
           data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           data.writeString(richCard);
-          boolean transacted = this.mRemote.transact(9, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_getRichCardType, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().getRichCardType(richCard); 
           reply.readException();
@@ -347,7 +347,7 @@ public interface IChatbotService extends IInterface {
             i = 0;
           } 
           data.writeInt(i);
-          boolean transacted = this.mRemote.transact(3, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_queryChatbotDirectory, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().queryChatbotDirectory(query, forceRefresh); 
           reply.readException();
@@ -374,7 +374,7 @@ public interface IChatbotService extends IInterface {
           data.writeStringArray(messageIds);
           data.writeInt(spamType);
           data.writeString(text);
-          boolean transacted = this.mRemote.transact(8, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_reportSpam, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().reportSpam(conversationId, messageIds, spamType, text);
             return;
@@ -394,7 +394,7 @@ public interface IChatbotService extends IInterface {
           ChatbotInfoResult chatbotInfoResult;
           data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           data.writeString(chatbotId);
-          boolean transacted = this.mRemote.transact(6, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_requestChatbotInfo, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().requestChatbotInfo(chatbotId); 
           reply.readException();
@@ -417,7 +417,7 @@ public interface IChatbotService extends IInterface {
           boolean retried;
           data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           data.writeString(messageId);
-          boolean transacted = this.mRemote.transact(5, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_retrySendMessage, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().retrySendMessage(messageId); 
           reply.readException();
@@ -445,7 +445,7 @@ public interface IChatbotService extends IInterface {
           } else {
             data.writeInt(0);
           } 
-          boolean transacted = this.mRemote.transact(4, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_sendMessage, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().sendMessage(conversationId, response); 
           reply.readException();
@@ -470,7 +470,7 @@ public interface IChatbotService extends IInterface {
             iBinder = null;
           } 
           data.writeStrongBinder(iBinder);
-          boolean transacted = this.mRemote.transact(1, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_setListener, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().setListener(listener);
             return;
@@ -495,7 +495,7 @@ public interface IChatbotService extends IInterface {
             iBinder = null;
           } 
           data.writeStrongBinder(iBinder);
-          boolean transacted = this.mRemote.transact(2, data, reply, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_setMessagingListener, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().setMessagingListener(listener);
             return;

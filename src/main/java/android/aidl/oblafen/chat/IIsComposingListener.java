@@ -51,7 +51,7 @@ public interface IIsComposingListener extends IInterface {
                     // A false transact result means the remote had no handler for the code; only
                     // then, and only if a default is installed, the call goes to the local default
                     // instead of reading a reply.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onIsComposing, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onIsComposing(id, isComposing);
@@ -72,7 +72,7 @@ public interface IIsComposingListener extends IInterface {
                     // A null array is written as a null marker, so the receiving side gets null
                     // rather than an empty array.
                     data.writeTypedArray(uris, 0);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onGroupIsComposing, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onGroupIsComposing(id, uris);
@@ -121,11 +121,11 @@ public interface IIsComposingListener extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
+            if (code != TRANSACTION_onIsComposing) {
+                if (code != TRANSACTION_onGroupIsComposing) {
                     // This code is the standard interface-descriptor query; it is answered without
                     // an interface token check.
-                    if (code != 1598968902) {
+                    if (code != IBinder.INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString(DESCRIPTOR);

@@ -52,7 +52,7 @@ public interface ILocationService extends IInterface {
                     // A null listener is sent as a null binder; the stub then passes null to
                     // setMessagingListener, which clears the listener.
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setMessagingListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setMessagingListener(listener);
@@ -73,7 +73,7 @@ public interface ILocationService extends IInterface {
                     data.writeString(recipient);
                     data.writeDouble(latitude);
                     data.writeDouble(longitude);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_sendLocationShare, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // readException rethrows an exception the remote side wrote, so no return
                         // value is read after a remote failure.
                         reply.readException();
@@ -101,7 +101,7 @@ public interface ILocationService extends IInterface {
                     data.writeString(label);
                     data.writeDouble(latitude);
                     data.writeDouble(longitude);
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_sendLocationShareToGroupChat, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -122,7 +122,7 @@ public interface ILocationService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(chatId);
                     data.writeString(messageId);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_retrySending, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The stub writes 1 for true and 0 for false after the exception marker.
                         if (reply.readInt() != 0) {
@@ -174,11 +174,11 @@ public interface ILocationService extends IInterface {
             // Each branch checks the token, reads arguments in proxy write order, writes the
             // no-exception marker, and only then writes the result; the proxy reads them back in
             // that same order.
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 1598968902) {
+            if (code != TRANSACTION_setMessagingListener) {
+                if (code != TRANSACTION_sendLocationShare) {
+                    if (code != TRANSACTION_sendLocationShareToGroupChat) {
+                        if (code != TRANSACTION_retrySending) {
+                            if (code != IBinder.INTERFACE_TRANSACTION) {
                                 return super.onTransact(code, data, reply, flags);
                             }
                             reply.writeString(DESCRIPTOR);

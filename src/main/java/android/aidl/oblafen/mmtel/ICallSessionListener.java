@@ -63,8 +63,8 @@ public interface ICallSessionListener extends IInterface {
          * CallProperties as a presence int followed by its parcel body.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
+            if (code != TRANSACTION_onSessionStateChanged) {
+                if (code != TRANSACTION_onDialingCommandWaiting) {
                     // INTERFACE_TRANSACTION answers with the descriptor so the remote side can
                     // check which interface it reached.
                     if (code != IBinder.INTERFACE_TRANSACTION) {
@@ -128,7 +128,7 @@ public interface ICallSessionListener extends IInterface {
                     // then, and only if a default implementation is set, the call is passed to
                     // that default instead. Otherwise any exception sent by the remote is rethrown
                     // here.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onSessionStateChanged, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onSessionStateChanged(sessionId, oldCallProperties, newCallProperties);
@@ -146,7 +146,7 @@ public interface ICallSessionListener extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.mmtel.ICallSessionListener");
                     data.writeString(sessionId);
                     data.writeString(dialingCommand);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onDialingCommandWaiting, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onDialingCommandWaiting(sessionId, dialingCommand);

@@ -103,10 +103,8 @@ public interface IMMTelSession extends IInterface {
     private static final String DESCRIPTOR = "android.aidl.oblafen.mmtel.IMMTelSession";
 
     /**
-     * These constants document the wire codes, but onTransact and the Proxy use the same numbers
-     * as literals. Changing a constant here alone does not change what goes over the binder. The
-     * literal in the switch case and in the matching Proxy transact call must be changed together
-     * with it.
+     * These constants are the wire codes. onTransact and the Proxy both use them, so a change here
+     * changes what goes over the binder.
      */
     static final int TRANSACTION_getActiveTimestamp = 18;
 
@@ -248,8 +246,8 @@ public interface IMMTelSession extends IInterface {
      */
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       boolean result;
-      // 1598968902 is the interface descriptor query
-      if (code != 1598968902) {
+      // INTERFACE_TRANSACTION is the interface descriptor query
+      if (code != IBinder.INTERFACE_TRANSACTION) {
         boolean falseFlag = false;
         boolean flag = false;
         int value;
@@ -263,7 +261,7 @@ public interface IMMTelSession extends IInterface {
         switch (code) {
           default:
             return super.onTransact(code, data, reply, flags);
-          case 40:
+          case TRANSACTION_stopDialingCommand:
             // enforceInterface throws a SecurityException if the caller wrote a different
             // interface token, so a parcel meant for another interface is rejected before any
             // method runs.
@@ -271,30 +269,30 @@ public interface IMMTelSession extends IInterface {
             stopDialingCommand();
             reply.writeNoException();
             return true;
-          case 39:
+          case TRANSACTION_resumeDialingCommand:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             resumeDialingCommand();
             reply.writeNoException();
             return true;
-          case 38:
+          case TRANSACTION_isDialingCommandWaiting:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isDialingCommandWaiting();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 37:
+          case TRANSACTION_getDialingCommand:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getDialingCommand();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 36:
+          case TRANSACTION_getDtmfString:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getDtmfString();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 35:
+          case TRANSACTION_getParticipants:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             participants = getParticipants();
             reply.writeNoException();
@@ -303,55 +301,55 @@ public interface IMMTelSession extends IInterface {
             // gets null back.
             reply.writeTypedArray(participants, 1);
             return true;
-          case 34:
+          case TRANSACTION_getRemoteDisplayNameHistoryInfo:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getRemoteDisplayNameHistoryInfo();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 33:
+          case TRANSACTION_getRemoteUriHistoryInfo:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getRemoteUriHistoryInfo();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 32:
+          case TRANSACTION_isEmergencyCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isEmergencyCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 31:
+          case TRANSACTION_isPotentialSpam:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isPotentialSpam();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 30:
+          case TRANSACTION_isMergeableCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isMergeableCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 29:
+          case TRANSACTION_isRecipientCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isRecipientCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 28:
+          case TRANSACTION_isConsultantCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isConsultantCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 27:
+          case TRANSACTION_getDebugStats:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getDebugStats();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 26:
+          case TRANSACTION_getOfferedCodecs:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             // Booleans travel as ints. Any nonzero value reads as true, so a sender writing 2
             // still means true. The int must be read before the string, matching the Proxy's write
@@ -369,25 +367,25 @@ public interface IMMTelSession extends IInterface {
             // back into null.
             reply.writeStringArray(codecs);
             return true;
-          case 25:
+          case TRANSACTION_hasBeenActive:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = hasBeenActive();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 24:
+          case TRANSACTION_isInitiatedAsVideoCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isInitiatedAsVideoCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 23:
+          case TRANSACTION_getCallPrivacy:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getCallPrivacy();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 22:
+          case TRANSACTION_getAudioCodec:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             // Booleans arrive as ints. Zero is false and anything else is true.
             value = data.readInt();
@@ -398,7 +396,7 @@ public interface IMMTelSession extends IInterface {
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 21:
+          case TRANSACTION_getVideoCodec:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = data.readInt();
             flag = falseFlag;
@@ -408,13 +406,13 @@ public interface IMMTelSession extends IInterface {
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 20:
+          case TRANSACTION_isMuteEnabled:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isMuteEnabled();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 19:
+          case TRANSACTION_setMuteEnabled:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             flag = falseFlag;
             // The mute flag is read inline, with the same rule: any nonzero int enables mute.
@@ -423,13 +421,13 @@ public interface IMMTelSession extends IInterface {
             setMuteEnabled(flag);
             reply.writeNoException();
             return true;
-          case 18:
+          case TRANSACTION_getActiveTimestamp:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             time = getActiveTimestamp();
             reply.writeNoException();
             reply.writeLong(time);
             return true;
-          case 17:
+          case TRANSACTION_getCallProperties:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             callProperties = getCallProperties();
             reply.writeNoException();
@@ -444,97 +442,97 @@ public interface IMMTelSession extends IInterface {
               reply.writeInt(0);
             } 
             return true;
-          case 16:
+          case TRANSACTION_getAudioMediaType:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getAudioMediaType();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 15:
+          case TRANSACTION_getVideoMediaType:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getVideoMediaType();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 14:
+          case TRANSACTION_isVideoActive:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isVideoActive();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 13:
+          case TRANSACTION_getRemoteDisplayName:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getRemoteDisplayName();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 12:
+          case TRANSACTION_getLocalURI:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getLocalURI();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 11:
+          case TRANSACTION_getRemoteURI:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getRemoteURI();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 10:
+          case TRANSACTION_getDuration:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             time = getDuration();
             reply.writeNoException();
             reply.writeLong(time);
             return true;
-          case 9:
+          case TRANSACTION_getCallHealth:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getCallHealth();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 8:
+          case TRANSACTION_getSubject:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getSubject();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 7:
+          case TRANSACTION_getEndReason:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getEndReason();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 6:
+          case TRANSACTION_getResponseReason:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getResponseReason();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 5:
+          case TRANSACTION_getResponseStatusCode:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getResponseStatusCode();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 4:
+          case TRANSACTION_isIncoming:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isIncoming();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 3:
+          case TRANSACTION_getOblafenClientId:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getOblafenClientId();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 2:
+          case TRANSACTION_getSessionId:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getSessionId();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 1:
+          case TRANSACTION_getState:
             break;
         } 
         // Shared tail for code 1, reached only through the break in case 1.
@@ -584,7 +582,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // If the code is not handled and no default implementation is set, execution falls
           // through to readException on an empty reply.
-          boolean handled = this.mRemote.transact(18, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getActiveTimestamp, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getActiveTimestamp(); 
           reply.readException();
@@ -605,7 +603,7 @@ public interface IMMTelSession extends IInterface {
           // Booleans are sent as ints: 1 for true, 0 for false. The Stub treats any nonzero value
           // as true.
           data.writeInt(isLocal ? 1 : 0);
-          boolean handled = this.mRemote.transact(22, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getAudioCodec, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getAudioCodec(isLocal); 
           reply.readException();
@@ -621,7 +619,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(16, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getAudioMediaType, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getAudioMediaType(); 
           reply.readException();
@@ -637,7 +635,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(9, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getCallHealth, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallHealth(); 
           reply.readException();
@@ -653,7 +651,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(23, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getCallPrivacy, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallPrivacy(); 
           reply.readException();
@@ -670,7 +668,7 @@ public interface IMMTelSession extends IInterface {
         try {
           CallProperties callProperties;
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(17, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getCallProperties, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallProperties(); 
           reply.readException();
@@ -693,7 +691,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(27, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getDebugStats, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDebugStats(); 
           reply.readException();
@@ -709,7 +707,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(37, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getDialingCommand, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDialingCommand(); 
           reply.readException();
@@ -725,7 +723,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(36, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getDtmfString, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDtmfString(); 
           reply.readException();
@@ -741,7 +739,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(10, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getDuration, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDuration(); 
           reply.readException();
@@ -757,7 +755,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(7, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getEndReason, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getEndReason(); 
           reply.readException();
@@ -781,7 +779,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(12, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getLocalURI, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getLocalURI(); 
           reply.readException();
@@ -797,7 +795,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(3, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getOblafenClientId, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getOblafenClientId(); 
           reply.readException();
@@ -817,7 +815,7 @@ public interface IMMTelSession extends IInterface {
           // writes must not be swapped.
           data.writeInt(isLocal ? 1 : 0);
           data.writeString(mediaType);
-          boolean handled = this.mRemote.transact(26, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getOfferedCodecs, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getOfferedCodecs(isLocal, mediaType); 
           reply.readException();
@@ -834,7 +832,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(35, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getParticipants, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getParticipants(); 
           reply.readException();
@@ -852,7 +850,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(13, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getRemoteDisplayName, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteDisplayName(); 
           reply.readException();
@@ -868,7 +866,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(34, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getRemoteDisplayNameHistoryInfo, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteDisplayNameHistoryInfo(); 
           reply.readException();
@@ -884,7 +882,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(11, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getRemoteURI, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteURI(); 
           reply.readException();
@@ -900,7 +898,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(33, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getRemoteUriHistoryInfo, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteUriHistoryInfo(); 
           reply.readException();
@@ -916,7 +914,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(6, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getResponseReason, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getResponseReason(); 
           reply.readException();
@@ -932,7 +930,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(5, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getResponseStatusCode, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getResponseStatusCode(); 
           reply.readException();
@@ -948,7 +946,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(2, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getSessionId, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getSessionId(); 
           reply.readException();
@@ -964,7 +962,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(1, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getState, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getState(); 
           reply.readException();
@@ -980,7 +978,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(8, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getSubject, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getSubject(); 
           reply.readException();
@@ -997,7 +995,7 @@ public interface IMMTelSession extends IInterface {
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           data.writeInt(isLocal ? 1 : 0);
-          boolean handled = this.mRemote.transact(21, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getVideoCodec, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getVideoCodec(isLocal); 
           reply.readException();
@@ -1013,7 +1011,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(15, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getVideoMediaType, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getVideoMediaType(); 
           reply.readException();
@@ -1034,7 +1032,7 @@ public interface IMMTelSession extends IInterface {
           boolean falseFlag = false;
           // The same variable first holds whether transact was handled, then the decoded reply, so
           // its meaning changes partway through the method.
-          result = remote.transact(25, data, reply, 0);
+          result = remote.transact(TRANSACTION_hasBeenActive, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().hasBeenActive(); 
           reply.readException();
@@ -1058,7 +1056,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(28, data, reply, 0);
+          result = remote.transact(TRANSACTION_isConsultantCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isConsultantCall(); 
           reply.readException();
@@ -1081,7 +1079,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(38, data, reply, 0);
+          result = remote.transact(TRANSACTION_isDialingCommandWaiting, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isDialingCommandWaiting(); 
           reply.readException();
@@ -1104,7 +1102,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(32, data, reply, 0);
+          result = remote.transact(TRANSACTION_isEmergencyCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isEmergencyCall(); 
           reply.readException();
@@ -1127,7 +1125,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(4, data, reply, 0);
+          result = remote.transact(TRANSACTION_isIncoming, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isIncoming(); 
           reply.readException();
@@ -1150,7 +1148,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(24, data, reply, 0);
+          result = remote.transact(TRANSACTION_isInitiatedAsVideoCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isInitiatedAsVideoCall(); 
           reply.readException();
@@ -1173,7 +1171,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(30, data, reply, 0);
+          result = remote.transact(TRANSACTION_isMergeableCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isMergeableCall(); 
           reply.readException();
@@ -1196,7 +1194,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(20, data, reply, 0);
+          result = remote.transact(TRANSACTION_isMuteEnabled, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isMuteEnabled(); 
           reply.readException();
@@ -1219,7 +1217,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(31, data, reply, 0);
+          result = remote.transact(TRANSACTION_isPotentialSpam, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isPotentialSpam(); 
           reply.readException();
@@ -1242,7 +1240,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(29, data, reply, 0);
+          result = remote.transact(TRANSACTION_isRecipientCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isRecipientCall(); 
           reply.readException();
@@ -1265,7 +1263,7 @@ public interface IMMTelSession extends IInterface {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(14, data, reply, 0);
+          result = remote.transact(TRANSACTION_isVideoActive, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isVideoActive(); 
           reply.readException();
@@ -1285,7 +1283,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(39, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_resumeDialingCommand, data, reply, 0);
           // Void calls still wait for the reply and run readException, so an exception thrown by
           // the remote method reaches the caller.
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
@@ -1308,7 +1306,7 @@ public interface IMMTelSession extends IInterface {
           // Writes 1 to enable mute and 0 to disable it. The Stub treats any nonzero value as
           // enabled.
           data.writeInt(enabled ? 1 : 0);
-          boolean handled = this.mRemote.transact(19, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_setMuteEnabled, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
             IMMTelSession.Stub.getDefaultImpl().setMuteEnabled(enabled);
             return;
@@ -1326,7 +1324,7 @@ public interface IMMTelSession extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(40, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_stopDialingCommand, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
             IMMTelSession.Stub.getDefaultImpl().stopDialingCommand();
             return;

@@ -81,37 +81,37 @@ public abstract interface IVideoCallSessionListener extends IInterface
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      // 1598968902 is the interface descriptor query transaction
-      if (code == 1598968902)
+      // INTERFACE_TRANSACTION is the interface descriptor query transaction
+      if (code == IBinder.INTERFACE_TRANSACTION)
       {
         reply.writeString("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
         return true;
       }
       switch (code)
       {
-      case 1:
+      case TRANSACTION_onVideoOffered:
         // Each case checks the interface token before reading arguments, so a parcel written for
         // another interface is rejected instead of misread.
         data.enforceInterface("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
         onVideoOffered(data.readString());
         break;
-      case 2:
+      case TRANSACTION_onVideoRemoved:
         data.enforceInterface("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
         onVideoRemoved(data.readString());
         break;
-      case 3:
+      case TRANSACTION_onVideoRejected:
         data.enforceInterface("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
         onVideoRejected(data.readString());
         break;
-      case 4:
+      case TRANSACTION_onVideoAccepted:
         data.enforceInterface("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
         onVideoAccepted(data.readString());
         break;
-      case 5:
+      case TRANSACTION_onVideoAdded:
         data.enforceInterface("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
         onVideoAdded(data.readString());
         break;
-      case 6:
+      case TRANSACTION_onVideoCallHealthChanged:
         data.enforceInterface("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
         // Arguments are read in the same order the Proxy writes them: id string first, then the
         // health int.
@@ -165,7 +165,7 @@ public abstract interface IVideoCallSessionListener extends IInterface
           data.writeString(id);
           // Flags 0 makes this a blocking two-way call, so the caller waits until the remote
           // callback returns.
-          boolean handled = this.mRemote.transact(4, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onVideoAccepted, data, reply, 0);
           // When the remote does not handle code 4 and a default impl is set, the call is served
           // locally and no reply is read.
           if ((!handled) && (IVideoCallSessionListener.Stub.getDefaultImpl() != null))
@@ -194,7 +194,7 @@ public abstract interface IVideoCallSessionListener extends IInterface
         {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
           data.writeString(id);
-          boolean handled = this.mRemote.transact(5, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onVideoAdded, data, reply, 0);
           if ((!handled) && (IVideoCallSessionListener.Stub.getDefaultImpl() != null))
           {
             IVideoCallSessionListener.Stub.getDefaultImpl().onVideoAdded(id);
@@ -219,7 +219,7 @@ public abstract interface IVideoCallSessionListener extends IInterface
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
           data.writeString(id);
           data.writeInt(health);
-          boolean handled = this.mRemote.transact(6, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onVideoCallHealthChanged, data, reply, 0);
           if ((!handled) && (IVideoCallSessionListener.Stub.getDefaultImpl() != null))
           {
             IVideoCallSessionListener.Stub.getDefaultImpl().onVideoCallHealthChanged(id, health);
@@ -243,7 +243,7 @@ public abstract interface IVideoCallSessionListener extends IInterface
         {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
           data.writeString(id);
-          boolean handled = this.mRemote.transact(1, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onVideoOffered, data, reply, 0);
           if ((!handled) && (IVideoCallSessionListener.Stub.getDefaultImpl() != null))
           {
             IVideoCallSessionListener.Stub.getDefaultImpl().onVideoOffered(id);
@@ -267,7 +267,7 @@ public abstract interface IVideoCallSessionListener extends IInterface
         {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
           data.writeString(id);
-          boolean handled = this.mRemote.transact(3, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onVideoRejected, data, reply, 0);
           if ((!handled) && (IVideoCallSessionListener.Stub.getDefaultImpl() != null))
           {
             IVideoCallSessionListener.Stub.getDefaultImpl().onVideoRejected(id);
@@ -291,7 +291,7 @@ public abstract interface IVideoCallSessionListener extends IInterface
         {
           data.writeInterfaceToken("android.aidl.oblafen.mmtel.IVideoCallSessionListener");
           data.writeString(id);
-          boolean handled = this.mRemote.transact(2, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onVideoRemoved, data, reply, 0);
           if ((!handled) && (IVideoCallSessionListener.Stub.getDefaultImpl() != null))
           {
             IVideoCallSessionListener.Stub.getDefaultImpl().onVideoRemoved(id);

@@ -45,8 +45,7 @@ public abstract interface IProvisioningListener extends IInterface
     static final int TRANSACTION_onProvisioningSucceeded = 1;
     static final int TRANSACTION_onQueriedEmergencyAddress = 7;
     /**
-     * Numbering does not follow declaration order; these values must match the peer's exactly, and
-     * the same numbers are repeated as literals in onTransact and each Proxy method.
+     * Numbering does not follow declaration order; these values must match the peer's exactly.
      */
     static final int TRANSACTION_onQueryEmergencyAddressFailed = 8;
 
@@ -91,53 +90,53 @@ public abstract interface IProvisioningListener extends IInterface
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      // 1598968902 is the interface descriptor query transaction
-      if (code == 1598968902)
+      // INTERFACE_TRANSACTION is the interface descriptor query transaction
+      if (code == IBinder.INTERFACE_TRANSACTION)
       {
         reply.writeString("android.aidl.oblafen.provisioning.IProvisioningListener");
         return true;
       }
       switch (code)
       {
-      case 1:
+      case TRANSACTION_onProvisioningSucceeded:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         onProvisioningSucceeded(data.readString());
         break;
-      case 2:
+      case TRANSACTION_onProvisioningFailed:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         // Read order must match onProvisioningFailed in Proxy: id, errorCode, reason, detail.
         // Reordering either side shifts every later value.
         onProvisioningFailed(data.readString(), data.readInt(), data.readString(), data.readString());
         break;
-      case 3:
+      case TRANSACTION_onProvisioningStepChanged:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         onProvisioningStepChanged(data.readString(), data.readInt());
         break;
-      case 4:
+      case TRANSACTION_onChangedEmergencyAddress:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         // Eight strings in a fixed order, id then field1 to field7; the receiver cannot tell which
         // field is which by any other means.
         onChangedEmergencyAddress(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
         break;
-      case 5:
+      case TRANSACTION_onChangeEmergencyAddressFailed:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         onChangeEmergencyAddressFailed(data.readString(), data.readInt(), data.readString());
         break;
-      case 6:
+      case TRANSACTION_onAlternateEmergencyAddresses:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         // Counterpart of writeTypedArray in the Proxy; a null array written there reads back as
         // null here, so implementations must accept null addresses.
         onAlternateEmergencyAddresses(data.readString(), data.createTypedArray(EmergencyAddress.CREATOR));
         break;
-      case 7:
+      case TRANSACTION_onQueriedEmergencyAddress:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         onQueriedEmergencyAddress(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
         break;
-      case 8:
+      case TRANSACTION_onQueryEmergencyAddressFailed:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         onQueryEmergencyAddressFailed(data.readString(), data.readInt(), data.readString());
         break;
-      case 9:
+      case TRANSACTION_onEmergencyAddressNeeded:
         data.enforceInterface("android.aidl.oblafen.provisioning.IProvisioningListener");
         onEmergencyAddressNeeded(data.readString(), data.readInt(), data.readString());
         break;
@@ -192,7 +191,7 @@ public abstract interface IProvisioningListener extends IInterface
           // own writeToParcel.
           data.writeTypedArray(addresses, 0);
           // Blocking call: the caller's thread waits until the remote listener method finishes.
-          boolean handled = this.mRemote.transact(6, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onAlternateEmergencyAddresses, data, reply, 0);
           // On an unhandled code the call goes to the default impl if one is set; otherwise the
           // code falls through to readException as usual.
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
@@ -224,7 +223,7 @@ public abstract interface IProvisioningListener extends IInterface
           data.writeString(id);
           data.writeInt(errorCode);
           data.writeString(reason);
-          boolean handled = this.mRemote.transact(5, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onChangeEmergencyAddressFailed, data, reply, 0);
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
           {
             IProvisioningListener.Stub.getDefaultImpl().onChangeEmergencyAddressFailed(id, errorCode, reason);
@@ -257,7 +256,7 @@ public abstract interface IProvisioningListener extends IInterface
           data.writeString(field7);
           // Code 4 pairs with case 4 in onTransact; the seven field writes must stay in the order
           // that case reads them.
-          boolean handled = this.mRemote.transact(4, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onChangedEmergencyAddress, data, reply, 0);
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
           {
             IProvisioningListener.Stub.getDefaultImpl().onChangedEmergencyAddress(id, field1, field2, field3, field4, field5, field6, field7);
@@ -285,7 +284,7 @@ public abstract interface IProvisioningListener extends IInterface
           data.writeString(reason);
           // Code 9 is the highest in use; a new method needs a new code, and no existing code may
           // be reused.
-          boolean handled = this.mRemote.transact(9, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onEmergencyAddressNeeded, data, reply, 0);
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
           {
             IProvisioningListener.Stub.getDefaultImpl().onEmergencyAddressNeeded(id, code, reason);
@@ -312,7 +311,7 @@ public abstract interface IProvisioningListener extends IInterface
           data.writeInt(errorCode);
           data.writeString(reason);
           data.writeString(detail);
-          boolean handled = this.mRemote.transact(2, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onProvisioningFailed, data, reply, 0);
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
           {
             IProvisioningListener.Stub.getDefaultImpl().onProvisioningFailed(id, errorCode, reason, detail);
@@ -337,7 +336,7 @@ public abstract interface IProvisioningListener extends IInterface
           data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
           data.writeString(id);
           data.writeInt(step);
-          boolean handled = this.mRemote.transact(3, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onProvisioningStepChanged, data, reply, 0);
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
           {
             IProvisioningListener.Stub.getDefaultImpl().onProvisioningStepChanged(id, step);
@@ -361,7 +360,7 @@ public abstract interface IProvisioningListener extends IInterface
         {
           data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
           data.writeString(id);
-          boolean handled = this.mRemote.transact(1, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onProvisioningSucceeded, data, reply, 0);
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
           {
             IProvisioningListener.Stub.getDefaultImpl().onProvisioningSucceeded(id);
@@ -392,7 +391,7 @@ public abstract interface IProvisioningListener extends IInterface
           data.writeString(field5);
           data.writeString(field6);
           data.writeString(field7);
-          boolean handled = this.mRemote.transact(7, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onQueriedEmergencyAddress, data, reply, 0);
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
           {
             IProvisioningListener.Stub.getDefaultImpl().onQueriedEmergencyAddress(id, field1, field2, field3, field4, field5, field6, field7);
@@ -418,7 +417,7 @@ public abstract interface IProvisioningListener extends IInterface
           data.writeString(id);
           data.writeInt(errorCode);
           data.writeString(reason);
-          boolean handled = this.mRemote.transact(8, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_onQueryEmergencyAddressFailed, data, reply, 0);
           if ((!handled) && (IProvisioningListener.Stub.getDefaultImpl() != null))
           {
             IProvisioningListener.Stub.getDefaultImpl().onQueryEmergencyAddressFailed(id, errorCode, reason);

@@ -49,10 +49,6 @@ public interface ISharedSessionService extends IInterface {
 
         private static final String DESCRIPTOR = "android.aidl.oblafen.session.ISharedSessionService";
 
-        /**
-         * The proxy's createSession passes the literal 1, which equals this code. Changing only
-         * the constant splits the two.
-         */
         static final int TRANSACTION_createSession = 1;
 
         static final int TRANSACTION_acceptSession = 2;
@@ -112,7 +108,7 @@ public interface ISharedSessionService extends IInterface {
                     data.writeInt(mode);
                     // When transact fails with no default registered, execution falls through to
                     // readException on an empty reply.
-                    if (!this.mRemote.transact(1, data, reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_createSession, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().createSession(sessionName, mode);
                         }

@@ -71,10 +71,6 @@ public interface IBroadworksFeatures extends IInterface {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      // The framework sends this code to ask for the descriptor. It must match
-      // IBinder.INTERFACE_TRANSACTION.
-      final int INTERFACE_TRANSACTION = 1598968902;
-
       switch (code) {
         case TRANSACTION_getCallForwardProperty: {
           // Rejects a parcel whose interface token differs from DESCRIPTOR before any argument is

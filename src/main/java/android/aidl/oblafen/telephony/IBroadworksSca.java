@@ -76,9 +76,6 @@ public interface IBroadworksSca extends IInterface {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      // Must match IBinder.INTERFACE_TRANSACTION.
-      final int INTERFACE_TRANSACTION = 1598968902;
-
       switch (code) {
         case TRANSACTION_setScaListener: {
           data.enforceInterface(IBroadworksSca.Stub.DESCRIPTOR);

@@ -65,7 +65,7 @@ public interface IBroadworksScaListener extends IInterface
 			{
 			default:
 				return super.onTransact(code, data, reply, flags);
-			case 1:
+			case TRANSACTION_onScaChanged:
 				data.enforceInterface(DESCRIPTOR);
 				// The leading int marks presence: nonzero means a parcelled appearance follows,
 				// and zero delivers null. This must mirror the proxy's writes.
@@ -73,7 +73,7 @@ public interface IBroadworksScaListener extends IInterface
 				reply.writeNoException();
 				return true;
 			// interface descriptor query
-			case 1598968902:
+			case IBinder.INTERFACE_TRANSACTION:
 			}
 			// Only the descriptor query falls through to here, because every other case returns
 			// inside the switch.
@@ -121,7 +121,7 @@ public interface IBroadworksScaListener extends IInterface
 					// Flags 0 make this a blocking two-way call. If transact reports the code
 					// unhandled and a default implementation is set, the call goes to that
 					// implementation. Otherwise any exception the remote wrote is rethrown here.
-					if ((this.mRemote.transact(1, data, reply, 0)) || (android.aidl.oblafen.telephony.IBroadworksScaListener.Stub.getDefaultImpl() == null))
+					if ((this.mRemote.transact(TRANSACTION_onScaChanged, data, reply, 0)) || (android.aidl.oblafen.telephony.IBroadworksScaListener.Stub.getDefaultImpl() == null))
 						reply.readException();
 					else
 						android.aidl.oblafen.telephony.IBroadworksScaListener.Stub.getDefaultImpl().onScaChanged(appearance);

@@ -63,7 +63,7 @@ public interface ICallHandoverListener extends IInterface
 			{
 			default:
 				return super.onTransact(code, data, reply, flags);
-			case 1:
+			case TRANSACTION_onCallHandover:
 				data.enforceInterface(DESCRIPTOR);
 				// Java evaluates arguments left to right, so the string is read before the int.
 				// This matches the proxy's write order, and swapping either side corrupts
@@ -72,7 +72,7 @@ public interface ICallHandoverListener extends IInterface
 				reply.writeNoException();
 				return true;
 			// interface descriptor query
-			case 1598968902:
+			case IBinder.INTERFACE_TRANSACTION:
 			}
 			// Reached only by the descriptor query, since the case above returns.
 			reply.writeString(DESCRIPTOR);
@@ -112,7 +112,7 @@ public interface ICallHandoverListener extends IInterface
 					// When the remote did not handle the code and a default exists, the call is
 					// redirected to it. Otherwise readException rethrows what the remote side
 					// wrote.
-					if ((this.mRemote.transact(1, data, reply, 0)) || (android.aidl.oblafen.telephony.ICallHandoverListener.Stub.getDefaultImpl() == null))
+					if ((this.mRemote.transact(TRANSACTION_onCallHandover, data, reply, 0)) || (android.aidl.oblafen.telephony.ICallHandoverListener.Stub.getDefaultImpl() == null))
 						reply.readException();
 					else
 						android.aidl.oblafen.telephony.ICallHandoverListener.Stub.getDefaultImpl().onCallHandover(callId, status);

@@ -63,7 +63,7 @@ public interface IDialogInfoListener extends IInterface
 			{
 			default:
 				return super.onTransact(code, data, reply, flags);
-			case 1:
+			case TRANSACTION_onDialogSubscribeEvent:
 				data.enforceInterface(DESCRIPTOR);
 				// createTypedArray reads a count and then each element. A null array sent by the
 				// proxy arrives as null, and an empty array arrives as a zero-length array.
@@ -71,7 +71,7 @@ public interface IDialogInfoListener extends IInterface
 				reply.writeNoException();
 				return true;
 			// interface descriptor query
-			case 1598968902:
+			case IBinder.INTERFACE_TRANSACTION:
 			}
 			// Only the descriptor query falls through to here.
 			reply.writeString(DESCRIPTOR);
@@ -111,7 +111,7 @@ public interface IDialogInfoListener extends IInterface
 					data.writeTypedArray(dialogInfos, 0);
 					// The default implementation is used only when transact returns false and one
 					// is registered. Otherwise remote exceptions are rethrown from the reply.
-					if ((this.mRemote.transact(1, data, reply, 0)) || (android.aidl.oblafen.telephony.IDialogInfoListener.Stub.getDefaultImpl() == null))
+					if ((this.mRemote.transact(TRANSACTION_onDialogSubscribeEvent, data, reply, 0)) || (android.aidl.oblafen.telephony.IDialogInfoListener.Stub.getDefaultImpl() == null))
 						reply.readException();
 					else
 						android.aidl.oblafen.telephony.IDialogInfoListener.Stub.getDefaultImpl().onDialogSubscribeEvent(dialogInfos);

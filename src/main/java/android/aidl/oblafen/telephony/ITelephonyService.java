@@ -332,7 +332,7 @@ public interface ITelephonyService extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Interface descriptor query
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("android.aidl.oblafen.telephony.ITelephonyService");
                 return true;
             }
@@ -341,14 +341,14 @@ public interface ITelephonyService extends IInterface {
                 // token does not match, before any argument is read. A writeNoException header
                 // goes ahead of the result, because the Proxy calls readException before reading
                 // the value.
-                case 1:
+                case TRANSACTION_hasRtt:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean hasRtt = hasRtt(data.readString());
                     reply.writeNoException();
                     // Booleans go back as 1 or 0. The Proxy treats any nonzero value as true.
                     reply.writeInt(hasRtt ? 1 : 0);
                     return true;
-                case 2:
+                case TRANSACTION_sendRttTyped:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // The two strings are read in the order the Proxy wrote them: callId first,
                     // then text. Java evaluates the arguments left to right, which keeps this
@@ -357,13 +357,13 @@ public interface ITelephonyService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(sendRttTyped ? 1 : 0);
                     return true;
-                case 3:
+                case TRANSACTION_getCallState:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     int callState = getCallState();
                     reply.writeNoException();
                     reply.writeInt(callState);
                     return true;
-                case 4:
+                case TRANSACTION_getForegroundCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     IMMTelSession foregroundCall = getForegroundCall();
                     reply.writeNoException();
@@ -371,25 +371,25 @@ public interface ITelephonyService extends IInterface {
                     // throw instead.
                     reply.writeStrongBinder(foregroundCall != null ? foregroundCall.asBinder() : null);
                     return true;
-                case 5:
+                case TRANSACTION_getBackgroundCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     IMMTelSession backgroundCall = getBackgroundCall();
                     reply.writeNoException();
                     reply.writeStrongBinder(backgroundCall != null ? backgroundCall.asBinder() : null);
                     return true;
-                case 6:
+                case TRANSACTION_getRingingCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     IMMTelSession ringingCall = getRingingCall();
                     reply.writeNoException();
                     reply.writeStrongBinder(ringingCall != null ? ringingCall.asBinder() : null);
                     return true;
-                case 7:
+                case TRANSACTION_getSessionWithId:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     IMMTelSession sessionWithId = getSessionWithId(data.readString());
                     reply.writeNoException();
                     reply.writeStrongBinder(sessionWithId != null ? sessionWithId.asBinder() : null);
                     return true;
-                case 8:
+                case TRANSACTION_getAllIds:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     String[] allIds = getAllIds();
                     reply.writeNoException();
@@ -397,43 +397,43 @@ public interface ITelephonyService extends IInterface {
                     // createStringArray returns null rather than an empty array.
                     reply.writeStringArray(allIds);
                     return true;
-                case 9:
+                case TRANSACTION_hasBackgroundCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean hasBackgroundCall = hasBackgroundCall();
                     reply.writeNoException();
                     reply.writeInt(hasBackgroundCall ? 1 : 0);
                     return true;
-                case 10:
+                case TRANSACTION_hasRingingCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean hasRingingCall = hasRingingCall();
                     reply.writeNoException();
                     reply.writeInt(hasRingingCall ? 1 : 0);
                     return true;
-                case 11:
+                case TRANSACTION_hasForegroundCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean hasForegroundCall = hasForegroundCall();
                     reply.writeNoException();
                     reply.writeInt(hasForegroundCall ? 1 : 0);
                     return true;
-                case 12:
+                case TRANSACTION_getLocalCallCount:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     int localCallCount = getLocalCallCount();
                     reply.writeNoException();
                     reply.writeInt(localCallCount);
                     return true;
-                case 13:
+                case TRANSACTION_canMakeCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     int canMakeCall = canMakeCall(data.readString());
                     reply.writeNoException();
                     reply.writeInt(canMakeCall);
                     return true;
-                case 14:
+                case TRANSACTION_canUnholdCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean canUnholdCall = canUnholdCall(data.readString());
                     reply.writeNoException();
                     reply.writeInt(canUnholdCall ? 1 : 0);
                     return true;
-                case 15:
+                case TRANSACTION_makeCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // Four strings are read in write order: uri, then the three extra parameters.
                     // Adding or reordering parameters needs the same change in Proxy.makeCall.
@@ -441,77 +441,77 @@ public interface ITelephonyService extends IInterface {
                     reply.writeNoException();
                     reply.writeStrongBinder(makeCall != null ? makeCall.asBinder() : null);
                     return true;
-                case 16:
+                case TRANSACTION_makeConsultantCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     IMMTelSession makeConsultantCall = makeConsultantCall(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeStrongBinder(makeConsultantCall != null ? makeConsultantCall.asBinder() : null);
                     return true;
-                case 17:
+                case TRANSACTION_answerAsRegularCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     answerAsRegularCall();
                     reply.writeNoException();
                     return true;
-                case 18:
+                case TRANSACTION_makeVideoCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     IMMTelSession makeVideoCall = makeVideoCall(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeStrongBinder(makeVideoCall != null ? makeVideoCall.asBinder() : null);
                     return true;
-                case 19:
+                case TRANSACTION_answerCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // Two ints become two booleans. Any nonzero value counts as true, so values
                     // other than 1 are accepted.
                     answerCall(data.readInt() != 0, data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                case 20:
+                case TRANSACTION_answerCallWithVideoMode:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // The first int is a boolean flag. The second is passed through as a raw
                     // videoMode with no range check.
                     answerCallWithVideoMode(data.readInt() != 0, data.readInt());
                     reply.writeNoException();
                     return true;
-                case 21:
+                case TRANSACTION_rejectCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     rejectCall();
                     reply.writeNoException();
                     return true;
-                case 22:
+                case TRANSACTION_rejectCallWithReason:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     rejectCallWithReason(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 23:
+                case TRANSACTION_hangUpCallWithId:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     hangUpCallWithId(data.readString());
                     reply.writeNoException();
                     return true;
-                case 24:
+                case TRANSACTION_holdCallWithId:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean holdCallWithId = holdCallWithId(data.readString());
                     reply.writeNoException();
                     reply.writeInt(holdCallWithId ? 1 : 0);
                     return true;
-                case 25:
+                case TRANSACTION_unholdCallWithId:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean unholdCallWithId = unholdCallWithId(data.readString());
                     reply.writeNoException();
                     reply.writeInt(unholdCallWithId ? 1 : 0);
                     return true;
-                case 26:
+                case TRANSACTION_holdVideoWithId:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean holdVideoWithId = holdVideoWithId(data.readString());
                     reply.writeNoException();
                     reply.writeInt(holdVideoWithId ? 1 : 0);
                     return true;
-                case 27:
+                case TRANSACTION_unholdVideoWithId:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean unholdVideoWithId = unholdVideoWithId(data.readString());
                     reply.writeNoException();
                     reply.writeInt(unholdVideoWithId ? 1 : 0);
                     return true;
-                case 28:
+                case TRANSACTION_isVideoOnHold:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // callId is read before the flag, matching Proxy.isVideoOnHold. Swapping the
                     // reads would read string data as an int.
@@ -519,19 +519,19 @@ public interface ITelephonyService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(isVideoOnHold ? 1 : 0);
                     return true;
-                case 29:
+                case TRANSACTION_isCallOnHold:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean isCallOnHold = isCallOnHold(data.readString());
                     reply.writeNoException();
                     reply.writeInt(isCallOnHold ? 1 : 0);
                     return true;
-                case 30:
+                case TRANSACTION_isRemoteCallOnHold:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean isRemoteCallOnHold = isRemoteCallOnHold(data.readString());
                     reply.writeNoException();
                     reply.writeInt(isRemoteCallOnHold ? 1 : 0);
                     return true;
-                case 31:
+                case TRANSACTION_setTelephonyServiceListener:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // The incoming binder is wrapped with the listener's own Stub. A null binder
                     // gives a null listener. A binder from this same process comes back as the
@@ -539,40 +539,40 @@ public interface ITelephonyService extends IInterface {
                     setTelephonyServiceListener(ITelephonyServiceListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 32:
+                case TRANSACTION_setTelephonyStateListener:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     setTelephonyStateListener(ITelephonyStateListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 33:
+                case TRANSACTION_setDialogInfoListener:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     setDialogInfoListener(IDialogInfoListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 34:
+                case TRANSACTION_getCallPrivacy:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     int callPrivacy = getCallPrivacy();
                     reply.writeNoException();
                     reply.writeInt(callPrivacy);
                     return true;
-                case 35:
+                case TRANSACTION_setCallPrivacy:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     setCallPrivacy(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 36:
+                case TRANSACTION_canMergeCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean canMergeCall = canMergeCall(data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(canMergeCall ? 1 : 0);
                     return true;
-                case 37:
+                case TRANSACTION_mergeCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     IMMTelSession mergeCall = mergeCall(data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeStrongBinder(mergeCall != null ? mergeCall.asBinder() : null);
                     return true;
-                case 38:
+                case TRANSACTION_getParticipants:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     ConferenceParticipant[] participants = getParticipants(data.readString());
                     reply.writeNoException();
@@ -581,25 +581,25 @@ public interface ITelephonyService extends IInterface {
                     // reads that back as null.
                     reply.writeTypedArray(participants, 1);
                     return true;
-                case 39:
+                case TRANSACTION_dropConfParticipant:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean dropConfParticipant = dropConfParticipant(data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(dropConfParticipant ? 1 : 0);
                     return true;
-                case 40:
+                case TRANSACTION_isConferenceCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean isConferenceCall = isConferenceCall(data.readString());
                     reply.writeNoException();
                     reply.writeInt(isConferenceCall ? 1 : 0);
                     return true;
-                case 41:
+                case TRANSACTION_getConferenceMaxNbrOfParticipants:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     int conferenceMaxNbrOfParticipants = getConferenceMaxNbrOfParticipants(data.readString());
                     reply.writeNoException();
                     reply.writeInt(conferenceMaxNbrOfParticipants);
                     return true;
-                case 42:
+                case TRANSACTION_forwardCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // The order is callId, target, then the flag as an int, matching
                     // Proxy.forwardCall.
@@ -607,13 +607,13 @@ public interface ITelephonyService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(forwardCall ? 1 : 0);
                     return true;
-                case 43:
+                case TRANSACTION_pullCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     IMMTelSession pullCall = pullCall(data.readString());
                     reply.writeNoException();
                     reply.writeStrongBinder(pullCall != null ? pullCall.asBinder() : null);
                     return true;
-                case 44:
+                case TRANSACTION_createConfCall:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // createStringArray returns null for a null array sent by the Proxy. mode is
                     // read after the array, matching the write order.
@@ -621,58 +621,58 @@ public interface ITelephonyService extends IInterface {
                     reply.writeNoException();
                     reply.writeStrongBinder(createConfCall != null ? createConfCall.asBinder() : null);
                     return true;
-                case 45:
+                case TRANSACTION_getDialogInfos:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     DialogInfo[] dialogInfos = getDialogInfos();
                     reply.writeNoException();
                     reply.writeTypedArray(dialogInfos, 1);
                     return true;
-                case 46:
+                case TRANSACTION_isVoiceToVideoUpgradePossible:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean isVoiceToVideoUpgradePossible = isVoiceToVideoUpgradePossible(data.readString());
                     reply.writeNoException();
                     reply.writeInt(isVoiceToVideoUpgradePossible ? 1 : 0);
                     return true;
-                case 47:
+                case TRANSACTION_isCSCallActive:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean isCSCallActive = isCSCallActive();
                     reply.writeNoException();
                     reply.writeInt(isCSCallActive ? 1 : 0);
                     return true;
-                case 48:
+                case TRANSACTION_hasCallActive:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean hasCallActive = hasCallActive();
                     reply.writeNoException();
                     reply.writeInt(hasCallActive ? 1 : 0);
                     return true;
-                case 49:
+                case TRANSACTION_isIdle:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean isIdle = isIdle();
                     reply.writeNoException();
                     reply.writeInt(isIdle ? 1 : 0);
                     return true;
-                case 50:
+                case TRANSACTION_hasCallRinging:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean hasCallRinging = hasCallRinging();
                     reply.writeNoException();
                     reply.writeInt(hasCallRinging ? 1 : 0);
                     return true;
-                case 51:
+                case TRANSACTION_setCallSessionListener:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     setCallSessionListener(ICallSessionListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 52:
+                case TRANSACTION_setVideoCallSessionListener:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     setVideoCallSessionListener(IVideoCallSessionListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 53:
+                case TRANSACTION_setCallHandoverListener:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     setCallHandoverListener(ICallHandoverListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 54:
+                case TRANSACTION_giveCodecOwnershipToStack:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // The codec int comes before callId here. This is the reverse of most methods,
                     // and the Proxy writes the same order.
@@ -680,81 +680,81 @@ public interface ITelephonyService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(giveCodecOwnershipToStack ? 1 : 0);
                     return true;
-                case 55:
+                case TRANSACTION_getCodecSource:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     int codecSource = getCodecSource(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(codecSource);
                     return true;
-                case 56:
+                case TRANSACTION_offerVideo:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean offerVideo = offerVideo(data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeInt(offerVideo ? 1 : 0);
                     return true;
-                case 57:
+                case TRANSACTION_acceptVideoOffer:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // callId, then videoState. offerVideo in case 56 uses the same layout.
                     boolean acceptVideoOffer = acceptVideoOffer(data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeInt(acceptVideoOffer ? 1 : 0);
                     return true;
-                case 58:
+                case TRANSACTION_removeVideo:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean removeVideo = removeVideo(data.readString());
                     reply.writeNoException();
                     reply.writeInt(removeVideo ? 1 : 0);
                     return true;
-                case 59:
+                case TRANSACTION_cancelOutgoingOffer:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean cancelOutgoingOffer = cancelOutgoingOffer(data.readString());
                     reply.writeNoException();
                     reply.writeInt(cancelOutgoingOffer ? 1 : 0);
                     return true;
-                case 60:
+                case TRANSACTION_rejectVideoOffer:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean rejectVideoOffer = rejectVideoOffer(data.readString());
                     reply.writeNoException();
                     reply.writeInt(rejectVideoOffer ? 1 : 0);
                     return true;
-                case 61:
+                case TRANSACTION_isInCallHandover:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean isInCallHandover = isInCallHandover();
                     reply.writeNoException();
                     reply.writeInt(isInCallHandover ? 1 : 0);
                     return true;
-                case 62:
+                case TRANSACTION_isVideoHandover:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     boolean isVideoHandover = isVideoHandover();
                     reply.writeNoException();
                     reply.writeInt(isVideoHandover ? 1 : 0);
                     return true;
-                case 63:
+                case TRANSACTION_getUriInHandover:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     String uriInHandover = getUriInHandover();
                     reply.writeNoException();
                     reply.writeString(uriInHandover);
                     return true;
-                case 64:
+                case TRANSACTION_getVideoMediaType:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     int videoMediaType = getVideoMediaType(data.readString());
                     reply.writeNoException();
                     reply.writeInt(videoMediaType);
                     return true;
-                case 65:
+                case TRANSACTION_getAudioMediaType:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     int audioMediaType = getAudioMediaType(data.readString());
                     reply.writeNoException();
                     reply.writeInt(audioMediaType);
                     return true;
-                case 66:
+                case TRANSACTION_startDTMF:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     // callId, then tone as a raw int with no range check. This method returns
                     // nothing beyond the no-exception header.
                     startDTMF(data.readString(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 67:
+                case TRANSACTION_endDTMF:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     endDTMF(data.readString());
                     reply.writeNoException();
@@ -810,7 +810,7 @@ public interface ITelephonyService extends IInterface {
                     // transact returns false only when the remote side did not handle the code.
                     // Then, if a fallback is registered, the answer comes from it and the reply
                     // parcel is never read. Otherwise the reply header is checked.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_hasRtt, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().hasRtt(callId);
                     } else {
                         // readException rethrows any exception the service wrote into the reply.
@@ -843,7 +843,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeString(text);
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_sendRttTyped, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().sendRttTyped(callId, text);
                     } else {
                         reply.readException();
@@ -867,7 +867,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getCallState, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().getCallState();
                     } else {
                         reply.readException();
@@ -887,7 +887,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getForegroundCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().getForegroundCall();
                     } else {
                         reply.readException();
@@ -907,7 +907,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getBackgroundCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().getBackgroundCall();
                     } else {
                         reply.readException();
@@ -927,7 +927,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getRingingCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().getRingingCall();
                     } else {
                         reply.readException();
@@ -948,7 +948,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(7, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getSessionWithId, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().getSessionWithId(callId);
                     } else {
                         reply.readException();
@@ -968,7 +968,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(8, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getAllIds, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         ids = Stub.getDefaultImpl().getAllIds();
                     } else {
                         reply.readException();
@@ -988,7 +988,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_hasBackgroundCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().hasBackgroundCall();
                     } else {
                         reply.readException();
@@ -1012,7 +1012,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_hasRingingCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().hasRingingCall();
                     } else {
                         reply.readException();
@@ -1036,7 +1036,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(11, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_hasForegroundCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().hasForegroundCall();
                     } else {
                         reply.readException();
@@ -1060,7 +1060,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(12, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getLocalCallCount, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().getLocalCallCount();
                     } else {
                         reply.readException();
@@ -1081,7 +1081,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(uri);
-                    if (!this.mRemote.transact(13, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_canMakeCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().canMakeCall(uri);
                     } else {
                         reply.readException();
@@ -1102,7 +1102,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(14, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_canUnholdCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().canUnholdCall(callId);
                     } else {
                         reply.readException();
@@ -1130,7 +1130,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeString(localSipUri);
                     data.writeString(subject);
                     data.writeString(dialingCommand);
-                    if (!this.mRemote.transact(15, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_makeCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().makeCall(uri, localSipUri, subject, dialingCommand);
                     } else {
                         reply.readException();
@@ -1153,7 +1153,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeString(uri);
                     data.writeString(localSipUri);
                     data.writeString(sessionIdRecipient);
-                    if (!this.mRemote.transact(16, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_makeConsultantCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().makeConsultantCall(uri, localSipUri, sessionIdRecipient);
                     } else {
                         reply.readException();
@@ -1172,7 +1172,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (this.mRemote.transact(17, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_answerAsRegularCall, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().answerAsRegularCall();
@@ -1193,7 +1193,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeString(uri);
                     data.writeString(localSipUri);
                     data.writeString(subject);
-                    if (!this.mRemote.transact(18, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_makeVideoCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().makeVideoCall(uri, localSipUri, subject);
                     } else {
                         reply.readException();
@@ -1214,7 +1214,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeInt(terminateExisting ? 1 : 0);
                     data.writeInt(answerVideoOff ? 1 : 0);
-                    if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_answerCall, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().answerCall(terminateExisting, answerVideoOff);
@@ -1233,7 +1233,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeInt(terminateExisting ? 1 : 0);
                     data.writeInt(videoMode);
-                    if (this.mRemote.transact(20, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_answerCallWithVideoMode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().answerCallWithVideoMode(terminateExisting, videoMode);
@@ -1250,7 +1250,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (this.mRemote.transact(21, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_rejectCall, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().rejectCall();
@@ -1268,7 +1268,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeInt(reason);
-                    if (this.mRemote.transact(22, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_rejectCallWithReason, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().rejectCallWithReason(reason);
@@ -1286,7 +1286,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (this.mRemote.transact(23, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_hangUpCallWithId, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().hangUpCallWithId(callId);
@@ -1305,7 +1305,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(24, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_holdCallWithId, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().holdCallWithId(callId);
                     } else {
                         reply.readException();
@@ -1330,7 +1330,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(25, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_unholdCallWithId, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().unholdCallWithId(callId);
                     } else {
                         reply.readException();
@@ -1355,7 +1355,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(26, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_holdVideoWithId, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().holdVideoWithId(callId);
                     } else {
                         reply.readException();
@@ -1380,7 +1380,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(27, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_unholdVideoWithId, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().unholdVideoWithId(callId);
                     } else {
                         reply.readException();
@@ -1406,7 +1406,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeInt(isRemote ? 1 : 0);
-                    if (!this.mRemote.transact(28, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isVideoOnHold, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isVideoOnHold(callId, isRemote);
                     } else {
                         reply.readException();
@@ -1431,7 +1431,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(29, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isCallOnHold, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isCallOnHold(callId);
                     } else {
                         reply.readException();
@@ -1456,7 +1456,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(30, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isRemoteCallOnHold, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isRemoteCallOnHold(callId);
                     } else {
                         reply.readException();
@@ -1480,7 +1480,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(31, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setTelephonyServiceListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setTelephonyServiceListener(listener);
@@ -1498,7 +1498,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(32, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setTelephonyStateListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setTelephonyStateListener(listener);
@@ -1516,7 +1516,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(33, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setDialogInfoListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setDialogInfoListener(listener);
@@ -1534,7 +1534,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(34, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getCallPrivacy, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().getCallPrivacy();
                     } else {
                         reply.readException();
@@ -1554,7 +1554,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeInt(privacy);
-                    if (this.mRemote.transact(35, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setCallPrivacy, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setCallPrivacy(privacy);
@@ -1574,7 +1574,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeString(otherCallId);
-                    if (!this.mRemote.transact(36, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_canMergeCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().canMergeCall(callId, otherCallId);
                     } else {
                         reply.readException();
@@ -1600,7 +1600,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeString(otherCallId);
-                    if (!this.mRemote.transact(37, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_mergeCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().mergeCall(callId, otherCallId);
                     } else {
                         reply.readException();
@@ -1621,7 +1621,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(38, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getParticipants, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         participants = Stub.getDefaultImpl().getParticipants(callId);
                     } else {
                         reply.readException();
@@ -1643,7 +1643,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeString(participant);
-                    if (!this.mRemote.transact(39, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_dropConfParticipant, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().dropConfParticipant(callId, participant);
                     } else {
                         reply.readException();
@@ -1668,7 +1668,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(40, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isConferenceCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isConferenceCall(callId);
                     } else {
                         reply.readException();
@@ -1693,7 +1693,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(41, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getConferenceMaxNbrOfParticipants, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().getConferenceMaxNbrOfParticipants(callId);
                     } else {
                         reply.readException();
@@ -1716,7 +1716,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeString(callId);
                     data.writeString(target);
                     data.writeInt(isConsultative ? 1 : 0);
-                    if (!this.mRemote.transact(42, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_forwardCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().forwardCall(callId, target, isConsultative);
                     } else {
                         reply.readException();
@@ -1737,7 +1737,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(uri);
-                    if (!this.mRemote.transact(43, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_pullCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().pullCall(uri);
                     } else {
                         reply.readException();
@@ -1759,7 +1759,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeStringArray(uris);
                     data.writeInt(mode);
-                    if (!this.mRemote.transact(44, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_createConfCall, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         session = Stub.getDefaultImpl().createConfCall(uris, mode);
                     } else {
                         reply.readException();
@@ -1779,7 +1779,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(45, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getDialogInfos, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         dialogInfos = Stub.getDefaultImpl().getDialogInfos();
                     } else {
                         reply.readException();
@@ -1800,7 +1800,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(46, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isVoiceToVideoUpgradePossible, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isVoiceToVideoUpgradePossible(callId);
                     } else {
                         reply.readException();
@@ -1824,7 +1824,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(47, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isCSCallActive, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isCSCallActive();
                     } else {
                         reply.readException();
@@ -1848,7 +1848,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(48, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_hasCallActive, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().hasCallActive();
                     } else {
                         reply.readException();
@@ -1872,7 +1872,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(49, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isIdle, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isIdle();
                     } else {
                         reply.readException();
@@ -1896,7 +1896,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(50, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_hasCallRinging, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().hasCallRinging();
                     } else {
                         reply.readException();
@@ -1920,7 +1920,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(51, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setCallSessionListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setCallSessionListener(listener);
@@ -1938,7 +1938,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(52, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setVideoCallSessionListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setVideoCallSessionListener(listener);
@@ -1956,7 +1956,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(53, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setCallHandoverListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setCallHandoverListener(listener);
@@ -1976,7 +1976,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeInt(codec);
                     data.writeString(callId);
-                    if (!this.mRemote.transact(54, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_giveCodecOwnershipToStack, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().giveCodecOwnershipToStack(codec, callId);
                     } else {
                         reply.readException();
@@ -2001,7 +2001,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeInt(codec);
-                    if (!this.mRemote.transact(55, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getCodecSource, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().getCodecSource(codec);
                     } else {
                         reply.readException();
@@ -2023,7 +2023,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeInt(videoState);
-                    if (!this.mRemote.transact(56, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_offerVideo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().offerVideo(callId, videoState);
                     } else {
                         reply.readException();
@@ -2049,7 +2049,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeInt(videoState);
-                    if (!this.mRemote.transact(57, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_acceptVideoOffer, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().acceptVideoOffer(callId, videoState);
                     } else {
                         reply.readException();
@@ -2074,7 +2074,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(58, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_removeVideo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().removeVideo(callId);
                     } else {
                         reply.readException();
@@ -2099,7 +2099,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(59, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_cancelOutgoingOffer, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().cancelOutgoingOffer(callId);
                     } else {
                         reply.readException();
@@ -2124,7 +2124,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(60, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_rejectVideoOffer, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().rejectVideoOffer(callId);
                     } else {
                         reply.readException();
@@ -2148,7 +2148,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(61, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isInCallHandover, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isInCallHandover();
                     } else {
                         reply.readException();
@@ -2172,7 +2172,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(62, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isVideoHandover, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isVideoHandover();
                     } else {
                         reply.readException();
@@ -2196,7 +2196,7 @@ public interface ITelephonyService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
-                    if (!this.mRemote.transact(63, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getUriInHandover, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         uri = Stub.getDefaultImpl().getUriInHandover();
                     } else {
                         reply.readException();
@@ -2217,7 +2217,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(64, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getVideoMediaType, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().getVideoMediaType(callId);
                     } else {
                         reply.readException();
@@ -2238,7 +2238,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (!this.mRemote.transact(65, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getAudioMediaType, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().getAudioMediaType(callId);
                     } else {
                         reply.readException();
@@ -2259,7 +2259,7 @@ public interface ITelephonyService extends IInterface {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
                     data.writeInt(tone);
-                    if (this.mRemote.transact(66, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_startDTMF, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().startDTMF(callId, tone);
@@ -2277,7 +2277,7 @@ public interface ITelephonyService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyService");
                     data.writeString(callId);
-                    if (this.mRemote.transact(67, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_endDTMF, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().endDTMF(callId);

@@ -131,10 +131,9 @@ public interface IVoicemailService extends IInterface
         }
         
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-            // The value 1598968902 is IBinder.INTERFACE_TRANSACTION. Binder sends it to ask for
-            // the interface descriptor, so it is answered before the switch and never reaches an
-            // interface method.
-            if (code != 1598968902) {
+            // Binder sends IBinder.INTERFACE_TRANSACTION to ask for the interface descriptor, so
+            // it is answered before the switch and never reaches an interface method.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     default: {
                         // Unknown codes go to Binder.onTransact, which returns false. A proxy with
@@ -142,7 +141,7 @@ public interface IVoicemailService extends IInterface
                         // falls back to it.
                         return super.onTransact(code, data, reply, flags);
                     }
-                    case 20: {
+                    case TRANSACTION_syncVisualVoicemailMessages: {
                         // enforceInterface checks that the caller wrote the same descriptor token
                         // as writeInterfaceToken in the proxy, and throws if it did not. It must
                         // run before any argument is read, because the token comes first in the
@@ -158,13 +157,13 @@ public interface IVoicemailService extends IInterface
                         reply.writeInt(syncVisualVoicemailMessages ? 1 : 0);
                         return true;
                     }
-                    case 19: {
+                    case TRANSACTION_sendVisualVoicemailStatusMessage: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         this.sendVisualVoicemailStatusMessage();
                         reply.writeNoException();
                         return true;
                     }
-                    case 18: {
+                    case TRANSACTION_setUnseenVoicemailListener: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // A null binder becomes a null listener, so passing null is how a caller
                         // can clear the listener. The implementation must accept null.
@@ -172,7 +171,7 @@ public interface IVoicemailService extends IInterface
                         reply.writeNoException();
                         return true;
                     }
-                    case 17: {
+                    case TRANSACTION_setVisualVoicemailListener: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // Same pattern as the unseen listener. A null binder reaches the
                         // implementation as null.
@@ -180,7 +179,7 @@ public interface IVoicemailService extends IInterface
                         reply.writeNoException();
                         return true;
                     }
-                    case 16: {
+                    case TRANSACTION_getVisualVoicemailServerUsage: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // The reply holds a 64-bit long, which the proxy reads with readLong.
                         // Changing either side to an int would misalign the reply.
@@ -189,7 +188,7 @@ public interface IVoicemailService extends IInterface
                         reply.writeLong(visualVoicemailServerUsage);
                         return true;
                     }
-                    case 15: {
+                    case TRANSACTION_getVisualVoicemailIntConfig: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // Order is string first, then int, matching the proxy's writeString then
                         // writeInt.
@@ -198,7 +197,7 @@ public interface IVoicemailService extends IInterface
                         reply.writeInt(visualVoicemailIntConfig);
                         return true;
                     }
-                    case 14: {
+                    case TRANSACTION_getVisualVoicemailConfig: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // Both string arguments may be null. Parcel strings carry null as a
                         // distinct value.
@@ -207,21 +206,21 @@ public interface IVoicemailService extends IInterface
                         reply.writeString(visualVoicemailConfig);
                         return true;
                     }
-                    case 13: {
+                    case TRANSACTION_isFirstSyncCompleted: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean firstSyncCompleted = this.isFirstSyncCompleted();
                         reply.writeNoException();
                         reply.writeInt(firstSyncCompleted ? 1 : 0);
                         return true;
                     }
-                    case 12: {
+                    case TRANSACTION_markVisualVoicemailSeen: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean markVisualVoicemailSeen = this.markVisualVoicemailSeen(data.readString());
                         reply.writeNoException();
                         reply.writeInt(markVisualVoicemailSeen ? 1 : 0);
                         return true;
                     }
-                    case 11: {
+                    case TRANSACTION_deleteMultipleVisualVoicemails: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // createStringArrayList rebuilds the list the proxy wrote with
                         // writeStringList. A null list on the calling side arrives here as null.
@@ -230,28 +229,28 @@ public interface IVoicemailService extends IInterface
                         reply.writeInt(deleteMultipleVisualVoicemails);
                         return true;
                     }
-                    case 10: {
+                    case TRANSACTION_deleteVisualVoicemail: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean deleteVisualVoicemail = this.deleteVisualVoicemail(data.readString());
                         reply.writeNoException();
                         reply.writeInt(deleteVisualVoicemail ? 1 : 0);
                         return true;
                     }
-                    case 9: {
+                    case TRANSACTION_isVisualVoicemailProvisioned: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean visualVoicemailProvisioned = this.isVisualVoicemailProvisioned();
                         reply.writeNoException();
                         reply.writeInt(visualVoicemailProvisioned ? 1 : 0);
                         return true;
                     }
-                    case 8: {
+                    case TRANSACTION_getUnseenVoicemailCount: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final int unseenVoicemailCount = this.getUnseenVoicemailCount();
                         reply.writeNoException();
                         reply.writeInt(unseenVoicemailCount);
                         return true;
                     }
-                    case 7: {
+                    case TRANSACTION_getVisualVoicemailAttachmentContent: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final byte[] visualVoicemailAttachmentContent = this.getVisualVoicemailAttachmentContent(data.readString());
                         reply.writeNoException();
@@ -260,7 +259,7 @@ public interface IVoicemailService extends IInterface
                         reply.writeByteArray(visualVoicemailAttachmentContent);
                         return true;
                     }
-                    case 6: {
+                    case TRANSACTION_getVisualVoicemailAttachment: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final VoicemailAttachment visualVoicemailAttachment = this.getVisualVoicemailAttachment(data.readString());
                         reply.writeNoException();
@@ -277,7 +276,7 @@ public interface IVoicemailService extends IInterface
                         reply.writeInt(0);
                         return true;
                     }
-                    case 5: {
+                    case TRANSACTION_deleteVisualVoicemailGreeting: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         VoicemailGreeting voicemailGreeting;
                         // Mirrors the proxy. A zero flag means the caller passed null, and the
@@ -293,14 +292,14 @@ public interface IVoicemailService extends IInterface
                         reply.writeInt(deleteVisualVoicemailGreeting ? 1 : 0);
                         return true;
                     }
-                    case 4: {
+                    case TRANSACTION_setExistingVisualVoicemailGreetingActive: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final boolean existingVisualVoicemailGreetingActive = this.setExistingVisualVoicemailGreetingActive(data.readString());
                         reply.writeNoException();
                         reply.writeInt(existingVisualVoicemailGreetingActive ? 1 : 0);
                         return true;
                     }
-                    case 3: {
+                    case TRANSACTION_setNewVisualVoicemailGreetingActive: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         // Arguments must be read in the exact order the proxy wrote them: string,
                         // map, then boolean as int. Reading them in another order would
@@ -316,7 +315,7 @@ public interface IVoicemailService extends IInterface
                         reply.writeInt(newVisualVoicemailGreetingActive ? 1 : 0);
                         return true;
                     }
-                    case 2: {
+                    case TRANSACTION_getVisualVoicemailGreetings: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final List<VoicemailGreeting> visualVoicemailGreetings = this.getVisualVoicemailGreetings();
                         reply.writeNoException();
@@ -325,7 +324,7 @@ public interface IVoicemailService extends IInterface
                         reply.writeTypedList((List)visualVoicemailGreetings);
                         return true;
                     }
-                    case 1: {
+                    case TRANSACTION_getVisualVoicemails: {
                         data.enforceInterface("android.aidl.oblafen.voicemail.IVoicemailService");
                         final List<VoicemailEntry> visualVoicemails = this.getVisualVoicemails();
                         reply.writeNoException();
@@ -383,7 +382,7 @@ public interface IVoicemailService extends IInterface
                         // default implementation was registered, does the call go to that
                         // implementation. Otherwise the reply is read as normal, and readException
                         // throws any exception the service recorded.
-                        if (this.mRemote.transact(11, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_deleteMultipleVisualVoicemails, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             return reply.readInt();
                         }
@@ -409,7 +408,7 @@ public interface IVoicemailService extends IInterface
                             // Delegation happens only when the remote side did not handle the code
                             // and a default implementation exists. Otherwise the reply is read,
                             // and any nonzero int returns true.
-                            if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_deleteVisualVoicemail, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().deleteVisualVoicemail(id);
                             }
                             reply.readException();
@@ -448,7 +447,7 @@ public interface IVoicemailService extends IInterface
                             else {
                                 data.writeInt(0);
                             }
-                            if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_deleteVisualVoicemailGreeting, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().deleteVisualVoicemailGreeting(voicemailGreeting);
                             }
                             reply.readException();
@@ -482,7 +481,7 @@ public interface IVoicemailService extends IInterface
                 while (true) {
                     try {
                         data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        if (this.mRemote.transact(8, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_getUnseenVoicemailCount, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             return reply.readInt();
                         }
@@ -505,7 +504,7 @@ public interface IVoicemailService extends IInterface
                         try {
                             data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             data.writeString(id);
-                            if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_getVisualVoicemailAttachment, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().getVisualVoicemailAttachment(id);
                             }
                             reply.readException();
@@ -534,7 +533,7 @@ public interface IVoicemailService extends IInterface
                     try {
                         data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                         data.writeString(id);
-                        if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_getVisualVoicemailAttachmentContent, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             // Returns null when the service returned a null array.
                             return reply.createByteArray();
@@ -557,7 +556,7 @@ public interface IVoicemailService extends IInterface
                         data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                         data.writeString(configKey);
                         data.writeString(defaultValue);
-                        if (this.mRemote.transact(14, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_getVisualVoicemailConfig, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             return reply.readString();
                         }
@@ -577,7 +576,7 @@ public interface IVoicemailService extends IInterface
                 while (true) {
                     try {
                         data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_getVisualVoicemailGreetings, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             // May return null when the service returned a null list, not only an
                             // empty one.
@@ -603,7 +602,7 @@ public interface IVoicemailService extends IInterface
                         data.writeInt(defaultValue);
                         // The int is a plain value chosen by the caller. It is passed through
                         // unchanged to the service.
-                        if (this.mRemote.transact(15, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_getVisualVoicemailIntConfig, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             return reply.readInt();
                         }
@@ -625,7 +624,7 @@ public interface IVoicemailService extends IInterface
                         data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                         data.writeString(serverUsageKey);
                         // Reads a long to match the stub's writeLong.
-                        if (this.mRemote.transact(16, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_getVisualVoicemailServerUsage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             return reply.readLong();
                         }
@@ -645,7 +644,7 @@ public interface IVoicemailService extends IInterface
                 while (true) {
                     try {
                         data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                        if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_getVisualVoicemails, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             // Same null rule as for greetings: a null list from the service stays
                             // null.
@@ -669,7 +668,7 @@ public interface IVoicemailService extends IInterface
                     received: {
                         try {
                             data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            if (!this.mRemote.transact(13, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_isFirstSyncCompleted, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().isFirstSyncCompleted();
                             }
                             reply.readException();
@@ -697,7 +696,7 @@ public interface IVoicemailService extends IInterface
                     received: {
                         try {
                             data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_isVisualVoicemailProvisioned, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().isVisualVoicemailProvisioned();
                             }
                             reply.readException();
@@ -726,7 +725,7 @@ public interface IVoicemailService extends IInterface
                         try {
                             data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             data.writeString(id);
-                            if (!this.mRemote.transact(12, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_markVisualVoicemailSeen, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().markVisualVoicemailSeen(id);
                             }
                             reply.readException();
@@ -754,7 +753,7 @@ public interface IVoicemailService extends IInterface
                         data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                         // The reply carries no value, but readException still runs so that an
                         // exception from the service reaches the caller.
-                        if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_sendVisualVoicemailStatusMessage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             return;
                         }
@@ -778,7 +777,7 @@ public interface IVoicemailService extends IInterface
                         try {
                             data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
                             data.writeString(greetingId);
-                            if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_setExistingVisualVoicemailGreetingActive, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().setExistingVisualVoicemailGreetingActive(greetingId);
                             }
                             reply.readException();
@@ -813,7 +812,7 @@ public interface IVoicemailService extends IInterface
                             data.writeMap(greetingParams);
                             // The boolean goes last, as 1 or 0, after the string and the map.
                             data.writeInt(deleteGreetingsOfSameType ? 1 : 0);
-                            if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_setNewVisualVoicemailGreetingActive, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().setNewVisualVoicemailGreetingActive(greetingName, greetingParams, deleteGreetingsOfSameType);
                             }
                             reply.readException();
@@ -851,7 +850,7 @@ public interface IVoicemailService extends IInterface
                         // A strong binder reference keeps the listener object reachable from the
                         // service while the service holds it.
                         data.writeStrongBinder(binder);
-                        if (this.mRemote.transact(18, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_setUnseenVoicemailListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             return;
                         }
@@ -880,7 +879,7 @@ public interface IVoicemailService extends IInterface
                             binder = null;
                         }
                         data.writeStrongBinder(binder);
-                        if (this.mRemote.transact(17, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(TRANSACTION_setVisualVoicemailListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                             return;
                         }
@@ -903,7 +902,7 @@ public interface IVoicemailService extends IInterface
                     received: {
                         try {
                             data.writeInterfaceToken("android.aidl.oblafen.voicemail.IVoicemailService");
-                            if (!this.mRemote.transact(20, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                            if (!this.mRemote.transact(TRANSACTION_syncVisualVoicemailMessages, data, reply, 0) && Stub.getDefaultImpl() != null) {
                                 return Stub.getDefaultImpl().syncVisualVoicemailMessages();
                             }
                             reply.readException();

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.ChatbotResponse;
@@ -183,7 +184,7 @@ public interface IChatbotService extends IInterface {
             // cross the process boundary.
             if (chatbotInfoResult != null) {
               reply.writeInt(1);
-              chatbotInfoResult.writeToParcel(reply, 1);
+              chatbotInfoResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
               reply.writeInt(0);
             } 
@@ -194,7 +195,7 @@ public interface IChatbotService extends IInterface {
             reply.writeNoException();
             if (chatbotInfoResult != null) {
               reply.writeInt(1);
-              chatbotInfoResult.writeToParcel(reply, 1);
+              chatbotInfoResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
               reply.writeInt(0);
             } 
@@ -232,7 +233,7 @@ public interface IChatbotService extends IInterface {
             reply.writeNoException();
             if (queryResult != null) {
               reply.writeInt(1);
-              queryResult.writeToParcel(reply, 1);
+              queryResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
               reply.writeInt(0);
             } 

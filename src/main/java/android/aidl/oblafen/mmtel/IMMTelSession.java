@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import oblafen.mmtel.CallProperties;
@@ -299,7 +300,7 @@ public interface IMMTelSession extends IInterface {
             // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, because the array is a return
             // value. writeTypedArray also records a null array, so the Proxy's createTypedArray
             // gets null back.
-            reply.writeTypedArray(participants, 1);
+            reply.writeTypedArray(participants, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             return true;
           case TRANSACTION_getRemoteDisplayNameHistoryInfo:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
@@ -437,7 +438,7 @@ public interface IMMTelSession extends IInterface {
             if (callProperties != null) {
               reply.writeInt(1);
               // Flag 1 marks the object as a return value when it is written.
-              callProperties.writeToParcel(reply, 1);
+              callProperties.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
               reply.writeInt(0);
             } 

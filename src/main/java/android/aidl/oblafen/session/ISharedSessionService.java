@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.meldevo.sharedsession.model.SessionInfo;
@@ -517,7 +518,7 @@ public interface ISharedSessionService extends IInterface {
                         parcelOut.writeInt(1);
                         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return
                         // value. The proxies write their arguments with flag 0.
-                        incomingSession.writeToParcel(parcelOut, 1);
+                        incomingSession.writeToParcel(parcelOut, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         parcelOut.writeInt(0);
                     }
@@ -528,7 +529,7 @@ public interface ISharedSessionService extends IInterface {
                     parcelOut.writeNoException();
                     if (activeSession != null) {
                         parcelOut.writeInt(1);
-                        activeSession.writeToParcel(parcelOut, 1);
+                        activeSession.writeToParcel(parcelOut, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         parcelOut.writeInt(0);
                     }
@@ -539,7 +540,7 @@ public interface ISharedSessionService extends IInterface {
                     parcelOut.writeNoException();
                     if (sessionWithId != null) {
                         parcelOut.writeInt(1);
-                        sessionWithId.writeToParcel(parcelOut, 1);
+                        sessionWithId.writeToParcel(parcelOut, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         parcelOut.writeInt(0);
                     }

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import oblafen.telephony.ISharedCallAppearance;
@@ -98,7 +99,7 @@ public interface IBroadworksSca extends IInterface {
             reply.writeInt(1);
             // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks this as a return
             // value.
-            _result.writeToParcel(reply, 1);
+            _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }

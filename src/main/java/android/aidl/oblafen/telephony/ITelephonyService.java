@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import oblafen.telephony.ConferenceParticipant;
@@ -579,7 +580,7 @@ public interface ITelephonyService extends IInterface {
                     // A flag of 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks these
                     // objects as a return value. A null array is written as -1, and the Proxy
                     // reads that back as null.
-                    reply.writeTypedArray(participants, 1);
+                    reply.writeTypedArray(participants, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_dropConfParticipant:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
@@ -625,7 +626,7 @@ public interface ITelephonyService extends IInterface {
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");
                     DialogInfo[] dialogInfos = getDialogInfos();
                     reply.writeNoException();
-                    reply.writeTypedArray(dialogInfos, 1);
+                    reply.writeTypedArray(dialogInfos, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_isVoiceToVideoUpgradePossible:
                     data.enforceInterface("android.aidl.oblafen.telephony.ITelephonyService");

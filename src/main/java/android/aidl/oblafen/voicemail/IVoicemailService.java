@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.HashMap;
@@ -270,7 +271,7 @@ public interface IVoicemailService extends IInterface
                             reply.writeInt(1);
                             // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which tells the
                             // object it is being written as a return value.
-                            visualVoicemailAttachment.writeToParcel(reply, 1);
+                            visualVoicemailAttachment.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                             return true;
                         }
                         reply.writeInt(0);

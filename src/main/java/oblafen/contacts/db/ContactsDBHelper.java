@@ -62,12 +62,12 @@ public class ContactsDBHelper
 			if(phoneEntry.numberType == Phone.TYPE_WORK)
 			{
 				phoneEntry.headerType = HEADER_TYPE.HEADER_WORK;
-				phoneEntry.numberType = 101;
+				phoneEntry.numberType = ContactsCustomDBHandler.TYPE_DIRECT_LINE;
 			}
 			else if(phoneEntry.numberType == Phone.TYPE_HOME)
 			{
 				phoneEntry.headerType = HEADER_TYPE.HEADER_PERSONAL;
-				phoneEntry.numberType = 104;
+				phoneEntry.numberType = ContactsCustomDBHandler.TYPE_HOME;
 			}
 			else if(phoneEntry.numberType == Phone.TYPE_MOBILE
 					|| phoneEntry.numberType == Phone.TYPE_WORK_MOBILE
@@ -75,31 +75,31 @@ public class ContactsDBHelper
 					|| phoneEntry.numberType == Phone.TYPE_COMPANY_MAIN)
 			{
 				phoneEntry.headerType = HEADER_TYPE.HEADER_WORK;
-				phoneEntry.numberType = 103;
+				phoneEntry.numberType = ContactsCustomDBHandler.TYPE_MOBILE;
 			}
 			else if(phoneEntry.numberType == Phone.TYPE_OTHER)
 			{
 				phoneEntry.headerType = HEADER_TYPE.HEADER_WORK;
-				phoneEntry.numberType = 107;
+				phoneEntry.numberType = ContactsCustomDBHandler.TYPE_OTHER;
 			}
 			else if(phoneEntry.numberType == Phone.TYPE_MAIN)
 			{
 				phoneEntry.headerType = HEADER_TYPE.HEADER_WORK;
-				phoneEntry.numberType = 102;
+				phoneEntry.numberType = ContactsCustomDBHandler.TYPE_MAIN_LINE;
 			}
 			else if(phoneEntry.numberType == Phone.TYPE_FAX_WORK
 					|| phoneEntry.numberType == Phone.TYPE_OTHER_FAX
 					|| phoneEntry.numberType == Phone.TYPE_FAX_HOME)
 			{
 				phoneEntry.headerType = HEADER_TYPE.HEADER_WORK;
-				phoneEntry.numberType = 106;
+				phoneEntry.numberType = ContactsCustomDBHandler.TYPE_FAX;
 			}
 			else
 			{
 				// Any unlisted native type, custom labels included, becomes a personal mobile
 				// number (103).
 				phoneEntry.headerType = HEADER_TYPE.HEADER_PERSONAL;
-				phoneEntry.numberType = 103;
+				phoneEntry.numberType = ContactsCustomDBHandler.TYPE_MOBILE;
 			}
 			// The label is derived from the new custom code, so for example Phone.TYPE_MAIN ends
 			// up labelled "main ln." (102), not "Company Main".
@@ -228,13 +228,13 @@ public class ContactsDBHelper
 		phoneTypeStr = (phoneType == Phone.TYPE_WORK_PAGER) ? "Work Pager" : phoneTypeStr;
 		// Custom label codes written by adaptNativeContactEntryToCustom; they must stay in step
 		// with the codes assigned there.
-		phoneTypeStr = (phoneType == 101) ? "direct ln." : phoneTypeStr;
-		phoneTypeStr = (phoneType == 102) ? "main ln." : phoneTypeStr;
-		phoneTypeStr = (phoneType == 103) ? "mobile" : phoneTypeStr;
-		phoneTypeStr = (phoneType == 104) ? "home" : phoneTypeStr;
-		phoneTypeStr = (phoneType == 105) ? "work" : phoneTypeStr;
-		phoneTypeStr = (phoneType == 106) ? "fax" : phoneTypeStr;
-		phoneTypeStr = (phoneType == 107) ? "other" : phoneTypeStr;
+		phoneTypeStr = (phoneType == ContactsCustomDBHandler.TYPE_DIRECT_LINE) ? "direct ln." : phoneTypeStr;
+		phoneTypeStr = (phoneType == ContactsCustomDBHandler.TYPE_MAIN_LINE) ? "main ln." : phoneTypeStr;
+		phoneTypeStr = (phoneType == ContactsCustomDBHandler.TYPE_MOBILE) ? "mobile" : phoneTypeStr;
+		phoneTypeStr = (phoneType == ContactsCustomDBHandler.TYPE_HOME) ? "home" : phoneTypeStr;
+		phoneTypeStr = (phoneType == ContactsCustomDBHandler.TYPE_WORK) ? "work" : phoneTypeStr;
+		phoneTypeStr = (phoneType == ContactsCustomDBHandler.TYPE_FAX) ? "fax" : phoneTypeStr;
+		phoneTypeStr = (phoneType == ContactsCustomDBHandler.TYPE_OTHER) ? "other" : phoneTypeStr;
 		return phoneTypeStr;
 	}
 

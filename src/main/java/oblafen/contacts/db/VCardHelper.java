@@ -304,17 +304,17 @@ public class VCardHelper {
         if (useVcard40NumberTypes) {
             // Number types of the app's own numbering scheme
             switch (type) {
-                case 104:
+                case ContactsCustomDBHandler.TYPE_HOME:
                     telephoneType = TelephoneType.HOME;
                     break;
 
-                case 101:
-                case 102:
-                case 105:
+                case ContactsCustomDBHandler.TYPE_DIRECT_LINE:
+                case ContactsCustomDBHandler.TYPE_MAIN_LINE:
+                case ContactsCustomDBHandler.TYPE_WORK:
                     telephoneType = TelephoneType.WORK;
                     break;
 
-                case 106:
+                case ContactsCustomDBHandler.TYPE_FAX:
                     telephoneType = TelephoneType.FAX;
                     break;
 

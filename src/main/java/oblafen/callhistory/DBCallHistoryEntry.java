@@ -2,6 +2,7 @@ package oblafen.callhistory;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -79,9 +80,9 @@ public class DBCallHistoryEntry implements Parcelable {
 		historyEntry.displayName	    = displayName;
 		historyEntry.isNew				= (isNew != 0);
 		// 3 = missed, 2 = called, 1 = incoming, anything else = voicemail
-		historyEntry.type			    = type == 3 ? CallHistoryEntry.CALL_TYPE.MISSED :
-											  type == 2 ? CallHistoryEntry.CALL_TYPE.CALLED :
-											  type == 1 ? CallHistoryEntry.CALL_TYPE.RECEIVED : CallHistoryEntry.CALL_TYPE.VOICEMAIL;
+		historyEntry.type			    = type == CallLog.Calls.MISSED_TYPE ? CallHistoryEntry.CALL_TYPE.MISSED :
+											  type == CallLog.Calls.OUTGOING_TYPE ? CallHistoryEntry.CALL_TYPE.CALLED :
+											  type == CallLog.Calls.INCOMING_TYPE ? CallHistoryEntry.CALL_TYPE.RECEIVED : CallHistoryEntry.CALL_TYPE.VOICEMAIL;
 		historyEntry.extraContent = extraContent;
 		historyEntry.extraIsCustomContact = extraIsCustomContact;
 

@@ -220,7 +220,7 @@ public class CallHistoryNativeDBHandler {
 
     try {
       // Type 3 is CallLog.Calls.MISSED_TYPE, so this counts only unread missed calls.
-      String selection = CallLog.Calls.NEW + "=1 AND " + CallLog.Calls.TYPE + "=3";
+      String selection = CallLog.Calls.NEW + "=1 AND " + CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE;
 
       Cursor cursor = cr.query(DATABASE_URI, CALL_LOG_PROJECTION, selection, null, null);
       if (cursor != null) {

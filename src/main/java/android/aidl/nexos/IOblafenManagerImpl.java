@@ -129,8 +129,7 @@ public class IOblafenManagerImpl implements OblafenManager {
         OblafenClient ret = null;
         try {
             if (oblafenClients.containsKey(oblafenClientId)) {
-                OblafenClient client = oblafenClients.get(oblafenClientId);
-                return client;
+                return oblafenClients.get(oblafenClientId);
             }
             
             IOblafenClient inexosClient = this.iOblafen.addOblafenClient(oblafenClientId, callId);
@@ -162,13 +161,13 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     /**
-     * Falls back to the unformatted s1 when the remote call fails.
+     * Falls back to the unformatted phoneNumber when the remote call fails.
      */
     @Override
-    public String formatUriFromPhoneNumber(String s, String s1) {
-        String ret = s1;
+    public String formatUriFromPhoneNumber(String oblafenClientId, String phoneNumber) {
+        String ret = phoneNumber;
         try {
-            ret = this.iOblafen.formatUriFromPhoneNumber(s, s1);
+            ret = this.iOblafen.formatUriFromPhoneNumber(oblafenClientId, phoneNumber);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -246,10 +245,10 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     @Override
-    public String getConfig(String s) {
+    public String getConfig(String key) {
         String ret = null;
         try {
-            ret = this.iOblafen.getConfig(s);
+            ret = this.iOblafen.getConfig(key);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -281,8 +280,7 @@ public class IOblafenManagerImpl implements OblafenManager {
         try {
             final String oblafenClientId = this.iOblafen.getCurrentOblafenClientId();
             if (oblafenClients.containsKey(oblafenClientId)) {
-                OblafenClient client = oblafenClients.get(oblafenClientId);
-                return client;
+                return oblafenClients.get(oblafenClientId);
             }
             IOblafenClient inexosClient = this.iOblafen.getCurrentOblafenClient();
             if (inexosClient != null) {
@@ -372,20 +370,20 @@ public class IOblafenManagerImpl implements OblafenManager {
      * -1 is returned on failure, not the caller's default i.
      */
     @Override
-    public int getIntConfig(String s, int i) {
+    public int getIntConfig(String key, int defaultValue) {
         int ret = -1;
         try{
-            ret = this.iOblafen.getIntConfig(s, i);
+            ret = this.iOblafen.getIntConfig(key, defaultValue);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
         return ret;    }
 
     @Override
-    public String[] getLocalUserUris(String s) {
+    public String[] getLocalUserUris(String oblafenClientId) {
         String[] ret = null;
         try {
-            ret = this.iOblafen.getLocalUserUris(s);
+            ret = this.iOblafen.getLocalUserUris(oblafenClientId);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -404,18 +402,17 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     /**
-     * Reuses the cached wrapper for s when there is one, otherwise fetches it and caches it until
-     * its binder dies.
+     * Reuses the cached wrapper for oblafenClientId when there is one, otherwise fetches it and
+     * caches it until its binder dies.
      */
     @Override
-    public OblafenClient getOblafenClientById(final String s) {
+    public OblafenClient getOblafenClientById(final String oblafenClientId) {
         OblafenClient ret = null;
         try {
-            if (oblafenClients.containsKey(s)) {
-                OblafenClient client = oblafenClients.get(s);
-                return client;
+            if (oblafenClients.containsKey(oblafenClientId)) {
+                return oblafenClients.get(oblafenClientId);
             }
-            IOblafenClient inexosClient = this.iOblafen.getOblafenClientById(s);
+            IOblafenClient inexosClient = this.iOblafen.getOblafenClientById(oblafenClientId);
             if (inexosClient != null) {
                 final OblafenClient client = new IOblafenClientImpl(inexosClient);
                 oblafenClients.put(client.getOblafenClientId(), client);
@@ -424,7 +421,7 @@ public class IOblafenManagerImpl implements OblafenManager {
                     @Override
                     public void binderDied() {
                         Log.add(TAG, ": getOblafenClientById: binderDied");
-                        oblafenClients.remove(s);
+                        oblafenClients.remove(oblafenClientId);
                         iBinder.unlinkToDeath(this, 0);
                     }
                 };
@@ -479,10 +476,10 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     @Override
-    public String getSettings(String s) {
+    public String getSettings(String key) {
         String ret = null;
         try {
-            ret = this.iOblafen.getSettings(s);
+            ret = this.iOblafen.getSettings(key);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -569,10 +566,10 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     @Override
-    public boolean isLocalUserUri(String s) {
+    public boolean isLocalUserUri(String uri) {
         boolean ret = false;
         try{
-            ret = this.iOblafen.isLocalUserUri(s);
+            ret = this.iOblafen.isLocalUserUri(uri);
         } catch (RemoteException e) {
             Log.printStackTrace(e);
         }
@@ -585,7 +582,7 @@ public class IOblafenManagerImpl implements OblafenManager {
     }
 
     @Override
-    public void onPushNotificationReceived(String s) {
+    public void onPushNotificationReceived(String pushMessage) {
     }
 
     @Override

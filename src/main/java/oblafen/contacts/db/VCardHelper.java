@@ -304,17 +304,17 @@ public class VCardHelper {
         if (useVcard40NumberTypes) {
             // Number types of the app's own numbering scheme
             switch (type) {
-                case 104:
+                case ContactsCustomDBHandler.TYPE_HOME:
                     telephoneType = TelephoneType.HOME;
                     break;
 
-                case 101:
-                case 102:
-                case 105:
+                case ContactsCustomDBHandler.TYPE_DIRECT_LINE:
+                case ContactsCustomDBHandler.TYPE_MAIN_LINE:
+                case ContactsCustomDBHandler.TYPE_WORK:
                     telephoneType = TelephoneType.WORK;
                     break;
 
-                case 106:
+                case ContactsCustomDBHandler.TYPE_FAX:
                     telephoneType = TelephoneType.FAX;
                     break;
 
@@ -399,7 +399,7 @@ public class VCardHelper {
                     // The TYPE parameter is used only if it is the first one. A number with no
                     // TYPE keeps the default numberType of the entry.
                     if (phoneNumber.getTypes() != null && phoneNumber.getTypes().size() > 0) {
-                        contactPhoneEntry.numberType = getTypeFromVCard((TelephoneType) phoneNumber.getTypes().get(0));
+                        contactPhoneEntry.numberType = getTypeFromVCard(phoneNumber.getTypes().get(0));
                     }
                     contactPhoneEntry.numberNotFormatted = phoneNumber.getText();
                     // normalizedNumber is set only when it is still null, so a value already set
@@ -430,7 +430,7 @@ public class VCardHelper {
                     // The first email TYPE decides the type. The label is derived from the
                     // resulting int, whether or not a type was present.
                     if (email.getTypes() != null && email.getTypes().size() > 0) {
-                        emailEntry.emailType = getTypeFromVCard((EmailType) email.getTypes().get(0));
+                        emailEntry.emailType = getTypeFromVCard(email.getTypes().get(0));
                     }
                     emailEntry.emailLabel = ContactsDBHelper.getEmailTypeStringFromInt(emailEntry.emailType);
 

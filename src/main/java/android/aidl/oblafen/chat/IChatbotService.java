@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.meldevo.oblafen.storage.messaging.model.chatbots.message.ChatbotResponse;
@@ -21,7 +22,7 @@ public interface IChatbotService extends IInterface {
   
   int getRichCardType(String richCard) throws RemoteException;
   
-  ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) throws RemoteException;
+  ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean forceRefresh) throws RemoteException;
   
   void reportSpam(long conversationId, String[] messageIds, int spamType, String text) throws RemoteException;
   
@@ -48,7 +49,7 @@ public interface IChatbotService extends IInterface {
       return 0;
     }
     
-    public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) {
+    public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean forceRefresh) {
       return null;
     }
     
@@ -84,7 +85,7 @@ public interface IChatbotService extends IInterface {
     
     /**
      * Transaction codes are part of the wire contract. Changing one breaks every client built
-     * against the old numbering, because Proxy hardcodes the same numbers.
+     * against the old numbering.
      */
     static final int TRANSACTION_getChatbotInfo = 7;
     
@@ -151,14 +152,14 @@ public interface IChatbotService extends IInterface {
       ChatbotDirectoryQuery chatbotDirectoryQuery = null;
       // This code is the interface-descriptor query. It is answered with the descriptor string and
       // no interface token check.
-      if (code != 1598968902) {
-        boolean flag;
+      if (code != IBinder.INTERFACE_TRANSACTION) {
+        boolean forceRefresh;
         switch (code) {
           // Unknown codes go to Binder's default handling, which deals with the standard system
           // transactions.
           default:
             return super.onTransact(code, data, reply, flags);
-          case 9:
+          case TRANSACTION_getRichCardType:
             // Rejects parcels whose interface token does not match the descriptor before any
             // argument is read.
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
@@ -168,14 +169,14 @@ public interface IChatbotService extends IInterface {
             reply.writeNoException();
             reply.writeInt(code);
             return true;
-          case 8:
+          case TRANSACTION_reportSpam:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             // Arguments are read in declaration order: long, string array, int, string.
             // Proxy.reportSpam writes them in exactly this order.
             reportSpam(data.readLong(), data.createStringArray(), data.readInt(), data.readString());
             reply.writeNoException();
             return true;
-          case 7:
+          case TRANSACTION_getChatbotInfo:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             chatbotInfoResult = getChatbotInfo(data.readString());
             reply.writeNoException();
@@ -183,29 +184,29 @@ public interface IChatbotService extends IInterface {
             // cross the process boundary.
             if (chatbotInfoResult != null) {
               reply.writeInt(1);
-              chatbotInfoResult.writeToParcel(reply, 1);
+              chatbotInfoResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
               reply.writeInt(0);
             } 
             return true;
-          case 6:
+          case TRANSACTION_requestChatbotInfo:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             chatbotInfoResult = requestChatbotInfo(data.readString());
             reply.writeNoException();
             if (chatbotInfoResult != null) {
               reply.writeInt(1);
-              chatbotInfoResult.writeToParcel(reply, 1);
+              chatbotInfoResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
               reply.writeInt(0);
             } 
             return true;
-          case 5:
+          case TRANSACTION_retrySendMessage:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             retried = retrySendMessage(data.readString());
             reply.writeNoException();
             reply.writeInt(retried ? 1 : 0);
             return true;
-          case 4:
+          case TRANSACTION_sendMessage:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             conversationId = data.readLong();
             // A 0 flag leaves the response null, so sendMessage may receive null.
@@ -215,7 +216,7 @@ public interface IChatbotService extends IInterface {
             reply.writeNoException();
             reply.writeString(sendResult);
             return true;
-          case 3:
+          case TRANSACTION_queryChatbotDirectory:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             if (data.readInt() != 0) {
               chatbotDirectoryQuery = ChatbotDirectoryQuery.CREATOR.createFromParcel(data);
@@ -224,26 +225,26 @@ public interface IChatbotService extends IInterface {
             } 
             // Booleans travel as ints, and any non-zero value counts as true.
             if (data.readInt() != 0) {
-              flag = true;
+              forceRefresh = true;
             } else {
-              flag = false;
+              forceRefresh = false;
             } 
-            queryResult = queryChatbotDirectory(chatbotDirectoryQuery, flag);
+            queryResult = queryChatbotDirectory(chatbotDirectoryQuery, forceRefresh);
             reply.writeNoException();
             if (queryResult != null) {
               reply.writeInt(1);
-              queryResult.writeToParcel(reply, 1);
+              queryResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
               reply.writeInt(0);
             } 
             return true;
-          case 2:
+          case TRANSACTION_setMessagingListener:
             data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
             setMessagingListener(IMessagingListener.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
           // Case 1 breaks out of the switch and is handled after it.
-          case 1:
+          case TRANSACTION_setListener:
             break;
         } 
         data.enforceInterface("android.aidl.oblafen.chat.IChatbotService");
@@ -277,31 +278,31 @@ public interface IChatbotService extends IInterface {
       }
       
       public ChatbotInfoResult getChatbotInfo(String chatbotId) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           ChatbotInfoResult chatbotInfoResult;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeString(chatbotId);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeString(chatbotId);
           // Flag 0 makes this a blocking two-way call, and the reply parcel is filled before
           // transact returns.
-          boolean transacted = this.mRemote.transact(7, parcel1, parcel2, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_getChatbotInfo, data, reply, 0);
           // When the remote does not recognize the code and no default is installed, execution
           // falls through to readException on an empty reply.
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().getChatbotInfo(chatbotId); 
           // Rethrows any exception the service wrote with writeException before the result is
           // read.
-          parcel2.readException();
-          if (parcel2.readInt() != 0) {
-            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(parcel2);
+          reply.readException();
+          if (reply.readInt() != 0) {
+            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(reply);
           } else {
             chatbotInfoResult = null;
           } 
           return chatbotInfoResult;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
@@ -310,158 +311,158 @@ public interface IChatbotService extends IInterface {
       }
       
       public int getRichCardType(String richCard) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeString(richCard);
-          boolean transacted = this.mRemote.transact(9, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeString(richCard);
+          boolean transacted = this.mRemote.transact(TRANSACTION_getRichCardType, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().getRichCardType(richCard); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
-      public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean flag) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public ChatbotDirectoryQueryResult queryChatbotDirectory(ChatbotDirectoryQuery query, boolean forceRefresh) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           int i;
           ChatbotDirectoryQueryResult queryResult;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           if (query != null) {
-            parcel1.writeInt(1);
+            data.writeInt(1);
             // Presence flag first, then the parcelable body. This matches the stub's readInt check
             // before createFromParcel.
-            query.writeToParcel(parcel1, 0);
+            query.writeToParcel(data, 0);
           } else {
-            parcel1.writeInt(0);
+            data.writeInt(0);
           } 
-          if (flag) {
+          if (forceRefresh) {
             i = 1;
           } else {
             i = 0;
           } 
-          parcel1.writeInt(i);
-          boolean transacted = this.mRemote.transact(3, parcel1, parcel2, 0);
+          data.writeInt(i);
+          boolean transacted = this.mRemote.transact(TRANSACTION_queryChatbotDirectory, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
-            return IChatbotService.Stub.getDefaultImpl().queryChatbotDirectory(query, flag); 
-          parcel2.readException();
-          if (parcel2.readInt() != 0) {
-            queryResult = ChatbotDirectoryQueryResult.CREATOR.createFromParcel(parcel2);
+            return IChatbotService.Stub.getDefaultImpl().queryChatbotDirectory(query, forceRefresh); 
+          reply.readException();
+          if (reply.readInt() != 0) {
+            queryResult = ChatbotDirectoryQueryResult.CREATOR.createFromParcel(reply);
           } else {
             queryResult = null;
           } 
           return queryResult;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public void reportSpam(long conversationId, String[] messageIds, int spamType, String text) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeLong(conversationId);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeLong(conversationId);
           // A null array is accepted and arrives on the service side as null through
           // createStringArray.
-          parcel1.writeStringArray(messageIds);
-          parcel1.writeInt(spamType);
-          parcel1.writeString(text);
-          boolean transacted = this.mRemote.transact(8, parcel1, parcel2, 0);
+          data.writeStringArray(messageIds);
+          data.writeInt(spamType);
+          data.writeString(text);
+          boolean transacted = this.mRemote.transact(TRANSACTION_reportSpam, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().reportSpam(conversationId, messageIds, spamType, text);
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public ChatbotInfoResult requestChatbotInfo(String chatbotId) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           ChatbotInfoResult chatbotInfoResult;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeString(chatbotId);
-          boolean transacted = this.mRemote.transact(6, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeString(chatbotId);
+          boolean transacted = this.mRemote.transact(TRANSACTION_requestChatbotInfo, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().requestChatbotInfo(chatbotId); 
-          parcel2.readException();
-          if (parcel2.readInt() != 0) {
-            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(parcel2);
+          reply.readException();
+          if (reply.readInt() != 0) {
+            chatbotInfoResult = ChatbotInfoResult.CREATOR.createFromParcel(reply);
           } else {
             chatbotInfoResult = null;
           } 
           return chatbotInfoResult;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public boolean retrySendMessage(String messageId) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           boolean retried;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeString(messageId);
-          boolean transacted = this.mRemote.transact(5, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeString(messageId);
+          boolean transacted = this.mRemote.transact(TRANSACTION_retrySendMessage, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().retrySendMessage(messageId); 
-          parcel2.readException();
-          if (parcel2.readInt() != 0) {
+          reply.readException();
+          if (reply.readInt() != 0) {
             retried = true;
           } else {
             retried = false;
           } 
           return retried;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public String sendMessage(long conversationId, ChatbotResponse response) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
-          parcel1.writeLong(conversationId);
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeLong(conversationId);
           if (response != null) {
-            parcel1.writeInt(1);
-            response.writeToParcel(parcel1, 0);
+            data.writeInt(1);
+            response.writeToParcel(data, 0);
           } else {
-            parcel1.writeInt(0);
+            data.writeInt(0);
           } 
-          boolean transacted = this.mRemote.transact(4, parcel1, parcel2, 0);
+          boolean transacted = this.mRemote.transact(TRANSACTION_sendMessage, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null)
             return IChatbotService.Stub.getDefaultImpl().sendMessage(conversationId, response); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public void setListener(IChatbotListener listener) throws RemoteException {
         IBinder iBinder;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           // A null listener is sent as a null binder. On the service side, asInterface(null)
           // returns null, which clears the registration.
           if (listener != null) {
@@ -469,42 +470,42 @@ public interface IChatbotService extends IInterface {
           } else {
             iBinder = null;
           } 
-          parcel1.writeStrongBinder(iBinder);
-          boolean transacted = this.mRemote.transact(1, parcel1, parcel2, 0);
+          data.writeStrongBinder(iBinder);
+          boolean transacted = this.mRemote.transact(TRANSACTION_setListener, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().setListener(listener);
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public void setMessagingListener(IMessagingListener listener) throws RemoteException {
         IBinder iBinder;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
+          data.writeInterfaceToken("android.aidl.oblafen.chat.IChatbotService");
           if (listener != null) {
             iBinder = listener.asBinder();
           } else {
             iBinder = null;
           } 
-          parcel1.writeStrongBinder(iBinder);
-          boolean transacted = this.mRemote.transact(2, parcel1, parcel2, 0);
+          data.writeStrongBinder(iBinder);
+          boolean transacted = this.mRemote.transact(TRANSACTION_setMessagingListener, data, reply, 0);
           if (!transacted && IChatbotService.Stub.getDefaultImpl() != null) {
             IChatbotService.Stub.getDefaultImpl().setMessagingListener(listener);
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
     }

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import oblafen.mmtel.CallProperties;
@@ -17,7 +18,7 @@ import oblafen.telephony.ConferenceParticipant;
 public interface IMMTelSession extends IInterface {
   long getActiveTimestamp() throws RemoteException;
 
-  String getAudioCodec(boolean flag) throws RemoteException;
+  String getAudioCodec(boolean isLocal) throws RemoteException;
 
   int getAudioMediaType() throws RemoteException;
 
@@ -41,7 +42,7 @@ public interface IMMTelSession extends IInterface {
 
   String getOblafenClientId() throws RemoteException;
 
-  String[] getOfferedCodecs(boolean flag, String value) throws RemoteException;
+  String[] getOfferedCodecs(boolean isLocal, String mediaType) throws RemoteException;
 
   ConferenceParticipant[] getParticipants() throws RemoteException;
 
@@ -63,7 +64,7 @@ public interface IMMTelSession extends IInterface {
 
   String getSubject() throws RemoteException;
 
-  String getVideoCodec(boolean flag) throws RemoteException;
+  String getVideoCodec(boolean isLocal) throws RemoteException;
 
   int getVideoMediaType() throws RemoteException;
 
@@ -103,10 +104,8 @@ public interface IMMTelSession extends IInterface {
     private static final String DESCRIPTOR = "android.aidl.oblafen.mmtel.IMMTelSession";
 
     /**
-     * These constants document the wire codes, but onTransact and the Proxy use the same numbers
-     * as literals. Changing a constant here alone does not change what goes over the binder. The
-     * literal in the switch case and in the matching Proxy transact call must be changed together
-     * with it.
+     * These constants are the wire codes. onTransact and the Proxy both use them, so a change here
+     * changes what goes over the binder.
      */
     static final int TRANSACTION_getActiveTimestamp = 18;
 
@@ -248,8 +247,8 @@ public interface IMMTelSession extends IInterface {
      */
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       boolean result;
-      // 1598968902 is the interface descriptor query
-      if (code != 1598968902) {
+      // INTERFACE_TRANSACTION is the interface descriptor query
+      if (code != IBinder.INTERFACE_TRANSACTION) {
         boolean falseFlag = false;
         boolean flag = false;
         int value;
@@ -263,7 +262,7 @@ public interface IMMTelSession extends IInterface {
         switch (code) {
           default:
             return super.onTransact(code, data, reply, flags);
-          case 40:
+          case TRANSACTION_stopDialingCommand:
             // enforceInterface throws a SecurityException if the caller wrote a different
             // interface token, so a parcel meant for another interface is rejected before any
             // method runs.
@@ -271,87 +270,87 @@ public interface IMMTelSession extends IInterface {
             stopDialingCommand();
             reply.writeNoException();
             return true;
-          case 39:
+          case TRANSACTION_resumeDialingCommand:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             resumeDialingCommand();
             reply.writeNoException();
             return true;
-          case 38:
+          case TRANSACTION_isDialingCommandWaiting:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isDialingCommandWaiting();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 37:
+          case TRANSACTION_getDialingCommand:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getDialingCommand();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 36:
+          case TRANSACTION_getDtmfString:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getDtmfString();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 35:
+          case TRANSACTION_getParticipants:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             participants = getParticipants();
             reply.writeNoException();
             // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, because the array is a return
             // value. writeTypedArray also records a null array, so the Proxy's createTypedArray
             // gets null back.
-            reply.writeTypedArray(participants, 1);
+            reply.writeTypedArray(participants, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             return true;
-          case 34:
+          case TRANSACTION_getRemoteDisplayNameHistoryInfo:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getRemoteDisplayNameHistoryInfo();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 33:
+          case TRANSACTION_getRemoteUriHistoryInfo:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getRemoteUriHistoryInfo();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 32:
+          case TRANSACTION_isEmergencyCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isEmergencyCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 31:
+          case TRANSACTION_isPotentialSpam:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isPotentialSpam();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 30:
+          case TRANSACTION_isMergeableCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isMergeableCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 29:
+          case TRANSACTION_isRecipientCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isRecipientCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 28:
+          case TRANSACTION_isConsultantCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isConsultantCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 27:
+          case TRANSACTION_getDebugStats:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getDebugStats();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 26:
+          case TRANSACTION_getOfferedCodecs:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             // Booleans travel as ints. Any nonzero value reads as true, so a sender writing 2
             // still means true. The int must be read before the string, matching the Proxy's write
@@ -369,25 +368,25 @@ public interface IMMTelSession extends IInterface {
             // back into null.
             reply.writeStringArray(codecs);
             return true;
-          case 25:
+          case TRANSACTION_hasBeenActive:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = hasBeenActive();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 24:
+          case TRANSACTION_isInitiatedAsVideoCall:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isInitiatedAsVideoCall();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 23:
+          case TRANSACTION_getCallPrivacy:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getCallPrivacy();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 22:
+          case TRANSACTION_getAudioCodec:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             // Booleans arrive as ints. Zero is false and anything else is true.
             value = data.readInt();
@@ -398,7 +397,7 @@ public interface IMMTelSession extends IInterface {
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 21:
+          case TRANSACTION_getVideoCodec:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = data.readInt();
             flag = falseFlag;
@@ -408,13 +407,13 @@ public interface IMMTelSession extends IInterface {
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 20:
+          case TRANSACTION_isMuteEnabled:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isMuteEnabled();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 19:
+          case TRANSACTION_setMuteEnabled:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             flag = falseFlag;
             // The mute flag is read inline, with the same rule: any nonzero int enables mute.
@@ -423,13 +422,13 @@ public interface IMMTelSession extends IInterface {
             setMuteEnabled(flag);
             reply.writeNoException();
             return true;
-          case 18:
+          case TRANSACTION_getActiveTimestamp:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             time = getActiveTimestamp();
             reply.writeNoException();
             reply.writeLong(time);
             return true;
-          case 17:
+          case TRANSACTION_getCallProperties:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             callProperties = getCallProperties();
             reply.writeNoException();
@@ -439,102 +438,102 @@ public interface IMMTelSession extends IInterface {
             if (callProperties != null) {
               reply.writeInt(1);
               // Flag 1 marks the object as a return value when it is written.
-              callProperties.writeToParcel(reply, 1);
+              callProperties.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
               reply.writeInt(0);
             } 
             return true;
-          case 16:
+          case TRANSACTION_getAudioMediaType:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getAudioMediaType();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 15:
+          case TRANSACTION_getVideoMediaType:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getVideoMediaType();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 14:
+          case TRANSACTION_isVideoActive:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isVideoActive();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 13:
+          case TRANSACTION_getRemoteDisplayName:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getRemoteDisplayName();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 12:
+          case TRANSACTION_getLocalURI:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getLocalURI();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 11:
+          case TRANSACTION_getRemoteURI:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getRemoteURI();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 10:
+          case TRANSACTION_getDuration:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             time = getDuration();
             reply.writeNoException();
             reply.writeLong(time);
             return true;
-          case 9:
+          case TRANSACTION_getCallHealth:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getCallHealth();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 8:
+          case TRANSACTION_getSubject:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getSubject();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 7:
+          case TRANSACTION_getEndReason:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getEndReason();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 6:
+          case TRANSACTION_getResponseReason:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getResponseReason();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 5:
+          case TRANSACTION_getResponseStatusCode:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             value = getResponseStatusCode();
             reply.writeNoException();
             reply.writeInt(value);
             return true;
-          case 4:
+          case TRANSACTION_isIncoming:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             result = isIncoming();
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
             return true;
-          case 3:
+          case TRANSACTION_getOblafenClientId:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getOblafenClientId();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 2:
+          case TRANSACTION_getSessionId:
             data.enforceInterface("android.aidl.oblafen.mmtel.IMMTelSession");
             text = getSessionId();
             reply.writeNoException();
             reply.writeString(text);
             return true;
-          case 1:
+          case TRANSACTION_getState:
             break;
         } 
         // Shared tail for code 1, reached only through the break in case 1.
@@ -578,193 +577,193 @@ public interface IMMTelSession extends IInterface {
       }
 
       public long getActiveTimestamp() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // If the code is not handled and no default implementation is set, execution falls
           // through to readException on an empty reply.
-          boolean handled = this.mRemote.transact(18, parcel1, parcel2, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getActiveTimestamp, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getActiveTimestamp(); 
-          parcel2.readException();
+          reply.readException();
           // The reply holds a long after the exception header. The Stub writes it with writeLong,
           // so the types must match on both sides.
-          return parcel2.readLong();
+          return reply.readLong();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
-      public String getAudioCodec(boolean flag) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public String getAudioCodec(boolean isLocal) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // Booleans are sent as ints: 1 for true, 0 for false. The Stub treats any nonzero value
           // as true.
-          parcel2.writeInt(flag ? 1 : 0);
-          boolean handled = this.mRemote.transact(22, parcel2, parcel1, 0);
+          data.writeInt(isLocal ? 1 : 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getAudioCodec, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
-            return IMMTelSession.Stub.getDefaultImpl().getAudioCodec(flag); 
-          parcel1.readException();
-          return parcel1.readString();
+            return IMMTelSession.Stub.getDefaultImpl().getAudioCodec(isLocal); 
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getAudioMediaType() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(16, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getAudioMediaType, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getAudioMediaType(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getCallHealth() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(9, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getCallHealth, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallHealth(); 
-          parcel1.readException();
-          return parcel1.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getCallPrivacy() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(23, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getCallPrivacy, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallPrivacy(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public CallProperties getCallProperties() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           CallProperties callProperties;
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(17, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getCallProperties, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getCallProperties(); 
-          parcel2.readException();
+          reply.readException();
           // Reads the presence marker written by the Stub. A 0 means the remote returned null, and
           // no object follows.
-          if (parcel2.readInt() != 0) {
-            callProperties = CallProperties.CREATOR.createFromParcel(parcel2);
+          if (reply.readInt() != 0) {
+            callProperties = CallProperties.CREATOR.createFromParcel(reply);
           } else {
             callProperties = null;
           } 
           return callProperties;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getDebugStats() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(27, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getDebugStats, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDebugStats(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getDialingCommand() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(37, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getDialingCommand, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDialingCommand(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getDtmfString() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(36, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getDtmfString, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDtmfString(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public long getDuration() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(10, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getDuration, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getDuration(); 
-          parcel1.readException();
-          return parcel1.readLong();
+          reply.readException();
+          return reply.readLong();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getEndReason() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(7, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getEndReason, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getEndReason(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
@@ -777,565 +776,565 @@ public interface IMMTelSession extends IInterface {
       }
 
       public String getLocalURI() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(12, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getLocalURI, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getLocalURI(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getOblafenClientId() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(3, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getOblafenClientId, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getOblafenClientId(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
-      public String[] getOfferedCodecs(boolean flag, String value) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public String[] getOfferedCodecs(boolean isLocal, String mediaType) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // The flag is written before the string. The Stub reads them in this order, so the two
           // writes must not be swapped.
-          parcel2.writeInt(flag ? 1 : 0);
-          parcel2.writeString(value);
-          boolean handled = this.mRemote.transact(26, parcel2, parcel1, 0);
+          data.writeInt(isLocal ? 1 : 0);
+          data.writeString(mediaType);
+          boolean handled = this.mRemote.transact(TRANSACTION_getOfferedCodecs, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
-            return IMMTelSession.Stub.getDefaultImpl().getOfferedCodecs(flag, value); 
-          parcel1.readException();
+            return IMMTelSession.Stub.getDefaultImpl().getOfferedCodecs(isLocal, mediaType); 
+          reply.readException();
           // Returns null if the remote returned a null array.
-          return parcel1.createStringArray();
+          return reply.createStringArray();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public ConferenceParticipant[] getParticipants() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(35, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getParticipants, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getParticipants(); 
-          parcel2.readException();
+          reply.readException();
           // Returns null if the remote returned a null array. Otherwise each element is rebuilt
           // through ConferenceParticipant.CREATOR.
-          return parcel2.createTypedArray(ConferenceParticipant.CREATOR);
+          return reply.createTypedArray(ConferenceParticipant.CREATOR);
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getRemoteDisplayName() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(13, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getRemoteDisplayName, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteDisplayName(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getRemoteDisplayNameHistoryInfo() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(34, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getRemoteDisplayNameHistoryInfo, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteDisplayNameHistoryInfo(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getRemoteURI() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(11, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getRemoteURI, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteURI(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getRemoteUriHistoryInfo() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(33, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getRemoteUriHistoryInfo, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getRemoteUriHistoryInfo(); 
-          parcel1.readException();
-          return parcel1.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getResponseReason() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(6, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getResponseReason, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getResponseReason(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getResponseStatusCode() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(5, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getResponseStatusCode, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getResponseStatusCode(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getSessionId() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(2, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getSessionId, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getSessionId(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getState() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(1, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getState, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getState(); 
-          parcel2.readException();
-          return parcel2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public String getSubject() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(8, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getSubject, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getSubject(); 
-          parcel2.readException();
-          return parcel2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
-      public String getVideoCodec(boolean flag) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+      public String getVideoCodec(boolean isLocal) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          parcel1.writeInt(flag ? 1 : 0);
-          boolean handled = this.mRemote.transact(21, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInt(isLocal ? 1 : 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getVideoCodec, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
-            return IMMTelSession.Stub.getDefaultImpl().getVideoCodec(flag); 
-          parcel2.readException();
-          return parcel2.readString();
+            return IMMTelSession.Stub.getDefaultImpl().getVideoCodec(isLocal); 
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public int getVideoMediaType() throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(15, parcel2, parcel1, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_getVideoMediaType, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().getVideoMediaType(); 
-          parcel1.readException();
-          return parcel1.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean hasBeenActive() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
           // The same variable first holds whether transact was handled, then the decoded reply, so
           // its meaning changes partway through the method.
-          result = remote.transact(25, parcel1, parcel2, 0);
+          result = remote.transact(TRANSACTION_hasBeenActive, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().hasBeenActive(); 
-          parcel2.readException();
+          reply.readException();
           // Any nonzero int in the reply means true, and zero means false.
-          int value = parcel2.readInt();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isConsultantCall() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(28, parcel1, parcel2, 0);
+          result = remote.transact(TRANSACTION_isConsultantCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isConsultantCall(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isDialingCommandWaiting() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(38, parcel1, parcel2, 0);
+          result = remote.transact(TRANSACTION_isDialingCommandWaiting, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isDialingCommandWaiting(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isEmergencyCall() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(32, parcel1, parcel2, 0);
+          result = remote.transact(TRANSACTION_isEmergencyCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isEmergencyCall(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isIncoming() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(4, parcel2, parcel1, 0);
+          result = remote.transact(TRANSACTION_isIncoming, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isIncoming(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isInitiatedAsVideoCall() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(24, parcel1, parcel2, 0);
+          result = remote.transact(TRANSACTION_isInitiatedAsVideoCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isInitiatedAsVideoCall(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isMergeableCall() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(30, parcel2, parcel1, 0);
+          result = remote.transact(TRANSACTION_isMergeableCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isMergeableCall(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isMuteEnabled() throws RemoteException {
         boolean result;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(20, parcel1, parcel2, 0);
+          result = remote.transact(TRANSACTION_isMuteEnabled, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isMuteEnabled(); 
-          parcel2.readException();
-          int value = parcel2.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isPotentialSpam() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(31, parcel2, parcel1, 0);
+          result = remote.transact(TRANSACTION_isPotentialSpam, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isPotentialSpam(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isRecipientCall() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(29, parcel2, parcel1, 0);
+          result = remote.transact(TRANSACTION_isRecipientCall, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isRecipientCall(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public boolean isVideoActive() throws RemoteException {
         boolean result;
-        Parcel parcel2 = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel2.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           IBinder remote = this.mRemote;
           boolean falseFlag = false;
-          result = remote.transact(14, parcel2, parcel1, 0);
+          result = remote.transact(TRANSACTION_isVideoActive, data, reply, 0);
           if (!result && IMMTelSession.Stub.getDefaultImpl() != null)
             return IMMTelSession.Stub.getDefaultImpl().isVideoActive(); 
-          parcel1.readException();
-          int value = parcel1.readInt();
+          reply.readException();
+          int value = reply.readInt();
           result = falseFlag;
           if (value != 0)
             result = true; 
           return result;
         } finally {
-          parcel1.recycle();
-          parcel2.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public void resumeDialingCommand() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(39, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_resumeDialingCommand, data, reply, 0);
           // Void calls still wait for the reply and run readException, so an exception thrown by
           // the remote method reaches the caller.
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
             IMMTelSession.Stub.getDefaultImpl().resumeDialingCommand();
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public void setMuteEnabled(boolean enabled) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
           // Writes 1 to enable mute and 0 to disable it. The Stub treats any nonzero value as
           // enabled.
-          parcel1.writeInt(enabled ? 1 : 0);
-          boolean handled = this.mRemote.transact(19, parcel1, parcel2, 0);
+          data.writeInt(enabled ? 1 : 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_setMuteEnabled, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
             IMMTelSession.Stub.getDefaultImpl().setMuteEnabled(enabled);
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
 
       public void stopDialingCommand() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
-          boolean handled = this.mRemote.transact(40, parcel1, parcel2, 0);
+          data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSession");
+          boolean handled = this.mRemote.transact(TRANSACTION_stopDialingCommand, data, reply, 0);
           if (!handled && IMMTelSession.Stub.getDefaultImpl() != null) {
             IMMTelSession.Stub.getDefaultImpl().stopDialingCommand();
             return;
           } 
-          parcel2.readException();
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
     }
@@ -1357,7 +1356,7 @@ public interface IMMTelSession extends IInterface {
       return 0L;
     }
 
-    public String getAudioCodec(boolean flag) {
+    public String getAudioCodec(boolean isLocal) {
       return null;
     }
 
@@ -1405,7 +1404,7 @@ public interface IMMTelSession extends IInterface {
       return null;
     }
 
-    public String[] getOfferedCodecs(boolean flag, String value) {
+    public String[] getOfferedCodecs(boolean isLocal, String mediaType) {
       return null;
     }
 
@@ -1449,7 +1448,7 @@ public interface IMMTelSession extends IInterface {
       return null;
     }
 
-    public String getVideoCodec(boolean flag) {
+    public String getVideoCodec(boolean isLocal) {
       return null;
     }
 

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import oblafen.telephony.ISharedCallAppearance;
@@ -18,7 +19,7 @@ public interface IBroadworksSca extends IInterface {
   void setScaListener(IBroadworksScaListener listener) throws RemoteException;
   ISharedCallAppearance getCurrentAppearance() throws RemoteException;
   IMMTelSession bargeOrRetrieveCall(String serviceName, int preCallKind) throws RemoteException;
-  int getScaLineIndex(String uriTel) throws RemoteException;
+  int getScaLineIndex(String sessionId) throws RemoteException;
   boolean isScaNotifyEnabled() throws RemoteException;
 
 
@@ -76,9 +77,6 @@ public interface IBroadworksSca extends IInterface {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      // Must match IBinder.INTERFACE_TRANSACTION.
-      final int INTERFACE_TRANSACTION = 1598968902;
-
       switch (code) {
         case TRANSACTION_setScaListener: {
           data.enforceInterface(IBroadworksSca.Stub.DESCRIPTOR);
@@ -101,7 +99,7 @@ public interface IBroadworksSca extends IInterface {
             reply.writeInt(1);
             // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks this as a return
             // value.
-            _result.writeToParcel(reply, 1);
+            _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
@@ -129,8 +127,8 @@ public interface IBroadworksSca extends IInterface {
         case TRANSACTION_getScaLineIndex: {
           data.enforceInterface(IBroadworksSca.Stub.DESCRIPTOR);
           int _result;
-          String uriTel = data.readString();
-          _result = getScaLineIndex(uriTel);
+          String sessionId = data.readString();
+          _result = getScaLineIndex(sessionId);
           reply.writeNoException();
           reply.writeInt(_result);
           return true;
@@ -246,16 +244,16 @@ public interface IBroadworksSca extends IInterface {
       }
 
       @Override
-      public int getScaLineIndex(String uriTel) throws RemoteException {
+      public int getScaLineIndex(String sessionId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         int _result;
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          _data.writeString(uriTel);
+          _data.writeString(sessionId);
           boolean _status = mRemote.transact(Stub.TRANSACTION_getScaLineIndex, _data, _reply, 0);
           if (!_status && Stub.getDefaultImpl() != null) {
-            return Stub.getDefaultImpl().getScaLineIndex(uriTel);
+            return Stub.getDefaultImpl().getScaLineIndex(sessionId);
           }
           _reply.readException();
           _result = _reply.readInt();
@@ -310,7 +308,7 @@ public interface IBroadworksSca extends IInterface {
     }
 
     @Override
-    public int getScaLineIndex(String uriTel) {
+    public int getScaLineIndex(String sessionId) {
       return 0;
     }
 

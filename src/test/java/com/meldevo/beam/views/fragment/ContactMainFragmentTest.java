@@ -99,7 +99,8 @@ public class ContactMainFragmentTest {
         settle();
         ((EditText) fields.findViewById(R.id.contact_edit_city_edit_text)).setText("Springfield");
         AppStart.tap(edit.getView().findViewById(R.id.contact_edit_save_button));
-        settle();
+        // the save runs as an AsyncTask, and the card opens when it is done
+        settleUntil(() -> HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name()) != null);
         assertNull(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_EDIT.name()));
         Fragment saved = HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONTACT_CARD.name());
         String shown = ((TextView) saved.getView().findViewById(R.id.contact_card_address_content)).getText().toString();
@@ -174,12 +175,16 @@ public class ContactMainFragmentTest {
         resolver.insert(ContactsContract.Data.CONTENT_URI, row);
     }
 
-    /** Lets the app's background queue, its tasks and the main looper (with its delayed refreshes) run. */
+    /** Lets the app's background queue, its AsyncTasks and the main looper (with its delayed refreshes) run. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 12; i++) {
             CountDownLatch queued = new CountDownLatch(1);
             ThreadManager.queueTask(queued::countDown, 0);
             queued.await(10, TimeUnit.SECONDS);
+            // the app's AsyncTasks run one after another: this waits for those already queued
+            CountDownLatch tasks = new CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+            tasks.await(10, TimeUnit.SECONDS);
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }

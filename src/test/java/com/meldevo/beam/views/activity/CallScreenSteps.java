@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meldevo.beam.R;
 import com.meldevo.beam.models.VerizonLine;
 import com.meldevo.beam.viewhelper.VerizonDialogFragment;
+import com.meldevo.beam.views.fragment.ContactMainFragmentTest;
 import com.meldevo.sdk.VerizonSDK;
 
 import java.time.Duration;
@@ -50,10 +51,11 @@ abstract class CallScreenSteps {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Lets the engine answer and the main looper run the screens' timers. */
+    /** Lets the engine answer, the app's background work end and the main looper run the screens' timers. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 6; i++) {
             BeamMeToEngine.drain();
+            ContactMainFragmentTest.backgroundDone();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }

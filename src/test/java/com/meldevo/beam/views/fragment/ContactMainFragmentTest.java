@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.contacts.ContactListEntry;
@@ -44,6 +45,7 @@ import oblafen.contacts.ContactListEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.AppStart;
 
@@ -178,15 +180,28 @@ public class ContactMainFragmentTest {
     /** Lets the app's background queue, its AsyncTasks and the main looper (with its delayed refreshes) run. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 12; i++) {
-            CountDownLatch queued = new CountDownLatch(1);
-            ThreadManager.queueTask(queued::countDown, 0);
-            queued.await(10, TimeUnit.SECONDS);
-            // the app's AsyncTasks run one after another: this waits for those already queued
-            CountDownLatch tasks = new CountDownLatch(1);
-            android.os.AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
-            tasks.await(10, TimeUnit.SECONDS);
+            backgroundDone();
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    /**
+     * Waits for what is queued on the app's background queue, for its AsyncTasks (run one after
+     * another), then for home's screen changes (a pool that hands each to the main looper, frames
+     * running meanwhile).
+     */
+    public static void backgroundDone() throws InterruptedException {
+        CountDownLatch queued = new CountDownLatch(1);
+        ThreadManager.queueTask(queued::countDown, 0);
+        queued.await(10, TimeUnit.SECONDS);
+        CountDownLatch tasks = new CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        tasks.await(10, TimeUnit.SECONDS);
+        ThreadPoolExecutor screens = ReflectionHelpers.getField(HomeFragmentsController.getInstance(), "threadPool");
+        for (int i = 0; i < 300 && screens != null && (screens.getActiveCount() > 0 || !screens.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 

@@ -403,7 +403,9 @@ public class MessagingFragmentTest {
         ContactMainFragmentTest.settle();
         AppStart.tap(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONFIRM_CAPTURE_ATTACHMENT.name())
                 .getView().findViewById(R.id.attachment_button));
-        ContactMainFragmentTest.settle();
+        // the confirm screen slides away before the composer under it takes taps
+        ContactMainFragmentTest.settleUntil(() -> HomeFragmentsController.getInstance()
+                .getFragmentFromTag(MAIN_FRAGMENT_TAG.CONFIRM_CAPTURE_ATTACHMENT.name()) == null);
 
         java.util.List<oblafen.vma.VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
         assertEquals(1, attached.size());

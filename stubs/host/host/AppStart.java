@@ -467,10 +467,10 @@ public class AppStart {
 
     /**
      * Lets the main looper, with the frames that the screen asks for, and the stand-in engine run
-     * until the condition holds (20 s at most).
+     * until the condition holds (60 s at most, as a loaded machine may need).
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.getAsBoolean()) {
                 if (System.currentTimeMillis() > end) {

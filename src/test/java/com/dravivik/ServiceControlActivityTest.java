@@ -109,6 +109,7 @@ public class ServiceControlActivityTest {
         AppStart.tap(home.findViewById(com.meldevo.beam.R.id.keypad_voice_call_button));
         // the system's permission screen: the user allows the microphone
         AppStart.answerPermissions(home, true);
+        AppStart.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity voice = AppStart.follow(shadowOf(home).getNextStartedActivity());
         View videoButton = voice.findViewById(com.meldevo.beam.R.id.voice_call_video_layout);
         settleUntil(() -> VerizonSDK.getInstance().getTelephonyManager().getForegroundCall().getState() == CallState.STATE_ACTIVE

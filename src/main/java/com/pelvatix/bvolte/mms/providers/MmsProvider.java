@@ -187,19 +187,8 @@ public class MmsProvider extends ContentProvider {
         SQLiteDatabase db = MmsSmsProvider.getDb();
         String where = MmsSmsProvider.and(t.where, selection);
         String[] args = t.args(selectionArgs);
-        List<Long> threads = new ArrayList<Long>();
-        if (db != null && "pdu".equals(t.table)) {
-            Cursor c = db.query("pdu", new String[] { "thread_id" }, where, args, "thread_id", null, null);
-            try {
-                while (c.moveToNext()) {
-                    if (!c.isNull(0)) {
-                        threads.add(c.getLong(0));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-        }
+        List<Long> threads = db != null && "pdu".equals(t.table)
+                ? MmsSmsProvider.threadIds(db, "pdu", where, args) : new ArrayList<Long>();
         int count = db != null ? db.delete(t.table, where, args) : 0;
         if (count > 0) {
             for (Long thread : threads) {

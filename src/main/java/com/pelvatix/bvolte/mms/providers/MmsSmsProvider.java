@@ -153,6 +153,22 @@ public class MmsSmsProvider extends ContentProvider {
         return db.insert("threads", null, v);
     }
 
+    /** The threads of the rows of a table that a selection picks, each once. */
+    static List<Long> threadIds(SQLiteDatabase db, String table, String where, String[] args) {
+        List<Long> threads = new ArrayList<Long>();
+        Cursor c = db.query(table, new String[] { "thread_id" }, where, args, "thread_id", null, null);
+        try {
+            while (c.moveToNext()) {
+                if (!c.isNull(0)) {
+                    threads.add(c.getLong(0));
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return threads;
+    }
+
     /** Counts the thread's messages again, and takes the date of its last text. */
     static void updateThread(SQLiteDatabase db, long threadId) {
         db.execSQL("UPDATE threads SET message_count = (SELECT COUNT(*) FROM sms WHERE thread_id = ?1)"

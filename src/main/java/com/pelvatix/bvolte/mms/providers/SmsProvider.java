@@ -118,20 +118,9 @@ public class SmsProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String id = id(uri);
         SQLiteDatabase db = MmsSmsProvider.getDb();
-        List<Long> threads = new ArrayList<Long>();
-        if (db != null) {
-            Cursor c = db.query("sms", new String[] { "thread_id" }, where(id, selection),
-                    MmsSmsProvider.args(id, selectionArgs), "thread_id", null, null);
-            try {
-                while (c.moveToNext()) {
-                    if (!c.isNull(0)) {
-                        threads.add(c.getLong(0));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-        }
+        List<Long> threads = db != null
+                ? MmsSmsProvider.threadIds(db, "sms", where(id, selection), MmsSmsProvider.args(id, selectionArgs))
+                : new ArrayList<Long>();
         int count = db != null ? db.delete("sms", where(id, selection), MmsSmsProvider.args(id, selectionArgs)) : 0;
         if (count > 0) {
             for (Long thread : threads) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -196,7 +197,7 @@ public class ContactMainFragmentTest {
         ThreadManager.queueTask(queued::countDown, 0);
         queued.await(10, TimeUnit.SECONDS);
         CountDownLatch tasks = new CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
         tasks.await(10, TimeUnit.SECONDS);
         ThreadPoolExecutor screens = ReflectionHelpers.getField(HomeFragmentsController.getInstance(), "threadPool");
         for (int i = 0; i < 300 && screens != null && (screens.getActiveCount() > 0 || !screens.getQueue().isEmpty()); i++) {

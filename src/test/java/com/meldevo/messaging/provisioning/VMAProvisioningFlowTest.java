@@ -68,13 +68,18 @@ public class VMAProvisioningFlowTest {
             AppStart.await(() -> shadowOf(app).getBroadcastIntents().stream()
                     .anyMatch(i -> "com.meldevo.sdk.ACTION_VMA_PROV_ERROR".equals(i.getAction())));
             assertFalse(VerizonSDK.getInstance().getVmaMessagingManager().isProvisioned());
+            // the refusal is told over home when home was up by then: the user closes it
+            String tag = String.valueOf(VerizonDialogFragment.DIALOG_TYPE_VMA_ERROR);
+            VerizonDialogFragment told = (VerizonDialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
+            if (told != null) {
+                AppStart.tap(told.getDialog().findViewById(R.id.dialog_ok));
+            }
             AppStart.tap(((TabLayout) home.findViewById(R.id.tab_layout_inside)).getTabAt(1).view);
             View banner = home.findViewById(R.id.home_messaging_state_disabled_alert_banner);
             AppStart.await(() -> banner.getVisibility() == View.VISIBLE);
 
             // the user taps the banner to try again: refused again, and told why
             AppStart.tap(banner);
-            String tag = String.valueOf(VerizonDialogFragment.DIALOG_TYPE_VMA_ERROR);
             AppStart.await(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
             VerizonDialogFragment error = (VerizonDialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
             String shown = ((TextView) error.getDialog().findViewById(R.id.dialog_description)).getText().toString();

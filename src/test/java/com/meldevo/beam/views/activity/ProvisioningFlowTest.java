@@ -89,6 +89,11 @@ public class ProvisioningFlowTest {
         click(R.id.profile_setup_bottom_done_btn_container);
         AppStart.await(OneTalkApp::isRegistered);
         assertEquals("Work phone", VerizonSDK.getInstance().getClientManager().getDeviceName());
+        // this start has no carrier messaging service: the messaging setup that registration starts
+        // fails, and its error comes before home does (told by the startup screen, or by none once
+        // that screen is closing), so no dialog covers home
+        AppStart.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.meldevo.sdk.ACTION_VMA_PROV_ERROR".equals(sent.getAction())));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity home = AppStart.follow(shadowOf(startup).getNextStartedActivity());

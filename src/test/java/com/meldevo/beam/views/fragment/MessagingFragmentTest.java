@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -403,9 +404,13 @@ public class MessagingFragmentTest {
         ContactMainFragmentTest.settle();
         AppStart.tap(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONFIRM_CAPTURE_ATTACHMENT.name())
                 .getView().findViewById(R.id.attachment_button));
-        // the confirm screen slides away before the composer under it takes taps
+        // the picture is compressed and attached; then the confirm screen fades out as frames are
+        // drawn, before the composer under it takes taps
+        ContactMainFragmentTest.settleUntil(() -> !conversation.getMessagingBottomBarView().getController().getAttachmentsList().isEmpty());
+        AppStart.drawFrames(home);
         ContactMainFragmentTest.settleUntil(() -> HomeFragmentsController.getInstance()
                 .getFragmentFromTag(MAIN_FRAGMENT_TAG.CONFIRM_CAPTURE_ATTACHMENT.name()) == null);
+        assertNull(HomeFragmentsController.getInstance().getFragmentFromTag(MAIN_FRAGMENT_TAG.CONFIRM_CAPTURE_ATTACHMENT.name()));
 
         java.util.List<oblafen.vma.VmaMedia> attached = conversation.getMessagingBottomBarView().getController().getAttachmentsList();
         assertEquals(1, attached.size());

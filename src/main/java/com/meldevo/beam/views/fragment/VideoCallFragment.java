@@ -1252,7 +1252,9 @@ public class VideoCallFragment extends OblafenFragment implements ChronometerVie
     @Override
     public void onVideoOffered(String sessionId) {
         Log.add(TAG, ": onVideoOffered: sessionId=", sessionId);
-        VerizonSDK.getInstance().getTelephonyManager().acceptVideoOffer(sessionId, CallMediaType.MEDIA_SEND_RECEIVE);
+        // The remote's video is taken; the local camera goes with it only while the user shares it
+        // (the share button not selected), so an offer never turns it on.
+        VerizonSDK.getInstance().getTelephonyManager().acceptVideoOffer(sessionId, removeVideoButton.isSelected() ? CallMediaType.MEDIA_RECEIVE_ONLY : CallMediaType.MEDIA_SEND_RECEIVE);
     }
 
     @Override

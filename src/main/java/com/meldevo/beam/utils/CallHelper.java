@@ -151,8 +151,9 @@ public class CallHelper {
     }
 
     /**
-     * Starts a voice call to a typed number; canMakeCall runs before the bundle, so a refused
-     * number never reaches the native phone app.
+     * Starts a voice call to a typed number; canMakeCall runs after the native-app check, so an
+     * emergency or non-VoLTE number reaches the native phone app even when canMakeCall would refuse
+     * it, as on the history and contact paths.
      */
     public static void createNewVoiceCall(Context context, String numberNotFormatted) {
         Log.add(TAG, ": createNewVoiceCall: context=" + context + ", number=" + numberNotFormatted);
@@ -162,14 +163,6 @@ public class CallHelper {
         if (isCallThroughEnabled) {
             boolean result = VerizonSDK.getInstance().getBroadworksManager().requestRoutingNumber(numberNotFormatted);
             Log.add(TAG, ": createNewVoiceCall: requestRoutingNumber, result=" + result);
-            return;
-        }
-
-        CanMakeCallResult canMakeCallResult = VerizonSDK.getInstance().getTelephonyManager().canMakeCall(numberNotFormatted);
-        Log.add(TAG, ": createNewVoiceCall: canMakeCallResult=", canMakeCallResult);
-        if (canMakeCallResult != CanMakeCallResult.OK) {
-            Log.add(TAG, ": createNewVoiceCall: error can't make Call");
-            VerizonDialogFragmentManager.show(VerizonDialogFragment.getCantMakeCallBundle(canMakeCallResult));
             return;
         }
 
@@ -197,6 +190,14 @@ public class CallHelper {
                 args.getBoolean("VOICECALL_EXTRA_ENHANCED_CANNOT_MAKE_VOLTE_CALL", false)
         ) {
             VerizonSDK.getInstance().getTelephonyManager().startCallWithNativePhoneApp(context, numberNotFormatted);
+            return;
+        }
+
+        CanMakeCallResult canMakeCallResult = VerizonSDK.getInstance().getTelephonyManager().canMakeCall(numberNotFormatted);
+        Log.add(TAG, ": createNewVoiceCall: canMakeCallResult=", canMakeCallResult);
+        if (canMakeCallResult != CanMakeCallResult.OK) {
+            Log.add(TAG, ": createNewVoiceCall: error can't make Call");
+            VerizonDialogFragmentManager.show(VerizonDialogFragment.getCantMakeCallBundle(canMakeCallResult));
             return;
         }
 

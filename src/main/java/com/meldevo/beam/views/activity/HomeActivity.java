@@ -1964,6 +1964,8 @@ public class HomeActivity extends OblafenActivity
 			if (isDelayedInflate) {
 				return;
 			}
+
+			VerizonSDK.getInstance().getBroadworksManager().removeBroadworksCallsListener(this);
 		} catch (Throwable ex) { Log.printStackTrace(ex); }
 	}
 
@@ -2357,7 +2359,8 @@ public class HomeActivity extends OblafenActivity
 			VerizonSDK.getInstance().getCallParkManager().addListener(this);
 			VerizonSDK.getInstance().getVoicemailManager().addVisualVoicemailListener(this);
 			VerizonSDK.getInstance().getVoicemailManager().addUnseenVoicemailListener(this);
-			// The Broadworks listener is added here but not removed in onPause.
+			// The Broadworks listener is not removed in onPause, so a call-through started from
+			// another screen still reaches the native phone app; it goes at onDestroy.
 			VerizonSDK.getInstance().getBroadworksManager().addBroadworksCallsListener(this);
 			OneTalkApp.getInstance().getTutorialBadgeManager().addListener(this);
 

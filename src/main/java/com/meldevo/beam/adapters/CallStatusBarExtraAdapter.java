@@ -195,7 +195,7 @@ public class CallStatusBarExtraAdapter extends RecyclerView.Adapter<RecyclerView
             // A remote line that is calling gets no actions.
             case REMOTE_CALLING:
                 holder.state.setText(R.string.ongoing_call_state_remote);
-                holder.remoteState.setText(R.string.voice_call_line_adapter_hold);
+                holder.remoteState.setText(R.string.notification_calling_title);
                 holder.remoteState.setVisibility(View.VISIBLE);
                 holder.chronometerText.setVisibility(View.GONE);
                 holder.action1Button.setVisibility(View.GONE);

@@ -84,6 +84,10 @@ public class KeypadSearchContactAdapter extends RecyclerView.Adapter<KeypadSearc
             if (UICommons.isMultiPaneMode(context)) {
                 holder.avatarArea.setVisibility(View.VISIBLE);
                 if (contactSearchEntryItem.isTopRow) {
+                    // Hidden, not INVISIBLE, so an avatar task still running for the contact this
+                    // holder showed before leaves them alone.
+                    holder.avatarImage.setVisibility(View.GONE);
+                    holder.initialContact.setVisibility(View.GONE);
                     holder.avatarAddToContact.setVisibility(View.VISIBLE);
                 } else {
                     holder.avatarAddToContact.setVisibility(View.GONE);
@@ -92,8 +96,8 @@ public class KeypadSearchContactAdapter extends RecyclerView.Adapter<KeypadSearc
                     Drawable initials = AvatarCache.getInstance().getContactInitial(
                             contactSearchEntryItem.displayName);
                     // With neither a cached bitmap nor cached initials, a background task loads
-                    // them into this holder's views. Once the holder is recycled, that task may
-                    // still write into it.
+                    // them into this holder's views; a later bind of the holder cancels it or
+                    // leaves the views not both INVISIBLE, so it writes into this row only.
                     if (bitmap == null && initials == null) {
                         new BitmapWorkerTask(context, contactSearchEntryItem.contactId,
                                 contactSearchEntryItem.isCustomContactEntry, contactSearchEntryItem.displayName,

@@ -139,8 +139,8 @@ public class BluetoothManager {
 		try {
 			Log.add("BluetoothManager: disconnectAudio: headsetProfile=", headsetProfile);
 			if (headsetProfile != null) {
-				isBluetoothScoVoiceActive = false;
 				BluetoothHeadset.class.getMethod("disconnectAudio").invoke(headsetProfile);
+				isBluetoothScoVoiceActive = false;
 			}
 		} catch (Throwable e) {
 			Log.printStackTrace(e);

@@ -29,6 +29,7 @@ public class QuickResponseSettingsRowItem extends SettingsRowItem implements Par
 	//================================================================================================
 	protected QuickResponseSettingsRowItem(Parcel in)
 	{
+		super(in);
 		databaseId = in.readInt();
 		mode = in.readString();
 		isAdding = in.readInt() != 0 ? true : false;
@@ -48,11 +49,13 @@ public class QuickResponseSettingsRowItem extends SettingsRowItem implements Par
 	}
 
 	/**
-	 * The write order must match the Parcel constructor: databaseId, then mode, then isAdding.
+	 * The write order must match the Parcel constructor: the inherited settings fields, then
+	 * databaseId, then mode, then isAdding.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
+		super.writeToParcel(dest, flags);
 		dest.writeInt(databaseId);
 		dest.writeString(mode);
 		dest.writeInt(isAdding ? 1 : 0);

@@ -289,8 +289,8 @@ public class SoundEffectController {
         if (soundId < 0) {
             // no sound type associated
             return;
-        } else if (playerSoundInLoop == null) {
-            // create and play runnable on UI Thread
+        } else {
+            // create and play runnable on UI Thread, which checks for a loop already playing
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
@@ -313,18 +313,16 @@ public class SoundEffectController {
      */
     public void stopSoundInLoop(final int soundId) {
         Log.addLog(TAG, ": stopSoundInLoop: soundId=", soundId);
-        // Checked off the main thread against state written on it; a loop posted but not yet
-        // started is not stopped by this call.
-        if (playerSoundInLoop != null && (soundId == ANY_SOUND || soundId == currentSoundInLoopId)) {
-            Runnable r = new Runnable() {
-                @Override
-                public void run() {
-                    internalStopSoundInLoop(soundId);
-                }
-            };
+        // Checked on the main thread, where the state is written, after any loop posted before
+        // this call has started.
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                internalStopSoundInLoop(soundId);
+            }
+        };
 
-            handler.post(r);
-        }
+        handler.post(r);
     }
 
     public void vibrate(int time) {

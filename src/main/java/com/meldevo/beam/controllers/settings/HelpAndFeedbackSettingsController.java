@@ -8,6 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 import com.meldevo.beam.adapters.SettingsAdapter;
 import com.meldevo.beam.app.OneTalkApp;
 import com.meldevo.beam.controllers.ProfileSettingsController;
@@ -46,9 +49,14 @@ public class HelpAndFeedbackSettingsController extends SettingsListParentControl
                                              Stack<ProfileSettingsFragment.ViewHolder> stackContainer, RelativeLayout rootViewLayout) {
         super(profileSettingsController, activity, profileSettingsFragment, settingsViewContainer, stackContainer, rootViewLayout);
 
-        // Registered in the constructor and never removed here, so the badge manager keeps a
-        // reference to this controller.
+        // Registered with the app-wide badge manager while the settings fragment that created
+        // this controller lives; removed when that fragment is destroyed.
         OneTalkApp.getInstance().getTutorialBadgeManager().addListener(this);
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                OneTalkApp.getInstance().getTutorialBadgeManager().removeListener(this);
+            }
+        });
     }
 
     @Override

@@ -9,6 +9,9 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 import com.meldevo.beam.adapters.SettingsAdapter;
 import com.meldevo.beam.app.OneTalkApp;
 import com.meldevo.beam.controllers.ProfileSettingsController;
@@ -43,9 +46,14 @@ public class TutorialSettingsController extends SettingsListParentController imp
 
     public TutorialSettingsController(ProfileSettingsController profileSettingsController, Activity hostActivity, ProfileSettingsFragment fragment, ViewGroup settingsViewContainer, Stack<ProfileSettingsFragment.ViewHolder> settingViewHolderStack, RelativeLayout mainMenu) {
         super(profileSettingsController, hostActivity, fragment, settingsViewContainer, settingViewHolderStack, mainMenu);
-        // Registers itself with the app-wide badge manager and is never removed in this class, so
-        // the manager keeps a reference to this controller.
+        // Registered with the app-wide badge manager while the settings fragment that created
+        // this controller lives; removed when that fragment is destroyed.
         OneTalkApp.getInstance().getTutorialBadgeManager().addListener(this);
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                OneTalkApp.getInstance().getTutorialBadgeManager().removeListener(this);
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.meldevo.beam.views.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,7 @@ import com.meldevo.beam.models.SettingsRowItem;
 import com.meldevo.sdk.VerizonSDK;
 import com.meldevo.sdk.managers.telephony.TelephonyManager;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import oblafen.mmtel.MMtelSession;
@@ -53,7 +56,7 @@ import standin.engine.CapRequests;
  * response is added and listed.
  * Call forwarding is set and read back through the engine, the drawer's banner naming its
  * number; anonymous call rejection is switched on and off by its short codes; the call-through
- * wizard completes.
+ * wizard completes. A drawer closed and opened again is let go.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
@@ -308,6 +311,27 @@ public class ProfileSettingsFragmentTest {
         idle();
         assertTrue(AccountDevices.otherPrids().isEmpty());
         assertEquals(1, devices.getAdapter().getItemCount());
+    }
+
+    private static WeakReference<Object> drawer() {
+        return new WeakReference<>(HomeFragmentsController.getInstance().getFragmentFromTag("PROFILE_SETTINGS"));
+    }
+
+    /** The drawer closed and opened again: the closed one is let go, as the open one is shown. */
+    @Test
+    public void closedDrawerIsLetGo() {
+        WeakReference<Object> closed = drawer();
+        assertNotNull(closed.get());
+        AppStart.tap(home.findViewById(R.id.drawer_close_button));
+        idle();
+        AppStart.tap(home.findViewById(R.id.top_bar_menu_button));
+        idle();
+        assertNotNull(drawer().get());
+        for (int i = 0; i < 5 && closed.get() != null; i++) {
+            System.gc();
+            idle();
+        }
+        assertNull("the closed drawer is still held", closed.get());
     }
 
     /** The written feedback screen takes a rating and a comment and sends them as a CAP request. */

@@ -443,8 +443,8 @@ public class ProfileSettingsFragment extends OblafenFragment implements
 					Log.add(TAG, ": onActivityResult : data=",
 							data.getDataString());
 
-					// Saves the pending row's checkbox state under its setting name before the
-					// chosen URI is stored.
+					// Marks the pending row as the chosen one: its name is stored under the row
+					// group's key (checkbox), before the chosen URI is stored.
 					if (settingsRowItemForResult != null) {
 						PreferencesController.setPreference(getActivity(),
 								settingsRowItemForResult.checkbox,

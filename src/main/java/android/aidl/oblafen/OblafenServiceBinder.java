@@ -78,8 +78,8 @@ public class OblafenServiceBinder implements oblafen.IOblafenService {
     protected ServiceConnection serviceConnection;
 
     /**
-     * Created lazily so bindToService and unbind use the same instance until onDisconnected clears
-     * it.
+     * Created lazily so bindToService and unbind use the same instance; it stays bound across
+     * onDisconnected, as Android keeps the binding and reconnects it.
      */
     private ServiceConnection getServiceConnection() {
         if (serviceConnection == null) {
@@ -496,15 +496,14 @@ public class OblafenServiceBinder implements oblafen.IOblafenService {
     }
 
     /**
-     * Clears every cached remote reference and drops the ServiceConnection so the next bind
-     * creates a fresh one.
+     * Clears every cached remote reference; the ServiceConnection is kept, as its binding stays
+     * until unbind.
      */
     private synchronized void onDisconnected() {
         Log.addLog(TAG, ": onServiceDisconnected");
 
         oblafenServiceBinder = null;
         oblafenManager = null;
-        serviceConnection = null;
 
         // Immediately notify the users that they are disconnected.
         if (this.listener != null && !checkState(INTERNAL_STATE_DISCONNECTED)) {
@@ -530,8 +529,6 @@ public class OblafenServiceBinder implements oblafen.IOblafenService {
         }
         oblafenServiceBinder = null;
         internalState = INTERNAL_STATE_DISCONNECTED;
-        // If onDisconnected already cleared serviceConnection, getServiceConnection() builds a
-        // new, never-bound connection and unbinds that.
         context.unbindService(getServiceConnection());
     }
 

@@ -7,6 +7,7 @@ import com.meldevo.utils.ApplicationUtils;
 import com.meldevo.utils.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -111,7 +112,15 @@ public class SettingsController2 {
      * string.
      */
     public String getSetting(String OPTION) {
-        return PreferencesController.getPreference(context, OPTION, defaults.get(OPTION));
+        String value = PreferencesController.getPreference(context, OPTION, defaults.get(OPTION));
+        if (value != null && OPTION.equalsIgnoreCase("IMS_PASSWORD")) {
+            try {
+                value = URLDecoder.decode(value, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                Log.printStackTrace(e);
+            }
+        }
+        return value;
     }
 
     public Context getContext() {
@@ -128,8 +137,8 @@ public class SettingsController2 {
 
         if (OPTION.equalsIgnoreCase("IMS_PASSWORD")) {
             try {
-                // Only the IMS password is URL-encoded; readers must decode it, e.g. "a b&c" is
-                // stored as "a+b%26c".
+                // Only the IMS password is URL-encoded, e.g. "a b&c" is stored as "a+b%26c";
+                // getSetting decodes it.
                 value = URLEncoder.encode(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Log.printStackTrace(e);

@@ -119,7 +119,7 @@ public class MessagingController
         Log.add("MessagingController: getAllCallableFavoriteContact");
         ArrayList<DBContactPhoneEntry> dbContactList = this.contactsDBFacade.getCallableFavoriteContactList(isBusiness);
         ArrayList<ContactFavoriteEntry> contactSearchEntryList = new ArrayList<ContactFavoriteEntry>();
-        Log.add("MessagingController: getAllCallableFavoriteContact: dbContactList.size() =", dbContactList.size());
+        Log.add("MessagingController: getAllCallableFavoriteContact: dbContactList.size() =", dbContactList != null ? dbContactList.size() : null);
         if (dbContactList != null) {
             // A conversion failure on one entry stops the loop, but entries already converted are
             // kept and returned.
@@ -141,7 +141,7 @@ public class MessagingController
         Log.add("MessagingController: getAllContactWithSearch");
         ArrayList<DBContactPhoneEntry> dbContactList = this.contactsDBFacade.getCallableContactListWithSearch(query, false);
         ArrayList<ContactSearchEntry> contactSearchEntryList = new ArrayList<ContactSearchEntry>();
-        Log.add("MessagingController: getAllContactWithSearch: dbContactList.size() =", dbContactList.size());
+        Log.add("MessagingController: getAllContactWithSearch: dbContactList.size() =", dbContactList != null ? dbContactList.size() : null);
         if (dbContactList != null) {
             try {
                 if(dbContactList.size() > 0){

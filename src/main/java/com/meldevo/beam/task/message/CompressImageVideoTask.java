@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 
 import androidx.fragment.app.Fragment;
@@ -181,9 +183,10 @@ public class CompressImageVideoTask extends AsyncTask<Void, Void, Void> {
 
                     if (fileToCompressSizeInKB != 0) {
                         // Shows which attachment is being worked on, e.g. "3/5", after the
-                        // localized progress text.
-                        progressDialog.setMessage(context.get().getString(R.string.message_compression_progress_text) +
-                                countFile+"/"+attachmentItemArrayList.size());
+                        // localized progress text; the dialog's views are set on the UI thread.
+                        final String progressMessage = context.get().getString(R.string.message_compression_progress_text) +
+                                countFile+"/"+attachmentItemArrayList.size();
+                        new Handler(Looper.getMainLooper()).post(() -> progressDialog.setMessage(progressMessage));
 
                         VideoCompressorController.VIDEO_COMPRESS_QUALITY compressQuality = VideoCompressorController.VIDEO_COMPRESS_QUALITY.COMPRESS_QUALITY_LOW;
                         // Smaller sources get a higher quality: under 6000 KB is high, 6000 to

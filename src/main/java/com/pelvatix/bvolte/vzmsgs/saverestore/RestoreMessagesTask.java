@@ -88,9 +88,6 @@ public class RestoreMessagesTask extends Thread {
             RestoreMessagesTask backThread = _restoreThread.get();
             if (backThread != null) {
                 backThread.handleMessage(msg);
-                // After handling a message, removes any still-queued messages of the same type, so
-                // a burst of progress updates may shrink to fewer calls.
-                removeMessages(msg.what);
             }
         }
     }

@@ -51,9 +51,6 @@ public class DataConnectionManager extends Thread {
 
         dataConnectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         setName("CONNECTIVITY_MONITOR_" + (++counter));
-        // Process.setThreadPriority with no thread id applies to the calling thread, not to this
-        // monitor thread.
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         start();
     }
 
@@ -172,6 +169,9 @@ public class DataConnectionManager extends Thread {
 
     @Override
     public void run() {
+        // With no thread id, Process.setThreadPriority applies to the calling thread, so the
+        // monitor thread sets its own priority here.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         Log2.d(DataConnectionManager.class, "run: starting");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);

@@ -26,12 +26,14 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,7 +89,7 @@ import standin.phone.LoopbackMmsc;
  * messaging engine to the phone's radio and shows as sent once the radio confirms it. In a new
  * message, a send with no recipient sends nothing and keeps the composer; with two contacts picked
  * the conversation becomes a group: its message goes to the MMSC and shows sent, and its members
- * screen lists both. A contact's vCard, a
+ * screen lists both; in enhanced mode a contact starred in the phone is among its favorites. A contact's vCard, a
  * captured picture, a location and an audio note are attached in a conversation and sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -281,6 +283,32 @@ public class MessagingFragmentTest {
         RecyclerView memberList = members.getView().findViewById(R.id.group_message_members_list);
         assertEquals(2, memberList.getAdapter().getItemCount());
         assertTrue(AppStart.describe(home).contains("Alice Adams, 212-555-0101, BB, Bob Brown, 212-555-0102"));
+    }
+
+    /**
+     * In enhanced mode the app's contacts are the phone's own: a contact starred there shows among
+     * the personal favorites of a new message.
+     */
+    @Test
+    public void starredPhoneContactIsANewMessagesFavoriteInEnhancedMode() throws Exception {
+        HomeActivity home = AppStart.launchHomeEnhanced();
+        ContactMainFragmentTest.phoneContact(home.getContentResolver(), "Alice Adams", "2125550101");
+        ContentValues starred = new ContentValues();
+        starred.put(ContactsContract.Contacts.STARRED, 1);
+        home.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, starred, null, null);
+        // the enhanced dialer's notice over home, closed with its OK
+        for (androidx.fragment.app.Fragment dialog : home.getSupportFragmentManager().getFragments()) {
+            if (dialog instanceof com.meldevo.beam.viewhelper.VerizonDialogFragment && dialog.isVisible()) {
+                AppStart.tap(dialog.getView().findViewById(R.id.dialog_ok));
+            }
+        }
+        MessagingFragment composer = newMessage(home);
+        GridView personal = composer.getView().findViewById(R.id.favorites_personal_grid_view);
+        java.util.function.Supplier<String> first = () -> personal.getChildCount() == 0 ? ""
+                : ((TextView) personal.getChildAt(0).findViewById(R.id.display_name_text)).getText().toString();
+        ContactMainFragmentTest.settleUntil(() -> first.get().startsWith("Alice"));
+        assertTrue("first personal favorite: '" + first.get() + "'", first.get().startsWith("Alice"));
+        assertTrue(personal.isShown());
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Telephony;
 
 import com.pelvatix.bvolte.mms.transaction.SmsReceiverServiceTest;
@@ -25,7 +26,10 @@ import host.AppStart;
 import host.PhoneProviders;
 import standin.phone.LoopbackMessageStoreServer;
 
-/** A sync with the message store brings the account's messages into the phone's store. */
+/**
+ * A sync with the message store brings the account's messages into the phone's store; the service
+ * is created on the main thread, which keeps its priority.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceInitialSyncTest {
 
@@ -56,6 +60,8 @@ public class SyncServiceInitialSyncTest {
         settings.setInited(AppInitComponent.MDB, AppInitPhase.INIT_COMPLETE);
 
         ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
+        // the service is created on the main thread, which keeps its priority
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         // the user confirms the restore of the store's messages
         assertTrue(((SyncManager) service.get().onBind(null)).restoreOnline());
         String in = "address = '2125550123' AND body = 'see you at 5' AND type = " + Telephony.Sms.MESSAGE_TYPE_INBOX;

@@ -13,6 +13,8 @@ import android.graphics.Picture;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -100,6 +102,8 @@ public class SharedSketchToolbarDefaultView extends RelativeLayout implements Vi
 
     private boolean isCollapse = true;
 
+    private int mPresetBackground;
+
     public SharedSketchToolbarDefaultView(Context context) {
         this(context, null, 0);
     }
@@ -134,6 +138,7 @@ public class SharedSketchToolbarDefaultView extends RelativeLayout implements Vi
         mToolTitle.setText(R.string.shared_sketch_toolbar_open);
         
         this.addView(v,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        initialize();
     }
 
     private final SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -147,8 +152,8 @@ public class SharedSketchToolbarDefaultView extends RelativeLayout implements Vi
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // mSketchToolbarSettings is only created in initialize(), called from onFinishInflate;
-            // a progress change before that throws a NullPointerException.
+            // mSketchToolbarSettings is created in initialize(), at the end of the constructor,
+            // before the first progress change.
             mSketchToolbarSettings.setDrawSize(progress);
             drawPoint();
         }
@@ -356,15 +361,22 @@ public class SharedSketchToolbarDefaultView extends RelativeLayout implements Vi
                         temp = R.drawable.bg_preset5;
                     }
                     final int finalTemp = temp;
-                    // Scaling the image runs off the UI thread; the settings are updated from the
-                    // worker thread once it finishes, and a failed scale leaves the previous
-                    // background.
+                    mPresetBackground = finalTemp;
+                    // Scaling the image runs off the UI thread; the settings are updated on the UI
+                    // thread once it finishes, unless a later preset was tapped meanwhile, and a
+                    // failed scale leaves the previous background.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            byte[] scaleImage = MediaTools.scaleImage(getResources(), finalTemp, MediaTools.getMaxSideResolution(getContext()), true);
+                            final byte[] scaleImage = MediaTools.scaleImage(getResources(), finalTemp, MediaTools.getMaxSideResolution(getContext()), true);
                             if (scaleImage != null) {
-                                mSketchToolbarSettings.setBackgroundImage(scaleImage, "image/jpeg");
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (finalTemp == mPresetBackground)
+                                            mSketchToolbarSettings.setBackgroundImage(scaleImage, "image/jpeg");
+                                    }
+                                });
                             }else
                                 Log.i(TAG, " onClick: run: scaleImage=null" );
                         }
@@ -382,7 +394,6 @@ public class SharedSketchToolbarDefaultView extends RelativeLayout implements Vi
     protected void onFinishInflate() {
         super.onFinishInflate();
         Log.i(TAG, " onFinishInflate:");
-        initialize();
     }
 
     /**

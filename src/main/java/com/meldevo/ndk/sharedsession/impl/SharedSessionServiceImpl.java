@@ -35,6 +35,7 @@ import com.meldevo.sharedsession.model.SketchTitle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SharedSessionServiceImpl implements SharedSessionService, SharedSessionNativeListener, SharedSessionDrawingListener,
      SharedDrawingBoard
@@ -75,7 +76,7 @@ public class SharedSessionServiceImpl implements SharedSessionService, SharedSes
      private HandlerThread m_handlerThread;
      private Handler m_handler;
      private ArrayList<SharedSessionListener> m_listeners;
-     private final ArrayList<SessionInfo> sharedSessions = new ArrayList<SessionInfo>();
+     private final CopyOnWriteArrayList<SessionInfo> sharedSessions = new CopyOnWriteArrayList<SessionInfo>();
      private SketchDirectiveHandler m_sketchDirectiveHandler;
      private SketchService m_sketchService;
 

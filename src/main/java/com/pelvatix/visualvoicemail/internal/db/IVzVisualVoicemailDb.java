@@ -74,6 +74,7 @@ public interface IVzVisualVoicemailDb {
             String transcriptionText, long uid, long originalUid);
 
     public boolean updateVoicemailMessage(String voicemailMessageId, boolean unseenFlag, long updateTimeMillis);
+    public boolean updateVoicemailMessage(String voicemailMessageId, String attachmentId, long updateTimeMillis);
     public boolean updateVoicemailMessage(String voicemailMessageId, TranscriptionState transcriptionState, TranscriptionResult transcriptionResult,
             String transcriptionText, long uid, long originalUid, long updateTimeMillis);
 

@@ -3945,6 +3945,40 @@ public class DbJavaImpl implements IVzVisualVoicemailDb {
         return ret;
     }
 
+    @Override
+    public boolean updateVoicemailMessage(String voicemailMessageId, String attachmentId, long updateTimeMillis) {
+        Logger.getInstance().debug("DbJavaImpl::updateVoicemailMessage: voicemailMessageId = " + voicemailMessageId +
+                ", attachmentId = " + attachmentId +
+                ", updateTimeMillis = " + updateTimeMillis);
+        boolean ret = false;
+        synchronized (dbLock) {
+            Connection connection = null;
+            PreparedStatement preparedStatement = null;
+            try {
+                connection = getConnection();
+                if (connection != null) {
+                    preparedStatement = connection.prepareStatement("UPDATE VzVoicemail SET AttachmentId = ?, UpdateTimeMillis = ? WHERE Id = ?");
+                    int index = 1;
+                    preparedStatement.setString(index++, attachmentId);
+                    preparedStatement.setLong(index++, updateTimeMillis);
+                    preparedStatement.setString(index++, voicemailMessageId);
+                    boolean haveResultSet = preparedStatement.execute();
+                    int updateCount = preparedStatement.getUpdateCount();
+                    if (!haveResultSet && (updateCount == 1)) {
+                        ret = true;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.getInstance().error("DbJavaImpl::updateVoicemailMessage: Exception caught: " + e.getMessage(), e);
+            } finally {
+                closeAll(null, preparedStatement, connection);
+            }
+        }
+        Logger.getInstance().debug("DbJavaImpl::updateVoicemailMessage: ret = " + ret);
+        return ret;
+    }
+
   /**
    * Throws the given throwable unchanged, checked or not, for the methods that pass checked
    * exceptions through without declaring them.

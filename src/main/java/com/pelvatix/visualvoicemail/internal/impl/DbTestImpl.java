@@ -2680,4 +2680,30 @@ public class DbTestImpl implements IVzVisualVoicemailDb {
 
         return updateFlag;
     }
+
+    @Override
+    public boolean updateVoicemailMessage(String id, String attachmentId,
+        long updateTimeMillis) {
+        boolean updateFlag = false;
+
+        synchronized (testDbLock) {
+            if (testVoicemails.size() > 0) {
+                for (String key : testVoicemails.keySet()) {
+                    if (key.equals(id)) {
+                        VzVoicemail vm = testVoicemails.get(key);
+
+                        vm.setAttachmentId(attachmentId);
+                        vm.setUpdateTimeMillis(updateTimeMillis);
+                        testVoicemails.put(key, vm);
+
+                        updateFlag = true;
+
+                        break;
+                    }
+                }
+            }
+        }
+
+        return updateFlag;
+    }
 }

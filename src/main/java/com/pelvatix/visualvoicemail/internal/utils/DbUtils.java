@@ -626,6 +626,14 @@ public class DbUtils implements IVzVisualVoicemailDb {
         return (impl != null) ? impl.updateVoicemailMessage(id, unseenFlag, updateTime) : false;
     }
 
+    /* (non-Javadoc)
+     * @see com.pelvatix.visualvoicemail.internal.db.IVzVisualVoicemailDb#updateVoicemailMessage(java.lang.String, java.lang.String, long)
+     */
+    @Override
+    public boolean updateVoicemailMessage(String id, String attachmentId, long updateTime) {
+        return (impl != null) ? impl.updateVoicemailMessage(id, attachmentId, updateTime) : false;
+    }
+
     /**
      * This class reports the status of an Visual Voicemail data update action.
      */

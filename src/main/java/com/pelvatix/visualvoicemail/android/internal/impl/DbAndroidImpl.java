@@ -4843,6 +4843,41 @@ public class DbAndroidImpl implements IVzVisualVoicemailDb {
         Logger.getInstance().debug("DbAndroidImpl::updateVoicemailMessage: ret = " + ret);
         return ret;
     }
+
+    /**
+     * Update a voicemail message's attachment id in the database.
+     *
+     * @param voicemailMessageId Voicemail message id
+     * @param attachmentId       Attachment id for voicemail message
+     * @param updateTimeMillis   Update time in UTC
+     * @return True if successful. False if unsuccessful
+     */
+    @Override
+    public boolean updateVoicemailMessage(String voicemailMessageId, String attachmentId, long updateTimeMillis)
+    {
+        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailMessage: voicemailMessageId = " + voicemailMessageId + ", attachmentId = " + attachmentId + ", updateTimeMillis = " + updateTimeMillis);
+        boolean ret = false;
+        synchronized (dbLock)
+        {
+            try
+            {
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("AttachmentId", attachmentId);
+                contentValues.put("UpdateTimeMillis", Long.valueOf(updateTimeMillis));
+                int rows = db.update("VzVoicemail", contentValues, "Id = ?", new String[]{voicemailMessageId});
+                Logger.getInstance().debug("DbAndroidImpl::updateVoicemailMessage: Update count = " + rows);
+                ret = (rows == 1);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                Logger.getInstance().error("DbAndroidImpl::updateVoicemailMessage: Exception caught: " + e.getMessage(), e);
+            }
+        }
+        Logger.getInstance().debug("DbAndroidImpl::updateVoicemailMessage: ret = " + ret);
+        return ret;
+    }
     /**
      * DbAndroidHelper class
      */

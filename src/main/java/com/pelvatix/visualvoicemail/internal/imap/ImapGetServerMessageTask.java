@@ -436,9 +436,8 @@ public class ImapGetServerMessageTask extends ImapServerSynchingTask {
                         updatedAtt.setPath(attDir);
                         
                         // Each record holds the other's id: the attachment id is set on the
-                        // message in memory, and the message id is set on the attachment as its
-                        // content id. The message's new attachment id is not written by any
-                        // database call in this branch.
+                        // message, and the message id is set on the attachment as its content id.
+                        // The message's row gets the attachment id once the attachment is added.
                         existingOrigVm.setAttachmentId(updatedAtt.getId());
                         updatedAtt.setContentId(existingOrigVm.getId());
                         
@@ -455,7 +454,9 @@ public class ImapGetServerMessageTask extends ImapServerSynchingTask {
                             attUpdated = DbUtils.getInstance().addAttachment(updatedAtt.getId(),
                                     updatedAtt.getPath(), updatedAtt.getFilename(), 
                                     updatedAtt.getContentType(), updatedAtt.getSize(), 
-                                    updatedAtt.getContentId());
+                                    updatedAtt.getContentId()) &&
+                                    DbUtils.getInstance().updateVoicemailMessage(
+                                    existingOrigVm.getId(), updatedAtt.getId(), currentTime);
                             if (!attUpdated) {
                                 Logger.getInstance().warn("ImapGetServerMessageTask::parseServerMessage: " +
                                         "updatedAtt not added");

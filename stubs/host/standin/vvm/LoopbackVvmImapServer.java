@@ -38,7 +38,8 @@ import javax.security.sasl.SaslServer;
  * STARTTLS, AUTHENTICATE DIGEST-MD5 (checked by the JDK's SASL server), SELECT, UID SEARCH,
  * UID FETCH, UID STORE, EXPUNGE, APPEND with UIDPLUS, GETQUOTAROOT and GETMETADATA over the
  * INBOX (voicemails) and GREETINGS mailboxes. It holds one account, with the greeting types it
- * allows; what a client stores is kept in memory and can be read back by the host.
+ * allows; what a client stores is kept in memory and can be read back by the host, which can
+ * also add and remove messages.
  */
 public class LoopbackVvmImapServer {
 
@@ -90,6 +91,11 @@ public class LoopbackVvmImapServer {
         }
         mailboxes.get(mailbox).add(message);
         return message.uid;
+    }
+
+    /** Takes a message out of the mailbox, as the server does when it stores it again. */
+    public synchronized void removeMessage(String mailbox, long uid) {
+        mailboxes.get(mailbox).removeIf(message -> message.uid == uid);
     }
 
     public synchronized List<StoredMessage> messages(String mailbox) {

@@ -34,12 +34,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.voicemail.GreetingType;
+import oblafen.voicemail.VoicemailEntry;
 import oblafen.voicemail.VoicemailGreeting;
 
 
@@ -163,6 +165,65 @@ public class VoicemailHistoryFragmentTest {
         AppStart.tap(tabs.getTabAt(1).view);
         assertTrue(onScreen(home.findViewById(R.id.message_history_list)));
         assertTrue(!onScreen(list));
+    }
+
+    /**
+     * A voicemail listed before its audio was on the server: the server stores it again with its
+     * audio, naming its earlier uid, and the next start takes it in; after one more start the
+     * voicemail plays its audio.
+     */
+    @Test
+    public void voicemailStoredAgainWithItsAudioPlaysAfterAnotherStart() throws Exception {
+        BeamMeToEngine.reset();
+        LoopbackVvmImapServer server = AppStart.voicemailServer();
+        String withAudio = new String(voicemail("+15551230003", "Mon, 14 Dec 2026 06:10:00 +0000", amr(7)), StandardCharsets.US_ASCII);
+        long before = server.addMessage("INBOX", (withAudio.substring(0, withAudio.indexOf("Content-Type:")) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+        AppStart.launchHome();
+        AppStart.await(() -> stored("5551230003") != null);
+        long listed = stored("5551230003").getUpdateTimeMillis();
+        AppStart.endInBackground();
+
+        server.removeMessage("INBOX", before);
+        long again = server.addMessage("INBOX", ("X-CNS-Original-UID: " + before + "\r\n" + withAudio).getBytes(StandardCharsets.US_ASCII));
+        AppStart.launchHome();
+        AppStart.await(() -> {
+            VoicemailEntry entry = stored("5551230003");
+            return entry != null && entry.getUpdateTimeMillis() > listed;
+        });
+        settle();
+        AppStart.endInBackground();
+
+        HomeActivity home = AppStart.launchHome();
+        TabLayout tabs = home.findViewById(R.id.tab_layout_inside);
+        AppStart.await(() -> tabs.getTabCount() == 4);
+        AppStart.tap(tabs.getTabAt(3).view);
+        RecyclerView list = home.findViewById(R.id.vvm_log_list);
+        settle();
+        AppStart.tap(row(list, "555-123-0003").findViewById(R.id.vvm_history_row_container));
+        settle();
+        AppStart.tap(row(list, "555-123-0003").findViewById(R.id.vvm_control_play));
+        settle();
+        MediaPlayer player = ReflectionHelpers.getField(VoicemailHistoryController.getInstance(), "media");
+        assertTrue("the voicemail stored again with its audio does not play", player != null && player.isPlaying());
+        assertEquals(7000, player.getDuration());
+        server.removeMessage("INBOX", again);
+    }
+
+    /** The voicemail from the number as the app has stored it (the SDK refuses the call on the main thread), or null. */
+    private static VoicemailEntry stored(String number) {
+        FutureTask<List<VoicemailEntry>> voicemails = new FutureTask<>(() -> VerizonSDK.getInstance().getVoicemailManager().getVisualVoicemails());
+        new Thread(voicemails).start();
+        try {
+            List<VoicemailEntry> all = voicemails.get(10, TimeUnit.SECONDS);
+            for (VoicemailEntry voicemail : all != null ? all : new ArrayList<VoicemailEntry>()) {
+                if (number.equals(voicemail.getFromEndpoint())) {
+                    return voicemail;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     /** Whether the view is on the screen whole (its page has scrolled in). */

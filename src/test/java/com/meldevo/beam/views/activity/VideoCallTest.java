@@ -46,6 +46,7 @@ public class VideoCallTest extends CallScreenSteps {
 
         click(voice, R.id.voice_call_video_layout);
         AppStart.answerPermissions(voice, true);
+        AppStart.await(() -> shadowOf(voice).peekNextStartedActivity() != null);
         Activity video = AppStart.follow(shadowOf(voice).getNextStartedActivity());
         settleUntil(() -> SummitCamera.getCameraState() == CameraState.OPENED);
         assertTrue(AppStart.describe(video), video instanceof VideoCallActivity);

@@ -187,7 +187,9 @@ public class MessageHistoryFragmentTest {
                 VerizonSDK.getInstance().getVmaMessagingManager().markConversationRead(entry.conversationId);
             }
         }
-        ContactMainFragmentTest.settle();
+        // the engine tells the tab once the conversation is read
+        ContactMainFragmentTest.settleUntil(() -> MessageHistoryController.getInstance().getMessageHistoryList().stream()
+                .noneMatch(entry -> "212-555-0123".equals(entry.getMessageHistoryDisplayName(home)) && entry.unreadCount > 0));
         home.onMenuItemClick(new RoboMenuItem(R.id.home_screen_action_unread));
         ContactMainFragmentTest.settle();
         assertTrue(conversations(home).toString(), conversations(home).contains("212-555-0145")
@@ -199,7 +201,10 @@ public class MessageHistoryFragmentTest {
         RecyclerView rows = home.findViewById(R.id.message_history_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if ("212-555-0145".equals(((TextView) rows.getChildAt(i).findViewById(R.id.name_text)).getText().toString())) {
-                swipeLeft(rows.getChildAt(i).findViewById(R.id.swipe_layout));
+                // a row bound anew (the list reloaded on a change from the engine) comes back closed: the user swipes again
+                for (int tries = 0; tries < 3 && !rows.getChildAt(i).findViewById(R.id.quick_right_action_area).isShown(); tries++) {
+                    swipeLeft(rows.getChildAt(i).findViewById(R.id.swipe_layout));
+                }
                 AppStart.tap(rows.getChildAt(i).findViewById(R.id.quick_right_action_area));
             }
         }

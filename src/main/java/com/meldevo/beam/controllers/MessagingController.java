@@ -639,9 +639,9 @@ public class MessagingController
         @Override
         public void run() {
             Log.add("MessagingController: FillContactSearchListTask start");
-            // searchList is shared with the adapter, and it is cleared here on the worker thread
-            // before results are added back.
-            searchList.clear();
+            // The rows are gathered here on the worker thread; searchList, which the adapter reads,
+            // is refilled with them on the handler's thread, just before the views are notified.
+            ArrayList<ContactSearchEntry> rows = new ArrayList<>();
 
             // An empty query leaves the list empty: no heading row and no database search.
             if (!TextUtils.isEmpty(this.search)) {
@@ -653,17 +653,17 @@ public class MessagingController
                 if (NumberUtils.isEmergencyCall(search)) {
                     headingEntry.isEmergency = true;
                     headingEntry.displayName = search;
-                    searchList.add(headingEntry);
+                    rows.add(headingEntry);
                 } else if (search.equals("1")) {
                     headingEntry.isVoiceMail = true;
                     headingEntry.displayName = search;
-                    searchList.add(headingEntry);
+                    rows.add(headingEntry);
                 } else {
                     headingEntry.displayName = search;
                     // Any other query gets a heading row only if it parses as a global phone
                     // number. Text such as a name produces results without a heading.
                     if (PhoneNumberUtils.isGlobalPhoneNumber(headingEntry.displayName)) {
-                        searchList.add(headingEntry);
+                        rows.add(headingEntry);
                     }
                 }
 
@@ -677,9 +677,9 @@ public class MessagingController
                     // replaced by a later fillSearchContactList call drops them, so a slow older
                     // query cannot overwrite a newer one.
                     if (this == currentFillTask) {
-                        searchList.addAll(searchResultList);
+                        rows.addAll(searchResultList);
                         currentFillTask = null;
-                        Log.add("MessagingController: FillContactSearchListTask: searchList.size()=", searchList.size());
+                        Log.add("MessagingController: FillContactSearchListTask: searchList.size()=", rows.size());
                     } else {
                         Log.add("MessagingController: FillContactSearchListTask: task not more valid");
                     }
@@ -690,10 +690,14 @@ public class MessagingController
             // cleared while this task ran, the results are thrown away and the views are not
             // notified.
             if (messagingTopBarView.getComposerModeCompletionView() != null && messagingTopBarView.getComposerModeCompletionView().hasExtraText()) {
+                handler.post(() -> {
+                    searchList.clear();
+                    searchList.addAll(rows);
+                });
                 notifyListChanged(this.scrollTop);
             } else {
                 //Reset
-                searchList.clear();
+                handler.post(searchList::clear);
             }
 
         }
@@ -707,8 +711,9 @@ public class MessagingController
         @Override
         public void run() {
             Log.add("MessagingController: FillFavoriteListTask start");
-            personalFavoriteList.clear();
-            businessFavoriteList.clear();
+            // As for the search rows, the grids' lists are refilled on the handler's thread.
+            ArrayList<ContactFavoriteEntry> personal = new ArrayList<>();
+            ArrayList<ContactFavoriteEntry> business = new ArrayList<>();
             ArrayList<ContactFavoriteEntry> businessList = getAllCallableFavoriteContact(true);
             ArrayList<ContactFavoriteEntry> personalList = getAllCallableFavoriteContact(false);
             // Same rule as the search task: a favorite load replaced by a newer
@@ -716,17 +721,23 @@ public class MessagingController
             // views refresh and the loading flag is cleared.
             if (this == currentFavoriteFillTask) {
                 if (businessList != null) {
-                    businessFavoriteList.addAll(businessList);
+                    business.addAll(businessList);
                 }
                 if (personalList != null) {
-                    personalFavoriteList.addAll(personalList);
+                    personal.addAll(personalList);
                 }
                 currentFavoriteFillTask = null;
-                Log.add("MessagingController: FillFavoriteListTask: personalFavoriteList.size()=", personalFavoriteList.size(), ", businessFavoriteList.size()=", businessFavoriteList.size());
+                Log.add("MessagingController: FillFavoriteListTask: personalFavoriteList.size()=", personal.size(), ", businessFavoriteList.size()=", business.size());
             } else {
                 Log.add("MessagingController: FillFavoriteListTask: task not valid anymore");
             }
 
+            handler.post(() -> {
+                personalFavoriteList.clear();
+                personalFavoriteList.addAll(personal);
+                businessFavoriteList.clear();
+                businessFavoriteList.addAll(business);
+            });
             // This runs for stale tasks too, because isLoadingFavoriteContact is only reset inside
             // the posted notify block.
             notifyFavoriteListChanged();

@@ -112,12 +112,11 @@ public class CompressImageVideoTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        try {
+        File toStorageDir = FileUtils.getInternalMediaFolder(context.get());
 
-            File toStorageDir = FileUtils.getInternalMediaFolder(context.get());
-
-            int countFile = 0;
-            for (VmaMedia attachmentItem : attachmentItemArrayList) {
+        int countFile = 0;
+        for (VmaMedia attachmentItem : attachmentItemArrayList) {
+            try {
                 Log.add(TAG, ": doInBackground: attachmentItem.uri="+attachmentItem.uri.toString());
 
                 countFile ++;
@@ -360,9 +359,11 @@ public class CompressImageVideoTask extends AsyncTask<Void, Void, Void> {
                     else
                         wrongTypeAttachmentsItems.put(attachmentItem, fileName);
                 }
+            } catch (Exception e) {
+                Log.printStackTrace(e);
+                // An item that fails here is listed as a general error, not handed on as it came.
+                generalErrorAttachmentsItems.put(attachmentItem, attachmentItem.uri.getLastPathSegment());
             }
-        } catch (Exception e) {
-            Log.printStackTrace(e);
         }
         return null;
     }

@@ -173,10 +173,10 @@ public class CompressImageVideoTask extends AsyncTask<Void, Void, Void> {
                     Log.add(TAG, ": doInBackground: fileToCompress.sizeByte=", fileToCompressSizeInKB);
 
                     // A copy above 80000 KB is never compressed and is listed as removed; its
-                    // temporary copy stays in the media folder because the loop skips the delete
-                    // at the end.
+                    // temporary copy is deleted here, as the loop skips the delete at the end.
                     if (fileToCompressSizeInKB > VIDEO_COMPRESS_LARGE_RANGE) { //80 MB
                         removedAttachmentsItems.put(attachmentItem, fileName);
+                        fileToCompress.delete();
                         continue;
                     }
 

@@ -518,6 +518,38 @@ public class MessagingFragmentTest {
     }
 
     /**
+     * A gallery video over 80 MB is not attached: the dialog names it as too large, and no copy
+     * of it stays in the app's media folder.
+     */
+    @Test
+    public void galleryVideoOverTheLimitIsRefusedAndLeavesNoCopy() throws Exception {
+        HomeActivity home = AppStart.launchHome();
+        provisionedMessagingOnPhone();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+
+        openAttachment(conversation, R.id.photo_video_attachment_button);
+        for (int i = 0; i < 2; i++) {
+            AppStart.answerPermissions(home, true);
+            ContactMainFragmentTest.settle();
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        // the user picks a video of 81 MB
+        File video = new File(home.getCacheDir(), "clip.mp4");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(video, "rw")) {
+            file.setLength(81L * 1024 * 1024);
+        }
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        String tooLarge = String.valueOf(com.meldevo.beam.viewhelper.VerizonDialogFragment.DIALOG_TYPE_SOMETHING_WENT_WRONG);
+        ContactMainFragmentTest.settleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(tooLarge) != null);
+        TextView names = ((com.meldevo.beam.viewhelper.VerizonDialogFragment) home.getSupportFragmentManager().findFragmentByTag(tooLarge))
+                .getDialog().findViewById(R.id.dialog_exceeded_size_file_names);
+        assertEquals("clip.mp4", names.getText().toString());
+        assertTrue(conversation.getMessagingBottomBarView().getController().getAttachmentsList().isEmpty());
+        assertArrayEquals(new String[0], com.meldevo.utils.FileUtils.getInternalMediaFolder(home).list());
+    }
+
+    /**
      * Location: on a phone with Play services, "my location" asks for the location
      * permission, then pins the phone's position on the map; attached, it goes to the conversation
      * as a location, and is sent as a text message (address and map link) to the phone's radio.

@@ -1208,10 +1208,12 @@ public class MessageContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       media = listItem.messageItem.medias.get(0);
     }
 
-    // MMS bind only hides views; it never makes the image or play button visible again, so a
-    // recycled holder keeps those hidden.
+    // A recycled holder shows the image view again for media with a URI; the play button stays
+    // hidden, as these holders only get rows still downloading.
     if (media == null || media.uri == null) {
       holder.messageImageView.setVisibility(View.GONE);
+    } else {
+      holder.messageImageView.setVisibility(View.VISIBLE);
     }
 
     if (listItem.rowType == MessageListItem.ROW_TYPE.MMS_DOWNLOADING || media == null) {

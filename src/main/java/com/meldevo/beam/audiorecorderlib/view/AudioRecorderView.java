@@ -503,7 +503,7 @@ public class AudioRecorderView extends RelativeLayout implements MediaRecorder.O
                 config.isStartVisible = typedArray.getBoolean(R.styleable.AudioRecorderView_isStartVisible, config.isStartVisible);
                 config.isHideAfterSend = typedArray.getBoolean(R.styleable.AudioRecorderView_isHideAfterSend, config.isHideAfterSend);
                 config.showCircleView = typedArray.getBoolean(R.styleable.AudioRecorderView_showCircleView, config.showCircleView);
-                config.isNoteText = typedArray.getBoolean(R.styleable.AudioRecorderView_showCircleView, config.isNoteText);
+                config.isNoteText = typedArray.getBoolean(R.styleable.AudioRecorderView_isNoteText, config.isNoteText);
                 config.showCircleNoteRec = typedArray.getBoolean(R.styleable.AudioRecorderView_showCircleNoteRec, config.showCircleNoteRec);
                 config.isFullScreen = typedArray.getBoolean(R.styleable.AudioRecorderView_isFullScreen, config.isFullScreen);
                 config.showWaveView = typedArray.getBoolean(R.styleable.AudioRecorderView_showWaveView, config.showWaveView);

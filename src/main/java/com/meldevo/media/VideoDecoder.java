@@ -327,10 +327,13 @@ public class VideoDecoder {
                 }
                 catch (Exception e) {
                     Log.printStackTrace(e);
+                    // No thread takes frames any more: closing stops decode from queuing them.
+                    VideoDecoder.this.close();
                 }
             }
             catch (Throwable e) {
                 Log.printStackTrace(e);
+                VideoDecoder.this.close();
             }
             Log.addLog("VideoDecoder: decoder thread ended");
         }

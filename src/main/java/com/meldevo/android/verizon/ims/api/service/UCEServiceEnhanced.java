@@ -414,14 +414,16 @@ public class UCEServiceEnhanced extends EABService.Listener implements UCEServic
                                 case AVAILABILITY_CLOSED:
                                     videoServiceState = VideoCallingState.VIDEO_CALL_CAPABLE;
                                     break;
-                                // The return leaves the whole callback. Nothing is cached or fired
-                                // for this profile, and later profiles in result are not handled
-                                // in this call.
+                                // An unknown availability is cached and fired like the others. It is
+                                // requested again only after a known one, so an answer to that
+                                // request that is unknown again does not request it once more.
                                 default:
                                     // availability unknown: request it again and wait for the next result
-                                    Log.add(TAG, ": onServiceCapabilityAndAvailabilityReceived: getAvailability() and return");
-                                    getAvailability(new Uri(correctUri));
-                                    return;
+                                    Log.add(TAG, ": onServiceCapabilityAndAvailabilityReceived: getAvailability()");
+                                    if (getCachedAvailability(uriUsername) != AVAILABILITY_UNKNOWN) {
+                                        getAvailability(new Uri(correctUri));
+                                    }
+                                    break;
                             }
                         }
 

@@ -99,7 +99,8 @@ public class CallHistoryDBFacade {
         } else if (databaseMode == MODE.NATIVE) {
             return callHistoryNativeDBHandler.getNativeCallLogsHashTable(limit, offset);
         } else if (databaseMode == MODE.MERGED) {
-            // In merged mode the custom entries are written over native ones with the same row id.
+            // In merged mode the custom entries are written over their native twins, which share
+            // their row id.
             // Each source applies limit and offset on its own, so the result can hold up to twice
             // the limit.
             HashMap<Long, DBCallHistoryEntry> callLogHashMap = callHistoryNativeDBHandler
@@ -108,9 +109,11 @@ public class CallHistoryDBFacade {
                     .getCustomCallLogsHashTable(extraContent, limit, offset);
 
             for (Long key : customCallLogHashMap.keySet()) {
-                // Native and custom row ids share one key space, so an equal id drops the native
-                // entry.
-                callLogHashMap.put(key, customCallLogHashMap.get(key));
+                // A custom row takes the place of its native twin (same row id and date); another
+                // call's native row with that id stays, and the custom row gets a key of its own.
+                DBCallHistoryEntry nativeEntry = callLogHashMap.get(key);
+                callLogHashMap.put(nativeEntry == null || nativeEntry.date == customCallLogHashMap.get(key).date
+                        ? key : -1 - key, customCallLogHashMap.get(key));
             }
             return callLogHashMap;
         }
@@ -132,7 +135,9 @@ public class CallHistoryDBFacade {
                     .getCustomCallLogsHashTableWithSearch(extraContent, limit, offset, searchKey);
 
             for (Long key : customCallLogHashMap.keySet()) {
-                callLogHashMap.put(key, customCallLogHashMap.get(key));
+                DBCallHistoryEntry nativeEntry = callLogHashMap.get(key);
+                callLogHashMap.put(nativeEntry == null || nativeEntry.date == customCallLogHashMap.get(key).date
+                        ? key : -1 - key, customCallLogHashMap.get(key));
             }
             return callLogHashMap;
         }
@@ -154,7 +159,9 @@ public class CallHistoryDBFacade {
                     .getCustomCallLogsHashTableWithFilter(extraContent, limit, offset, filter);
 
             for (Long key : customCallLogHashMap.keySet()) {
-                callLogHashMap.put(key, customCallLogHashMap.get(key));
+                DBCallHistoryEntry nativeEntry = callLogHashMap.get(key);
+                callLogHashMap.put(nativeEntry == null || nativeEntry.date == customCallLogHashMap.get(key).date
+                        ? key : -1 - key, customCallLogHashMap.get(key));
             }
             return callLogHashMap;
         }
@@ -177,7 +184,9 @@ public class CallHistoryDBFacade {
                             searchKey, filter);
 
             for (Long key : customCallLogHashMap.keySet()) {
-                callLogHashMap.put(key, customCallLogHashMap.get(key));
+                DBCallHistoryEntry nativeEntry = callLogHashMap.get(key);
+                callLogHashMap.put(nativeEntry == null || nativeEntry.date == customCallLogHashMap.get(key).date
+                        ? key : -1 - key, customCallLogHashMap.get(key));
             }
             return callLogHashMap;
         }

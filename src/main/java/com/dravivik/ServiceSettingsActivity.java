@@ -82,6 +82,7 @@ public class ServiceSettingsActivity extends Activity implements View.OnClickLis
 	private SettingsServiceConnection serviceConnection;
 	private boolean needsProvisioning;
 	private ProgressDialog progressDialog;
+	private OblafenClient oblafenClient;
 
 	/**
 	 * Connection lifecycle: settings load as soon as the binder arrives, and a disconnect drops
@@ -123,13 +124,22 @@ public class ServiceSettingsActivity extends Activity implements View.OnClickLis
 				"0");
 
 		OblafenController.getInstance().initController(getApplicationContext());
-		OblafenClient oblafenClient = OblafenController.getInstance().getCurrentOblafenClient();
+		oblafenClient = OblafenController.getInstance().getCurrentOblafenClient();
 		if (oblafenClient != null) {
 			oblafenClient.addPridResponseListener(this);
 			oblafenClient.addClientStateListener(this);
 		}
 
 		setupCloseButton();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (oblafenClient != null) {
+			oblafenClient.removePridResponseListener(this);
+			oblafenClient.removeClientStateListener(this);
+		}
 	}
 
 	/**

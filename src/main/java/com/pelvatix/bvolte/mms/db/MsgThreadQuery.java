@@ -5,12 +5,14 @@ import app.platform.common.util.logging.Log2;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony.Sms;
 
 import com.google.android.mms.ContentType;
 import com.google.android.mms.pdu.PduHeaders;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.pelvatix.bvolte.mms.ui.MessageDisplayItem;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
+import com.pelvatix.common.VZUris;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import java.util.ArrayList;
@@ -345,15 +347,25 @@ public class MsgThreadQuery extends MessageDbHandler {
     }
 
     /**
-     * The last received SMS from the address: the one a replace-type message (protocol id
-     * 0x41 to 0x47) takes the place of.
+     * The last received SMS from the address with the protocol id: the one a replace-type message
+     * (protocol id 0x41 to 0x47) takes the place of. The protocol id is kept in the store's row
+     * of the text (native_id).
      */
     public static MessageItem getSmsMessage(Context context, String address, int protocolId) {
         if (address == null) {
             return null;
         }
-        return getOne("message.type = " + MessageType.SMS.ordinal() + " AND message.outbound = 0"
-                + " AND message.from_addr = ? ORDER BY message.time DESC", new String[] { address });
+        Cursor c = SqliteWrapper.query(context, VZUris.getSmsUri(), new String[] { Sms._ID }, Sms.ADDRESS + " = ? AND "
+                + Sms.PROTOCOL + " = ?", new String[] { address, String.valueOf(protocolId) }, Sms.DATE + " DESC");
+        try {
+            return (c != null && c.moveToFirst()) ? getOne("message.type = " + MessageType.SMS.ordinal()
+                    + " AND message.outbound = 0 AND message.from_addr = ? AND message.native_id = ?",
+                    new String[] { address, c.getString(0) }) : null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import com.meldevo.beam.views.fragment.MessageHistoryFragmentTest;
 import com.pelvatix.bvolte.mms.db.MessageData;
 import com.pelvatix.bvolte.mms.db.MessageDb;
 import com.pelvatix.bvolte.mms.db.MessageDbHelper;
@@ -53,7 +54,8 @@ import host.PhoneProviders;
 
 /**
  * A text sent is written to the phone's store, handed to the radio and reported sent once the
- * radio confirms; an incoming SMS broadcast is stored in the phone's store and reported.
+ * radio confirms; an incoming SMS broadcast is stored in the phone's store and reported; a
+ * replace-type one takes the place of the sender's text of its protocol id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverServiceTest {
@@ -181,6 +183,21 @@ public class SmsReceiverServiceTest {
         waitFor(() -> reported.contains("add 2125550123 RECEIVED"));
         assertEquals(1, count(app, "address = '2125550123' AND body = 'see you at 5' AND type = "
                 + Telephony.Sms.MESSAGE_TYPE_INBOX));
+    }
+
+    /**
+     * A replace-type text (protocol id 0x41 to 0x47) takes the place of the sender's last text of
+     * the same protocol id, not of a plain text received since.
+     */
+    @Test
+    public void replaceTypeTextReplacesTheSendersTextOfItsProtocolId() throws Exception {
+        AppStart.launchHome();
+        MessageHistoryFragmentTest.receiveSms("00040A81125255103241006221418000000005E6B47C4E07"); // "first", replace type 1
+        MessageHistoryFragmentTest.receiveSms("00040A81125255103200006221418000000006F3F2F8ED2603"); // "second", plain
+        MessageHistoryFragmentTest.receiveSms("00040A8112525510324100622141800000000574745A4E06"); // "third", replace type 1
+        AppStart.await(() -> engineTexts("address = ? AND body = ?", "2125550123", "third") == 1);
+        assertEquals("the plain text replaced", 1, engineTexts("address = ? AND body = ?", "2125550123", "second"));
+        assertEquals(0, engineTexts("address = ? AND body = ?", "2125550123", "first"));
     }
 
     public static byte[] hex(String s) {

@@ -13,6 +13,7 @@ public interface VMAProvision {
      * Told of the outcome of a subscribe/unsubscribe/reconnect request.
      */
     public interface ProvisionStatusListener {
+        void onProvisionStatus(int status);
     }
 
     public int isVMASubscriber(String mdn);

@@ -454,6 +454,20 @@ public class MessagingFragmentTest {
         assertEquals(size, image.getData().length);
     }
 
+    /** A text received from 212-555-0123, its conversation opened and its photo button tapped. */
+    static MessagingFragment openGalleryOfFirstConversation(HomeActivity home) throws Exception {
+        provisionedMessagingOnPhone();
+        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
+        MessagingFragment conversation = openFirstConversation(home);
+        openAttachment(conversation, R.id.photo_video_attachment_button);
+        // the system's permission dialogs: reading storage, then writing it
+        for (int i = 0; i < 2; i++) {
+            AppStart.answerPermissions(home, true);
+            ContactMainFragmentTest.settle();
+        }
+        return conversation;
+    }
+
     /**
      * Gallery pictures: the photo button asks for the storage permissions, then opens
      * the gallery; two pictures picked there are attached and sent as one MMS; the Messages tab
@@ -462,16 +476,7 @@ public class MessagingFragmentTest {
     @Test
     public void twoGalleryPicturesAreSentAsOneMms() throws Exception {
         HomeActivity home = AppStart.launchHome();
-        provisionedMessagingOnPhone();
-        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
-        MessagingFragment conversation = openFirstConversation(home);
-
-        openAttachment(conversation, R.id.photo_video_attachment_button);
-        // the system's permission dialogs: reading storage, then writing it
-        for (int i = 0; i < 2; i++) {
-            AppStart.answerPermissions(home, true);
-            ContactMainFragmentTest.settle();
-        }
+        MessagingFragment conversation = openGalleryOfFirstConversation(home);
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         // the user picks two pictures
@@ -524,15 +529,7 @@ public class MessagingFragmentTest {
     @Test
     public void galleryVideoOverTheLimitIsRefusedAndLeavesNoCopy() throws Exception {
         HomeActivity home = AppStart.launchHome();
-        provisionedMessagingOnPhone();
-        MessageHistoryFragmentTest.receiveSms(MessageHistoryFragmentTest.FROM_0123);
-        MessagingFragment conversation = openFirstConversation(home);
-
-        openAttachment(conversation, R.id.photo_video_attachment_button);
-        for (int i = 0; i < 2; i++) {
-            AppStart.answerPermissions(home, true);
-            ContactMainFragmentTest.settle();
-        }
+        MessagingFragment conversation = openGalleryOfFirstConversation(home);
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
         // the user picks a video of 81 MB
         File video = new File(home.getCacheDir(), "clip.mp4");
